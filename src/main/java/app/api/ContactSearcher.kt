@@ -1,0 +1,96 @@
+package app.api
+
+import com.coorchice.library.utils.LogUtils
+import com.mirelor.init.PingMeApplication
+import com.mirelor.utils.ThreadUtils
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import java.util.Locale
+import w6.AddressBookEntry
+import w6.Contact
+import w6.ContactDetail
+
+class ContactSearcher {
+    private fun emitAllContacts(it: ObservableEmitter<List<AddressBookEntry>>) {
+        it.onNext(PingMeApplication.getInstance().contactManager.getAllContacts())
+        it.onComplete()
+    }
+
+    private fun filterContacts(
+        key: String,
+        origin: List<Contact>,
+        it: ObservableEmitter<List<Contact>>
+    ) {
+        // Observable.create sets no scheduler, so filtering runs on the subscribing thread; this
+        // log shows which.
+        LogUtils.i("======== isMainThread " + ThreadUtils.isMainThread())
+        val filtered = ArrayList<Contact>()
+        // Both the query and the names are lowercased with the default locale and trimmed. Phones
+        // are matched against the lowercased query as they are.
+        val filter = key.lowercase(Locale.getDefault()).trim()
+        for (contact in origin) {
+            val name = contact.name.lowercase(Locale.getDefault()).trim()
+            if (name.contains(filter) ||
+                contact.phone.contains(filter) ||
+                !contact.details.isNullOrEmpty() && contact.details!!
+                    .contains(ContactDetail().apply { value = filter })
+            ) {
+                filtered.add(contact)
+            }
+        }
+        it.onNext(filtered)
+        it.onComplete()
+    }
+
+    private fun filterAccountContacts(
+        contacts: LinkedHashMap<String, List<Contact>>,
+        accountName: String,
+        key: String,
+        it: ObservableEmitter<List<Contact>>
+    ) {
+        LogUtils.i("======== isMainThread " + ThreadUtils.isMainThread())
+        // Clears checked on every contact in "all_contact_list" before filtering, so any selection
+        // is reset as a side effect.
+        val all = contacts["all_contact_list"]
+            ?: ArrayList()
+        for (contact in all) {
+            contact.checked = false
+        }
+        // An unknown account name gives an empty list, so the result is empty.
+        val origin = contacts[accountName] ?: ArrayList<Contact>()
+
+        val filtered = ArrayList<Contact>()
+        for (contact in origin) {
+            val name = contact.name
+            // Unlike searchContacts, key is neither lowercased nor trimmed here, while names are
+            // lowercased.
+            if (name.lowercase(Locale.getDefault()).contains(key) ||
+                contact.phone.contains(key) ||
+                (!contact.details.isNullOrEmpty() && contact.details!!.contains(
+                    ContactDetail().apply { value = key }
+                ))
+            ) {
+                filtered.add(contact)
+            }
+        }
+        it.onNext(filtered)
+        it.onComplete()
+    }
+
+    val accounts: Observable<List<AddressBookEntry>>
+        get() {
+            return Observable.create { it -> emitAllContacts(it) }
+        }
+
+    fun searchContacts(q: String, list: List<Contact>): Observable<List<Contact>> {
+        return Observable.create { it -> filterContacts(q, list, it) }
+    }
+
+    fun searchAccountContacts(
+        result: LinkedHashMap<String, List<Contact>>,
+        accountName: String,
+        key: String
+    ): Observable<List<Contact>> {
+        return Observable.create { it -> filterAccountContacts(result, accountName, key, it) }
+    }
+}

@@ -1,0 +1,58 @@
+package app.api
+
+import com.mirelor.been.HandShakingVO
+import com.mirelor.been.OrderIDVO
+import com.mirelor.been.PaymentMethodsVO
+import com.mirelor.been.Prodlist
+import com.mirelor.init.PingMeApplication
+import com.mirelor.utils.FormatUtils
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+
+class ProductRepo {
+    private fun formatRate(rate: String): String? {
+        return FormatUtils.formatFloat3(rate)
+    }
+
+    private fun toProductList(handShaking: HandShakingVO): MutableList<Prodlist?>? {
+        return handShaking.prodlist
+    }
+
+    /**
+     * Reads the cached handshake, with no network call, and emits its product list once.
+     */
+    private fun emitCachedProducts(emitter: ObservableEmitter<MutableList<Prodlist?>?>) {
+        val handShaking: HandShakingVO =
+            PingMeApplication.mApp.cacheDaoManager.cachedHandShaking
+        emitter.onNext(handShaking.prodlist)
+        emitter.onComplete()
+    }
+
+    /**
+     * The balance text is passed through formatFloat3 before it is emitted.
+     */
+    fun getFormattedRate(): Observable<String?> {
+        return PingMeApplication.mApp.domain.fetchBalanceText()
+            .map { rate -> formatRate(rate) }
+    }
+
+    fun getPaymentMethods(): Observable<PaymentMethodsVO> {
+        return PingMeApplication.mApp.domain.fetchPaymentMethods()
+    }
+
+    /**
+     * Fetches a fresh handshake from the server, unlike getCachedProducts.
+     */
+    fun getProducts(): Observable<MutableList<Prodlist?>?> {
+        return PingMeApplication.mApp.domain.fetchHandShaking()
+            .map { handShaking -> toProductList(handShaking) }
+    }
+
+    fun createOrder(sku: String): Observable<OrderIDVO> {
+        return PingMeApplication.mApp.domain.createOrder(sku)
+    }
+
+    fun getCachedProducts(): Observable<MutableList<Prodlist?>?>? {
+        return Observable.create { emitCachedProducts(it) }
+    }
+}

@@ -1,0 +1,19 @@
+package app.api
+
+import com.mirelor.init.PingMeApplication
+import io.reactivex.Observable
+import app.record.CallRecord2
+
+class RoomHistoryRepo {
+
+    fun getRoomHistory(roomId: String): Observable<List<CallRecord2>> {
+        // Emits one list, and the stream never completes.
+        return Observable.create { emitter ->
+            val list =
+                PingMeApplication.instance.recordDaoManager.queryHistory(
+                    roomId
+                )
+            emitter.onNext(list)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.bill.item
+
+import android.annotation.SuppressLint
+import android.view.View
+import android.widget.TextView
+import binder.ViewHolder
+import com.blankj.utilcode.util.o_2
+import com.tapjoy.sdk.R
+import com.mirelor.been.BillVO
+import com.mirelor.utils.ResourceHelper
+
+@SuppressLint("SetTextI18n")
+class DaysBillItem : BillViewHolderBinder() {
+    override fun getLayoutId(): Int = 2131493044
+
+    override fun bind(holder: ViewHolder, item: BillVO, pos: Int) {
+        super.bind(holder, item, pos)
+        o_2.w(item)
+        (holder.getView(R.id.title) as TextView).setText(2131690769)
+        (holder.getView(org.pjsip.pjsua2.R.id.content) as TextView).text = item.options.days.toString() + " " + ResourceHelper.getString2(2131690301)
+        (holder.getView(2131296429) as TextView).visibility = View.GONE
+    }
+
+    override fun isForItem(item: BillVO, position: Int): Boolean = item.type == 9
+}

@@ -1,0 +1,336 @@
+package app.dialog
+
+import android.content.Context
+import android.content.DialogInterface
+import android.text.Spannable
+import android.text.SpannableString
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.view.WindowManager
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.annotation.ColorInt
+import androidx.annotation.StringRes
+import com.blankj.utilcode.util.o_2
+import com.mirelor.R
+import com.mirelor.utils.ResourceHelper
+import com.mirelor.utils.StringUtils
+import com.mirelor.widget.BottomDialog
+import com.mirelor.widget.CustomLinkMovementMethod
+import com.mirelor.widget.SecureWebLinkSpan
+import java.util.regex.Pattern
+
+/**
+ * Builds a BottomDialog from R.layout.dialog_message. Setters only store values and return this,
+ * so nothing is read until create(). Each create() call builds a new dialog from the current
+ * settings.
+ */
+class MessageDialogBuilder(private val context: Context) {
+    private var title = ""
+    private var message: CharSequence = ""
+    private var cancelable: Boolean = false
+    private var positiveText: String = ""
+    private var negativeText: String = ""
+    private var positiveListener: DialogInterface.OnClickListener? = null
+    private var negativeListener: DialogInterface.OnClickListener? = null
+    private var positiveBold: Boolean = false
+    private var negativeBold: Boolean = false
+    @ColorInt
+    private var negativeColor: Int = 0
+    /**
+     * -1 keeps the layout's own gravity. When set, this value is applied only to the title, never
+     * to the message.
+     */
+    private var gravity = -1
+    private var stacked: Boolean = false
+    private var windowType: Int = WindowManager.LayoutParams.TYPE_APPLICATION
+
+    private fun onPositiveClick(builder: MessageDialogBuilder, dialog: BottomDialog, view: View) {
+        builder.positiveListener?.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
+    }
+
+    private fun dismissOnPositive(dialog: BottomDialog, view: View) {
+        dialog.dismiss()
+    }
+
+    private fun onNegativeClick(builder: MessageDialogBuilder, dialog: BottomDialog, view: View) {
+        builder.negativeListener?.onClick(dialog, DialogInterface.BUTTON_NEGATIVE)
+    }
+
+    private fun dismissOnNegative(dialog: BottomDialog, view: View) {
+        dialog.dismiss()
+    }
+
+    private fun dismissOnCancel(dialog: BottomDialog, view: View) {
+        dialog.dismiss()
+    }
+
+    @Suppress("unused")
+    fun setGravity2(gravity: Int): MessageDialogBuilder {
+        this.gravity = gravity
+        return this
+    }
+
+    fun setCancelable(cancelable: Boolean): MessageDialogBuilder {
+        this.cancelable = cancelable
+        return this
+    }
+
+    fun setStacked(stacked: Boolean): MessageDialogBuilder {
+        this.stacked = stacked
+        return this
+    }
+
+    fun setMessageRes(@StringRes integer: Int?): MessageDialogBuilder {
+        // A null resource id gives an empty message, which create() hides.
+        this.message = if (integer == null) "" else ResourceHelper.getString2(integer)
+        return this
+    }
+
+    @Suppress("unused")
+    fun setNegativeButton(
+        @StringRes i: Int,
+        onClickListener: DialogInterface.OnClickListener?
+    ): MessageDialogBuilder {
+        return setNegativeButton(i, onClickListener, false)
+    }
+
+    @Suppress("unused")
+    fun setCancelButton(onClickListener: DialogInterface.OnClickListener?): MessageDialogBuilder {
+        return setNegativeButton(com.tapjoy.sdk.R.string.cancel, onClickListener)
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun setNegativeButton(
+        @StringRes text: Int?,
+        listener: DialogInterface.OnClickListener?,
+        bold: Boolean?
+    ): MessageDialogBuilder {
+        // Blank text here hides the negative button in create().
+        this.negativeText = ResourceHelper.getString2(text)
+        this.negativeListener = listener
+        this.negativeBold = bold ?: false
+        return this
+    }
+
+    @Suppress("unused")
+    fun setNegativeColor(@ColorInt color: Int): MessageDialogBuilder {
+        this.negativeColor = color
+        return this
+    }
+
+    @Suppress("unused")
+    fun setPositiveButton(@StringRes i: Int): MessageDialogBuilder {
+        return setPositiveButton(i, null)
+    }
+
+    @Suppress("unused")
+    fun setPositiveButton(
+        @StringRes i: Int,
+        onClickListener: DialogInterface.OnClickListener?
+    ): MessageDialogBuilder {
+        return setPositiveButton(i, onClickListener, false)
+    }
+
+    fun setOkButton(onClickListener: DialogInterface.OnClickListener?): MessageDialogBuilder {
+        return setPositiveButton(R.string.ok, onClickListener)
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun setPositiveButton(
+        @StringRes text: Int?,
+        listener: DialogInterface.OnClickListener?,
+        bold: Boolean?
+    ): MessageDialogBuilder {
+        this.positiveText = ResourceHelper.getString2(text)
+        this.positiveListener = listener
+        this.positiveBold = bold ?: false
+        return this
+    }
+
+    @Suppress("unused")
+    fun setSpannableMessage(sp: SpannableString): MessageDialogBuilder {
+        // Spans in the given text are kept: create() copies them into a new SpannableString and
+        // adds link spans on top.
+        this.message = sp
+        return this
+    }
+
+    fun setMessage(message: String?): MessageDialogBuilder {
+        if (message == null) {
+            this.message = ""
+        } else {
+            // Literal "\n\n" sequences in the text become a single line break
+            this.message = if (message.contains("\\n\\n")) {
+                message.replace("\\n\\n", "\n")
+            } else {
+                message
+            }
+        }
+        return this
+    }
+
+    @Suppress("unused")
+    fun setTitle(@StringRes i: Int): MessageDialogBuilder {
+        this.title = ResourceHelper.getString2(i)
+        return this
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun setTitle(s: String?): MessageDialogBuilder {
+        // Null becomes empty, which hides the title view.
+        this.title = s ?: ""
+        return this
+    }
+
+    fun create(): BottomDialog {
+        val inflater = context.getSystemService(
+            Context.LAYOUT_INFLATER_SERVICE
+        ) as LayoutInflater
+        val dialog = BottomDialog(context)
+        val layout = inflater.inflate(R.layout.dialog_message, null)
+        dialog.addContentView(
+            layout,
+            ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
+        )
+
+        val negativeButton: TextView
+        val positiveButton: TextView
+        // Divider beside the negative button. It is hidden only when there is no negative button.
+        val lineView = layout.findViewById<View>(R.id.space);
+        // Stacked mode uses the menu2 buttons and always centers the message. Otherwise menu1 is
+        // used, and the message gravity depends on its line count.
+        if (stacked) {
+            layout.findViewById<LinearLayout>(R.id.menu1).visibility = View.GONE
+            layout.findViewById<LinearLayout>(R.id.menu2).visibility = View.VISIBLE
+            negativeButton = layout.findViewById<TextView>(R.id.new_cancel_btn)
+            positiveButton = layout.findViewById<TextView>(R.id.new_confirm_btn)
+        } else {
+            layout.findViewById<LinearLayout>(R.id.menu2).visibility = View.GONE
+            layout.findViewById<LinearLayout>(R.id.menu1).visibility = View.VISIBLE
+            negativeButton = layout.findViewById<TextView>(R.id.cancel_btn)
+            positiveButton = layout.findViewById<TextView>(R.id.confirm_btn)
+        }
+        positiveButton.setTextColor(ResourceHelper.getColor2(R.color.colorTextColorMain))
+        negativeButton.setTextColor(ResourceHelper.getColor2(R.color.color_dialog_negative_text))
+        // A blank label hides the button. With a listener, a tap only calls the listener and does
+        // not dismiss, so the listener must dismiss if needed. With no listener, a tap just
+        // dismisses.
+        if (!StringUtils.isBlank(this.positiveText)) {
+            positiveButton.text = this.positiveText
+            if (this.positiveListener != null) {
+                positiveButton.setOnClickListener { view: View -> onPositiveClick(this, dialog, view) }
+            } else {
+                positiveButton.setOnClickListener { view: View -> dismissOnPositive(dialog, view) }
+            }
+            if (this.positiveBold) {
+                positiveButton.setTextColor(ResourceHelper.getColor2(R.color.colorPrimary))
+            }
+        } else {
+            positiveButton.visibility = View.GONE
+        }
+        if (!StringUtils.isBlank(this.negativeText)) {
+            negativeButton.text = this.negativeText
+            if (this.negativeListener != null) {
+                negativeButton.setOnClickListener { view: View -> onNegativeClick(this, dialog, view) }
+            } else {
+                negativeButton.setOnClickListener { view: View -> dismissOnNegative(dialog, view) }
+            }
+            // An explicit negative color wins over the bold flag.
+            if (this.negativeColor != 0) {
+                negativeButton.setTextColor(this.negativeColor)
+            } else if (this.negativeBold) {
+                negativeButton.setTextColor(ResourceHelper.getColor2(R.color.colorPrimary))
+            }
+        } else {
+            negativeButton.visibility = View.GONE
+            lineView.visibility = View.GONE
+        }
+        if (StringUtils.isBlank(title)) {
+            layout.findViewById<TextView>(R.id.titleTv).visibility = View.GONE
+        } else {
+            layout.findViewById<TextView>(R.id.titleTv).visibility = View.VISIBLE
+            if (gravity != -1) {
+                layout.findViewById<TextView>(R.id.titleTv).gravity = gravity
+            }
+            layout.findViewById<TextView>(R.id.titleTv).text = title
+        }
+        // Link spans go on a copy, so the stored message is left unchanged.
+        val spanableInfo = SpannableString(message)
+        val pattern = Pattern.compile(
+            "((http|ftp|https)://|www)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?",
+            Pattern.CASE_INSENSITIVE
+        )
+        val matcher = pattern.matcher(message)
+        while (matcher.find()) {
+            val temp = matcher.group(0)
+            o_2.t(temp)
+            // Only matches starting with lower-case "http" or "www" get a span, so ftp links stay
+            // plain text.
+            if (temp!= null && (temp.startsWith("http") || temp.startsWith("www"))) {
+                val start = message.indexOf(temp, 0)
+                spanableInfo.setSpan(
+                    SecureWebLinkSpan(context, temp, ResourceHelper.getColor2(R.color.color_link)),
+                    start,
+                    start + temp.length,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+            }
+        }
+        // This movement method is what lets the link spans react to taps.
+        layout.findViewById<TextView>(R.id.message).movementMethod =
+            CustomLinkMovementMethod.obtain() as CustomLinkMovementMethod
+        // An empty message, whether null, an empty string or an empty resource, hides the message
+        // view.
+        if (spanableInfo.isEmpty()) {
+            layout.findViewById<TextView>(R.id.message).visibility = View.GONE
+        } else {
+            layout.findViewById<TextView>(R.id.message).visibility = View.VISIBLE
+            layout.findViewById<TextView>(R.id.message).text = spanableInfo
+            if (stacked) {
+                layout.findViewById<TextView>(R.id.message).gravity = Gravity.CENTER_HORIZONTAL
+            } else {
+                // Line count is known only after layout, so gravity is picked on the first global
+                // layout. One line is centered; several lines are start-aligned. The listener then
+                // removes itself, so this runs once.
+                layout.findViewById<TextView>(R.id.message).viewTreeObserver.addOnGlobalLayoutListener(
+                    object : ViewTreeObserver.OnGlobalLayoutListener {
+                        override fun onGlobalLayout() {
+                            val lineCount = layout.findViewById<TextView>(R.id.message).lineCount
+                            if (lineCount > 1) {
+                                layout.findViewById<TextView>(R.id.message).gravity =
+                                    Gravity.START
+                            } else {
+                                layout.findViewById<TextView>(R.id.message).gravity =
+                                    Gravity.CENTER_HORIZONTAL
+                            }
+                            layout.findViewById<TextView>(R.id.message).viewTreeObserver.removeOnGlobalLayoutListener(
+                                this
+                            )
+                        }
+                    }
+                )
+            }
+        }
+        dialog.setContentView(layout)
+        // When not cancelable, close_view also gets no click handler.
+        dialog.setCancelable(this.cancelable)
+        if (this.cancelable) {
+            layout.findViewById<View>(R.id.close_view).setOnClickListener { view: View ->
+                dismissOnCancel(
+                    dialog,
+                    view
+                )
+            }
+        }
+        // The type defaults to TYPE_APPLICATION. If the window is null, no type is set.
+        dialog.window?.setType(windowType)
+        return dialog
+    }
+}

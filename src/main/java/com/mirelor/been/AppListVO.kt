@@ -1,0 +1,9 @@
+package com.mirelor.been
+
+/**
+ * Both lists default to empty when not supplied, never null.
+ */
+data class AppListVO(
+    var appList: List<App> = ArrayList(),
+    var countrys: List<CountryEntity> = ArrayList()
+)

@@ -1,0 +1,18 @@
+package com.mirelor.ui.activity
+
+import com.blankj.utilcode.util.o_2
+import com.mirelor.widget.OnItemClickListener2
+
+class CountrySelectCallback(
+    private val activity: CreateNewNumberActivity2,
+    private val listener: OnItemClickListener2<Int>
+) : OnItemClickListener2<Int> {
+    /**
+     * Stores the index before forwarding, so the next country dialog opens there.
+     */
+    override fun onItemClick(index: Int) {
+        o_2.t("onClick $index")
+        activity.countryIndex = index
+        listener.onItemClick(index)
+    }
+}

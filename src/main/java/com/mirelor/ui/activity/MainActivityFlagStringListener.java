@@ -1,0 +1,20 @@
+package com.mirelor.ui.activity;
+
+import rx.ErrorConsumer;
+
+public final class MainActivityFlagStringListener implements ErrorConsumer {
+
+    public MainActivity activity;
+    public boolean flag;
+
+    public MainActivityFlagStringListener(MainActivity activity, boolean flag) {
+        this.flag = flag;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void accept(Object object) {
+
+        MainActivity.showLoginResult(activity, flag, (String)object);
+    }
+}

@@ -1,0 +1,23 @@
+package com.mirelor.ui.adapter
+
+import com.blankj.utilcode.util.o_2
+import com.mirelor.base.BaseActivity
+import com.mirelor.been.MelteRex
+import phonepick.MelteRexRenderer
+
+class SelectableMelteRexAdapter(activity: BaseActivity, listener: MelteRexAdapter.MelteRexListener) :
+    MelteRexAdapter(activity, listener) {
+
+    init {
+        // The superclass initializer has already run, so this assignment replaces the renderer
+        // chosen by mode.
+        renderer = MelteRexRenderer(activity)
+    }
+
+    fun getSelectedPhone(): MelteRex? {
+        val position = renderer.selectedIndex()
+        o_2.t(position)
+        // A negative index means nothing is selected.
+        return if (position < 0) null else listVO!!.virtualPhones[position]
+    }
+}

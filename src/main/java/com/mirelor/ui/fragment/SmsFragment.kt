@@ -1,0 +1,172 @@
+package com.mirelor.ui.fragment
+
+import android.os.Handler
+import android.text.Editable
+import android.view.MotionEvent
+import android.view.View
+import com.blankj.utilcode.util.o_2
+import com.mirelor.been.SmsVO
+import com.mirelor.multiple.wetalk.fragment.SmsListPresenter
+import com.mirelor.mvpframework.presenter.SmsPresenter
+import com.mirelor.ui.activity.MainActivity
+import com.mirelor.ui.adapter.SmsAdapter
+import com.mirelor.utils.StringUtils
+import com.mirelor.widget.ItemListEditor
+import com.mirelor.widget.SimpleTextWatcher
+import com.mirelor.widget.ViewTouchListener
+import app.event.HandShakingEvent
+import app.event.ReCheckEvent
+import app.event.RegisterEvent
+import app.event.TextEvent
+import listhelper.SmsListHelper
+import app.view.SmsListView
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import recyclerbase.BaseMvpFragment
+
+class SmsFragment : BaseMvpFragment<SmsPresenter>(), SmsListView, ViewTouchListener {
+    lateinit var smsAdapter: SmsAdapter
+    private var listener: MainActivity.ActivityMarker? = null
+    private var helper: SmsListHelper? = null
+    private val handler = Handler()
+
+    var searchText: String = ""
+    /**
+     * Runs the search from the latest searchText. Each text change cancels the pending run and
+     * afterTextChanged reposts it 100 ms later, so only the last edit within that window searches.
+     */
+    private val searchRunnable = Runnable { searchSms() }
+    val isListenerNull: Boolean
+        get() = listener == null
+
+    private fun searchSms() {
+        // Blank text reloads the local list instead of searching.
+        if (!StringUtils.isBlank(searchText)) presenter?.searchSms(searchText) else presenter?.loadLocateSms()
+    }
+
+    override val layoutId: Int
+        get() = helper!!.layoutId
+
+    override fun setListeners() {}
+
+    override fun showPage(position: Int) {
+        helper?.showPage(position)
+    }
+
+    override fun showCount(count: Int) {
+        smsAdapter.removeSmsAt(count)
+    }
+
+    override fun showSmsList(result: List<SmsVO>, clearList: Boolean) {
+        if (clearList) smsAdapter.clearSmsList()
+        smsAdapter.loadSmsList(result)
+    }
+
+    override fun showRefreshing(loading: Boolean) {
+        helper?.refresh(loading, presenter, smsAdapter)
+        // Each start of loading also asks the presenter for the SMS role request.
+        if (loading) presenter?.showSmsRoleRequest()
+    }
+
+    override fun showMessage(result: String) {
+        helper?.showMessage(result)
+    }
+
+    override fun onTouch(ev: MotionEvent, view: View?): Boolean {
+        return helper!!.onTouch(ev, view)
+    }
+
+    override fun initHelper() {
+        super.initHelper()
+        helper = SmsListPresenter(this)
+    }
+
+    override fun initView() {
+        super.initView()
+        // deleteItem sends "_Free_" or "_SMS_" depending on isFree. setItem removes the sender
+        // from the blacklist and insertItem adds it.
+        smsAdapter = SmsAdapter(hostActivity, object : ItemListEditor<SmsVO> {
+            override fun deleteItem(position: Int, sms: SmsVO) {
+                presenter?.deleteSms(position, sms.from, sms.to, if (sms.isFree) "_Free_" else "_SMS_")
+            }
+
+            override fun setItem(position: Int, m: SmsVO) {
+                o_2.w(m)
+                presenter?.removeFromBlacklist(m.from)
+            }
+
+            override fun insertItem(position: Int, m: SmsVO) {
+                o_2.t("from " + m.from)
+                presenter?.addToBlacklist(m.from)
+            }
+        })
+        helper!!.bindAdapter(smsAdapter)
+    }
+
+    override fun onResumeRefresh() {
+        super.onResumeRefresh()
+        EventBus.getDefault().register(this)
+        helper!!.onResume()
+        presenter?.checkRegisterMessage()
+    }
+
+    override fun onDataReady() {
+        super.onDataReady()
+        helper?.bindPresenter(presenter)
+        presenter?.checkRegisterMessage()
+        presenter?.checkWebChatGuide()
+        helper?.searchEdit?.addTextChangedListener(object : SimpleTextWatcher() {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                handler.removeCallbacks(searchRunnable)
+            }
+
+            override fun afterTextChanged(s: Editable) {
+                searchText = s.toString()
+                handler.postDelayed(searchRunnable, 100)
+            }
+        })
+    }
+
+    override fun createPresenter(): SmsPresenter {
+        val presenter = SmsPresenter(hostActivity)
+        presenter.attachView(this)
+        return presenter
+    }
+
+    fun setActivityListener(listener: MainActivity.ActivityMarker) {
+        this.listener = listener
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops any pending search so it cannot run after the fragment is destroyed.
+        handler.removeCallbacks(searchRunnable)
+        EventBus.getDefault().unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun notifyReCheckMessageEvent(event: ReCheckEvent) {
+        // Reads the helper's current search text, not the debounced searchText field, so results
+        // match what the box shows.
+        val text = helper!!.searchText
+        if (StringUtils.isBlank(text))
+            presenter?.loadLocateSms() else
+            presenter?.searchSms(text)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onClearChatRoomEvent(event: TextEvent) {
+        smsAdapter.removeSmsByRoomId(event.text)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRegisterEvent(event: RegisterEvent) {
+        helper?.refresh(event.needRefresh, presenter, smsAdapter)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onStoreHandShakingConfig(event: HandShakingEvent) {
+        helper?.onStoreHandShaking()
+    }
+}

@@ -1,0 +1,21 @@
+package com.mirelor.utils
+
+import com.wang.avi.R
+
+class AppConstants {
+    companion object {
+        /**
+         * Read once, on first access to the companion; a later locale change is not picked up.
+         */
+        private val defaultName = ResourceHelper.getString(R.string.server_push_default_name)
+        private val appName = ResourceHelper.getString(R.string.app_name)
+
+        fun getAppName(): String {
+            return appName
+        }
+
+        fun getDefaultName(): String {
+            return defaultName
+        }
+    }
+}
