@@ -12,13 +12,13 @@ import j6.Logger
 import p7.ApiException
 import p7.NoNetworkException
 import p7.SystemBusyException
-import r6.BasePresenter
-import r6.BaseView
+import recyclerbase.BasePresenter
+import recyclerbase.BaseView
 
 /**
  * MVP模式父类Activity
  */
-abstract class BaseMvpActivity<T : BasePresenter<out BaseView>> : BaseActivity(), BaseView {
+abstract class BaseMvpActivity<T : BasePresenter<*>?> : BaseActivity(), BaseView {
 
   private var loadingErrorDialog: BottomDialog? = null // 类变量-加载错误提示对话窗
   var viewCache2: MutableMap<Int, View> = mutableMapOf()
@@ -26,7 +26,7 @@ abstract class BaseMvpActivity<T : BasePresenter<out BaseView>> : BaseActivity()
   /**
    * 管理者 MvpPresenter 持有 View 根据实现与View 绑定
    */
-  private var presenter: T? = null
+  @JvmField protected var presenter: T? = null
 
   protected fun getPresenter(): T? {
     return presenter
@@ -84,7 +84,7 @@ abstract class BaseMvpActivity<T : BasePresenter<out BaseView>> : BaseActivity()
   /**
    *  创建 Presenter
    */
-  abstract fun createPresenter(): T
+  abstract fun createPresenter(): T?
 
   override fun onDestroy() {
     // Detached before the base teardown runs.

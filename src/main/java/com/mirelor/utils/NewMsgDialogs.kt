@@ -34,7 +34,7 @@ import com.mirelor.ui.activity.RegisterActivity
 import com.mirelor.ui.activity.UpdateYourProfileActivity
 import com.mirelor.ui.activity.WebViewActivity
 import p7.ApiException2
-import r6.BaseView
+import recyclerbase.BaseView
 
 object NewMsgDialogs {
     fun loadProfile(baseActivity: BaseActivity, mView: BaseView, method: (ProfileVO) -> Unit) {

@@ -41,7 +41,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.functions.BiFunction
 import logging.Logger
 import app.api.CallManager
-import mvp.BasePresenter
+import recyclerbase.BasePresenter
 import org.greenrobot.eventbus.EventBus
 import permission.PermissionChecker
 import permission.PermissionQuery

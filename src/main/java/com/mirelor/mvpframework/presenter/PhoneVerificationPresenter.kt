@@ -18,7 +18,7 @@ import app.view.RegisterView
 import app.api.PhoneVerifyApi
 import p7.ApiException
 import p7.ServerException
-import r6.BasePresenter
+import recyclerbase.BasePresenter
 import t8.SchedulerProvider
 import java.util.concurrent.TimeUnit
 

@@ -9,7 +9,7 @@ import com.mirelor.utils.StringUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import log.Logger
-import mvp.BasePresenter
+import recyclerbase.BasePresenter
 import scheduler.SchedulerProvider
 import java.util.concurrent.TimeUnit
 

@@ -6,7 +6,7 @@ import com.mirelor.been.VerificationPhone
 import com.mirelor.been.VerificationPhoneVO
 import app.view.PhoneNumberView
 import app.api.SubscribeHistoryApi
-import r6.BasePresenter
+import recyclerbase.BasePresenter
 
 /**
  * 历史验证码列表初始化逻辑

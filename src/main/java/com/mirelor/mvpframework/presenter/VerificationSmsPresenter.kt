@@ -17,7 +17,7 @@ import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.StringUtils
 import io.reactivex.Observable
 import exception.ApiException
-import mvp.BasePresenter
+import recyclerbase.BasePresenter
 
 /**
  * Keeps the SMS list for the number (app, number) up to date by polling and by push. It also

@@ -1,0 +1,22 @@
+package recyclerbase;
+
+import android.view.View;
+
+/**
+ * What every presenter may ask of its view.
+ */
+public interface BaseView {
+    void hideLoading();
+
+    void showLoading3();
+
+    default void showLoading() {
+        showLoading3();
+    }
+
+    void onLoadingFinished();
+
+    void onError(Throwable t);
+
+    View findCachedView(int viewId);
+}
