@@ -2,11 +2,14 @@ package com.mirelor.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.Techie_Gamer;
+import com.mirelor.R;
 import com.mirelor.base.BaseMvpActivity;
 import com.mirelor.mvpframework.presenter.SplashPresenter;
 
+import app.permission.request.PermissionChecker;
 import app.view.PermissionView;
 
 import java.util.LinkedHashMap;
@@ -28,34 +31,82 @@ public final class LaunchActivity extends BaseMvpActivity<SplashPresenter> imple
 		k3(activity, list);
 	}
 
-	private static final native void k3(LaunchActivity activity, List list);
+	/**
+	 * The permissions that were denied: the app goes on without them.
+	 */
+	private static void k3(LaunchActivity activity, List list) {
+		activity.getPresenter().startTimer();
+	}
 
-	private static final native void l3(LaunchActivity activity, List list);
-
-	@Override
-	public native void D1(String[] permissions);
-
-	@Override
-	public native void G1();
-
-	@Override
-	public native void e3(Throwable error, int code, String msg);
-
-	@Override
-	public native SplashPresenter b3();
+	/**
+	 * The permissions that were granted.
+	 */
+	private static void l3(LaunchActivity activity, List list) {
+		activity.getPresenter().startTimer();
+	}
 
 	@Override
-	protected native void onCreate(Bundle savedInstanceState);
+	public void showPermissions(String[] permissions) {
+		if (permissions.length == 0) {
+			getPresenter().startTimer();
+			return;
+		}
+		PermissionChecker.newRequest(this).runtime().permission(permissions)
+				.onGranted(new LaunchActivityListListener(this))
+				.onDenied(new LaunchActivitySecondListListener(this))
+				.start();
+	}
 
 	@Override
-	protected native void onStart();
+	public void showPermissionRationale() {
+		getPresenter().startTimer();
+	}
 
 	@Override
-	public native View p2(int id);
+	public void onErrorMessage(Throwable error, int code, String msg) {
+		super.onErrorMessage(error, code, msg);
+		if (!msg.isEmpty()) {
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+		}
+	}
 
 	@Override
-	public native int t2();
+	public SplashPresenter createPresenter() {
+		SplashPresenter presenter = new SplashPresenter(this);
+		presenter.attachView(this);
+		return presenter;
+	}
 
 	@Override
-	protected native void z2();
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getPresenter().checkPermissions();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public View findCachedView(int id) {
+		View view = findViewCache.get(id);
+		if (view == null) {
+			view = findViewById(id);
+			if (view != null) {
+				findViewCache.put(id, view);
+			}
+		}
+		return view;
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.activity_splash;
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+	}
 }

@@ -1,17 +1,25 @@
 package com.mirelor.ui.activity
 
 import android.animation.Animator
+import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.app.ActivityOptions
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
+import app.drawer.DrawerMenuFragment
+import com.google.android.material.tabs.TabLayout
+import org.greenrobot.eventbus.EventBus
 import com.Techie_Gamer
 import com.coorchice.library.SuperTextView
 import com.blankj.utilcode.util.o_2
@@ -38,7 +46,7 @@ import com.mirelor.widget.MainTabLayout
 import com.mirelor.widget.MyTextView
 import a7.PermissionCallbackBase
 import a8.Navigator
-import b7.TabPageBase
+import app.page.TabPageBase
 import app.dialog.AlertDialogBuilder
 import k5.ViewBinding
 import app.view.UpgradeView
@@ -204,126 +212,261 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
   interface AccountListener: AccountInfoCallback, PanelCallback, ActivityMarker {
   }
 
-  private external fun M3(phone: String, fromActivity: Boolean)
+  private fun M3(phone: String, fromActivity: Boolean) {
+    // Shows the signed-in account in the menu; from an activity the dialer line follows it.
+    (mStrategy as? DrawerMenuFragment)?.updateNavInfo()
+    if (fromActivity) R3(phone, false)
+  }
 
-  private external fun R3(phoneNumber: String, resetStartDraw: Boolean)
+  private fun R3(phoneNumber: String, resetStartDraw: Boolean) {
+    val dialer = p2(R.id.phone_dialer) as MyTextView
+    dialer.text = if (resetStartDraw) "" else phoneNumber
+  }
 
-  private external fun T3(intent: Intent)
+  private fun T3(intent: Intent) {
+    V3(intent.extras)
+  }
 
-  private external fun V3(bundle: Bundle?)
+  private fun V3(bundle: Bundle?) {
+    if (bundle == null) return
+    // "mePage" opens the account tab, "keyPadPageTag" the dialer.
+    if (bundle.getBoolean("mePage")) n4(4, true)
+    else if (bundle.getBoolean("keyPadPageTag")) n4(2, true)
+  }
 
-  private external fun Z3(): BottomDialog
+  private fun Z3(): BottomDialog = loadingDialog
 
-  private external fun a4(): View
+  private fun a4(): View = contentView
 
-  private external fun b4()
+  private fun b4() {
+    findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(Gravity.LEFT)
+  }
 
-  private external fun g4()
+  private fun g4() {
+    mStrategy.onMenuVisible(false)
+  }
 
-  private external fun n4(tabIndex: Int, updateState: Boolean)
+  private fun n4(tabIndex: Int, updateState: Boolean) {
+    val pager = mStrategy.pageView().findViewById<ViewPager>(R.id.viewPager)
+    val tabs = mStrategy.pageView().findViewById<TabLayout>(R.id.tabLayout)
+    if (pager.currentItem != tabIndex) pager.currentItem = tabIndex
+    for (i in 0 until tabs.tabCount) {
+      tabs.getTabAt(i)?.customView?.isSelected = i == tabIndex
+    }
+    if (updateState) mStrategy.onPageScrolled(tabIndex)
+  }
 
-  private external fun o4(enabled: Boolean)
+  private fun o4(enabled: Boolean) {
+    mStrategy.onHideTab(!enabled)
+  }
 
-  private external fun q4(enabled: Boolean)
+  private fun q4(enabled: Boolean) {
+    findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerLockMode(
+      if (enabled) DrawerLayout.LOCK_MODE_UNLOCKED else DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+  }
 
-  private external fun v4()
+  private fun v4() {
+    ObjectAnimator.ofFloat(p2(R.id.phone_dialer), View.ALPHA, 0f, 1f).apply {
+      addListener(PanelAnimatorListener(true))
+    }.start()
+  }
 
-  private external fun w4()
+  private fun w4() {
+    ObjectAnimator.ofFloat(p2(R.id.phone_dialer), View.ALPHA, 1f, 0f).apply {
+      addListener(PanelAnimatorListener(false))
+    }.start()
+  }
 
   @SuppressLint("SetTextI18n")
-  private external fun x4(upgrade: UpgradeVo)
+  private fun x4(upgrade: UpgradeVo) {
+    mUpgradeVo = upgrade
+    val night = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+    if (night) NightThemeAction().invoke() else DefaultThemeAction().invoke()
+    val dialog = Z3()
+    (a4().parent as? ViewGroup)?.removeView(a4())
+    dialog.setContentView(a4())
+    a4().findViewById<TextView>(R.id.tv_upgrade).setOnClickListener {
+      AppUtils.openLink(this, upgrade.upgradelink)
+    }
+    a4().findViewById<View>(R.id.tv_later).setOnClickListener { dismissLoadingAction() }
+    dialog.show()
+  }
 
-  override external fun L2()
+  override fun initBeforeContent() {
+    EventBus.getDefault().register(this)
+  }
 
-  override external fun N0(count: Int)
+  override fun showBadge(count: Int) {
+    val badge = mStrategy.pageView().findViewById<TabLayout>(R.id.tabLayout)
+      .getTabAt(1)?.customView?.findViewById<TextView>(R.id.tabtitle) ?: return
+    badge.text = count.toString()
+    badge.visibility = if (count > 0) View.VISIBLE else View.GONE
+  }
 
-  override external fun N2(bundle: Bundle?)
+  override fun onBundleReady(bundle: Bundle) {
+    super.onBundleReady(bundle)
+    V3(bundle)
+  }
 
-  override external fun P(logout: LogoutVO)
+  override fun showLogout(logout: LogoutVO) {
+    M3("", false)
+    n4(mStrategy.getDefaultIndex(), true)
+  }
 
-  override external fun b3(): MainPresenter
+  override fun createPresenter(): MainPresenter = MainPresenter(this).apply { attachView(this@MainActivity) }
 
-  override external fun S2(): Boolean
+  override fun requiresBundle(): Boolean = true
 
-  override external fun T0(index: Int)
+  override fun showTabIndex(index: Int) = n4(index, true)
 
-  external fun X3(): DialerFragment.DialerStateListener?
+  fun X3(): DialerFragment.DialerStateListener? = tabListener
 
-  external fun Y3(): AccountListener
+  fun providePanelCallback(): AccountListener = activityCallback
 
-  override external fun i1(bannerAds: BannerAdsVo)
+  override fun showBanner(bannerAds: BannerAdsVo) {
+    o_2.t(bannerAds)
+  }
 
-  override external fun l()
+  override fun showRetry() {
+    tabAdapter?.notifyDataSetChanged()
+  }
 
   /**
    * EventBus delivers these handlers on the main thread, so they may touch views directly.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun noticeAppToCallHistory(callHistoryEvent: CallHistoryEvent)
+  fun noticeAppToCallHistory(callHistoryEvent: CallHistoryEvent) = n4(2, true)
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun notifyAppToCallback(event: CallbackEvent)
+  fun notifyAppToCallback(event: CallbackEvent) = n4(2, true)
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun notifyHideLoadingEvent(event: HideLoadingEvent)
+  fun notifyHideLoadingEvent(event: HideLoadingEvent) = dismissLoadingAction()
 
-  override external fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
-
-  @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun onAfterChatRoomEvent(afterChatRoomEvent: AfterChatRoomEvent)
-
-  override external fun onCreate(savedInstanceState: Bundle?)
-
-  override external fun onDestroy()
-
-  override external fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean
-
-  override external fun onNewIntent(intent: Intent?)
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    super.onActivityResult(requestCode, resultCode, data)
+  }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun onReCheckBalance(event: BalanceEvent)
+  fun onAfterChatRoomEvent(afterChatRoomEvent: AfterChatRoomEvent) = n4(1, true)
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    n4(mStrategy.getDefaultIndex(), true)
+  }
+
+  override fun onDestroy() {
+    EventBus.getDefault().unregister(this)
+    super.onDestroy()
+  }
+
+  override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+    val drawer = findViewById<DrawerLayout>(R.id.drawerLayout)
+    if (keyCode == KeyEvent.KEYCODE_BACK && drawer.isDrawerOpen(Gravity.LEFT)) {
+      g4()
+      return true
+    }
+    return super.onKeyDown(keyCode, event)
+  }
+
+  override fun onNewIntent(intent: Intent?) {
+    super.onNewIntent(intent)
+    intent?.let { setIntent(it); T3(it) }
+  }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun onReceiveEvent(event: MembershipChangedEvent)
+  fun onReCheckBalance(event: BalanceEvent) {
+    if (event.shouldQuery()) presenter?.refreshData()
+  }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun onRegisterEvent(event: RegisterEvent)
-
-  override external fun onResume()
+  fun onReceiveEvent(event: MembershipChangedEvent) = showRetry()
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun onSelectTabEvent(draftEvent: DraftEvent)
+  fun onRegisterEvent(event: RegisterEvent) {
+    M3(PingMeApplication.getInstance().userSessionManager.userInfo.phoneNumber, false)
+    presenter?.refreshData()
+  }
+
+  override fun onResume() {
+    super.onResume()
+    (mStrategy as? DrawerMenuFragment)?.updateNavInfo()
+  }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun onSetAccountEvent(setAccountEvent: SetAccountEvent)
+  fun onSelectTabEvent(draftEvent: DraftEvent) = n4(draftEvent.conversationId, true)
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun onStoreHandShakingConfig(event: HandShakingEvent)
-
-  override external fun p2(id: Int): View?
-
-  override external fun r1(upgrade: UpgradeVo)
+  fun onSetAccountEvent(setAccountEvent: SetAccountEvent) = M3("", false)
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun receiveEvent(event: NewMessageNotifyEvent)
+  fun onStoreHandShakingConfig(event: HandShakingEvent) {
+    presenter?.refreshData()
+  }
+
+  override fun findCachedView(viewId: Int): View? = super.findCachedView(viewId)
+
+  private fun p2(id: Int): View? = findCachedView(id)
+
+  override fun showUpgrade(upgrade: UpgradeVo) = x4(upgrade)
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun receiveEvent(event: ReceiveEvent)
-
-  override external fun t2(): Int
-
-  external fun t4(listener: DialerFragment.DialerStateListener?)
-
-  external fun u4(listener: DialerFragment.ContactClickListener)
+  fun receiveEvent(event: NewMessageNotifyEvent) {
+    presenter?.refreshData()
+  }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  external fun updateMessageTab(event: MessageTabEvent)
+  fun receiveEvent(event: ReceiveEvent) {
+    presenter?.refreshData()
+  }
 
-  override external fun w2()
+  override fun getLayoutId(): Int = R.layout.activity_main
 
-  override external fun y2()
+  fun setCallDialerStateListener(listener: DialerFragment.DialerStateListener?) {
+    tabListener = listener
+  }
 
-  override external fun z2()
+  fun setContactClickListener(listener: DialerFragment.ContactClickListener) {
+    accountListener = listener
+  }
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  fun updateMessageTab(event: MessageTabEvent) {
+    presenter?.refreshData()
+  }
+
+  override fun bindClickListeners() {
+    super.bindClickListeners()
+    p2(R.id.phone_dialer)?.setOnClickListener { n4(2, true) }
+  }
+
+  override fun onResumeRefresh() {
+    presenter?.refreshData()
+    if (PingMeApplication.getInstance().userSessionManager.isLoggedIn) {
+      subscribeKeyed("profile", PingMeApplication.getInstance().domain.getProfile(), { profileDialogAction(it) }, null)
+    }
+  }
+
+  override fun initViews() {
+    super.initViews()
+    mStrategy = DrawerMenuFragment(this)
+    mStrategy.attach(findViewById(R.id.content))
+    mStrategy.setPresenter(presenter)
+    mStrategy.setupClicks()
+    val adapter = MainPagerAdapter(supportFragmentManager, this, activityCallback, RetryAction())
+    tabAdapter = adapter
+    val pager = mStrategy.pageView().findViewById<ViewPager>(R.id.viewPager)
+    val tabs = mStrategy.pageView().findViewById<TabLayout>(R.id.tabLayout)
+    pager.offscreenPageLimit = adapter.count
+    pager.adapter = adapter
+    pager.addOnPageChangeListener(TabPageListener())
+    for (i in 0 until adapter.count) tabs.addTab(adapter.getTabView(tabs, i))
+    tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+      override fun onTabSelected(tab: TabLayout.Tab) = n4(tab.position, true)
+      override fun onTabUnselected(tab: TabLayout.Tab) {}
+      override fun onTabReselected(tab: TabLayout.Tab) {}
+    })
+  }
 
   /**
    * Every outcome is only logged. No state changes on grant, denial or cancel.

@@ -1,0 +1,6 @@
+package a8
+
+/**
+ * The main screen's navigation state holder.
+ */
+class Navigator
