@@ -22,7 +22,7 @@ import java.util.Locale
  * Every query here filters on the current session's hostId, so data from other hosts stays in the
  * table but out of view.
  */
-class MessageRepository(private val dao: MessageVODao, private val contactSessionDao: Contact) {
+class MessageRepository(private val dao: MessageVODao, private val contactSessionDao: ContactManager) {
 
     private val lock = Any()
 
@@ -43,11 +43,11 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                         if (StringUtils.isBlank(vo.media)) vo.media = item else vo.media = vo.media + "," + item
 
                     else ->
-                        if (StringUtils.isBlank(vo.file)) vo.file = item else vo.file = vo.file + "," + item
+                        if (StringUtils.isBlank(vo.unKnownMedia)) vo.unKnownMedia = item else vo.unKnownMedia = vo.unKnownMedia + "," + item
                 }
             } else {
                 // A name with no dot has no extension and is stored as a plain file.
-                if (StringUtils.isBlank(vo.file)) vo.file = item else vo.file = vo.file + "," + item
+                if (StringUtils.isBlank(vo.unKnownMedia)) vo.unKnownMedia = item else vo.unKnownMedia = vo.unKnownMedia + "," + item
             }
         }
     }
@@ -133,12 +133,12 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             when {
                 !teamHidden -> {
                     if (vo.fromNumber.contains("Team")) {
-                        vo.isTeam = true; dao.update(vo)
+                        vo.isFromSystem = true; dao.update(vo)
                     } else {
-                        sms.systemNotice = if (vo.isSystemNotice) "YES" else "NO"
+                        sms.systemNotice = if (vo.isFromSystem) "YES" else "NO"
                     }
                 }
-                else -> sms.systemNotice = if (vo.isSystemNotice) "YES" else "NO"
+                else -> sms.systemNotice = if (vo.isFromSystem) "YES" else "NO"
             }
 
             // A status whose high nibble is zero counts as a new message.
@@ -150,7 +150,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             }
             if (visible.contains(sms)) continue
 
-            sms.contactName = if (vo.isSystemNotice) "${ResourceHelper.getString2(R.string.app_name)} ${ResourceHelper.getString2(R.string.app_name_pro)}"
+            sms.contactName = if (vo.isFromSystem) "${ResourceHelper.getString2(R.string.app_name)} ${ResourceHelper.getString2(R.string.app_name_pro)}"
             else contactSessionDao.getContactName(vo.fromTelCode, vo.fromNumber)
             sms.date = StringUtils.formatDateTime(vo.timeStamp)
             sms.fromTelCode = vo.fromTelCode; sms.fromPhone = vo.fromNumber
@@ -159,7 +159,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             sms.highlightTarget = vo.highlightTarget; sms.highlightText = vo.highlightText
 
             sms.text = when {
-                vo.isVoicemail -> "[${ResourceHelper.getString2(R.string.voicemail)}]"
+                vo.isVoiceMail -> "[${ResourceHelper.getString2(R.string.voicemail)}]"
                 !StringUtils.isBlank(vo.content) -> vo.content
                 !vo.isFree -> "[${ResourceHelper.getString2(R.string.mms)}]"
                 else -> "[${ResourceHelper.getString2(R.string.sent_using_wetalk_free_sms)}]"
@@ -288,11 +288,11 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
         if (rows.size == 0) return null
         val vo = rows[0]
         val sms = SmsVO(null, 0.0, 0.0, 0.0, null, null, null, null, null, null, 0, null, null, null, null, null, null, null, null, null, 0, false, null, null, null, null, 67108863, null)
-        sms.direction = if (vo.isOut) "out" else "in"
-        sms.systemNotice = if (vo.isSystemNotice) "YES" else "NO"
+        sms.direction = if (vo.isMySelf) "out" else "in"
+        sms.systemNotice = if (vo.isFromSystem) "YES" else "NO"
         sms.from = vo.fromNumber
         sms.to = vo.toNumber
-        sms.contactName = if (vo.isSystemNotice) ResourceHelper.getString2(R.string.app_name_pro)
+        sms.contactName = if (vo.isFromSystem) ResourceHelper.getString2(R.string.app_name_pro)
         else contactSessionDao.getContactName(vo.fromTelCode, vo.fromNumber)
         // When both are present, media comes before voice, joined with a comma.
         sms.media = when {
@@ -324,8 +324,8 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             // A message already stored for this thread, id and host is left untouched.
             if (duplicate == null) {
                 val record = MessageVO()
-                record.smsId = c.smsId
-                record.isOut = outbound
+                record.id = c.smsId
+                record.isMySelf = outbound
                 record.roomId = threadKey
                 // The from fields always hold the other party and the to fields hold the user's
                 // own number.
@@ -335,7 +335,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                 record.toTelCode = c.ownTelCode
                 record.toNumber = c.ownNumber
                 record.ownFullNumber = c.ownFullNumber
-                record.isTeam = c.otherFullNumber.contains("Team")
+                record.isFromSystem = c.otherFullNumber.contains("Team")
                 record.content = c.text
                 classifyMedia(record, c.media)
                 record.hostId = PingMeApplication.instance.userSessionManager.userInfo.hostId
@@ -343,7 +343,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                 // Stored as 18: seen, with state 2.
                 record.status = 18
                 record.timeStamp = StringUtils.toMillis(StringUtils.utcToLocalTime(c.date))
-                record.isVoicemail = "voicemail" == c.type
+                record.isVoiceMail = "voicemail" == c.type
                 dao.insertOrReplace(record)
             }
         }
@@ -374,8 +374,8 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             // differs. insertOrReplace then overwrites the row by key.
             if (!exists || imgMediaChanged || speechChanged) {
                 val record = MessageVO()
-                record.smsId = item.smsId
-                record.isOut = outbound
+                record.id = item.smsId
+                record.isMySelf = outbound
                 record.roomId = threadKey
                 record.fromTelCode = otherTelCode
                 record.fromNumber = otherNumber
@@ -383,7 +383,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                 record.toTelCode = ownTelCode
                 record.toNumber = ownNumber
                 record.ownFullNumber = ownFullNumber
-                record.isSystemNotice = ("YES" == item.isSystemNotice)
+                record.isFromSystem = ("YES" == item.isSystemNotice)
                 record.content = item.text
                 classifyMedia(record, item.media)
                 record.hostId = PingMeApplication.instance.userSessionManager.userInfo.hostId
@@ -413,21 +413,21 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             record.otherFullNumber = otherFullNumber; record.toNumber = toNumber
 
             if (smsId != -1L) {
-                record.smsId = smsId.toString()
+                record.id = smsId.toString()
             } else {
                 // Take the first unused id counting up from the current time.
                 var uniqueId = StringUtils.toMillis(StringUtils.getUtcTimestamp())
                 // Counts up from the current millisecond until no row has that id. For example, if
                 // 1000 and 1001 are taken, the id is 1002.
                 while (dao.queryBuilder().where(MessageVODao.Properties.Id.eq(uniqueId)).build().unique() != null) uniqueId++
-                record.smsId = uniqueId.toString()
+                record.id = uniqueId.toString()
             }
 
             record.toTelCode = toTelCode; record.ownFullNumber = ownFullNumber
             record.timeStamp = timeStamp; record.content = text; record.mediaLocal = media
             record.hostId = PingMeApplication.instance.userSessionManager.userInfo.hostId
-            record.isPrivate = isFree; record.status = status; record.isStarred = isOut
-            record.isSystemNotice = isTeam; record.hidden = hidden; record.msgType = msgType
+            record.isFree = isFree; record.status = status; record.isMySelf = isOut
+            record.isFromSystem = isTeam; record.hidden = hidden; record.msgType = msgType
             record.highlightText = highlightText; record.highlightTarget = highlightTarget
             dao.insert(record)
             LogUtils.w(record)
@@ -454,20 +454,20 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             record.otherFullNumber = otherFullNumber; record.toNumber = toNumber
 
             if (smsId != -1L) {
-                record.smsId = smsId.toString()
+                record.id = smsId.toString()
             } else {
                 // Take the first unused id counting up from the current time.
                 var uniqueId = StringUtils.toMillis(StringUtils.getUtcTimestamp())
                 while (dao.queryBuilder().where(MessageVODao.Properties.Id.eq(uniqueId)).build().unique() != null) uniqueId++
-                record.smsId = uniqueId.toString()
+                record.id = uniqueId.toString()
             }
 
             record.toTelCode = toTelCode; record.ownFullNumber = ownFullNumber
             record.timeStamp = timeStamp; record.content = text
             classifyMedia(record, media)
             record.hostId = PingMeApplication.instance.userSessionManager.userInfo.hostId
-            record.isOut = isOut; record.status = status; record.isFree = isFree
-            record.isTeam = isTeam; record.hidden = hidden; record.msgType = msgType
+            record.isMySelf = isOut; record.status = status; record.isFree = isFree
+            record.isFromSystem = isTeam; record.hidden = hidden; record.msgType = msgType
             record.highlightText = highlightText; record.highlightTarget = highlightTarget
             dao.insert(record)
             return record
@@ -484,10 +484,10 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                 .build().unique()
             if (duplicate == null) {
                 val record = MessageVO()
-                record.smsId = s.smsId
-                record.isOut = outbound
+                record.id = s.smsId
+                record.isMySelf = outbound
                 record.roomId = roomId
-                record.isVoicemail = ("voicemail" == s.type)
+                record.isVoiceMail = ("voicemail" == s.type)
 
                 // For outgoing messages the sender and receiver are swapped, so the from fields
                 // still hold the other party, as in the other save methods.
@@ -511,7 +511,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                 record.status = if (s.date < readTime) 18 else 2
                 record.timeStamp = StringUtils.toMillis(StringUtils.utcToLocalTime(s.date))
                 // A number containing "Team" also counts as a system notice.
-                record.isSystemNotice = (s.isSystemNotice == "YES"
+                record.isFromSystem = (s.isSystemNotice == "YES"
                     || record.otherFullNumber.contains("Team")
                 )
                 record.highlightTarget = s.highlightTarget
@@ -524,7 +524,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                         MessageVODao.Properties.Id.eq(s.smsId))
                     .build().unique()
                 LogUtils.w(existing)
-                existing.isSystemNotice = (s.isSystemNotice == "YES"
+                existing.isFromSystem = (s.isSystemNotice == "YES"
                     || existing.otherFullNumber.contains("Team")
                 )
                 existing.highlightTarget = s.highlightTarget

@@ -1,0 +1,81 @@
+package app.dao.manager;
+
+import android.text.TextUtils;
+
+import com.mirelor.greendao.UserSessionDao;
+
+import java.util.List;
+
+import app.model.UserInfo;
+
+/**
+ * The signed-in user. The table holds at most one row; before sign-in an empty UserInfo stands in.
+ */
+public class UserSessionDaoManager {
+    private final UserSessionDao dao;
+
+    public UserSessionDaoManager(UserSessionDao dao) {
+        this.dao = dao;
+    }
+
+    public UserInfo queryUser() {
+        List<UserInfo> users = dao.queryBuilder().limit(1).list();
+        return users.isEmpty() ? new UserInfo() : users.get(0);
+    }
+
+    public UserInfo getUserInfo() {
+        return queryUser();
+    }
+
+    public UserInfo userInfo() {
+        return queryUser();
+    }
+
+    public UserInfo getUser() {
+        return queryUser();
+    }
+
+    public void updateUser(UserInfo user) {
+        dao.insertOrReplace(user);
+    }
+
+    public void saveUserInfo(UserInfo user) {
+        updateUser(user);
+    }
+
+    public void clearUserSession() {
+        dao.deleteAll();
+        dao.detachAll();
+    }
+
+    public void clear() {
+        clearUserSession();
+    }
+
+    /** Signed in once the server has given a callpin. */
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(queryUser().getCallpin());
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    /** A signed-in user with a bound phone or email; otherwise a guest. */
+    public boolean isRegistered() {
+        UserInfo user = queryUser();
+        return isLoggedIn() && (!TextUtils.isEmpty(user.getPhone()) || !TextUtils.isEmpty(user.getEmail()));
+    }
+
+    public boolean isGuest() {
+        return !isRegistered();
+    }
+
+    public boolean isAnonymous() {
+        return isGuest();
+    }
+
+    public boolean isVerified() {
+        return !TextUtils.isEmpty(queryUser().getPhone());
+    }
+}

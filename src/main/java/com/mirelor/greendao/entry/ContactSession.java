@@ -1,0 +1,53 @@
+package com.mirelor.greendao.entry;
+
+/**
+ * A phone-book contact row of Contact_Session (ContactSessionDao).
+ */
+public class ContactSession {
+    private Long id;
+    private String name;
+    private String telCode;
+    private String phone;
+
+    public ContactSession() {
+    }
+
+    public ContactSession(Long id, String name, String telCode, String phone) {
+        this.id = id;
+        this.name = name;
+        this.telCode = telCode;
+        this.phone = phone;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getTelCode() {
+        return telCode;
+    }
+
+    public void setTelCode(String telCode) {
+        this.telCode = telCode;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+}

@@ -1,0 +1,31 @@
+package storage;
+
+import android.content.Context;
+
+import app.dao.DaoMaster;
+
+/**
+ * Opens the app's greenDAO database once; the manager factories in app.dao.factory take its master.
+ */
+public class DaoFactory {
+    public static final String DB_NAME = "mirelor.db";
+
+    private static final DaoFactory INSTANCE = new DaoFactory();
+
+    private DaoMaster daoMaster;
+
+    public static DaoFactory getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void init(Context context) {
+        if (daoMaster == null) {
+            DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context.getApplicationContext(), DB_NAME);
+            daoMaster = new DaoMaster(helper.getWritableDb());
+        }
+    }
+
+    public DaoMaster getDaoMaster() {
+        return daoMaster;
+    }
+}
