@@ -13,6 +13,7 @@ public class DaoFactory {
     private static final DaoFactory INSTANCE = new DaoFactory();
 
     private DaoMaster daoMaster;
+    private Context context;
 
     public static DaoFactory getInstance() {
         return INSTANCE;
@@ -20,9 +21,15 @@ public class DaoFactory {
 
     public synchronized void init(Context context) {
         if (daoMaster == null) {
+            this.context = context.getApplicationContext();
             DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context.getApplicationContext(), DB_NAME);
             daoMaster = new DaoMaster(helper.getWritableDb());
         }
+    }
+
+    /** The application context that init was given; the settings stores read their files through it. */
+    public Context getContext() {
+        return context;
     }
 
     public DaoMaster getDaoMaster() {

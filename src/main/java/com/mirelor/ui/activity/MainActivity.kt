@@ -56,7 +56,7 @@ import app.event.HandShakingEvent
 import app.event.MembershipChangedEvent
 import app.event.NewMessageNotifyEvent
 import app.dao.manager.UserSettingsStore
-import app.dao.manager.UserSystemStore
+import app.dao.manager.UserSystemInfoHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.concurrent.atomic.AtomicBoolean
@@ -379,9 +379,9 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
       if (position == mStrategy.getRefreshIndex()) {
         presenter?.refreshData()
       }
-      val info = UserSystemStore.getUserSystemInfo()
+      val info = UserSystemInfoHolder.getUserSystemInfo()
       info.setDEFAULT_INDEX(position)
-      UserSystemStore.saveUserSystemInfo(info)
+      UserSystemInfoHolder.saveUserSystemInfo(info)
       mStrategy.setCurrentIndex(position)
     }
   }
