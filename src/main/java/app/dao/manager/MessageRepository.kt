@@ -125,20 +125,20 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
         val teamHidden = UserSettingsStore.isTeamMessagesHidden()
 
         for (vo in rows) {
-            val sms = SmsVO(null, 0.0, 0.0, 0.0, null, null, null, null, null, null, 0, null, null, null, null, null, null, null, null, null, 0, false, null, null, null, null, 67108863, null)
+            val sms = SmsVO()
             sms.to = "${vo.toTelCode}${vo.toNumber}"
             sms.from = "${vo.fromTelCode}${vo.fromNumber}"
-            sms.free = vo.isFree
+            sms.isFree = vo.isFree
 
             when {
                 !teamHidden -> {
                     if (vo.fromNumber.contains("Team")) {
                         vo.isFromSystem = true; dao.update(vo)
                     } else {
-                        sms.systemNotice = if (vo.isFromSystem) "YES" else "NO"
+                        sms.isSystemNotice = if (vo.isFromSystem) "YES" else "NO"
                     }
                 }
-                else -> sms.systemNotice = if (vo.isFromSystem) "YES" else "NO"
+                else -> sms.isSystemNotice = if (vo.isFromSystem) "YES" else "NO"
             }
 
             // A status whose high nibble is zero counts as a new message.
@@ -240,7 +240,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
     fun getSentTimeText(s: SmsVO): String {
         val messages = dao.queryBuilder()
             .where(
-                MessageVODao.Properties.RoomId.eq(s.roomId),
+                MessageVODao.Properties.RoomId.eq(s.getRoomId()),
                 MessageVODao.Properties.HostId.eq(PingMeApplication.instance.userSessionManager.userInfo.hostId)
             )
             .orderDesc(MessageVODao.Properties.TimeStamp)
@@ -287,9 +287,9 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             .build().list()
         if (rows.size == 0) return null
         val vo = rows[0]
-        val sms = SmsVO(null, 0.0, 0.0, 0.0, null, null, null, null, null, null, 0, null, null, null, null, null, null, null, null, null, 0, false, null, null, null, null, 67108863, null)
+        val sms = SmsVO()
         sms.direction = if (vo.isMySelf) "out" else "in"
-        sms.systemNotice = if (vo.isFromSystem) "YES" else "NO"
+        sms.isSystemNotice = if (vo.isFromSystem) "YES" else "NO"
         sms.from = vo.fromNumber
         sms.to = vo.toNumber
         sms.contactName = if (vo.isFromSystem) ResourceHelper.getString2(R.string.app_name_pro)
@@ -305,7 +305,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
         sms.fromTelCode = vo.fromTelCode; sms.fromPhone = vo.fromNumber
         sms.otherFullNumber = vo.otherFullNumber; sms.toTelCode = vo.toTelCode
         sms.toPhone = vo.toNumber; sms.ownFullNumber = vo.ownFullNumber
-        sms.type = vo.msgType; sms.free = vo.isFree
+        sms.type = vo.msgType; sms.isFree = vo.isFree
         return sms
     }
 
@@ -477,7 +477,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
     fun saveIncomingSms(s: SmsVO, readTime: String) {
         synchronized(dao) {
             val outbound = s.direction == "out"
-            val roomId = s.roomId
+            val roomId = s.getRoomId()
             val duplicate = dao.queryBuilder()
                 .where(MessageVODao.Properties.RoomId.eq(roomId), MessageVODao.Properties.HostId.eq(PingMeApplication.instance.userSessionManager.userInfo.hostId),
                     MessageVODao.Properties.Id.eq(s.smsId))

@@ -40,7 +40,7 @@ data class SmsVO(
             return other.from + "@" + flag + other.to == this.from + "@" + flag + this.to
         } else if (other is MessageVO) {
             val flag = if (other.isFree) "F" else "C"
-            return other.from + other.fromPhone + "@" + flag + other.to + other.toPhone == this.from + "@" + flag + this.to
+            return other.fromTelCode + other.fromNumber + "@" + flag + other.toTelCode + other.toNumber == this.from + "@" + flag + this.to
         }
         return false
     }
