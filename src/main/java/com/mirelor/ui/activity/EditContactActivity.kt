@@ -20,7 +20,7 @@ import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.AccountInfo
 import com.mirelor.been.NewCloudContactInfo
 import com.mirelor.been.PhoneInfo
-import com.mirelor.greendao.entry.CloudContact
+import com.mirelor.greendao.entry.ContactEntity
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.CloudContactPresenter
 import com.mirelor.ui.adapter.KeyListAdapter
@@ -37,7 +37,7 @@ import strings.isNotEmptyText
 class EditContactActivity : BaseMvpActivity<CloudContactPresenter>(), IdleView {
 
     companion object {
-        fun startFromFragment(fragment: Fragment, c: CloudContact, title: String = ResourceUtils.getString(R.string.edit_cloud_contacts)) {
+        fun startFromFragment(fragment: Fragment, c: ContactEntity, title: String = ResourceUtils.getString(R.string.edit_cloud_contacts)) {
             val intent = Intent(fragment.activity, EditContactActivity::class.java)
             val bundle = Bundle()
             // Both starters use request code 251. The caller receives RESULT_OK from showIdle once
@@ -49,7 +49,7 @@ class EditContactActivity : BaseMvpActivity<CloudContactPresenter>(), IdleView {
         }
 
 
-        fun startFromActivity(activity: Activity, c: CloudContact, accountInfo: AccountInfo, title: String) {
+        fun startFromActivity(activity: Activity, c: ContactEntity, accountInfo: AccountInfo, title: String) {
             val intent = Intent(activity, EditContactActivity::class.java)
             val bundle = Bundle()
             bundle.putInt("start_mode", 2)
@@ -71,7 +71,7 @@ class EditContactActivity : BaseMvpActivity<CloudContactPresenter>(), IdleView {
         val metaArgs = bundleArgs
         // requiresBundle() is true and this extra is cast without a null check, so both starters
         // must put the contact in the bundle.
-        val bookEntity = metaArgs.getSerializable("key_cloud_contact_id") as CloudContact
+        val bookEntity = metaArgs.getSerializable("key_cloud_contact_id") as ContactEntity
         LogUtils.w(bookEntity)
         etName.setText(bookEntity.name)
         etEmail.setText(bookEntity.email)
