@@ -127,12 +127,12 @@ public class AppVODao extends AbstractDao<AppEntity, Long> {
     @Override
     public AppEntity readEntity(Cursor cursor, int offset) {
         AppEntity entity = new AppEntity( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // app,
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name,
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // cnName,
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // enName,
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // doc_type,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // app
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // cnName
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // enName
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // doc_type
             cursor.getInt(offset + 6) // sort
         );
         return entity;

@@ -178,16 +178,16 @@ public class CloudContactDao extends AbstractDao<ContactEntity, String> {
     @Override
     public ContactEntity readEntity(Cursor cursor, int offset) {
         ContactEntity entity = new ContactEntity( //
-            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // _id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name,
-            cursor.isNull(offset + 2) ? new ArrayList<PhoneInfo>() : GSON.<List<PhoneInfo>>fromJson(cursor.getString(offset + 2), PHONE_LIST), // phoneList,
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // sortKey,
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // sortName,
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // accountId,
-            cursor.getShort(offset + 6) != 0, // canChat,
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // companyName,
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // date,
-            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // email,
+            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // _id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
+            cursor.isNull(offset + 2) ? new ArrayList<PhoneInfo>() : GSON.<List<PhoneInfo>>fromJson(cursor.getString(offset + 2), PHONE_LIST), // phoneList
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // sortKey
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // sortName
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // accountId
+            cursor.getShort(offset + 6) != 0, // canChat
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // companyName
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // date
+            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // email
             cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10) // note
         );
         return entity;

@@ -103,9 +103,9 @@ public class ContactSessionDao extends AbstractDao<ContactSession, Long> {
     @Override
     public ContactSession readEntity(Cursor cursor, int offset) {
         ContactSession entity = new ContactSession( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name,
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // telCode,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // telCode
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // phone
         );
         return entity;

@@ -123,14 +123,14 @@ public class RecentVODao extends AbstractDao<CallRecord, Long> {
     @Override
     public CallRecord readEntity(Cursor cursor, int offset) {
         CallRecord entity = new CallRecord( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // phone,
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name,
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // destCountry,
-            cursor.getLong(offset + 4), // time,
-            cursor.getLong(offset + 5), // type,
-            cursor.getShort(offset + 6) != 0, // outgoing,
-            cursor.getLong(offset + 7), // duration,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // phone
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // destCountry
+            cursor.getLong(offset + 4), // time
+            cursor.getLong(offset + 5), // type
+            cursor.getShort(offset + 6) != 0, // outgoing
+            cursor.getLong(offset + 7), // duration
             cursor.getShort(offset + 8) != 0 // isRead
         );
         return entity;

@@ -141,14 +141,14 @@ public class RecordVODao extends AbstractDao<CallRecord2, Long> {
     @Override
     public CallRecord2 readEntity(Cursor cursor, int offset) {
         CallRecord2 entity = new CallRecord2( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // roomId,
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // hostId,
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // toTelCode,
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // toNumber,
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // toName,
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // path,
-            cursor.getLong(offset + 7), // recordLong,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // roomId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // hostId
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // toTelCode
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // toNumber
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // toName
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // path
+            cursor.getLong(offset + 7), // recordLong
             cursor.getLong(offset + 8) // time
         );
         return entity;

@@ -93,8 +93,8 @@ public class SipProfileInfoDao extends AbstractDao<SipProfileInfo, Long> {
     @Override
     public SipProfileInfo readEntity(Cursor cursor, int offset) {
         SipProfileInfo entity = new SipProfileInfo( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // accId,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // accId
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2) // info
         );
         return entity;

@@ -177,18 +177,18 @@ public class SipSessionDao extends AbstractDao<SipAccount, Long> {
     @Override
     public SipAccount readEntity(Cursor cursor, int offset) {
         SipAccount entity = new SipAccount( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // acc_id,
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // reg_uri,
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // username,
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // data,
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // realm,
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // scheme,
-            cursor.getInt(offset + 7), // datatype,
-            cursor.getInt(offset + 8), // transport,
-            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // wizard,
-            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10).split(","), // proxies,
-            cursor.getShort(offset + 11) != 0, // use_rfc5626,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // acc_id
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // reg_uri
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // username
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // data
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // realm
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // scheme
+            cursor.getInt(offset + 7), // datatype
+            cursor.getInt(offset + 8), // transport
+            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // wizard
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10).split(","), // proxies
+            cursor.getShort(offset + 11) != 0, // use_rfc5626
             cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12) // rfc5626_instance_id
         );
         return entity;

@@ -153,14 +153,14 @@ public class UserSessionDao extends AbstractDao<UserInfo, Long> {
     @Override
     public UserInfo readEntity(Cursor cursor, int offset) {
         UserInfo entity = new UserInfo( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id,
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // callpin,
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // status,
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // phone,
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // email,
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // telE_CODE,
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // telCodeFull,
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // openId,
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // callpin
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // status
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // phone
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // email
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // telE_CODE
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // telCodeFull
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // openId
             cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8) // balance
         );
         return entity;
