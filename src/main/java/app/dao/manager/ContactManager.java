@@ -24,6 +24,18 @@ public class ContactManager {
         return found.isEmpty() || found.get(0).getName() == null ? "" : found.get(0).getName();
     }
 
+    public String findName(String telCode, String number) {
+        return getContactName(telCode, number);
+    }
+
+    public String findContactName(String telCode, String number) {
+        return getContactName(telCode, number);
+    }
+
+    public String getDisplayName(String telCode, String number) {
+        return getContactName(telCode, number);
+    }
+
     public List<ContactSession> findByPhone(String phone) {
         return dao.queryBuilder().where(ContactSessionDao.Properties.Phone.like("%" + phone + "%")).list();
     }
