@@ -80,6 +80,7 @@ import okhttp3.RequestBody
 
 import org.greenrobot.eventbus.EventBus
 
+import app.exception.ApiException
 import app.exception.CallRateException
 import app.exception.NewMessageException
 import app.exception.NoNetworkException
@@ -350,7 +351,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   fun getSubscribeMembership(source: Int): Observable<TipListVO> {
     // A handshake failure, including NewMessageException, fails this call even though the
     // subscription request succeeded.
-    return getNetWorkResult(retrofitClient.api.getSubscribeMembership(source)).flatMap {
+    return getNetWorkResult(retrofitClient.api.subscribeMembership(source)).flatMap {
       getHandShaking().map { _ ->
         it//保证方法调用顺序
       }
@@ -373,14 +374,14 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
 
   fun getBriveTo(telCode: String, code: String, type: String,
       areaCode: String): Observable<NewNumberVO> {
-    return getNetWorkResult(retrofitClient.api.getBriveTo(telCode, code, type, areaCode))
+    return getNetWorkResult(retrofitClient.api.getMelteRexByAreaCode(telCode, code, type, areaCode))
   }
 
   /**
    * 获取升级信息
    */
   fun getUpgradeInfo(): Observable<UpgradeVo> {
-    return getNetWorkResult(retrofitClient.api.getUpgradeInfo())
+    return getNetWorkResult(retrofitClient.api.getAppVersion())
   }
 
   fun getVerificationCodePhoneList(code: String,
@@ -424,7 +425,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   fun verifyPurchase(sku: String, orderId: String, originalJson: String, signature: String,
       rechargeCallpin: String): Observable<GoogleRechargeVO> {
     return getNetWorkResult(
-        retrofitClient.api.verifyPurchase(sku, orderId, originalJson, signature, rechargeCallpin))
+        retrofitClient.api.validatePurchase(sku, orderId, originalJson, signature, rechargeCallpin))
         .map {
           // The balance is stored from the raw aftercredit before both credits are reformatted to
           // five decimals for display.
@@ -442,8 +443,8 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       rateCountryCode: String): Observable<CountryRatesList> {
     // Any type other than 0 runs a search, and rateCountryCode is ignored.
     return getNetWorkResult(
-        if (type == 0) retrofitClient.api.getCountryRates(p, 20, page, rateCountryCode)
-        else retrofitClient.api.searchCountryRates(p, 20, page)).map {
+        if (type == 0) retrofitClient.api.getCountryRatesByCode(p, 20, page, rateCountryCode)
+        else retrofitClient.api.getCountryRatesByName(p, 20, page)).map {
       for (countryRatesVO in it.countryRateList) {
         // Blank rates are shown as "--".
         if (FormatUtils.isBlank(countryRatesVO.commonLineRate)) {
@@ -533,7 +534,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   }
 
   fun checkAccountList(): Observable<Any> {
-    return getNetWorkResult(retrofitClient.api.getAccountList()).map {
+    return getNetWorkResult(retrofitClient.api.checkAddressBook()).map {
       manager.savePhoneList(it.phoneList)
       Any()
     }
@@ -587,7 +588,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
    * 保存邀请信息，返回是否已不能再设置邀请人
    */
   private fun checkInviter(): Observable<Boolean> {
-    return getNetWorkResult(retrofitClient.api.getInviterInfo()).flatMap {
+    return getNetWorkResult(retrofitClient.api.getInviter()).flatMap {
       // Emits true when an inviter can no longer be set. The invite bonus and tip are persisted on
       // every call.
       val result = !it.canSetInviter
@@ -659,11 +660,11 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   }
 
   fun syncAddressBooks(addressBooks: String): Observable<VerificationVO> {
-    return getNetWorkResult(retrofitClient.api.syncAddressBooks(addressBooks))
+    return getNetWorkResult(retrofitClient.api.syncAddressBook(addressBooks))
   }
 
   fun uploadAddressBooks(addressBooks: String): Observable<VerificationVO> {
-    return getNetWorkResult(retrofitClient.api.uploadAddressBooks(addressBooks))
+    return getNetWorkResult(retrofitClient.api.uploadCloudAddressBook(addressBooks))
   }
 
   fun deleteAccount(): Observable<VerificationVO> {
@@ -679,7 +680,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
 
   fun restoreAccount(originalUniqueDeviceId: String,
       originalCallPin: String): Observable<RoverAccountVO> {
-    return getNetWorkResult(retrofitClient.api.restoreAccount(originalUniqueDeviceId,
+    return getNetWorkResult(retrofitClient.api.createAccount(originalUniqueDeviceId,
         originalCallPin))
   }
 
@@ -688,7 +689,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   }
 
   fun deletePhoneFromBlacklist(phoneNumber: String): Observable<VerificationVO> {
-    return getNetWorkResult(retrofitClient.api.deletePhoneFromBlacklist(phoneNumber))
+    return getNetWorkResult(retrofitClient.api.removePhoneFromBlacklist(phoneNumber))
   }
 
   fun getBlacklist(): Observable<BlackListVO> {
@@ -762,7 +763,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
    * 检测扣点
    */
   fun getCallbackRates(destNum: String, telCode: String): Observable<QRatesVO> {
-    return getNetWorkResult(retrofitClient.api.getCallbackRates(destNum, telCode))
+    return getNetWorkResult(retrofitClient.api.answerRates(destNum, telCode))
   }
 
   fun sendCallback(destNum: String, telCode: String,
@@ -804,14 +805,14 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       // with an empty country code. Any other number uses the selected country's code. The caller
       // ID is sent as "" when anonymous.
       if (!FormatUtils.isBlank(tariffId)) {
-        retrofitClient.api.queryTariffRates(it,
+        retrofitClient.api.getQRatesApp(it,
             if (!userSettingsInfo.SET_ANONYMOUS) userSettingsInfo.MY_CALLER_ID else "",
             countryInfo.getTelCode(), tariffId)
       } else if (it.startsWith("+")) {
-        retrofitClient.api.queryRates(it.replace("+", ""),
+        retrofitClient.api.checkRates(it.replace("+", ""),
             if (userSettingsInfo.SET_ANONYMOUS) "" else userSettingsInfo.MY_CALLER_ID, "")
       } else {
-        retrofitClient.api.queryRates(it,
+        retrofitClient.api.checkRates(it,
             if (!userSettingsInfo.SET_ANONYMOUS) userSettingsInfo.MY_CALLER_ID else "",
             countryInfo.getTelCode())
       }
@@ -832,7 +833,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   }
 
   fun deleteCallHistory(callHistory: String): Observable<VerificationVO> {
-    return getNetWorkResult(retrofitClient.api.deleteCallHistory(callHistory))
+    return getNetWorkResult(retrofitClient.api.deleteCloudAddressBook(callHistory))
   }
 
   /**
@@ -890,7 +891,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
         }
       }
     }.flatMap {
-      getNetWorkResult(retrofitClient.api.setPhone(phone, it))
+      getNetWorkResult(retrofitClient.api.setAccountPhone(phone, it))
     }.doOnNext {
       saveAccount(it, true)
     }.flatMap {
@@ -899,7 +900,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   }
 
   fun addFeedback(content: String): Observable<VerificationVO> {
-    return getNetWorkResult(retrofitClient.api.addFeedback(content))
+    return getNetWorkResult(retrofitClient.api.addCrashReport(content))
   }
 
   /**
@@ -939,14 +940,14 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   }
 
   fun getVerificationPhoneList(ym: String, nextPage: String): Observable<VerificationPhoneVO> {
-    return getNetWorkResult(retrofitClient.api.getVerificationPhoneList(ym, 20, nextPage))
+    return getNetWorkResult(retrofitClient.api.getSubCodeNumbers(ym, 20, nextPage))
   }
 
   /**
    * set Invite
    */
   fun setInvite(inviteCode: String): Observable<SetInviteVO> {
-    return getNetWorkResult(retrofitClient.api.setInvite(inviteCode)).doOnNext {
+    return getNetWorkResult(retrofitClient.api.setInviter(inviteCode)).doOnNext {
       // The balance is not updated locally; listeners are told to refresh instead.
       EventBus.getDefault().post(BalanceEvent(true))
     }
@@ -998,7 +999,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   fun uploadPushToken(firebaseToken: String, umToken: String, hwToken: String,
       gtToken: String): Observable<VerificationVO> {
     return getNetWorkResult(
-        retrofitClient.api.uploadPushToken(firebaseToken, umToken, hwToken, gtToken).map { body ->
+        retrofitClient.api.updatePushTokens(firebaseToken, umToken, hwToken, gtToken).map { body ->
           if (body.retcode != 0) ApiException() else body
         }.flatMap {
           if (it is ApiException) throw it else Observable.just(it as ApiResponse<VerificationVO>)
@@ -1006,7 +1007,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   }
 
   fun sendAppSms(from: String, to: String, text: String, app: String): Observable<VerificationVO> {
-    return getNetWorkResult(retrofitClient.api.sendAppSms(from, to, text, app))
+    return getNetWorkResult(retrofitClient.api.sendCodeSms(from, to, text, app))
   }
 
   fun sendSms(from: String, to: String, text: String, type: String,
@@ -1045,7 +1046,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       val part = MultipartBody.Part.createFormData("medias", file.name, requestBody)
       parts.add(part)
     }
-    return getNetWorkResult(retrofitClient.api.sendMms(parts, from, to, type, smsId)).doOnNext {
+    return getNetWorkResult(retrofitClient.api.sendSmsWithAttachments(parts, from, to, type, smsId)).doOnNext {
       val noticeBuyDataInfo: NoticeBuyDataInfo = UserSettingsStore.noticeBuyDataInfo
       if (noticeBuyDataInfo.shouldShowDialog()) {
         noticeBuyDataInfo.textCount = noticeBuyDataInfo.textCount + 1

@@ -12,7 +12,7 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.AppUtils
 import io.reactivex.Observable
 import logging.Logger
-import exception.ForceUpgradeException
+import app.exception.ForceUpgradeException
 import scheduler.SchedulerProvider
 
 class AccountRepository {

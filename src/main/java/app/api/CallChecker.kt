@@ -4,8 +4,8 @@ import android.graphics.Typeface
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.StyleSpan
-import app.call.CallException
-import app.call.PermissionException
+import app.exception.CallException
+import app.exception.PermissionException
 import app.dao.manager.UserSettingsStore
 import app.model.CallRecord
 import app.model.SipAccount

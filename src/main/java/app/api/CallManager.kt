@@ -20,8 +20,8 @@ import i8.PermissionChecker
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import j6.Logger
-import p7.CallException
-import p7.PermissionException
+import app.exception.CallException
+import app.exception.PermissionException
 import w6.CallRecord
 
 class CallManager {
@@ -94,7 +94,7 @@ class CallManager {
             if (result != null && result == 1) {
                 it.onNext(true)
             } else if (result != null && result == -1) {
-                throw p7.PermissionException(Manifest.permission.BLUETOOTH_CONNECT)
+                throw PermissionException(Manifest.permission.BLUETOOTH_CONNECT)
             } else if (result != null && result == 0) {
                 it.onError(CallException("$tip call fail"))
             }

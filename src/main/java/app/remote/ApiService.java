@@ -52,13 +52,13 @@ import com.mirelor.been.VerifySmsListVO;
 import com.mirelor.been.VideoBonusVO;
 import com.mirelor.been.MelteRexListVO;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 import okhttp3.MultipartBody;
 
-import r6.ApiResponse;
+import app.remote.ApiResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -72,45 +72,45 @@ public interface ApiService {
 
     //handshake
     @GET("handShakingGetConfigV2")
-    b0_2<ApiResponse<HandShakingVO>> handShake(@Query("source") String source);
+    Observable<ApiResponse<HandShakingVO>> handShake(@Query("source") String source);
 
     //get cloud address book
     @GET("getCloudAddressBook")
-    b0_2<ApiResponse<CloudContactList>> getCloudAddressBook(@Query("since") String md5, @Query("pageSize") int size, @Query("startTime") String startTime);
+    Observable<ApiResponse<CloudContactList>> getCloudAddressBook(@Query("since") String md5, @Query("pageSize") int size, @Query("startTime") String startTime);
 
     //add blacklist phone number
     @FormUrlEncoded
     @POST("addPhoneNumberToBlacklist")
-    b0_2<ApiResponse<VerificationVO>> addPhoneToBlacklist(@Field("phoneNumber") String phoneNumber);
+    Observable<ApiResponse<VerificationVO>> addPhoneToBlacklist(@Field("phoneNumber") String phoneNumber);
 
     //remove blacklist phone number
     @FormUrlEncoded
-    @POST("/app/delPhoneNumberFromBlacklist ")
-    b0_2<ApiResponse<VerificationVO>> removePhoneFromBlacklist(@Field("phoneNumber") String phoneNumber);
+    @POST("/app/delPhoneNumberFromBlacklist")
+    Observable<ApiResponse<VerificationVO>> removePhoneFromBlacklist(@Field("phoneNumber") String phoneNumber);
 
     //get blacklist phone number list
     @GET("/app/getBlacklistList")
-    b0_2<ApiResponse<BlackListVO>> getBlacklist();
+    Observable<ApiResponse<BlackListVO>> getBlacklist();
 
     //email
     @FormUrlEncoded
     @POST("updateEmail")
-    b0_2<ApiResponse<RoverAccountVO>> updateEmail(@Field("email") String email);
+    Observable<ApiResponse<RoverAccountVO>> updateEmail(@Field("email") String email);
 
     //Voicemail
     @FormUrlEncoded
     @POST("setVoicemail")
-    b0_2<ApiResponse<VerificationVO>> setVoicemail(@Field("voicemail") int voicemail);
+    Observable<ApiResponse<VerificationVO>> setVoicemail(@Field("voicemail") int voicemail);
 
     //Transaction History
     @GET("getPaymentList")
-    b0_2<ApiResponse<PaymentListVO>> getPaymentList(@Query("date") String date, @Query("pageSize") int pageSize, @Query("pageNo") int pageNo);
+    Observable<ApiResponse<PaymentListVO>> getPaymentList(@Query("date") String date, @Query("pageSize") int pageSize, @Query("pageNo") int pageNo);
 
     @GET("/app/getAppVersion")
-    b0_2<ApiResponse<UpgradeVo>> getAppVersion();
+    Observable<ApiResponse<UpgradeVo>> getAppVersion();
 
     @GET("getMembershipPlanList")
-    b0_2<ApiResponse<MembershipPlanVO>> getMembershipPlanList();
+    Observable<ApiResponse<MembershipPlanVO>> getMembershipPlanList();
 
     /**
      * The phoneNumber argument is sent as historyId, the same fields that resubscribeMelteRex
@@ -118,71 +118,71 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/app/reSubVerificationCodePhone")
-    b0_2<ApiResponse<SubscribeVO>> resubscribeVerificationCodePhone(@Field("historyId") String phoneNumber, @Field("date") String date);
+    Observable<ApiResponse<SubscribeVO>> resubscribeVerificationCodePhone(@Field("historyId") String phoneNumber, @Field("date") String date);
 
     /**
      * All five values, including planId, are sent as strings.
      */
     @FormUrlEncoded
     @POST("subMelteRex")
-    b0_2<ApiResponse<SubscribeVO>> subscribeMelteRex(@Field("telCode") String telCode, @Field("phone") String phone, @Field("code") String code, @Field("type") String type, @Field("planId") String planId);
+    Observable<ApiResponse<SubscribeVO>> subscribeMelteRex(@Field("telCode") String telCode, @Field("phone") String phone, @Field("code") String code, @Field("type") String type, @Field("planId") String planId);
 
     /**
      * telCode goes in the query.
      */
     @GET("preRequestToVerify")
-    b0_2<ApiResponse<PreRequestToVerifyVO>> preRequestToVerify(@Query("telCode") String telCode);
+    Observable<ApiResponse<PreRequestToVerifyVO>> preRequestToVerify(@Query("telCode") String telCode);
 
     /**
      * Uses the same productid key that validatePurchase sends.
      */
     @GET("ifAllowPurchase")
-    b0_2<ApiResponse<OrderIDVO>> isPurchaseAllowed(@Query("productid") String productid);
+    Observable<ApiResponse<OrderIDVO>> isPurchaseAllowed(@Query("productid") String productid);
 
     //Partner inviter
     @GET("setInviter")
-    b0_2<ApiResponse<SetInviteVO>> setInviter(@Query("inviteCode") String inviteCode);
+    Observable<ApiResponse<SetInviteVO>> setInviter(@Query("inviteCode") String inviteCode);
 
     @GET("getDeviceList")
-    b0_2<ApiResponse<DevicesVO>> getDeviceList();
+    Observable<ApiResponse<DevicesVO>> getDeviceList();
 
     //Reservation cancellation
     @FormUrlEncoded
     @POST("unSubVerificationCodePhone")
-    b0_2<ApiResponse<VerificationVO>> unsubscribeVerificationCodePhone(@Field("app") String app, @Field("number") String number);
+    Observable<ApiResponse<VerificationVO>> unsubscribeVerificationCodePhone(@Field("app") String app, @Field("number") String number);
 
     //Send call back
     @FormUrlEncoded
     @POST("sendCallback")
-    b0_2<ApiResponse<SendCallbackVO>> sendCallback(@Field("destnum") String destnum, @Field("telcode") String telcode, @Field("callerNumber") String callerNumber);
+    Observable<ApiResponse<SendCallbackVO>> sendCallback(@Field("destnum") String destnum, @Field("telcode") String telcode, @Field("callerNumber") String callerNumber);
 
     /**
      * pn and to are sent as ownFullNumber and otherFullNumber. ym, startTime and pageSize narrow
      * the page.
      */
     @GET("getDialogList")
-    b0_2<ApiResponse<DialogListVO>> getDialogList(@Query("ownFullNumber") String pn, @Query("otherFullNumber") String to, @Query("pageSize") int pageSize, @Query("ym") String ym, @Query("startTime") String startTime);
+    Observable<ApiResponse<DialogListVO>> getDialogList(@Query("ownFullNumber") String pn, @Query("otherFullNumber") String to, @Query("pageSize") int pageSize, @Query("ym") String ym, @Query("startTime") String startTime);
 
     @FormUrlEncoded
     @POST("setEmailForAccount")
-    b0_2<ApiResponse<RoverAccountVO>> setAccountEmail(@Field("email") String email);
+    Observable<ApiResponse<RoverAccountVO>> setAccountEmail(@Field("email") String email);
 
     //speech to text
     @FormUrlEncoded
     @POST("speechToText")
-    b0_2<ApiResponse<SpeechToTextVO>> speechToText(@Field("url") String url, @Field("language") String lan);
+    Observable<ApiResponse<SpeechToTextVO>> speechToText(@Field("url") String url, @Field("language") String lan);
 
     /**
      * Shares the getCountryRates path with getCountryRatesByName but filters by telcode and
      * rateCountryCode instead of countryname. Paging uses pageNo and pageSize.
      */
     @GET("getCountryRates")
-    b0_2<ApiResponse<CountryRatesList>> getCountryRatesByCode(@Query("telcode") String telcode, @Query("pageSize") int pageSize, @Query("pageNo") int pageNo, @Query("rateCountryCode") String code);
+    Observable<ApiResponse<CountryRatesList>> getCountryRatesByCode(@Query("telcode") String telcode, @Query("pageSize") int pageSize, @Query("pageNo") int pageNo, @Query("rateCountryCode") String code);
 
     //Update device token
     @FormUrlEncoded
     @POST("updateTokenV2")
-    b0_2<ApiResponse<VerificationVO>> updatePushTokens(
+    Observable<ApiResponse<VerificationVO>> updatePushTokens(
             @Field("firebaseToken") String firebaseToken,
             @Field("umToken") String umToken,
             @Field("hwToken") String hwToken,
@@ -192,59 +192,59 @@ public interface ApiService {
     //Delete sms
     @FormUrlEncoded
     @POST("delSms")
-    b0_2<ApiResponse<VerificationVO>> deleteSms(@Field("sms") String id, @Field("from") String fromNumber, @Field("to") String toNumber);
+    Observable<ApiResponse<VerificationVO>> deleteSms(@Field("sms") String id, @Field("from") String fromNumber, @Field("to") String toNumber);
 
     /**
      * Only startTime is sent. When it is null, Retrofit drops the parameter entirely.
      */
     @GET("getSmsList")
-    b0_2<ApiResponse<NormalSmsListVO>> getSmsList(@Query("startTime") String startTime);
+    Observable<ApiResponse<NormalSmsListVO>> getSmsList(@Query("startTime") String startTime);
 
     //Subscription History
     @GET("getSubscriptionList")
-    b0_2<ApiResponse<SubscriptionVO>> getSubscriptionList(@Query("date") String date, @Query("pageSize") int pageSize, @Query("pageNo") int pageNo);
+    Observable<ApiResponse<SubscriptionVO>> getSubscriptionList(@Query("date") String date, @Query("pageSize") int pageSize, @Query("pageNo") int pageNo);
 
     @GET("getRegisBonus")
-    b0_2<ApiResponse<RegisterBonusVO>> getRegisterBonus();
+    Observable<ApiResponse<RegisterBonusVO>> getRegisterBonus();
 
     /**
      * Uses the same phone and telCode fields as setAccountPhone and updatePhone.
      */
     @FormUrlEncoded
     @POST("createAccountByPhone")
-    b0_2<ApiResponse<RoverAccountVO>> createAccountByPhone(@Field("phone") String phone, @Field("telCode") String telCode);
+    Observable<ApiResponse<RoverAccountVO>> createAccountByPhone(@Field("phone") String phone, @Field("telCode") String telCode);
 
     //Delete account
     @GET("/app/delAccount")
-    b0_2<ApiResponse<VerificationVO>> deleteAccount();
+    Observable<ApiResponse<VerificationVO>> deleteAccount();
 
     @GET("queryInviteInfo")
-    b0_2<ApiResponse<InviteInfoVO>> getInviteInfo();
+    Observable<ApiResponse<InviteInfoVO>> getInviteInfo();
 
     /**
      * Carries phone in addition to the verifyid and activationcode that validateEmailCode sends.
      */
     @FormUrlEncoded
     @POST("validateCode")
-    b0_2<ApiResponse<VerificationVO>> validateCode(@Field("verifyid") String verifyId, @Field("activationcode") String code, @Field("phone") String phone);
+    Observable<ApiResponse<VerificationVO>> validateCode(@Field("verifyid") String verifyId, @Field("activationcode") String code, @Field("phone") String phone);
 
     /**
      * months is sent as an int query parameter.
      */
     @GET("getChatList")
-    b0_2<ApiResponse<ChatListVO>> getChatList(@Query("months") int months);
+    Observable<ApiResponse<ChatListVO>> getChatList(@Query("months") int months);
 
     //get real verification codes
     @FormUrlEncoded
     @POST("sendCodeSms")
-    b0_2<ApiResponse<VerificationVO>> sendCodeSms(@Field("from") String from, @Field("to") String to, @Field("text") String smsID, @Field("app") String app);
+    Observable<ApiResponse<VerificationVO>> sendCodeSms(@Field("from") String from, @Field("to") String to, @Field("text") String smsID, @Field("app") String app);
 
     /**
      * Returns the same QRatesVO as getQRatesApp and answerRates.
      */
     @FormUrlEncoded
     @POST("checkRatesV2")
-    b0_2<ApiResponse<QRatesVO>> checkRates(@Field("destnum") String destnum, @Field("callerNumber") String callerNumber, @Field("telcode") String telcode);
+    Observable<ApiResponse<QRatesVO>> checkRates(@Field("destnum") String destnum, @Field("callerNumber") String callerNumber, @Field("telcode") String telcode);
 
     /**
      * Posts to the same sendSms path as the form-encoded sendSms. Here from, to, type and smsId
@@ -252,37 +252,37 @@ public interface ApiService {
      */
     @Multipart
     @POST("sendSms")
-    b0_2<ApiResponse<SmsIdVO>> sendSmsWithAttachments(@Part List<MultipartBody.Part> attachments, @Query("from") String from, @Query("to") String to, @Query("type") String type, @Query("smsId") String smsId);
+    Observable<ApiResponse<SmsIdVO>> sendSmsWithAttachments(@Part List<MultipartBody.Part> attachments, @Query("from") String from, @Query("to") String to, @Query("type") String type, @Query("smsId") String smsId);
 
     @GET("updateBaseInfo")
-    b0_2<ApiResponse<VerificationVO>> updateBaseInfo();
+    Observable<ApiResponse<VerificationVO>> updateBaseInfo();
 
     //lock verification code phone
     @FormUrlEncoded
     @POST("lockVerificationCodePhone")
-    b0_2<ApiResponse<LockVerificationVO>> lockVerificationCodePhone(@Field("app") String app, @Field("number") String number, @Field("code") String code, @Field("lastNumber") String lastNumber,
+    Observable<ApiResponse<LockVerificationVO>> lockVerificationCodePhone(@Field("app") String app, @Field("number") String number, @Field("code") String code, @Field("lastNumber") String lastNumber,
                                                                     @Field("lastApp") String lastApp, @Field("needLog") boolean needLog, @Field("numberType") int type);
 
 
     //sync address book
     @FormUrlEncoded
     @POST("syncAddressBook")
-    b0_2<ApiResponse<VerificationVO>> syncAddressBook(@Field("addressBooks") String json);
+    Observable<ApiResponse<VerificationVO>> syncAddressBook(@Field("addressBooks") String json);
 
     //request verification code
     @FormUrlEncoded
     @POST("requestToVerify")
-    b0_2<ApiResponse<RequestToVerifyVO>> requestToVerify(@Field("validatemethod") int type, @Field("telcode") String telcode, @Field("phone") String phone, @Field("email") String email);
+    Observable<ApiResponse<RequestToVerifyVO>> requestToVerify(@Field("validatemethod") int type, @Field("telcode") String telcode, @Field("phone") String phone, @Field("email") String email);
 
 
     /**
      * telcode is sent as code and pnType as type.
      */
     @GET("getPlanList")
-    b0_2<ApiResponse<PlanListVO>> getPlanList(@Query("code") String telcode, @Query("type") String pnType);
+    Observable<ApiResponse<PlanListVO>> getPlanList(@Query("code") String telcode, @Query("type") String pnType);
 
     @GET("queryBalanceAndBonus")
-    b0_2<ApiResponse<BonusVO>> getBalanceAndBonus();
+    Observable<ApiResponse<BonusVO>> getBalanceAndBonus();
 
     /**
      * The first argument is sent as telCode and the second as phone, whatever the parameter names
@@ -290,20 +290,20 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("unSubMelteRex")
-    b0_2<ApiResponse<VerificationVO>> unsubscribeMelteRex(@Field("telCode") String phone, @Field("phone") String areaCode);
+    Observable<ApiResponse<VerificationVO>> unsubscribeMelteRex(@Field("telCode") String phone, @Field("phone") String areaCode);
 
     //Get profile
     @GET("/app/getProfile")
-    b0_2<ApiResponse<ProfileVO>> getProfile();
+    Observable<ApiResponse<ProfileVO>> getProfile();
 
     @GET("getMelteRexByAccount")
-    b0_2<ApiResponse<MelteRexListVO>> getVirtualPhones();
+    Observable<ApiResponse<MelteRexListVO>> getVirtualPhones();
 
     @GET("getAreaCodeV2")
-    b0_2<ApiResponse<AreaCodeTreeVO>> getAreaCodeTree();
+    Observable<ApiResponse<AreaCodeTreeVO>> getAreaCodeTree();
 
     @GET("videoBonus")
-    b0_2<ApiResponse<VideoBonusVO>> getVideoBonus();
+    Observable<ApiResponse<VideoBonusVO>> getVideoBonus();
 
     /**
      * Sends the address book in one addressBooks field, the same field name that syncAddressBook
@@ -311,16 +311,16 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("uploadCloudAddressBook")
-    b0_2<ApiResponse<VerificationVO>> uploadCloudAddressBook(@Field("addressBooks") String cloudJson);
+    Observable<ApiResponse<VerificationVO>> uploadCloudAddressBook(@Field("addressBooks") String cloudJson);
 
     @GET("getAppListByAccount")
-    b0_2<ApiResponse<AppListVO>> getAppListByAccount();
+    Observable<ApiResponse<AppListVO>> getAppListByAccount();
 
     /**
      * Pages by a nextPage string instead of a page number. ym selects the month.
      */
     @GET("/app/getSubCodeNumberList")
-    b0_2<ApiResponse<VerificationPhoneVO>> getSubCodeNumbers(@Query("ym") String month,
+    Observable<ApiResponse<VerificationPhoneVO>> getSubCodeNumbers(@Query("ym") String month,
                                          @Query("pageSize") int pageSize,
                                          @Query("nextPage") String nextPage);
 
@@ -329,43 +329,43 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/app/preChangePlan")
-    b0_2<ApiResponse<ChangePlanListVo>> preChangePlan(@Field("briveTo") String briveTo, @Field("planId") String planId);
+    Observable<ApiResponse<ChangePlanListVo>> preChangePlan(@Field("briveTo") String briveTo, @Field("planId") String planId);
 
     @GET("getVerificationCodeSmsList")
-    b0_2<ApiResponse<VerifySmsListVO>> getVerificationCodeSms(@Query("app") String app, @Query("number") String number);
+    Observable<ApiResponse<VerifySmsListVO>> getVerificationCodeSms(@Query("app") String app, @Query("number") String number);
 
     /**
      * Email counterpart of validateCode: the same verifyid and activationcode, without phone.
      */
     @FormUrlEncoded
     @POST("validateCodeForEmail")
-    b0_2<ApiResponse<VerificationVO>> validateEmailCode(@Field("verifyid") String verifyId, @Field("activationcode") String code);
+    Observable<ApiResponse<VerificationVO>> validateEmailCode(@Field("verifyid") String verifyId, @Field("activationcode") String code);
 
     /**
      * A GET, so email, codelength and phone go in the URL query rather than a form body.
      */
     @GET("requestToVerifyEmail")
-    b0_2<ApiResponse<RequestToVerifyVO>> requestEmailVerification(@Query("email") String email, @Query("codelength") String codelength, @Query("phone") String phone);
+    Observable<ApiResponse<RequestToVerifyVO>> requestEmailVerification(@Query("email") String email, @Query("codelength") String codelength, @Query("phone") String phone);
 
     /**
      * planID is sent in the type field as an int.
      */
     @FormUrlEncoded
     @POST("subMembership")
-    b0_2<ApiResponse<TipListVO>> subscribeMembership(@Field("type") int planID);
+    Observable<ApiResponse<TipListVO>> subscribeMembership(@Field("type") int planID);
 
     @GET("logout")
-    b0_2<ApiResponse<VerificationVO>> logout();
+    Observable<ApiResponse<VerificationVO>> logout();
 
     @GET("queryBalance")
-    b0_2<ApiResponse<BalanceVO>> getBalance();
+    Observable<ApiResponse<BalanceVO>> getBalance();
 
     /**
      * Numbered paging via pageNo and pageSize, unlike getBillList and getSubCodeNumbers, which
      * page by a nextPage string.
      */
     @GET("getCallList")
-    b0_2<ApiResponse<CallListVO>> getCallList(
+    Observable<ApiResponse<CallListVO>> getCallList(
             @Query("date") String yyyyMM,
             @Query("pageSize") int pageSize,
             @Query("pageNo") int pageNumber
@@ -375,13 +375,13 @@ public interface ApiService {
      * The upperCase argument is sent as source.
      */
     @GET("/app/getPaymentMethods")
-    b0_2<ApiResponse<PaymentMethodsVO>> getPaymentMethods(@Query("source") String upperCase);
+    Observable<ApiResponse<PaymentMethodsVO>> getPaymentMethods(@Query("source") String upperCase);
 
     /**
      * countryName is sent as code and state as areaCode, next to telCode and type.
      */
     @GET("getMelteRexByAreaCode")
-    b0_2<ApiResponse<NewNumberVO>> getMelteRexByAreaCode(@Query("telCode") String telcode, @Query("code") String countryName, @Query("type") String numberType, @Query("areaCode") String state);
+    Observable<ApiResponse<NewNumberVO>> getMelteRexByAreaCode(@Query("telCode") String telcode, @Query("code") String countryName, @Query("type") String numberType, @Query("areaCode") String state);
 
     /**
      * Text-only variant of sendSmsWithAttachments. Both hit sendSms, but here every value,
@@ -389,25 +389,25 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("sendSms")
-    b0_2<ApiResponse<SmsIdVO>> sendSms(@Field("from") String from, @Field("to") String to, @Field("text") String text, @Field("type") String type, @Field("smsId") String smsId);
+    Observable<ApiResponse<SmsIdVO>> sendSms(@Field("from") String from, @Field("to") String to, @Field("text") String text, @Field("type") String type, @Field("smsId") String smsId);
 
     /**
      * The number is sent as briveTo.
      */
     @GET("/app/getManagePlanList")
-    b0_2<ApiResponse<PlanListVO>> getManagePlanList(@Query("briveTo") String number);
+    Observable<ApiResponse<PlanListVO>> getManagePlanList(@Query("briveTo") String number);
 
     //upload crash detail to server
     @FormUrlEncoded
     @POST("addCrashReport")
-    b0_2<ApiResponse<VerificationVO>> addCrashReport(@Field("content") String log);
+    Observable<ApiResponse<VerificationVO>> addCrashReport(@Field("content") String log);
 
     /**
      * Same destnum, callerNumber and telcode fields as checkRates, plus tariffId.
      */
     @FormUrlEncoded
     @POST("qRatesApp")
-    b0_2<ApiResponse<QRatesVO>> getQRatesApp(
+    Observable<ApiResponse<QRatesVO>> getQRatesApp(
             @Field("destnum") String destNum,
             @Field("callerNumber") String callerNumber,
             @Field("telcode") String telcode,
@@ -418,7 +418,7 @@ public interface ApiService {
      * Paged by pageNo and pageSize for the given date, like getCallList.
      */
     @GET("getNormalSmsList")
-    b0_2<ApiResponse<NormalSmsListVO>> getNormalSmsList(
+    Observable<ApiResponse<NormalSmsListVO>> getNormalSmsList(
             @Query("date") String date,
             @Query("pageSize") int pageSize,
             @Query("pageNo") int pageNumber
@@ -429,49 +429,49 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("setForward")
-    b0_2<ApiResponse<VerificationVO>> setForward(@Field("forward") int forward);
+    Observable<ApiResponse<VerificationVO>> setForward(@Field("forward") int forward);
 
     //update profile
     @FormUrlEncoded
     @POST("/app/updateProfile")
-    b0_2<ApiResponse<ProfileVO>> updateProfile(@Field("firstName") String firstName, @Field("lastName") String lastName, @Field("address") String address, @Field("city") String city, @Field("province") String province, @Field("country") String country, @Field("regionCode") String email, @Field("postalCode") String postCode);
+    Observable<ApiResponse<ProfileVO>> updateProfile(@Field("firstName") String firstName, @Field("lastName") String lastName, @Field("address") String address, @Field("city") String city, @Field("province") String province, @Field("country") String country, @Field("regionCode") String email, @Field("postalCode") String postCode);
 
     /**
      * app is the only filter.
      */
     @GET("getCodeNumberListByAccount")
-    b0_2<ApiResponse<CodeNumberListVO>> getCodeNumberList(@Query("app") String app);
+    Observable<ApiResponse<CodeNumberListVO>> getCodeNumberList(@Query("app") String app);
 
     //cancel call
     @FormUrlEncoded
     @POST("cancelCalling")
-    b0_2<ApiResponse<Void>> cancelCall(@Field("destNum") String destNum, @Field("callNum") String callNum,
+    Observable<ApiResponse<Void>> cancelCall(@Field("destNum") String destNum, @Field("callNum") String callNum,
                                   @Field("callId") String callId);
 
     //get custom verification code
     @GET("getVerificationCodePhoneListV2")
-    b0_2<ApiResponse<VerificationSMSCodeVO>> getVerificationCodePhoneList(@Query("code") String telCode, @Query("app") String app);
+    Observable<ApiResponse<VerificationSMSCodeVO>> getVerificationCodePhoneList(@Query("code") String telCode, @Query("app") String app);
 
     //Check-in
     @GET("checkIn")
-    b0_2<ApiResponse<CheckInVO>> checkIn();
+    Observable<ApiResponse<CheckInVO>> checkIn();
 
     @GET("getConfig")
-    b0_2<ApiResponse<ConfigVO>> getConfig();
+    Observable<ApiResponse<ConfigVO>> getConfig();
 
     @GET("getInviteCode")
-    b0_2<ApiResponse<InviteCodeVO>> getInviteCode();
+    Observable<ApiResponse<InviteCodeVO>> getInviteCode();
 
     //create rover account [Register/Sign-in]
     @GET("createRoverAccount")
-    b0_2<ApiResponse<RoverAccountVO>> createAccount(@Query("originalUniqueDeviceId") String udid, @Query("originalCallPin") String pn);
+    Observable<ApiResponse<RoverAccountVO>> createAccount(@Query("originalUniqueDeviceId") String udid, @Query("originalCallPin") String pn);
 
     //回复图片验证码
     @GET("confirmCaptcha")
-    b0_2<ApiResponse<VerificationVO>> confirmCaptcha(@Query("captchaId") String captchaId, @Query("inputCaptcha") String captcha);
+    Observable<ApiResponse<VerificationVO>> confirmCaptcha(@Query("captchaId") String captchaId, @Query("inputCaptcha") String captcha);
 
     @GET("getInviter")
-    b0_2<ApiResponse<InviteCodeVO>> getInviter();
+    Observable<ApiResponse<InviteCodeVO>> getInviter();
 
     /**
      * 上传云通讯录
@@ -481,14 +481,14 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("createOrUpdateCloudAddressBook")
-    b0_2<ApiResponse<VerificationVO>> createOrUpdateCloudAddressBook(@Field("addressBook") String address, @Field("id") String ids);
+    Observable<ApiResponse<VerificationVO>> createOrUpdateCloudAddressBook(@Field("addressBook") String address, @Field("id") String ids);
 
 
     /**
      * Same getCountryRates path as getCountryRatesByCode, filtered by countryname only.
      */
     @GET("getCountryRates")
-    b0_2<ApiResponse<CountryRatesList>> getCountryRatesByName(
+    Observable<ApiResponse<CountryRatesList>> getCountryRatesByName(
             @Query("countryname") String name, @Query("pageSize") int pageSize, @Query("pageNo") int pageNo
     );
 
@@ -498,27 +498,27 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/app/changePlan")
-    b0_2<ApiResponse<ChangePlanSucVO>> changePlan(@Field("briveTo") String briveTo, @Field("planId") String planId, @Field("type") String testing);
+    Observable<ApiResponse<ChangePlanSucVO>> changePlan(@Field("briveTo") String briveTo, @Field("planId") String planId, @Field("type") String testing);
 
     @FormUrlEncoded
     @POST("reSubMelteRex")
-    b0_2<ApiResponse<SubscribeVO>> resubscribeMelteRex(@Field("historyId") String historyId, @Field("date") String date);
+    Observable<ApiResponse<SubscribeVO>> resubscribeMelteRex(@Field("historyId") String historyId, @Field("date") String date);
 
     //set phone for account
     @FormUrlEncoded
     @POST("setPhoneForAccount")
-    b0_2<ApiResponse<RoverAccountVO>> setAccountPhone(@Field("phone") String phone, @Field("telCode") String telCode);
+    Observable<ApiResponse<RoverAccountVO>> setAccountPhone(@Field("phone") String phone, @Field("telCode") String telCode);
 
     // receive ad config
     @GET("/app/getAdConfig")
-    b0_2<ApiResponse<BannerAdsVo>> getAdConfig();
+    Observable<ApiResponse<BannerAdsVo>> getAdConfig();
 
     /**
      * Same phone and telCode fields as createAccountByPhone.
      */
     @FormUrlEncoded
     @POST("updatePhone")
-    b0_2<ApiResponse<RoverAccountVO>> updatePhone(@Field("phone") String phone, @Field("telCode") String telCode);
+    Observable<ApiResponse<RoverAccountVO>> updatePhone(@Field("phone") String phone, @Field("telCode") String telCode);
 
     /**
      * orderid is sent as transactionid and pin as rechargeCallpin. productid, receipt and
@@ -526,7 +526,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("validatePurchase")
-    b0_2<ApiResponse<GoogleRechargeVO>> validatePurchase(@Field("productid") String productid,
+    Observable<ApiResponse<GoogleRechargeVO>> validatePurchase(@Field("productid") String productid,
                                                          @Field("transactionid") String orderid,
                                                          @Field("receipt") String receipt,
                                                          @Field("signature") String signature,
@@ -535,49 +535,49 @@ public interface ApiService {
     //Delete Call Record
     @FormUrlEncoded
     @POST("delCdr")
-    b0_2<ApiResponse<VerificationVO>> deleteCdr(@Field("cdrs") String cdrs);
+    Observable<ApiResponse<VerificationVO>> deleteCdr(@Field("cdrs") String cdrs);
 
     @FormUrlEncoded
     @POST("delDevice")
-    b0_2<ApiResponse<VerificationVO>> deleteDevice(@Field("deviceId") String deviceId);
+    Observable<ApiResponse<VerificationVO>> deleteDevice(@Field("deviceId") String deviceId);
 
     //which numbers are wetalker
     @GET("checkAddressBookV2")
-    b0_2<ApiResponse<AccountListVO>> checkAddressBook();
+    Observable<ApiResponse<AccountListVO>> checkAddressBook();
 
     //bill record
     @GET("/app/getBillList")
-    b0_2<ApiResponse<BillListVO>> getBillList(
+    Observable<ApiResponse<BillListVO>> getBillList(
             @Query("ym") String date,
             @Query("pageSize") int pageSize,
             @Query("nextPage") String nextPage
     );
 
     @GET("getAppList")
-    b0_2<ApiResponse<AppListVO>> getAppList();
+    Observable<ApiResponse<AppListVO>> getAppList();
 
     /**
      * Sends only destnum and telcode, without a caller number.
      */
     @FormUrlEncoded
     @POST("answerRates")
-    b0_2<ApiResponse<QRatesVO>> answerRates(@Field("destnum") String num, @Field("telcode") String code);
+    Observable<ApiResponse<QRatesVO>> answerRates(@Field("destnum") String num, @Field("telcode") String code);
 
     /**
      * All IDs go in a single ids field.
      */
     @FormUrlEncoded
     @POST("delCloudAddressBook")
-    b0_2<ApiResponse<VerificationVO>> deleteCloudAddressBook(@Field("ids") String ids);
+    Observable<ApiResponse<VerificationVO>> deleteCloudAddressBook(@Field("ids") String ids);
 
     //Reserve code
     @FormUrlEncoded
     @POST("subVerificationCodePhone")
-    b0_2<ApiResponse<VerificationVO>> subscribeVerificationCodePhone(@Field("app") String country, @Field("number") String number);
+    Observable<ApiResponse<VerificationVO>> subscribeVerificationCodePhone(@Field("app") String country, @Field("number") String number);
 
     /**
      * A GET, so the email travels in the URL query.
      */
     @GET("createAccountByEmail")
-    b0_2<ApiResponse<RoverAccountVO>> createAccountByEmail(@Query("email") String email);
+    Observable<ApiResponse<RoverAccountVO>> createAccountByEmail(@Query("email") String email);
 }

@@ -41,9 +41,9 @@ import io.reactivex.disposables.Disposable
 import j6.Logger
 import app.account.ApiClient
 import org.greenrobot.eventbus.EventBus
-import p7.AdWatchException
-import p7.ApiException
-import p7.TollFreeFailureException
+import app.exception.CallRateException as AdWatchException
+import app.exception.ApiException
+import app.exception.SmsSendException as TollFreeFailureException
 import r6.CancellableObserver
 import t8.SchedulerProvider
 import app.event.RegisterEvent

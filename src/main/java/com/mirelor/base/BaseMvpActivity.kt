@@ -9,9 +9,9 @@ import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.LoadingProgressDialog
 import app.dialog.AlertDialogBuilder
 import j6.Logger
-import p7.ApiException
-import p7.NoNetworkException
-import p7.SystemBusyException
+import app.exception.ApiException
+import app.exception.NoNetworkException
+import app.exception.SystemBusyException
 import r6.BasePresenter
 import r6.BaseView
 

@@ -1,5 +1,7 @@
 package com.mirelor.been
 
+import com.mirelor.been.ProvinceV2 as Province
+
 data class Type(
     var name: String="",
     var provinces: List<Province> = emptyList()

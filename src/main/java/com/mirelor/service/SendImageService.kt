@@ -12,9 +12,9 @@ import com.mirelor.been.SmsIdVO
 import com.mirelor.init.PingMeApplication
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import exception.ApiException
-import exception.NoNetworkException
-import exception.TollFreeFailureException
+import app.exception.ApiException
+import app.exception.NoNetworkException
+import app.exception.SmsSendException as TollFreeFailureException
 
 class SendImageService : Service() {
     /**

@@ -14,7 +14,7 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.StringUtils
 import background.BackgroundSchedulers
 import scheduling.SchedulerProvider
-import api.ApiException
+import app.exception.ApiException
 import localbroadcast.LocalBroadcaster
 import kotlin.math.pow
 

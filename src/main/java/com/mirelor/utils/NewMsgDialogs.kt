@@ -33,7 +33,7 @@ import com.mirelor.ui.activity.RechargeActivity
 import com.mirelor.ui.activity.RegisterActivity
 import com.mirelor.ui.activity.UpdateYourProfileActivity
 import com.mirelor.ui.activity.WebViewActivity
-import p7.ApiException2
+import app.exception.NewMessageException as ApiException2
 import r6.BaseView
 
 object NewMsgDialogs {

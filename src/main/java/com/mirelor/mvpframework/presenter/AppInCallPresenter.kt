@@ -32,9 +32,9 @@ import app.dao.manager.UserSettingsStore
 import app.dialog.AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import entity.CallRecord
-import errors.BluetoothNotGrantedException
-import errors.NoDialerException
-import errors.RecordNotAllowedException
+import app.exception.PermissionException as BluetoothNotGrantedException
+import app.exception.CallException as NoDialerException
+import app.exception.RecordingStoppedException as RecordNotAllowedException
 import app.event.BalanceEvent
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter

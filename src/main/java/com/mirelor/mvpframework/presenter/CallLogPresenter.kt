@@ -19,7 +19,7 @@ import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.StringUtils
 import com.mirelor.widget.RegisterPromptDialog
 import app.api.CallInfoRepository
-import errors.PermissionException
+import app.exception.PermissionException
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableSource

@@ -16,8 +16,8 @@ import app.api.CallerIdApi
 import app.dao.entity.CallRecord
 import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder
-import app.error.AdWatchException
-import app.error.ApiException
+import app.exception.CallRateException as AdWatchException
+import app.exception.ApiException
 import app.functions.ErrorConsumer
 import app.log.Logger
 import app.view.PickerView

@@ -39,9 +39,9 @@ import app.log.Logger
 import b9.a_2
 import app.rx.SchedulerProvider
 import app.broadcast.BroadcastManagerFactory
-import app.exception.ApiFailureException
-import app.exception.FirstTollFreeMsgException
-import app.exception.NoConnectedNetworkException
+import app.exception.ApiException as ApiFailureException
+import app.exception.SmsSendException as FirstTollFreeMsgException
+import app.exception.NoNetworkException as NoConnectedNetworkException
 import recyclerbase.BasePresenter
 import java.text.SimpleDateFormat
 import java.util.ArrayList

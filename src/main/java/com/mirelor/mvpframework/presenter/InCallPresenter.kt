@@ -30,9 +30,9 @@ import com.mirelor.widget.CallFinishListener
 import app.dialog.AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.event.BalanceEvent
-import exception.BluetoothException
-import exception.CallNotAllowedException
-import exception.RecordingStoppedException
+import app.exception.PermissionException as BluetoothException
+import app.exception.CallException as CallNotAllowedException
+import app.exception.RecordingStoppedException
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.BiFunction

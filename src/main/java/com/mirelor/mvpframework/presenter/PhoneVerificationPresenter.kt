@@ -16,8 +16,8 @@ import io.reactivex.disposables.Disposable
 import j6.Logger
 import app.view.RegisterView
 import app.api.PhoneVerifyApi
-import p7.ApiException
-import p7.ServerException
+import app.exception.ApiException
+import app.exception.ServerException
 import r6.BasePresenter
 import t8.SchedulerProvider
 import java.util.concurrent.TimeUnit

@@ -30,9 +30,9 @@ import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
 import io.reactivex.Observable
 import logging.Logger
-import exception.ApiFailureException
-import exception.NoConnectedNetworkException
-import exception.FirstTollFreeMsgException
+import app.exception.ApiException as ApiFailureException
+import app.exception.NoNetworkException as NoConnectedNetworkException
+import app.exception.SmsSendException as FirstTollFreeMsgException
 import recyclerbase.BasePresenter
 import androidschedulers.SchedulerProvider
 

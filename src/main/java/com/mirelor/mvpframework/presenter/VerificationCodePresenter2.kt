@@ -11,7 +11,7 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
-import exceptions.ApiException
+import app.exception.ApiException
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.Disposable

@@ -3,7 +3,7 @@ package com.mirelor.mvpframework.presenter
 import app.api.VerifyBindRepo
 import app.view.DoneView
 import com.mirelor.base.BaseActivity
-import io.reactivex.b0_2
+import io.reactivex.Observable as b0_2
 import recyclerbase.BasePresenter
 
 class VerificationPresenter(activity: BaseActivity) : BasePresenter<DoneView>(activity) {

@@ -16,7 +16,7 @@ import com.mirelor.ui.activity.RechargeActivity
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.StringUtils
 import io.reactivex.Observable
-import exception.ApiException
+import app.exception.ApiException
 import mvp.BasePresenter
 
 /**

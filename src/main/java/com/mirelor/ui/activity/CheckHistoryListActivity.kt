@@ -36,7 +36,7 @@ import com.mirelor.widget.ResultCallback
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.dialog.MessageDialogBuilder
 import app.view.CallView
-import exception.ProfileStatusException
+import app.exception.SubscribeException as ProfileStatusException
 import logging.Logger
 
 /**

@@ -29,7 +29,7 @@ import ads.AdBannerView
 import io.reactivex.Observable
 import app.view.PickerView
 import logging.Logger
-import errors.AdWatchException
+import app.exception.CallRateException as AdWatchException
 import callbacks.ErrorConsumer
 import app.dao.manager.UserSettingsStore
 import java.util.Locale

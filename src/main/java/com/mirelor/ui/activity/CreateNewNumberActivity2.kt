@@ -13,7 +13,7 @@ import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.AreaCodeTreeVO
 import com.mirelor.been.Country
 import com.mirelor.been.NewNumberVO
-import com.mirelor.been.Province
+import com.mirelor.been.ProvinceV2 as Province
 import com.mirelor.mvpframework.presenter.AreaCodePresenter
 import com.mirelor.ui.adapter.AreaCodeAdapter
 import com.mirelor.utils.ResourceHelper

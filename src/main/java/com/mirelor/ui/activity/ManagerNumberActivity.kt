@@ -18,7 +18,7 @@ import com.mirelor.utils.NewMsgDialogs
 import logging.Logger
 import melterex.search.MelteRexSearchPresenter
 import app.view.ManagerNumberView
-import api.ApiException2
+import app.exception.NewMessageException as ApiException2
 import app.dao.manager.UserSettingsStore
 
 class ManagerNumberActivity : BaseMvpActivity<MelteRexPresenter<ManagerNumberView>>(), ManagerNumberView {

@@ -15,7 +15,7 @@ import com.mirelor.widget.MyTextView
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import log.Logger
 import contract.ManagerView
-import exception.ApiException
+import app.exception.ApiException
 import adapter.PhoneNumberAdapter
 
 /**

@@ -17,8 +17,8 @@ import kotlinx.android.synthetic.main.third_activity_validate_captcha.*
 import app.account.ApiClient
 import app.account.SigningInterceptor
 import org.greenrobot.eventbus.EventBus
-import p7.ApiException
-import p7.NoNetworkException
+import app.exception.ApiException
+import app.exception.NoNetworkException
 import t8.SchedulerProvider
 import app.event.NumberEvent
 import app.dao.manager.UserSystemInfoHolder

@@ -9,7 +9,7 @@ import com.mirelor.base.BaseActivity
 import com.mirelor.been.AreaCodeTreeVO
 import com.mirelor.been.Country
 import com.mirelor.been.NewNumberVO
-import com.mirelor.been.Province
+import com.mirelor.been.ProvinceV2 as Province
 import com.mirelor.ui.activity.ChoosePlanActivity2
 import com.mirelor.ui.viewHolder.NoticeViewHolder
 import com.mirelor.ui.viewHolder.PhoneNumberHolder

@@ -18,7 +18,7 @@ import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.dialog.MessageDialogBuilder
 import j6.Logger
 import app.view.SubscriptionView
-import p7.ProfileCheckException
+import app.exception.SubscribeException as ProfileCheckException
 import r6.BaseMvpFragment
 import java.text.ParseException
 

@@ -1,0 +1,14 @@
+package com.mirelor.been
+
+import com.google.gson.annotations.SerializedName
+
+/** The countries, number types, provinces and area codes numbers are sold in; default is preselected. */
+data class AreaCodeTreeVO(
+    @SerializedName("areaCodeTree") var AreaCodeTree: AreaCodeTree = AreaCodeTree(),
+    var default: Default = Default()
+)
+
+data class AreaCodeTree(var countrys: List<Country> = ArrayList())
+
+data class Country(var name: String = "", var code: String = "", var telCode: String = "",
+    var type: List<Type> = ArrayList())

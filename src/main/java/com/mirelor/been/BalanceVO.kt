@@ -1,0 +1,3 @@
+package com.mirelor.been
+
+data class BalanceVO(var balance: String = "0")

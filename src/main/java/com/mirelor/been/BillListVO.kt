@@ -1,0 +1,3 @@
+package com.mirelor.been
+
+class BillListVO : ListVO<BillVO>()

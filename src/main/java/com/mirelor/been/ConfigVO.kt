@@ -1,0 +1,3 @@
+package com.mirelor.been
+
+data class ConfigVO(var aliCaptchaUrl: String = "")

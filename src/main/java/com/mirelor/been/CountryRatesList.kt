@@ -1,0 +1,3 @@
+package com.mirelor.been
+
+data class CountryRatesList(var countryRateList: List<CountryRatesVO> = ArrayList())

@@ -1,0 +1,5 @@
+package com.mirelor.been
+
+/** A number that can receive verification codes: numberType, and whether it can be had now. */
+data class Number(var phone: String = "", var telCode: String = "", var numberType: Int = 0,
+    var canGetNumber: Boolean = false)

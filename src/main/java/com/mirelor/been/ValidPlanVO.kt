@@ -1,0 +1,3 @@
+package com.mirelor.been
+
+data class ValidPlanVO(var title: String = "", var rent: String = "", var tip: String = "")
