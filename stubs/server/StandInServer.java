@@ -1,0 +1,606 @@
+package server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the app's server, which can't be had here: a small HTTP server on this machine's
+ * loopback that answers the paths of app.remote.ApiService from state kept in memory (accounts
+ * per device, verification codes, captchas, balance and bonuses, profile, numbers, blacklist,
+ * devices, invites, push tokens). Answers use the envelope {retcode, retmsg, result}; the codes
+ * are those the app maps (AccountRepository.getNetWorkResult, BaseActivity, ValidateActivity).
+ * The device is the uniqueDeviceId query parameter that ApiClient adds; every request must carry
+ * a valid sign (SigningInterceptor). Codes "sent" by SMS or e-mail land in an outbox that a test
+ * reads as the user would read the message (messagesTo). Google purchases answer unpaid unless a
+ * test calls setPurchasePaid. Start with start(port), stop with stop().
+ */
+public final class StandInServer {
+
+    static final int BAD_SIGN = 100001, CAPTCHA_NEEDED = 100010, CAPTCHA_WRONG = 100011,
+            BAD_REQUEST = 100012, VERIFY_FIRST = 100020, IN_USE = 100021, NO_ACCOUNT = 200017,
+            CODE_WRONG = 200020, PURCHASE_INVALID = 200026, ALREADY_DONE = 200030;
+    /** Code requests a device may make before it must solve a captcha. */
+    static final int REQUESTS_BEFORE_CAPTCHA = 3;
+    static final BigDecimal REGISTER_BONUS = new BigDecimal("0.1"), CHECK_IN_BONUS =
+            new BigDecimal("0.01"), VIDEO_BONUS = new BigDecimal("0.02");
+    static final int VIDEO_BONUS_PER_DAY = 5;
+
+    /** An error answer: the code and message go in the envelope, result may carry a payload. */
+    static final class Refusal extends RuntimeException {
+        final int code;
+        final Object result;
+
+        Refusal(int code, String message, Object result) {
+            super(message);
+            this.code = code;
+            this.result = result;
+        }
+
+        Refusal(int code, String message) {
+            this(code, message, new HashMap<>());
+        }
+    }
+
+    static final class Account {
+        final String callpin;
+        final int id;
+        String phone = "", telCode = "", email = "";
+        BigDecimal balance = BigDecimal.ZERO;
+        boolean registerBonusTaken;
+        String lastCheckIn = "", videoDay = "";
+        int videosToday;
+        String inviteCode, inviter = "";
+        final Map<String, String> profile = new LinkedHashMap<>();
+        final Set<String> blacklist = new LinkedHashSet<>();
+        final Map<String, String> pushTokens = new HashMap<>();
+
+        Account(int id) {
+            this.id = id;
+            callpin = String.valueOf(10000000 + id);
+            inviteCode = Integer.toString(id * 7919 + 100000, 36).toUpperCase();
+        }
+
+        String status() {
+            return phone.isEmpty() && email.isEmpty() ? "0" : "1";
+        }
+    }
+
+    static final class Verification {
+        final String target, code;
+        boolean validated;
+
+        Verification(String target, String code) {
+            this.target = target;
+            this.code = code;
+        }
+    }
+
+    /** The state of one running server. */
+    static final class State {
+        final Map<String, Account> accounts = new HashMap<>();    // by callpin
+        final Map<String, String> devices = new LinkedHashMap<>(); // device id -> callpin
+        final Map<String, Verification> verifications = new HashMap<>();
+        final Map<String, Integer> codeRequests = new HashMap<>();   // per device, since captcha
+        final Map<String, String> captchas = new HashMap<>();        // captchaId -> text
+        final Map<String, List<String>> outbox = new HashMap<>();    // phone or e-mail -> texts
+        final Set<String> paidPurchases = new LinkedHashSet<>();
+        final List<String> crashReports = new ArrayList<>();
+        final Random random = new Random();
+        int nextId = 1;
+    }
+
+    /** What a handler sees: the request's parameters, its device and the state. */
+    static final class Call {
+        final Map<String, String> p;
+        final String device, host;
+        final State s;
+
+        Call(Map<String, String> p, String device, String host, State s) {
+            this.p = p;
+            this.device = device;
+            this.host = host;
+            this.s = s;
+        }
+
+        String get(String name) {
+            String v = p.get(name);
+            return v == null ? "" : v.trim();
+        }
+
+        String need(String name) {
+            String v = get(name);
+            if (v.isEmpty()) throw new Refusal(BAD_REQUEST, name + " is missing");
+            return v;
+        }
+
+        /** The device's account; a device without one is told to sign in again. */
+        Account account() {
+            String callpin = s.devices.get(device);
+            if (callpin == null || !s.accounts.containsKey(callpin)) {
+                throw new Refusal(NO_ACCOUNT, "Please sign in again");
+            }
+            return s.accounts.get(callpin);
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+    private static final Map<String, Function<Call, Object>> ROUTES = new HashMap<>();
+    private static HttpServer http;
+    private static State state;
+
+    private StandInServer() {
+    }
+
+    /** Starts a fresh server (empty state) on the loopback port. */
+    public static synchronized void start(int port) throws IOException {
+        stop();
+        state = new State();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", StandInServer::handle);
+        http.start();
+    }
+
+    public static synchronized void stop() {
+        if (http != null) http.stop(0);
+        http = null;
+    }
+
+    /** The messages (SMS or e-mail texts) sent to a full phone number or address, oldest first. */
+    public static synchronized List<String> messagesTo(String phoneOrEmail) {
+        return new ArrayList<>(state.outbox.getOrDefault(phoneOrEmail, new ArrayList<>()));
+    }
+
+    /** The text of the captcha shown for captchaId, as the user reads it off the image. */
+    public static synchronized String captchaText(String captchaId) {
+        return state.captchas.get(captchaId);
+    }
+
+    /** Marks a Google order as paid, so that its validation credits the product. */
+    public static synchronized void setPurchasePaid(String orderId) {
+        state.paidPurchases.add(orderId);
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1).trim();
+        String rawQuery = ex.getRequestURI().getRawQuery();
+        Map<String, String> p = parse(rawQuery);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            p.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+        }
+        String host = ex.getRequestHeaders().getFirst("Host");
+        Object answer;
+        int code = 0;
+        String message = "";
+        synchronized (StandInServer.class) {
+            try {
+                checkSign(rawQuery);
+                Function<Call, Object> route = ROUTES.get(name);
+                if (route == null) throw new Refusal(404, "No such call: " + name);
+                answer = route.apply(new Call(p, p.getOrDefault("uniqueDeviceId", ""),
+                        host == null ? "localhost" : host.replaceAll(":\\d+$", ""), state));
+            } catch (Refusal r) {
+                code = r.code;
+                message = r.getMessage();
+                answer = r.result;
+            }
+        }
+        byte[] out;
+        if (answer instanceof byte[]) {
+            out = (byte[]) answer;
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+        } else {
+            Map<String, Object> envelope = new LinkedHashMap<>();
+            envelope.put("retcode", code);
+            envelope.put("retmsg", message);
+            envelope.put("result", answer);
+            out = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The query must end with sign=MD5(everything before "&sign="). */
+    private static void checkSign(String rawQuery) {
+        int at = rawQuery == null ? -1 : rawQuery.lastIndexOf("&sign=");
+        if (at < 0 || !md5(rawQuery.substring(0, at)).equals(rawQuery.substring(at + 6))) {
+            throw new Refusal(BAD_SIGN, "Invalid signature");
+        }
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> parse(String query) {
+        Map<String, String> map = new HashMap<>();
+        if (query == null || query.isEmpty()) return map;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private static Map<String, Object> obj(Object... kv) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) map.put((String) kv[i], kv[i + 1]);
+        return map;
+    }
+
+    private static final Map<String, Object> OK = new HashMap<>();
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** A phone as the account keeps it: country code and number, digits only. */
+    private static String fullPhone(String telCode, String phone) {
+        String digits = phone.replaceAll("\\D", "");
+        return digits.startsWith(telCode) && !telCode.isEmpty() ? digits : telCode + digits;
+    }
+
+    private static Map<String, Object> rover(Account a) {
+        return obj("callpin", a.callpin, "phone", a.phone, "telCode", a.telCode, "status", a.status(),
+                "email", a.email);
+    }
+
+    private static Account newAccount(State s) {
+        Account a = new Account(s.nextId++);
+        s.accounts.put(a.callpin, a);
+        return a;
+    }
+
+    private static Account byPhone(State s, String phone) {
+        return s.accounts.values().stream().filter(a -> a.phone.equals(phone)).findFirst().orElse(null);
+    }
+
+    private static Account byEmail(State s, String email) {
+        return s.accounts.values().stream().filter(a -> a.email.equalsIgnoreCase(email)).findFirst()
+                .orElse(null);
+    }
+
+    /** Sends a new code to target; more than REQUESTS_BEFORE_CAPTCHA requests need a captcha. */
+    private static Map<String, Object> sendCode(Call c, String target, int length, String how) {
+        int count = c.s.codeRequests.merge(c.device, 1, Integer::sum);
+        if (count > REQUESTS_BEFORE_CAPTCHA) {
+            throw new Refusal(CAPTCHA_NEEDED, "Please enter the characters in the picture");
+        }
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < length; i++) code.append(c.s.random.nextInt(10));
+        String verifyId = Long.toHexString(c.s.random.nextLong());
+        c.s.verifications.put(verifyId, new Verification(target, code.toString()));
+        c.s.outbox.computeIfAbsent(target, k -> new ArrayList<>())
+                .add(how + ": your verification code is " + code);
+        return obj("verifyid", verifyId, "url", "");
+    }
+
+    private static Map<String, Object> validate(Call c, String target) {
+        Verification v = c.s.verifications.get(c.need("verifyid"));
+        if (v == null || (target != null && !v.target.equals(target))) {
+            throw new Refusal(VERIFY_FIRST, "Please request a new code", obj("verifyid", "", "url", ""));
+        }
+        if (!v.code.equals(c.get("activationcode"))) {
+            throw new Refusal(CODE_WRONG, "The verification code is wrong");
+        }
+        v.validated = true;
+        return OK;
+    }
+
+    /** target must have a validated code; it is used up. */
+    private static void requireVerified(Call c, String target) {
+        Verification v = c.s.verifications.values().stream()
+                .filter(x -> x.validated && x.target.equals(target)).findFirst().orElse(null);
+        if (v == null) {
+            throw new Refusal(VERIFY_FIRST, "Please verify " + target + " first", obj("verifyid", "", "url", ""));
+        }
+        c.s.verifications.values().remove(v);
+    }
+
+    /** Signs in to the account of a verified phone or e-mail, or binds it to this device's account. */
+    private static Object signIn(Call c, Account owner, boolean phone, String value, String telCode) {
+        if (owner == null) {
+            String pin = c.s.devices.get(c.device);
+            owner = pin != null && c.s.accounts.containsKey(pin) ? c.s.accounts.get(pin) : newAccount(c.s);
+            if (phone) {
+                owner.phone = value;
+                owner.telCode = telCode;
+            } else {
+                owner.email = value;
+            }
+        }
+        c.s.devices.put(c.device, owner.callpin);
+        return rover(owner);
+    }
+
+    private static Object bind(Call c, boolean phone, boolean replace) {
+        Account a = c.account();
+        String telCode = c.get("telCode");
+        String value = phone ? fullPhone(telCode, c.need("phone")) : c.need("email");
+        requireVerified(c, value);
+        Account owner = phone ? byPhone(c.s, value) : byEmail(c.s, value);
+        if (owner != null && owner != a) throw new Refusal(IN_USE, value + " belongs to another account");
+        if (!replace && !(phone ? a.phone : a.email).isEmpty()) {
+            throw new Refusal(IN_USE, "The account already has one; update it instead");
+        }
+        if (phone) {
+            a.phone = value;
+            a.telCode = telCode;
+        } else {
+            a.email = value;
+        }
+        return rover(a);
+    }
+
+    private static Object credit(Account a, BigDecimal amount) {
+        a.balance = a.balance.add(amount);
+        return a.balance.toPlainString();
+    }
+
+    static {
+        // start: handshake and the device's account
+        ROUTES.put("handShakingGetConfigV2", c -> {
+            Account a = c.account();
+            Map<String, Object> h = rover(a);
+            h.put("id", a.id);
+            h.put("isnewaccount", !a.registerBonusTaken);
+            h.put("canAnonymous", true);
+            h.put("canVerification", true);
+            h.put("melteRexList", new ArrayList<>());
+            h.put("sipserver2", c.host + ":5060");
+            h.put("sipaccount2", a.callpin);
+            h.put("sippasswd2", md5(a.callpin).substring(0, 12));
+            h.put("sipTransport2", "UDP");
+            h.put("newMsg", obj("msgId", 0, "repeatRate", 0, "link", "", "linkType", -1, "text", ""));
+            return h;
+        });
+        ROUTES.put("createRoverAccount", c -> {
+            String pin = c.s.devices.get(c.device);
+            Account a = pin == null ? null : c.s.accounts.get(pin);
+            if (a == null) {
+                // the account of an earlier install of this device, named by its device id and callpin
+                String old = c.s.devices.get(c.get("originalUniqueDeviceId"));
+                a = old != null && old.equals(c.get("originalCallPin")) ? c.s.accounts.get(old) : newAccount(c.s);
+                c.s.devices.put(c.device, a.callpin);
+            }
+            return rover(a);
+        });
+        ROUTES.put("getConfig", c -> obj("aliCaptchaUrl", ""));
+        ROUTES.put("getAppVersion", c -> obj("version", "", "upgradelink", "", "size", 0));
+        ROUTES.put("getAdConfig", c -> obj("adUnits", new ArrayList<>()));
+        ROUTES.put("updateBaseInfo", c -> {
+            c.account();
+            return OK;
+        });
+        ROUTES.put("updateTokenV2", c -> {
+            Account a = c.account();
+            for (String k : new String[]{"firebaseToken", "umToken", "hwToken", "gtToken"}) a.pushTokens.put(k, c.get(k));
+            return OK;
+        });
+        ROUTES.put("addCrashReport", c -> {
+            c.s.crashReports.add(c.get("content"));
+            return OK;
+        });
+
+        // verification codes and captcha
+        ROUTES.put("preRequestToVerify", c -> obj("sms", true, "voiceCall", true));
+        ROUTES.put("requestToVerify", c -> {
+            int method = Integer.parseInt(c.get("validatemethod").isEmpty() ? "1" : c.get("validatemethod"));
+            return sendCode(c, fullPhone(c.get("telcode"), c.need("phone")), 4, method == 2 ? "Voice call" : "SMS");
+        });
+        ROUTES.put("requestToVerifyEmail", c -> {
+            String length = c.get("codelength");
+            return sendCode(c, c.need("email"), length.isEmpty() ? 4 : Integer.parseInt(length), "E-mail");
+        });
+        ROUTES.put("validateCode", c -> validate(c, c.get("phone").isEmpty() ? null
+                : c.get("phone").replaceAll("\\D", "")));
+        ROUTES.put("validateCodeForEmail", c -> validate(c, null));
+        ROUTES.put("genCaptcha", c -> {
+            String text = Integer.toString(1000 + c.s.random.nextInt(9000));
+            c.s.captchas.put(c.need("captchaId"), text);
+            BufferedImage image = new BufferedImage(160, 60, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, 160, 60);
+            g.setColor(Color.DARK_GRAY);
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 36));
+            g.drawString(text, 30, 45);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return png.toByteArray();
+        });
+        ROUTES.put("confirmCaptcha", c -> {
+            String text = c.s.captchas.remove(c.need("captchaId"));
+            if (text == null || !text.equals(c.get("inputCaptcha"))) {
+                throw new Refusal(CAPTCHA_WRONG, "The characters do not match the picture");
+            }
+            c.s.codeRequests.remove(c.device);
+            return OK;
+        });
+
+        // sign in / register / bind
+        ROUTES.put("createAccountByPhone", c -> {
+            String phone = fullPhone(c.get("telCode"), c.need("phone"));
+            requireVerified(c, phone);
+            return signIn(c, byPhone(c.s, phone), true, phone, c.get("telCode"));
+        });
+        ROUTES.put("createAccountByEmail", c -> {
+            String email = c.need("email");
+            requireVerified(c, email);
+            return signIn(c, byEmail(c.s, email), false, email, "");
+        });
+        ROUTES.put("setPhoneForAccount", c -> bind(c, true, false));
+        ROUTES.put("setEmailForAccount", c -> bind(c, false, false));
+        ROUTES.put("updatePhone", c -> bind(c, true, true));
+        ROUTES.put("updateEmail", c -> bind(c, false, true));
+        ROUTES.put("logout", c -> {
+            c.account();
+            c.s.devices.remove(c.device);
+            return OK;
+        });
+        ROUTES.put("delAccount", c -> {
+            Account a = c.account();
+            c.s.accounts.remove(a.callpin);
+            c.s.devices.values().removeIf(a.callpin::equals);
+            return OK;
+        });
+
+        // balance and the credits the app's own flows award
+        ROUTES.put("queryBalance", c -> obj("balance", c.account().balance.toPlainString()));
+        ROUTES.put("getRegisBonus", c -> {
+            Account a = c.account();
+            if (a.registerBonusTaken) throw new Refusal(ALREADY_DONE, "The register bonus was already given");
+            a.registerBonusTaken = true;
+            return obj("bonus", credit(a, REGISTER_BONUS));
+        });
+        ROUTES.put("checkIn", c -> {
+            Account a = c.account();
+            if (a.lastCheckIn.equals(today())) throw new Refusal(ALREADY_DONE, "Already checked in today");
+            a.lastCheckIn = today();
+            return obj("aftercredit", credit(a, CHECK_IN_BONUS), "bonusHint",
+                    "Check-in bonus: $" + CHECK_IN_BONUS.toPlainString());
+        });
+        ROUTES.put("videoBonus", c -> {
+            Account a = c.account();
+            if (!a.videoDay.equals(today())) {
+                a.videoDay = today();
+                a.videosToday = 0;
+            }
+            if (a.videosToday >= VIDEO_BONUS_PER_DAY) throw new Refusal(ALREADY_DONE, "No more video bonus today");
+            a.videosToday++;
+            return obj("aftercredit", credit(a, VIDEO_BONUS), "bonusHint", "Video bonus: $" + VIDEO_BONUS.toPlainString(),
+                    "bonus", VIDEO_BONUS.toPlainString(), "bonustimes", VIDEO_BONUS_PER_DAY - a.videosToday,
+                    "totalbonus", VIDEO_BONUS.multiply(BigDecimal.valueOf(a.videosToday)).doubleValue());
+        });
+        ROUTES.put("queryBalanceAndBonus", c -> {
+            Account a = c.account();
+            boolean canSetInviter = a.inviter.isEmpty();
+            return obj("balance", a.balance.toPlainString(), "checkinbonus", 1, "videobonus", 2, "points", "0",
+                    "canSetInviter", canSetInviter, "canInvite", true, "inviteBonus", "0.05",
+                    "setInviterTip", canSetInviter ? "Enter a friend's invite code" : "",
+                    "isallowcheckin", !a.lastCheckIn.equals(today()),
+                    "isallowvideobonus", !a.videoDay.equals(today()) || a.videosToday < VIDEO_BONUS_PER_DAY,
+                    "checkInOrder", List.of(obj("source", "admod", "isAllow", false)),
+                    "watchVideoOrder", List.of(obj("source", "admod", "isAllow", false)));
+        });
+        ROUTES.put("ifAllowPurchase", c -> obj("orderId", c.account().callpin + "-" + c.need("productid")));
+        ROUTES.put("validatePurchase", c -> {
+            Account a = c.account();
+            if (!c.s.paidPurchases.remove(c.need("transactionid"))) {
+                throw new Refusal(PURCHASE_INVALID, "The payment was not confirmed");
+            }
+            String before = a.balance.toPlainString();
+            return obj("beforecredit", before, "aftercredit", credit(a, BigDecimal.ONE));
+        });
+
+        // profile, invites, blacklist, devices
+        ROUTES.put("getProfile", c -> profile(c.account()));
+        ROUTES.put("updateProfile", c -> {
+            Account a = c.account();
+            for (String k : new String[]{"firstName", "lastName", "address", "city", "province", "country",
+                    "regionCode", "postalCode"}) a.profile.put(k, c.get(k));
+            return profile(a);
+        });
+        ROUTES.put("getInviteCode", c -> obj("inviteCode", c.account().inviteCode, "tip", "", "inviteRules", "",
+                "inviteRulesShort", ""));
+        ROUTES.put("getInviter", c -> {
+            Account a = c.account();
+            return obj("inviteCode", a.inviter, "canSetInviter", a.inviter.isEmpty(), "inviteBonus", "0.05",
+                    "setInviterTip", a.inviter.isEmpty() ? "Enter a friend's invite code" : "");
+        });
+        ROUTES.put("queryInviteInfo", c -> obj("inviteHint", "Invite friends with code " + c.account().inviteCode,
+                "affiliateHint", "", "affiliateUrl", ""));
+        ROUTES.put("setInviter", c -> {
+            Account a = c.account();
+            String code = c.need("inviteCode");
+            if (!a.inviter.isEmpty()) throw new Refusal(ALREADY_DONE, "An inviter is already set");
+            if (code.equalsIgnoreCase(a.inviteCode) || c.s.accounts.values().stream()
+                    .noneMatch(x -> x.inviteCode.equalsIgnoreCase(code))) {
+                throw new Refusal(BAD_REQUEST, "No such invite code");
+            }
+            a.inviter = code.toUpperCase();
+            return obj("inviteCode", a.inviter);
+        });
+        ROUTES.put("addPhoneNumberToBlacklist", c -> {
+            c.account().blacklist.add(c.need("phoneNumber"));
+            return OK;
+        });
+        ROUTES.put("delPhoneNumberFromBlacklist", c -> {
+            c.account().blacklist.remove(c.need("phoneNumber"));
+            return OK;
+        });
+        ROUTES.put("getBlacklistList", c -> obj("list", new ArrayList<>(c.account().blacklist)));
+        ROUTES.put("getDeviceList", c -> {
+            String pin = c.account().callpin;
+            List<Object> list = new ArrayList<>();
+            c.s.devices.forEach((d, p) -> {
+                if (p.equals(pin)) list.add(obj("deviceId", d, "platform", "Android", "isMyDevice", d.equals(c.device)));
+            });
+            return obj("deviceList", list);
+        });
+        ROUTES.put("delDevice", c -> {
+            String pin = c.account().callpin;
+            c.s.devices.remove(c.need("deviceId"), pin);
+            return OK;
+        });
+        ROUTES.put("getMelteRexByAccount", c -> {
+            Account a = c.account();
+            return obj("virtualPhones", new ArrayList<>(), "myOwnPhone", a.phone, "isEmpty", true);
+        });
+    }
+
+    private static Map<String, Object> profile(Account a) {
+        Map<String, Object> p = obj("balance", a.balance.floatValue(), "phone", a.phone, "email", a.email,
+                "profileStatus", a.profile.isEmpty() ? 0 : 1);
+        p.putAll(a.profile);
+        return p;
+    }
+}
