@@ -1,6 +1,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,8 +35,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's server, which can't be had here: a small HTTP server on this machine's
  * loopback that answers the paths of app.remote.ApiService from state kept in memory (accounts
- * per device, verification codes, captchas, balance and bonuses, profile, numbers, blacklist,
- * devices, invites, push tokens). Answers use the envelope {retcode, retmsg, result}; the codes
+ * per device, verification codes, captchas, balance and bonuses, profile, cloud contacts,
+ * numbers and their plans, blacklist, devices, invites, push tokens). Answers use the envelope {retcode, retmsg, result}; the codes
  * are those the app maps (AccountRepository.getNetWorkResult, BaseActivity, ValidateActivity).
  * The device is the uniqueDeviceId query parameter that ApiClient adds; every request must carry
  * a valid sign (SigningInterceptor). Codes "sent" by SMS or e-mail land in an outbox that a test
@@ -46,7 +47,7 @@ public final class StandInServer {
 
     static final int BAD_SIGN = 100001, CAPTCHA_NEEDED = 100010, CAPTCHA_WRONG = 100011,
             BAD_REQUEST = 100012, VERIFY_FIRST = 100020, IN_USE = 100021, NO_ACCOUNT = 200017,
-            CODE_WRONG = 200020, PURCHASE_INVALID = 200026, ALREADY_DONE = 200030;
+            CODE_WRONG = 200020, PURCHASE_INVALID = 200026, ALREADY_DONE = 200030, BALANCE_LOW = 300002;
     /** Code requests a device may make before it must solve a captcha. */
     static final int REQUESTS_BEFORE_CAPTCHA = 3;
     static final BigDecimal REGISTER_BONUS = new BigDecimal("0.1"), CHECK_IN_BONUS =
@@ -81,6 +82,9 @@ public final class StandInServer {
         final Map<String, String> profile = new LinkedHashMap<>();
         final Set<String> blacklist = new LinkedHashSet<>();
         final Map<String, String> pushTokens = new HashMap<>();
+        final Map<String, Map<String, Object>> contacts = new LinkedHashMap<>(); // by _id
+        final Map<String, Map<String, Object>> numbers = new LinkedHashMap<>();  // by full number
+        int nextContact = 1;
 
         Account(int id) {
             this.id = id;
@@ -389,7 +393,7 @@ public final class StandInServer {
             h.put("isnewaccount", !a.registerBonusTaken);
             h.put("canAnonymous", true);
             h.put("canVerification", true);
-            h.put("melteRexList", new ArrayList<>());
+            h.put("melteRexList", new ArrayList<>(a.numbers.keySet()));
             h.put("sipserver2", c.host + ":5060");
             h.put("sipaccount2", a.callpin);
             h.put("sippasswd2", md5(a.callpin).substring(0, 12));
@@ -593,7 +597,152 @@ public final class StandInServer {
         });
         ROUTES.put("getMelteRexByAccount", c -> {
             Account a = c.account();
-            return obj("virtualPhones", new ArrayList<>(), "myOwnPhone", a.phone, "isEmpty", true);
+            return obj("virtualPhones", new ArrayList<>(a.numbers.values()), "myOwnPhone", a.phone,
+                    "isEmpty", a.numbers.isEmpty());
+        });
+    }
+
+    /** The numbers on sale: country, its code and telCode, number type, province, area codes. */
+    static final String[][] CATALOG = {
+            {"United States", "US", "1", "Local", "California", "213,415"},
+            {"United States", "US", "1", "Local", "New York", "212"},
+            {"Canada", "CA", "1", "Local", "Ontario", "416"}};
+    /** planId, name, monthly rent. */
+    static final String[][] PLANS = {{"1", "Basic", "1.99"}, {"2", "Unlimited text", "3.99"}};
+
+    private static Map<String, Object> plan(String[] p) {
+        return obj("planId", p[0], "planName", p[1], "planRent", p[2], "planRentPeriod", "month");
+    }
+
+    private static String[] findPlan(String id) {
+        for (String[] p : PLANS) if (p[0].equals(id)) return p;
+        throw new Refusal(BAD_REQUEST, "No such plan");
+    }
+
+    private static boolean taken(State s, String number) {
+        return s.accounts.values().stream().anyMatch(a -> a.numbers.containsKey(number));
+    }
+
+    private static List<Map<String, Object>> jsonList(String json) {
+        return GSON.fromJson(json.trim().startsWith("[") ? json : "[" + json + "]",
+                new TypeToken<List<Map<String, Object>>>() { }.getType());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> phonesOf(Map<String, Object> contact) {
+        List<String> phones = new ArrayList<>();
+        Object list = contact.get("phoneList");
+        if (list instanceof List) {
+            for (Object o : (List<Object>) list) {
+                if (o instanceof Map) {
+                    Map<String, Object> m = (Map<String, Object>) o;
+                    phones.add(fullPhone(String.valueOf(m.getOrDefault("telCode", "")), String.valueOf(m.get("phone"))));
+                }
+            }
+        }
+        return phones;
+    }
+
+    private static void saveContact(Account a, String id, Map<String, Object> contact) {
+        String key = id.isEmpty() ? String.valueOf(a.nextContact++) : id;
+        contact.put("_id", key);
+        contact.put("accountId", a.callpin);
+        contact.put("date", String.valueOf(System.currentTimeMillis()));
+        a.contacts.put(key, contact);
+    }
+
+    static {
+        // cloud contacts
+        ROUTES.put("createOrUpdateCloudAddressBook", c -> {
+            Account a = c.account();
+            String id = c.get("id");
+            if (!id.isEmpty() && !a.contacts.containsKey(id)) throw new Refusal(BAD_REQUEST, "No such contact");
+            saveContact(a, id, jsonList(c.need("addressBook")).get(0));
+            return OK;
+        });
+        Function<Call, Object> upload = c -> {
+            Account a = c.account();
+            for (Map<String, Object> contact : jsonList(c.need("addressBooks"))) {
+                List<String> phones = phonesOf(contact);
+                boolean known = a.contacts.values().stream().anyMatch(x ->
+                        String.valueOf(x.get("name")).equals(String.valueOf(contact.get("name"))) && phonesOf(x).equals(phones));
+                if (!known) saveContact(a, "", contact);
+            }
+            return OK;
+        };
+        ROUTES.put("uploadCloudAddressBook", upload);
+        ROUTES.put("syncAddressBook", upload);
+        ROUTES.put("delCloudAddressBook", c -> {
+            Account a = c.account();
+            for (String id : c.need("ids").split(",")) a.contacts.remove(id.trim());
+            return OK;
+        });
+        ROUTES.put("getCloudAddressBook", c -> {
+            List<Map<String, Object>> all = new ArrayList<>(c.account().contacts.values());
+            int from = c.get("startTime").isEmpty() ? 0 : Integer.parseInt(c.get("startTime"));
+            int size = c.get("pageSize").isEmpty() ? 50 : Integer.parseInt(c.get("pageSize"));
+            int to = Math.min(all.size(), from + size);
+            return obj("addressBookList", all.subList(Math.min(from, to), to),
+                    "nextStartTime", to < all.size() ? String.valueOf(to) : "");
+        });
+        ROUTES.put("checkAddressBookV2", c -> {
+            Set<String> found = new LinkedHashSet<>();
+            for (Map<String, Object> contact : c.account().contacts.values()) {
+                for (String phone : phonesOf(contact)) if (byPhone(c.s, phone) != null) found.add(phone);
+            }
+            return obj("phoneList", new ArrayList<>(found));
+        });
+
+        // numbers for sale, plans, subscriptions
+        ROUTES.put("getAreaCodeV2", c -> {
+            Map<String, Map<String, Object>> countries = new LinkedHashMap<>();
+            for (String[] row : CATALOG) {
+                Map<String, Object> country = countries.computeIfAbsent(row[1], k ->
+                        obj("name", row[0], "code", row[1], "telCode", row[2], "type", new ArrayList<>()));
+                @SuppressWarnings("unchecked") List<Map<String, Object>> types = (List<Map<String, Object>>) country.get("type");
+                Map<String, Object> type = types.stream().filter(t -> t.get("name").equals(row[3])).findFirst().orElse(null);
+                if (type == null) types.add(type = obj("name", row[3], "provinces", new ArrayList<>()));
+                @SuppressWarnings("unchecked") List<Object> provinces = (List<Object>) type.get("provinces");
+                provinces.add(obj("name", row[4], "areaCodes", List.of(row[5].split(","))));
+            }
+            String[] first = CATALOG[0];
+            return obj("areaCodeTree", obj("countrys", new ArrayList<>(countries.values())), "default",
+                    obj("country", first[1], "telCode", first[2], "type", first[3], "province", first[4],
+                            "areaCode", first[5].split(",")[0]));
+        });
+        ROUTES.put("getMelteRexByAreaCode", c -> {
+            String telCode = c.need("telCode"), area = c.need("areaCode");
+            List<String> numbers = new ArrayList<>();
+            for (int i = 0; i < 200 && numbers.size() < 5; i++) {
+                String n = telCode + area + String.format("555%04d", i * 37 % 10000);
+                if (!taken(c.s, n)) numbers.add(n);
+            }
+            return obj("numbers", numbers);
+        });
+        ROUTES.put("getPlanList", c -> {
+            List<Object> plans = new ArrayList<>();
+            for (String[] p : PLANS) plans.add(plan(p));
+            return obj("needSetPhone", false, "profileStatus", 1, "planList", plans);
+        });
+        ROUTES.put("subMelteRex", c -> {
+            Account a = c.account();
+            String telCode = c.need("telCode"), number = fullPhone(telCode, c.need("phone"));
+            String[] plan = findPlan(c.need("planId"));
+            if (taken(c.s, number)) throw new Refusal(IN_USE, number + " is taken");
+            BigDecimal rent = new BigDecimal(plan[2]);
+            if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
+            a.balance = a.balance.subtract(rent);
+            a.numbers.put(number, obj("phone", number, "telCode", telCode, "planId", plan[0], "monthRent", plan[2],
+                    "paymentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000)),
+                    "subStatus", 1, "numberType", 1, "code", c.get("code")));
+            return obj("subHint", number + " is yours for one month", "needSetPhone", false, "profileStatus", 1);
+        });
+        ROUTES.put("unSubMelteRex", c -> {
+            Account a = c.account();
+            if (a.numbers.remove(fullPhone(c.get("telCode"), c.need("phone"))) == null) {
+                throw new Refusal(BAD_REQUEST, "No such number");
+            }
+            return OK;
         });
     }
 

@@ -17,7 +17,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiClient {
 
   lateinit var api: ApiService
-    private set
 
   private var baseUrl = ""
 
