@@ -36,7 +36,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's server, which can't be had here: a small HTTP server on this machine's
  * loopback that answers the paths of app.remote.ApiService from state kept in memory (accounts
  * per device, verification codes, captchas, balance and bonuses, profile, cloud contacts,
- * numbers and their plans, blacklist, devices, invites, push tokens). Answers use the envelope {retcode, retmsg, result}; the codes
+ * numbers and their plans, messages between numbers, call records, blacklist, devices, invites,
+ * push tokens). Answers use the envelope {retcode, retmsg, result}; the codes
  * are those the app maps (AccountRepository.getNetWorkResult, BaseActivity, ValidateActivity).
  * The device is the uniqueDeviceId query parameter that ApiClient adds; every request must carry
  * a valid sign (SigningInterceptor). Codes "sent" by SMS or e-mail land in an outbox that a test
@@ -47,7 +48,10 @@ public final class StandInServer {
 
     static final int BAD_SIGN = 100001, CAPTCHA_NEEDED = 100010, CAPTCHA_WRONG = 100011,
             BAD_REQUEST = 100012, VERIFY_FIRST = 100020, IN_USE = 100021, NO_ACCOUNT = 200017,
-            CODE_WRONG = 200020, PURCHASE_INVALID = 200026, ALREADY_DONE = 200030, BALANCE_LOW = 300002;
+            CODE_WRONG = 200020, PURCHASE_INVALID = 200026, ALREADY_DONE = 200030, BALANCE_LOW = 300002,
+            CALL_BALANCE_LOW = 300007;
+    static final BigDecimal SMS_PRICE = new BigDecimal("0.01"), CALL_RATE = new BigDecimal("0.02"),
+            CALLBACK_RATE = new BigDecimal("0.04");
     /** Code requests a device may make before it must solve a captcha. */
     static final int REQUESTS_BEFORE_CAPTCHA = 3;
     static final BigDecimal REGISTER_BONUS = new BigDecimal("0.1"), CHECK_IN_BONUS =
@@ -84,6 +88,8 @@ public final class StandInServer {
         final Map<String, String> pushTokens = new HashMap<>();
         final Map<String, Map<String, Object>> contacts = new LinkedHashMap<>(); // by _id
         final Map<String, Map<String, Object>> numbers = new LinkedHashMap<>();  // by full number
+        final List<Map<String, Object>> calls = new ArrayList<>();
+        final Set<String> hiddenMessages = new LinkedHashSet<>();
         int nextContact = 1;
 
         Account(int id) {
@@ -117,6 +123,8 @@ public final class StandInServer {
         final Map<String, List<String>> outbox = new HashMap<>();    // phone or e-mail -> texts
         final Set<String> paidPurchases = new LinkedHashSet<>();
         final List<String> crashReports = new ArrayList<>();
+        final List<Map<String, Object>> messages = new ArrayList<>();  // between numbers, oldest first
+        int nextMessage = 1, nextCall = 1;
         final Random random = new Random();
         int nextId = 1;
     }
@@ -742,6 +750,141 @@ public final class StandInServer {
             if (a.numbers.remove(fullPhone(c.get("telCode"), c.need("phone"))) == null) {
                 throw new Refusal(BAD_REQUEST, "No such number");
             }
+            return OK;
+        });
+    }
+
+    /** The account's own numbers: its phone and its subscribed numbers. */
+    private static Set<String> ownNumbers(Account a) {
+        Set<String> own = new LinkedHashSet<>(a.numbers.keySet());
+        if (!a.phone.isEmpty()) own.add(a.phone);
+        return own;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** The account's view of its messages: own and other number, direction, hidden ones left out. */
+    private static List<Map<String, Object>> messagesOf(Account a) {
+        Set<String> own = ownNumbers(a);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> m : state.messages) {
+            String from = (String) m.get("from"), to = (String) m.get("to");
+            if (a.hiddenMessages.contains(m.get("smsId"))) continue;
+            for (boolean out : new boolean[]{true, false}) {
+                if (out ? !m.get("sender").equals(a.callpin) : !own.contains(to)) continue;
+                Map<String, Object> v = new LinkedHashMap<>(m);
+                v.remove("sender");
+                v.put("direction", out ? "out" : "in");
+                v.put("ownFullNumber", out ? from : to);
+                v.put("otherFullNumber", out ? to : from);
+                list.add(v);
+            }
+        }
+        return list;
+    }
+
+    private static Object page(List<?> all, String pageNo, String pageSize, String key) {
+        int size = pageSize.isEmpty() ? 20 : Integer.parseInt(pageSize);
+        int from = Math.max(0, ((pageNo.isEmpty() ? 1 : Integer.parseInt(pageNo)) - 1) * size);
+        return obj(key, all.subList(Math.min(from, all.size()), Math.min(all.size(), from + size)), "totalRows", all.size());
+    }
+
+    /** The price of a call to destination; over the balance, the server offers watching an ad. */
+    private static Map<String, Object> rates(Account a, String telCode, String dest, BigDecimal rate, int tariff) {
+        String number = fullPhone(telCode, dest.replace("+", ""));
+        long seconds = a.balance.multiply(BigDecimal.valueOf(60)).divide(rate, 0, java.math.RoundingMode.DOWN).longValue();
+        Map<String, Object> q = obj("rates", rate.floatValue(), "seconds", seconds, "destNum", number,
+                "telCode", telCode, "lines", List.of(obj("tariffId", 116, "rates", CALL_RATE.floatValue()),
+                        obj("tariffId", 114, "rates", CALL_RATE.multiply(BigDecimal.valueOf(2)).floatValue())),
+                "defaultLine", tariff, "tryHighRateHint", "", "watchAdsHint", "Watch an ad to earn call credit");
+        if (seconds < 60) throw new Refusal(CALL_BALANCE_LOW, "Your balance is not enough for this call", q);
+        return q;
+    }
+
+    static {
+        // messages between numbers
+        ROUTES.put("sendSms", c -> {
+            Account a = c.account();
+            String from = c.need("from").replace("+", ""), to = c.need("to").replace("+", "");
+            if (!ownNumbers(a).contains(from)) throw new Refusal(BAD_REQUEST, from + " is not your number");
+            if (a.balance.compareTo(SMS_PRICE) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
+            a.balance = a.balance.subtract(SMS_PRICE);
+            String smsId = c.get("smsId").isEmpty() ? "m" + c.s.nextMessage++ : c.get("smsId");
+            String media = c.p.containsKey("text") ? "" : "attachment";
+            Map<String, Object> m = obj("smsId", smsId, "from", from, "to", to, "text", c.get("text"), "media", media,
+                    "type", c.get("type").isEmpty() ? "sms" : c.get("type"), "date", now(),
+                    "charge", SMS_PRICE.doubleValue(), "sender", a.callpin);
+            c.s.messages.add(m);
+            return obj("smsId", smsId, "media", media, "time", m.get("date"), "content", "", "link", "");
+        });
+        ROUTES.put("delSms", c -> {
+            c.account().hiddenMessages.addAll(List.of(c.need("sms").split(",")));
+            return OK;
+        });
+        ROUTES.put("getSmsList", c -> {
+            String since = c.get("startTime");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : messagesOf(c.account())) {
+                if (since.isEmpty() || ((String) m.get("date")).compareTo(since) > 0) list.add(m);
+            }
+            return obj("smsList", list, "totalRows", list.size(), "isRegister", true);
+        });
+        ROUTES.put("getNormalSmsList", c -> {
+            String month = c.get("date").replace("-", "");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : messagesOf(c.account())) {
+                if (((String) m.get("date")).replace("-", "").startsWith(month)) list.add(0, m);
+            }
+            return page(list, c.get("pageNo"), c.get("pageSize"), "smsList");
+        });
+        ROUTES.put("getChatList", c -> obj("chatList", messagesOf(c.account())));
+        ROUTES.put("getDialogList", c -> {
+            String own = c.get("ownFullNumber").replace("+", ""), other = c.get("otherFullNumber").replace("+", "");
+            String before = c.get("startTime");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> m : messagesOf(c.account())) {
+                if (m.get("ownFullNumber").equals(own) && m.get("otherFullNumber").equals(other)
+                        && (before.isEmpty() || ((String) m.get("date")).compareTo(before) < 0)) list.add(0, m);
+            }
+            int size = c.get("pageSize").isEmpty() ? 20 : Integer.parseInt(c.get("pageSize"));
+            List<Map<String, Object>> pageList = list.subList(0, Math.min(size, list.size()));
+            return obj("dialogList", pageList, "nextStartTime",
+                    list.size() > size ? pageList.get(pageList.size() - 1).get("date") : "");
+        });
+
+        // rates, callbacks and call records
+        ROUTES.put("checkRatesV2", c -> rates(c.account(), c.get("telcode"), c.need("destnum"), CALL_RATE, 116));
+        ROUTES.put("qRatesApp", c -> {
+            int tariff = Integer.parseInt(c.need("tariffId"));
+            return rates(c.account(), c.get("telcode"), c.need("destnum"),
+                    tariff == 114 ? CALL_RATE.multiply(BigDecimal.valueOf(2)) : CALL_RATE, tariff);
+        });
+        ROUTES.put("answerRates", c -> rates(c.account(), c.get("telcode"), c.need("destnum"), CALLBACK_RATE, 300));
+        ROUTES.put("sendCallback", c -> {
+            Account a = c.account();
+            Map<String, Object> q = rates(a, c.get("telcode"), c.need("destnum"), CALLBACK_RATE, 300);
+            a.calls.add(obj("_id", String.valueOf(c.s.nextCall++), "direction", "out", "srcNum", c.get("callerNumber"),
+                    "destNum", q.get("destNum"), "destCountryCode", c.get("telcode"), "type", 300,
+                    "charge", 0, "bilingTime", now(), "billingDuration", 0, "tariffId", 300));
+            return obj("tip", "We are calling " + c.get("callerNumber") + " to connect you to " + q.get("destNum"));
+        });
+        ROUTES.put("cancelCalling", c -> {
+            c.account();
+            return null;
+        });
+        ROUTES.put("getCallList", c -> {
+            String month = c.get("date").replace("-", "");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> call : c.account().calls) {
+                if (((String) call.get("bilingTime")).replace("-", "").startsWith(month)) list.add(0, call);
+            }
+            return page(list, c.get("pageNo"), c.get("pageSize"), "callList");
+        });
+        ROUTES.put("delCdr", c -> {
+            Set<String> ids = Set.of(c.need("cdrs").split(","));
+            c.account().calls.removeIf(call -> ids.contains(call.get("_id")));
             return OK;
         });
     }
