@@ -36,8 +36,9 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's server, which can't be had here: a small HTTP server on this machine's
  * loopback that answers the paths of app.remote.ApiService from state kept in memory (accounts
  * per device, verification codes, captchas, balance and bonuses, profile, cloud contacts,
- * numbers and their plans, messages between numbers, call records, blacklist, devices, invites,
- * push tokens). Answers use the envelope {retcode, retmsg, result}; the codes
+ * numbers and their plans, verification-code numbers, messages between numbers, call records,
+ * payments and subscriptions, blacklist, devices, invites, push tokens). A test delivers an
+ * outside SMS to a number with deliverSms. Answers use the envelope {retcode, retmsg, result}; the codes
  * are those the app maps (AccountRepository.getNetWorkResult, BaseActivity, ValidateActivity).
  * The device is the uniqueDeviceId query parameter that ApiClient adds; every request must carry
  * a valid sign (SigningInterceptor). Codes "sent" by SMS or e-mail land in an outbox that a test
@@ -90,6 +91,8 @@ public final class StandInServer {
         final Map<String, Map<String, Object>> numbers = new LinkedHashMap<>();  // by full number
         final List<Map<String, Object>> calls = new ArrayList<>();
         final Set<String> hiddenMessages = new LinkedHashSet<>();
+        final Map<String, Map<String, Object>> codeNumbers = new LinkedHashMap<>(); // app|number
+        final List<Map<String, Object>> payments = new ArrayList<>(), subscriptions = new ArrayList<>();
         int nextContact = 1;
 
         Account(int id) {
@@ -550,7 +553,11 @@ public final class StandInServer {
                 throw new Refusal(PURCHASE_INVALID, "The payment was not confirmed");
             }
             String before = a.balance.toPlainString();
-            return obj("beforecredit", before, "aftercredit", credit(a, BigDecimal.ONE));
+            String after = (String) credit(a, BigDecimal.ONE);
+            a.payments.add(obj("_id", c.get("transactionid"), "accountId", a.callpin, "amount", 1f,
+                    "beforeRecharge", Double.parseDouble(before), "afterRecharge", Double.parseDouble(after),
+                    "creationDate", now(), "confirmDate", now(), "clientTag", "Google"));
+            return obj("beforecredit", before, "aftercredit", after);
         });
 
         // profile, invites, blacklist, devices
@@ -740,6 +747,7 @@ public final class StandInServer {
             BigDecimal rent = new BigDecimal(plan[2]);
             if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(rent);
+            subscribed(a, number, telCode, plan[0], rent);
             a.numbers.put(number, obj("phone", number, "telCode", telCode, "planId", plan[0], "monthRent", plan[2],
                     "paymentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000)),
                     "subStatus", 1, "numberType", 1, "code", c.get("code")));
@@ -887,6 +895,111 @@ public final class StandInServer {
             c.account().calls.removeIf(call -> ids.contains(call.get("_id")));
             return OK;
         });
+    }
+
+    /** The apps whose verification codes the code numbers receive: id and name. */
+    static final String[][] APPS = {{"chat", "Chat app"}, {"shop", "Shop app"}, {"mail", "Mail app"}};
+    static final BigDecimal CODE_NUMBER_RENT = new BigDecimal("0.5");
+
+    private static void subscribed(Account a, String number, String telCode, String planId, BigDecimal charge) {
+        a.subscriptions.add(obj("_id", String.valueOf(a.subscriptions.size() + 1), "accountId", a.callpin,
+                "phone", number, "telCode", telCode, "planId", planId, "charge", charge.doubleValue(), "date", now()));
+    }
+
+    private static Map<String, Object> appOf(String id) {
+        for (String[] app : APPS) if (app[0].equals(id)) return obj("app", app[0], "name", app[1], "enName", app[1]);
+        throw new Refusal(BAD_REQUEST, "No such app");
+    }
+
+    /** An SMS from outside (say, an app's sign-up service) arrives at a number. */
+    public static synchronized void deliverSms(String from, String to, String text) {
+        state.messages.add(obj("smsId", "m" + state.nextMessage++, "from", from, "to", to, "text", text, "media", "",
+                "type", "sms", "date", now(), "charge", 0.0, "sender", ""));
+    }
+
+    static {
+        // verification-code numbers: rent a number for an app, lock it, read the codes it receives
+        ROUTES.put("getAppList", c -> {
+            List<Object> apps = new ArrayList<>();
+            for (String[] app : APPS) apps.add(appOf(app[0]));
+            return obj("appList", apps);
+        });
+        ROUTES.put("getAppListByAccount", c -> {
+            Set<String> ids = new LinkedHashSet<>();
+            for (Map<String, Object> n : c.account().codeNumbers.values()) ids.add((String) n.get("app"));
+            List<Object> apps = new ArrayList<>();
+            for (String id : ids) apps.add(appOf(id));
+            return obj("appList", apps);
+        });
+        ROUTES.put("getVerificationCodePhoneListV2", c -> {
+            String telCode = c.get("code").isEmpty() ? "1" : c.get("code");
+            appOf(c.need("app"));
+            List<Object> numbers = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                String n = telCode + "800555" + String.format("%04d", 1000 + i);
+                boolean free = c.s.accounts.values().stream().noneMatch(a -> a.codeNumbers.containsKey(c.get("app") + "|" + n));
+                numbers.add(obj("phone", n, "telCode", telCode, "numberType", 1, "canGetNumber", free));
+            }
+            return obj("numbers", numbers);
+        });
+        ROUTES.put("subVerificationCodePhone", c -> {
+            Account a = c.account();
+            String app = (String) appOf(c.need("app")).get("app"), number = c.need("number").replace("+", "");
+            String key = app + "|" + number;
+            if (c.s.accounts.values().stream().anyMatch(x -> x.codeNumbers.containsKey(key))) {
+                throw new Refusal(IN_USE, number + " is taken for this app");
+            }
+            if (a.balance.compareTo(CODE_NUMBER_RENT) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
+            a.balance = a.balance.subtract(CODE_NUMBER_RENT);
+            subscribed(a, number, "", app, CODE_NUMBER_RENT);
+            a.codeNumbers.put(key, obj("app", app, "name", appOf(app).get("name"), "phone", number, "telCode", "",
+                    "monthRent", CODE_NUMBER_RENT.toPlainString(), "subStatus", 1, "numberType", 1, "code", "",
+                    "lockedAt", ""));
+            return OK;
+        });
+        ROUTES.put("unSubVerificationCodePhone", c -> {
+            if (c.account().codeNumbers.remove(c.need("app") + "|" + c.need("number").replace("+", "")) == null) {
+                throw new Refusal(BAD_REQUEST, "No such number");
+            }
+            return OK;
+        });
+        ROUTES.put("getCodeNumberListByAccount", c -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> n : c.account().codeNumbers.values()) {
+                if (c.get("app").isEmpty() || n.get("app").equals(c.get("app"))) list.add(n);
+            }
+            return obj("numbers", list);
+        });
+        ROUTES.put("lockVerificationCodePhone", c -> {
+            Map<String, Object> n = c.account().codeNumbers.get(c.need("app") + "|" + c.need("number").replace("+", ""));
+            if (n == null) throw new Refusal(BAD_REQUEST, "Subscribe the number first");
+            n.put("lockedAt", now());
+            return obj("number", obj("app", n.get("app"), "phone", n.get("phone"), "telCode", n.get("telCode"),
+                    "subStatus", n.get("subStatus")));
+        });
+        ROUTES.put("getVerificationCodeSmsList", c -> {
+            Map<String, Object> n = c.account().codeNumbers.get(c.need("app") + "|" + c.need("number").replace("+", ""));
+            if (n == null) throw new Refusal(BAD_REQUEST, "Subscribe the number first");
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> m : c.s.messages) {
+                if (m.get("to").equals(n.get("phone")) && ((String) m.get("date")).compareTo((String) n.get("lockedAt")) >= 0) {
+                    list.add(obj("smsId", m.get("smsId"), "text", m.get("text"), "date", m.get("date"), "charge", 0.0));
+                }
+            }
+            return obj("smsList", list);
+        });
+        ROUTES.put("getPaymentList", c -> page(filterMonth(c.account().payments, "creationDate", c.get("date")),
+                c.get("pageNo"), c.get("pageSize"), "paymentList"));
+        ROUTES.put("getSubscriptionList", c -> page(filterMonth(c.account().subscriptions, "date", c.get("date")),
+                c.get("pageNo"), c.get("pageSize"), "list"));
+    }
+
+    private static List<Map<String, Object>> filterMonth(List<Map<String, Object>> all, String field, String month) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> x : all) {
+            if (((String) x.get(field)).replace("-", "").startsWith(month.replace("-", ""))) list.add(0, x);
+        }
+        return list;
     }
 
     private static Map<String, Object> profile(Account a) {
