@@ -50,7 +50,7 @@ public final class StandInServer {
     static final int BAD_SIGN = 100001, CAPTCHA_NEEDED = 100010, CAPTCHA_WRONG = 100011,
             BAD_REQUEST = 100012, VERIFY_FIRST = 100020, IN_USE = 100021, NO_ACCOUNT = 200017,
             CODE_WRONG = 200020, PURCHASE_INVALID = 200026, ALREADY_DONE = 200030, BALANCE_LOW = 300002,
-            CALL_BALANCE_LOW = 300007;
+            CALL_BALANCE_LOW = 300007, SPEECH_UNAVAILABLE = 70001;
     static final BigDecimal SMS_PRICE = new BigDecimal("0.01"), CALL_RATE = new BigDecimal("0.02"),
             CALLBACK_RATE = new BigDecimal("0.04");
     /** Code requests a device may make before it must solve a captcha. */
@@ -93,6 +93,8 @@ public final class StandInServer {
         final Set<String> hiddenMessages = new LinkedHashSet<>();
         final Map<String, Map<String, Object>> codeNumbers = new LinkedHashMap<>(); // app|number
         final List<Map<String, Object>> payments = new ArrayList<>(), subscriptions = new ArrayList<>();
+        int forward, voicemail;
+        String membershipUntil = "";
         int nextContact = 1;
 
         Account(int id) {
@@ -544,7 +546,9 @@ public final class StandInServer {
                     "isallowcheckin", !a.lastCheckIn.equals(today()),
                     "isallowvideobonus", !a.videoDay.equals(today()) || a.videosToday < VIDEO_BONUS_PER_DAY,
                     "checkInOrder", List.of(obj("source", "admod", "isAllow", false)),
-                    "watchVideoOrder", List.of(obj("source", "admod", "isAllow", false)));
+                    "watchVideoOrder", List.of(obj("source", "admod", "isAllow", false)),
+                    "membershipExpireDate", a.membershipUntil,
+                    "membershipBenefits", a.membershipUntil.isEmpty() ? "" : "Lower call rates");
         });
         ROUTES.put("ifAllowPurchase", c -> obj("orderId", c.account().callpin + "-" + c.need("productid")));
         ROUTES.put("validatePurchase", c -> {
@@ -613,7 +617,8 @@ public final class StandInServer {
         ROUTES.put("getMelteRexByAccount", c -> {
             Account a = c.account();
             return obj("virtualPhones", new ArrayList<>(a.numbers.values()), "myOwnPhone", a.phone,
-                    "isEmpty", a.numbers.isEmpty());
+                    "isEmpty", a.numbers.isEmpty(), "canForward", true, "canVoicemail", true,
+                    "forwardStatus", a.forward, "voicemailStatus", a.voicemail);
         });
     }
 
@@ -992,6 +997,110 @@ public final class StandInServer {
                 c.get("pageNo"), c.get("pageSize"), "paymentList"));
         ROUTES.put("getSubscriptionList", c -> page(filterMonth(c.account().subscriptions, "date", c.get("date")),
                 c.get("pageNo"), c.get("pageSize"), "list"));
+    }
+
+    /** Membership plans: type, title, monthly rent. */
+    static final String[][] MEMBERSHIPS = {{"1", "Monthly membership", "4.99"}};
+
+    static {
+        ROUTES.put("setForward", c -> {
+            c.account().forward = Integer.parseInt(c.need("forward"));
+            return OK;
+        });
+        ROUTES.put("setVoicemail", c -> {
+            c.account().voicemail = Integer.parseInt(c.need("voicemail"));
+            return OK;
+        });
+        ROUTES.put("getPaymentMethods", c -> {
+            List<Object> products = new ArrayList<>();
+            for (String amount : new String[]{"1", "5", "10"}) {
+                products.add(obj("pid", "credit_" + amount, "type", "credit", "amount", amount, "rate", "1",
+                        "descs", obj("title", "$" + amount + " credit", "subTitle", "")));
+            }
+            return obj("paymentMethods", List.of(obj("title", "Google Play", "type", "Google", "url", "",
+                    "prodList", products)));
+        });
+        ROUTES.put("getCountryRates", c -> {
+            String telCode = c.get("telcode"), name = c.get("countryname").toLowerCase();
+            Map<String, Object> rows = new LinkedHashMap<>();
+            for (String[] row : CATALOG) {
+                if ((telCode.isEmpty() || row[2].equals(telCode)) && row[0].toLowerCase().contains(name)) {
+                    rows.put(row[1], obj("countryCode", row[2], "description", row[0],
+                            "commonLineRate", CALL_RATE.toPlainString(),
+                            "economicLineRate", CALL_RATE.multiply(BigDecimal.valueOf(2)).toPlainString()));
+                }
+            }
+            return page(new ArrayList<>(rows.values()), c.get("pageNo"), c.get("pageSize"), "countryRateList");
+        });
+        ROUTES.put("getManagePlanList", c -> {
+            Map<String, Object> number = c.account().numbers.get(c.need("briveTo").replace("+", ""));
+            if (number == null) throw new Refusal(BAD_REQUEST, "No such number");
+            List<Object> plans = new ArrayList<>();
+            for (String[] p : PLANS) {
+                Map<String, Object> plan = plan(p);
+                plan.put("canChangePlan", !p[0].equals(number.get("planId")));
+                plan.put("nextPaymentDate", number.get("paymentDate"));
+                plans.add(plan);
+            }
+            return obj("needSetPhone", false, "profileStatus", 1, "planList", plans);
+        });
+        ROUTES.put("preChangePlan", c -> {
+            Map<String, Object> number = c.account().numbers.get(c.need("briveTo").replace("+", ""));
+            if (number == null) throw new Refusal(BAD_REQUEST, "No such number");
+            String[] plan = findPlan(c.need("planId"));
+            BigDecimal diff = new BigDecimal(plan[2]).subtract(new BigDecimal((String) number.get("monthRent")));
+            return obj("changeList", List.of(obj("planName", plan[1], "planId", plan[0],
+                    "payAmount", diff.max(BigDecimal.ZERO).floatValue(), "rule", "The difference is paid now", "tip", "",
+                    "type", 0)));
+        });
+        ROUTES.put("changePlan", c -> {
+            Account a = c.account();
+            Map<String, Object> number = a.numbers.get(c.need("briveTo").replace("+", ""));
+            if (number == null) throw new Refusal(BAD_REQUEST, "No such number");
+            String[] plan = findPlan(c.need("planId"));
+            BigDecimal diff = new BigDecimal(plan[2]).subtract(new BigDecimal((String) number.get("monthRent"))).max(BigDecimal.ZERO);
+            if (a.balance.compareTo(diff) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
+            a.balance = a.balance.subtract(diff);
+            number.put("planId", plan[0]);
+            number.put("monthRent", plan[2]);
+            return obj("planHint", plan[1], "successHint", "Your plan is now " + plan[1]);
+        });
+        ROUTES.put("reSubMelteRex", c -> {
+            Account a = c.account();
+            Map<String, Object> sub = a.subscriptions.stream().filter(x -> x.get("_id").equals(c.need("historyId")))
+                    .findFirst().orElseThrow(() -> new Refusal(BAD_REQUEST, "No such subscription"));
+            String number = (String) sub.get("phone");
+            if (!a.numbers.containsKey(number) && taken(c.s, number)) throw new Refusal(IN_USE, number + " is taken");
+            BigDecimal rent = new BigDecimal(findPlan((String) sub.get("planId"))[2]);
+            if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
+            a.balance = a.balance.subtract(rent);
+            subscribed(a, number, (String) sub.get("telCode"), (String) sub.get("planId"), rent);
+            a.numbers.put(number, obj("phone", number, "telCode", sub.get("telCode"), "planId", sub.get("planId"),
+                    "monthRent", rent.toPlainString(), "subStatus", 1, "numberType", 1,
+                    "paymentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000))));
+            return obj("subHint", number + " is yours for another month", "needSetPhone", false, "profileStatus", 1);
+        });
+        ROUTES.put("getMembershipPlanList", c -> {
+            List<Object> plans = new ArrayList<>();
+            for (String[] m : MEMBERSHIPS) plans.add(obj("title", m[1], "rent", m[2], "tip", "per month"));
+            return obj("benefits", "Lower call rates", "planList", plans);
+        });
+        ROUTES.put("subMembership", c -> {
+            Account a = c.account();
+            String[] m = null;
+            for (String[] x : MEMBERSHIPS) if (x[0].equals(c.need("type"))) m = x;
+            if (m == null) throw new Refusal(BAD_REQUEST, "No such membership");
+            BigDecimal rent = new BigDecimal(m[2]);
+            if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
+            a.balance = a.balance.subtract(rent);
+            a.membershipUntil = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000));
+            return obj("tipList", List.of(m[1] + " until " + a.membershipUntil));
+        });
+        // transcription is a service the stand-in does not have; the app shows this message as the text
+        ROUTES.put("speechToText", c -> {
+            c.account();
+            throw new Refusal(SPEECH_UNAVAILABLE, "Speech to text is not available", obj("text", "", "url", c.get("url")));
+        });
     }
 
     private static List<Map<String, Object>> filterMonth(List<Map<String, Object>> all, String field, String month) {
