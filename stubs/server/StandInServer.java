@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -1096,11 +1097,68 @@ public final class StandInServer {
             a.membershipUntil = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000));
             return obj("tipList", List.of(m[1] + " until " + a.membershipUntil));
         });
+        ROUTES.put("sendCodeSms", c -> {
+            Account a = c.account();
+            String from = c.need("from").replace("+", "");
+            if (!a.codeNumbers.containsKey(c.need("app") + "|" + from)) throw new Refusal(BAD_REQUEST, from + " is not your number");
+            c.s.messages.add(obj("smsId", "m" + c.s.nextMessage++, "from", from, "to", c.need("to").replace("+", ""),
+                    "text", c.get("text"), "media", "", "type", "sms", "date", now(), "charge", 0.0, "sender", a.callpin));
+            return OK;
+        });
+        ROUTES.put("reSubVerificationCodePhone", c -> {
+            Account a = c.account();
+            Map<String, Object> sub = a.subscriptions.stream().filter(x -> x.get("_id").equals(c.need("historyId")))
+                    .findFirst().orElseThrow(() -> new Refusal(BAD_REQUEST, "No such subscription"));
+            String app = (String) sub.get("planId"), number = (String) sub.get("phone"), key = app + "|" + number;
+            if (c.s.accounts.values().stream().anyMatch(x -> x != a && x.codeNumbers.containsKey(key))) {
+                throw new Refusal(IN_USE, number + " is taken for this app");
+            }
+            if (a.balance.compareTo(CODE_NUMBER_RENT) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
+            a.balance = a.balance.subtract(CODE_NUMBER_RENT);
+            subscribed(a, number, "", app, CODE_NUMBER_RENT);
+            a.codeNumbers.putIfAbsent(key, obj("app", app, "name", appOf(app).get("name"), "phone", number, "telCode", "",
+                    "monthRent", CODE_NUMBER_RENT.toPlainString(), "subStatus", 1, "numberType", 1, "code", "", "lockedAt", ""));
+            return obj("subHint", number + " receives " + appOf(app).get("name") + " codes for another month",
+                    "needSetPhone", false, "profileStatus", 1);
+        });
+        ROUTES.put("getSubCodeNumberList", c -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> sub : filterMonth(c.account().subscriptions, "date", c.get("ym"))) {
+                String app = (String) sub.get("planId");
+                if (Arrays.stream(APPS).noneMatch(x -> x[0].equals(app))) continue;
+                list.add(obj("_id", sub.get("_id"), "name", appOf(app).get("name"), "phone", sub.get("phone"),
+                        "telCode", sub.get("telCode"), "type", 1, "charge", sub.get("charge"), "date", sub.get("date")));
+            }
+            return nextPage(list, c.get("nextPage"), c.get("pageSize"));
+        });
+        ROUTES.put("getBillList", c -> {
+            Account a = c.account();
+            List<Map<String, Object>> bills = new ArrayList<>();
+            for (Map<String, Object> pay : filterMonth(a.payments, "creationDate", c.get("ym"))) {
+                bills.add(obj("_id", "p" + pay.get("_id"), "accountId", a.callpin, "type", 1, "charge", pay.get("amount"),
+                        "beforeBalance", String.valueOf(pay.get("beforeRecharge")), "afterBalance",
+                        String.valueOf(pay.get("afterRecharge")), "createTime", pay.get("creationDate"),
+                        "options", obj("amount", String.valueOf(pay.get("amount")), "purchaseMethod", "Google", "type", 1)));
+            }
+            for (Map<String, Object> sub : filterMonth(a.subscriptions, "date", c.get("ym"))) {
+                bills.add(obj("_id", "s" + sub.get("_id"), "accountId", a.callpin, "type", 7, "charge", sub.get("charge"),
+                        "createTime", sub.get("date"), "options", obj("number", sub.get("phone"), "type", 1, "days", 30)));
+            }
+            bills.sort((x, y) -> ((String) y.get("createTime")).compareTo((String) x.get("createTime")));
+            return nextPage(bills, c.get("nextPage"), c.get("pageSize"));
+        });
         // transcription is a service the stand-in does not have; the app shows this message as the text
         ROUTES.put("speechToText", c -> {
             c.account();
             throw new Refusal(SPEECH_UNAVAILABLE, "Speech to text is not available", obj("text", "", "url", c.get("url")));
         });
+    }
+
+    /** A page of list that starts at the index nextPage; the next page's index, or "" at the end. */
+    private static Object nextPage(List<?> all, String nextPage, String pageSize) {
+        int from = nextPage.isEmpty() ? 0 : Integer.parseInt(nextPage);
+        int to = Math.min(all.size(), from + (pageSize.isEmpty() ? 20 : Integer.parseInt(pageSize)));
+        return obj("list", all.subList(Math.min(from, to), to), "nextPage", to < all.size() ? String.valueOf(to) : "");
     }
 
     private static List<Map<String, Object>> filterMonth(List<Map<String, Object>> all, String field, String month) {
