@@ -65,7 +65,7 @@ import com.mirelor.utils.ImageCompressor
 
 import io.reactivex.Observable
 
-import app.log.Logger
+import logging.Logger
 
 import java.io.File
 import java.math.BigDecimal

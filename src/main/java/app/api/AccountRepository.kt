@@ -13,7 +13,7 @@ import com.mirelor.utils.AppUtils
 import io.reactivex.Observable
 import logging.Logger
 import exception.ForceUpgradeException
-import scheduler.SchedulerProvider
+import app.rx.SchedulerProvider
 
 class AccountRepository {
 

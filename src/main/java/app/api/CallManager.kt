@@ -19,7 +19,7 @@ import i6.PhoneNumberUtil
 import i8.PermissionChecker
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import j6.Logger
+import logging.Logger
 import p7.CallException
 import p7.PermissionException
 import w6.CallRecord

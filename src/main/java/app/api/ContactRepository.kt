@@ -1,7 +1,7 @@
 package app.api
 
 import android.annotation.SuppressLint
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.been.CloudContactList
 import com.mirelor.been.CloudContactVO
 import com.mirelor.been.VerificationVO

@@ -1,6 +1,6 @@
 package app.api
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.been.ImageFolderVO
 import com.mirelor.been.ImageMediaVO

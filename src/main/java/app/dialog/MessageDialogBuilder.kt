@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.StringUtils

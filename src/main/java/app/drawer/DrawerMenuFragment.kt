@@ -27,7 +27,7 @@ import app.event.DraftEvent
 import app.event.MessageEvent
 import app.dao.manager.UserSettingsStore
 import app.dao.manager.UserSystemInfoHolder
-import app.log.Logger
+import logging.Logger
 import app.text.StringUtils2
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_drawer_menu.view.*

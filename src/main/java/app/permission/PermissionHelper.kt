@@ -19,7 +19,7 @@ import app.permission.request.PermissionChecker
 import app.permission.request.PermissionQuery
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.ResourceHelper
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 
 /**
  * Each dialog method shows the go-to-settings dialog only when the store records an earlier

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.contract.PhoneListDelegate
 import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder
-import app.logging.Logger
+import logging.Logger
 import app.text.isNotEmpty
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.MelteRexListVO

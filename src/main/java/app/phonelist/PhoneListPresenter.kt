@@ -3,7 +3,7 @@ package app.phonelist
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.MelteRex

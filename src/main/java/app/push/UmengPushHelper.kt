@@ -9,7 +9,7 @@ import com.wang.avi.R
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.UMessageService
 import com.mirelor.utils.ResourceHelper
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 
 /**
  * 友盟推送帮助类，集中处理推送初始化相关逻辑。

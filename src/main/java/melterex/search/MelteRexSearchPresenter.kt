@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar
 
 import strategy.PhoneStrategy
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity

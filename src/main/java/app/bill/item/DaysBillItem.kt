@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 import binder.ViewHolder
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.tapjoy.sdk.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.ResourceHelper

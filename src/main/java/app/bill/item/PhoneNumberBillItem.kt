@@ -3,7 +3,7 @@ package app.bill.item
 import android.annotation.SuppressLint
 import android.widget.TextView
 import binder.ViewHolder
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.tapjoy.sdk.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.CountryUtils

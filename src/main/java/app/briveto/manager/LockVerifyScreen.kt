@@ -22,7 +22,7 @@ import app.dialog.PopupMenuBuilder
 
 import contract.LockVerifyView
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity

@@ -11,8 +11,8 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatActivity
-import b9.Schedulers
-import com.blankj.utilcode.util.o_2
+import io.reactivex.schedulers.Schedulers
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.log.LogLevel
 import com.uber.autodispose.AutoDispose
@@ -38,14 +38,14 @@ import app.dialog.MessageDialogBuilder
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import j6.Logger
+import logging.Logger
 import app.account.ApiClient
 import org.greenrobot.eventbus.EventBus
 import p7.AdWatchException
 import p7.ApiException
 import p7.TollFreeFailureException
 import r6.CancellableObserver
-import t8.SchedulerProvider
+import app.rx.SchedulerProvider
 import app.event.RegisterEvent
 import v8.Action
 import v8.ErrorConsumer

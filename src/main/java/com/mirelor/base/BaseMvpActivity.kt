@@ -8,7 +8,7 @@ import com.mirelor.R
 import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.LoadingProgressDialog
 import app.dialog.AlertDialogBuilder
-import j6.Logger
+import logging.Logger
 import p7.ApiException
 import p7.NoNetworkException
 import p7.SystemBusyException

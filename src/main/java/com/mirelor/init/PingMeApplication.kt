@@ -4,9 +4,9 @@ import amimo.dcc.DccApplication
 import android.content.Context
 import android.os.Build
 import androidx.multidex.MultiDexApplication
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.o_2
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.ProcessUtils
 import com.log.LogLevel
 import com.umeng.commonsdk.UMConfigure
 import com.mirelor.PushSdkDelegate
@@ -41,7 +41,7 @@ import app.push.UmengPushHelper
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
 /**
- * Fields are set only in onCreate when r_2.a() equals "com.mirelor". Otherwise they stay unset
+ * Fields are set only in onCreate when ProcessUtils.getCurrentProcessName() equals "com.mirelor". Otherwise they stay unset
  * and reading them throws UninitializedPropertyAccessException.
  */
 class PingMeApplication : MultiDexApplication() {
@@ -99,12 +99,12 @@ class PingMeApplication : MultiDexApplication() {
     // UI主线程运行，做一些重要动作，请不要卡主主线程
     override fun onCreate() {
         super.onCreate()
-        o_2.w(g_2.a())
-        o_2.w(g_2.b())
-        o_2.i(r_2.a(), "com.mirelor")
-        // All setup is gated on this check, so any other r_2.a() value leaves mApp and every
+        o_2.w(DeviceUtils.getManufacturer())
+        o_2.w(DeviceUtils.getModel())
+        o_2.i(ProcessUtils.getCurrentProcessName(), "com.mirelor")
+        // All setup is gated on this check, so any other ProcessUtils.getCurrentProcessName() value leaves mApp and every
         // lateinit field unset.
-        if (r_2.a() == "com.mirelor") {
+        if (ProcessUtils.getCurrentProcessName() == "com.mirelor") {
             Logger.init(applicationContext.packageName).methodCount(3).hideThreadInfo().logLevel(LogLevel.NONE)
             o_2.p().x(false)
             // mApp must be set before startBackgroundInit, because the background thread passes
@@ -135,8 +135,8 @@ class PingMeApplication : MultiDexApplication() {
             // 启动后台初始化
             startBackgroundInit()
 
-            // initSdks is skipped when g_2.b() is "FRD-AL00".
-            if (g_2.b() != "FRD-AL00") {
+            // initSdks is skipped when DeviceUtils.getModel() is "FRD-AL00".
+            if (DeviceUtils.getModel() != "FRD-AL00") {
                 initSdks()
             }
             // Notification channels exist only from API 26.

@@ -2,9 +2,9 @@ package com.mirelor.service
 
 import android.content.Intent
 import android.os.Bundle
-import scheduler.Schedulers
+import io.reactivex.schedulers.Schedulers
 import com.alibaba.fastjson.JSON
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.mirelor.been.VerificationVO
@@ -17,7 +17,7 @@ import com.mirelor.utils.StringUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
-import logger.Logger
+import logging.Logger
 
 /**
  * Handles FCM pushes. A push with a notification block is rebroadcast whole, and a data-only push

@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.AppInCallActivity
 import com.mirelor.ui.activity.InCallActivity

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.been.ImageMediaVO
 import com.mirelor.been.SmsIdVO
 import com.mirelor.init.PingMeApplication

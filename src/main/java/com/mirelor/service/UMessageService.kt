@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import b9.Schedulers
+import io.reactivex.schedulers.Schedulers
 import com.blankj.utilcode.util.LogUtils
 import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson
@@ -34,7 +34,7 @@ import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import permission.PermissionChecker
 import recent.CallRecord
-import t8.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ta.StringUtils
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -151,7 +151,7 @@ class UMessageService : UmengMessageService() {
                     // Emits a single record and never completes.
                     emitter.onNext(callRecord)
                 }
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { callRecordVO ->

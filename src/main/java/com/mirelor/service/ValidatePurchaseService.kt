@@ -12,8 +12,7 @@ import com.mirelor.been.GoogleRechargeVO
 import com.mirelor.been.PurchaseVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.StringUtils
-import background.BackgroundSchedulers
-import scheduling.SchedulerProvider
+import app.rx.SchedulerProvider
 import api.ApiException
 import localbroadcast.LocalBroadcaster
 import kotlin.math.pow
@@ -137,7 +136,7 @@ class ValidatePurchaseService : Service() {
             purchase.signature,
             purchase.rechargeCallpin
         )
-            .subscribeOn(BackgroundSchedulers.io())
+            .subscribeOn(SchedulerProvider.io())
             .observeOn(SchedulerProvider.ui())
             .subscribe(
                 { onValidateSuccess(purchase, this, it) },

@@ -1,7 +1,7 @@
 package com.mirelor.utils
 
 import android.content.Context
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.been.ZipVO
 import com.mirelor.widget.OnItemClickListener2

@@ -11,7 +11,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.wang.avi.R
 import com.mirelor.greendao.entry.MessageVO
 import com.mirelor.init.PingMeApplication

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.provider.MediaStore
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.been.ImageMediaVO
 import com.mirelor.been.LanguageInfo
 import com.mirelor.init.PingMeApplication

@@ -13,7 +13,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.wang.avi.R
 import com.mirelor.init.PingMeApplication
-import j6.Logger
+import logging.Logger
 import java.lang.reflect.Field
 
 class ScreenUtils {

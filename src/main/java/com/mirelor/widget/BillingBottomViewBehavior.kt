@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 
 /**
  * 底部栏的滚动显隐动画：dy >= 0 时向下平移出视图隐藏，

@@ -1,7 +1,7 @@
 package com.mirelor.widget
 
 import android.widget.TextView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.contrarywind.view.WheelView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity

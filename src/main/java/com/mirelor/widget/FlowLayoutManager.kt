@@ -7,8 +7,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 
 import kotlin.math.max
@@ -118,7 +118,7 @@ class FlowLayoutManager(
                     val rect = Rect(
                         paddingLeft + left,
                         top,
-                        paddingLeft + left + f_2.a(30F),
+                        paddingLeft + left + SizeUtils.dp2px(30F),
                         top + height
                     )
                     mAllItemFrames[i] = rect

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.PopupWindow
-import background.BackgroundSchedulers
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.ZipVO
@@ -19,7 +18,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import mainthread.SchedulerProvider
+import app.rx.SchedulerProvider
 import recyclerbase.BaseRecyclerAdapter
 import recyclerbase.BaseViewHolder
 import app.dao.manager.UserSettingsStore
@@ -69,7 +68,7 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: OnItemClickL
         // Loads the list on a background worker and delivers it on the main thread, where the
         // adapter is changed.
         Observable.create<List<ZipVO>> { emitter -> emitZipList(emitter) }
-                .subscribeOn(BackgroundSchedulers.worker())
+                .subscribeOn(SchedulerProvider.worker())
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe(object : Observer<List<ZipVO>> {
                     override fun onSubscribe(d: Disposable) {}

@@ -5,7 +5,7 @@ import app.dao.manager.UserSettingsStore
 import app.dialog.AlertDialogBuilder
 import app.view.RateView
 import bluetooth.BluetoothHelper
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.wang.avi.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.BlackListVO
@@ -27,7 +27,7 @@ import logging.Logger
 import permissions.PermissionChecker
 import recent.CallRecord
 import recyclerbase.BasePresenter
-import schedulers.SchedulerProvider
+import app.rx.SchedulerProvider
 
 /**
  * 通话记录

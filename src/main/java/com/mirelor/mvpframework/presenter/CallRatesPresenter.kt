@@ -19,9 +19,9 @@ import app.dialog.MessageDialogBuilder
 import app.error.AdWatchException
 import app.error.ApiException
 import app.functions.ErrorConsumer
-import app.log.Logger
+import logging.Logger
 import app.view.PickerView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.LoadAdError

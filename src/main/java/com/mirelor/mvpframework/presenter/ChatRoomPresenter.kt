@@ -26,7 +26,7 @@ import com.mirelor.utils.AppUtils
 import com.mirelor.utils.NotificationHelper3
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.StringUtils
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import app.dialog.AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.view.MessageView
@@ -35,8 +35,8 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableSource
-import app.log.Logger
-import b9.a_2
+import logging.Logger
+import io.reactivex.schedulers.Schedulers
 import app.rx.SchedulerProvider
 import app.broadcast.BroadcastManagerFactory
 import app.exception.ApiFailureException
@@ -102,7 +102,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
     fun loadMessages(offset: Int, reset: Boolean) {
         if (!isViewAttached) return
         messageRepo.getMessages(roomId(), offset, reset)
-            .subscribeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(SchedulerProvider.ui()).subscribe(
                 { onMessagesLoaded(offset, this, it) },
                 { logMessagesError(it) })
@@ -127,7 +127,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
                 view?.setRefreshing2(true)
                 id
             }
-            .observeOn(a_2.b())
+            .observeOn(Schedulers.io())
             .flatMap { sendSmsRequest(this, text, it) }
             .doOnNext{
                 o_2.w(it)
@@ -140,7 +140,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
         o_2.w(file)
         if (!isViewAttached) return
         Observable.create(ObservableOnSubscribe<MessageVO> { emitImageMessage(this, file, it) })
-            .subscribeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(SchedulerProvider.ui())
             .subscribe({ onImageSent(this, file, it) }, { onSendImageError(this, it) })
     }

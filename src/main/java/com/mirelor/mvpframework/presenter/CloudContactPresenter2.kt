@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.api.ContactRepository
 import app.event.ContactChangeEvent
 import app.view.ContactListView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.base.BaseActivity
 import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.ContactConverter

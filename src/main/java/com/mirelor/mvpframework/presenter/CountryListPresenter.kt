@@ -4,7 +4,7 @@ import app.api.CountryListApi
 import app.view.CountryListView
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.CountryInfo
-import log.Logger
+import logging.Logger
 import recyclerbase.BasePresenter
 
 /**

@@ -6,7 +6,7 @@ import app.view.CountrySelectView
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.CountryInfo
 import com.mirelor.been.CountryRatesList
-import util.Logger
+import logging.Logger
 import recyclerbase.BasePresenter
 
 /**

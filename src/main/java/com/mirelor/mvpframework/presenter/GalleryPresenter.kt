@@ -5,7 +5,7 @@ import android.os.Build
 import app.api.ImageFolderRepo
 import app.permission.PermissionHelper
 import app.view.ImageGridView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.ImageFolderVO
 import util.PermissionChecker

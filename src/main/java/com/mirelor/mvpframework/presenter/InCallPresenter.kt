@@ -11,7 +11,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.RemoteException
 import app.api.CallChecker
-import background.BackgroundSchedulers
 import broadcast.BroadcastSupport
 import com.wang.avi.R
 import com.mirelor.base.BaseActivity
@@ -38,8 +37,8 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import java.util.concurrent.FutureTask
-import log.Logger
-import mainthread.SchedulerProvider
+import logging.Logger
+import app.rx.SchedulerProvider
 import app.dao.manager.UserSettingsStore
 import org.greenrobot.eventbus.EventBus
 import permission.PermissionChecker
@@ -309,7 +308,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                         view()?.showError(callRecord.getDisplayInCallDialer())
                         return@map Any()
                     }
-                    .observeOn(BackgroundSchedulers.worker())
+                    .observeOn(SchedulerProvider.worker())
                     .flatMap { this.callRepository.canCall(telCode, number, activity) }, {
                     if (it) {
                         view()?.showSuccess()

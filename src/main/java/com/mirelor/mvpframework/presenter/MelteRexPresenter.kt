@@ -4,7 +4,7 @@ import android.view.View
 import app.api.MelteRexRepo
 import app.dao.manager.UserSettingsStore
 import app.view.ManagerNumberView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.base.BaseActivity
 import com.mirelor.init.PingMeApplication
 import io.reactivex.Observable

@@ -13,13 +13,13 @@ import com.mirelor.utils.ResourceHelper
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.Disposable
-import j6.Logger
+import logging.Logger
 import app.view.RegisterView
 import app.api.PhoneVerifyApi
 import p7.ApiException
 import p7.ServerException
 import r6.BasePresenter
-import t8.SchedulerProvider
+import app.rx.SchedulerProvider
 import java.util.concurrent.TimeUnit
 
 class PhoneVerificationPresenter(activity: BaseActivity, private val debugMode: Boolean) :

@@ -29,7 +29,7 @@ import java.util.Hashtable
 import interstitial.InterstitialAd
 import interstitial.InterstitialLoadCallback
 import recyclerbase.BasePresenter
-import schedulers.SchedulerProvider
+import app.rx.SchedulerProvider
 import rewarded.AdLoadListener
 import rewarded.AdLoadResult
 

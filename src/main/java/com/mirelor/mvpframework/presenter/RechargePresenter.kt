@@ -39,8 +39,7 @@ import recyclerbase.BasePresenter
 import billing.BillingClientStateListener
 import billing.ConsumeParams
 import billing.QueryPurchasesParams
-import uischeduler.UiScheduler
-import workscheduler.WorkScheduler
+import app.rx.SchedulerProvider
 
 @SuppressLint("CheckResult")
 class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>(baseActivity) {
@@ -196,7 +195,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
         activity.subscribeKeyed(
             "onGetGoogleProdList",
             repository.getGoogleProdList().observeOn(
-                UiScheduler.main()
+                SchedulerProvider.main()
             ).doOnNext { prodList: List<Prodlist> ->
                 productIds.clear()
                 for (s in prodList) {
@@ -418,7 +417,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
                     PingMeApplication.mApp.apiService.addCrashReport(
                             "onPurchasesUpdated responseCode $state purchases $pur"
                         ).subscribeOn(
-                            WorkScheduler.background()
+                            SchedulerProvider.background()
                         ).subscribe({
                             LogUtils.i("addCrashReport success")
                         }) { throwable -> LogUtils.k(throwable) }

@@ -11,7 +11,6 @@ import api.MessageRepository
 import app.dialog.AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.view.ProfileView
-import rxschedulers.RxSchedulers
 import BroadcastSupport.BroadcastManagerFactory
 import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
@@ -34,7 +33,7 @@ import exception.ApiFailureException
 import exception.NoConnectedNetworkException
 import exception.FirstTollFreeMsgException
 import recyclerbase.BasePresenter
-import androidschedulers.SchedulerProvider
+import app.rx.SchedulerProvider
 
 /**
  * Presenter for the send-message screen. freeMode is fixed at construction and picks both the
@@ -234,7 +233,7 @@ class SendMessagePresenter(
                     smsId = it.id
                     getView()?.setRefreshing(true)
                     smsId
-                }.observeOn(RxSchedulers.computation())
+                }.observeOn(SchedulerProvider.computation())
                 .flatMap {
                     repository.sendSmsId(content, hostPhone, toNumber, if (freeMode) {
                         "push"
@@ -353,7 +352,7 @@ class SendMessagePresenter(
             )
 
             it.onNext(message)
-        }.subscribeOn(RxSchedulers.io())
+        }.subscribeOn(SchedulerProvider.io())
             .observeOn(SchedulerProvider.mainThread())
             .subscribe({ message ->
                 getView()?.setRefreshing(true)

@@ -4,7 +4,7 @@ import app.api.SmsChatApi
 import app.dao.manager.UserSettingsStore
 import app.event.NewMessageNotifyEvent
 import app.view.SmsListView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.blankj.utilcode.util.z_2
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.BlackListVO
@@ -13,7 +13,7 @@ import com.mirelor.been.VerificationVO
 import com.mirelor.init.PingMeApplication
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import log.Logger
+import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import recyclerbase.BasePresenter
 

@@ -125,19 +125,19 @@ class SplashPresenter(activity: BaseActivity) : BasePresenter<PermissionView>(ac
     }
 
     private fun emitAccountStatus(emitter: ObservableEmitter<Boolean>) {
-        LogUtils.t(TimeUtils.a(Date()))
+        LogUtils.t(TimeUtils.date2String(Date()))
         emitter.onNext(PingMeApplication.getInstance().userSessionManager.isRegistered())
     }
 
     private fun onRoverAccountCreated(data: String) {
-        LogUtils.t(TimeUtils.a(Date()))
+        LogUtils.t(TimeUtils.date2String(Date()))
         systemInfoReady = true
         navigateToMainIfReady()
     }
 
     private fun onRoverAccountError(error: Throwable) {
         LogUtils.k(error)
-        LogUtils.t(TimeUtils.a(Date()))
+        LogUtils.t(TimeUtils.date2String(Date()))
         // Failure also marks the step done, so navigation never waits on this call.
         systemInfoReady = true
         navigateToMainIfReady()
@@ -156,7 +156,7 @@ class SplashPresenter(activity: BaseActivity) : BasePresenter<PermissionView>(ac
     }
 
     private fun createAccountIfNeeded(registered: Boolean): ObservableSource<String> {
-        LogUtils.t(TimeUtils.a(Date()))
+        LogUtils.t(TimeUtils.date2String(Date()))
         // For a registered user error() throws IllegalStateException, skipping createAccount;
         // onRoverAccountError then treats the step as done.
         if (registered) {

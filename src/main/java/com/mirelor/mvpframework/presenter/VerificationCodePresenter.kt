@@ -8,9 +8,9 @@ import com.mirelor.utils.AppUtils
 import com.mirelor.utils.StringUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import log.Logger
+import logging.Logger
 import mvp.BasePresenter
-import scheduler.SchedulerProvider
+import app.rx.SchedulerProvider
 import java.util.concurrent.TimeUnit
 
 /**

@@ -17,7 +17,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.Disposable
 import logging.Logger
 import recyclerbase.BasePresenter
-import schedulers.SchedulerProvider
+import app.rx.SchedulerProvider
 import java.util.concurrent.TimeUnit
 
 /**

@@ -11,7 +11,7 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.google.gson.GsonBuilder
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -159,7 +159,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
                     teleView.requestFocus()
                     teleView.setHintTextColor(ResourceHelper.getColor2(R.color.color_F00))
                     val format = String.format(ResourceHelper.getString2(R.string.please_input_a), ResourceHelper.getString2(R.string.code))
-                    ToastUtils.r(format)
+                    ToastUtils.showShort(format)
                     return@setOnClickListener
                 }
                 phoneInfo.telCode = telCode
@@ -168,7 +168,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
                     email.requestFocus()
                     email.setHintTextColor(ResourceHelper.getColor2(R.color.color_F00))
                     val format2 = String.format(ResourceHelper.getString2(R.string.please_input_a), ResourceHelper.getString2(R.string.phone))
-                    ToastUtils.r(format2)
+                    ToastUtils.showShort(format2)
                     return@setOnClickListener
                 }
                 // With code "86": "+15550100" is kept as typed, "8613800000000" becomes

@@ -17,8 +17,8 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.wang.avi.R as AviR
 import com.tapjoy.sdk.R as TapjoyR
@@ -72,9 +72,9 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     ) {
         o_2.w(CountryUtils.findCountry(UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY))
         // The call-in prompt is offered only on Android 8.0 (API 26, when notification channels
-        // arrived) or later, only while the stored banner flag is set, and only when g_2.a() is
+        // arrived) or later, only while the stored banner flag is set, and only when DeviceUtils.getManufacturer() is
         // not "Google". Otherwise the dialog closes and the screen returns its result at once.
-        if (g_2.a() != "Google" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && UserSettingsStore.isBannerNotificationCalling()) {
+        if (DeviceUtils.getManufacturer() != "Google" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && UserSettingsStore.isBannerNotificationCalling()) {
             showCallInDialog()
         } else {
             dialog.dismiss()

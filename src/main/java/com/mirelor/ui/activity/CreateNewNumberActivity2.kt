@@ -7,7 +7,7 @@ import android.view.View
 import app.dialog.WheelPickerDialog
 import app.event.NumberEvent
 import app.view.AreaCodeView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.AreaCodeTreeVO

@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdRequest
-import com.blankj.utilcode.util.LogUtils2
+import com.blankj.utilcode.util.LogUtils as LogUtils2
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.QRatesVO

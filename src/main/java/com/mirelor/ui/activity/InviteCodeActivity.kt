@@ -12,7 +12,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.tapjoy.sdk.R as TapjoyR
 import com.mirelor.R

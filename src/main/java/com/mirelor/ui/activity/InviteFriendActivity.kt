@@ -25,7 +25,7 @@ import com.mirelor.utils.ScreenUtils
 import com.mirelor.utils.StringUtils
 import com.mirelor.widget.SimpleTextWatcher
 import app.dialog.MessageDialogBuilder
-import log.Logger
+import logging.Logger
 import app.view.InviteResultView
 
 /**

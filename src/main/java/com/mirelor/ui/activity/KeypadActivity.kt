@@ -11,7 +11,7 @@ import android.view.Choreographer
 import android.view.View
 import android.view.ViewAnimationUtils
 import androidx.fragment.app.DialogFragment
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.AccountInfo
@@ -38,7 +38,7 @@ import app.event.BalanceEvent
 import app.event.CloudChangedEvent
 import event.ContactChangeEvent
 import kotlinx.android.synthetic.main.activity_phone_call.*
-import logger.Logger
+import logging.Logger
 import model.CallRecord
 import model.Contact
 import org.greenrobot.eventbus.EventBus

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.Techie_Gamer
 import com.coorchice.library.SuperTextView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.wang.avi.R as AviR
 import com.mirelor.R
 import com.mirelor.base.BaseActivity

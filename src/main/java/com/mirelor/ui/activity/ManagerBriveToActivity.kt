@@ -14,7 +14,7 @@ import com.mirelor.been.MelteRexListVO
 import com.mirelor.mvpframework.presenter.BriveToPresenter
 import com.mirelor.ui.adapter.SelectableMelteRexAdapter
 import com.mirelor.ui.adapter.MelteRexAdapter
-import log.Logger
+import logging.Logger
 
 class ManagerBriveToActivity : BaseMvpActivity<BriveToPresenter?>(), BriveToView {
     /**

@@ -13,7 +13,7 @@ import com.mirelor.widget.CustomToast
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.WrapContentLinearLayoutManager
-import log.Logger
+import logging.Logger
 import contract.ManagerView
 import exception.ApiException
 import adapter.PhoneNumberAdapter

@@ -10,7 +10,7 @@ import app.dialog.ExpireDateDialog
 import app.dialog.TipDialog
 import app.event.MembershipChangedEvent
 import app.view.MembershipView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.MembershipPlanVO

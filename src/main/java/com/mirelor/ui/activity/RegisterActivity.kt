@@ -395,7 +395,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
 
         private fun onNextEmailClick(activity: RegisterActivity, view: View) {
             // Input that fails RegexUtils.a gets a toast and no request.
-            if (!RegexUtils.a(activity.editText.text.toString().trim())) {
+            if (!RegexUtils.isEmail(activity.editText.text.toString().trim())) {
                 AppUtils.showToast(2131690329)
                 return
             }

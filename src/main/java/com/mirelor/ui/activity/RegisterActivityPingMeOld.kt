@@ -8,8 +8,8 @@ import android.text.TextUtils
 import android.view.Choreographer
 import android.view.View
 
-import com.blankj.utilcode.util.o_2
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.RegexUtils
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.CountryInfo
@@ -194,7 +194,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
                     AppUtils.showToast(R.string.toast_please_input_email)
                     return@setOnClickListener
                 }
-                if (!s_2.a(email)) {
+                if (!RegexUtils.isEmail(email)) {
                     AppUtils.showToast(R.string.toast_please_input_correct_email)
                     return@setOnClickListener
                 }
@@ -234,7 +234,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
 
                     // Email format is checked only when the email field is not empty.
                     if (!TextUtils.isEmpty(etEmail.text.toString().trim())) {
-                        if (!s_2.a(etEmail.text.toString().trim())) AppUtils.showToast(R.string.toast_please_input_correct_email)
+                        if (!RegexUtils.isEmail(etEmail.text.toString().trim())) AppUtils.showToast(R.string.toast_please_input_correct_email)
                     }
                 }
 

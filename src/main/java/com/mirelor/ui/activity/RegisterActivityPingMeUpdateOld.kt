@@ -16,7 +16,7 @@ import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.RegexUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -193,8 +193,8 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
             // 电子邮件 Tab 被选中
             val etEmail = (findCachedView(R.id.etEmail) as EditText).text.toString().trim()
             // This runs before the empty check, so an empty address reaches the empty check only
-            // if s_2.a accepts it.
-            if (!s_2.a(etEmail)) {
+            // if RegexUtils.isEmail accepts it.
+            if (!RegexUtils.isEmail(etEmail)) {
                 ToastUtils.showToast(2131690329)
                 return
             }
@@ -570,7 +570,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
             override fun onKeyboardShown() {
                 LogUtils.t("softHide")
                 // Validation is skipped while both fields are empty. Only a non-empty email that
-                // s_2.a rejects shows the toast.
+                // RegexUtils.isEmail rejects shows the toast.
                 if (TextUtils.isEmpty(
                         (findCachedView
                             (R.id.etPhone) as
@@ -588,7 +588,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
                         (findCachedView
                             (R.id.etEmail) as
                                 EditText).text.toString().trim()
-                    ) && !s_2.a
+                    ) && !RegexUtils.isEmail
                         (
                         (findCachedView
                             (R.id.etEmail) as

@@ -1,7 +1,7 @@
 package com.mirelor.ui.activity
 
 import android.view.View
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.been.ValidPlanVO
 import com.mirelor.init.PingMeApplication

@@ -8,7 +8,7 @@ import android.text.Editable
 import android.view.Choreographer
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity

@@ -1,6 +1,6 @@
 package com.mirelor.ui.activity
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.widget.OnItemClickListener2
 
 class TypeSelectCallback(private val activity: CreateNewNumberActivity2, private val listener: OnItemClickListener2<Int>) : OnItemClickListener2<Int> {

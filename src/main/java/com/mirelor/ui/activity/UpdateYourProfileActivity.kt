@@ -16,7 +16,7 @@ import android.view.View
 import app.dao.manager.UserSettingsStore
 import app.dialog.AlertDialogBuilder
 import app.view.ProfileUpdateView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.CountryInfo

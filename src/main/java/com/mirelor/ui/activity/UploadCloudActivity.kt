@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.contact.ui.AccountItemHolder
 import event.ContactChangeEvent
 import app.view.EmptyContactView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity

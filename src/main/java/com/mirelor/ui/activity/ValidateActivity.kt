@@ -3,7 +3,7 @@ package com.mirelor.ui.activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.mvpframework.presenter.VerificationPresenter

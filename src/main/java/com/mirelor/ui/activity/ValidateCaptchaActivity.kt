@@ -3,7 +3,7 @@ package com.mirelor.ui.activity
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import b9.Schedulers
+import io.reactivex.schedulers.Schedulers
 import com.mirelor.base.BaseActivity
 import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.FormatUtils
@@ -12,14 +12,14 @@ import com.mirelor.widget.LoadingProgressDialog
 import com.mirelor.widget.SimpleTextWatcher
 import e8.DrawableLoadListener
 import app.dialog.AlertDialogBuilder
-import j6.Logger
+import logging.Logger
 import kotlinx.android.synthetic.main.third_activity_validate_captcha.*
 import app.account.ApiClient
 import app.account.SigningInterceptor
 import org.greenrobot.eventbus.EventBus
 import p7.ApiException
 import p7.NoNetworkException
-import t8.SchedulerProvider
+import app.rx.SchedulerProvider
 import app.event.NumberEvent
 import app.dao.manager.UserSystemInfoHolder
 
@@ -91,10 +91,10 @@ class ValidateCaptchaActivity : BaseActivity() {
         super.bindClickListeners()
         commit.setOnClickListener {
             LoadingProgressDialog.show(this)
-            // The check runs on Schedulers.b(). The result is handled on the main thread, so the
+            // The check runs on Schedulers.io(). The result is handled on the main thread, so the
             // dialogs and navigation are safe to touch.
             PingMeApplication.getInstance().getApiService().checkCaptcha(editText.text.toString())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(SchedulerProvider.mainThread())
                     .subscribe({
                         // NumberEvent is posted before the screen closes, so subscribers are

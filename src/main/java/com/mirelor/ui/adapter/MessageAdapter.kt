@@ -8,8 +8,7 @@ import android.os.Handler
 import android.os.Message
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import background.BackgroundSchedulers
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.base.BaseActivity
 import com.mirelor.greendao.entry.MessageVO
 import com.mirelor.ui.viewHolder.MessageViewHolder
@@ -18,7 +17,7 @@ import com.mirelor.widget.DeviceActionListener
 import app.dialog.MessagePreviewDialog
 import io.reactivex.Observable
 import logging.Logger
-import mainthread.SchedulerProvider
+import app.rx.SchedulerProvider
 import java.io.File
 import java.io.FileInputStream
 
@@ -90,7 +89,7 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
                         }
                     }
                     listener.onNext(list)
-                }.subscribeOn(BackgroundSchedulers.io()).observeOn(SchedulerProvider.ui()).subscribe({
+                }.subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.ui()).subscribe({
                     this.messages.addAll(it)
                     notifyDataSetChanged()
                 }, {

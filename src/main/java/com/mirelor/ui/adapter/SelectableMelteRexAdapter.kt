@@ -1,6 +1,6 @@
 package com.mirelor.ui.adapter
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.MelteRex
 import phonepick.MelteRexRenderer

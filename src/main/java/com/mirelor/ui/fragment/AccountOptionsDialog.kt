@@ -8,8 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.blankj.utilcode.util.o_2
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.been.AccountInfo
 import com.mirelor.ui.activity.AddContactActivity
@@ -72,7 +71,7 @@ class AccountOptionsDialog : DialogFragment() {
         // bar height is subtracted. For example, 800 with a 60 px status bar gives 740 px of
         // padding.
         if (locationY != null && locationY != 0) {
-            val h = w_2.b() / 2
+            val h = ScreenUtils.getScreenSize()[1] / 2
             val h1 = ScreenUtils.getStatusBarHeight()
             o_2.t(h.toString(), h1.toString(), locationY)
             // Above h, the padding is reduced by a further dimension resource.

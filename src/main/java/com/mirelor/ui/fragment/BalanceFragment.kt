@@ -2,7 +2,7 @@ package com.mirelor.ui.fragment
 
 import android.content.DialogInterface
 import android.widget.ImageView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.been.BonusVO
 import com.mirelor.been.CheckInVO

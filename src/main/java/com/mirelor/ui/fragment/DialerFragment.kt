@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewAnimationUtils
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.blankj.utilcode.util.t_2
 import com.mirelor.been.AccountInfo
 import com.mirelor.been.CountryInfo

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.text.Editable
 import android.view.MotionEvent
 import android.view.View
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.been.SmsVO
 import com.mirelor.multiple.wetalk.fragment.SmsListPresenter
 import com.mirelor.mvpframework.presenter.SmsPresenter

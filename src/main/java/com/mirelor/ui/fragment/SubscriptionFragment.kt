@@ -2,7 +2,7 @@ package com.mirelor.ui.fragment
 
 import android.view.Choreographer
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.been.SubscribeVO
 import com.mirelor.been.Subscription
@@ -16,7 +16,7 @@ import com.mirelor.widget.MySwipeRefreshLayout
 import com.mirelor.widget.ResultCallback
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.dialog.MessageDialogBuilder
-import j6.Logger
+import logging.Logger
 import app.view.SubscriptionView
 import p7.ProfileCheckException
 import r6.BaseMvpFragment

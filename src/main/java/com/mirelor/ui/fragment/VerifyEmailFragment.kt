@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.blankj.utilcode.util.o_2
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.RegexUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.been.RequestToVerifyVO
@@ -19,7 +19,7 @@ import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
 import text.StringUtils2
 import app.view.VerifyRequestView
-import log.Logger
+import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import recyclerbase.BaseMvpFragment
 import app.event.RegisterEvent
@@ -37,8 +37,8 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
 
     private fun onNextClicked(view: View) {
         val trim = requireView().findViewById<EditText>(R.id.editText).text.toString().trim()
-        // Input that fails s_2.a is rejected before any request is made.
-        if (!s_2.a(trim)) {
+        // Input that fails RegexUtils.isEmail is rejected before any request is made.
+        if (!RegexUtils.isEmail(trim)) {
             AppUtils.showToast(R.string.please_input_your_email)
             return
         }

@@ -3,7 +3,7 @@ package com.mirelor.ui.viewHolder
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.bumptech.glide.Glide
 import com.mirelor.R
 import com.mirelor.base.BaseActivity

@@ -10,7 +10,7 @@ import app.dialog.MessageDialogBuilder
 import app.dialog.PopupMenuBuilder
 import app.text.TextUtils2
 import util.StringUtils
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.core.widget.NestedScrollView
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdRequest
 import com.mirelor.R

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.SmsPresenter

@@ -1,0 +1,4 @@
+package com.log
+
+/** How much [logging.Logger] prints: everything, or nothing. */
+enum class LogLevel { FULL, NONE }
