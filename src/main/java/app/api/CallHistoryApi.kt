@@ -9,7 +9,7 @@ import com.mirelor.been.SubscriptionVO
 import com.mirelor.been.VerificationVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 import app.text.TextUtils2
 

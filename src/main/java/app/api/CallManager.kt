@@ -1,6 +1,6 @@
 package app.api
 
-import StringUtils2.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import android.Manifest
 import android.graphics.Typeface
 import android.text.SpannableString
@@ -13,9 +13,9 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.NetworkUtils
 import com.mirelor.utils.ResourceHelper
-import i6.NumberParseException
-import i6.PhoneNumber
-import i6.PhoneNumberUtil
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import i8.PermissionChecker
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter

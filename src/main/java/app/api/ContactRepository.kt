@@ -13,7 +13,7 @@ import io.reactivex.Observable
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.Locale
-import util.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import model.AddressBookEntry
 import model.Contact
 import model.ContactDetail

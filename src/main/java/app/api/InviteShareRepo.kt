@@ -9,7 +9,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.been.InviteCodeVO
 import com.mirelor.been.InviteInfoVO
 import com.mirelor.init.PingMeApplication
@@ -210,7 +210,7 @@ class InviteShareRepo {
             }
 
             // 写入sd
-            val dir = File(FormatUtils.externalFilesDir, "share")
+            val dir = File(FormatUtils.getExternalFilesDir2(), "share")
             if (!dir.exists()) dir.mkdirs()
             val f = File(dir, "${appName}_Invitation.png")
             // The same file name is reused, and FileOutputStream truncates it, so each share

@@ -1,6 +1,6 @@
 package app.api
 
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.been.DialogListVO
 import com.mirelor.been.ProfileVO
 import com.mirelor.been.SmsIdVO

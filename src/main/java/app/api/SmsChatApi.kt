@@ -7,7 +7,7 @@ import com.mirelor.been.NormalSmsListVO
 import com.mirelor.been.SmsVO
 import com.mirelor.been.VerificationVO
 import com.mirelor.init.PingMeApplication
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableSource

@@ -4,7 +4,7 @@ import com.mirelor.been.LockVerificationVO
 import com.mirelor.been.VerificationVO
 import com.mirelor.been.VerifySmsListVO
 import com.mirelor.init.PingMeApplication
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 
 class SmsVerifyApi {

@@ -15,7 +15,7 @@ import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.ResultCallback
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.WrapContentLinearLayoutManager
-import text.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import java.util.Locale
 
 /**

@@ -49,7 +49,7 @@ class HintDialog(private val activity: Activity, private val hint: String) {
             )
         )
 
-        val msgText = layout.findViewById<TextView>(com.tapjoy.sdk.R.id.text)
+        val msgText = layout.findViewById<TextView>(com.mirelor.R.id.text)
         val tvAgree = layout.findViewById<MyTextView>(R.id.tv_agree)
         val tvDisagree = layout.findViewById<MyTextView>(R.id.tv_disagree)
         msgText.text = hint

@@ -11,7 +11,7 @@ import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.ui.adapter.RippleRevealAdjuster
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.ListItem
 import com.mirelor.widget.ViewClickListener
@@ -66,12 +66,12 @@ class ListDialogBuilder(private val context: Context) {
             header.visibility = View.GONE
         } else {
             header.visibility = View.VISIBLE
-            layout.findViewById<TextView>(org.pjsip.pjsua2.R.id.message).text = title
+            layout.findViewById<TextView>(com.mirelor.R.id.message).text = title
         }
         val content = layout.findViewById<LinearLayout>(R.id.content)
 
         //必选增加取消按钮
-        this.items.add(ListItem(com.tapjoy.sdk.R.string.cancel, object : ViewClickListener {
+        this.items.add(ListItem(com.mirelor.R.string.cancel, object : ViewClickListener {
             // The cancel row only logs; the dismissal comes from onItemClick.
             override fun onClick(view: View?) {
                 Logger.log("cancel even")
@@ -84,7 +84,7 @@ class ListDialogBuilder(private val context: Context) {
         )
         items.forEach { item ->
             val itemView = inflater.inflate(R.layout.item_list_dialog_content, null)
-            val itemTextView = itemView.findViewById<SuperTextView>(org.pjsip.pjsua2.R.id.content)
+            val itemTextView = itemView.findViewById<SuperTextView>(com.mirelor.R.id.content)
             itemTextView.setTextColor(ResourceHelper.getColor2(R.color.colorTextColorMain))
             itemTextView.addAdjuster(RippleRevealAdjuster(R.color.color_item_hover_bg))
             itemTextView.text = item.title

@@ -17,7 +17,7 @@ import androidx.annotation.StringRes
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.CustomLinkMovementMethod
 import com.mirelor.widget.SecureWebLinkSpan
@@ -100,7 +100,7 @@ class MessageDialogBuilder(private val context: Context) {
 
     @Suppress("unused")
     fun setCancelButton(onClickListener: DialogInterface.OnClickListener?): MessageDialogBuilder {
-        return setNegativeButton(com.tapjoy.sdk.R.string.cancel, onClickListener)
+        return setNegativeButton(com.mirelor.R.string.cancel, onClickListener)
     }
 
     @Suppress("MemberVisibilityCanBePrivate")

@@ -70,7 +70,7 @@ class PopupMenuBuilder(private val activity: BaseActivity) {
 
         for ((index, item) in items.withIndex()) {
             val itemView = inflater.inflate(R.layout.item_popup_menu_dialog_content, null)
-            val itemTextView = itemView.findViewById<SuperTextView>(org.pjsip.pjsua2.R.id.content)
+            val itemTextView = itemView.findViewById<SuperTextView>(com.mirelor.R.id.content)
             if (item.checked) {
                 itemTextView.setTextColor(ResourceHelper.getColor2(R.color.colorPrimary))
             }

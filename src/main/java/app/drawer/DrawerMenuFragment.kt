@@ -19,7 +19,7 @@ import com.mirelor.ui.activity.RegisterActivity
 import com.mirelor.ui.activity.UpdateNumAndSetAccActivity
 import com.mirelor.ui.activity.WebViewActivity
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.RegisterPromptDialog
 import app.dialog.AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
@@ -28,7 +28,7 @@ import app.event.MessageEvent
 import app.dao.manager.UserSettingsStore
 import app.dao.manager.UserSystemInfoHolder
 import logging.Logger
-import app.text.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_drawer_menu.view.*
 import org.greenrobot.eventbus.EventBus
@@ -210,7 +210,7 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
         })
         mainActivity.privacy.setOnClickListener(OnClickListener {
             WebViewActivity.launcher.startWithLoading(mainActivity,
-                    StringUtils.privacyLink, ResourceHelper.getString2(R.string.privacyPolicy), ResourceHelper.getString2(R.string.menu)
+                    StringUtils.getPrivacyLink(), ResourceHelper.getString2(R.string.privacyPolicy), ResourceHelper.getString2(R.string.menu)
                     , true)
             mainActivity.drawerLayout.closeDrawer(Gravity.LEFT)
         })

@@ -9,7 +9,7 @@ import app.contract.PhoneListDelegate
 import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder
 import logging.Logger
-import app.text.isNotEmpty
+import com.mirelor.utils.FormatUtils.Companion.isNotEmpty
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity

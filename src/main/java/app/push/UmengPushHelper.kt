@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.PushAgent
 import com.umeng.message.api.UPushRegisterCallback
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.UMessageService
 import com.mirelor.utils.ResourceHelper

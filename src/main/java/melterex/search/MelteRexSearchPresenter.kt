@@ -245,7 +245,7 @@ class MelteRexSearchPresenter(
             ChoosePlanActivity4.Companion.start(activity, selectedPhone!!)
         } else if (planVO.needSetPhone && planVO.profileStatus != 2) {
             val message = String.format(ResourceHelper.Companion.getString(2131689891),
-                    ResourceHelper.Companion.getString(com.wang.avi.R.string.app_name))
+                    ResourceHelper.Companion.getString(com.mirelor.R.string.app_name))
             AlertDialogBuilder(activity)
                     .setLayout(id)
                     .setTitle(ResourceHelper.Companion.getString(2131690076))
@@ -256,7 +256,7 @@ class MelteRexSearchPresenter(
                     .show()
         } else if (planVO.profileStatus == 0) {
             val message = String.format(ResourceHelper.Companion.getString(2131689891),
-                    ResourceHelper.Companion.getString(com.wang.avi.R.string.app_name))
+                    ResourceHelper.Companion.getString(com.mirelor.R.string.app_name))
             AlertDialogBuilder(activity)
                     .setLayout(id)
                     .setTitle(ResourceHelper.Companion.getString(2131690076))

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import binder.ViewHolder
 import com.blankj.utilcode.util.LogUtils as o_2
-import com.tapjoy.sdk.R
+import com.mirelor.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.ResourceHelper
 
@@ -17,7 +17,7 @@ class DaysBillItem : BillViewHolderBinder() {
         super.bind(holder, item, pos)
         o_2.w(item)
         (holder.getView(R.id.title) as TextView).setText(2131690769)
-        (holder.getView(org.pjsip.pjsua2.R.id.content) as TextView).text = item.options.days.toString() + " " + ResourceHelper.getString2(2131690301)
+        (holder.getView(com.mirelor.R.id.content) as TextView).text = item.options.days.toString() + " " + ResourceHelper.getString2(2131690301)
         (holder.getView(2131296429) as TextView).visibility = View.GONE
     }
 

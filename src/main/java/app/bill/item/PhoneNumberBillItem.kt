@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.widget.TextView
 import binder.ViewHolder
 import com.blankj.utilcode.util.LogUtils as o_2
-import com.tapjoy.sdk.R
+import com.mirelor.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.CountryUtils
 import com.mirelor.utils.ResourceHelper
@@ -25,7 +25,7 @@ class PhoneNumberBillItem : BillViewHolderBinder() {
         (holder.getView(R.id.title) as TextView).setText(2131690759)
         val countryInfo = CountryUtils.getCountryInfo(item.options.countryCode)
         o_2.w(countryInfo)
-        val contentView = holder.getView(org.pjsip.pjsua2.R.id.content) as TextView
+        val contentView = holder.getView(com.mirelor.R.id.content) as TextView
         // Both branches add the same separator string and ": +" before the number. Only the prefix
         // differs: the country name resource, or the raw country code.
         val numberStr = if(TextUtils2.helper.showCountryName()) {

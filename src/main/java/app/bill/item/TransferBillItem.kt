@@ -3,7 +3,7 @@ package app.bill.item
 import android.annotation.SuppressLint
 import android.widget.TextView
 import binder.ViewHolder
-import com.tapjoy.sdk.R
+import com.mirelor.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.ResourceHelper
 

@@ -127,7 +127,7 @@ class LockVerifyScreen(
                 TextUtils.isEmpty(message) -> {
                     val builder = MessageDialogBuilder(activity)
                     builder.setMessageRes(2131690336)
-                        .setPositiveButton(com.tapjoy.sdk.R.string.ok) { dialog, _ ->
+                        .setPositiveButton(com.mirelor.R.string.ok) { dialog, _ ->
                             UserSettingsStore.setSmsTipConfirmed(true)
                             dialog.dismiss()
                         }
@@ -138,7 +138,7 @@ class LockVerifyScreen(
                 TextUtils.isEmpty(phone) -> {
                     MessageDialogBuilder(activity)
                         .setMessageRes(2131690335)
-                        .setPositiveButton(com.tapjoy.sdk.R.string.ok) { dialog, _ ->
+                        .setPositiveButton(com.mirelor.R.string.ok) { dialog, _ ->
                             UserSettingsStore.setSmsTipConfirmed(true)
                             dialog.dismiss()
                         }
@@ -389,7 +389,7 @@ class LockVerifyScreen(
             // The row is inflated without a parent. Its layout params are supplied at addView as
             // match-parent width and wrap-content height.
             val inflate = LayoutInflater.from(activity).inflate(2131493083, null)
-            val tvContent = inflate.findViewById<TextView>(org.pjsip.pjsua2.R.id.content)
+            val tvContent = inflate.findViewById<TextView>(com.mirelor.R.id.content)
             val tvTime = inflate.findViewById<TextView>(R.id.sms_time)
             val holder = inflate.findViewById<OperationHolder>(R.id.operation_holder)
 
@@ -456,7 +456,7 @@ class LockVerifyScreen(
         AlertDialogBuilder(activity)
             .setIcon(2131558870)
             .setMessage(2131690033)
-            .setConfirmButton(com.tapjoy.sdk.R.string.ok, { dialog, _ ->
+            .setConfirmButton(com.mirelor.R.string.ok, { dialog, _ ->
                 dialog?.dismiss()
                 if (lockVerification != null) {
                     val telCode = lockVerification!!.number.telCode
@@ -497,7 +497,7 @@ class LockVerifyScreen(
             AlertDialogBuilder(activity)
                 .setIcon(2131558870)
                 .setMessage(2131690680)
-                .setNegativeButton(com.tapjoy.sdk.R.string.ok, { dialog, _ -> dialog.dismiss() }, false)
+                .setNegativeButton(com.mirelor.R.string.ok, { dialog, _ -> dialog.dismiss() }, false)
                 .setCancelable(false)
                 .create()
                 .show()

@@ -65,7 +65,7 @@ class ManagerBriveToView(private val activity: BaseActivity, private val present
             .setPositiveButton(2131690277, DialogInterface.OnClickListener { dialog, which ->
                 this.onDeleteConfirm(dialog, which)
             }, true)
-            .setNegativeButton(com.tapjoy.sdk.R.string.cancel, DialogInterface.OnClickListener { dialog, which ->
+            .setNegativeButton(com.mirelor.R.string.cancel, DialogInterface.OnClickListener { dialog, which ->
                 onDialogCancel(dialog, which)
             }).create().show()
     }
@@ -231,7 +231,7 @@ class ManagerBriveToView(private val activity: BaseActivity, private val present
             AlertDialogBuilder(activity)
                 .setIcon(2131558870)
                 .setMessage(2131690033)
-                .setNegativeButton(com.tapjoy.sdk.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
+                .setNegativeButton(com.mirelor.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
                 onNoticeOk(dialog, which)
             }).create().show()
         }

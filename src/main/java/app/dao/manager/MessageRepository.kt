@@ -3,7 +3,7 @@ package app.dao.manager
 import app.event.MessageTabEvent
 import app.event.TextEvent
 import com.blankj.utilcode.util.LogUtils
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.been.ChatVO
 import com.mirelor.been.DialogVO
 import com.mirelor.been.SmsVO
@@ -11,7 +11,7 @@ import com.mirelor.greendao.MessageVODao
 import com.mirelor.greendao.entry.MessageVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.text.SimpleDateFormat

@@ -1,7 +1,7 @@
 package com.mirelor.been
 
 import com.mirelor.init.PingMeApplication
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 
 class NoticeBuyDataInfo {
     var hasShowToBuyData: Boolean = false

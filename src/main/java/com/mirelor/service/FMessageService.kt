@@ -13,7 +13,7 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.AppInCallActivity
 import com.mirelor.utils.CallPlaybackHandler
 import com.mirelor.utils.NotificationHelper2
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.Function

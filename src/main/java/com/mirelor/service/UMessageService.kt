@@ -26,16 +26,16 @@ import com.mirelor.utils.ResourceHelper
 import e0.LocalBroadcastManager
 import app.event.MessageTabEvent
 import app.event.ReCheckEvent
-import i6.NumberParseException
-import i6.PhoneNumber
-import i6.PhoneNumberUtil
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import io.reactivex.Observable
 import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import permission.PermissionChecker
 import recent.CallRecord
 import io.reactivex.android.schedulers.AndroidSchedulers
-import ta.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
@@ -84,7 +84,7 @@ class UMessageService : UmengMessageService() {
                         val phoneUtil = PhoneNumberUtil.getInstance()
                         // If this throws NumberParseException, phoneNumber stays null. The display
                         // text then falls through to the plain tel-code-plus-number form.
-                        phoneNumber = phoneUtil.Q(callerTelCode + callerNumber, callRecord.getCountryCode())
+                        phoneNumber = phoneUtil.parse(callerTelCode + callerNumber, callRecord.getCountryCode())
                     } catch (e: NumberParseException) {
                         e.printStackTrace()
                     }
@@ -118,8 +118,8 @@ class UMessageService : UmengMessageService() {
                             callRecord.setDisplayText("(+" + phoneNumber.countryCode + ") " + callerNumber)
                         } else {
                             callRecord.setName(callerContactName)
-                            if (StringUtils.a(callerContactName)) {
-                                if (StringUtils.a(callerName)) {
+                            if (StringUtils.isEmpty(callerContactName)) {
+                                if (StringUtils.isEmpty(callerName)) {
                                     callRecord.setDisplayText("(+" + phoneNumber.countryCode + ") " + callerNumber)
                                 } else {
                                     callRecord.setDisplayText(callerName + "\n(+" + phoneNumber.countryCode + ") " + callerNumber)
@@ -137,7 +137,7 @@ class UMessageService : UmengMessageService() {
                     // All spaces are stripped. Example: tel code "44" and number " 20 7946 " give
                     // "+44 207946". The other form keeps a leading space before the number.
                     val fmtNum = callerNumber.trim().replace(" ", "")
-                    if (StringUtils.a(callerTelCode)) {
+                    if (StringUtils.isEmpty(callerTelCode)) {
                         callRecord.setFormattedNumber(" $fmtNum")
                     } else {
                         callRecord.setFormattedNumber("+$callerTelCode $fmtNum")

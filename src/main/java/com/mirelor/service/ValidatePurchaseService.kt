@@ -11,7 +11,7 @@ import com.mirelor.base.BaseActivity
 import com.mirelor.been.GoogleRechargeVO
 import com.mirelor.been.PurchaseVO
 import com.mirelor.init.PingMeApplication
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import app.rx.SchedulerProvider
 import api.ApiException
 import localbroadcast.LocalBroadcaster

@@ -1,6 +1,6 @@
 package com.mirelor.utils
 
-import com.wang.avi.R
+import com.mirelor.R
 
 class AppConstants {
     companion object {

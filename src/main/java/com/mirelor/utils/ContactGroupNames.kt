@@ -1,6 +1,6 @@
 package com.mirelor.utils
 
-import com.wang.avi.R
+import com.mirelor.R
 
 /**
  * Helpers for contact group names: raw group keys vs localized labels in the UI.

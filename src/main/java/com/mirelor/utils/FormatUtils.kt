@@ -2,7 +2,8 @@ package com.mirelor.utils
 
 import android.os.Environment
 import android.text.TextUtils
-import com.wang.avi.R
+import com.mirelor.R
+import com.blankj.utilcode.util.RegexUtils
 import com.mirelor.been.UserSettingsInfo
 import com.mirelor.init.PingMeApplication
 import app.dao.manager.UserSettingsStore
@@ -100,6 +101,12 @@ class FormatUtils {
             return simpleDateFormat.format(c.time)
         }
 
+        fun getTermsUrl(): String = conditionsLink2
+        fun getPrivacyUrl(): String = getPrivacyLink()
+        fun getPrivacyPolicyUrl(): String = getPrivacyLink()
+        fun getSignDate(): String = getUtcTimestamp()
+        fun getAccountId(): String = PingMeApplication.mApp.userSessionManager.userInfo.userId.toString()
+
         fun getPrivacyLink(): String {
             val privacyLink = PingMeApplication.mApp.cacheDaoManager.appConfig.privacylink
             // The fixed URL is used when the configured link is null or empty.
@@ -112,8 +119,7 @@ class FormatUtils {
         /**
          * Get the timestamp
          */
-        val utcTimestamp: String
-            get() {
+        fun getUtcTimestamp(): String {
                 val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 // "Etc/GMT+0" has zero offset, so this is the current UTC wall time whatever the
                 // device zone.
@@ -148,6 +154,15 @@ class FormatUtils {
             // True for null or whitespace-only text.
             return str == null || str!!.trim() == ""
         }
+
+        fun isEmpty(str: CharSequence?): Boolean = str.isNullOrEmpty()
+        fun isNotEmpty(str: CharSequence?): Boolean = !isEmpty(str)
+        fun isNullOrEmpty(str: CharSequence?): Boolean = isEmpty(str)
+        fun isEmptyOrNull(str: CharSequence?): Boolean = isEmpty(str)
+        fun isNotBlank(str: CharSequence?): Boolean = !isBlank(str)
+        fun hasText(str: CharSequence?): Boolean = !isBlank(str)
+        fun checkEmail(str: CharSequence?): Boolean = RegexUtils.isEmail(str)
+        fun isNumeric(str: String): Boolean = str.isNotEmpty() && isDigitsOnly(str)
 
         fun isDigitsOnly(str: String): Boolean {
             // The * quantifier lets an empty string match.
@@ -312,6 +327,11 @@ class FormatUtils {
                 0
             }
         }
+
+        fun toMillis(d: String): Long = parseDateToMillis(d)
+        fun localTimeToMillis(d: String): Long = parseDateToMillis(d)
+        fun parseDateToTimeStamp(d: String): Long = parseDateToMillis(d)
+        fun getDateHash(d: String): Int = parseDateToMillis(d).hashCode()
 
         fun parseDateWithMillisToMillis(d: String): Long {
             return try {
@@ -499,6 +519,15 @@ class FormatUtils {
             return threeDecimalFormat.format(num)
         }
 
+        fun formatFloat3(str: String): String =
+            if (isDecimalNumber(str)) formatThreeDecimals(str.toFloat()) else formatThreeDecimals(0f)
+        fun formatAmount(num: Float): String = formatTwoDecimals(num)
+        fun formatMoney(num: Float): String = formatTwoDecimals(num)
+        fun formatPrice(str: String): String = formatFourDecimalsFromString(str)
+        fun formatNumber(str: String): String = formatFourDecimalsFromString(str)
+        /** A UTC "yyyy-MM-dd HH:mm:ss" time as a local, relative list time. */
+        fun formatTime(utcTime: String): String = formatRelativeDate(parseDateToMillis(utcToLocalTime(utcTime)))
+
         /**
          * Format the duration display
          *
@@ -625,16 +654,14 @@ class FormatUtils {
 
         val currentMonth: String
             get() = SimpleDateFormat("yyyy-MM", Locale.US).format(Date())
+        fun currentMonth(): String = currentMonth
 
-        val currentDate: String
-            get() = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+        fun getCurrentDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
 
-        val appDirectoryPath: String
-            get() = (Environment.getExternalStorageDirectory().path + File.separator
+        fun getAppDirectoryPath(): String = (Environment.getExternalStorageDirectory().path + File.separator
                 + ResourceHelper.getString(R.string.app_name) + File.separator)
 
-        val externalFilesDir2: File
-            get() {
+        fun getExternalFilesDir2(): File {
                 val externalFilesDir = PingMeApplication.mApp.getExternalFilesDir(null)
                 // getExternalFilesDir returns null when shared storage is unavailable, and then !!
                 // throws. mkdir creates only the last level.

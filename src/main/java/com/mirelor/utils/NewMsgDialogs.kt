@@ -1,5 +1,6 @@
 package com.mirelor.utils
 
+import com.mirelor.utils.FormatUtils as StringUtils
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -21,7 +22,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.dialog.AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.AccountInfo
 import com.mirelor.been.ProfileVO

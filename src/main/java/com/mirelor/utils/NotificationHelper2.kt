@@ -1,5 +1,6 @@
 package com.mirelor.utils
 
+import com.mirelor.utils.FormatUtils as StringUtils
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.Notification
@@ -12,7 +13,7 @@ import android.os.Build
 import android.os.Bundle
 
 import com.blankj.utilcode.util.LogUtils as o_2
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.greendao.entry.MessageVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.NoticeCheckInService
@@ -20,7 +21,7 @@ import com.mirelor.ui.activity.ChatRoomActivity
 import com.mirelor.ui.activity.LaunchActivity
 
 import app.dao.manager.UserSettingsStore
-import text.TextChecks
+import com.mirelor.utils.FormatUtils as TextChecks
 
 class NotificationHelper2 {
 

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import com.mirelor.R
 import com.mirelor.init.PingMeApplication
-import i6.h_2
-import i6.m_2
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 
 object PhoneUtils{
     /**
@@ -36,15 +36,15 @@ object PhoneUtils{
      * Adds a leading "+" when it is missing, e.g. "15551234567" becomes "+15551234567". Returns
      * null when B rejects the result or when anything throws.
      */
-    fun parsePhoneNumber(num: String) : m_2? {
+    fun parsePhoneNumber(num: String) : PhoneNumber? {
         return try {
-            val phoneUtil: h_2 = h_2.p()
-            var parsed: m_2? = null
+            val phoneUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
+            var parsed: PhoneNumber? = null
 
             try {
-                parsed = phoneUtil.Q(if (num.startsWith("+")) num else "+${num}", "US")
+                parsed = phoneUtil.parse(if (num.startsWith("+")) num else "+${num}", "US")
 
-                if (parsed != null && !phoneUtil.B(parsed)) {
+                if (parsed != null && !phoneUtil.isValidNumber(parsed)) {
                     parsed = null
                 }
             } catch (e: Exception) {

@@ -17,7 +17,7 @@ import com.mirelor.init.PingMeApplication
 
 import app.text.TextUtils2
 import logging.Logger
-import text.TextChecks
+import com.mirelor.utils.FormatUtils as TextChecks
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook
 

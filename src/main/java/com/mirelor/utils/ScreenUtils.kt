@@ -11,7 +11,7 @@ import android.view.Choreographer
 import android.view.Display
 import android.view.WindowManager
 import android.widget.TextView
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.init.PingMeApplication
 import logging.Logger
 import java.lang.reflect.Field

@@ -75,7 +75,7 @@ class CoinAmountPickerPopup(
 
         // Set up the cancel button to dismiss the dialog
         contentView.findViewById<TextView>(R.id.leftButton).text =
-            ResourceHelper.getString(com.tapjoy.sdk.R.string.cancel)
+            ResourceHelper.getString(com.mirelor.R.string.cancel)
         contentView.findViewById<TextView>(R.id.leftButton).setOnClickListener {
             popupLayout?.dismiss()
         }

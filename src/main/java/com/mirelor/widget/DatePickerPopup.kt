@@ -6,7 +6,7 @@ import com.contrarywind.view.WheelView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.ui.adapter.ListWheelAdapter
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import app.dialog.BasePopup
 
 /**

@@ -12,7 +12,7 @@ import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.ZipVO
 import com.mirelor.utils.LanguageCache
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import app.dialog.BasePopup
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter

@@ -45,7 +45,7 @@ import mvp.BasePresenter
 import org.greenrobot.eventbus.EventBus
 import permission.PermissionChecker
 import permission.PermissionQuery
-import text.TextChecks
+import com.mirelor.utils.FormatUtils as TextChecks
 import java.util.concurrent.FutureTask
 
 class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(activity) {
@@ -255,7 +255,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                             view?.showToast("")
                         }
                         is BluetoothNotGrantedException -> {
-                            val appNameBroad = ResourceHelper.getString2(com.wang.avi.R.string.app_name)
+                            val appNameBroad = ResourceHelper.getString2(com.mirelor.R.string.app_name)
                             // Same split as the audio check in initCall. Once the permission has
                             // been asked, the user goes to system settings. Otherwise it is
                             // requested, and makeCall is retried with the same arguments on grant.
@@ -387,7 +387,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
         if (!isAttached) return
 
         val accentColor = AppUtils.getAccentColor()
-        val appName = ResourceHelper.getString2(com.wang.avi.R.string.app_name)
+        val appName = ResourceHelper.getString2(com.mirelor.R.string.app_name)
         // When RECORD_AUDIO is already granted, call info is built and the method returns.
         // `permission` holds the first label from PermissionQuery and is used only in the dialog
         // text below.

@@ -6,7 +6,7 @@ import app.dialog.AlertDialogBuilder
 import app.view.RateView
 import bluetooth.BluetoothHelper
 import com.blankj.utilcode.util.LogUtils as o_2
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.BlackListVO
 import com.mirelor.been.CountryInfo
@@ -16,7 +16,7 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.CountryUtils
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.RegisterPromptDialog
 import app.api.CallInfoRepository
 import errors.PermissionException

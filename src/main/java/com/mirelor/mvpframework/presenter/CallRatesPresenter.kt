@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.LoadAdError
-import com.tapjoy.sdk.R
+import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.CountryInfo
 import com.mirelor.been.QRatesVO

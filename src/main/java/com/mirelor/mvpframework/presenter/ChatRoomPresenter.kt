@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.ChatRoomInfo
 import com.mirelor.been.DialogListVO
@@ -25,7 +25,7 @@ import com.mirelor.ui.activity.RechargeActivity
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.NotificationHelper3
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.blankj.utilcode.util.LogUtils as o_2
 import app.dialog.AlertDialogBuilder
 import app.dialog.MessageDialogBuilder

@@ -12,7 +12,7 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.ContactConverter
 import com.mirelor.utils.FormatUtils
 import recyclerbase.BasePresenter
-import strings.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import java.util.concurrent.TimeUnit
 
 /**

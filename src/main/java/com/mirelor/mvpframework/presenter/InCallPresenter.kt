@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.os.RemoteException
 import app.api.CallChecker
 import broadcast.BroadcastSupport
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.QRatesVO
 import com.mirelor.been.ZipVO

@@ -28,7 +28,7 @@ import com.mirelor.been.Prodlist
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.ValidatePurchaseService
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.BottomDialog
 import app.dialog.AlertDialogBuilder
 import app.dialog.MessageDialogBuilder

@@ -5,7 +5,7 @@ import app.view.VerifyRequestView
 import com.mirelor.base.BaseActivity
 import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.AppUtils
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import logging.Logger

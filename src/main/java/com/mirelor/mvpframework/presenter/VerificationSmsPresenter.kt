@@ -14,7 +14,7 @@ import com.mirelor.greendao.entry.MessageVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.RechargeActivity
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 import exception.ApiException
 import mvp.BasePresenter

@@ -21,7 +21,7 @@ import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.RechargeActivity
 import com.mirelor.ui.activity.WebViewActivity
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import org.greenrobot.eventbus.EventBus
 
 /**

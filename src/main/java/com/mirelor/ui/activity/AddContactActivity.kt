@@ -25,7 +25,7 @@ import com.mirelor.widget.MyTextView
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.contact.ui.AccountItemHolder
 import app.view.IdleView
-import strings.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 
 class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
     @JvmField

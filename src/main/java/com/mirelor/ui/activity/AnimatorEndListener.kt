@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.EmptyAnimatorListener
 import com.mirelor.widget.MyRecyclerView
 

@@ -25,7 +25,7 @@ import com.mirelor.utils.AppUtils
 import com.mirelor.utils.AudioSensorBinder
 import com.mirelor.utils.NotificationHelper2
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.EmptyAnimatorListener
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.WrapContentGridLayoutManager

@@ -23,7 +23,7 @@ import com.mirelor.mvpframework.presenter.BillListPresenter
 import com.mirelor.ui.adapter.BillAdapter
 import com.mirelor.utils.DividerDecoration
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.DatePickerPopup
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MySwipeRefreshLayout
@@ -41,7 +41,7 @@ import app.bill.item.TransferBillItem
 import app.bill.item.TransferInBillBinder
 import app.bill.item.TransferOutBillBinder
 import adapterwrapper.HeaderFooterWrapper
-import textutil.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 
 @SuppressLint("SetTextI18n")
 class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {

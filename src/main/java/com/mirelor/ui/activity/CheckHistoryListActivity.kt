@@ -28,7 +28,7 @@ import com.mirelor.ui.adapter.MultiTypeRecordAdapter
 import com.mirelor.utils.NewMsgDialogs
 import com.mirelor.utils.PhoneUtils
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.ItemListEditor
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MySwipeRefreshLayout

@@ -21,7 +21,7 @@ import com.mirelor.widget.ResultCallback
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.view.PhoneVerificationView
 import app.dialog.MessageDialogBuilder
-import util.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 import java.text.ParseException
 
 class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerificationView {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
-import com.tapjoy.sdk.R
+import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.PlanListVO
 import com.mirelor.been.SubscribeVO

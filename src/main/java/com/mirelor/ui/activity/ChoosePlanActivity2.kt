@@ -33,7 +33,7 @@ import com.mirelor.utils.AppConstants
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.CountryUtils
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.WrapContentLinearLayoutManager

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
-import com.wang.avi.R as AviR
-import com.tapjoy.sdk.R as TapjoyR
+import com.mirelor.R as AviR
+import com.mirelor.R as TapjoyR
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity

@@ -116,7 +116,7 @@ class ChoosePlanActivityNew : BaseMvpActivity<ChoosePlanPresenter>(), ChoosePlan
         CommonDialogBuilder(this)
                 .setTitle(desc.title)
                 .setMessage(sb.toString())
-                .setNegativeButton(com.tapjoy.sdk.R.string.cancel, null)
+                .setNegativeButton(com.mirelor.R.string.cancel, null)
                 .setPositiveButton(2131689972) { di, i -> subscribeSelectedPlan(plan, di, i) }
                 .create()
                 .show()
@@ -139,7 +139,7 @@ class ChoosePlanActivityNew : BaseMvpActivity<ChoosePlanPresenter>(), ChoosePlan
     }
 
     private fun showCallInDialog() {
-        val tips = String.format(StringResolver.getString(2131690662), StringResolver.getString(com.wang.avi.R.string.app_name))
+        val tips = String.format(StringResolver.getString(2131690662), StringResolver.getString(com.mirelor.R.string.app_name))
 
         CommonDialogBuilder(this)
                 .setMessage(tips)

@@ -28,7 +28,7 @@ import com.mirelor.utils.AdManager
 import com.mirelor.utils.AudioSensorBinder
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.ScreenUtils
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.WrapContentGridLayoutManager
 

@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
-import com.tapjoy.sdk.R as TapjoyR
+import com.mirelor.R as TapjoyR
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.SetInviteVO

@@ -22,7 +22,7 @@ import com.mirelor.ui.adapter.RippleRevealAdjuster
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.ScreenUtils
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.SimpleTextWatcher
 import app.dialog.MessageDialogBuilder
 import logging.Logger

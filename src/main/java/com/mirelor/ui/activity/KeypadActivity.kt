@@ -27,7 +27,7 @@ import com.mirelor.utils.NewMsgDialogs
 import com.mirelor.utils.PhoneUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.ScreenUtils
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.ItemListEditor
 import com.mirelor.widget.PhoneEditText
 import com.mirelor.widget.WrapContentGridLayoutManager
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.dao.manager.UserSettingsStore
-import strings.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 
 @SuppressLint("SetTextI18n")
 class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.Techie_Gamer
 import com.coorchice.library.SuperTextView
 import com.blankj.utilcode.util.LogUtils as o_2
-import com.wang.avi.R as AviR
+import com.mirelor.R as AviR
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity

@@ -26,7 +26,7 @@ import com.mirelor.widget.OnItemClickListener2
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import kotlinx.android.synthetic.main.activity_member_centre.*
 import org.greenrobot.eventbus.EventBus
-import textutils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 
 @SuppressLint("SetTextI18n")
 class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), MembershipView {

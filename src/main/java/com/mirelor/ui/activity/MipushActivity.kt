@@ -13,7 +13,7 @@ import com.mirelor.been.Custom
 import com.mirelor.been.UMessageVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.CallPlaybackHandler
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 
 class MipushActivity : UmengNotifyClickActivity() {
 

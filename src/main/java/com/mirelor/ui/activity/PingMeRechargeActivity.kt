@@ -24,7 +24,7 @@ import com.mirelor.ui.adapter.RippleRevealAdjuster
 import com.mirelor.utils.AdBannerLoader
 import com.mirelor.utils.DividerDecoration
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.ActionPopupWindow
 import com.mirelor.widget.CoinAmountPickerPopup
 import com.mirelor.widget.MyTextView

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
-import com.tapjoy.sdk.R
+import com.mirelor.R
 import com.mirelor.R.id
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.GoogleRechargeVO
@@ -28,7 +28,7 @@ import com.mirelor.mvpframework.presenter.RechargePresenter
 import com.mirelor.ui.adapter.RippleRevealAdjuster
 import com.mirelor.utils.AdBannerLoader
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.RegisterPromptDialog
 import com.mirelor.widget.WrapContentLinearLayoutManager

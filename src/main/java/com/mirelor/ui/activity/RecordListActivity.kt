@@ -15,7 +15,7 @@ import com.mirelor.ui.adapter.MediaSelectAdapter
 import com.mirelor.ui.adapter.RippleRevealAdjuster
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.view.ItemListView
 import model.CallRecord2

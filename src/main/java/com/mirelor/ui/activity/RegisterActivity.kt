@@ -20,14 +20,14 @@ import com.mirelor.ui.adapter.RippleRevealAdjuster
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.NewMsgDialogs
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.SimpleTextWatcher
 import app.dialog.MessageDialogBuilder
 import app.event.RegisterEvent
 import app.event.SetAccountEvent
 import kotlinx.android.synthetic.main.activity_register.*
 import org.greenrobot.eventbus.EventBus
-import org.pjsip.pjsua2.R
+import com.mirelor.R
 import app.view.RegisterView
 
 /**

@@ -12,7 +12,7 @@ import com.mirelor.been.CountryInfo
 import com.mirelor.mvpframework.presenter.CountryListPresenter
 import com.mirelor.ui.adapter.CountryIndexAdapter
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.BarIndexView
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.SectionHeaderDecoration

@@ -26,7 +26,7 @@ import com.mirelor.utils.AppUtils
 import com.mirelor.utils.KeyboardHeightWatcher
 import com.mirelor.utils.NotificationHelper2
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.ActionPopupWindow
 import com.mirelor.widget.OnItemClickListener2
 import com.mirelor.widget.SelectPhonePopup
@@ -40,7 +40,7 @@ import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import strings.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 
 @SuppressLint("SetTextI18n")
 class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessageView {

@@ -23,7 +23,7 @@ import com.mirelor.ui.adapter.KeyListAdapter
 import com.mirelor.ui.adapter.SelectableContactAdapter
 import com.mirelor.utils.ContactGroupNames
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.BarIndexView
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MyTextView

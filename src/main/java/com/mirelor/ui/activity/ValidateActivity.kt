@@ -11,7 +11,7 @@ import com.mirelor.utils.CountryUtils
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.SimpleTextWatcher
-import i6.PhoneNumberUtil
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import kotlinx.android.synthetic.main.third_activity_validate.*
 import app.view.DoneView
 import r6.HostFragment

@@ -23,7 +23,7 @@ import com.mirelor.utils.AppUtils
 import com.mirelor.utils.NetworkUtils
 import com.mirelor.widget.LoadingProgressDialog
 import app.dialog.AlertDialogBuilder
-import StringUtils2.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import kotlinx.android.synthetic.main.activity_web_view.*
 
 class WebViewActivity : BaseActivity() {

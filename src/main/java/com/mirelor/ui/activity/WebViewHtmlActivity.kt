@@ -14,7 +14,7 @@ import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.utils.AppUtils
-import textutil.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.MyTextView
 
 class WebViewHtmlActivity : BaseActivity() {

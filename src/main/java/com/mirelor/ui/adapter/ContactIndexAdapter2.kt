@@ -46,7 +46,7 @@ class ContactIndexAdapter2(
             contact.sortKey = AppConstants.defaultName
             contact.name = String.format(
                 ResourceHelper.getString(R.string.invite_app_brief),
-                ResourceHelper.getString(com.wang.avi.R.string.app_name)
+                ResourceHelper.getString(com.mirelor.R.string.app_name)
             )
             items.add(0, contact)
         }

@@ -3,7 +3,7 @@ package com.mirelor.ui.adapter
 import android.annotation.SuppressLint
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.greendao.entry.ContactEntity
 import com.mirelor.init.PingMeApplication

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import callrecord.CallRecord2
-import com.tapjoy.sdk.R
+import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.viewHolder.CallRecordViewHolder

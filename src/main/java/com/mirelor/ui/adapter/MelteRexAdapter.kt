@@ -7,7 +7,7 @@ import com.mirelor.base.BaseActivity
 import com.mirelor.been.MelteRex
 import com.mirelor.been.MelteRexListVO
 import com.mirelor.init.PingMeApplication
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import phonelist.PhoneListDelegate
 import app.phonelist.PhoneListPresenter
 import app.phonelist.MelteRexListAdapter

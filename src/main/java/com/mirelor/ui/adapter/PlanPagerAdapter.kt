@@ -135,7 +135,7 @@ class PlanPagerAdapter(private val activity: BaseActivity) : PagerAdapter(), Car
         val descContainer = root.findViewById<LinearLayout>(R.id.content_detail)
         vo.planDescList.forEach {
             val descView = LayoutInflater.from(activity).inflate(R.layout.item_vpn_plan_desc, null)
-            val title = descView.findViewById<TextView>(com.tapjoy.sdk.R.id.title)
+            val title = descView.findViewById<TextView>(com.mirelor.R.id.title)
             val desc = descView.findViewById<TextView>(R.id.desc)
             title.text = it.title
             if (it.items.isEmpty()) {

@@ -55,7 +55,7 @@ import permission.PermissionChecker
 import permission.PermissionQuery
 import selector.AccountKeySelector
 import app.dao.manager.UserSettingsStore
-import textutil.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 
 import java.util.Locale
 

@@ -12,7 +12,7 @@ import android.view.Gravity
 import android.view.View
 
 import com.blankj.utilcode.util.LogUtils
-import com.tapjoy.sdk.R
+import com.mirelor.R
 import com.mirelor.been.AreaCodeTreeVO
 import com.mirelor.been.PlanListVO
 import com.mirelor.been.VerificationVO
@@ -44,7 +44,7 @@ import logging.Logger
 
 import recyclerbase.BaseMvpFragment
 
-import textutil.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 
 import kotlinx.android.synthetic.main.fragment_manager_number.*
 
@@ -466,7 +466,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         } else if (result.needSetPhone && profileStatus != 2) {
             val message = String.format(
                 ResourceHelper.getString2(2131689891),
-                ResourceHelper.getString2(com.wang.avi.R.string.app_name)
+                ResourceHelper.getString2(com.mirelor.R.string.app_name)
             )
             val dialog = AlertDialogBuilder(getHostActivity())
                 .setLayout(alertLayout)
@@ -479,7 +479,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         } else if (profileStatus == 0) {
             val message = String.format(
                 ResourceHelper.getString2(2131689891),
-                ResourceHelper.getString2(com.wang.avi.R.string.app_name)
+                ResourceHelper.getString2(com.mirelor.R.string.app_name)
             )
             val dialog = AlertDialogBuilder(getHostActivity())
                 .setLayout(alertLayout)

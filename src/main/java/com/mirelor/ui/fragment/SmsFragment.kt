@@ -10,7 +10,7 @@ import com.mirelor.multiple.wetalk.fragment.SmsListPresenter
 import com.mirelor.mvpframework.presenter.SmsPresenter
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.adapter.SmsAdapter
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.ItemListEditor
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.ViewTouchListener

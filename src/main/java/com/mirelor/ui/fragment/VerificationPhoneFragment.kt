@@ -16,7 +16,7 @@ import app.view.PhoneNumberView
 import app.dialog.MessageDialogBuilder
 import kotlinx.android.synthetic.main.fragment_verification_phone.*
 import recyclerbase.BaseMvpFragment
-import textutil.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import java.text.ParseException
 
 /**

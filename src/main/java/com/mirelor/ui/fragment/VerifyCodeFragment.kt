@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.fragment_verify_code.*
 import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import recyclerbase.BaseMvpFragment
-import textutil.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 
 /**
  * Phone verification screen. SMS is request type 1, with the next button, tag1 and countdown type

@@ -17,7 +17,7 @@ import com.mirelor.ui.adapter.RippleRevealAdjuster
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
-import text.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 import app.view.VerifyRequestView
 import logging.Logger
 import org.greenrobot.eventbus.EventBus

@@ -53,7 +53,7 @@ class ContactViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
         val name = contact.displayName
         // The invite row is found by comparing the name with the localised invite text filled with
         // the app name. A real contact with exactly that name would get the invite behaviour.
-        val format = String.format(ResourceHelper.getString(R.string.dialog_invite_friend_contact), ResourceHelper.getString(com.wang.avi.R.string.app_name))
+        val format = String.format(ResourceHelper.getString(R.string.dialog_invite_friend_contact), ResourceHelper.getString(com.mirelor.R.string.app_name))
         if (name == format) {
             // Action rows drop the right padding and state indicator and use a white background.
             containerView.findViewById<OperationHolder>(R.id.contact).setPadding(ResourceHelper.getDimen(2131165229), 0, 0, 0)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.ViewClickListener
 import recyclerbase.BaseViewHolder

@@ -12,7 +12,7 @@ import com.mirelor.base.BaseActivity
 import com.mirelor.been.MelteRex
 import com.mirelor.ui.activity.VerifyAppHelperActivity
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.SwipeLinearLayout
 import com.mirelor.widget.ViewClickListener

@@ -242,7 +242,7 @@ class PlanViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activi
         for (planDescVO in planVO.planDescList) {
             val rootView = LayoutInflater.from(activity).inflate(2131493023, null)
 
-            val tv_title = rootView.findViewById<TextView>(com.tapjoy.sdk.R.id.title)
+            val tv_title = rootView.findViewById<TextView>(com.mirelor.R.id.title)
             val tv_items = rootView.findViewById<TextView>(R.id.items)
 
             tv_title.text = planDescVO.title

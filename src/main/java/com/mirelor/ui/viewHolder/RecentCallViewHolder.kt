@@ -9,7 +9,7 @@ import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder
 import app.dialog.PopupMenuBuilder
 import app.text.TextUtils2
-import util.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
@@ -215,7 +215,7 @@ class RecentCallViewHolder(
                                         listener.setItem(holder.getItemPosition(), recentVO)
                                         dialog.dismiss()
                                     }, false)
-                                    .setPositiveButton(com.tapjoy.sdk.R.string.cancel)
+                                    .setPositiveButton(com.mirelor.R.string.cancel)
                                     .create()
                                     .show()
                             }
@@ -239,7 +239,7 @@ class RecentCallViewHolder(
                                         listener.insertItem(holder.getItemPosition(), recentVO)
                                         dialog.dismiss()
                                     }, true)
-                                    .setPositiveButton(com.tapjoy.sdk.R.string.cancel)
+                                    .setPositiveButton(com.mirelor.R.string.cancel)
                                     .create()
                                     .show()
                             }

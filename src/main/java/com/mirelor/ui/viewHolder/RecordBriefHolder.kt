@@ -14,7 +14,7 @@ import com.mirelor.ui.activity.RecordListActivity
 import com.mirelor.ui.adapter.RippleRevealAdjuster
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import recyclerbase.BaseViewHolder
 
 /**

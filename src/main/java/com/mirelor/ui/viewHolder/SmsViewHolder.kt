@@ -22,7 +22,7 @@ import com.mirelor.widget.ViewClickListener
 import app.dialog.MessageDialogBuilder
 import app.dialog.PopupMenuBuilder
 import recyclerbase.BaseViewHolder
-import textutils.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 
 class SmsViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(activity, itemView) {
 

@@ -16,7 +16,7 @@ import com.mirelor.ui.activity.ChatRoomActivity
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.ScreenUtils
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.ItemListEditor
 import com.mirelor.widget.ListItem
 import com.mirelor.widget.OperationHolder

@@ -10,13 +10,13 @@ import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.Subscription
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.OperationHolder
 import com.mirelor.widget.ResultCallback
 
 import recyclerbase.BaseViewHolder
-import textutil.TextChecks
+import com.mirelor.utils.FormatUtils as TextChecks
 
 /**
  * The lint suppression covers the concatenated number and price strings set below.

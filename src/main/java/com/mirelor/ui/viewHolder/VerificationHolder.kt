@@ -11,7 +11,7 @@ import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.VerificationPhone
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.OperationHolder
 import com.mirelor.widget.ResultCallback
