@@ -16,7 +16,7 @@ import com.mirelor.utils.ResourceHelper
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 import com.google.i18n.phonenumbers.PhoneNumberUtil
-import i8.PermissionChecker
+import app.permission.request.PermissionChecker
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import logging.Logger

@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Intent
-import BroadcastSupport.BroadcastManagerFactory
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastManagerFactory
 import app.dao.manager.UserSettingsStore
 import com.mirelor.init.PingMeApplication
 import io.reactivex.Observable

@@ -47,8 +47,8 @@ import p7.TollFreeFailureException
 import r6.CancellableObserver
 import app.rx.SchedulerProvider
 import app.event.RegisterEvent
-import v8.Action
-import v8.ErrorConsumer
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer as ErrorConsumer
 import app.dao.manager.UserSettingsStore
 
 /**

@@ -66,28 +66,28 @@ class SendImageService : Service() {
 
         private fun notifySendSuccess(result: SmsIdVO) {
             o_2.w(result)
-            e0.a_2.b(PingMeApplication.INSTANCE)
-                .d(Intent("com.mirelor.service.send_message_success"))
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PingMeApplication.INSTANCE)
+                .sendBroadcast(Intent("com.mirelor.service.send_message_success"))
         }
 
         private fun notifySendError(throwable: Throwable) {
             o_2.k(throwable)
             val app = PingMeApplication.INSTANCE
-            e0.a_2.b(app)
-                .d(Intent("com.mirelor.service.send_message_success"))
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(Intent("com.mirelor.service.send_message_success"))
             // Only these three exception types get their own broadcast, with the throwable as a
             // Serializable extra. Any other error sends only the broadcast above.
             when {
                 throwable is TollFreeFailureException -> {
                     val intent = Intent("com.mirelor.service.first_toll_free_failure_error")
                     intent.putExtra("com.mirelor.service.exception", throwable)
-                    e0.a_2.b(app).d(intent)
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(intent)
                 }
 
                 throwable is ApiException -> {
                     val intent = Intent("com.mirelor.service.api_failure_exception")
                     intent.putExtra("com.mirelor.service.exception", throwable)
-                    e0.a_2.b(app).d(intent)
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(intent)
                 }
 
 
@@ -95,7 +95,7 @@ class SendImageService : Service() {
                     val intent =
                         Intent("com.mirelor.service.no_connected_network_exception")
                     intent.putExtra("com.mirelor.service.exception", throwable)
-                    e0.a_2.b(app).d(intent)
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(intent)
                 }
 
                 else -> {

@@ -23,7 +23,7 @@ import com.mirelor.utils.CallPlaybackHandler
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.NotificationHelper2
 import com.mirelor.utils.ResourceHelper
-import e0.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.event.MessageTabEvent
 import app.event.ReCheckEvent
 import com.google.i18n.phonenumbers.NumberParseException
@@ -32,7 +32,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 import io.reactivex.Observable
 import logging.Logger
 import org.greenrobot.eventbus.EventBus
-import permission.PermissionChecker
+import app.permission.request.PermissionChecker
 import recent.CallRecord
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.mirelor.utils.FormatUtils as StringUtils
@@ -175,7 +175,7 @@ class UMessageService : UmengMessageService() {
                 val bundle = Bundle()
                 bundle.putString("_VOIP_CANCEL_KEY\$_", callId)
                 intent.putExtras(bundle)
-                LocalBroadcastManager.getInstance(PingMeApplication.instance).d(intent)
+                LocalBroadcastManager.getInstance(PingMeApplication.instance).sendBroadcast(intent)
             }
         }
 
@@ -189,7 +189,7 @@ class UMessageService : UmengMessageService() {
             val bundle = Bundle()
             bundle.putString("_VOIP_CANCEL_KEY\$_", callString)
             intent.putExtras(bundle)
-            LocalBroadcastManager.getInstance(PingMeApplication.instance).d(intent)
+            LocalBroadcastManager.getInstance(PingMeApplication.instance).sendBroadcast(intent)
         }
 
         /**

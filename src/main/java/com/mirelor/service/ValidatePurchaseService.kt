@@ -14,7 +14,7 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.FormatUtils as StringUtils
 import app.rx.SchedulerProvider
 import api.ApiException
-import localbroadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import kotlin.math.pow
 
 /**

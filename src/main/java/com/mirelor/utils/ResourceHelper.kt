@@ -59,6 +59,21 @@ class ResourceHelper {
         fun dpToPx(dp: Float): Float {
             return dp * getResources2().getDisplayMetrics().density + 0.5f
         }
+        fun dpToPx(dp: Int): Float = dpToPx(dp.toFloat())
+
+        // The names the callers use for the lookups above (also reached as AppHelper, ResourceUtils
+        // and StringResolver).
+        val mRes: Resources get() = resources
+        fun getResources3(): Resources = resources
+        fun getString(id: Int): String = getString2(id)
+        fun getStringRes(id: Int): String = getString2(id)
+        fun getStringFromId(id: Int): String = getString2(id)
+        fun getStringById(id: Int): String = getString2(id)
+        fun getColor(id: Int): Int = getColor2(id)
+        fun getDrawable(id: Int): Drawable = getDrawable2(id)
+        fun getDimensionPixelSize(id: Int): Int = getDimensionPixelSize2(id)
+        fun getDimen(id: Int): Int = getDimensionPixelSize2(id)
+        fun getDimension(id: Int): Float = resources.getDimension(id)
 
         fun parseLanguageSheet(xlsId: Int): List<LanguageInfo> {
             val result = ArrayList<LanguageInfo>()

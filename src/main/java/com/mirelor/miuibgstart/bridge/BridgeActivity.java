@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.mirelor.init.PingMeApplication;
 
-import BroadcastSupport.BroadcastManagerFactory;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import permission.OverlayChecker;
 import app.permission.PermissionHelper;
@@ -19,10 +19,10 @@ public final class BridgeActivity extends Activity {
         if (7562 == requestCode) {
             if (PermissionHelper.hasOverlayPermissionSafe(this) || (OverlayChecker.isSupported() && OverlayChecker.canDraw(this))) {
                 Intent allowedIntent = new Intent("allowed_permisstion");
-                BroadcastManagerFactory.getInstance(PingMeApplication.mApp).send(allowedIntent);
+                LocalBroadcastManager.getInstance(PingMeApplication.mApp).sendBroadcast(allowedIntent);
             } else {
                 Intent failIntent = new Intent("fail_permisstion");
-                BroadcastManagerFactory.getInstance(PingMeApplication.mApp).send(failIntent);
+                LocalBroadcastManager.getInstance(PingMeApplication.mApp).sendBroadcast(failIntent);
             }
         }
         finish();

@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import broadcast.BroadcastSupport
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastSupport
 import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
@@ -43,8 +43,8 @@ import logging.Logger
 import app.api.CallManager
 import mvp.BasePresenter
 import org.greenrobot.eventbus.EventBus
-import permission.PermissionChecker
-import permission.PermissionQuery
+import app.permission.request.PermissionChecker
+import app.permission.request.PermissionQuery
 import com.mirelor.utils.FormatUtils as TextChecks
 import java.util.concurrent.FutureTask
 

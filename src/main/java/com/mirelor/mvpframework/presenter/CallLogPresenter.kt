@@ -24,7 +24,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableSource
 import logging.Logger
-import permissions.PermissionChecker
+import app.permission.request.PermissionChecker
 import recent.CallRecord
 import recyclerbase.BasePresenter
 import app.rx.SchedulerProvider

@@ -18,7 +18,7 @@ import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder
 import app.error.AdWatchException
 import app.error.ApiException
-import app.functions.ErrorConsumer
+import io.reactivex.functions.Consumer as ErrorConsumer
 import logging.Logger
 import app.view.PickerView
 import com.blankj.utilcode.util.LogUtils as o_2

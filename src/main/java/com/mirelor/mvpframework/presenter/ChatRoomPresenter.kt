@@ -38,7 +38,7 @@ import io.reactivex.ObservableSource
 import logging.Logger
 import io.reactivex.schedulers.Schedulers
 import app.rx.SchedulerProvider
-import app.broadcast.BroadcastManagerFactory
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.exception.ApiFailureException
 import app.exception.FirstTollFreeMsgException
 import app.exception.NoConnectedNetworkException
@@ -151,7 +151,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
         filter.addAction("com.mirelor.service.first_toll_free_failure_error")
         filter.addAction("com.mirelor.service.api_failure_exception")
         filter.addAction("com.mirelor.service.no_connected_network_exception")
-        BroadcastManagerFactory.forContext(PingMeApplication.getInstance()).register(receiver, filter)
+        LocalBroadcastManager.getInstance(PingMeApplication.getInstance()).registerReceiver(receiver, filter)
     }
 
     fun unregisterReceiverSafely() {

@@ -8,7 +8,7 @@ import app.view.ImageGridView
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.ImageFolderVO
-import util.PermissionChecker
+import app.permission.request.PermissionChecker
 import recyclerbase.BasePresenter
 
 class GalleryPresenter(activity: BaseActivity) : BasePresenter<ImageGridView>(activity) {

@@ -11,7 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.RemoteException
 import app.api.CallChecker
-import broadcast.BroadcastSupport
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastSupport
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.QRatesVO
@@ -41,8 +41,8 @@ import logging.Logger
 import app.rx.SchedulerProvider
 import app.dao.manager.UserSettingsStore
 import org.greenrobot.eventbus.EventBus
-import permission.PermissionChecker
-import permission.PermissionQuery
+import app.permission.request.PermissionChecker
+import app.permission.request.PermissionQuery
 import record.CallRecord
 import recyclerbase.BasePresenter
 import text.StringUtil

@@ -9,7 +9,7 @@ import android.content.IntentFilter
 import android.os.Parcelable
 import android.view.Choreographer
 import android.view.View
-import BroadcastSupport.BroadcastManagerFactory
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastManagerFactory
 import com.alibaba.fastjson.JSON
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode

@@ -11,7 +11,7 @@ import api.MessageRepository
 import app.dialog.AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.view.ProfileView
-import BroadcastSupport.BroadcastManagerFactory
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastManagerFactory
 import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity

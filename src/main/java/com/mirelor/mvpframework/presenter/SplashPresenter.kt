@@ -17,7 +17,7 @@ import com.mirelor.utils.FormatUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableSource
-import permissions.PermissionChecker
+import app.permission.request.PermissionChecker
 import recyclerbase.BasePresenter
 import java.util.Date
 import java.util.UUID

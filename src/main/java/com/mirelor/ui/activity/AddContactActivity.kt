@@ -20,7 +20,7 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.CloudContactPresenter
 import com.mirelor.ui.adapter.KeyListAdapter
 import com.mirelor.utils.FieldNameExclusionStrategy
-import com.mirelor.utils.ResourceUtils
+import com.mirelor.utils.ResourceHelper as ResourceUtils
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.contact.ui.AccountItemHolder

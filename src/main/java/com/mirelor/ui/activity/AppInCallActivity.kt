@@ -492,7 +492,7 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
                 // hint arrives.
                 bundle.putBoolean("_SHOULD_ANSWER_IMMEDIATELY_", true)
                 intent.putExtras(bundle)
-                e0.a_2.b(PingMeApplication.instance).d(intent)
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PingMeApplication.instance).sendBroadcast(intent)
                 return false
             }
 

@@ -30,7 +30,7 @@ import io.reactivex.Observable
 import app.view.PickerView
 import logging.Logger
 import errors.AdWatchException
-import callbacks.ErrorConsumer
+import io.reactivex.functions.Consumer as ErrorConsumer
 import app.dao.manager.UserSettingsStore
 import java.util.Locale
 

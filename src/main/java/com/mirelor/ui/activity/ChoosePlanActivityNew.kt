@@ -29,7 +29,7 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.ChoosePlanPresenter
 import com.mirelor.utils.CountryUtil
 import com.mirelor.utils.PageNavigator
-import com.mirelor.utils.StringResolver
+import com.mirelor.utils.ResourceHelper as StringResolver
 import com.mirelor.utils.SubscribeNoticeUtil
 import com.mirelor.utils.UrlUtil
 import com.mirelor.widget.MyRecyclerView

@@ -1,8 +1,8 @@
 package com.mirelor.ui.activity;
 
-import rx.ErrorConsumer;
+import io.reactivex.functions.Consumer;
 
-public final class MainActivityFlagStringListener implements ErrorConsumer {
+public final class MainActivityFlagStringListener implements Consumer {
 
     public MainActivity activity;
     public boolean flag;

@@ -1,8 +1,8 @@
 package com.mirelor.ui.activity;
 
-import rx.ErrorConsumer;
+import io.reactivex.functions.Consumer;
 
-public final class MainActivityStringListener implements ErrorConsumer {
+public final class MainActivityStringListener implements Consumer {
     public MainActivity activity;
 
     public MainActivityStringListener(MainActivity activity) {

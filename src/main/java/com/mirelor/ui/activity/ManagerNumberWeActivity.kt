@@ -8,7 +8,7 @@ import com.mirelor.been.VerificationVO
 import com.mirelor.been.MelteRexListVO
 import com.mirelor.mvpframework.presenter.PhoneNumberPresenter
 import com.mirelor.utils.ErrorDialogHelper
-import com.mirelor.utils.StringResolver
+import com.mirelor.utils.ResourceHelper as StringResolver
 import com.mirelor.widget.CustomToast
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MyTextView

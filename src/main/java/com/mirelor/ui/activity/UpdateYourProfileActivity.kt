@@ -23,7 +23,7 @@ import com.mirelor.been.CountryInfo
 import com.mirelor.been.ProfileVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.ProfilePresenter
-import com.mirelor.utils.AppHelper
+import com.mirelor.utils.ResourceHelper as AppHelper
 import com.mirelor.utils.CountryUtils
 import com.mirelor.utils.NewMsgDialogs
 import com.mirelor.widget.CustomLinkMovementMethod

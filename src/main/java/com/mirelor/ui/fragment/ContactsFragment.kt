@@ -51,8 +51,8 @@ import app.permission.PermissionHelper
 import model.Contact
 import mvpbase.BaseMvpFragment
 import app.view.ContactListView
-import permission.PermissionChecker
-import permission.PermissionQuery
+import app.permission.request.PermissionChecker
+import app.permission.request.PermissionQuery
 import selector.AccountKeySelector
 import app.dao.manager.UserSettingsStore
 import com.mirelor.utils.FormatUtils as StringUtils2

@@ -18,7 +18,7 @@ import model.CallRecord
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.adapter.SearchResultAdapter.AddClickListener
 import com.mirelor.ui.adapter.SearchResultAdapter.SearchListener
-import com.mirelor.utils.AppHelper
+import com.mirelor.utils.ResourceHelper as AppHelper
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.ItemListEditor

@@ -39,7 +39,7 @@ import app.permission.PermissionHelper
 
 import contract.SmsListView
 
-import permissioncheck.PermissionChecker
+import app.permission.request.PermissionChecker
 
 import recyclerbase.HostFragment
 
