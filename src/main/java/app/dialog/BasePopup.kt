@@ -15,32 +15,20 @@ import com.mirelor.widget.MyNestedScrollView2
  * Subclasses supply the layout id and layout flags. show() builds the frame and content into
  * contentView.
  */
-abstract class BasePopup(private val activity: BaseActivity) {
+abstract class BasePopup(protected val activity: BaseActivity) {
     /**
-     * getContentView and getView throw until show() or setContentView has assigned this.
+     * contentView and view throw until show() has assigned this.
      */
-    private lateinit var contentView: View
-    private var popupLayout: ActionPopupWindow? = null
-    protected fun getActivity(): BaseActivity = activity
+    protected lateinit var contentView: View
+        private set
+    protected var popupLayout: ActionPopupWindow? = null
+        private set
 
-    protected fun getPopupLayout(): ActionPopupWindow? {
-        return popupLayout
-    }
-
-    fun getDecorView(): View {
-        return activity.window.decorView
-    }
-
-    protected fun getContentView(): View {
-        return contentView
-    }
+    val decorView: View
+        get() = activity.window.decorView
 
     fun setPopupLayout(popupLayout: ActionPopupWindow) {
         this.popupLayout = popupLayout
-    }
-
-    protected fun setContentView(view: View) {
-        contentView = view
     }
 
     protected open fun getDismissListener(): PopupWindow.OnDismissListener? {
@@ -71,15 +59,14 @@ abstract class BasePopup(private val activity: BaseActivity) {
         return true
     }
 
-    open fun getOrientation(): ActionPopupWindow.PopupDirection {
-        return ActionPopupWindow.PopupDirection.Vertical
-    }
+    open val orientation: ActionPopupWindow.PopupDirection
+        get() = ActionPopupWindow.PopupDirection.Vertical
 
     /**
      * Each call inflates a fresh frame and content, replacing the previous contentView.
      */
     fun show() {
-        if (getOrientation() === ActionPopupWindow.PopupDirection.Vertical) {
+        if (orientation === ActionPopupWindow.PopupDirection.Vertical) {
             contentView = LayoutInflater.from(activity).inflate(R.layout.popup_window_vertical_frame, null)
             if (showCornerBar()) {
                 contentView.findViewById<SuperTextView>(R.id.cornerBar).visibility = View.VISIBLE
@@ -143,7 +130,6 @@ abstract class BasePopup(private val activity: BaseActivity) {
         return LayoutInflater.from(activity).inflate(getLayoutId(), null)
     }
 
-    fun getView(): View {
-        return getContentView()
-    }
+    val view: View
+        get() = contentView
 }

@@ -4,5 +4,5 @@ package app.event
  * A plain class with no equals override, so instances compare by identity.
  */
 class TextEvent(
-    val r: String
+    val text: String
 )

@@ -128,7 +128,7 @@ class PhoneListPresenter(
                         // The selected flag compares only the phone field, so equal numbers under
                         // different telCodes both show as selected.
                         itemViewHolder.bindNumber(phoneNumber, hint, phoneType,
-                                object : ViewClickListener() {
+                                object : ViewClickListener {
                                     // Uses the position and data captured at bind time; the row's
                                     // redraw is left to itemClickListener.
                                     override fun onClick(view: View) {

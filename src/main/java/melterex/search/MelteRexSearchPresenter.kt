@@ -233,7 +233,7 @@ class MelteRexSearchPresenter(
     override fun onPlanClick(planVO: PlanListVO, btnView: View) {
         // Kept for onResume case 1, which skips the profile screen when this is 1.
         profileStatus = planVO.profileStatus
-        val id = NewMsgDialogs.dialogLayoutId
+        val id = NewMsgDialogs.getDialogLayoutId()
         // Branch order matters. needSetPhone with any status other than 2 shows the register
         // dialog before the status 0, 1 and 100 checks. needSetPhone with status 2 falls through
         // to the plain register start.

@@ -60,6 +60,7 @@ class ScreenUtils {
         fun measureTextBounds(text: String, paint: Paint, result: Rect) {
             paint.getTextBounds(text, 0, text.length, result)
         }
+        fun getTextBounds(text: String, paint: Paint, result: Rect) = measureTextBounds(text, paint, result)
 
         fun getScreenSize(): IntArray {
             // Index 0 holds the width and index 1 the height, in pixels.

@@ -11,6 +11,7 @@ class ListItem {
     val type: ViewClickListener
     var isChecked: Boolean
         private set
+    val checked: Boolean get() = isChecked
     val endIndent: Int
     val startIndent: Int
 

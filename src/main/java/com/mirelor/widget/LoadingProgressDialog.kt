@@ -88,9 +88,12 @@ class LoadingProgressDialog : DialogFragment() {
          * run one at a time.
          */
         @Synchronized
-        fun dismiss(activity: Activity) {
+        fun show(activity: Activity) {
             showWithCancelable(activity = activity, cancelable = true)
         }
+
+        fun showLoading(activity: Activity) = show(activity)
+        fun dismissLoading(activity: Activity) = dismiss(activity)
 
         /**
          * Any instance already registered under tag is removed in the same transaction, so at most
@@ -124,7 +127,7 @@ class LoadingProgressDialog : DialogFragment() {
          * is not alive.
          */
         @Synchronized
-        fun show2(activity: Activity) {
+        fun dismiss(activity: Activity) {
             if (!AppUtils.isActivityAlive(activity)) {
                 Logger.log("该 activity 没有正在运行")
                 return

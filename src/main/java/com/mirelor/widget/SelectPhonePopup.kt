@@ -30,8 +30,8 @@ class SelectPhonePopup(
 ) :
     BasePopup(activity) {
 
-    override val headerView: View
-        get() = LayoutInflater.from(activity).inflate(2131493108, null)
+    override fun getHeaderView(): View =
+        LayoutInflater.from(activity).inflate(2131493108, null)
 
     override fun initViews() {
         contentView.findViewById<MyTextView>(R.id.cancel).visibility = View.GONE
@@ -78,15 +78,15 @@ class SelectPhonePopup(
             })
     }
 
-    override val layoutId: Int
-        get() = 2131493085
+    override fun getLayoutId(): Int =
+        2131493085
 
     override fun hasScrollView(): Boolean {
         return false
     }
 
-    override val dismissListener: PopupWindow.OnDismissListener
-        get() = PopupWindow.OnDismissListener { this.onDismissed() }
+    override fun getDismissListener(): PopupWindow.OnDismissListener =
+        PopupWindow.OnDismissListener { this.onDismissed() }
 
     private val layoutManager: WrapContentLinearLayoutManager = WrapContentLinearLayoutManager(
         activity

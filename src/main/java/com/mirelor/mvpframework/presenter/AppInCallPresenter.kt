@@ -602,7 +602,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
      * the presenter is detached. After three ticks from 0 the value is 3000.
      */
     private fun scheduleTick() {
-        TaskExecutor.getInstance().schedule(DelayedRunnableTask(Runnable {
+        TaskExecutor.instance.schedule(DelayedRunnableTask(Runnable {
             if (isAttached) {
                 // increase call time
                 activity.runOnUiThread {

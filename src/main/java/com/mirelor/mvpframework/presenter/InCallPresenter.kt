@@ -562,7 +562,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
         // The ticker reschedules itself every 1000 ms and stops once the view is detached. Each
         // tick shows the value before adding to it, so the first tick, one second in, shows 0 ms,
         // the next shows 1000 ms, and so on.
-        TaskExecutor.getInstance().submitDelayed(TickFuture(tick@{
+        TaskExecutor.instance.submitDelayed(TickFuture(tick@{
             if (!isViewAttached()) {
                 return@tick
             }

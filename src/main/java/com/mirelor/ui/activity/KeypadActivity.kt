@@ -224,7 +224,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         // A "+" number that parses is reduced to its national number and loses its country code.
         // Only an unparseable "+" number reaches the presenter's parseNumber below.
         if (number.startsWith("+")) {
-            val parsedNumber = PhoneUtils.instance.parsePhoneNumber(number)
+            val parsedNumber = PhoneUtils.parsePhoneNumber(number)
             if (parsedNumber != null) {
                 number = parsedNumber.nationalNumber.toString()
             }
@@ -408,7 +408,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
                 override fun insertItem(pos: Int, member: CallRecord) {
                     val address = member.phone
                     // Numbers are normalized before being handed to the presenter.
-                    val number = PhoneUtils.instance.normalizePhoneNumber(address)
+                    val number = PhoneUtils.normalizePhoneNumber(address)
                     presenter?.insertNumber(number)
                 }
 
@@ -419,7 +419,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
 
                 override fun setItem(pos: Int, member: CallRecord) {
                     val address = member.phone
-                    val number = PhoneUtils.instance.normalizePhoneNumber(address)
+                    val number = PhoneUtils.normalizePhoneNumber(address)
                     presenter?.setNumber(number)
                 }
             },
@@ -493,7 +493,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         // This is the same handling as onNewIntent: a parseable "+" number is cut to its national
         // part, and the field is filled after a 200 ms frame delay.
         if (number.startsWith("+")) {
-            val parsedNumber = PhoneUtils.instance.parsePhoneNumber(number)
+            val parsedNumber = PhoneUtils.parsePhoneNumber(number)
             if (parsedNumber != null) {
                 number = parsedNumber.nationalNumber.toString()
             }

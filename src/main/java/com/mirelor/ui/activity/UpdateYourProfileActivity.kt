@@ -163,7 +163,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
     override fun showProfileUpdate(vo: ProfileVO) {
         o_2.w(vo)
         updateTipView(vo.profileStatus)
-        val layoutId = NewMsgDialogs.webLayoutId
+        val layoutId = NewMsgDialogs.getWebLayoutId()
         // Statuses 2, 1 and 100 each show a dialog that finishes the activity when confirmed. Any
         // other status shows nothing and keeps the form open.
         when (vo.profileStatus) {
@@ -220,7 +220,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
                 }
             }
             100 -> {
-                AlertDialogBuilder(this).setLayoutId(NewMsgDialogs.alertLayoutId).setTitle(AppHelper.getString(R.string.permission_denied)).setMessage(AppHelper.getString(R.string.your_profile_is_locked_after)).setPositiveButton(R.string.dialog_ok) { dialog, which ->
+                AlertDialogBuilder(this).setLayoutId(NewMsgDialogs.getAlertLayoutId()).setTitle(AppHelper.getString(R.string.permission_denied)).setMessage(AppHelper.getString(R.string.your_profile_is_locked_after)).setPositiveButton(R.string.dialog_ok) { dialog, which ->
                     dialog.dismiss()
                     finish()
                 }.create().show()
@@ -285,14 +285,14 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
 
     private fun showDoubleCheckDialog() {
         val message = String.format(AppHelper.getString(R.string.leave_double_check), AppHelper.getString(R.string.app_name))
-        AlertDialogBuilder(this).setLayoutId(NewMsgDialogs.dialogLayoutId).setTitle(AppHelper.getString(R.string.double_check)).setMessage(message).setNegativeButton(R.string.exit) { dialog, which ->
+        AlertDialogBuilder(this).setLayoutId(NewMsgDialogs.getDialogLayoutId()).setTitle(AppHelper.getString(R.string.double_check)).setMessage(message).setNegativeButton(R.string.exit) { dialog, which ->
             dialog.dismiss()
             finish()
         }.setPositiveButton(R.string.cancel) { dialog, which -> dialog.dismiss() }.create().show()
     }
 
     private fun showLeaveDialog() {
-        AlertDialogBuilder(this).setLayoutId(NewMsgDialogs.alertLayoutId).setTitle(AppHelper.getString(R.string.dialog_title)).setMessage(AppHelper.getString(R.string.leave_confirmation)).setNegativeButton(R.string.dialog_leave) { dialog, which ->
+        AlertDialogBuilder(this).setLayoutId(NewMsgDialogs.getAlertLayoutId()).setTitle(AppHelper.getString(R.string.dialog_title)).setMessage(AppHelper.getString(R.string.leave_confirmation)).setNegativeButton(R.string.dialog_leave) { dialog, which ->
             dialog.dismiss()
             // Leaving in double-check mode with status 0 still routes through the double-check
             // prompt. This path does not clear doubleCheckPending.

@@ -456,7 +456,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
 
     override fun onAreaCodeTreeLoaded(result: AreaCodeTreeVO) {
         profileStatus = result.profileStatus
-        val alertLayout = NewMsgDialogs.dialogLayoutId
+        val alertLayout = NewMsgDialogs.getDialogLayoutId()
         // Branch order matters. needSetPhone with profileStatus 2 skips the next branch. Since 2
         // is not 0, 1 or 100, it reaches the RegisterActivity branch with PICK_NUMBER pending.
         // Without needSetPhone, status -1 or 2 goes straight to number creation with no pending
@@ -491,7 +491,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
             dialog.show()
         } else if (profileStatus == 1) {
             AlertDialogBuilder(getHostActivity())
-                .setLayout(NewMsgDialogs.alertLayoutId)
+                .setLayout(NewMsgDialogs.getAlertLayoutId())
                 .setTitle(ResourceHelper.getString2(2131690120))
                 .setMessage(ResourceHelper.getString2(2131690124))
                 .setPositiveButton(2131690341) { dialog, which -> onSkipSetPhone(dialog, which) }
@@ -499,7 +499,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
                 .show()
         } else if (profileStatus == 100) {
             AlertDialogBuilder(getHostActivity())
-                .setLayout(NewMsgDialogs.alertLayoutId)
+                .setLayout(NewMsgDialogs.getAlertLayoutId())
                 .setTitle(ResourceHelper.getString2(2131690122))
                 .setMessage(ResourceHelper.getString2(2131690123))
                 .setNegativeButton(2131689737) { dialog, which -> dismissCancelPrompt(dialog, which) }
