@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
@@ -47,6 +48,12 @@ class MessageDialogBuilder(private val context: Context) {
     private var gravity = -1
     private var stacked: Boolean = false
     private var windowType: Int = WindowManager.LayoutParams.TYPE_APPLICATION
+    private var layoutRes: Int = R.layout.dialog_message
+    private var iconRes: Int = 0
+    private var imageRes: Int = 0
+    private var backgroundRes: Int = 0
+    private var width: Int = 0
+    private var padding: IntArray? = null
 
     private fun onPositiveClick(builder: MessageDialogBuilder, dialog: BottomDialog, view: View) {
         builder.positiveListener?.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
@@ -186,12 +193,35 @@ class MessageDialogBuilder(private val context: Context) {
         return this
     }
 
+    // The names AlertDialogBuilder and CommonDialogBuilder callers use (they build this dialog).
+    fun setLayout(layoutId: Int) = apply { layoutRes = layoutId }
+    fun setLayoutRes(layoutId: Int) = setLayout(layoutId)
+    fun setLayoutId(layoutId: Int) = setLayout(layoutId)
+    fun setContentView(layoutId: Int) = setLayout(layoutId)
+    fun setIcon(iconId: Int) = apply { iconRes = iconId }
+    fun setImage(imageId: Int) = apply { imageRes = imageId }
+    fun setBackground(drawableId: Int) = apply { backgroundRes = drawableId }
+    fun setWidth(width: Int) = apply { this.width = width }
+    fun setPadding(left: Int, top: Int, right: Int, bottom: Int) = apply { padding = intArrayOf(left, top, right, bottom) }
+    fun setContent(message: CharSequence?) = apply { this.message = message ?: "" }
+    fun setSpannedMessage(message: CharSequence?) = setContent(message)
+    fun setConfirmButton(@StringRes text: Int, listener: DialogInterface.OnClickListener?) = setPositiveButton(text, listener)
+    fun setConfirmListener(listener: DialogInterface.OnClickListener?) = apply { positiveListener = listener }
+    fun setOnConfirmListener(listener: DialogInterface.OnClickListener?) = setConfirmListener(listener)
+    fun setCancelListener(listener: DialogInterface.OnClickListener?) = apply { negativeListener = listener }
+    fun build(): BottomDialog = create()
+
     fun create(): BottomDialog {
         val inflater = context.getSystemService(
             Context.LAYOUT_INFLATER_SERVICE
         ) as LayoutInflater
         val dialog = BottomDialog(context)
-        val layout = inflater.inflate(R.layout.dialog_message, null)
+        val layout = inflater.inflate(layoutRes, null)
+        // Icon, image, background and padding apply where the layout has the views for them.
+        if (iconRes != 0) layout.findViewById<ImageView>(R.id.icon)?.apply { setImageResource(iconRes); visibility = View.VISIBLE }
+        if (imageRes != 0) layout.findViewById<ImageView>(R.id.image)?.apply { setImageResource(imageRes); visibility = View.VISIBLE }
+        if (backgroundRes != 0) layout.setBackgroundResource(backgroundRes)
+        padding?.let { layout.setPadding(it[0], it[1], it[2], it[3]) }
         dialog.addContentView(
             layout,
             ViewGroup.LayoutParams(
@@ -331,6 +361,7 @@ class MessageDialogBuilder(private val context: Context) {
         }
         // The type defaults to TYPE_APPLICATION. If the window is null, no type is set.
         dialog.window?.setType(windowType)
+        if (width > 0) dialog.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         return dialog
     }
 }

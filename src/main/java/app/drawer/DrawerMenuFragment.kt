@@ -21,7 +21,7 @@ import com.mirelor.ui.activity.WebViewActivity
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.RegisterPromptDialog
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.event.DraftEvent
 import app.event.MessageEvent

@@ -14,7 +14,7 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import app.dao.manager.UserSettingsStore
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.permission.request.PermissionChecker
 import app.permission.request.PermissionQuery
 import com.mirelor.utils.AppUtils

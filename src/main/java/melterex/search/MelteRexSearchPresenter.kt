@@ -38,7 +38,7 @@ import com.mirelor.widget.RegisterPromptDialog
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.WrapContentLinearLayoutManager
 
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 
 import app.view.ManagerNumberView

@@ -16,7 +16,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 
 import app.dao.manager.UserSettingsStore
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.dialog.PopupMenuBuilder
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.PopupWindow
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import strategy.VirtualNumberStrategy
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R

@@ -33,7 +33,7 @@ import com.mirelor.utils.ScreenUtils
 import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.LoadingProgressDialog
 import com.mirelor.widget.ViewTouchListener
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import io.reactivex.Observable
 import io.reactivex.Observer

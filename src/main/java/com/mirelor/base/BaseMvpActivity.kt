@@ -7,7 +7,7 @@ import androidx.annotation.CallSuper
 import com.mirelor.R
 import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.LoadingProgressDialog
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import logging.Logger
 import p7.ApiException
 import p7.NoNetworkException

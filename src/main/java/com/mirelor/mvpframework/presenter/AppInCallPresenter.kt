@@ -29,7 +29,7 @@ import com.mirelor.utils.TaskExecutor
 import com.mirelor.widget.CallFinishListener
 import app.view.ComposeView
 import app.dao.manager.UserSettingsStore
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import entity.CallRecord
 import errors.BluetoothNotGrantedException

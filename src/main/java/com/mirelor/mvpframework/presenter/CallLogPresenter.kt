@@ -2,7 +2,7 @@ package com.mirelor.mvpframework.presenter
 
 import android.Manifest
 import app.dao.manager.UserSettingsStore
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.view.RateView
 import bluetooth.BluetoothHelper
 import com.blankj.utilcode.util.LogUtils as o_2

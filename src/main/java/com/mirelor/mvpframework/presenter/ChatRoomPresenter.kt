@@ -27,7 +27,7 @@ import com.mirelor.utils.NotificationHelper3
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.FormatUtils as StringUtils
 import com.blankj.utilcode.util.LogUtils as o_2
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.view.MessageView
 import app.api.MessageRepo

@@ -26,7 +26,7 @@ import com.mirelor.utils.PhoneUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.TaskExecutor
 import com.mirelor.widget.CallFinishListener
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.event.BalanceEvent
 import exception.BluetoothException

@@ -30,7 +30,7 @@ import com.mirelor.service.ValidatePurchaseService
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.BottomDialog
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.view.PaymentView
 import app.api.ProductRepo

@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.text.TextUtils
 import api.MessageRepository
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.view.ProfileView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastManagerFactory

@@ -2,7 +2,7 @@ package com.mirelor.mvpframework.presenter
 
 import app.account.RetryWithDelay
 import app.api.SmsVerifyApi
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.view.LockView
 import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R

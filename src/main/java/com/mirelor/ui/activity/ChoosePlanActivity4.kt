@@ -51,7 +51,7 @@ import com.mirelor.widget.MyTextView
 import com.mirelor.widget.OnItemClickListener2
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.view.PlanView
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.ChangePlanDialog
 import app.dialog.MessageDialogBuilder
 import app.dao.manager.UserSettingsStore

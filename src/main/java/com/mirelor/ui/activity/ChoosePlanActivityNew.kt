@@ -36,7 +36,7 @@ import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.WrapContentLinearLayoutManager
 
-import dialog.CommonDialogBuilder
+import app.dialog.MessageDialogBuilder as CommonDialogBuilder
 
 import contract.ChoosePlanView
 

@@ -39,7 +39,7 @@ import com.mirelor.widget.MyTextView
 import a7.PermissionCallbackBase
 import a8.Navigator
 import b7.TabPageBase
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import k5.ViewBinding
 import app.view.UpgradeView
 import app.event.AfterChatRoomEvent

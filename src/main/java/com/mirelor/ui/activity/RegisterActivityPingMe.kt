@@ -30,7 +30,7 @@ import com.mirelor.utils.KeyboardHeightWatcher
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.SimpleTextWatcher
 
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 
 import app.view.RegisterView

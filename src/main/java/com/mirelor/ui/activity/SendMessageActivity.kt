@@ -33,7 +33,7 @@ import com.mirelor.widget.SelectPhonePopup
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import contract.SendMessageView
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.event.AfterChatRoomEvent
 import kotlinx.android.synthetic.main.activity_send_message.*
 import logging.Logger

@@ -14,7 +14,7 @@ import android.text.style.StyleSpan
 import android.text.style.UnderlineSpan
 import android.view.View
 import app.dao.manager.UserSettingsStore
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.view.ProfileUpdateView
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R

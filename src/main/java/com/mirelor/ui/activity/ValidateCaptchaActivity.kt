@@ -11,7 +11,7 @@ import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.LoadingProgressDialog
 import com.mirelor.widget.SimpleTextWatcher
 import e8.DrawableLoadListener
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import logging.Logger
 import kotlinx.android.synthetic.main.third_activity_validate_captcha.*
 import app.account.ApiClient

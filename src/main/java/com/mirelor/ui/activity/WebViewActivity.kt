@@ -22,7 +22,7 @@ import com.mirelor.base.BaseActivity
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.NetworkUtils
 import com.mirelor.widget.LoadingProgressDialog
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import com.mirelor.utils.FormatUtils as StringUtils
 import kotlinx.android.synthetic.main.activity_web_view.*
 

@@ -6,7 +6,7 @@ import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.ImageMediaVO
 import com.mirelor.ui.viewHolder.ImageViewHolder
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.ImagePreviewDialog
 
 /**

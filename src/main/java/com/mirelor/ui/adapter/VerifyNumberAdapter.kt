@@ -32,7 +32,7 @@ import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.RegisterPromptDialog
 import com.mirelor.widget.ResultCallback
 import com.mirelor.widget.ViewClickListener
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.AppPickerDialog
 import app.dialog.CountryPickerDialog
 import recyclerbase.BaseViewHolder

@@ -42,7 +42,7 @@ import com.mirelor.widget.SectionIndexer
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.WrapContentLinearLayoutManager
 
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import event.CloudChangeEvent
 import event.ContactChangeEvent
 import app.event.HandShakingEvent

@@ -32,7 +32,7 @@ import com.mirelor.widget.PhoneEditText
 import com.mirelor.widget.WrapContentGridLayoutManager
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.view.RateView
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.event.BalanceEvent
 import app.event.CloudChangedEvent
 import event.ContactChangeEvent

@@ -34,7 +34,7 @@ import com.mirelor.widget.RegisterPromptDialog
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.WrapContentLinearLayoutManager
 
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.view.ManagerNumberView
 import app.event.HandShakingEvent
 import app.event.RefreshEvent

@@ -48,7 +48,7 @@ import com.mirelor.widget.UserActionPopup
 
 import com.mirelor.multiple.wetalk.fragment.AccountView
 
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 
 import app.dao.manager.UserSettingsStore
