@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 
-import androidx.appcompat.widget.n_2
+import androidx.appcompat.widget.AppCompatImageView
 
 import com.mirelor.R
 import com.mirelor.utils.ResourceHelper
@@ -22,7 +22,7 @@ class RoundedImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int = 0
-) : n_2(context, attrs, defStyleAttr) {
+) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     // 宽高
     private var viewWidth = 0f

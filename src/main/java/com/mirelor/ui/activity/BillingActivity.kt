@@ -138,7 +138,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 o_2.t("newState $newState")
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val lastCompletelyVisibleItemPosition = layoutManager.c2()
+                    val lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                     // This count comes from the bill adapter, not the header wrapper that the
                     // RecyclerView displays.
                     val itemCount = adapter.itemCount - 1
@@ -168,7 +168,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
                 if (dy > 0) {
                     val totalItemCount = if (recyclerView.adapter == null) 0
                     else recyclerView.adapter!!.itemCount
-                    val lastVisibleItemPosition = layoutManager.f2()
+                    val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 
                     // Loads the next page once fewer than 5 positions remain past the last visible
                     // one. For example, 40 items with the last visible at position 36 gives 4,
@@ -238,7 +238,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
             // conditions are checked at that moment, not now.
             Choreographer.getInstance().postFrameCallbackDelayed(mFrameCallback, 300)
             mHeaderAndFooterWrapper.notifyDataSetChanged()
-            if (StringUtils2.isEmpty(nextPage) && layoutManager.c2() >= adapter.itemCount - 1) {
+            if (StringUtils2.isEmpty(nextPage) && layoutManager.findLastCompletelyVisibleItemPosition() >= adapter.itemCount - 1) {
                 findViewById<RelativeLayout>(R.id.bottom_bar).visibility = View.VISIBLE
                 // Posted so that showBottomBar runs after the bar, just switched from GONE, has
                 // been laid out and has a height.
@@ -275,7 +275,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
     inner class LoadMoreFrameCallback : Choreographer.FrameCallback {
         override fun doFrame(frameTimeNanos: Long) {
             val adapter = findViewById<MyRecyclerView>(R.id.recyclerView).adapter!!
-            if (hasMore && layoutManager.c2() == adapter.itemCount - 1 && layoutManager.W1() == 0) {
+            if (hasMore && layoutManager.findLastCompletelyVisibleItemPosition() == adapter.itemCount - 1 && layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                 isLoadingMore = true
                 o_2.t("doFrame mDate $date nextPage $nextPage")
                 presenter?.loadBillList(date, nextPage)

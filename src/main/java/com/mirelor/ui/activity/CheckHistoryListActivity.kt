@@ -443,7 +443,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                         // Prefetches when fewer than 5 items remain below the last visible one.
                         // isLoadingMore blocks duplicate requests for the same page, and hasMore
                         // stops paging once the boundary month is done.
-                        if (mAdapter.itemCount - mLayoutManager.f2() < 5 && !isLoadingMore && hasMore
+                        if (mAdapter.itemCount - mLayoutManager.findLastVisibleItemPosition() < 5 && !isLoadingMore && hasMore
                         ) {
                             isLoadingMore = true
                             o_2.t("onScrolled mDate $date mPageNo $pageNo")
@@ -560,9 +560,9 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
          * position 0, meaning the list does not yet fill the screen.
          */
         override fun doFrame(frameTimeNanos: Long) {
-            val lastPosition = mLayoutManager.c2()
+            val lastPosition = mLayoutManager.findLastCompletelyVisibleItemPosition()
             if ((lastPosition == mAdapter.itemCount - 1)
-                && (mLayoutManager.W1() == 0)
+                && (mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0)
             ) {
                 isLoadingMore = true
                 o_2.t("doFrame mDate $date, mPageNo $pageNo")

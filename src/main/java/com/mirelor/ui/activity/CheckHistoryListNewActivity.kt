@@ -62,7 +62,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
 
                 if (dy > 0) {
                     val totalItemCount = mAdapter.itemCount
-                    val lastVisibleItem: Int = mLayoutManager.f2()
+                    val lastVisibleItem: Int = mLayoutManager.findLastVisibleItemPosition()
                     // Requests the next page when fewer than 5 items remain below the last visible
                     // one. isLoading blocks duplicate requests until showLoading3 clears it.
                     if (totalItemCount - lastVisibleItem < 5 && !isLoading && hasMore) {
@@ -190,10 +190,10 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
 
     inner class MonthPageFrameCallback : Choreographer.FrameCallback {
         override fun doFrame(frameTimeNanos: Long) {
-            val lastItemCompletelyVisibleItemPosition = mLayoutManager.c2()
+            val lastItemCompletelyVisibleItemPosition = mLayoutManager.findLastCompletelyVisibleItemPosition()
             // The last item is fully visible and the first visible position is 0, so the content
             // does not fill the screen.
-            if (lastItemCompletelyVisibleItemPosition == mAdapter.itemCount - 1 && mLayoutManager.W1() == 0) {
+            if (lastItemCompletelyVisibleItemPosition == mAdapter.itemCount - 1 && mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                 // Set before the request so the response is appended rather than replacing the
                 // list.
                 isLoading = true

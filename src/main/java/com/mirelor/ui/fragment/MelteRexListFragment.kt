@@ -147,7 +147,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
     private fun showTipAtPosition(position: Int) {
         // getChildAt returns null for an index outside the attached children, so the tip is
         // skipped instead of attached to a wrong row.
-        val relPos = position - layoutManager.b2()
+        val relPos = position - layoutManager.findFirstVisibleItemPosition()
         val child = recyclerView.getChildAt(relPos) ?: return
         val anchor = child.findViewById<View>(R.id.text)
         val tipText = GuideBuilder.createTipView(context, ResourceHelper.getString2(2131690517), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)

@@ -63,7 +63,7 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
                 // until onLoadFinished clears it, and mHasMore stops paging once the oldest month
                 // is exhausted.
                 if (dy > 0) {
-                    val lastRemainCount = mAdapter.itemCount - mLayoutManager.f2()
+                    val lastRemainCount = mAdapter.itemCount - mLayoutManager.findLastVisibleItemPosition()
                     if (lastRemainCount < 5 && !mLoadingData && mHasMore) {
                         mLoadingData = true
                         o_2.t("onScrolled mDate $mDate mPageNo $mPageNo")
@@ -205,9 +205,9 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
     inner class BottomLoadCallback : Choreographer.FrameCallback {
 
         override fun doFrame(frameTimeNanos: Long) {
-            val lastChildAdapterPos = mLayoutManager.c2()
+            val lastChildAdapterPos = mLayoutManager.findLastCompletelyVisibleItemPosition()
             if (lastChildAdapterPos == mAdapter.itemCount - 1) {
-                val listBottom = mLayoutManager.W1()
+                val listBottom = mLayoutManager.findFirstCompletelyVisibleItemPosition()
                 if (listBottom == 0) {
                     mLoadingData = true
                     o_2.t("doFrame mDate $mDate, mPageNo $mPageNo")

@@ -56,7 +56,7 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
                 // lastVisibleItem and no load is in flight.
                 if (dy > 0) {
                     val totalItemCount: Int = mAdapter.itemCount
-                    val lastVisibleItem = mLayoutManager.f2()
+                    val lastVisibleItem = mLayoutManager.findLastVisibleItemPosition()
                     if (totalItemCount - lastVisibleItem < 5 && !isLoading && hasMore) {
                         isLoading = true
                         LogUtils.t("onScrolled ym $currentYm nextPage $nextPage")
@@ -189,10 +189,10 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
     // Loads the next page when the whole list fits on screen
     inner class PageFrameCallback() : Choreographer.FrameCallback {
         override fun doFrame(frameTimeNanos: Long) {
-            val lastVisibleItem = mLayoutManager.c2()
+            val lastVisibleItem = mLayoutManager.findLastCompletelyVisibleItemPosition()
             val size = mAdapter.itemCount - 1
-            // Loads only when c2() equals the adapter's last index and W1() returns 0.
-            if (lastVisibleItem == size && mLayoutManager.W1() == 0) {
+            // Loads only when the last completely visible item is the adapter's last index and the first completely visible is 0.
+            if (lastVisibleItem == size && mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                 isLoading = true
                 LogUtils.t("doFrame ym $currentYm nextPage $nextPage")
                 presenter?.loadVerificationData(currentYm, nextPage)
