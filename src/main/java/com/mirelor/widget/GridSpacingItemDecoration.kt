@@ -81,8 +81,8 @@ class GridSpacingItemDecoration(
                 }
             }
         } else if (layoutParams is StaggeredGridLayoutManager.LayoutParams) {
-            spanSize = if (layoutParams.f()) spanCount else 1
-            spanIndex = layoutParams.e()
+            spanSize = if (layoutParams.isFullSpan) spanCount else 1
+            spanIndex = layoutParams.spanIndex
         }
 
         // needed for RecyclerView.NO_POSITION values which mean no layout changes
