@@ -12,8 +12,8 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.AppUtils
 import io.reactivex.Observable
 import logging.Logger
+import app.rx.SchedulerProvider
 import app.exception.ForceUpgradeException
-import scheduler.SchedulerProvider
 
 class AccountRepository {
 

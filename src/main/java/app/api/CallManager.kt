@@ -1,6 +1,6 @@
 package app.api
 
-import StringUtils2.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import android.Manifest
 import android.graphics.Typeface
 import android.text.SpannableString
@@ -13,13 +13,13 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.NetworkUtils
 import com.mirelor.utils.ResourceHelper
-import i6.NumberParseException
-import i6.PhoneNumber
-import i6.PhoneNumberUtil
-import i8.PermissionChecker
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import app.permission.request.PermissionChecker
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import j6.Logger
+import logging.Logger
 import app.exception.CallException
 import app.exception.PermissionException
 import w6.CallRecord

@@ -1,7 +1,7 @@
 package app.api
 
 import android.annotation.SuppressLint
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.been.CloudContactList
 import com.mirelor.been.CloudContactVO
 import com.mirelor.been.VerificationVO
@@ -13,7 +13,7 @@ import io.reactivex.Observable
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.Locale
-import util.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import model.AddressBookEntry
 import model.Contact
 import model.ContactDetail

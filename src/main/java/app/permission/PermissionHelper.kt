@@ -14,12 +14,12 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import app.dao.manager.UserSettingsStore
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.permission.request.PermissionChecker
 import app.permission.request.PermissionQuery
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.ResourceHelper
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 
 /**
  * Each dialog method shows the go-to-settings dialog only when the store records an earlier

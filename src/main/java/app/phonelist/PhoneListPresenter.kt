@@ -3,7 +3,7 @@ package app.phonelist
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.MelteRex
@@ -128,7 +128,7 @@ class PhoneListPresenter(
                         // The selected flag compares only the phone field, so equal numbers under
                         // different telCodes both show as selected.
                         itemViewHolder.bindNumber(phoneNumber, hint, phoneType,
-                                object : ViewClickListener() {
+                                object : ViewClickListener {
                                     // Uses the position and data captured at bind time; the row's
                                     // redraw is left to itemClickListener.
                                     override fun onClick(view: View) {

@@ -5,11 +5,11 @@ import android.content.pm.PackageManager
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.PushAgent
 import com.umeng.message.api.UPushRegisterCallback
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.UMessageService
 import com.mirelor.utils.ResourceHelper
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 
 /**
  * 友盟推送帮助类，集中处理推送初始化相关逻辑。

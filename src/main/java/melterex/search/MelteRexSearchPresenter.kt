@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar
 
 import strategy.PhoneStrategy
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -38,7 +38,7 @@ import com.mirelor.widget.RegisterPromptDialog
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.WrapContentLinearLayoutManager
 
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 
 import app.view.ManagerNumberView
@@ -233,7 +233,7 @@ class MelteRexSearchPresenter(
     override fun onPlanClick(planVO: PlanListVO, btnView: View) {
         // Kept for onResume case 1, which skips the profile screen when this is 1.
         profileStatus = planVO.profileStatus
-        val id = NewMsgDialogs.dialogLayoutId
+        val id = NewMsgDialogs.getDialogLayoutId()
         // Branch order matters. needSetPhone with any status other than 2 shows the register
         // dialog before the status 0, 1 and 100 checks. needSetPhone with status 2 falls through
         // to the plain register start.
@@ -245,7 +245,7 @@ class MelteRexSearchPresenter(
             ChoosePlanActivity4.Companion.start(activity, selectedPhone!!)
         } else if (planVO.needSetPhone && planVO.profileStatus != 2) {
             val message = String.format(ResourceHelper.Companion.getString(2131689891),
-                    ResourceHelper.Companion.getString(com.wang.avi.R.string.app_name))
+                    ResourceHelper.Companion.getString(com.mirelor.R.string.app_name))
             AlertDialogBuilder(activity)
                     .setLayout(id)
                     .setTitle(ResourceHelper.Companion.getString(2131690076))
@@ -256,7 +256,7 @@ class MelteRexSearchPresenter(
                     .show()
         } else if (planVO.profileStatus == 0) {
             val message = String.format(ResourceHelper.Companion.getString(2131689891),
-                    ResourceHelper.Companion.getString(com.wang.avi.R.string.app_name))
+                    ResourceHelper.Companion.getString(com.mirelor.R.string.app_name))
             AlertDialogBuilder(activity)
                     .setLayout(id)
                     .setTitle(ResourceHelper.Companion.getString(2131690076))

@@ -11,8 +11,8 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatActivity
-import b9.Schedulers
-import com.blankj.utilcode.util.o_2
+import io.reactivex.schedulers.Schedulers
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.log.LogLevel
 import com.uber.autodispose.AutoDispose
@@ -33,22 +33,22 @@ import com.mirelor.utils.ScreenUtils
 import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.LoadingProgressDialog
 import com.mirelor.widget.ViewTouchListener
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import j6.Logger
+import logging.Logger
 import app.account.ApiClient
 import org.greenrobot.eventbus.EventBus
 import app.exception.CallRateException as AdWatchException
 import app.exception.ApiException
 import app.exception.SmsSendException as TollFreeFailureException
 import r6.CancellableObserver
-import t8.SchedulerProvider
+import app.rx.SchedulerProvider
 import app.event.RegisterEvent
-import v8.Action
-import v8.ErrorConsumer
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer as ErrorConsumer
 import app.dao.manager.UserSettingsStore
 
 /**

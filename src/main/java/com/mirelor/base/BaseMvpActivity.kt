@@ -7,13 +7,13 @@ import androidx.annotation.CallSuper
 import com.mirelor.R
 import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.LoadingProgressDialog
-import app.dialog.AlertDialogBuilder
-import j6.Logger
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
+import logging.Logger
+import recyclerbase.BasePresenter
+import recyclerbase.BaseView
 import app.exception.ApiException
 import app.exception.NoNetworkException
 import app.exception.SystemBusyException
-import recyclerbase.BasePresenter
-import recyclerbase.BaseView
 
 /**
  * MVP模式父类Activity

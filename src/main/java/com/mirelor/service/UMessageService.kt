@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import b9.Schedulers
+import io.reactivex.schedulers.Schedulers
 import com.blankj.utilcode.util.LogUtils
 import com.github.salomonbrys.kotson.fromJson
 import com.google.gson.Gson
@@ -23,19 +23,19 @@ import com.mirelor.utils.CallPlaybackHandler
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.NotificationHelper2
 import com.mirelor.utils.ResourceHelper
-import e0.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.event.MessageTabEvent
 import app.event.ReCheckEvent
-import i6.NumberParseException
-import i6.PhoneNumber
-import i6.PhoneNumberUtil
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import io.reactivex.Observable
 import logging.Logger
 import org.greenrobot.eventbus.EventBus
-import permission.PermissionChecker
+import app.permission.request.PermissionChecker
 import recent.CallRecord
-import t8.AndroidSchedulers
-import ta.StringUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.mirelor.utils.FormatUtils as StringUtils
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
@@ -84,7 +84,7 @@ class UMessageService : UmengMessageService() {
                         val phoneUtil = PhoneNumberUtil.getInstance()
                         // If this throws NumberParseException, phoneNumber stays null. The display
                         // text then falls through to the plain tel-code-plus-number form.
-                        phoneNumber = phoneUtil.Q(callerTelCode + callerNumber, callRecord.getCountryCode())
+                        phoneNumber = phoneUtil.parse(callerTelCode + callerNumber, callRecord.getCountryCode())
                     } catch (e: NumberParseException) {
                         e.printStackTrace()
                     }
@@ -118,8 +118,8 @@ class UMessageService : UmengMessageService() {
                             callRecord.setDisplayText("(+" + phoneNumber.countryCode + ") " + callerNumber)
                         } else {
                             callRecord.setName(callerContactName)
-                            if (StringUtils.a(callerContactName)) {
-                                if (StringUtils.a(callerName)) {
+                            if (StringUtils.isEmpty(callerContactName)) {
+                                if (StringUtils.isEmpty(callerName)) {
                                     callRecord.setDisplayText("(+" + phoneNumber.countryCode + ") " + callerNumber)
                                 } else {
                                     callRecord.setDisplayText(callerName + "\n(+" + phoneNumber.countryCode + ") " + callerNumber)
@@ -137,7 +137,7 @@ class UMessageService : UmengMessageService() {
                     // All spaces are stripped. Example: tel code "44" and number " 20 7946 " give
                     // "+44 207946". The other form keeps a leading space before the number.
                     val fmtNum = callerNumber.trim().replace(" ", "")
-                    if (StringUtils.a(callerTelCode)) {
+                    if (StringUtils.isEmpty(callerTelCode)) {
                         callRecord.setFormattedNumber(" $fmtNum")
                     } else {
                         callRecord.setFormattedNumber("+$callerTelCode $fmtNum")
@@ -151,7 +151,7 @@ class UMessageService : UmengMessageService() {
                     // Emits a single record and never completes.
                     emitter.onNext(callRecord)
                 }
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { callRecordVO ->
@@ -175,7 +175,7 @@ class UMessageService : UmengMessageService() {
                 val bundle = Bundle()
                 bundle.putString("_VOIP_CANCEL_KEY\$_", callId)
                 intent.putExtras(bundle)
-                LocalBroadcastManager.getInstance(PingMeApplication.instance).d(intent)
+                LocalBroadcastManager.getInstance(PingMeApplication.instance).sendBroadcast(intent)
             }
         }
 
@@ -189,7 +189,7 @@ class UMessageService : UmengMessageService() {
             val bundle = Bundle()
             bundle.putString("_VOIP_CANCEL_KEY\$_", callString)
             intent.putExtras(bundle)
-            LocalBroadcastManager.getInstance(PingMeApplication.instance).d(intent)
+            LocalBroadcastManager.getInstance(PingMeApplication.instance).sendBroadcast(intent)
         }
 
         /**

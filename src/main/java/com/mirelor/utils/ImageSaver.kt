@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.init.PingMeApplication
 import java.io.File
@@ -57,7 +57,7 @@ class ImageSaver {
                     // complete.
                     val scannerIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
                     scannerIntent.data = uri
-                    e0.a_2.b(PingMeApplication.getInstance()).d(scannerIntent)
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PingMeApplication.getInstance()).sendBroadcast(scannerIntent)
                     AppUtils.showToast(R.string.i001812)
                 }
             } catch (e: Exception) {

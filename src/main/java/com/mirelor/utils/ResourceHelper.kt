@@ -10,14 +10,14 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.provider.MediaStore
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.been.ImageMediaVO
 import com.mirelor.been.LanguageInfo
 import com.mirelor.init.PingMeApplication
 
 import app.text.TextUtils2
 import logging.Logger
-import text.TextChecks
+import com.mirelor.utils.FormatUtils as TextChecks
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook
 
@@ -59,6 +59,21 @@ class ResourceHelper {
         fun dpToPx(dp: Float): Float {
             return dp * getResources2().getDisplayMetrics().density + 0.5f
         }
+        fun dpToPx(dp: Int): Float = dpToPx(dp.toFloat())
+
+        // The names the callers use for the lookups above (also reached as AppHelper, ResourceUtils
+        // and StringResolver).
+        val mRes: Resources get() = resources
+        fun getResources3(): Resources = resources
+        fun getString(id: Int): String = getString2(id)
+        fun getStringRes(id: Int): String = getString2(id)
+        fun getStringFromId(id: Int): String = getString2(id)
+        fun getStringById(id: Int): String = getString2(id)
+        fun getColor(id: Int): Int = getColor2(id)
+        fun getDrawable(id: Int): Drawable = getDrawable2(id)
+        fun getDimensionPixelSize(id: Int): Int = getDimensionPixelSize2(id)
+        fun getDimen(id: Int): Int = getDimensionPixelSize2(id)
+        fun getDimension(id: Int): Float = resources.getDimension(id)
 
         fun parseLanguageSheet(xlsId: Int): List<LanguageInfo> {
             val result = ArrayList<LanguageInfo>()

@@ -11,9 +11,9 @@ import android.view.Choreographer
 import android.view.Display
 import android.view.WindowManager
 import android.widget.TextView
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.init.PingMeApplication
-import j6.Logger
+import logging.Logger
 import java.lang.reflect.Field
 
 class ScreenUtils {
@@ -60,6 +60,7 @@ class ScreenUtils {
         fun measureTextBounds(text: String, paint: Paint, result: Rect) {
             paint.getTextBounds(text, 0, text.length, result)
         }
+        fun getTextBounds(text: String, paint: Paint, result: Rect) = measureTextBounds(text, paint, result)
 
         fun getScreenSize(): IntArray {
             // Index 0 holds the width and index 1 the height, in pixels.

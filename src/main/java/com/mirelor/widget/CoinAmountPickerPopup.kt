@@ -1,7 +1,7 @@
 package com.mirelor.widget
 
 import android.widget.TextView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.contrarywind.view.WheelView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -75,7 +75,7 @@ class CoinAmountPickerPopup(
 
         // Set up the cancel button to dismiss the dialog
         contentView.findViewById<TextView>(R.id.leftButton).text =
-            ResourceHelper.getString(com.tapjoy.sdk.R.string.cancel)
+            ResourceHelper.getString(com.mirelor.R.string.cancel)
         contentView.findViewById<TextView>(R.id.leftButton).setOnClickListener {
             popupLayout?.dismiss()
         }

@@ -1,12 +1,12 @@
 package com.mirelor.widget
 
 import android.widget.TextView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.contrarywind.view.WheelView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.ui.adapter.ListWheelAdapter
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import app.dialog.BasePopup
 
 /**

@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import broadcast.BroadcastSupport
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastSupport
 import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
@@ -29,7 +29,7 @@ import com.mirelor.utils.TaskExecutor
 import com.mirelor.widget.CallFinishListener
 import app.view.ComposeView
 import app.dao.manager.UserSettingsStore
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import entity.CallRecord
 import app.exception.PermissionException as BluetoothNotGrantedException
@@ -43,9 +43,9 @@ import logging.Logger
 import app.api.CallManager
 import recyclerbase.BasePresenter
 import org.greenrobot.eventbus.EventBus
-import permission.PermissionChecker
-import permission.PermissionQuery
-import text.TextChecks
+import app.permission.request.PermissionChecker
+import app.permission.request.PermissionQuery
+import com.mirelor.utils.FormatUtils as TextChecks
 import java.util.concurrent.FutureTask
 
 class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(activity) {
@@ -255,7 +255,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                             view?.showToast("")
                         }
                         is BluetoothNotGrantedException -> {
-                            val appNameBroad = ResourceHelper.getString2(com.wang.avi.R.string.app_name)
+                            val appNameBroad = ResourceHelper.getString2(com.mirelor.R.string.app_name)
                             // Same split as the audio check in initCall. Once the permission has
                             // been asked, the user goes to system settings. Otherwise it is
                             // requested, and makeCall is retried with the same arguments on grant.
@@ -387,7 +387,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
         if (!isAttached) return
 
         val accentColor = AppUtils.getAccentColor()
-        val appName = ResourceHelper.getString2(com.wang.avi.R.string.app_name)
+        val appName = ResourceHelper.getString2(com.mirelor.R.string.app_name)
         // When RECORD_AUDIO is already granted, call info is built and the method returns.
         // `permission` holds the first label from PermissionQuery and is used only in the dialog
         // text below.
@@ -602,7 +602,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
      * the presenter is detached. After three ticks from 0 the value is 3000.
      */
     private fun scheduleTick() {
-        TaskExecutor.getInstance().schedule(DelayedRunnableTask(Runnable {
+        TaskExecutor.instance.schedule(DelayedRunnableTask(Runnable {
             if (isAttached) {
                 // increase call time
                 activity.runOnUiThread {

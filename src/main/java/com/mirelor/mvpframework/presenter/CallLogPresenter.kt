@@ -2,11 +2,11 @@ package com.mirelor.mvpframework.presenter
 
 import android.Manifest
 import app.dao.manager.UserSettingsStore
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.view.RateView
 import bluetooth.BluetoothHelper
-import com.blankj.utilcode.util.o_2
-import com.wang.avi.R
+import com.blankj.utilcode.util.LogUtils as o_2
+import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.BlackListVO
 import com.mirelor.been.CountryInfo
@@ -16,7 +16,7 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.CountryUtils
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.RegisterPromptDialog
 import app.api.CallInfoRepository
 import app.exception.PermissionException
@@ -24,10 +24,10 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableSource
 import logging.Logger
-import permissions.PermissionChecker
+import app.permission.request.PermissionChecker
 import recent.CallRecord
 import recyclerbase.BasePresenter
-import schedulers.SchedulerProvider
+import app.rx.SchedulerProvider
 
 /**
  * 通话记录

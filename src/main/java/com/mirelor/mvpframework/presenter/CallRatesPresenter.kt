@@ -16,16 +16,16 @@ import app.api.CallerIdApi
 import app.dao.entity.CallRecord
 import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder
+import io.reactivex.functions.Consumer as ErrorConsumer
+import logging.Logger
 import app.exception.CallRateException as AdWatchException
 import app.exception.ApiException
-import app.functions.ErrorConsumer
-import app.log.Logger
 import app.view.PickerView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.LoadAdError
-import com.tapjoy.sdk.R
+import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.CountryInfo
 import com.mirelor.been.QRatesVO

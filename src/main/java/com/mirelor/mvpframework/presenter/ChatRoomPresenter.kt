@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import com.wang.avi.R
+import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.ChatRoomInfo
 import com.mirelor.been.DialogListVO
@@ -25,9 +25,9 @@ import com.mirelor.ui.activity.RechargeActivity
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.NotificationHelper3
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
-import com.blankj.utilcode.util.o_2
-import app.dialog.AlertDialogBuilder
+import com.mirelor.utils.FormatUtils as StringUtils
+import com.blankj.utilcode.util.LogUtils as o_2
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.view.MessageView
 import app.api.MessageRepo
@@ -35,10 +35,10 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableSource
-import app.log.Logger
-import b9.a_2
+import logging.Logger
+import io.reactivex.schedulers.Schedulers
 import app.rx.SchedulerProvider
-import app.broadcast.BroadcastManagerFactory
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.exception.ApiException as ApiFailureException
 import app.exception.SmsSendException as FirstTollFreeMsgException
 import app.exception.NoNetworkException as NoConnectedNetworkException
@@ -102,7 +102,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
     fun loadMessages(offset: Int, reset: Boolean) {
         if (!isViewAttached) return
         messageRepo.getMessages(roomId(), offset, reset)
-            .subscribeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(SchedulerProvider.ui()).subscribe(
                 { onMessagesLoaded(offset, this, it) },
                 { logMessagesError(it) })
@@ -127,7 +127,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
                 view?.setRefreshing2(true)
                 id
             }
-            .observeOn(a_2.b())
+            .observeOn(Schedulers.io())
             .flatMap { sendSmsRequest(this, text, it) }
             .doOnNext{
                 o_2.w(it)
@@ -140,7 +140,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
         o_2.w(file)
         if (!isViewAttached) return
         Observable.create(ObservableOnSubscribe<MessageVO> { emitImageMessage(this, file, it) })
-            .subscribeOn(a_2.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(SchedulerProvider.ui())
             .subscribe({ onImageSent(this, file, it) }, { onSendImageError(this, it) })
     }
@@ -151,7 +151,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
         filter.addAction("com.mirelor.service.first_toll_free_failure_error")
         filter.addAction("com.mirelor.service.api_failure_exception")
         filter.addAction("com.mirelor.service.no_connected_network_exception")
-        BroadcastManagerFactory.forContext(PingMeApplication.getInstance()).register(receiver, filter)
+        LocalBroadcastManager.getInstance(PingMeApplication.getInstance()).registerReceiver(receiver, filter)
     }
 
     fun unregisterReceiverSafely() {

@@ -11,9 +11,8 @@ import android.os.Build
 import android.os.Bundle
 import android.os.RemoteException
 import app.api.CallChecker
-import background.BackgroundSchedulers
-import broadcast.BroadcastSupport
-import com.wang.avi.R
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastSupport
+import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.QRatesVO
 import com.mirelor.been.ZipVO
@@ -27,7 +26,7 @@ import com.mirelor.utils.PhoneUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.TaskExecutor
 import com.mirelor.widget.CallFinishListener
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.event.BalanceEvent
 import app.exception.PermissionException as BluetoothException
@@ -38,12 +37,12 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import java.util.concurrent.FutureTask
-import log.Logger
-import mainthread.SchedulerProvider
+import logging.Logger
+import app.rx.SchedulerProvider
 import app.dao.manager.UserSettingsStore
 import org.greenrobot.eventbus.EventBus
-import permission.PermissionChecker
-import permission.PermissionQuery
+import app.permission.request.PermissionChecker
+import app.permission.request.PermissionQuery
 import record.CallRecord
 import recyclerbase.BasePresenter
 import text.StringUtil
@@ -309,7 +308,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                         view()?.showError(callRecord.getDisplayInCallDialer())
                         return@map Any()
                     }
-                    .observeOn(BackgroundSchedulers.worker())
+                    .observeOn(SchedulerProvider.worker())
                     .flatMap { this.callRepository.canCall(telCode, number, activity) }, {
                     if (it) {
                         view()?.showSuccess()
@@ -563,7 +562,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
         // The ticker reschedules itself every 1000 ms and stops once the view is detached. Each
         // tick shows the value before adding to it, so the first tick, one second in, shows 0 ms,
         // the next shows 1000 ms, and so on.
-        TaskExecutor.getInstance().submitDelayed(TickFuture(tick@{
+        TaskExecutor.instance.submitDelayed(TickFuture(tick@{
             if (!isViewAttached()) {
                 return@tick
             }

@@ -9,7 +9,7 @@ import android.content.IntentFilter
 import android.os.Parcelable
 import android.view.Choreographer
 import android.view.View
-import BroadcastSupport.BroadcastManagerFactory
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastManagerFactory
 import com.alibaba.fastjson.JSON
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -28,9 +28,9 @@ import com.mirelor.been.Prodlist
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.ValidatePurchaseService
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.BottomDialog
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.view.PaymentView
 import app.api.ProductRepo
@@ -39,8 +39,7 @@ import recyclerbase.BasePresenter
 import billing.BillingClientStateListener
 import billing.ConsumeParams
 import billing.QueryPurchasesParams
-import uischeduler.UiScheduler
-import workscheduler.WorkScheduler
+import app.rx.SchedulerProvider
 
 @SuppressLint("CheckResult")
 class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>(baseActivity) {
@@ -196,7 +195,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
         activity.subscribeKeyed(
             "onGetGoogleProdList",
             repository.getGoogleProdList().observeOn(
-                UiScheduler.main()
+                SchedulerProvider.main()
             ).doOnNext { prodList: List<Prodlist> ->
                 productIds.clear()
                 for (s in prodList) {
@@ -418,7 +417,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
                     PingMeApplication.mApp.apiService.addCrashReport(
                             "onPurchasesUpdated responseCode $state purchases $pur"
                         ).subscribeOn(
-                            WorkScheduler.background()
+                            SchedulerProvider.background()
                         ).subscribe({
                             LogUtils.i("addCrashReport success")
                         }) { throwable -> LogUtils.k(throwable) }

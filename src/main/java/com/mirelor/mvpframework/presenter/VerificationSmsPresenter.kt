@@ -2,7 +2,7 @@ package com.mirelor.mvpframework.presenter
 
 import app.account.RetryWithDelay
 import app.api.SmsVerifyApi
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.view.LockView
 import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
@@ -14,7 +14,7 @@ import com.mirelor.greendao.entry.MessageVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.RechargeActivity
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import io.reactivex.Observable
 import app.exception.ApiException
 import recyclerbase.BasePresenter

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.google.gson.GsonBuilder
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -20,12 +20,12 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.CloudContactPresenter
 import com.mirelor.ui.adapter.KeyListAdapter
 import com.mirelor.utils.FieldNameExclusionStrategy
-import com.mirelor.utils.ResourceUtils
+import com.mirelor.utils.ResourceHelper as ResourceUtils
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.contact.ui.AccountItemHolder
 import app.view.IdleView
-import strings.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 
 class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
     @JvmField

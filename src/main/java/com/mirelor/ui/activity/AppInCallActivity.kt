@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -25,7 +25,7 @@ import com.mirelor.utils.AppUtils
 import com.mirelor.utils.AudioSensorBinder
 import com.mirelor.utils.NotificationHelper2
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.EmptyAnimatorListener
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.WrapContentGridLayoutManager
@@ -492,7 +492,7 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
                 // hint arrives.
                 bundle.putBoolean("_SHOULD_ANSWER_IMMEDIATELY_", true)
                 intent.putExtras(bundle)
-                e0.a_2.b(PingMeApplication.instance).d(intent)
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PingMeApplication.instance).sendBroadcast(intent)
                 return false
             }
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Choreographer
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -28,7 +28,7 @@ import com.mirelor.ui.adapter.MultiTypeRecordAdapter
 import com.mirelor.utils.NewMsgDialogs
 import com.mirelor.utils.PhoneUtils
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.ItemListEditor
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MySwipeRefreshLayout
@@ -443,7 +443,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                         // Prefetches when fewer than 5 items remain below the last visible one.
                         // isLoadingMore blocks duplicate requests for the same page, and hasMore
                         // stops paging once the boundary month is done.
-                        if (mAdapter.itemCount - mLayoutManager.f2() < 5 && !isLoadingMore && hasMore
+                        if (mAdapter.itemCount - mLayoutManager.findLastVisibleItemPosition() < 5 && !isLoadingMore && hasMore
                         ) {
                             isLoadingMore = true
                             o_2.t("onScrolled mDate $date mPageNo $pageNo")
@@ -560,9 +560,9 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
          * position 0, meaning the list does not yet fill the screen.
          */
         override fun doFrame(frameTimeNanos: Long) {
-            val lastPosition = mLayoutManager.c2()
+            val lastPosition = mLayoutManager.findLastCompletelyVisibleItemPosition()
             if ((lastPosition == mAdapter.itemCount - 1)
-                && (mLayoutManager.W1() == 0)
+                && (mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0)
             ) {
                 isLoadingMore = true
                 o_2.t("doFrame mDate $date, mPageNo $pageNo")

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdRequest
 import com.mirelor.R
@@ -29,8 +29,8 @@ import ads.AdBannerView
 import io.reactivex.Observable
 import app.view.PickerView
 import logging.Logger
+import io.reactivex.functions.Consumer as ErrorConsumer
 import app.exception.CallRateException as AdWatchException
-import callbacks.ErrorConsumer
 import app.dao.manager.UserSettingsStore
 import java.util.Locale
 

@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdRequest
-import com.blankj.utilcode.util.LogUtils2
+import com.blankj.utilcode.util.LogUtils as LogUtils2
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.QRatesVO
@@ -28,7 +28,7 @@ import com.mirelor.utils.AdManager
 import com.mirelor.utils.AudioSensorBinder
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.ScreenUtils
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.WrapContentGridLayoutManager
 

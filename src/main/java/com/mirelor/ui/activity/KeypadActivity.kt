@@ -11,7 +11,7 @@ import android.view.Choreographer
 import android.view.View
 import android.view.ViewAnimationUtils
 import androidx.fragment.app.DialogFragment
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.AccountInfo
@@ -27,25 +27,25 @@ import com.mirelor.utils.NewMsgDialogs
 import com.mirelor.utils.PhoneUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.ScreenUtils
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.ItemListEditor
 import com.mirelor.widget.PhoneEditText
 import com.mirelor.widget.WrapContentGridLayoutManager
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.view.RateView
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.event.BalanceEvent
 import app.event.CloudChangedEvent
 import event.ContactChangeEvent
 import kotlinx.android.synthetic.main.activity_phone_call.*
-import logger.Logger
+import logging.Logger
 import model.CallRecord
 import model.Contact
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.dao.manager.UserSettingsStore
-import strings.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 
 @SuppressLint("SetTextI18n")
 class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
@@ -224,7 +224,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         // A "+" number that parses is reduced to its national number and loses its country code.
         // Only an unparseable "+" number reaches the presenter's parseNumber below.
         if (number.startsWith("+")) {
-            val parsedNumber = PhoneUtils.instance.parsePhoneNumber(number)
+            val parsedNumber = PhoneUtils.parsePhoneNumber(number)
             if (parsedNumber != null) {
                 number = parsedNumber.nationalNumber.toString()
             }
@@ -408,7 +408,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
                 override fun insertItem(pos: Int, member: CallRecord) {
                     val address = member.phone
                     // Numbers are normalized before being handed to the presenter.
-                    val number = PhoneUtils.instance.normalizePhoneNumber(address)
+                    val number = PhoneUtils.normalizePhoneNumber(address)
                     presenter?.insertNumber(number)
                 }
 
@@ -419,7 +419,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
 
                 override fun setItem(pos: Int, member: CallRecord) {
                     val address = member.phone
-                    val number = PhoneUtils.instance.normalizePhoneNumber(address)
+                    val number = PhoneUtils.normalizePhoneNumber(address)
                     presenter?.setNumber(number)
                 }
             },
@@ -493,7 +493,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         // This is the same handling as onNewIntent: a parseable "+" number is cut to its national
         // part, and the field is filled after a 200 ms frame delay.
         if (number.startsWith("+")) {
-            val parsedNumber = PhoneUtils.instance.parsePhoneNumber(number)
+            val parsedNumber = PhoneUtils.parsePhoneNumber(number)
             if (parsedNumber != null) {
                 number = parsedNumber.nationalNumber.toString()
             }

@@ -22,8 +22,8 @@ import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
 import com.Techie_Gamer
 import com.coorchice.library.SuperTextView
-import com.blankj.utilcode.util.o_2
-import com.wang.avi.R as AviR
+import com.blankj.utilcode.util.LogUtils as o_2
+import com.mirelor.R as AviR
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity
@@ -47,7 +47,7 @@ import com.mirelor.widget.MyTextView
 import a7.PermissionCallbackBase
 import a8.Navigator
 import app.page.TabPageBase
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import k5.ViewBinding
 import app.view.UpgradeView
 import app.event.AfterChatRoomEvent

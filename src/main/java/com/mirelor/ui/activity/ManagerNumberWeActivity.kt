@@ -8,12 +8,12 @@ import com.mirelor.been.VerificationVO
 import com.mirelor.been.MelteRexListVO
 import com.mirelor.mvpframework.presenter.PhoneNumberPresenter
 import com.mirelor.utils.ErrorDialogHelper
-import com.mirelor.utils.StringResolver
+import com.mirelor.utils.ResourceHelper as StringResolver
 import com.mirelor.widget.CustomToast
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.WrapContentLinearLayoutManager
-import log.Logger
+import logging.Logger
 import contract.ManagerView
 import app.exception.ApiException
 import adapter.PhoneNumberAdapter

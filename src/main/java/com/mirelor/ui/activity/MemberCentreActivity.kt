@@ -10,7 +10,7 @@ import app.dialog.ExpireDateDialog
 import app.dialog.TipDialog
 import app.event.MembershipChangedEvent
 import app.view.MembershipView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.MembershipPlanVO
@@ -26,7 +26,7 @@ import com.mirelor.widget.OnItemClickListener2
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import kotlinx.android.synthetic.main.activity_member_centre.*
 import org.greenrobot.eventbus.EventBus
-import textutils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 
 @SuppressLint("SetTextI18n")
 class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), MembershipView {

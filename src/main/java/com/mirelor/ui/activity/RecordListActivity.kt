@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.SeekBar
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity
@@ -15,7 +15,7 @@ import com.mirelor.ui.adapter.MediaSelectAdapter
 import com.mirelor.ui.adapter.RippleRevealAdjuster
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.view.ItemListView
 import model.CallRecord2

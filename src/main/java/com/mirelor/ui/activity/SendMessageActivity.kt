@@ -8,7 +8,7 @@ import android.text.Editable
 import android.view.Choreographer
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity
@@ -26,21 +26,21 @@ import com.mirelor.utils.AppUtils
 import com.mirelor.utils.KeyboardHeightWatcher
 import com.mirelor.utils.NotificationHelper2
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.ActionPopupWindow
 import com.mirelor.widget.OnItemClickListener2
 import com.mirelor.widget.SelectPhonePopup
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import contract.SendMessageView
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.event.AfterChatRoomEvent
 import kotlinx.android.synthetic.main.activity_send_message.*
 import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import strings.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 
 @SuppressLint("SetTextI18n")
 class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessageView {

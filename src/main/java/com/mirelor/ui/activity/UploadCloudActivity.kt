@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.contact.ui.AccountItemHolder
 import event.ContactChangeEvent
 import app.view.EmptyContactView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -23,7 +23,7 @@ import com.mirelor.ui.adapter.KeyListAdapter
 import com.mirelor.ui.adapter.SelectableContactAdapter
 import com.mirelor.utils.ContactGroupNames
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.BarIndexView
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MyTextView

@@ -3,7 +3,7 @@ package com.mirelor.ui.activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.mvpframework.presenter.VerificationPresenter
@@ -11,7 +11,7 @@ import com.mirelor.utils.CountryUtils
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.SimpleTextWatcher
-import i6.PhoneNumberUtil
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import kotlinx.android.synthetic.main.third_activity_validate.*
 import app.view.DoneView
 import r6.HostFragment

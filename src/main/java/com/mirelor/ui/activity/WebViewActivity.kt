@@ -16,14 +16,14 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.NetworkUtils
 import com.mirelor.widget.LoadingProgressDialog
-import app.dialog.AlertDialogBuilder
-import StringUtils2.StringUtils
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
+import com.mirelor.utils.FormatUtils as StringUtils
 import kotlinx.android.synthetic.main.activity_web_view.*
 
 class WebViewActivity : BaseActivity() {

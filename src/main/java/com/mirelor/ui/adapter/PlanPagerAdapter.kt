@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.viewpager.widget.PagerAdapter
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -135,7 +135,7 @@ class PlanPagerAdapter(private val activity: BaseActivity) : PagerAdapter(), Car
         val descContainer = root.findViewById<LinearLayout>(R.id.content_detail)
         vo.planDescList.forEach {
             val descView = LayoutInflater.from(activity).inflate(R.layout.item_vpn_plan_desc, null)
-            val title = descView.findViewById<TextView>(com.tapjoy.sdk.R.id.title)
+            val title = descView.findViewById<TextView>(com.mirelor.R.id.title)
             val desc = descView.findViewById<TextView>(R.id.desc)
             title.text = it.title
             if (it.items.isEmpty()) {

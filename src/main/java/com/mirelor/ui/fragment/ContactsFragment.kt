@@ -42,7 +42,7 @@ import com.mirelor.widget.SectionIndexer
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.WrapContentLinearLayoutManager
 
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import event.CloudChangeEvent
 import event.ContactChangeEvent
 import app.event.HandShakingEvent
@@ -51,11 +51,11 @@ import app.permission.PermissionHelper
 import model.Contact
 import mvpbase.BaseMvpFragment
 import app.view.ContactListView
-import permission.PermissionChecker
-import permission.PermissionQuery
+import app.permission.request.PermissionChecker
+import app.permission.request.PermissionQuery
 import selector.AccountKeySelector
 import app.dao.manager.UserSettingsStore
-import textutil.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 
 import java.util.Locale
 

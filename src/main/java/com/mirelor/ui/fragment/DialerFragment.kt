@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewAnimationUtils
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.blankj.utilcode.util.t_2
 import com.mirelor.been.AccountInfo
 import com.mirelor.been.CountryInfo
@@ -32,7 +32,7 @@ import com.mirelor.widget.PhoneEditText
 import com.mirelor.widget.WrapContentGridLayoutManager
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.view.RateView
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.event.BalanceEvent
 import app.event.CloudChangedEvent
 import event.ContactChangeEvent

@@ -12,7 +12,7 @@ import android.view.Gravity
 import android.view.View
 
 import com.blankj.utilcode.util.LogUtils
-import com.tapjoy.sdk.R
+import com.mirelor.R
 import com.mirelor.been.AreaCodeTreeVO
 import com.mirelor.been.PlanListVO
 import com.mirelor.been.VerificationVO
@@ -34,7 +34,7 @@ import com.mirelor.widget.RegisterPromptDialog
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.WrapContentLinearLayoutManager
 
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.view.ManagerNumberView
 import app.event.HandShakingEvent
 import app.event.RefreshEvent
@@ -44,7 +44,7 @@ import logging.Logger
 
 import recyclerbase.BaseMvpFragment
 
-import textutil.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 
 import kotlinx.android.synthetic.main.fragment_manager_number.*
 
@@ -147,7 +147,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
     private fun showTipAtPosition(position: Int) {
         // getChildAt returns null for an index outside the attached children, so the tip is
         // skipped instead of attached to a wrong row.
-        val relPos = position - layoutManager.b2()
+        val relPos = position - layoutManager.findFirstVisibleItemPosition()
         val child = recyclerView.getChildAt(relPos) ?: return
         val anchor = child.findViewById<View>(R.id.text)
         val tipText = GuideBuilder.createTipView(context, ResourceHelper.getString2(2131690517), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
@@ -456,7 +456,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
 
     override fun onAreaCodeTreeLoaded(result: AreaCodeTreeVO) {
         profileStatus = result.profileStatus
-        val alertLayout = NewMsgDialogs.dialogLayoutId
+        val alertLayout = NewMsgDialogs.getDialogLayoutId()
         // Branch order matters. needSetPhone with profileStatus 2 skips the next branch. Since 2
         // is not 0, 1 or 100, it reaches the RegisterActivity branch with PICK_NUMBER pending.
         // Without needSetPhone, status -1 or 2 goes straight to number creation with no pending
@@ -466,7 +466,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         } else if (result.needSetPhone && profileStatus != 2) {
             val message = String.format(
                 ResourceHelper.getString2(2131689891),
-                ResourceHelper.getString2(com.wang.avi.R.string.app_name)
+                ResourceHelper.getString2(com.mirelor.R.string.app_name)
             )
             val dialog = AlertDialogBuilder(getHostActivity())
                 .setLayout(alertLayout)
@@ -479,7 +479,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         } else if (profileStatus == 0) {
             val message = String.format(
                 ResourceHelper.getString2(2131689891),
-                ResourceHelper.getString2(com.wang.avi.R.string.app_name)
+                ResourceHelper.getString2(com.mirelor.R.string.app_name)
             )
             val dialog = AlertDialogBuilder(getHostActivity())
                 .setLayout(alertLayout)
@@ -491,7 +491,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
             dialog.show()
         } else if (profileStatus == 1) {
             AlertDialogBuilder(getHostActivity())
-                .setLayout(NewMsgDialogs.alertLayoutId)
+                .setLayout(NewMsgDialogs.getAlertLayoutId())
                 .setTitle(ResourceHelper.getString2(2131690120))
                 .setMessage(ResourceHelper.getString2(2131690124))
                 .setPositiveButton(2131690341) { dialog, which -> onSkipSetPhone(dialog, which) }
@@ -499,7 +499,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
                 .show()
         } else if (profileStatus == 100) {
             AlertDialogBuilder(getHostActivity())
-                .setLayout(NewMsgDialogs.alertLayoutId)
+                .setLayout(NewMsgDialogs.getAlertLayoutId())
                 .setTitle(ResourceHelper.getString2(2131690122))
                 .setMessage(ResourceHelper.getString2(2131690123))
                 .setNegativeButton(2131689737) { dialog, which -> dismissCancelPrompt(dialog, which) }

@@ -4,13 +4,13 @@ import android.os.Handler
 import android.text.Editable
 import android.view.MotionEvent
 import android.view.View
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.been.SmsVO
 import com.mirelor.multiple.wetalk.fragment.SmsListPresenter
 import com.mirelor.mvpframework.presenter.SmsPresenter
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.adapter.SmsAdapter
-import com.mirelor.utils.StringUtils
+import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.ItemListEditor
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.ViewTouchListener

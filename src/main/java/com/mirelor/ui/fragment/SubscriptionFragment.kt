@@ -2,7 +2,7 @@ package com.mirelor.ui.fragment
 
 import android.view.Choreographer
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.been.SubscribeVO
 import com.mirelor.been.Subscription
@@ -16,7 +16,7 @@ import com.mirelor.widget.MySwipeRefreshLayout
 import com.mirelor.widget.ResultCallback
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.dialog.MessageDialogBuilder
-import j6.Logger
+import logging.Logger
 import app.view.SubscriptionView
 import app.exception.SubscribeException as ProfileCheckException
 import r6.BaseMvpFragment
@@ -63,7 +63,7 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
                 // until onLoadFinished clears it, and mHasMore stops paging once the oldest month
                 // is exhausted.
                 if (dy > 0) {
-                    val lastRemainCount = mAdapter.itemCount - mLayoutManager.f2()
+                    val lastRemainCount = mAdapter.itemCount - mLayoutManager.findLastVisibleItemPosition()
                     if (lastRemainCount < 5 && !mLoadingData && mHasMore) {
                         mLoadingData = true
                         o_2.t("onScrolled mDate $mDate mPageNo $mPageNo")
@@ -205,9 +205,9 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
     inner class BottomLoadCallback : Choreographer.FrameCallback {
 
         override fun doFrame(frameTimeNanos: Long) {
-            val lastChildAdapterPos = mLayoutManager.c2()
+            val lastChildAdapterPos = mLayoutManager.findLastCompletelyVisibleItemPosition()
             if (lastChildAdapterPos == mAdapter.itemCount - 1) {
-                val listBottom = mLayoutManager.W1()
+                val listBottom = mLayoutManager.findFirstCompletelyVisibleItemPosition()
                 if (listBottom == 0) {
                     mLoadingData = true
                     o_2.t("doFrame mDate $mDate, mPageNo $mPageNo")

@@ -10,7 +10,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.Call
@@ -136,7 +136,7 @@ class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
                                     listener.setItem(position, call)
                                     dialog.dismiss()
                                 }, false)
-                                .setPositiveButton(com.tapjoy.sdk.R.string.cancel)
+                                .setPositiveButton(com.mirelor.R.string.cancel)
                                 .create()
                                 .show()
                     }, false))
@@ -147,7 +147,7 @@ class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
                                     listener.removeItem(0, call)
                                     dialog.dismiss()
                                 }, true)
-                                .setPositiveButton(com.tapjoy.sdk.R.string.cancel)
+                                .setPositiveButton(com.mirelor.R.string.cancel)
                                 .create()
                                 .show()
                     }, true))
@@ -164,7 +164,7 @@ class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
                                     listener.insertItem(0, call)
                                     dialog.dismiss()
                                 }, true)
-                                .setPositiveButton(com.tapjoy.sdk.R.string.cancel)
+                                .setPositiveButton(com.mirelor.R.string.cancel)
                                 .create()
                                 .show()
                     }, false))
@@ -175,7 +175,7 @@ class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
                                     listener.removeItem(0, call)
                                     dialog.dismiss()
                                 }, true)
-                                .setPositiveButton(com.tapjoy.sdk.R.string.cancel)
+                                .setPositiveButton(com.mirelor.R.string.cancel)
                                 .create()
                                 .show()
                     }, true))

@@ -9,8 +9,8 @@ import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder
 import app.dialog.PopupMenuBuilder
 import app.text.TextUtils2
-import util.StringUtils
-import com.blankj.utilcode.util.o_2
+import com.mirelor.utils.FormatUtils as StringUtils
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -18,7 +18,7 @@ import model.CallRecord
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.adapter.SearchResultAdapter.AddClickListener
 import com.mirelor.ui.adapter.SearchResultAdapter.SearchListener
-import com.mirelor.utils.AppHelper
+import com.mirelor.utils.ResourceHelper as AppHelper
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.ItemListEditor
@@ -215,7 +215,7 @@ class RecentCallViewHolder(
                                         listener.setItem(holder.getItemPosition(), recentVO)
                                         dialog.dismiss()
                                     }, false)
-                                    .setPositiveButton(com.tapjoy.sdk.R.string.cancel)
+                                    .setPositiveButton(com.mirelor.R.string.cancel)
                                     .create()
                                     .show()
                             }
@@ -239,7 +239,7 @@ class RecentCallViewHolder(
                                         listener.insertItem(holder.getItemPosition(), recentVO)
                                         dialog.dismiss()
                                     }, true)
-                                    .setPositiveButton(com.tapjoy.sdk.R.string.cancel)
+                                    .setPositiveButton(com.mirelor.R.string.cancel)
                                     .create()
                                     .show()
                             }

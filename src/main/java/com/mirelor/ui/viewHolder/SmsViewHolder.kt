@@ -8,7 +8,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.SmsVO
@@ -22,7 +22,7 @@ import com.mirelor.widget.ViewClickListener
 import app.dialog.MessageDialogBuilder
 import app.dialog.PopupMenuBuilder
 import recyclerbase.BaseViewHolder
-import textutils.StringUtils2
+import com.mirelor.utils.FormatUtils as StringUtils2
 
 class SmsViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(activity, itemView) {
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.core.widget.NestedScrollView
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdRequest
 import com.mirelor.R
@@ -48,7 +48,7 @@ import com.mirelor.widget.UserActionPopup
 
 import com.mirelor.multiple.wetalk.fragment.AccountView
 
-import app.dialog.AlertDialogBuilder
+import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 
 import app.dao.manager.UserSettingsStore

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.SmsPresenter
@@ -39,7 +39,7 @@ import app.permission.PermissionHelper
 
 import contract.SmsListView
 
-import permissioncheck.PermissionChecker
+import app.permission.request.PermissionChecker
 
 import recyclerbase.HostFragment
 
