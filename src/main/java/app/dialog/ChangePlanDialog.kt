@@ -16,11 +16,11 @@ import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.MyTextView
-import com.mirelor.widget.OnItemClickListener
+import com.mirelor.widget.OnItemClickListener2
 
 class ChangePlanDialog(
     private val context: Context, private val changePlan: ChangePlanListVo,
-    private val listener: OnItemClickListener<ChangePlanVO>
+    private val listener: OnItemClickListener2<ChangePlanVO>
 ) {
 
     /**

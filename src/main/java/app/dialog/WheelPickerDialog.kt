@@ -9,14 +9,14 @@ import com.contrarywind.view.WheelView
 import com.mirelor.R
 import com.mirelor.ui.adapter.ListWheelAdapter
 import com.mirelor.widget.BottomDialog
-import com.mirelor.widget.OnItemClickListener
+import com.mirelor.widget.OnItemClickListener2
 
 class WheelPickerDialog<T>(
     private val context: Context,
-    private var items: List<T>, onItemClickListener: OnItemClickListener<Int>
+    private var items: List<T>, onItemClickListener: OnItemClickListener2<Int>
 ) {
 
-    private var listener: OnItemClickListener<Int>
+    private var listener: OnItemClickListener2<Int>
 
     init {
         listener = onItemClickListener

@@ -203,15 +203,15 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
 
         // each hex digit of the view type selects one group of holders
         if (viewType == 0) {
-            holder = IconTextViewHolder.factory.create(activity, parent)
+            holder = IconTextViewHolder.create(activity, parent)
         } else if (viewType and 0xf > 0) {
-            holder = PhoneNumberViewHolder.factory.create(activity)
+            holder = PhoneNumberViewHolder.create(activity)
         } else if (viewType and 0xf0 > 0) {
-            holder = SettingItemViewHolder.factory.create(activity)
+            holder = SettingItemViewHolder.create(activity)
         } else if (viewType and 0xf00 > 0) {
-            holder = BannerViewHolder.factory.create(activity)
+            holder = BannerViewHolder.create(activity)
         } else if (viewType and 0xf000 > 0) {
-            holder = AllNumbersViewHolder.factory.create(activity)
+            holder = AllNumbersViewHolder.create(activity)
         } else {
             throw IllegalStateException("not found viewType: " + viewType)
         }

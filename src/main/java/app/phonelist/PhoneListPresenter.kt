@@ -14,7 +14,7 @@ import com.mirelor.ui.viewHolder.PhoneNumberViewHolder2
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.ViewClickListener
 import delegate.PhoneListDelegate
-import holder.BaseViewHolder
+import recyclerbase.BaseViewHolder
 
 /***
  * 号码列表适配器
@@ -92,10 +92,10 @@ class PhoneListPresenter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val vh: BaseViewHolder = when {
             viewType == 0 -> {
-                IconTextViewHolder.Companion.create(activity, parent)
+                IconTextViewHolder.create(activity, parent)
             }
             (viewType and 0xf) > 0 -> {
-                PhoneNumberViewHolder2.Companion.create(activity)
+                PhoneNumberViewHolder2.create(activity)
             }
             else -> throw IllegalStateException("not found viewType: $viewType")
         }
@@ -128,7 +128,7 @@ class PhoneListPresenter(
                         // The selected flag compares only the phone field, so equal numbers under
                         // different telCodes both show as selected.
                         itemViewHolder.bindNumber(phoneNumber, hint, phoneType,
-                                object : ViewClickListener() {
+                                object : ViewClickListener {
                                     // Uses the position and data captured at bind time; the row's
                                     // redraw is left to itemClickListener.
                                     override fun onClick(view: View) {

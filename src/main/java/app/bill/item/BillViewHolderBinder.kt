@@ -1,8 +1,8 @@
 package app.bill.item
 
 import android.widget.TextView
-import app.adapter.ItemBinder
-import app.adapter.ViewHolder
+import recycler.ItemBinder
+import recycler.ViewHolder
 import com.mirelor.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.FormatUtils
@@ -12,7 +12,7 @@ import com.mirelor.utils.ResourceHelper
  * Base for bill row binders. It fills the date, the signed amount and the balance before
  * subclasses add their own fields.
  */
-abstract class BillViewHolderBinder: ItemBinder<BillVO> {
+abstract class BillViewHolderBinder: ItemBinder<BillVO>() {
     private fun bindCommonFields(holder: ViewHolder, vo: BillVO) {
         var time = FormatUtils.utcToLocalTime(vo.createTime)
         (holder.findView(R.id.dateTime) as TextView).text = time

@@ -3,7 +3,7 @@ package app.bill.item
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
-import binder.ViewHolder
+import recycler.ViewHolder
 import com.blankj.utilcode.util.o_2
 import com.tapjoy.sdk.R
 import com.mirelor.been.BillVO
@@ -21,5 +21,5 @@ class DaysBillItem : BillViewHolderBinder() {
         (holder.getView(2131296429) as TextView).visibility = View.GONE
     }
 
-    override fun isForItem(item: BillVO, position: Int): Boolean = item.type == 9
+    override fun matches(item: BillVO, position: Int): Boolean = item.type == 9
 }

@@ -2,7 +2,7 @@ package app.bill.item
 
 import android.annotation.SuppressLint
 import android.widget.TextView
-import binder.ViewHolder
+import recycler.ViewHolder
 import com.blankj.utilcode.util.o_2
 import com.tapjoy.sdk.R
 import com.mirelor.been.BillVO
@@ -44,5 +44,5 @@ class PhoneNumberBillItem : BillViewHolderBinder() {
         (holder.getView(2131296429) as TextView).text = statusText
     }
 
-    override fun isForItem(item: BillVO, position: Int): Boolean = item.type == 7
+    override fun matches(item: BillVO, position: Int): Boolean = item.type == 7
 }

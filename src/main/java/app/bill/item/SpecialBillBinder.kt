@@ -3,7 +3,7 @@ package app.bill.item
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
-import app.adapter.ViewHolder
+import recycler.ViewHolder
 import com.mirelor.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.ResourceHelper

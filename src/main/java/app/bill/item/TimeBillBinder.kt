@@ -1,7 +1,7 @@
 package app.bill.item
 
 import android.widget.TextView
-import app.adapter.ViewHolder
+import recycler.ViewHolder
 import com.mirelor.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.FormatUtils

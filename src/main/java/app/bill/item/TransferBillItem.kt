@@ -2,7 +2,7 @@ package app.bill.item
 
 import android.annotation.SuppressLint
 import android.widget.TextView
-import binder.ViewHolder
+import recycler.ViewHolder
 import com.tapjoy.sdk.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.ResourceHelper
@@ -34,5 +34,5 @@ class TransferBillItem : BillViewHolderBinder() {
 
     }
 
-    override fun isForItem(item: BillVO, position: Int) = item.type == 8
+    override fun matches(item: BillVO, position: Int) = item.type == 8
 }

@@ -145,7 +145,7 @@ class SelectPhonePopup(
          */
         private var selectedIndex = -1
 
-        override fun o(parent: ViewGroup, viewType: Int): PhoneItemViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhoneItemViewHolder {
             return PhoneItemViewHolder(
                 mActivity, LayoutInflater.from(
                     mActivity
@@ -168,10 +168,10 @@ class SelectPhonePopup(
                     selectedIndex = -1
                 }
             } else selectedIndex = -1
-            g()
+            notifyDataSetChanged()
         }
 
-        override fun c(): Int {
+        override fun getItemCount(): Int {
             return items.size
         }
 
@@ -179,15 +179,15 @@ class SelectPhonePopup(
          * The highlight compares the text with selectPhone, so duplicate strings all show as
          * selected. The click handler uses the position captured at bind time.
          */
-        override fun m(holder: PhoneItemViewHolder, @SuppressLint("RecyclerView") position: Int) {
+        override fun onBindViewHolder(holder: PhoneItemViewHolder, @SuppressLint("RecyclerView") position: Int) {
             holder.bind(items[position], object : OnItemClickListener2<String> {
                 override fun onItemClick(s: String) {
                     selectPhone = s
                     if (selectedIndex != position) {
                         val lastSelectedIndex = selectedIndex
                         selectedIndex = position
-                        h(lastSelectedIndex)
-                        h(selectedIndex)
+                        notifyItemChanged(lastSelectedIndex)
+                        notifyItemChanged(selectedIndex)
                     }
                 }
             }, items[position] == selectPhone)

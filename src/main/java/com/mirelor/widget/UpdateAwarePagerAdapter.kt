@@ -4,11 +4,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 
 /**
- * A [androidx.fragment.app.j_2] that notifies its listener once, the first time [e] has run.
+ * A FragmentPagerAdapter that notifies its listener once, the first time [finishUpdate] has run.
  */
-abstract class UpdateAwarePagerAdapter(fm: FragmentManager, private val onUpdateFinishedListener: OnUpdateFinishedListener) : androidx.fragment.app.j_2(fm) {
+abstract class UpdateAwarePagerAdapter(fm: FragmentManager, private val onUpdateFinishedListener: OnUpdateFinishedListener) : androidx.fragment.app.FragmentPagerAdapter(fm) {
     /**
-     * Notified once, after the first call of [e].
+     * Notified once, after the first call of [finishUpdate].
      */
     fun interface OnUpdateFinishedListener {
         fun onUpdateFinished()
@@ -19,8 +19,8 @@ abstract class UpdateAwarePagerAdapter(fm: FragmentManager, private val onUpdate
      * returns.
      */
     private var finishNotified = false
-    override fun e(container: ViewGroup) {
-        super.e(container)
+    override fun finishUpdate(container: ViewGroup) {
+        super.finishUpdate(container)
         if (!finishNotified) {
             onUpdateFinishedListener.onUpdateFinished()
             finishNotified = true

@@ -40,7 +40,7 @@ import app.bill.item.TimeBillBinder
 import app.bill.item.TransferBillItem
 import app.bill.item.TransferInBillBinder
 import app.bill.item.TransferOutBillBinder
-import adapterwrapper.HeaderFooterWrapper
+import wrapper.HeaderFooterWrapper
 import textutil.StringUtils2
 
 @SuppressLint("SetTextI18n")

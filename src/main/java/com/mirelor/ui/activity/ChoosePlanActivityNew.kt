@@ -44,14 +44,14 @@ import plan.PlanAdapter
 
 import settings.SettingsManager
 
-import wrapper.HeaderAndFooterWrapper
+import wrapper.HeaderFooterWrapper
 
 class ChoosePlanActivityNew : BaseMvpActivity<ChoosePlanPresenter>(), ChoosePlanView {
     // -- Variables ==================================================================================
 
     private var success = false
 
-    private lateinit var headerAndFooterWrapper: HeaderAndFooterWrapper<Any> // 为列表添加 Header
+    private lateinit var headerAndFooterWrapper: HeaderFooterWrapper<Any> // 为列表添加 Header
     private lateinit var layoutManager: WrapContentLinearLayoutManager
 
     /* 订阅方案的适配器 */
@@ -298,7 +298,7 @@ class ChoosePlanActivityNew : BaseMvpActivity<ChoosePlanPresenter>(), ChoosePlan
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
 
-        headerAndFooterWrapper = HeaderAndFooterWrapper(planAdapter)
+        headerAndFooterWrapper = HeaderFooterWrapper(planAdapter)
         // This local inflater shadows the layoutManager field inside this method only.
         val layoutManager = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val header = layoutManager.inflate(2131492971, null)

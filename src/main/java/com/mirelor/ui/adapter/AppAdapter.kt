@@ -24,7 +24,7 @@ class AppAdapter(private val activity: BaseActivity, private var appList: List<A
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // viewType is ignored and parent is not passed to the factory.
-        return AppNameViewHolder.factory.create(activity)
+        return AppNameViewHolder.create(activity)
     }
 
     /**

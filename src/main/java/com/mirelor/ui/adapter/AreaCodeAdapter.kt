@@ -171,11 +171,11 @@ class AreaCodeAdapter(
         // ProvidedViewHolder, 0x100 to PhoneNumberHolder, and 0x10000 to NoticeViewHolder. A new
         // type must stay inside one of these ranges.
         return if (viewType and 0xf > 0) {
-            ProvidedViewHolder.FACTORY.create(activity)
+            ProvidedViewHolder.create(activity)
         } else if (viewType and 0xf00 > 0) {
-            PhoneNumberHolder.FACTORY.create(activity)
+            PhoneNumberHolder.create(activity)
         } else if (viewType and 0xf0000 > 0) {
-            NoticeViewHolder.factory.create(activity)
+            NoticeViewHolder.create(activity)
         } else {
             throw IllegalStateException("viewType not found: $viewType")
         }

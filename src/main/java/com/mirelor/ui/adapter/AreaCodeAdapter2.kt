@@ -273,7 +273,7 @@ class AreaCodeAdapter2(
                 provided!!.show(
                     2131689965,
                     (areaCodeData.areaCodeTree.countrys[selection.countryIndex].name + " (+" + areaCodeData.areaCodeTree.countrys[selection.countryIndex].telCode + ")"),
-                    object : ViewClickListener() {
+                    object : ViewClickListener {
                         // Tapping the header of the expanded level collapses it. Tapping any other
                         // header expands that level instead.
                         public override fun onClick(v: View) {
@@ -289,7 +289,7 @@ class AreaCodeAdapter2(
                 provided!!.show(
                     2131689966,
                     areaCodeData.areaCodeTree.countrys[selection.countryIndex].type[selection.typeIndex].name,
-                    object : ViewClickListener() {
+                    object : ViewClickListener {
                         public override fun onClick(v: View) {
                             if (selection.selectedLevel == 1) {
                                 selection.selectedLevel = -1
@@ -303,7 +303,7 @@ class AreaCodeAdapter2(
                 provided!!.show(
                     2131689964,
                     areaCodeData.areaCodeTree.countrys[selection.countryIndex].type[selection.typeIndex].provinces[selection.provinceIndex].name,
-                    object : ViewClickListener() {
+                    object : ViewClickListener {
                         public override fun onClick(v: View) {
                             if (selection.selectedLevel == 2) {
                                 selection.selectedLevel = -1
@@ -317,7 +317,7 @@ class AreaCodeAdapter2(
                 provided!!.show(
                     2131689957,
                     areaCodeData.areaCodeTree.countrys[selection.countryIndex].type[selection.typeIndex].provinces[selection.provinceIndex].areaCodes[selection.areaCodeIndex],
-                    object : ViewClickListener() {
+                    object : ViewClickListener {
                         public override fun onClick(v: View) {
                             if (selection.selectedLevel == 3) {
                                 selection.selectedLevel = -1
@@ -339,7 +339,7 @@ class AreaCodeAdapter2(
                 val countryPos = position - 1
                 picker!!.bind(
                     areaCodeData.areaCodeTree.countrys[countryPos].name,
-                    object : ViewClickListener() {
+                    object : ViewClickListener {
                         public override fun onClick(v: View) {
                             // Choosing any item collapses the list, even if the item is already
                             // selected.
@@ -377,7 +377,7 @@ class AreaCodeAdapter2(
                 val typePos = position - 1 - countryRowCount() - countrySpacerCount()
                 picker!!.bind(
                     areaCodeData.areaCodeTree.countrys[selection.countryIndex].type[typePos].name,
-                    object : ViewClickListener() {
+                    object : ViewClickListener {
                         public override fun onClick(v: View) {
                             selection.selectedLevel = -1
                             if (selection.typeIndex != typePos) {
@@ -402,7 +402,7 @@ class AreaCodeAdapter2(
                     position - 1 - countryRowCount() - typeRowCount() - countrySpacerCount() - typeSpacerCount()
                 picker!!.bind(
                     areaCodeData.areaCodeTree.countrys[selection.countryIndex].type[selection.typeIndex].provinces[provincePos].name,
-                    object : ViewClickListener() {
+                    object : ViewClickListener {
                         public override fun onClick(v: View) {
                             selection.selectedLevel = -1
                             if (selection.provinceIndex != provincePos) {
@@ -426,7 +426,7 @@ class AreaCodeAdapter2(
                     position - 1 - countryRowCount() - countrySpacerCount() - typeRowCount() - typeSpacerCount() - provinceRowCount() - provinceSpacerCount()
                 picker!!.bind(
                     areaCodeData.areaCodeTree.countrys[selection.countryIndex].type[selection.typeIndex].provinces[selection.provinceIndex].areaCodes[areaCodePos],
-                    object : ViewClickListener() {
+                    object : ViewClickListener {
                         public override fun onClick(v: View) {
                             selection.selectedLevel = -1
                             if (selection.areaCodeIndex != areaCodePos) {
@@ -452,7 +452,7 @@ class AreaCodeAdapter2(
                 "(+" + areaCodeData.areaCodeTree.countrys[selection.countryIndex].telCode + ") " + newNumbers.numbers[numberPos].toString(),
                 selection.numberIndex == numberPos,
                 numberPos == 0,
-                object : ViewClickListener() {
+                object : ViewClickListener {
                     public override fun onClick(v: View) {
                         // The list is redrawn only on a change, so the selected mark moves to the
                         // tapped number.
@@ -477,19 +477,19 @@ class AreaCodeAdapter2(
         val ret: BaseViewHolder
         if ((viewType and 0x000F) > 0) {
             // provided
-            ret = ProvidedViewHolder.FACTORY.create(activity)
+            ret = ProvidedViewHolder.create(activity)
         } else
             if ((viewType and 0x00F0) > 0) {
                 // item
-                ret = CountryPickerViewHolder.factory.create(activity)
+                ret = CountryPickerViewHolder.create(activity)
             } else
                 if ((viewType and 0x0F00) > 0) {
                     // number
-                    ret = PhoneNumberHolder.FACTORY.create(activity)
+                    ret = PhoneNumberHolder.create(activity)
                 } else
                     if ((viewType and 0xF0000) > 0) {
                         // LastItem
-                        ret = NoticeViewHolder.factory.create(activity)
+                        ret = NoticeViewHolder.create(activity)
                     } else {
                         throw IllegalStateException("viewType not found: $viewType")
                     }

@@ -1,6 +1,6 @@
 package com.mirelor.ui.adapter
 
-import adapterbase.BaseListAdapter
+import recycler.BaseListAdapter
 import com.blankj.utilcode.util.LogUtils
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.BillVO

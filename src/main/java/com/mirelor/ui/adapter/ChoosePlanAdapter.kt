@@ -57,7 +57,7 @@ class ChoosePlanAdapter(private val activity: BaseActivity, val listener: Choose
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ChoosePlanViewHolder.factory.create(activity)
+        return ChoosePlanViewHolder.create(activity)
     }
 
     /**

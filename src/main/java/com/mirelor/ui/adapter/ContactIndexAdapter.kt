@@ -100,7 +100,7 @@ class ContactIndexAdapter(private val activity: BaseActivity) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             typeHeader -> {
-                ContactTextHolder.FACTORY.create(activity, parent)
+                ContactTextHolder.create(activity, parent)
             }
 
             typeItem -> {

@@ -147,11 +147,11 @@ class ContactIndexAdapter2(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: BaseViewHolder
         if (viewType == viewTypeTitle) {
-            viewHolder = ContactTextHolder.FACTORY.create(activity, parent)
+            viewHolder = ContactTextHolder.create(activity, parent)
         } else if (viewType == viewTypeContact) {
-            viewHolder = ContactViewHolder.FACTORY.create(activity)
+            viewHolder = ContactViewHolder.create(activity)
         } else if (viewType == viewTypePhone) {
-            viewHolder = RegisterPromptViewHolder.FACTORY.create(activity, parent, showPhoneNumbers)
+            viewHolder = RegisterPromptViewHolder.create(activity, parent, showPhoneNumbers)
         } else {
             throw IllegalStateException("no match viewType")
         }

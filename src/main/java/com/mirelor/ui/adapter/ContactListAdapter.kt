@@ -120,15 +120,15 @@ class ContactListAdapter(private val activity: BaseActivity, private val allowEd
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == viewTypeHeader) {
-            ContactTextHolder.FACTORY.create(
+            ContactTextHolder.create(
                 activity, parent
             )
         } else if (viewType == viewTypeItem) {
-            LetterViewHolder.FACTORY.create(
+            LetterViewHolder.create(
                 activity
             )
         } else if (viewType == viewTypeName) {
-            RegisterPromptViewHolder.factory.create(
+            RegisterPromptViewHolder.create(
                 activity, parent, allowEdit
             )
         } else {

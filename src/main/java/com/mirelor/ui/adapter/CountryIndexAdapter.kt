@@ -67,6 +67,6 @@ class CountryIndexAdapter(private val activity: BaseActivity) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountryViewHolder {
-        return CountryViewHolder.factory.create(activity)
+        return CountryViewHolder.create(activity)
     }
 }

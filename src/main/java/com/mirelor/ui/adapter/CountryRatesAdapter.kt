@@ -43,9 +43,9 @@ class CountryRatesAdapter(private val activity: BaseActivity) : RecyclerView.Ada
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder = if (viewType==viewTypeHeader){
-            RateHeadViewHolder.factory.create(activity)
+            RateHeadViewHolder.create(activity)
         }else if (viewType==viewTypeItem){
-            CountryRatesHolder.FACTORY.create(activity)
+            CountryRatesHolder.create(activity)
         }else{
             throw  IllegalStateException("not found viewType: $viewType")
         }

@@ -70,7 +70,7 @@ class DeviceListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == TYPE_HEADER) {
-            DescribeViewHolder.factory.create(activity)
+            DescribeViewHolder.create(activity)
         } else {
             DeviceViewHolder.create(activity)
         }

@@ -22,7 +22,7 @@ class FolderAdapter(private val activity: BaseActivity,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return FolderViewHolder.factory.create(activity, parent)
+        return FolderViewHolder.create(activity, parent)
     }
 
     /**

@@ -15,7 +15,7 @@ class KeyListAdapter(private val activity: BaseActivity, private val keys: Array
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return AccountItemHolder.FACTORY.create(activity)
+        return AccountItemHolder.create(activity)
     }
 
 }

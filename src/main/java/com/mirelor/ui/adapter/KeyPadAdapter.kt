@@ -36,7 +36,7 @@ class KeyPadAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): KeypadViewHolder {
-        return KeypadViewHolder.factory.create(activity, showDecimal)
+        return KeypadViewHolder.create(activity, showDecimal)
     }
 
     // The holder is not kept.

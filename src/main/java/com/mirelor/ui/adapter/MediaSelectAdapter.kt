@@ -54,7 +54,7 @@ class MediaSelectAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CallRecordViewHolder = CallRecordViewHolder.factory.create(activity)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CallRecordViewHolder = CallRecordViewHolder.create(activity)
 
     /**
      * position is fixed when the item is bound, so a holder uses that index until it is rebound.

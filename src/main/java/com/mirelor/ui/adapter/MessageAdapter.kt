@@ -281,7 +281,7 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
     }
 
     override fun onCreateViewHolder(p0: ViewGroup, p1: Int): MessageViewHolder {
-        return MessageViewHolder.FACTORY.create(activity)
+        return MessageViewHolder.create(activity)
     }
 
     override fun onViewRecycled(holder: MessageViewHolder) {

@@ -282,18 +282,18 @@ class MultiTypeRecordAdapter(private val activity: BaseActivity) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == TYPE_CALL) {
-            HistoryViewHolder.factory.create(activity)
+            HistoryViewHolder.create(activity)
         } else if (viewType == TYPE_PAYMENT) {
-            PaymentViewHolder.factory.create(activity)
+            PaymentViewHolder.create(activity)
         } else if (viewType == TYPE_SUBSCRIPTION) {
             SubscriptionViewHolder.create(activity)
         } else if (viewType == TYPE_SMS) {
-            SmsViewHolder.factory.create(activity)
+            SmsViewHolder.create(activity)
         } else if (viewType == TYPE_VERIFICATION_PHONE) {
-            VerificationHolder.FACTORY.create(activity)
+            VerificationHolder.create(activity)
         } else {
             // Only the placeholder holder is created with the parent view.
-            IconTextViewHolder.factory.create(activity, parent)
+            IconTextViewHolder.create(activity, parent)
         }
     }
 

@@ -46,6 +46,6 @@ class PlanAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ValidPlanViewHolder {
-        return ValidPlanViewHolder.factory.create(activity, parent)
+        return ValidPlanViewHolder.create(activity, parent)
     }
 }

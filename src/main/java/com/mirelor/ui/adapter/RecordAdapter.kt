@@ -54,9 +54,9 @@ class RecordAdapter(private val activity: BaseActivity) : RecyclerView.Adapter<R
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (getItemViewType(viewType) == typeEmpty) {
-            return IconTextViewHolder.factory.create(activity, parent)
+            return IconTextViewHolder.create(activity, parent)
         }
-        return RecordBriefHolder.FACTORY.create(activity)
+        return RecordBriefHolder.create(activity)
     }
 
     /**

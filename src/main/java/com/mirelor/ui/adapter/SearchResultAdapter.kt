@@ -113,10 +113,10 @@ class SearchResultAdapter(private val activity: BaseActivity,
                 NotFoundViewHolder.create(activity, parent)
             }
             TYPE_SEARCH_RESULT -> {
-                SearchKeywordViewHolder.factory.create(activity, listener)
+                SearchKeywordViewHolder.create(activity, listener)
             }
             TYPE_ITEM -> {
-                RecentCallViewHolder.FACTORY.create(activity, listener, onAddClickListener)
+                RecentCallViewHolder.create(activity, listener, onAddClickListener)
             }
             else -> {
                 throw IllegalStateException("onCreateViewHolder 没有对应的 viewType: $viewType")

@@ -105,11 +105,11 @@ class SelectableContactAdapter(private val activity: BaseActivity, private val a
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == viewTypeHeader) {
-            ContactTextHolder.FACTORY.create(activity, parent)
+            ContactTextHolder.create(activity, parent)
         } else if (viewType == viewTypeItem) {
-            ContactItemHolder.FACTORY.create(activity)
+            ContactItemHolder.create(activity)
         } else if (viewType == viewTypeName) {
-            RegisterPromptViewHolder.factory.create(activity, parent, allowEdit)
+            RegisterPromptViewHolder.create(activity, parent, allowEdit)
         } else {
             throw IllegalStateException("no match viewType")
         }

@@ -205,10 +205,10 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (getItemViewType(viewType) == typeSms) {
-            return IconTextViewHolder.factory.create(activity, parent)
+            return IconTextViewHolder.create(activity, parent)
         } else if (getItemViewType(viewType) == typeEmpty) {
-            return IconTextViewHolder.factory.create(activity, parent)
+            return IconTextViewHolder.create(activity, parent)
         }
-        return SmsViewHolder2.factory.create(activity)
+        return SmsViewHolder2.create(activity)
     }
 }

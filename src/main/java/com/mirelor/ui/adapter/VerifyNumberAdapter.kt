@@ -360,15 +360,15 @@ class VerifyNumberAdapter(
         // The country picker value 0b10 also passes the 0xF mask, so both picker rows get a
         // ProvidedViewHolder. This matches the cast in onBindViewHolder.
         if (viewType and 0xF > 0) {
-            viewHolder = ProvidedViewHolder.FACTORY.create(activity)
+            viewHolder = ProvidedViewHolder.create(activity)
         } else if (viewType and 0xF0 > 0) {
-            viewHolder = CountryPickerViewHolder.FACTORY.create(activity)
+            viewHolder = CountryPickerViewHolder.create(activity)
         } else if (viewType and 0xF00 > 0) {
-            viewHolder = PhoneEntryHolder.FACTORY.create(activity)
+            viewHolder = PhoneEntryHolder.create(activity)
         } else if (viewType and 0xF000 > 0) {
-            viewHolder = HelpViewHolder.FACTORY.create(activity)
+            viewHolder = HelpViewHolder.create(activity)
         } else if (viewType and 0xF0000 > 0 ){
-            viewHolder = NoticeViewHolder.FACTORY.create(activity)
+            viewHolder = NoticeViewHolder.create(activity)
         } else {
             throw IllegalStateException("viewType not found: $viewType")
         }

@@ -65,7 +65,7 @@ class ChoosePlanViewHolder(activity: BaseActivity, view: View) :
             }
             // The listener is told the position first, then the selection, then asked to show
             // details.
-            listener.onIndexClick(this@ChoosePlanViewHolder.l())
+            listener.onIndexClick(this@ChoosePlanViewHolder.adapterPosition)
             listener.onPlanSelected(selectedPlan, planVO2)
             listener.onDetailClick(selectedPlan, planVO2)
         }
@@ -182,7 +182,7 @@ class ChoosePlanViewHolder(activity: BaseActivity, view: View) :
         planVO2.showPlanList = !planVO2.showPlanList
         thisHolder.containerView.findViewById<SuperTextView>(R.id.iv_plan_option_arrow).rotation =
             if (planVO2.showPlanList) 180F else 0F
-        listener.onIndexClick(thisHolder.l())
+        listener.onIndexClick(thisHolder.adapterPosition)
         listener.onToggle(planVO2.showPlanList)
     }
 
@@ -243,7 +243,7 @@ class ChoosePlanViewHolder(activity: BaseActivity, view: View) :
                 ResourceHelper.getDrawable2(2131230980)
         }
         view.setOnClickListener {
-            listener.onIndexClick(this@ChoosePlanViewHolder.l())
+            listener.onIndexClick(this@ChoosePlanViewHolder.adapterPosition)
             listener.onPlanSelected(data, planVO2)
         }
         // A null or empty discount hides its label.

@@ -205,7 +205,7 @@ class PlanViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activi
 
     private fun onPlanItemClick(listener: PlanSmoothAdapter.PlanItemListener, holder: PlanViewHolder, planVO: PlanBean, view: View) {
         // The index is reported before the selection, so the adapter sees the position first.
-        listener.onIndexClick(holder.l())//配合PlanSmoothAdapter使用
+        listener.onIndexClick(holder.adapterPosition)//配合PlanSmoothAdapter使用
         listener.onPlanSelected(planVO)
     }
 
@@ -217,7 +217,7 @@ class PlanViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activi
             planVO2.showDesc = true
             holder.view.findViewById<RelativeLayout>(R.id.rl_set_details).visibility = View.VISIBLE
             // Only expanding reports the index. Collapsing does not.
-            listener.onIndexClick(holder.l())//配合PlanSmoothAdapter使用
+            listener.onIndexClick(holder.adapterPosition)//配合PlanSmoothAdapter使用
         } else {
             holder.view.findViewById<ImageView>(R.id.iv_arrow).setImageDrawable(ResourceHelper.getDrawable(2131558416))//折叠箭头
             planVO2.showDesc = false

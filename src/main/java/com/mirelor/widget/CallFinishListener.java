@@ -1,0 +1,6 @@
+package com.mirelor.widget;
+
+/** Told once a call has ended. */
+public interface CallFinishListener {
+    void onFinish();
+}
