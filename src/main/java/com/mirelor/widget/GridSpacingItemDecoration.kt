@@ -35,7 +35,7 @@ class GridSpacingItemDecoration(
     }
 
     private fun relayoutParent(parent: RecyclerView) {
-        parent.v0()
+        parent.invalidateItemDecorations()
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -43,14 +43,14 @@ class GridSpacingItemDecoration(
         val layoutParams = Objects.requireNonNull(
             rawLayoutParams, "null cannot be cast to non-null type androidx.recyclerview.widget.RecyclerView.LayoutParams"
         ) as RecyclerView.LayoutParams
-        val itemCount = state.b()
-        val itemPosition = layoutParams.a()
+        val itemCount = state.itemCount
+        val itemPosition = layoutParams.viewLayoutPosition
         var spanIndex = 0
         var spanSize = 1
         if (layoutParams is GridLayoutManager.LayoutParams) {
             val spanLayoutParams = layoutParams
-            spanSize = spanLayoutParams.f()
-            spanIndex = spanLayoutParams.e()
+            spanSize = spanLayoutParams.spanSize
+            spanIndex = spanLayoutParams.spanIndex
 
             // use cached value for lastRowCount if possible
             // the cached value should be invalidated whenever item count changes
@@ -64,7 +64,7 @@ class GridSpacingItemDecoration(
                     for (i in (itemCount - spanCount) until itemCount) {
                         lastRowSize =
                             if ((Objects.requireNonNull(parent.layoutManager, "null cannot be cast to non-null type androidx.recyclerview.widget.GridLayoutManager")
-                                    as GridLayoutManager).c3().d(i, spanCount) == 0) (1)
+                                    as GridLayoutManager).spanSizeLookup.getSpanIndex(i, spanCount) == 0) (1)
                             else (lastRowSize + 1)
                     }
                     lastRowCount = lastRowSize
@@ -81,8 +81,8 @@ class GridSpacingItemDecoration(
                 }
             }
         } else if (layoutParams is StaggeredGridLayoutManager.LayoutParams) {
-            spanSize = if (layoutParams.f()) spanCount else 1
-            spanIndex = layoutParams.e()
+            spanSize = if (layoutParams.isFullSpan) spanCount else 1
+            spanIndex = layoutParams.spanIndex
         }
 
         // needed for RecyclerView.NO_POSITION values which mean no layout changes

@@ -16,7 +16,7 @@ class PageScaleListener(
     private var lastPositionOffset = 0F
 
     init {
-        viewPager.c(this)
+        viewPager.addOnPageChangeListener(this)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
