@@ -52,7 +52,7 @@ public class BaseListAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        binders.get(holder.getItemViewType()).bind(holder, mData.get(position), position);
+        binders.get(getItemViewType(position)).bind(holder, mData.get(position), position);
     }
 
     @Override
