@@ -257,7 +257,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                 // The stored caller id drops "(+" and ")": "(+1)555" becomes "1555". This matches
                 // the telCode + phone form used for virtual phones. A number shows as selected
                 // only when anonymous is off.
-                holder.bindPhone(data.getMyOwnPhone(), data.getMyOwnHint(), !anonymous && data.getMyOwnPhone().replace("(+", "").replace(")", "") == callerId, PhoneNumberViewHolder.PhoneType.Myself, object : ViewClickListener {
+                holder.bind(data.getMyOwnPhone(), data.getMyOwnHint(), !anonymous && data.getMyOwnPhone().replace("(+", "").replace(")", "") == callerId, PhoneNumberViewHolder.PhoneNumberType.Myself, object : ViewClickListener {
                     override fun onClick(view: View?) {
                         val userSettingsInfo = UserSettingsStore.getUserSettingsInfo()
                         userSettingsInfo.mY_CALLER_ID = data.getMyOwnPhone().replace("(+", "").replace(")", "")
@@ -271,7 +271,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                 // Virtual phone rows follow the fixed row, so the list index is the position minus
                 // the fixed count.
                 val phone = data.getVirtualPhones().get(position - getFixedCount(data))
-                holder.bindPhone("(+${phone.telCode})${phone.phone}", phone.hint, !anonymous && callerId == phone.telCode + phone.phone, PhoneNumberViewHolder.PhoneType.NewPhoneNumber, object : ViewClickListener {
+                holder.bind("(+${phone.telCode})${phone.phone}", phone.hint, !anonymous && callerId == phone.telCode + phone.phone, PhoneNumberViewHolder.PhoneNumberType.NewPhoneNumber, object : ViewClickListener {
                     override fun onClick(view: View?) {
                         if (view?.id == R.id.call_button) {
                             // The call is placed only from the negative button. The positive
@@ -298,7 +298,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                 })
 
             } else if (itemViewType == anonymousViewType) {
-                holder.bindPhone(ResourceHelper.getString(R.string.ping_me_dialog_caller_id_send_blocked), ResourceHelper.getString(R.string.ping_me_main_virtual_phone_text_private), anonymous, PhoneNumberViewHolder.PhoneType.Anonymous, object : ViewClickListener {
+                holder.bind(ResourceHelper.getString(R.string.ping_me_dialog_caller_id_send_blocked), ResourceHelper.getString(R.string.ping_me_main_virtual_phone_text_private), anonymous, PhoneNumberViewHolder.PhoneNumberType.Anonymous, object : ViewClickListener {
                     override fun onClick(view: View?) {
                         val userSettingsInfo = UserSettingsStore.getUserSettingsInfo()
                         userSettingsInfo.sET_ANONYMOUS = true
@@ -338,7 +338,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                 // The star shows the stored forward tag. A click passes its opposite to the
                 // listener, and the new value is not saved here.
                 val stringBuilder = StringBuffer(ResourceHelper.getString(R.string.ping_me_setting_forward_missed_call)).append(" ").append(data.getMyOwnPhone())
-                holder.bindTextWithIcon(R.drawable.ping_me_setting_arrow_forward, stringBuilder.toString(), false,
+                holder.bindTextAndIcon(R.drawable.ping_me_setting_arrow_forward, stringBuilder.toString(), false,
                         if (UserSettingsStore.isForwardMissedCallTag()) {
                             ResourceHelper.getDrawable(R.drawable.ping_me_contact_star_select)
                         } else {
@@ -350,7 +350,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                 })
             } else if (itemViewType == recentViewType){
                 val stringBuilder2 = StringBuffer(ResourceHelper.getString(R.string.ping_me_setting_voice_mail))
-                holder.bindTextWithIcon(R.drawable.ping_me_setting_arrow_voice, stringBuilder2.toString(), false,
+                holder.bindTextAndIcon(R.drawable.ping_me_setting_arrow_voice, stringBuilder2.toString(), false,
                         if(UserSettingsStore.isVoiceMailEnabled()){
                             ResourceHelper.getDrawable(R.drawable.ping_me_contact_star_select)
                         }else{

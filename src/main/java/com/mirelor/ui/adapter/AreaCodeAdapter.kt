@@ -233,7 +233,7 @@ class AreaCodeAdapter(
             // gives 4 - 1 - 1 - 0 = 2.
             val index = pos - countryRowCount() - provinceRowCount() - areaCodeRowCount()
 
-            holder_new.bind(
+            holder_new.bindNumber(
                 "(+" + country.telCode + ") " + newNumber.numbers.get(index),
                 selection.numberIndex == index,
                 index == 0

@@ -448,7 +448,7 @@ class AreaCodeAdapter2(
             val numberPos =
                 position - 1 - countryRowCount() - countrySpacerCount() - typeRowCount() - typeSpacerCount() - provinceRowCount() - provinceSpacerCount() - areaCodeRowCount()
             val numberHolder = holder as PhoneNumberHolder
-            numberHolder.bind(
+            numberHolder.bindNumber(
                 "(+" + areaCodeData.areaCodeTree.countrys[selection.countryIndex].telCode + ") " + newNumbers.numbers[numberPos].toString(),
                 selection.numberIndex == numberPos,
                 numberPos == 0,

@@ -87,7 +87,7 @@ class ContactIndexAdapter(private val activity: BaseActivity) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == typeHeader) {
-            (holder as IconTextViewHolder).bindText(
+            (holder as ContactTextHolder).bindText(
                 ResourceHelper.getString2(
                     R.string.str_where_our_contact
                 )

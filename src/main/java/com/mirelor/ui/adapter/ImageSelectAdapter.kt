@@ -43,7 +43,7 @@ class ImageSelectAdapter(
             val posIndex = selectedImages.indexOf(SelectedImage(vo, position))
             order = selectedImages[posIndex].order
         }
-        holder.bind(vo, order, object : ImageViewHolder.ImageListener {
+        holder.bindImage(vo, order, object : ImageViewHolder.ImageListener {
             override fun onSelectChanged(flag: Boolean, vo: ImageMediaVO): Boolean {
                 val index = images!!.indexOf(vo)
                 if (flag) {

@@ -19,7 +19,7 @@ import com.mirelor.widget.OnItemClickListener2
 class PlanSmoothAdapter(
     private val activity: BaseActivity,
     val smoothScrollListener: SmoothScrollListener,
-    private val itemStyle: Int = PlanViewHolder.defaultSelected()
+    private val itemStyle: Int = PlanViewHolder.getSelectedDefault()
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var planList: MutableList<PlanVO2> = ArrayList()

@@ -387,7 +387,7 @@ class VerifyNumberAdapter(
             o_2.t("onClick $value")
             adapter.selection.app = value
             PingMeApplication.instance.appDaoManager.save(EntityMapper.toAppEntity(value))
-            holder.setValue(value.name)
+            holder.setTitle(value.name)
             adapter.selection.numberIndex = -1
             adapter.listener.onSelected(adapter.selection.country.code, adapter.selection.app.app)
 
@@ -406,7 +406,7 @@ class VerifyNumberAdapter(
             o_2.t("onClick $value")
             adapter.selection.country = value
             PingMeApplication.instance.countryDaoManager.save(EntityMapper.toCountryEntry(value))
-            holder.setValue(value.name + "(+" + value.telCode + ")")
+            holder.setTitle(value.name + "(+" + value.telCode + ")")
             adapter.selection.numberIndex = -1
             adapter.listener.onSelected(adapter.selection.country.code, adapter.selection.app.app)
 
