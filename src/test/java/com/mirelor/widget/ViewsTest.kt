@@ -1,4 +1,4 @@
-package wrapper
+package com.mirelor.widget
 
 import android.view.View
 import android.widget.FrameLayout
@@ -14,11 +14,12 @@ import org.robolectric.annotation.Config
 import recycler.BaseListAdapter
 import recycler.ItemBinder
 import recycler.ViewHolder
+import wrapper.HeaderFooterWrapper
 
-/** A header in front of a binder-based list: positions, binder choice, and change notices. */
+/** List bases (header positions, binder choice, change notices) and the dialer's number field. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
-class ListBasesTest {
+class ViewsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val parent = FrameLayout(context)
 
@@ -57,5 +58,28 @@ class ListBasesTest {
         items.add("a2")
         inner.notifyItemRangeInserted(2, 1)
         assertEquals(listOf(3, 1), inserted)
+    }
+
+    @Test
+    fun dialerFieldEditsAtTheCursorAndReportsAClearedField() {
+        val field = PhoneEditText(context)
+        val changes = ArrayList<String>()
+        var cleared = 0
+        field.setOnNumberChangedListener(object : PhoneEditText.OnNumberChangedListener {
+            override fun onNumberChanged(number: String) { changes += number }
+            override fun clear() { cleared++ }
+        })
+        field.setPhoneText("+1 (555) 12")
+        field.setSelection(2)
+        field.appendDigit(9)
+        assertEquals("+19 (555) 12", field.text.toString())
+        assertEquals("+1955512", field.phoneNumber)
+        field.deleteLastChar()
+        field.deleteLastChar()
+        field.deleteLastChar()
+        assertEquals(" (555) 12", field.text.toString())
+        field.setPhoneText("")
+        assertEquals(1, cleared)
+        assertEquals("", changes.last())
     }
 }
