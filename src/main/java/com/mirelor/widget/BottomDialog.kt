@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.view.Window
 
 /**
- * Dialog with no title that sits at the bottom of the screen and spans its width; the builders
- * in app.dialog put their layouts in it.
+ * Dialog with no title that the builders in app.dialog put their layouts in. show() places it
+ * as the theme does; showBottom() pins it to the bottom of the screen at full width.
  */
 open class BottomDialog @JvmOverloads constructor(context: Context, themeResId: Int = 0) :
     Dialog(context, themeResId) {
@@ -17,9 +17,9 @@ open class BottomDialog @JvmOverloads constructor(context: Context, themeResId: 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
     }
 
-    override fun onStart() {
-        super.onStart()
+    fun showBottom() {
         window?.setGravity(Gravity.BOTTOM)
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        show()
     }
 }
