@@ -2,7 +2,7 @@ package com.mirelor.widget
 
 import android.app.Activity
 import android.content.DialogInterface
-import dialog.MessageDialogBuilder
+import app.dialog.MessageDialogBuilder
 import com.mirelor.ui.activity.RegisterActivity
 import com.mirelor.utils.ResourceHelper
 
