@@ -28,6 +28,10 @@ class ContactIndexAdapter(private val activity: BaseActivity) :
      */
     lateinit var itemListener: OnItemClickListener2<ContactEntity>
 
+    fun setItemClickListener(listener: OnItemClickListener2<ContactEntity>) {
+        itemListener = listener
+    }
+
     private val typeHeader = 0xff
 
     private val typeItem = 1

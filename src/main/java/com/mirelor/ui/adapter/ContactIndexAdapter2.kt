@@ -29,6 +29,8 @@ class ContactIndexAdapter2(
 
     val items: MutableList<Contact> = ArrayList()
 
+    fun getData(): MutableList<Contact> = items
+
     private var itemClickListener: ItemClickListener? = null
     private var indexListener: ContactViewHolder.ContactActionListener? = null
 
@@ -173,7 +175,7 @@ class ContactIndexAdapter2(
         return -1
     }
 
-    fun setIndexBar(callback: AccountInfoCallback?) {
+    fun setAccountInfoCallback(callback: AccountInfoCallback?) {
         indexListener = IndexBarBinder(callback, this)
     }
 

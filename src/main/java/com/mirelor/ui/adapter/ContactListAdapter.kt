@@ -24,7 +24,7 @@ class ContactListAdapter(private val activity: BaseActivity, private val allowEd
      * data.size it always returns true. Otherwise a row joins the next one only when both share a
      * non-empty sort key.
      */
-    fun IsSameSection(position: Int): Boolean {
+    fun isSameSection(position: Int): Boolean {
         if (position == 0 ) {
             return false
         }else{
@@ -136,7 +136,7 @@ class ContactListAdapter(private val activity: BaseActivity, private val allowEd
         }
     }
 
-    fun getData(): List<ContactEntity> {
+    fun getData(): MutableList<ContactEntity> {
         return data
     }
 

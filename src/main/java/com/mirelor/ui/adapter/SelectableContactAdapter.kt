@@ -60,7 +60,7 @@ class SelectableContactAdapter(private val activity: BaseActivity, private val a
         }
     }
 
-    fun IsSameSection(position: Int): Boolean {
+    fun isSameSection(position: Int): Boolean {
         // The first row, the last row and an empty list never join the next row, so position + 1
         // is always in range.
         return if (data.isEmpty() || position >= data.size - 1 || position == 0) {
