@@ -65,7 +65,7 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
         notifyDataSetChanged()
     }
 
-    fun updateMessages(list: MutableList<MessageVO>) {
+    fun addMessages(list: MutableList<MessageVO>) {
         if (list.isNotEmpty()) {
             // An empty adapter takes the incoming list itself rather than merging into it.
             if (this.messages.isEmpty()) {
@@ -106,7 +106,7 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
      *  @param url 前端此时发送的图片的url 只是用于替换的时候做匹配
      *  @param position 第几条消息
      */
-    fun replaceSpeech(text: String, url: String, position: Int) {
+    fun updateSpeechText(text: String, url: String, position: Int) {
         val result = messages[position].speech
         // speech holds entries split by the outer separator, each entry being "url" plus the inner
         // separator plus the text. Every entry whose string contains url gets its text replaced;
@@ -126,7 +126,7 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
         notifyItemChanged(position)
     }
 
-    fun releasePlayer() {
+    fun release() {
         try {
             // Ticks are cancelled before the player stops so no stale progress is counted. Any
             // failure is only logged.
@@ -152,7 +152,7 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
                     try {
                         // Any toggle tears down the current player first, so at most one clip
                         // plays at a time.
-                        releasePlayer()
+                        release()
                         if (play) {
                             //当前path非空并且播放路径与当前路径不一致 需要刷新一遍
                             if (FormatUtils.isBlank(currentPath).not() && currentPath != path)

@@ -271,7 +271,7 @@ class PlanPagerAdapter(private val activity: BaseActivity) : PagerAdapter(), Car
         super.notifyDataSetChanged()
     }
 
-    fun getSelectedPlan(): PlanVO {
+    fun getCurrentPlan(): PlanVO {
         // Throws when plans is empty or shorter than selectedIndex, since setPlans does not reset
         // the index.
         return plans[selectedIndex]
