@@ -30,7 +30,7 @@ class ChangePlanDialog(
     private var selectedIndex = 0
 
     @SuppressLint("SetTextI18n")
-    fun buildDialog(): BottomDialog {
+    fun create(): BottomDialog {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialog = BottomDialog(context, R.style.theme_popup_dialog)
         val view = inflater.inflate(R.layout.dialog_change_plan, null)
