@@ -37,6 +37,9 @@ class PopupMenuBuilder(private val activity: BaseActivity) {
         return this
     }
 
+    fun setLocation(left: Int, top: Int, right: Int, bottom: Int, touchX: Int, touchY: Int): PopupMenuBuilder =
+        setLocation(intArrayOf(left, top, right, bottom, touchX, touchY))
+
     private fun dismissOnClick(dialog: BottomDialog, view: View) {
         dialog.dismiss()
     }
