@@ -16,11 +16,11 @@ import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.BottomDialog
 import com.mirelor.widget.MyTextView
-import com.mirelor.widget.OnItemClickListener
+import com.mirelor.widget.OnItemClickListener2
 
 class ChangePlanDialog(
     private val context: Context, private val changePlan: ChangePlanListVo,
-    private val listener: OnItemClickListener<ChangePlanVO>
+    private val listener: OnItemClickListener2<ChangePlanVO>
 ) {
 
     /**
@@ -30,7 +30,7 @@ class ChangePlanDialog(
     private var selectedIndex = 0
 
     @SuppressLint("SetTextI18n")
-    fun buildDialog(): BottomDialog {
+    fun create(): BottomDialog {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialog = BottomDialog(context, R.style.theme_popup_dialog)
         val view = inflater.inflate(R.layout.dialog_change_plan, null)

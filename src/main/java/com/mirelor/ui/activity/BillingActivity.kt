@@ -40,7 +40,7 @@ import app.bill.item.TimeBillBinder
 import app.bill.item.TransferBillItem
 import app.bill.item.TransferInBillBinder
 import app.bill.item.TransferOutBillBinder
-import adapterwrapper.HeaderFooterWrapper
+import wrapper.HeaderFooterWrapper
 import com.mirelor.utils.FormatUtils as StringUtils2
 
 @SuppressLint("SetTextI18n")

@@ -448,7 +448,7 @@ class AreaCodeAdapter2(
             val numberPos =
                 position - 1 - countryRowCount() - countrySpacerCount() - typeRowCount() - typeSpacerCount() - provinceRowCount() - provinceSpacerCount() - areaCodeRowCount()
             val numberHolder = holder as PhoneNumberHolder
-            numberHolder.bind(
+            numberHolder.bindNumber(
                 "(+" + areaCodeData.areaCodeTree.countrys[selection.countryIndex].telCode + ") " + newNumbers.numbers[numberPos].toString(),
                 selection.numberIndex == numberPos,
                 numberPos == 0,
@@ -477,19 +477,19 @@ class AreaCodeAdapter2(
         val ret: BaseViewHolder
         if ((viewType and 0x000F) > 0) {
             // provided
-            ret = ProvidedViewHolder.FACTORY.create(activity)
+            ret = ProvidedViewHolder.create(activity)
         } else
             if ((viewType and 0x00F0) > 0) {
                 // item
-                ret = CountryPickerViewHolder.factory.create(activity)
+                ret = CountryPickerViewHolder.create(activity)
             } else
                 if ((viewType and 0x0F00) > 0) {
                     // number
-                    ret = PhoneNumberHolder.FACTORY.create(activity)
+                    ret = PhoneNumberHolder.create(activity)
                 } else
                     if ((viewType and 0xF0000) > 0) {
                         // LastItem
-                        ret = NoticeViewHolder.factory.create(activity)
+                        ret = NoticeViewHolder.create(activity)
                     } else {
                         throw IllegalStateException("viewType not found: $viewType")
                     }

@@ -28,6 +28,10 @@ class ContactIndexAdapter(private val activity: BaseActivity) :
      */
     lateinit var itemListener: OnItemClickListener2<ContactEntity>
 
+    fun setItemClickListener(listener: OnItemClickListener2<ContactEntity>) {
+        itemListener = listener
+    }
+
     private val typeHeader = 0xff
 
     private val typeItem = 1
@@ -87,7 +91,7 @@ class ContactIndexAdapter(private val activity: BaseActivity) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == typeHeader) {
-            (holder as IconTextViewHolder).bindText(
+            (holder as ContactTextHolder).bindText(
                 ResourceHelper.getString2(
                     R.string.str_where_our_contact
                 )
@@ -100,7 +104,7 @@ class ContactIndexAdapter(private val activity: BaseActivity) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             typeHeader -> {
-                ContactTextHolder.FACTORY.create(activity, parent)
+                ContactTextHolder.create(activity, parent)
             }
 
             typeItem -> {

@@ -29,6 +29,8 @@ class ContactIndexAdapter2(
 
     val items: MutableList<Contact> = ArrayList()
 
+    fun getData(): MutableList<Contact> = items
+
     private var itemClickListener: ItemClickListener? = null
     private var indexListener: ContactViewHolder.ContactActionListener? = null
 
@@ -147,11 +149,11 @@ class ContactIndexAdapter2(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: BaseViewHolder
         if (viewType == viewTypeTitle) {
-            viewHolder = ContactTextHolder.FACTORY.create(activity, parent)
+            viewHolder = ContactTextHolder.create(activity, parent)
         } else if (viewType == viewTypeContact) {
-            viewHolder = ContactViewHolder.FACTORY.create(activity)
+            viewHolder = ContactViewHolder.create(activity)
         } else if (viewType == viewTypePhone) {
-            viewHolder = RegisterPromptViewHolder.FACTORY.create(activity, parent, showPhoneNumbers)
+            viewHolder = RegisterPromptViewHolder.create(activity, parent, showPhoneNumbers)
         } else {
             throw IllegalStateException("no match viewType")
         }
@@ -173,7 +175,7 @@ class ContactIndexAdapter2(
         return -1
     }
 
-    fun setIndexBar(callback: AccountInfoCallback?) {
+    fun setAccountInfoCallback(callback: AccountInfoCallback?) {
         indexListener = IndexBarBinder(callback, this)
     }
 

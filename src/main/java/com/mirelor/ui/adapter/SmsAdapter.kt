@@ -177,9 +177,9 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == typeSms) {
-            (holder as IconTextViewHolder).bindIconText(ResourceHelper.getString(R.string.about_contact_bookpermission), R.layout.item_contact_status, true)
+            (holder as IconTextViewHolder).bindIconWithSize(ResourceHelper.getString(R.string.about_contact_bookpermission), R.layout.item_contact_status, true)
         } else if (getItemViewType(position) == typeEmpty) {
-            (holder as IconTextViewHolder).bindIconText(ResourceHelper.getString(R.string.about_contact_bookpermission), R.layout.item_contact_status, true)
+            (holder as IconTextViewHolder).bindIconWithSize(ResourceHelper.getString(R.string.about_contact_bookpermission), R.layout.item_contact_status, true)
         } else {
             (holder as SmsViewHolder2).bind(smsData!!.smsList[position], object : ItemListEditor<SmsVO> {
                 // insertItem and setItem pass on the bound position, while removeItem passes on
@@ -205,10 +205,10 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (getItemViewType(viewType) == typeSms) {
-            return IconTextViewHolder.factory.create(activity, parent)
+            return IconTextViewHolder.create(activity, parent)
         } else if (getItemViewType(viewType) == typeEmpty) {
-            return IconTextViewHolder.factory.create(activity, parent)
+            return IconTextViewHolder.create(activity, parent)
         }
-        return SmsViewHolder2.factory.create(activity)
+        return SmsViewHolder2.create(activity)
     }
 }
