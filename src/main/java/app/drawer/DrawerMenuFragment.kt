@@ -80,8 +80,8 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
         val info = PingMeApplication.getInstance().userSessionManager.userInfo
         // An empty number leaves whatever text is already shown. Country code 44 with number
         // 7700900000 becomes "+44 7700900000".
-        if (StringUtils2.isNotEmpty(info.phoneNumber)) {
-            mainActivity.nav_phone_number.text = "+" + info.countryCode + " " + info.phoneNumber
+        if (StringUtils2.isNotEmpty(info.phone)) {
+            mainActivity.nav_phone_number.text = "+" + info.telCode + " " + info.phone
         }
 
         val balance = PingMeApplication.getInstance().userSessionManager.userInfo.balance2

@@ -498,7 +498,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onStart()
         // Registered in onStart and unregistered in onStop so the pair stays balanced.
         // Unregistering a receiver that is not registered throws IllegalArgumentException.
-        registerReceiver(commonReceiver, CommonBroadcastReceiver.intentFilter)
+        registerReceiver(commonReceiver, CommonBroadcastReceiver.createIntentFilter())
     }
 
     override fun onStop() {
@@ -599,12 +599,12 @@ abstract class BaseActivity : AppCompatActivity() {
                     subscribeKeyed(
                         "logout", fetchVerification(), { verificationVO: VerificationVO? ->
                             Logger.info("because of the return code from network, account Logout success")
-                        }) { e: Throwable? ->
+                        }, { e: Throwable? ->
                         Logger.error(e)
                         // Reached for errors other than ApiException, or for an ApiException once
                         // the default handling passes it on. Local state is then still cleared.
                         logout()
-                    }
+                    })
                 }
             }
         }
@@ -614,12 +614,12 @@ abstract class BaseActivity : AppCompatActivity() {
         PingMeApplication.instance.sipProfileInfoManager.clear()
         PingMeApplication.instance.userSessionManager.clear()
         PingMeApplication.instance.sipSessionManager.clear()
-        UserSettingsStore.setFirstUploadContactTag(true)
+        UserSettingsStore.isFirstUploadContact = true
         PingMeApplication.instance.cacheDaoManager.reset()
         PingMeApplication.instance.cacheDaoManager.clear()
 
         val userSettingsInfo = UserSettingsStore.getUserSettingsInfo()
-        userSettingsInfo.setMY_CALLER_ID("")
+        userSettingsInfo.MY_CALLER_ID = ""
         UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
         UserSettingsStore.setSmsListUpdateDate("")
 

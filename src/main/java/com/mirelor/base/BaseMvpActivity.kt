@@ -54,14 +54,14 @@ abstract class BaseMvpActivity<T : BasePresenter<*>?> : BaseActivity(), BaseView
 
       loadingErrorDialog = AlertDialogBuilder(this)
         .setLayout(R.style.DialogStyle_Alert)
-        .setMessage(R.string.common_error_load_retry)
+        .setMessageRes(R.string.common_error_load_retry)
         .setConfirmListener(null)
         .build()
         .apply { show() }
     } else if (t is SystemBusyException) {
       AlertDialogBuilder(this)
         .setLayout(R.style.DialogStyle_Alert)
-        .setMessage(R.string.system_busy)
+        .setMessageRes(R.string.system_busy)
         .setConfirmListener(null)
         .setCancelListener(null)
         .build().show()

@@ -168,6 +168,17 @@ class PingMeApplication : MultiDexApplication() {
     companion object {
         lateinit var mApp: PingMeApplication
 
+        val instance: PingMeApplication
+            @JvmName("instance") get() = mApp
+
+        val INSTANCE: PingMeApplication
+            get() = mApp
+
+        @JvmStatic
+        fun getInstance(): PingMeApplication = mApp
+
+        fun app(): PingMeApplication = mApp
+
         /**
          * Runs once when the class is initialized, before any onCreate.
          */

@@ -1,8 +1,8 @@
 package com.mirelor.mvpframework.presenter
 
+import android.app.AlertDialog
 import android.widget.EditText
 import app.api.AccountRepository
-import app.dialog.AlertDialogBuilder
 import app.view.UpgradeView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -35,11 +35,11 @@ class MainPresenter(activity: BaseActivity) : BasePresenter<UpgradeView>(activit
 
     fun openFeedback() {
         val input = EditText(activity)
-        AlertDialogBuilder(activity)
-            .setTitle(activity.getString(R.string.feedback))
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.feedback)
             .setView(input)
             .setNegativeButton(R.string.cancel, null)
-            .setPositiveButton(R.string.submit) { dialog, _ ->
+            .setPositiveButton(R.string.fragment_send) { dialog, _ ->
                 dialog.dismiss()
                 activity.subscribeKeyed("feedback", PingMeApplication.getInstance().domain.addFeedback(input.text.toString()), { }, { view?.onError(it) })
             }

@@ -131,7 +131,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
   // Asks the user to complete the profile, either always or while the profile is not yet filled in
   private val profileDialogAction: (ProfileVO) -> Unit = { profile ->
     val image = ImageHelper.getDialogImage()
-    val forceShow = PingMeApplication.getInstance().getAppConfig().isProfileRequired()
+    val forceShow = PingMeApplication.getInstance().cacheDaoManager.getAppConfig().isProfileRequired()
     val titleId = 2131690076
     val appNameId = AviR.string.app_name
     val messageId = 2131689891
@@ -139,7 +139,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
       // The timestamp is saved before the dialog is built, so it counts as shown even if the user
       // dismisses it without choosing.
       val settings = UserSettingsStore.getUserSettings()
-      settings.setLAST_SHOW_PROFILE_DIALOG(System.currentTimeMillis())
+      settings.LAST_SHOW_PROFILE_DIALOG = System.currentTimeMillis()
       UserSettingsStore.saveUserSettings(settings)
       // The message resource takes the app name as its format argument.
       val message = String.format(ResourceHelper.getString(messageId), ResourceHelper.getString(appNameId))
@@ -159,7 +159,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
           .create().show()
     } else if (profile.profileStatus != 1 && profile.profileStatus != 2) {
       val settings = UserSettingsStore.getUserSettings()
-      settings.setLAST_SHOW_PROFILE_DIALOG(System.currentTimeMillis())
+      settings.LAST_SHOW_PROFILE_DIALOG = System.currentTimeMillis()
       UserSettingsStore.saveUserSettings(settings)
       val message = String.format(ResourceHelper.getString(messageId), ResourceHelper.getString(appNameId))
       AlertDialogBuilder(this@MainActivity)
@@ -384,7 +384,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onRegisterEvent(event: RegisterEvent) {
-    M3(PingMeApplication.getInstance().userSessionManager.userInfo.phoneNumber, false)
+    M3(PingMeApplication.getInstance().userSessionManager.userInfo.phone, false)
     presenter?.refreshData()
   }
 

@@ -7,8 +7,8 @@ import com.mirelor.base.BaseActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.fragment.DialerFragment
 import com.mirelor.widget.UpdateAwarePagerAdapter
-import contract.MainTabsContract
-import presenter.MainTabsPresenter
+import app.contract.TabPagerContract as MainTabsContract
+import app.phonelist.MainPagerAdapter as MainTabsPresenter
 
 /**
  * Tab count, fragments, enabled state and tab views all come from MainTabsPresenter; this class

@@ -1,0 +1,52 @@
+package bootstrap
+
+import app.account.AccountRepository
+import app.account.ApiClient
+import app.dao.factory.AppDaoManagerFactory
+import app.dao.factory.CloudContactDaoManagerFactory
+import app.dao.factory.ContactSessionDaoManagerFactory
+import app.dao.factory.CountryVODaoManagerFactory
+import app.dao.factory.MessageVODaoManagerFactory
+import app.dao.factory.RecentVODaoManagerFactory
+import app.dao.factory.RecordVODaoManagerFactory
+import app.dao.factory.SipDaoManagerFactory
+import app.dao.factory.UserSessionDaoManagerFactory
+import app.dao.manager.CacheDaoManager
+import app.push.Initializer
+import app.remote.PjSua2Service
+import com.mirelor.init.PingMeApplication
+import image.ImageLoader
+import storage.DaoFactory
+import java.util.concurrent.ScheduledThreadPoolExecutor
+
+/**
+ * Creates the application's managers on the database that DaoFactory opened, the account
+ * repository on top of them, and the image loader.
+ */
+class DefaultInitializer : Initializer {
+    override val scheduledExecutor = ScheduledThreadPoolExecutor(2)
+    override var pjSua2Service: PjSua2Service? = null
+
+    @Volatile
+    private var ready = false
+
+    override fun initialize(app: PingMeApplication) {
+        val master = DaoFactory.getInstance().daoMaster
+        app.userSessionManager = UserSessionDaoManagerFactory().create(master)
+        app.contactManager = ContactSessionDaoManagerFactory().create(master)
+        app.sipSessionManager = SipDaoManagerFactory().createSipSessionManager(master, app.userSessionManager)
+        app.sipProfileInfoManager = SipDaoManagerFactory().createSipProfileInfoManager(master)
+        app.recentManager = RecentVODaoManagerFactory().create(master)
+        app.cacheDaoManager = CacheDaoManager(app)
+        app.messageDaoManager = MessageVODaoManagerFactory().create(master, app.contactManager)
+        app.recordDaoManager = RecordVODaoManagerFactory().create(master, app.contactManager, app.userSessionManager)
+        app.cloudContactDaoManager = CloudContactDaoManagerFactory().create(master)
+        app.appDaoManager = AppDaoManagerFactory().create(master)
+        app.countryDaoManager = CountryVODaoManagerFactory().create(master)
+        app.domain = AccountRepository(ApiClient, app.userSessionManager, app.cacheDaoManager, app.sipSessionManager)
+        app.imageLoader = ImageLoader(app)
+        ready = true
+    }
+
+    override fun isReady(): Boolean = ready
+}
