@@ -18,7 +18,9 @@ class MainPresenter(activity: BaseActivity) : BasePresenter<UpgradeView>(activit
     private val repository = AccountRepository()
 
     fun refreshData() {
-        activity.subscribeKeyed("upgrade", repository.getUpgradeInfo(), { view?.showUpgrade(it) }, null)
+        activity.subscribeKeyed("upgrade", repository.getUpgradeInfo(), {
+            if (isNewer(it.version)) view?.showUpgrade(it)
+        }, null)
         activity.subscribeKeyed("unreadTotal", repository.getUnreadTotal(), { view?.showBadge(it) }, null)
     }
 
@@ -44,5 +46,19 @@ class MainPresenter(activity: BaseActivity) : BasePresenter<UpgradeView>(activit
                 activity.subscribeKeyed("feedback", PingMeApplication.getInstance().domain.addFeedback(input.text.toString()), { }, { view?.onError(it) })
             }
             .create().show()
+    }
+
+    /**
+     * Whether [version] (numbers separated by dots) is above the installed version.
+     */
+    private fun isNewer(version: String): Boolean {
+        val installed = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: ""
+        val offered = version.split(".").map { it.toIntOrNull() ?: 0 }
+        val current = installed.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(offered.size, current.size)) {
+            val difference = offered.getOrElse(i) { 0 } - current.getOrElse(i) { 0 }
+            if (difference != 0) return difference > 0
+        }
+        return false
     }
 }
