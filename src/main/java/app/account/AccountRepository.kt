@@ -257,7 +257,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   /**
    * Saves the account with no virtual numbers and starts a contact upload when a phone is bound.
    */
-  private fun saveAccount(roverAccountVO: RoverAccountVO, fromPhone: Boolean) {
+  fun saveAccount(roverAccountVO: RoverAccountVO, fromPhone: Boolean) {
     saveUserSession(roverAccountVO, ArrayList(), fromPhone)
 
     if (!FormatUtils.isBlank(roverAccountVO.phone)) {
@@ -266,7 +266,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       //上传联系人
       val intent = android.content.Intent()
       intent.action = "com.mirelor.service.ContactSyncService.uploadContact"
-      LocalBroadcastManager.getInstance(PingMeApplication.instance).sendBroadcast(intent)
+      LocalBroadcastManager.getInstance(PingMeApplication.mApp).sendBroadcast(intent)
     }
   }
 
@@ -279,9 +279,9 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
     // old callpin existed.
     if (userSession.callpin != roverAccountVO.callpin) {
       if (fromPhone && !FormatUtils.isBlank(userSession.callpin)) {
-        PingMeApplication.instance.recordDaoManager.changeCallpin(userSession.callpin,
+        PingMeApplication.mApp.recordDaoManager.changeCallpin(userSession.callpin,
             roverAccountVO.callpin)
-        PingMeApplication.instance.messageDaoManager.changeCallpin(userSession.callpin,
+        PingMeApplication.mApp.messageDaoManager.changeCallpin(userSession.callpin,
             roverAccountVO.callpin)
       }
       dao.clearUserSession()
@@ -314,7 +314,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       }
       UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
     }
-    PingMeApplication.instance.recordDaoManager.refresh()
+    PingMeApplication.mApp.recordDaoManager.refresh()
   }
 
   private fun updateBalance(balance: String, userSession: UserInfo) {
@@ -470,7 +470,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       // time.
       Collections.sort(it.smsList, object : Comparator<SmsVO> {
         override fun compare(o1: SmsVO?, o2: SmsVO?): Int {
-          return o1!!.roomId.compareTo(o2!!.roomId)
+          return o1!!.getRoomId().compareTo(o2!!.getRoomId())
         }
       })
       it
@@ -1035,13 +1035,13 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       // 307200 bytes = 300 × 1024. Compressed copies are sent as image/jpeg; smaller images keep
       // their own file and mime type. A null size, path or mimeType throws here, before any
       // Observable is returned.
-      if (image.size!! > 307200) {
+      if (image.getSize()!! > 307200) {
         file = ImageCompressor.compress(image)
         tempFiles.add(file)
         requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
       } else {
-        file = File(image.path!!)
-        requestBody = RequestBody.create(MediaType.parse(image.mimeType!!), file)
+        file = File(image.getPath()!!)
+        requestBody = RequestBody.create(MediaType.parse(image.getMimeType()!!), file)
       }
       val part = MultipartBody.Part.createFormData("medias", file.name, requestBody)
       parts.add(part)
@@ -1082,7 +1082,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   fun speechToText(url: String, language: String): Observable<SpeechToTextVO> {
     return getNetWorkResult(retrofitClient.api.speechToText(url, language)
         .onErrorReturn {
-          PingMeApplication.instance.messageDaoManager.saveSpeechText(url, "")
+          PingMeApplication.mApp.messageDaoManager.saveSpeechText(url, "")
           ApiResponse(SpeechToTextVO(), 70001, ResourceHelper.getString(2131690735))
         }
         .map {
@@ -1090,7 +1090,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
           // getNetWorkResult passes it through, with the message shown as text behind the
           // "#Error-Notice#" prefix. Any other code throws ServerException.
           if (it.retcode == 0) {
-            PingMeApplication.instance.messageDaoManager.saveSpeechText(url, it.result.text)
+            PingMeApplication.mApp.messageDaoManager.saveSpeechText(url, it.result.text)
           } else if (it.retcode == 70001) {
             it.result.text = "#Error-Notice#" + it.retmsg
             it.retcode = 0

@@ -4,6 +4,7 @@ import android.content.Context
 import app.dao.manager.UserSystemInfoHolder
 import app.remote.ApiService
 import com.mirelor.R
+import com.mirelor.init.PingMeApplication
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -22,9 +23,8 @@ object ApiClient {
 
   @JvmStatic
   fun init() {
-    // Called from Application.onCreate, before any screen: the running application is the context.
-    val app = Class.forName("android.app.ActivityThread").getMethod("currentApplication")
-        .invoke(null) as Context
+    // Called from Application.onCreate, after mApp is set and before any screen.
+    val app: Context = PingMeApplication.mApp
     baseUrl = app.getString(R.string.server_base_url)
     reset()
   }

@@ -25,7 +25,7 @@ class AccountRepository {
     }
 
     fun getVerification(): Observable<VerificationVO> =
-        PingMeApplication.mApp.domain.verification
+        PingMeApplication.mApp.domain.updateBaseInfo()
 
     fun createShareIntent(): Observable<Intent> = Observable.create<Intent> {
         val shareIntent: Intent = AppUtils.shareIntent()
@@ -35,13 +35,13 @@ class AccountRepository {
     }
 
     fun getBannerAds(): Observable<BannerAdsVo> =
-        PingMeApplication.mApp.domain.bannerAds
+        PingMeApplication.mApp.domain.getAdConfig()
 
     fun getBlackList(): Observable<BlackListVO> =
-        PingMeApplication.mApp.domain.blackList
+        PingMeApplication.mApp.domain.getBlacklist()
 
     fun getTextValue(): Observable<String> =
-        PingMeApplication.mApp.domain.textValue
+        PingMeApplication.mApp.domain.getRegisterBonus()
 
     /**
      * Emits the stored total once, then completes. No scheduler is set here, so it runs on the
@@ -60,7 +60,7 @@ class AccountRepository {
      * ForceUpgradeException carrying vo.upgradelink. Otherwise vo passes through unchanged and is
      * delivered on the UI scheduler.
      */
-    fun handshake(): Observable<HandShakingVO> = PingMeApplication.mApp.domain.handshake
+    fun handshake(): Observable<HandShakingVO> = PingMeApplication.mApp.domain.getHandShaking()
         .flatMap { vo ->
             if (vo.needforceupgrade == "yes") {
                 throw ForceUpgradeException(2131689645, vo.upgradelink)
@@ -78,10 +78,10 @@ class AccountRepository {
      * dropped.
      */
     fun logout(activity: BaseActivity): Observable<LogoutVO> =
-        activity.logout().map { LogoutVO() }
+        activity.fetchVerification().map { LogoutVO() }
 
     fun getPhoneVerification(): Observable<VerificationVO> =
-        PingMeApplication.mApp.domain.phoneVerification
+        PingMeApplication.mApp.domain.deleteAccount()
 
     /**
      * The tokens go to the domain by position in the order firebase, um, hw, gt, so that order
@@ -94,7 +94,7 @@ class AccountRepository {
         gtToken: String
     ): Observable<VerificationVO> {
         Logger.log("fb: $firebaseToken\num: $umToken\nkw: $hwToken\ngt: $gtToken")
-        return PingMeApplication.mApp.domain.registerPushTokens(
+        return PingMeApplication.mApp.domain.uploadPushToken(
             firebaseToken, umToken, hwToken, gtToken
         )
     }

@@ -108,21 +108,21 @@ class AccountRepository2 {
     }
 
     val checkInInfo: Observable<CheckInVO>
-        get() = PingMeApplication.getInstance().domain.checkIn()
+        get() = PingMeApplication.mApp.domain.checkIn()
 
     val verificationStatus: Observable<VerificationVO>
-        get() = PingMeApplication.getInstance().domain.fetchVerification()
+        get() = PingMeApplication.mApp.domain.deleteAccount()
 
     fun getLaunchIntent(): Observable<Intent?> {
         return Observable.create { it -> emitLaunchIntent(it) }
     }
 
     val videoBonus: Observable<VideoBonusVO>
-        get() = PingMeApplication.getInstance().domain.fetchVideoBonus()
+        get() = PingMeApplication.mApp.domain.getVideoBonus()
 
     fun logout(activity: BaseActivity): Observable<LogoutVO> {
         // The logout response is mapped to an empty LogoutVO.
-        return activity.logout().map { it: VerificationVO ->
+        return activity.fetchVerification().map { it: VerificationVO ->
             toLogoutVO(it)
         }
     }
@@ -136,6 +136,6 @@ class AccountRepository2 {
     }
 
     val bonusInfo: Observable<BonusVO>
-        get() = PingMeApplication.getInstance().domain.fetchBonus()
+        get() = PingMeApplication.mApp.domain.getBalanceAndBonus()
             .map { it: BonusVO -> applyBonusText(it) }
 }

@@ -49,20 +49,20 @@ class AppNumberRepo : MelteRexRepo() {
     }
 
     fun getAppList(): Observable<AppListVO?> {
-        return PingMeApplication.mApp.domain.fetchOwnedApps()
+        return PingMeApplication.mApp.domain.getAppListByAccount()
             .map { listVo -> addAllAppOption(listVo) }
     }
 
     fun getNumbersForApp(app: String): Observable<MelteRexListVO?> {
-        return PingMeApplication.mApp.domain.fetchCodeNumbers(app)
+        return PingMeApplication.mApp.domain.getCodeNumberList(app)
             .map { listVo -> toMelteRexList(listVo) }
     }
 
-    fun verifyCode(app: String, number: String): Observable<VerificationVO?> {
-        return PingMeApplication.mApp.domain.checkAppNumber(app, number)
+    fun verifyCode(app: String, number: String): Observable<VerificationVO> {
+        return PingMeApplication.mApp.domain.subscribeVerificationCodePhone(app, number)
     }
 
-    fun requestVerificationCode(app: String, number: String): Observable<VerificationVO?> {
-        return PingMeApplication.mApp.domain.verifyLastAppNumber(app, number)
+    fun requestVerificationCode(app: String, number: String): Observable<VerificationVO> {
+        return PingMeApplication.mApp.domain.unsubscribeVerificationCodePhone(app, number)
     }
 }

@@ -15,6 +15,6 @@ class AppVerifyApi {
     }
 
     fun getVerificationSmsCode(code: String, app: String): Observable<VerificationSMSCodeVO> {
-        return PingMeApplication.mApp.domain.getVerificationSmsCode(code, app)
+        return PingMeApplication.mApp.domain.getVerificationCodePhoneList(code, app)
     }
 }

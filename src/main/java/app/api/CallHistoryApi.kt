@@ -56,14 +56,14 @@ class CallHistoryApi {
     }
 
     fun getVerification(phoneNumber: String): Observable<VerificationVO> {
-        return PingMeApplication.mApp.domain.getVerification(phoneNumber)
+        return PingMeApplication.mApp.domain.addPhoneToBlacklist(phoneNumber)
     }
 
     /**
      * 查询号码的验证状态
      */
     fun getPhoneVerification(phoneNumber: String): Observable<VerificationVO> {
-        return PingMeApplication.mApp.domain.getPhoneVerification(phoneNumber)
+        return PingMeApplication.mApp.domain.deletePhoneFromBlacklist(phoneNumber)
     }
 
     /**
@@ -71,7 +71,7 @@ class CallHistoryApi {
      */
     fun getCallList(date: String, tag: Int): Observable<CallListVO> {
         // Formatting runs on every emission, so subscribers always receive prefixed numbers.
-        return PingMeApplication.mApp.domain.getCallList(date, tag)
+        return PingMeApplication.mApp.domain.getCallHistory(date, tag)
             .map(this::formatCallNumbers)
     }
 
@@ -94,7 +94,7 @@ class CallHistoryApi {
      * 获取订阅列表
      */
     fun getSubscriptions(date: String, tag: Int): Observable<SubscriptionVO> {
-        return PingMeApplication.mApp.domain.getSubscriptions(date, tag)
+        return PingMeApplication.mApp.domain.getSubscriptionList(date, tag)
             .map(this::formatSubscriptionTelCodes)
     }
 
@@ -102,6 +102,6 @@ class CallHistoryApi {
      * 订阅
      */
     fun getSubscribe(historyId: String, date: String): Observable<SubscribeVO> {
-        return PingMeApplication.mApp.domain.getSubscribe(historyId, date)
+        return PingMeApplication.mApp.domain.resubscribeMelteRex(historyId, date)
     }
 }

@@ -9,7 +9,7 @@ import com.mirelor.utils.ContactConverter
 import com.mirelor.utils.FormatUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import w6.CallRecord
+import app.model.CallRecord
 import w6.Contact
 
 class CallInfoRepository : CallInfoSource {
@@ -22,7 +22,7 @@ class CallInfoRepository : CallInfoSource {
      * Emits one value and never calls onComplete, so the stream stays open until it is disposed.
      */
     private fun emitCount(it: ObservableEmitter<Int?>) {
-        val count = PingMeApplication.getInstance().recentManager.unreadCount
+        val count = PingMeApplication.mApp.recentManager.unreadCount
         it.onNext(count)
     }
 
@@ -30,7 +30,7 @@ class CallInfoRepository : CallInfoSource {
      * Emits the current recent list once, then completes.
      */
     private fun emitList(it: ObservableEmitter<List<CallRecord>>) {
-        val airCallList = PingMeApplication.getInstance().recentManager.recentList
+        val airCallList = PingMeApplication.mApp.recentManager.recentList
         it.onNext(airCallList)
         it.onComplete()
     }
@@ -42,7 +42,7 @@ class CallInfoRepository : CallInfoSource {
      * finds a single "Ann" at "5551", so all contacts named "Ann" are returned.
      */
     private fun queryContacts(query: String, it: ObservableEmitter<List<Contact>>) {
-        val app = PingMeApplication.getInstance()
+        val app = PingMeApplication.mApp
         val contactManager = app.contactManager
         val fromSystem = contactManager.findByPhone(query)
         val cloudContacts = app.cloudContactDaoManager.searchCloudContacts(query)
@@ -74,26 +74,26 @@ class CallInfoRepository : CallInfoSource {
     }
 
     fun getQRates(toCall: String): Observable<QRatesVO> {
-        val rates = PingMeApplication.getInstance().domain.queryRates(
+        val rates = PingMeApplication.mApp.domain.checkRates(
             toCall)
         return rates
     }
 
     fun getVerificationByNumber(phoneNumber: String): Observable<VerificationVO> {
-        return PingMeApplication.getInstance().domain
-            .checkPhoneNumber(phoneNumber)
+        return PingMeApplication.mApp.domain
+            .deletePhoneFromBlacklist(phoneNumber)
     }
 
     fun getVerificationByPhone(phoneNumber: String): Observable<VerificationVO> {
-        return PingMeApplication.getInstance().domain.checkPhoneStatus(phoneNumber)
+        return PingMeApplication.mApp.domain.addPhoneToBlacklist(phoneNumber)
     }
 
     /**
      * The balance text is reformatted to two decimals before it reaches subscribers.
      */
     fun getFormattedBalance(): Observable<String> {
-        return PingMeApplication.getInstance().domain
-            .fetchBalanceText().map { it: String -> formatRate(it) }
+        return PingMeApplication.mApp.domain
+            .checkBalance().map { it: String -> formatRate(it) }
     }
 
     fun getUnreadCount(): Observable<Int> {

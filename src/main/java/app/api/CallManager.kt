@@ -22,7 +22,7 @@ import io.reactivex.ObservableEmitter
 import logging.Logger
 import app.exception.CallException
 import app.exception.PermissionException
-import w6.CallRecord
+import app.model.CallRecord
 
 class CallManager {
 
@@ -54,7 +54,7 @@ class CallManager {
             return
         }
 
-        val app = PingMeApplication.getInstance()
+        val app = PingMeApplication.mApp
         if (app.sdkConfig == null) {
             it.onError(CallException("Service is null"))
             return
@@ -133,11 +133,11 @@ class CallManager {
             // Contact names are looked up only with READ_CONTACTS granted; otherwise the unknown
             // name is kept.
             if (PermissionChecker.hasPermission(
-                    PingMeApplication.getInstance(),
+                    PingMeApplication.mApp,
                     Manifest.permission.READ_CONTACTS
                 )
             ) {
-                yName = PingMeApplication.getInstance().contactManager
+                yName = PingMeApplication.mApp.contactManager
                     .getContactName(code, number)
             }
             if (yName != oName) {
@@ -148,7 +148,7 @@ class CallManager {
                 callInfo.subtitle = number
             }
         } else if (phoneNumber != null && !FormatUtils.isBlank(code)) {
-            val xName = PingMeApplication.getInstance().contactManager
+            val xName = PingMeApplication.mApp.contactManager
                 .getContactName(code, number)
             if (xName != oName) {
                 oName = xName
@@ -217,8 +217,8 @@ class CallManager {
         return if (dynamicRate) {
             Observable.create { it: ObservableEmitter<SpannableString> -> emitDefaultText(it) }
         } else {
-            PingMeApplication.getInstance().domain
-                .fetchCallRates(destCall, destTel).map { vo: QRatesVO ->
+            PingMeApplication.mApp.domain
+                .getCallbackRates(destCall, destTel).map { vo: QRatesVO ->
                     formatRateText(vo)
                 }
         }
@@ -271,7 +271,7 @@ class CallManager {
         callNum: String,
         callId: String
     ): Observable<Void> {
-        return PingMeApplication.getInstance().domain
+        return PingMeApplication.mApp.domain
             .cancelCall(destNum, callNum, callId)
     }
 }

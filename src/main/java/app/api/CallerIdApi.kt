@@ -37,7 +37,7 @@ class CallerIdApi {
     }
 
     fun getRates(toCall: String, tariffId: String): Observable<QRatesVO> {
-        return PingMeApplication.mApp.domain.getRates(toCall, tariffId)
+        return PingMeApplication.mApp.domain.queryRates(toCall, tariffId)
     }
 
 }

@@ -12,7 +12,7 @@ import w6.ContactDetail
 
 class ContactSearcher {
     private fun emitAllContacts(it: ObservableEmitter<List<AddressBookEntry>>) {
-        it.onNext(PingMeApplication.getInstance().contactManager.getAllContacts())
+        it.onNext(PingMeApplication.mApp.contactManager.getAllContacts())
         it.onComplete()
     }
 

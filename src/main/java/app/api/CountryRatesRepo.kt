@@ -39,7 +39,7 @@ class CountryRatesRepo : CountryRatesSource {
         val ratesString: String = country.getTelCode() + "-" + countryName
         val shortName = country.shortName
         return PingMeApplication.mApp.domain
-            .fetchCountryRates(ratesString, pageNum, 0, shortName)
+            .getCountryRates(ratesString, pageNum, 0, shortName)
     }
 
     /**
@@ -47,6 +47,6 @@ class CountryRatesRepo : CountryRatesSource {
      */
     override fun getRatesByPrefix(prefix: String, pageNum: Int): Observable<CountryRatesList> {
         return PingMeApplication.mApp.domain
-            .fetchCountryRates(prefix, pageNum, 1, "")
+            .getCountryRates(prefix, pageNum, 1, "")
     }
 }

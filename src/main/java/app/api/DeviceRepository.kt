@@ -31,13 +31,13 @@ class DeviceRepository {
      * Calls removeDevice for this id. The result arrives as a VerificationVO.
      */
     fun getVerification(id: String): Observable<VerificationVO> {
-        return PingMeApplication.getInstance().domain.removeDevice(id)
+        return PingMeApplication.mApp.domain.deleteDevice(id)
     }
 
     val devices: Observable<DevicesVO>
         get() {
             // Each read of this property builds a new request Observable.
-            return PingMeApplication.getInstance().domain
-                .fetchDevices().doOnNext { vo: DevicesVO ->  sortDevices(vo) }
+            return PingMeApplication.mApp.domain
+                .getDeviceList().doOnNext { vo: DevicesVO ->  sortDevices(vo) }
         }
 }

@@ -19,7 +19,7 @@ class InviteRepo {
         return Observable.create { emitInviteTip(it) }
     }
 
-    fun redeemInviteCode(inviteCode: String): Observable<SetInviteVO?> {
-        return PingMeApplication.mApp.domain.submitInviteCode(inviteCode)
+    fun redeemInviteCode(inviteCode: String): Observable<SetInviteVO> {
+        return PingMeApplication.mApp.domain.setInvite(inviteCode)
     }
 }

@@ -25,11 +25,11 @@ import java.io.FileOutputStream
 class InviteShareRepo {
 
     fun getInviteInfo(): Observable<InviteInfoVO> {
-        return PingMeApplication.instance.domain.fetchInviteInfo()
+        return PingMeApplication.mApp.domain.getInviteInfo()
     }
 
     fun getInviteCode(): Observable<InviteCodeVO> {
-        return PingMeApplication.instance.domain.fetchInviteCode()
+        return PingMeApplication.mApp.domain.getInviteCode()
             .doOnNext {
                 // 字符之间插入空格
                 val temp = StringBuffer()

@@ -118,12 +118,12 @@ open class MelteRexRepo {
         return vo
     }
 
-    fun getPlanList(briveTo: String): Observable<PlanListVO?> {
-        return PingMeApplication.mApp.domain.fetchPlanList(briveTo)
+    fun getPlanList(briveTo: String): Observable<PlanListVO> {
+        return PingMeApplication.mApp.domain.getManagePlanList(briveTo)
     }
 
     fun getVirtualPhones(): Observable<MelteRexListVO?> {
-        return PingMeApplication.mApp.domain.fetchVirtualPhones()
+        return PingMeApplication.mApp.domain.getVirtualPhones()
             .map { phoneList -> syncVirtualPhones(phoneList) }
     }
 
@@ -131,17 +131,17 @@ open class MelteRexRepo {
      * doOnNext stores each emitted flag before downstream receives it.
      */
     fun updateMissedCall(checkType: Int): Observable<Boolean> {
-        return PingMeApplication.mApp.domain.checkPayment(checkType)
+        return PingMeApplication.mApp.domain.setForward(checkType)
             .doOnNext { b -> saveForwardStatus(b) }
     }
 
     fun updateVoicemail(checkType: Int): Observable<Boolean> {
-        return PingMeApplication.mApp.domain.fetchVerifyStatus(checkType)
+        return PingMeApplication.mApp.domain.setVoicemail(checkType)
             .doOnNext { b -> saveVoicemailStatus(b) }
     }
 
     fun getVerification(telCode: String, phone: String): Observable<VerificationVO?> {
-        return PingMeApplication.mApp.domain.requestVerifyCode(telCode, phone)
+        return PingMeApplication.mApp.domain.unsubscribeMelteRex(telCode, phone)
             .map { vo -> clearCallerIdIfMatch(telCode, phone, vo) }
     }
 }

@@ -23,14 +23,14 @@ class MessageRepo {
         // Builds a one-element JSON array: [{"smsId":"<id>","date":"<UTC time>"}].
         return Observable.create<String> { emitter ->
             val data = StringBuffer("[{\"smsId\":\"")
-                .append(message.smsId).append('"')
+                .append(message.id).append('"')
                 .append(",\"date\":\"")
                 .append(FormatUtils.toUtcTime(FormatUtils.formatDateTime(message.timeStamp)))
                 .append("\"}]")
             emitter.onNext(data.toString())
         }.flatMap {
             // The two trailing arguments are always empty strings.
-            PingMeApplication.instance.domain.verifySms(it, "", "")
+            PingMeApplication.mApp.domain.deleteSms(it, "", "")
         }
     }
 
@@ -42,7 +42,7 @@ class MessageRepo {
         // Emits one list without completing, so operators that wait for completion never fire.
         return Observable.create { emitter ->
             val list =
-                PingMeApplication.instance.messageDaoManager.queryMessages(
+                PingMeApplication.mApp.messageDaoManager.queryMessages(
                     roomId, firstTimeStamp, isUp
                 )
             emitter.onNext(list)
@@ -52,7 +52,7 @@ class MessageRepo {
     fun getMessage(roomId: String, position: Int): Observable<MessageVO> {
         return Observable.create { emitter ->
             val message =
-                PingMeApplication.instance.messageDaoManager.queryMessageAt(
+                PingMeApplication.mApp.messageDaoManager.queryMessageAt(
                     roomId, position
                 )
             // A null result is thrown inside create and reaches subscribers as onError, not as a
@@ -74,14 +74,14 @@ class MessageRepo {
         ym: String,
         startTime: String
     ): Observable<DialogListVO> {
-        return PingMeApplication.instance.domain
-            .fetchDialogList(ownFullNumber, otherFullNumber, ym, startTime)
+        return PingMeApplication.mApp.domain
+            .getDialogList(ownFullNumber, otherFullNumber, ym, startTime)
             .map {
                 // This appends to the messageList already on the emitted VO. Ids the DAO cannot
                 // convert, which return null, are skipped.
                 for (msgId in it.dialogList) {
                     val messageVO =
-                        PingMeApplication.instance.messageDaoManager
+                        PingMeApplication.mApp.messageDaoManager
                             .dialogToMessage(
                                 msgId, ownTelCode, ownNumber, ownFullNumber,
                                 otherTelCode, otherNumber, otherFullNumber
@@ -97,7 +97,7 @@ class MessageRepo {
     fun getLastYm(roomId: String): Observable<String> {
         return Observable.create { emitter ->
             val ym =
-                PingMeApplication.instance.messageDaoManager
+                PingMeApplication.mApp.messageDaoManager
                     .queryLastYm(roomId)
             // error() throws IllegalStateException, so a blank ym becomes onError and nothing is
             // emitted.
@@ -126,7 +126,7 @@ class MessageRepo {
     }
 
     fun getProfile(): Observable<ProfileVO> {
-        return PingMeApplication.instance.domain.fetchProfile()
+        return PingMeApplication.mApp.domain.getProfile()
     }
 
     fun getZipInfo(
@@ -180,7 +180,7 @@ class MessageRepo {
                 } else {
                     // For a valid sender number, "Me" gets no special case.
                     vo.tag1 =
-                        PingMeApplication.instance.contactManager.getContactName(fromTelCode, fromNumber)
+                        PingMeApplication.mApp.contactManager.getContactName(fromTelCode, fromNumber)
 
                     vo.tag2 =
                         if (!"Anonymous".equals(fromNumber, true))
@@ -199,10 +199,10 @@ class MessageRepo {
     }
 
     fun sendSms(text: String, fromNumber: String, toNumber: String, type: String, smsId: String): Observable<SmsIdVO> {
-        return PingMeApplication.instance.domain.postSms(fromNumber, toNumber, text, type, smsId)
+        return PingMeApplication.mApp.domain.sendSms(fromNumber, toNumber, text, type, smsId)
     }
 
     fun speechToText(url: String, language: String): Observable<SpeechToTextVO> {
-        return PingMeApplication.instance.domain.requestSpeechToText(url, language)
+        return PingMeApplication.mApp.domain.speechToText(url, language)
     }
 }

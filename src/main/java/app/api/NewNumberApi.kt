@@ -22,7 +22,7 @@ class NewNumberApi {
     }
 
     fun getNewNumbers(telCode: String, code: String, type: String, areaCode: String): Observable<NewNumberVO> {
-        return PingMeApplication.mApp.domain.getNewNumbers(telCode, code, type, areaCode)
+        return PingMeApplication.mApp.domain.getBriveTo(telCode, code, type, areaCode)
             .map(this::markEmptyNumbers)
     }
 }

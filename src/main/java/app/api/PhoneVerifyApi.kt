@@ -34,6 +34,6 @@ class PhoneVerifyApi : RemoteApi {
      * 发起邮件验证
      */
     fun requestEmailVerify(email: String): Observable<RequestToVerifyVO> {
-        return PingMeApplication.mApp.domain.requestToVerifyByEmail(email)
+        return PingMeApplication.mApp.domain.requestEmailVerification(email)
     }
 }

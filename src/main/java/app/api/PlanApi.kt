@@ -18,16 +18,16 @@ class PlanApi {
     }
 
     fun getPlanList(briveTo: String): Observable<PlanListVO> {
-        return PingMeApplication.mApp.domain.getPlanList(briveTo)
+        return PingMeApplication.mApp.domain.getManagePlanList(briveTo)
     }
 
 
     fun getPlanListByCode(code: String, type: String): Observable<PlanListVO> {
-        return PingMeApplication.mApp.domain.getPlanListByCode(code, type)
+        return PingMeApplication.mApp.domain.getPlanList(code, type)
     }
 
     fun getChangePlanList(briveTo: String, planId: String): Observable<ChangePlanListVo> {
-        return PingMeApplication.mApp.domain.getChangePlanList(briveTo, planId)
+        return PingMeApplication.mApp.domain.preChangePlan(briveTo, planId)
     }
 
     /**
@@ -36,7 +36,7 @@ class PlanApi {
     fun subscribePlan(code: String, type: String, telCode: String, number: String, planId: String): Observable<SubscribeVO> {
         // The domain expects telCode and number first, so the arguments are reordered relative to
         // this method's signature.
-        return PingMeApplication.mApp.domain.subscribePlan(telCode, number, code, type, planId)
+        return PingMeApplication.mApp.domain.subscribeMelteRex(telCode, number, code, type, planId)
     }
 
 }

@@ -15,7 +15,7 @@ class ProductRepo {
     }
 
     private fun toProductList(handShaking: HandShakingVO): MutableList<Prodlist?>? {
-        return handShaking.prodlist
+        return handShaking.prodlist.toMutableList<Prodlist?>()
     }
 
     /**
@@ -24,7 +24,7 @@ class ProductRepo {
     private fun emitCachedProducts(emitter: ObservableEmitter<MutableList<Prodlist?>?>) {
         val handShaking: HandShakingVO =
             PingMeApplication.mApp.cacheDaoManager.cachedHandShaking
-        emitter.onNext(handShaking.prodlist)
+        emitter.onNext(handShaking.prodlist.toMutableList<Prodlist?>())
         emitter.onComplete()
     }
 
@@ -32,24 +32,24 @@ class ProductRepo {
      * The balance text is passed through formatFloat3 before it is emitted.
      */
     fun getFormattedRate(): Observable<String?> {
-        return PingMeApplication.mApp.domain.fetchBalanceText()
+        return PingMeApplication.mApp.domain.checkBalance()
             .map { rate -> formatRate(rate) }
     }
 
     fun getPaymentMethods(): Observable<PaymentMethodsVO> {
-        return PingMeApplication.mApp.domain.fetchPaymentMethods()
+        return PingMeApplication.mApp.domain.getPaymentMethods()
     }
 
     /**
      * Fetches a fresh handshake from the server, unlike getCachedProducts.
      */
     fun getProducts(): Observable<MutableList<Prodlist?>?> {
-        return PingMeApplication.mApp.domain.fetchHandShaking()
+        return PingMeApplication.mApp.domain.getHandShaking()
             .map { handShaking -> toProductList(handShaking) }
     }
 
     fun createOrder(sku: String): Observable<OrderIDVO> {
-        return PingMeApplication.mApp.domain.createOrder(sku)
+        return PingMeApplication.mApp.domain.isPurchaseAllowed(sku)
     }
 
     fun getCachedProducts(): Observable<MutableList<Prodlist?>?>? {

@@ -29,7 +29,7 @@ class ProfileRepository {
         postalCode: String
     ): Observable<ProfileVO> {
         // All eight fields go to the domain in declared order, with no trimming or checks here.
-        return PingMeApplication.mApp.domain.updateProfile(
+        return PingMeApplication.mApp.domain.setProfile(
             firstName,
             lastName,
             address,

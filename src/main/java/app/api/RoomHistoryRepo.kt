@@ -10,7 +10,7 @@ class RoomHistoryRepo {
         // Emits one list, and the stream never completes.
         return Observable.create { emitter ->
             val list =
-                PingMeApplication.instance.recordDaoManager.queryHistory(
+                PingMeApplication.mApp.recordDaoManager.queryHistory(
                     roomId
                 )
             emitter.onNext(list)

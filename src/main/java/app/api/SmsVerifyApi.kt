@@ -26,7 +26,7 @@ class SmsVerifyApi {
     fun getVerifySmsList(app: String, number: String): Observable<VerifySmsListVO> {
         // The conversion runs inside map, so an exception thrown while converting a date reaches
         // subscribers as onError.
-        return PingMeApplication.mApp.domain.getVerifySmsList(app, number)
+        return PingMeApplication.mApp.domain.getVerificationCodeSms(app, number)
             .map(this::formatSmsDates)
     }
 
@@ -39,7 +39,7 @@ class SmsVerifyApi {
         supportPhoneNumberType: Boolean,
         verifiedLimit: Int,
     ): Observable<LockVerificationVO> {
-        return PingMeApplication.mApp.domain.lockVerification(
+        return PingMeApplication.mApp.domain.lockVerificationCodePhone(
             app,
             number,
             code,
@@ -54,10 +54,10 @@ class SmsVerifyApi {
      * 短信发送
      */
     fun sendSms(from: String, to: String, text: String, app: String): Observable<VerificationVO> {
-        return PingMeApplication.mApp.domain.sendSms(from, to, text, app)
+        return PingMeApplication.mApp.domain.sendAppSms(from, to, text, app)
     }
 
     fun getVerification(app: String, number: String): Observable<VerificationVO> {
-        return PingMeApplication.mApp.domain.getAppVerification(app, number)
+        return PingMeApplication.mApp.domain.subscribeVerificationCodePhone(app, number)
     }
 }

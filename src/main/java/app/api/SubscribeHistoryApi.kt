@@ -17,6 +17,6 @@ class SubscribeHistoryApi {
     }
 
     fun getSubscribeDetail(historyId: String, date: String): Observable<SubscribeVO> {
-        return PingMeApplication.mApp.domain.getSubscribeDetail(historyId, date)
+        return PingMeApplication.mApp.domain.resubscribeVerificationCodePhone(historyId, date)
     }
 }

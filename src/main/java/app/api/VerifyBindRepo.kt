@@ -9,11 +9,11 @@ import io.reactivex.Observable
 class VerifyBindRepo {
 
     fun checkEmailAvailable(email: String): Observable<Boolean> {
-        return PingMeApplication.instance.domain.checkEmail(email)
+        return PingMeApplication.mApp.domain.createAccountByEmail(email)
     }
 
     fun checkPhoneAvailable(phone: String): Observable<Boolean> {
-        return PingMeApplication.instance.domain.checkPhone(phone)
+        return PingMeApplication.mApp.domain.createAccountByPhone(phone)
     }
 
     /**
@@ -27,8 +27,8 @@ class VerifyBindRepo {
         email: String,
         checkOnly: Boolean
     ): Observable<Boolean> {
-        return PingMeApplication.instance.domain
-            .verifyEmailCode(verifyid, activationcode)
+        return PingMeApplication.mApp.domain
+            .validateEmailCode(verifyid, activationcode)
             .flatMap {
                 if (checkOnly) {
                     checkEmailAvailable(email)
@@ -47,8 +47,8 @@ class VerifyBindRepo {
         phone: String,
         checkOnly: Boolean
     ): Observable<Boolean> {
-        return PingMeApplication.instance.domain
-            .verifyPhoneCode(verifyid, activationcode, phone)
+        return PingMeApplication.mApp.domain
+            .validateCode(verifyid, activationcode, phone)
             .flatMap {
                 if (checkOnly) {
                     checkPhoneAvailable(phone)
@@ -59,30 +59,30 @@ class VerifyBindRepo {
     }
 
     fun requestEmailBinding(email: String): Observable<Boolean> {
-        return PingMeApplication.instance.domain.requestBindEmail(email)
+        return PingMeApplication.mApp.domain.setAccountEmail(email)
     }
 
     fun requestPhoneBinding(phone: String): Observable<Boolean> {
-        return PingMeApplication.instance.domain.requestBindPhone(phone)
+        return PingMeApplication.mApp.domain.setPhone(phone)
     }
 
     /**
      * The value bindEmail returns is discarded, and each emission is mapped to true.
      */
     fun verifyAndBindEmail(verifyid: String, activationcode: String, email: String): Observable<Boolean> {
-        return PingMeApplication.instance.domain
-            .verifyEmailCode(verifyid, activationcode)
+        return PingMeApplication.mApp.domain
+            .validateEmailCode(verifyid, activationcode)
             .flatMap {
-                PingMeApplication.instance.domain.bindEmail(email)
+                PingMeApplication.mApp.domain.updateEmail(email)
             }
             .map { true }
     }
 
     fun verifyAndBindPhone(verifyid: String, activationcode: String, phone: String): Observable<Boolean> {
-        return PingMeApplication.instance.domain
-            .verifyPhoneCode(verifyid, activationcode, phone)
+        return PingMeApplication.mApp.domain
+            .validateCode(verifyid, activationcode, phone)
             .flatMap {
-                PingMeApplication.instance.domain.bindPhone(phone)
+                PingMeApplication.mApp.domain.updatePhone(phone)
             }
             .map {
                 // This runs only after the phone bind emits, and the email path has no such step.
@@ -90,7 +90,7 @@ class VerifyBindRepo {
                 UserSettingsStore.isUploadPending = true
                 val intent = Intent()
                 intent.action = "com.mirelor.service.ContactSyncService.uploadContact"
-                BroadcastManagerFactory.getInstance(PingMeApplication.instance).sendBroadcast(intent)
+                BroadcastManagerFactory.getInstance(PingMeApplication.mApp).sendBroadcast(intent)
                 true
             }
     }

@@ -100,4 +100,16 @@ public class CallRecord {
     public void setRead(boolean isRead) {
         this.isRead = isRead;
     }
+
+    // Shown on the in-call and rate screens; not stored.
+    private transient String countryIso;
+    private transient String displayNumber;
+    private transient String formattedNumber;
+
+    public String getCountryIso() { return countryIso; }
+    public void setCountryIso(String countryIso) { this.countryIso = countryIso; }
+    public String getDisplayNumber() { return displayNumber; }
+    public void setDisplayNumber(String displayNumber) { this.displayNumber = displayNumber; }
+    public String getFormattedNumber() { return formattedNumber; }
+    public void setFormattedNumber(String formattedNumber) { this.formattedNumber = formattedNumber; }
 }

@@ -8,6 +8,11 @@ import com.mirelor.been.HandShakingVO;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.List;
+import java.util.ArrayList;
+import com.google.gson.reflect.TypeToken;
+import com.mirelor.been.AccountInfo;
+import com.mirelor.been.PurchaseVO;
 
 /**
  * Caches what the server hands over at the handshake (the account's config) and the ids of push
@@ -95,5 +100,58 @@ public class CacheDaoManager {
 
     public void clear() {
         preferences.edit().clear().apply();
+    }
+
+    private static final String KEY_PHONE_LIST = "phone_list";
+    private static final String KEY_PURCHASES = "purchases";
+    private static final String KEY_BLACK_LIST = "black_list";
+
+    /** The contacts' numbers that have an account, as the server last told. */
+    public void savePhoneList(List<String> phones) {
+        preferences.edit().putString(KEY_PHONE_LIST, gson.toJson(phones)).apply();
+    }
+
+    public List<String> getNumbers() {
+        String json = preferences.getString(KEY_PHONE_LIST, null);
+        return json == null ? new ArrayList<String>()
+                : gson.<List<String>>fromJson(json, new TypeToken<List<String>>() {}.getType());
+    }
+
+    public List<AccountInfo> getAccounts() {
+        List<AccountInfo> accounts = new ArrayList<>();
+        for (String phone : getNumbers()) {
+            accounts.add(new AccountInfo(phone, ""));
+        }
+        return accounts;
+    }
+
+    public List<AccountInfo> getAccountList() {
+        return getAccounts();
+    }
+
+    public List<AccountInfo> accountList() {
+        return getAccounts();
+    }
+
+    /** The purchases not yet validated by the server; a change is kept once saved back. */
+    public List<PurchaseVO> getPurchases() {
+        String json = preferences.getString(KEY_PURCHASES, null);
+        return json == null ? new ArrayList<PurchaseVO>()
+                : gson.<List<PurchaseVO>>fromJson(json, new TypeToken<ArrayList<PurchaseVO>>() {}.getType());
+    }
+
+    public void savePurchases(List<PurchaseVO> purchases) {
+        preferences.edit().putString(KEY_PURCHASES, gson.toJson(purchases)).apply();
+    }
+
+    /** The blacklist's numbers, as last loaded from the server. */
+    public void saveBlackList(List<String> numbers) {
+        preferences.edit().putString(KEY_BLACK_LIST, gson.toJson(numbers)).apply();
+    }
+
+    public List<String> getSpamNumbers() {
+        String json = preferences.getString(KEY_BLACK_LIST, null);
+        return json == null ? new ArrayList<String>()
+                : gson.<List<String>>fromJson(json, new TypeToken<List<String>>() {}.getType());
     }
 }

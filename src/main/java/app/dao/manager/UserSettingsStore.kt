@@ -21,7 +21,7 @@ class UserSettingsStore {
          * instance must exist before any member here is used.
          */
         private val preferences: SharedPreferences
-            get() = PingMeApplication.instance.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE);
+            get() = PingMeApplication.mApp.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE);
         var lastCrash: String
             get() = preferences.getString("appLastCrash", "")!!
             set(crash) {
@@ -297,16 +297,16 @@ class UserSettingsStore {
 
 
         fun getNoticeToGradeHint(): String {
-            val app = PingMeApplication.instance
+            val app = PingMeApplication.mApp
             // This opens the same "_user_settings_info" file as `preferences`, so both names must
             // change together.
             val date = app.getSharedPreferences("_user_settings_info", Context.MODE_PRIVATE)
                     .getString("last_show_notice_to_grade_", "1990-01-01")!!
             // Dates are compared as strings, which orders them correctly only while
-            // FormatUtils.currentDate() and previousMonthDate() keep the fixed-width year-first
+            // FormatUtils.getCurrentDate() and previousMonthDate() keep the fixed-width year-first
             // form of the "1990-01-01" default. That default sorts before any recent date, so a
             // hint that was never shown qualifies at once.
-            return if (date.compareTo(FormatUtils.previousMonthDate(FormatUtils.currentDate())) < 0) {
+            return if (date.compareTo(FormatUtils.previousMonthDate(FormatUtils.getCurrentDate())) < 0) {
                 val hint = app.cacheDaoManager.config.ratingHint
                 // An empty string means no prompt. It is returned when the hint is blank or the
                 // "com.android.vending" package is not installed, as well as inside the one-month
@@ -318,7 +318,7 @@ class UserSettingsStore {
 
         fun setNoticeToGradeShownDate() {
             val editor = preferences.edit()
-            editor.putString("last_show_notice_to_grade_", FormatUtils.currentDate())
+            editor.putString("last_show_notice_to_grade_", FormatUtils.getCurrentDate())
             editor.apply()
         }
 

@@ -51,7 +51,7 @@ class NoticeBuyDataInfo {
         } else if (clickLater >= 3 || clickGetIt >= 3) {
             false
         } else {
-            val settings = PingMeApplication.getInstance().getCacheDaoManager().getSettings()
+            val settings = PingMeApplication.mApp.cacheDaoManager.getConfig()
             return settings.enableEsimPopup
         }
     }

@@ -13,7 +13,7 @@ data class SmsInfo (
                 if (other is SmsInfo) {
                         return other.smsId == smsId
                 }else if (other is MessageVO) {
-                    return other.smsId == smsId
+                    return other.id == smsId
                 }
                 return false
         }

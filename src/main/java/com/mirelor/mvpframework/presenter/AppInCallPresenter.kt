@@ -31,7 +31,7 @@ import app.view.ComposeView
 import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
-import entity.CallRecord
+import app.model.CallRecord
 import app.exception.PermissionException as BluetoothNotGrantedException
 import app.exception.CallException as NoDialerException
 import app.exception.RecordingStoppedException as RecordNotAllowedException

@@ -13,7 +13,7 @@ import app.ads.AdFullScreenCallback
 import app.ads.rewarded.AdLoadListener
 import app.ads.rewarded.AdLoadResult
 import app.api.CallerIdApi
-import app.dao.entity.CallRecord
+import app.model.CallRecord
 import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder
 import io.reactivex.functions.Consumer as ErrorConsumer

@@ -43,7 +43,7 @@ import app.dao.manager.UserSettingsStore
 import org.greenrobot.eventbus.EventBus
 import app.permission.request.PermissionChecker
 import app.permission.request.PermissionQuery
-import record.CallRecord
+import app.model.CallRecord
 import recyclerbase.BasePresenter
 import text.StringUtil
 import app.view.ChatComposeView

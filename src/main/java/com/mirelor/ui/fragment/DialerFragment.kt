@@ -39,7 +39,7 @@ import event.ContactChangeEvent
 import app.event.ReceiveEvent
 import kotlinx.android.synthetic.main.fragment_contact.*
 import logging.Logger
-import model.CallRecord
+import app.model.CallRecord
 import model.Contact
 import mvp.BaseMvpFragment
 import org.greenrobot.eventbus.EventBus
