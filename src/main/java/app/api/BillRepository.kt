@@ -11,6 +11,6 @@ class BillRepository : Resolvable {
         nextPage: String
     ): Observable<BillListVO> {
         // Both arguments go unchanged to the bill service provided through Resolvable.
-        return getBillService().fetchBillList(date, nextPage)
+        return getBillService().getBillList(date, nextPage)
     }
 }

@@ -50,7 +50,7 @@ class CallChecker {
 
         val pingMeApplication: PingMeApplication = PingMeApplication.mApp
         //VOIP服务已初始化
-        val sdkConfig = pingMeApplication.sdkConfig
+        val sdkConfig = pingMeApplication.getSdkConfig()
         // VoIP config and SIP account must both exist before dialing; a missing one ends the
         // stream with an error.
         if (sdkConfig == null) {
@@ -81,7 +81,7 @@ class CallChecker {
         }
 
         // 1: call placed, 0: call failed, -1: Bluetooth permission needed
-        val call = pingMeApplication.sdkConfig?.registerAccount(callNumber)
+        val call = pingMeApplication.getSdkConfig()?.registerAccount(callNumber)
         // A throw inside Observable.create is caught by RxJava and delivered as onError, so
         // subscribers receive the PermissionException naming the permission to request.
         if (call != null && call == -1) {

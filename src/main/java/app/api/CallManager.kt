@@ -55,7 +55,7 @@ class CallManager {
         }
 
         val app = PingMeApplication.mApp
-        if (app.sdkConfig == null) {
+        if (app.getSdkConfig() == null) {
             it.onError(CallException("Service is null"))
             return
         }
@@ -90,7 +90,7 @@ class CallManager {
             // Result codes: 1 emits true and 0 emits an error. -1 throws, and Observable.create
             // turns the throw into onError. Any other value, or a null sdkConfig here, emits
             // nothing before onComplete.
-            val result: Int? = app.sdkConfig?.registerAccount(tip)
+            val result: Int? = app.getSdkConfig()?.registerAccount(tip)
             if (result != null && result == 1) {
                 it.onNext(true)
             } else if (result != null && result == -1) {
@@ -111,13 +111,13 @@ class CallManager {
         it: ObservableEmitter<CallRecord>
     ) {
         val callInfo = CallRecord()
-        callInfo.country = country
+        callInfo.countryIso = country
         var phoneNumber: PhoneNumber? = null
         try {
             val util = PhoneNumberUtil.getInstance()
             // If parsing fails, phoneNumber stays null and the subtitle falls back to code +
             // number.
-            phoneNumber = util.parse(code + number, callInfo.country)
+            phoneNumber = util.parse(code + number, callInfo.countryIso)
         } catch (e: NumberParseException) {
             e.printStackTrace()
         }
@@ -127,7 +127,7 @@ class CallManager {
         // Numbers with an international dial prefix ("00", or "011" with at least 12 characters)
         // show the raw number and skip any contact lookup.
         if (number.startsWith("00") || (number.startsWith("011") && number.length >= 12)) {
-            callInfo.subtitle = number
+            callInfo.displayNumber = number
         } else if (number.startsWith("+")) {
             var yName = oName
             // Contact names are looked up only with READ_CONTACTS granted; otherwise the unknown
@@ -143,9 +143,9 @@ class CallManager {
             if (yName != oName) {
                 oName = yName
                 callInfo.name = oName
-                callInfo.subtitle = "$oName\n$number"
+                callInfo.displayNumber = "$oName\n$number"
             } else {
-                callInfo.subtitle = number
+                callInfo.displayNumber = number
             }
         } else if (phoneNumber != null && !FormatUtils.isBlank(code)) {
             val xName = PingMeApplication.mApp.contactManager
@@ -155,26 +155,26 @@ class CallManager {
                 callInfo.name = oName
                 if (StringUtils.isEmpty(oName)) {
                     if (StringUtils.isEmpty(bName)) {
-                        callInfo.subtitle = "(+" + phoneNumber.countryCode + ") " + number
+                        callInfo.displayNumber = "(+" + phoneNumber.countryCode + ") " + number
                     } else {
-                        callInfo.subtitle = bName + "\n" + "(+" + phoneNumber.countryCode + ") " + number
+                        callInfo.displayNumber = bName + "\n" + "(+" + phoneNumber.countryCode + ") " + number
                     }
                 } else {
-                    callInfo.subtitle = "$oName\n(+" + phoneNumber.countryCode + ") " + number
+                    callInfo.displayNumber = "$oName\n(+" + phoneNumber.countryCode + ") " + number
                 }
             } else {
-                callInfo.subtitle = "(+" + phoneNumber.countryCode + ") " + number
+                callInfo.displayNumber = "(+" + phoneNumber.countryCode + ") " + number
             }
         } else if (phoneNumber != null && !FormatUtils.isBlank(code)) {
-            callInfo.subtitle = "(+" + phoneNumber.countryCode + ") " + number
+            callInfo.displayNumber = "(+" + phoneNumber.countryCode + ") " + number
         } else {
-            callInfo.subtitle = code + number
+            callInfo.displayNumber = code + number
         }
 
         // Spaces are stripped for the title: code "44" and number "12 34" give "+44 1234". With no
         // code, the title is " 1234" with a leading space.
         val txtNum = number.trim().replace(" ", "")
-        callInfo.title = if (StringUtils.isEmpty(code)) " $txtNum" else "+$code $txtNum"
+        callInfo.formattedNumber = if (StringUtils.isEmpty(code)) " $txtNum" else "+$code $txtNum"
         it.onNext(callInfo)
         it.onComplete()
     }

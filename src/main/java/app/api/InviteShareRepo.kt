@@ -70,7 +70,7 @@ class InviteShareRepo {
             val srcRect = Rect()
             val desRect = Rect()
             val resourceHelper = ResourceHelper
-            val assetManager = resourceHelper.getContext().assets
+            val assetManager = resourceHelper.getResources2().assets
 
             paint.style = Paint.Style.FILL
             paint.color = resourceHelper.getColor2(R.color.colorPrimaryDark)

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.mirelor.been.HandShakingVO;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
@@ -153,5 +154,18 @@ public class CacheDaoManager {
         String json = preferences.getString(KEY_BLACK_LIST, null);
         return json == null ? new ArrayList<String>()
                 : gson.<List<String>>fromJson(json, new TypeToken<List<String>>() {}.getType());
+    }
+
+    /** The cached handshake's parts that the message screens read. */
+    public CacheDaoManager getCacheStore() {
+        return this;
+    }
+
+    public List<String> getMelteRexList() {
+        return getHandShaking().getMelteRexList();
+    }
+
+    public HashMap<String, List<String>> getSmsTelCodeMap() {
+        return getHandShaking().getSmsTelCodeMap();
     }
 }

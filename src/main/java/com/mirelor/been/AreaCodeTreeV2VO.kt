@@ -5,5 +5,5 @@ package com.mirelor.been
  */
 data class AreaCodeTreeV2VO(
     var areaCodeTree: AreaCodeTreeV2 = AreaCodeTreeV2(),
-    var default: AreaCode = AreaCode()
+    var default: Default = Default()
 )
