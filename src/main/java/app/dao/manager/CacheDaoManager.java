@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.ArrayList;
 import com.google.gson.reflect.TypeToken;
 import com.mirelor.been.AccountInfo;
+import com.mirelor.been.ChatRoomInfo;
 import com.mirelor.been.PurchaseVO;
 
 /**
@@ -106,6 +107,7 @@ public class CacheDaoManager {
     private static final String KEY_PHONE_LIST = "phone_list";
     private static final String KEY_PURCHASES = "purchases";
     private static final String KEY_BLACK_LIST = "black_list";
+    private static final String KEY_CHAT_ROOM = "chat_room_";
 
     /** The contacts' numbers that have an account, as the server last told. */
     public void savePhoneList(List<String> phones) {
@@ -167,5 +169,15 @@ public class CacheDaoManager {
 
     public HashMap<String, List<String>> getSmsTelCodeMap() {
         return getHandShaking().getSmsTelCodeMap();
+    }
+
+    /** A chat room's loaded range; an empty one before the room is first saved. */
+    public ChatRoomInfo findChatRoomInfo(String roomId) {
+        String json = preferences.getString(KEY_CHAT_ROOM + roomId, null);
+        return json == null ? new ChatRoomInfo(roomId, "", "") : gson.fromJson(json, ChatRoomInfo.class);
+    }
+
+    public void saveChatRoomInfo(ChatRoomInfo info) {
+        preferences.edit().putString(KEY_CHAT_ROOM + info.getRoomId(), gson.toJson(info)).apply();
     }
 }
