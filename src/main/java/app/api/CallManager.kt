@@ -22,7 +22,7 @@ import io.reactivex.ObservableEmitter
 import logging.Logger
 import app.exception.CallException
 import app.exception.PermissionException
-import w6.CallRecord
+import app.model.CallRecord
 
 class CallManager {
 
@@ -54,8 +54,8 @@ class CallManager {
             return
         }
 
-        val app = PingMeApplication.getInstance()
-        if (app.sdkConfig == null) {
+        val app = PingMeApplication.mApp
+        if (app.getSdkConfig() == null) {
             it.onError(CallException("Service is null"))
             return
         }
@@ -90,7 +90,7 @@ class CallManager {
             // Result codes: 1 emits true and 0 emits an error. -1 throws, and Observable.create
             // turns the throw into onError. Any other value, or a null sdkConfig here, emits
             // nothing before onComplete.
-            val result: Int? = app.sdkConfig?.registerAccount(tip)
+            val result: Int? = app.getSdkConfig()?.registerAccount(tip)
             if (result != null && result == 1) {
                 it.onNext(true)
             } else if (result != null && result == -1) {
@@ -111,13 +111,13 @@ class CallManager {
         it: ObservableEmitter<CallRecord>
     ) {
         val callInfo = CallRecord()
-        callInfo.country = country
+        callInfo.countryIso = country
         var phoneNumber: PhoneNumber? = null
         try {
             val util = PhoneNumberUtil.getInstance()
             // If parsing fails, phoneNumber stays null and the subtitle falls back to code +
             // number.
-            phoneNumber = util.parse(code + number, callInfo.country)
+            phoneNumber = util.parse(code + number, callInfo.countryIso)
         } catch (e: NumberParseException) {
             e.printStackTrace()
         }
@@ -127,54 +127,54 @@ class CallManager {
         // Numbers with an international dial prefix ("00", or "011" with at least 12 characters)
         // show the raw number and skip any contact lookup.
         if (number.startsWith("00") || (number.startsWith("011") && number.length >= 12)) {
-            callInfo.subtitle = number
+            callInfo.displayNumber = number
         } else if (number.startsWith("+")) {
             var yName = oName
             // Contact names are looked up only with READ_CONTACTS granted; otherwise the unknown
             // name is kept.
             if (PermissionChecker.hasPermission(
-                    PingMeApplication.getInstance(),
+                    PingMeApplication.mApp,
                     Manifest.permission.READ_CONTACTS
                 )
             ) {
-                yName = PingMeApplication.getInstance().contactManager
+                yName = PingMeApplication.mApp.contactManager
                     .getContactName(code, number)
             }
             if (yName != oName) {
                 oName = yName
                 callInfo.name = oName
-                callInfo.subtitle = "$oName\n$number"
+                callInfo.displayNumber = "$oName\n$number"
             } else {
-                callInfo.subtitle = number
+                callInfo.displayNumber = number
             }
         } else if (phoneNumber != null && !FormatUtils.isBlank(code)) {
-            val xName = PingMeApplication.getInstance().contactManager
+            val xName = PingMeApplication.mApp.contactManager
                 .getContactName(code, number)
             if (xName != oName) {
                 oName = xName
                 callInfo.name = oName
                 if (StringUtils.isEmpty(oName)) {
                     if (StringUtils.isEmpty(bName)) {
-                        callInfo.subtitle = "(+" + phoneNumber.countryCode + ") " + number
+                        callInfo.displayNumber = "(+" + phoneNumber.countryCode + ") " + number
                     } else {
-                        callInfo.subtitle = bName + "\n" + "(+" + phoneNumber.countryCode + ") " + number
+                        callInfo.displayNumber = bName + "\n" + "(+" + phoneNumber.countryCode + ") " + number
                     }
                 } else {
-                    callInfo.subtitle = "$oName\n(+" + phoneNumber.countryCode + ") " + number
+                    callInfo.displayNumber = "$oName\n(+" + phoneNumber.countryCode + ") " + number
                 }
             } else {
-                callInfo.subtitle = "(+" + phoneNumber.countryCode + ") " + number
+                callInfo.displayNumber = "(+" + phoneNumber.countryCode + ") " + number
             }
         } else if (phoneNumber != null && !FormatUtils.isBlank(code)) {
-            callInfo.subtitle = "(+" + phoneNumber.countryCode + ") " + number
+            callInfo.displayNumber = "(+" + phoneNumber.countryCode + ") " + number
         } else {
-            callInfo.subtitle = code + number
+            callInfo.displayNumber = code + number
         }
 
         // Spaces are stripped for the title: code "44" and number "12 34" give "+44 1234". With no
         // code, the title is " 1234" with a leading space.
         val txtNum = number.trim().replace(" ", "")
-        callInfo.title = if (StringUtils.isEmpty(code)) " $txtNum" else "+$code $txtNum"
+        callInfo.formattedNumber = if (StringUtils.isEmpty(code)) " $txtNum" else "+$code $txtNum"
         it.onNext(callInfo)
         it.onComplete()
     }
@@ -217,8 +217,8 @@ class CallManager {
         return if (dynamicRate) {
             Observable.create { it: ObservableEmitter<SpannableString> -> emitDefaultText(it) }
         } else {
-            PingMeApplication.getInstance().domain
-                .fetchCallRates(destCall, destTel).map { vo: QRatesVO ->
+            PingMeApplication.mApp.domain
+                .getCallbackRates(destCall, destTel).map { vo: QRatesVO ->
                     formatRateText(vo)
                 }
         }
@@ -271,7 +271,7 @@ class CallManager {
         callNum: String,
         callId: String
     ): Observable<Void> {
-        return PingMeApplication.getInstance().domain
+        return PingMeApplication.mApp.domain
             .cancelCall(destNum, callNum, callId)
     }
 }

@@ -25,11 +25,11 @@ import java.io.FileOutputStream
 class InviteShareRepo {
 
     fun getInviteInfo(): Observable<InviteInfoVO> {
-        return PingMeApplication.instance.domain.fetchInviteInfo()
+        return PingMeApplication.mApp.domain.getInviteInfo()
     }
 
     fun getInviteCode(): Observable<InviteCodeVO> {
-        return PingMeApplication.instance.domain.fetchInviteCode()
+        return PingMeApplication.mApp.domain.getInviteCode()
             .doOnNext {
                 // 字符之间插入空格
                 val temp = StringBuffer()
@@ -70,7 +70,7 @@ class InviteShareRepo {
             val srcRect = Rect()
             val desRect = Rect()
             val resourceHelper = ResourceHelper
-            val assetManager = resourceHelper.getContext().assets
+            val assetManager = resourceHelper.getResources2().assets
 
             paint.style = Paint.Style.FILL
             paint.color = resourceHelper.getColor2(R.color.colorPrimaryDark)

@@ -6,8 +6,15 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.mirelor.been.HandShakingVO;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.List;
+import java.util.ArrayList;
+import com.google.gson.reflect.TypeToken;
+import com.mirelor.been.AccountInfo;
+import com.mirelor.been.ChatRoomInfo;
+import com.mirelor.been.PurchaseVO;
 
 /**
  * Caches what the server hands over at the handshake (the account's config) and the ids of push
@@ -95,5 +102,82 @@ public class CacheDaoManager {
 
     public void clear() {
         preferences.edit().clear().apply();
+    }
+
+    private static final String KEY_PHONE_LIST = "phone_list";
+    private static final String KEY_PURCHASES = "purchases";
+    private static final String KEY_BLACK_LIST = "black_list";
+    private static final String KEY_CHAT_ROOM = "chat_room_";
+
+    /** The contacts' numbers that have an account, as the server last told. */
+    public void savePhoneList(List<String> phones) {
+        preferences.edit().putString(KEY_PHONE_LIST, gson.toJson(phones)).apply();
+    }
+
+    public List<String> getNumbers() {
+        String json = preferences.getString(KEY_PHONE_LIST, null);
+        return json == null ? new ArrayList<String>()
+                : gson.<List<String>>fromJson(json, new TypeToken<List<String>>() {}.getType());
+    }
+
+    public List<AccountInfo> getAccounts() {
+        List<AccountInfo> accounts = new ArrayList<>();
+        for (String phone : getNumbers()) {
+            accounts.add(new AccountInfo(phone, ""));
+        }
+        return accounts;
+    }
+
+    public List<AccountInfo> getAccountList() {
+        return getAccounts();
+    }
+
+    public List<AccountInfo> accountList() {
+        return getAccounts();
+    }
+
+    /** The purchases not yet validated by the server; a change is kept once saved back. */
+    public List<PurchaseVO> getPurchases() {
+        String json = preferences.getString(KEY_PURCHASES, null);
+        return json == null ? new ArrayList<PurchaseVO>()
+                : gson.<List<PurchaseVO>>fromJson(json, new TypeToken<ArrayList<PurchaseVO>>() {}.getType());
+    }
+
+    public void savePurchases(List<PurchaseVO> purchases) {
+        preferences.edit().putString(KEY_PURCHASES, gson.toJson(purchases)).apply();
+    }
+
+    /** The blacklist's numbers, as last loaded from the server. */
+    public void saveBlackList(List<String> numbers) {
+        preferences.edit().putString(KEY_BLACK_LIST, gson.toJson(numbers)).apply();
+    }
+
+    public List<String> getSpamNumbers() {
+        String json = preferences.getString(KEY_BLACK_LIST, null);
+        return json == null ? new ArrayList<String>()
+                : gson.<List<String>>fromJson(json, new TypeToken<List<String>>() {}.getType());
+    }
+
+    /** The cached handshake's parts that the message screens read. */
+    public CacheDaoManager getCacheStore() {
+        return this;
+    }
+
+    public List<String> getMelteRexList() {
+        return getHandShaking().getMelteRexList();
+    }
+
+    public HashMap<String, List<String>> getSmsTelCodeMap() {
+        return getHandShaking().getSmsTelCodeMap();
+    }
+
+    /** A chat room's loaded range; an empty one before the room is first saved. */
+    public ChatRoomInfo findChatRoomInfo(String roomId) {
+        String json = preferences.getString(KEY_CHAT_ROOM + roomId, null);
+        return json == null ? new ChatRoomInfo(roomId, "", "") : gson.fromJson(json, ChatRoomInfo.class);
+    }
+
+    public void saveChatRoomInfo(ChatRoomInfo info) {
+        preferences.edit().putString(KEY_CHAT_ROOM + info.getRoomId(), gson.toJson(info)).apply();
     }
 }
