@@ -129,6 +129,7 @@ public final class StandInServer {
         final Map<String, List<String>> outbox = new HashMap<>();    // phone or e-mail -> texts
         final Set<String> paidPurchases = new LinkedHashSet<>();
         final List<String> crashReports = new ArrayList<>();
+        Map<String, Object> latestVersion = obj("version", "", "upgradelink", "", "size", 0);
         final List<Map<String, Object>> messages = new ArrayList<>();  // between numbers, oldest first
         int nextMessage = 1, nextCall = 1;
         final Random random = new Random();
@@ -189,6 +190,11 @@ public final class StandInServer {
     public static synchronized void stop() {
         if (http != null) http.stop(0);
         http = null;
+    }
+
+    /** The version of the app that the server offers for download. */
+    public static synchronized void setLatestVersion(String version, String link, long size) {
+        state.latestVersion = obj("version", version, "upgradelink", link, "size", size);
     }
 
     /** The messages (SMS or e-mail texts) sent to a full phone number or address, oldest first. */
@@ -427,7 +433,7 @@ public final class StandInServer {
             return rover(a);
         });
         ROUTES.put("getConfig", c -> obj("aliCaptchaUrl", ""));
-        ROUTES.put("getAppVersion", c -> obj("version", "", "upgradelink", "", "size", 0));
+        ROUTES.put("getAppVersion", c -> c.s.latestVersion);
         ROUTES.put("getAdConfig", c -> obj("adUnits", new ArrayList<>()));
         ROUTES.put("updateBaseInfo", c -> {
             c.account();
