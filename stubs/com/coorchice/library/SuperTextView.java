@@ -67,6 +67,7 @@ public class SuperTextView extends TextView {
     public void setDrawable2(Drawable d) { drawable2 = d; invalidate(); }
     public void setDrawable2(int resId) { setDrawable2(getContext().getDrawable(resId)); }
     public boolean getShowState() { return showState; }
+    public boolean isShowState() { return showState; }
     public void setShowState(boolean show) { showState = show; invalidate(); }
     public boolean isShowState2() { return showState2; }
     public void setShowState2(boolean show) { showState2 = show; invalidate(); }
@@ -79,6 +80,11 @@ public class SuperTextView extends TextView {
 
     public void setShaderEnable(boolean enable) { shaderEnable = enable; invalidate(); }
     public boolean isShaderEnable() { return shaderEnable; }
+    private int shaderStartColor, shaderEndColor;
+    public int getShaderStartColor() { return shaderStartColor; }
+    public void setShaderStartColor(int color) { shaderStartColor = color; invalidate(); }
+    public int getShaderEndColor() { return shaderEndColor; }
+    public void setShaderEndColor(int color) { shaderEndColor = color; invalidate(); }
 
     public void addAdjuster(Adjuster adjuster) { adjusters.add(adjuster); invalidate(); }
     public void setAutoAdjust(boolean on) { autoAdjust = on; invalidate(); }

@@ -9,4 +9,9 @@ public interface ProfileUpdateView extends BaseView {
      * Receives the same ProfileVO type that ProfileView.showProfile takes.
      */
     void showProfileUpdate(ProfileVO vo);
+
+    /** The profile is being saved. */
+    default void showSaving() {
+        showLoading();
+    }
 }

@@ -54,7 +54,7 @@ class DevicePresenter(activity: BaseActivity) : BasePresenter<DeviceView>(activi
         getView()?.showLoading()
         getActivity().subscribeKeyed(
             "getDevicesList",
-            deviceRepository.getDevices(),
+            deviceRepository.devices,
             { onDevicesLoaded(it) },
             { onDevicesLoadError(it) }
         )

@@ -17,7 +17,7 @@ class InvitePresenter(activity: BaseActivity) : BasePresenter<InviteView?>(activ
     fun loadBonusTips() {
         // With no attached view, the request is skipped silently.
         if (!isViewAttached) return
-        activity!!.subscribeKeyed("getBonusTips", inviteRepository.inviteTip,
+        activity!!.subscribeKeyed("getBonusTips", inviteRepository.getInviteTip(),
                 object : Consumer<String> {
                     override fun accept(t: String) {
                         if (view != null) view!!.showInviteCode(t)
@@ -34,11 +34,11 @@ class InvitePresenter(activity: BaseActivity) : BasePresenter<InviteView?>(activ
         // Loading is hidden on both success and error, but only while a view is present.
         if (view != null) view!!.showLoading()
         activity!!.subscribeKeyed("setInvister", inviteRepository.redeemInviteCode(inviteCode),
-                object : Consumer<SetInviteVO> {
-                    override fun accept(payment: SetInviteVO) {
+                object : Consumer<SetInviteVO?> {
+                    override fun accept(payment: SetInviteVO?) {
                         if (view != null) {
                             view!!.hideLoading()
-                            view!!.showInvite(payment)
+                            view!!.showInvite(payment!!)
                         }
                     }
 

@@ -19,7 +19,7 @@ class ProfilePresenter constructor(activity: BaseActivity) : BasePresenter<Profi
   fun sendFeedback() {
     // This call has no attached-view check. The result only starts an activity, and a failure is
     // only logged, so the view is never touched.
-    activity.subscribeKeyed("feedback", requests.getShareIntent(), this::onFeedbackIntentReady, this::onFeedbackError)
+    activity.subscribeKeyed("feedback", requests.shareIntent, this::onFeedbackIntentReady, this::onFeedbackError)
   }
 
   private fun onFeedbackIntentReady(intent: Intent) {

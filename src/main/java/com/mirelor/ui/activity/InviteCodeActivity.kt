@@ -34,7 +34,7 @@ class InviteCodeActivity : BaseMvpActivity<InvitePresenter>(), InviteView {
          * The extra key must match the one read in onBundleReady. The caller gets the result under
          * request code 254.
          */
-        fun launch(activity: Activity, isAfterRegister: Boolean) {
+        fun openWith(activity: Activity, isAfterRegister: Boolean) {
             val intent = Intent(activity, InviteCodeActivity::class.java)
             val bundle = Bundle()
             bundle.putBoolean("-isAfterRegister-", isAfterRegister)
@@ -85,7 +85,7 @@ class InviteCodeActivity : BaseMvpActivity<InvitePresenter>(), InviteView {
         spannableString.setSpan(StyleSpan(Typeface.BOLD), title.length, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         dialog.setSpannableMessage(spannableString)
         // The dialog can be cancelled without OK. Only OK leaves the screen.
-        dialog.isCancelable = true
+        dialog.setCancelable(true)
         dialog.create().show()
     }
 
@@ -236,11 +236,11 @@ class InviteCodeActivity : BaseMvpActivity<InvitePresenter>(), InviteView {
 
         // After registration the title bar is hidden and disabled, and Skip is the only way out.
         if (isAfterRegister) {
-            titleBar?.visibility = View.INVISIBLE
-            titleBar?.isEnabled = false
+            getTitleBar()?.visibility = View.INVISIBLE
+            getTitleBar()?.isEnabled = false
             findViewById<SuperTextView>(R.id.skip).visibility = View.VISIBLE
         } else {
-            titleBar?.setText(ResourceHelper.getString2(2131690506))
+            getTitleBar()?.setText(ResourceHelper.getString2(2131690506))
             findViewById<SuperTextView>(R.id.skip).visibility = View.GONE
         }
 

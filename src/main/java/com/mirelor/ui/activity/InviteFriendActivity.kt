@@ -39,6 +39,8 @@ class InviteFriendActivity : BaseMvpActivity<InviteFriendPresenter>(), InviteRes
      */
     private var tip = ""
 
+    private fun getTitleRightView(): SuperTextView? = findViewById(R.id.menu_right)
+
     /**
      * start activity
      */

@@ -23,9 +23,9 @@ class ManageDevicesActivity : BaseMvpActivity<DevicePresenter>(), DeviceView {
      * Deletion goes through the presenter with both the row position and the item. The view is
      * updated in showDeviceCount.
      */
-    private val adapter: DeviceListAdapter = DeviceListAdapter(this, object : DeviceActionListener<DevicesBeenVO>() {
+    private val adapter: DeviceListAdapter = DeviceListAdapter(this, object : DeviceActionListener<DevicesBeenVO> {
 
-        override fun onDeleteClick(position: Int, m: DevicesBeenVO) {
+        override fun onItemLongClick(position: Int, m: DevicesBeenVO) {
             presenter?.deleteDevice(position, m)
         }
     })
@@ -61,7 +61,7 @@ class ManageDevicesActivity : BaseMvpActivity<DevicePresenter>(), DeviceView {
     override fun initViews() {
         super.initViews()
 
-        titleBar?.setText(ResourceHelper.getString2(2131690506))
+        getTitleBar()?.setText(ResourceHelper.getString2(2131690506))
         findViewById<SuperTextView>(R.id.title_text).visibility = View.VISIBLE
         findViewById<SuperTextView>(R.id.title_text).text = ResourceHelper.getString2(2131689760)
 
@@ -72,7 +72,7 @@ class ManageDevicesActivity : BaseMvpActivity<DevicePresenter>(), DeviceView {
     }
 
     companion object {
-        fun launch(activity: Activity) {
+        fun openWith(activity: Activity) {
             val intent = Intent(activity, ManageDevicesActivity::class.java)
             val bundle = Bundle()
             // The bundle is empty; this screen reads no extras.

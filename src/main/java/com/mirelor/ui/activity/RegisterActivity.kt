@@ -41,18 +41,19 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
     override fun createPresenter(): PhoneVerificationPresenter {
         // The presenter is built from the "-UPDATE_PHONE-" extra, which defaults to false when the
         // starter did not set it.
-        return PhoneVerificationPresenter(this, bundleArgs.getBoolean("-UPDATE_PHONE-", false)).apply {
+        return PhoneVerificationPresenter(this, getBundleArgs().getBoolean("-UPDATE_PHONE-", false)).apply {
             attachView(this@RegisterActivity)
         }
     }
 
-    override fun initData() {
-        super.initData()
-        mPresenter?.loadConfig()
+    override fun initViews() {
+        super.initViews()
+        presenter?.loadConfig()
+        presenter?.loadCurrentStatus()
     }
 
     override fun onPostInit() {
-        titleBar?.text = bundleArgs.getString("-FROM-")
+        getTitleBar()?.text = getBundleArgs().getString("-FROM-")
         title_text.visibility = View.VISIBLE
         selectCountry.findViewById<SuperTextView>(R.id.content).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099727)))
         selectMethod.findViewById<SuperTextView>(R.id.content).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099727)))
@@ -63,7 +64,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
         nextVoice.addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099727)))
 
 
-        subTitle.visibility = if (bundleArgs.getBoolean("-NEED_SET_PHONE-", false)) View.VISIBLE else View.GONE
+        subTitle.visibility = if (getBundleArgs().getBoolean("-NEED_SET_PHONE-", false)) View.VISIBLE else View.GONE
         NewMsgDialogs.setupWebView(wv_sliding_bar, this)
     }
 
@@ -74,16 +75,16 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
      * three are stopped before leaving.
      */
     override fun onBackPressed() {
-        mPresenter?.cancelTimer(1)
-        mPresenter?.cancelTimer(2)
-        mPresenter?.cancelTimer(3)
+        presenter?.cancelTimer(1)
+        presenter?.cancelTimer(2)
+        presenter?.cancelTimer(3)
 
-        LogUtils.t(mPresenter?.countdown, verified)
+        LogUtils.t(presenter?.countdown, verified)
         // An event is posted only after a successful result from the code page. A presenter
         // countdown below 10 means RegisterEvent; anything else means SetAccountEvent. The !!
         // throws if the presenter is null.
         if (verified)
-            if (mPresenter?.countdown!! < 10) {
+            if (presenter?.countdown!! < 10) {
                 EventBus.getDefault().post(RegisterEvent(verified))
             } else {
                 EventBus.getDefault().post(SetAccountEvent(verified))
@@ -97,7 +98,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
 
     override fun onResume() {
         super.onResume()
-        mPresenter?.loadCountryInfo()
+        presenter?.loadCountryInfo()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -124,15 +125,15 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
         }
     }
 
-    override fun onCountrySelected(result: CountryInfo) {
+    override fun showCountry(result: CountryInfo) {
         selectCountry.findViewById<SuperTextView>(R.id.content).text = "${result.name} (+${result.telCode})"
 
         // Changing the country asks which channels that code supports; onPreVerifyResult then
         // shows or hides the SMS and voice buttons.
-        mPresenter?.preRequestToVerify(result.telCode)
+        presenter?.preRequestToVerify(result.telCode)
     }
 
-    override fun onPreVerifyResult(result: PreRequestToVerifyVO) {
+    override fun showPreVerify(result: PreRequestToVerifyVO) {
         if (result.sms) {
             next.visibility = View.VISIBLE
         } else {
@@ -150,8 +151,8 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
      * and above shows only the phone section with the update title. The presenter receives the id
      * first.
      */
-    override fun selectMethod(id: Int) {
-        mPresenter?.setCountdown(id)
+    override fun showStatus(id: Int) {
+        presenter?.countdown = id
 
         editText.setText("")
         selectMethodTitle.text = ResourceHelper.getString(2131689954)
@@ -217,12 +218,12 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
      * The tag keeps both `phone` and the raw input, and click handlers compare tags[1] against
      * telCode plus the input. A '&' inside any field would shift the split parts.
      */
-    override fun onPhoneVerifyRequired(result: RequestToVerifyVO, phone: String, id: Int) {
-        mPresenter?.startCountdown(id)
+    override fun showVerificationSent(result: RequestToVerifyVO, phone: String, id: Int) {
+        presenter?.startCountdown(id)
 
         val phoneNumber = editText.text.toString()
         ValidateActivity.start(this, result.verifyid, phone, phoneNumber,
-                mPresenter?.countdown!! < 10, mPresenter?.countdown == 1000)
+                presenter?.countdown!! < 10, presenter?.countdown == 1000)
 
         val tag = "${result.verifyid}&$phone&$phoneNumber"
         when (id) {
@@ -237,10 +238,10 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
         }
     }
 
-    override fun onEmailVerifyRequired(result: RequestToVerifyVO, email: String) {
-        mPresenter?.startCountdown(3)
+    override fun showEmailVerificationSent(result: RequestToVerifyVO, email: String) {
+        presenter?.startCountdown(3)
 
-        ValidateActivity.start(this, result.verifyid, email, "", mPresenter?.countdown!! < 10, false)
+        ValidateActivity.start(this, result.verifyid, email, "", presenter?.countdown!! < 10, false)
 
         // The trailing '&' keeps the split size at 3, because Kotlin's split keeps trailing empty
         // strings, so the tags.size > 2 check in onNextEmailClick passes.
@@ -249,7 +250,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
         setShaderEnabled(nextEmail)
     }
 
-    override fun showVerifyPage(vo: RequestToVerifyVO, detailMessage: String) {
+    override fun showRequestError(vo: RequestToVerifyVO, detailMessage: String) {
         // The dialog appears only when the check page is already open, meaning this is a repeat
         // request. The page is then reloaded with the new URL either way.
         if (wv_sliding_bar.visibility == View.VISIBLE) {
@@ -263,7 +264,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
         wv_sliding_bar.loadUrl(vo.url)
     }
 
-    override fun onCountdownTick(id: Int, countdown: Long) {
+    override fun showCountdown(id: Int, countdown: Long) {
         when (id) {
             1 -> {
                 // When the countdown ends the tag is cleared, so the next click sends a new code
@@ -366,9 +367,9 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
             val tags = tag.split("&")
             // The old verify id is reused only when the stored target equals telCode plus the
             // current input. Any edit to the number makes the next click request a new code.
-            if (tags.size > 2 && tags[1] == activity.mPresenter?.telCode.toString()+activity.editText.text) {
+            if (tags.size > 2 && tags[1] == activity.presenter?.countryTelCode.toString()+activity.editText.text) {
                 ValidateActivity.start(activity, tags[0], tags[1], tags[2],
-                        activity.mPresenter?.countdown!! < 10, activity.mPresenter?.countdown == 1000)
+                        activity.presenter?.countdown!! < 10, activity.presenter?.countdown == 1000)
             } else {
                 activity.sendVerifyCode(1)
             }
@@ -385,9 +386,9 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
             }
             val tag = view.tag as String
             val tags = tag.split("&")
-            if (tags.size > 2 && tags[1] == activity.mPresenter?.telCode.toString()+activity.editText.text) {
+            if (tags.size > 2 && tags[1] == activity.presenter?.countryTelCode.toString()+activity.editText.text) {
                 ValidateActivity.start(activity, tags[0], tags[1], tags[2],
-                        activity.mPresenter?.countdown!! < 10, activity.mPresenter?.countdown == 1000)
+                        activity.presenter?.countdown!! < 10, activity.presenter?.countdown == 1000)
             } else {
                 activity.sendVerifyCode(2)
             }
@@ -408,7 +409,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
             // Email targets are compared to the raw input with no trim, while the guard above
             // checks the trimmed text.
             if (tags.size > 2 && tags[1] == activity.editText.text.toString()) {
-                ValidateActivity.start(activity, tags[0], tags[1], "", activity.mPresenter?.countdown!! < 10, false)
+                ValidateActivity.start(activity, tags[0], tags[1], "", activity.presenter?.countdown!! < 10, false)
             } else {
                 activity.sendVerifyCode(3)
             }
@@ -416,10 +417,10 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
 
         private fun onPhoneMethodClick(activity: RegisterActivity, view: View) {
             // Keeps the same range: below 10 switches to phone method 0, otherwise to 10.
-            if (activity.mPresenter?.countdown!! < 10) {
-                activity.selectMethod(0)
+            if (activity.presenter?.countdown!! < 10) {
+                activity.showStatus(0)
             } else {
-                activity.selectMethod(10)
+                activity.showStatus(10)
             }
 
             if (!activity.phoneMethod.isShowState()) {
@@ -435,10 +436,10 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
 
         private fun onEmailMethodClick(activity: RegisterActivity, view: View) {
             // Same as onPhoneMethodClick: below 10 switches to email method 1, otherwise to 11.
-            if (activity.mPresenter?.countdown!! < 10) {
-                activity.selectMethod(1)
+            if (activity.presenter?.countdown!! < 10) {
+                activity.showStatus(1)
             } else {
-                activity.selectMethod(11)
+                activity.showStatus(11)
             }
 
             if (!activity.emailMethod.isShowState()) {
@@ -465,7 +466,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
 
     override fun bindClickListeners() {
         super.bindClickListeners()
-        titleBar?.setOnClickListener { onBackClick(this, it) }
+        getTitleBar()?.setOnClickListener { onBackClick(this, it) }
         selectMethod.findViewById<SuperTextView>(R.id.content).setOnClickListener { toggleMethodList(this, it) }
         selectCountry.findViewById<SuperTextView>(R.id.content).setOnClickListener { onSelectCountryClick(this, it) }
         next.setOnClickListener { onNextClick(this, it) }
@@ -481,7 +482,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
                     val tags = tag.split("&")
                     // The SMS and voice tags store telCode plus the number, so the country code is
                     // added before comparing.
-                    if (tags.size > 1 && tags[1] == mPresenter?.telCode.toString()+s) {
+                    if (tags.size > 1 && tags[1] == presenter?.countryTelCode.toString()+s) {
                         highlightButton(this@RegisterActivity, next)
                     } else {
                         grayOutButton(this@RegisterActivity, next)
@@ -490,7 +491,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
                 if (nextVoice.tag != null && nextVoice.tag is String) {
                     val tag = nextVoice.tag as String
                     val tags = tag.split("&")
-                    if (tags.size > 1 && tags[1] == mPresenter?.telCode.toString()+s) {
+                    if (tags.size > 1 && tags[1] == presenter?.countryTelCode.toString()+s) {
                         highlightButton(this@RegisterActivity, nextVoice)
                     } else {
                         grayOutButton(this@RegisterActivity, nextVoice)
@@ -518,7 +519,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
         // only spaces still gets sent.
         if (StringUtils.isEmpty(phoneNumber)) return
 
-        mPresenter?.requestToVerify(phoneNumber, id)
+        presenter?.sendVerificationCode(phoneNumber, id)
     }
 
     private fun setShaderDisabled(button: SuperTextView) {

@@ -26,7 +26,9 @@ import com.mirelor.widget.WrapContentLinearLayoutManager
 class SelectCountryActivity : BaseMvpActivity<CountryListPresenter>(), CountryListView {
 
     companion object Launcher {
-        fun launch(activity: BaseActivity, from: String) {
+        val launcher get() = this
+
+        fun start(activity: BaseActivity, from: String) {
             // A single "all" entry is passed as the code list. The presenter receives it
             // unchanged.
             launchWithCodes(activity, from, arrayListOf("all"))
@@ -71,7 +73,7 @@ class SelectCountryActivity : BaseMvpActivity<CountryListPresenter>(), CountryLi
     override fun createPresenter(): CountryListPresenter {
         return CountryListPresenter(
             this,
-            provideBundle().getStringArrayList("-tel_code_list-")!!
+            getBundleArgs().getStringArrayList("-tel_code_list-")!!
         ).also { it.attachView(this) }
     }
 
@@ -125,14 +127,14 @@ class SelectCountryActivity : BaseMvpActivity<CountryListPresenter>(), CountryLi
 
     override fun initViews() {
         super.initViews()
-        titleBar?.text = from
+        getTitleBar()?.text = from
 
         countryAdapter = CountryIndexAdapter(this)
 
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         findViewById<MyRecyclerView>(R.id.recyclerView).addItemDecoration(
             SectionHeaderDecoration(object : SectionHeaderDecoration.SectionHeaderCallback {
-                override fun getSectionTitle(position: Int): String {
+                override fun getSectionTitle(position: Int): String? {
                     return countryAdapter.getSectionHeader(position)
                 }
 

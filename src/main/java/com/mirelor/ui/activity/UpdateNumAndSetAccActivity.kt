@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.j_2
+import androidx.fragment.app.FragmentPagerAdapter as j_2
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -22,7 +22,7 @@ class UpdateNumAndSetAccActivity : BaseActivity() {
         super.initViews()
 
         // A missing "-MODE-" extra reads as 0, so the first tab is the default.
-        mode = bundleArgs.getInt("-MODE-")
+        mode = getBundleArgs().getInt("-MODE-")
 
         fragments.add(updateNumFragment)
         fragments.add(setAccountFragment)
@@ -55,10 +55,10 @@ class UpdateNumAndSetAccActivity : BaseActivity() {
         o_2.t("setAccount solid ${setAccount.solid}")
         }
 
-        viewPager.adapter = object : j_2(M1()) {
+        viewPager.adapter = object : j_2(supportFragmentManager) {
             override fun getCount() = fragments.size
 
-            override fun u(position: Int): Fragment = fragments[position]
+            override fun getItem(position: Int): Fragment = fragments[position]
         }
         viewPager.offscreenPageLimit = fragments.size
         
@@ -77,7 +77,7 @@ class UpdateNumAndSetAccActivity : BaseActivity() {
 
     companion object {
 
-        fun start(activity: Activity, mode: Int) {
+        fun openWith(activity: Activity, mode: Int) {
             // The caller's result handler receives request code 254.
             activity.startActivityForResult(Intent(activity, UpdateNumAndSetAccActivity::class.java).also { it.putExtras(Bundle().also { it.putInt("-MODE-", mode) }) }, 254)
         }

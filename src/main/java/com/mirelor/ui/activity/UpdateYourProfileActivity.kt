@@ -75,7 +75,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
             // The double-check prompt appears at most once per activity instance, only for status
             // 0 in double-check mode and only while nothing has been edited. After that, a tap
             // falls through to the leave prompt or finishes.
-            if (profileStatus == 0 && doubleCheckPending && bundleArgs.getBoolean("isDoubleCheck") && !profileChanged) {
+            if (profileStatus == 0 && doubleCheckPending && getBundleArgs().getBoolean("isDoubleCheck") && !profileChanged) {
                 doubleCheckPending = false
                 showDoubleCheckDialog()
             } else if (profileChanged && !isFormEmpty()) {
@@ -168,7 +168,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
         // other status shows nothing and keeps the form open.
         when (vo.profileStatus) {
             2 -> {
-                if (bundleArgs.getBoolean("isDoubleCheck")) {
+                if (getBundleArgs().getBoolean("isDoubleCheck")) {
                     val message = String.format(AppHelper.getString(R.string.see_full_terms), AppHelper.getString(R.string.app_name))
                     AlertDialogBuilder(this).setLayoutId(layoutId).setTitle(AppHelper.getString(R.string.dialog_title_notes)).setMessage(message).setPositiveButton(R.string.dialog_ok) { dialog, which ->
                         dialog.dismiss()
@@ -196,7 +196,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
                 }
             }
             1 -> {
-                if (bundleArgs.getBoolean("isDoubleCheck")) {
+                if (getBundleArgs().getBoolean("isDoubleCheck")) {
                     AlertDialogBuilder(this).setLayoutId(layoutId).setTitle(AppHelper.getString(R.string.profile_complete)).setMessage(AppHelper.getString(R.string.update_your_profile_info)).setPositiveButton(R.string.dialog_ok) { dialog, which ->
                         dialog.dismiss()
                         finish()
@@ -296,7 +296,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
             dialog.dismiss()
             // Leaving in double-check mode with status 0 still routes through the double-check
             // prompt. This path does not clear doubleCheckPending.
-            if (bundleArgs.getBoolean("isDoubleCheck") && profileStatus == 0) {
+            if (getBundleArgs().getBoolean("isDoubleCheck") && profileStatus == 0) {
                 showDoubleCheckDialog()
             } else {
                 finish()

@@ -14,7 +14,7 @@ import com.mirelor.widget.SimpleTextWatcher
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import kotlinx.android.synthetic.main.third_activity_validate.*
 import app.view.DoneView
-import r6.HostFragment
+import recyclerbase.HostFragment
 import app.dao.manager.UserSettingsStore
 
 /**
@@ -126,7 +126,7 @@ class ValidateActivity : BaseMvpActivity<VerificationPresenter>(), DoneView {
         // Set before either branch, so both the invite-code path and the direct close report 257.
         resultCode = 257
         if (!submitEnabled) {
-            InviteCodeActivity.start(this, true)
+            InviteCodeActivity.openWith(this, true)
         } else {
             onBackPressed()
         }
@@ -213,13 +213,13 @@ class ValidateActivity : BaseMvpActivity<VerificationPresenter>(), DoneView {
                     // does the email check on mSubParameter choose between phone and email
                     // validation.
                     if (validateType == 4) {
-                        getPresenter()?.validateCodeAndUpdateEmail(verifyId = mCode, verCode = ss.toString(), str_email = mParameter)
+                        getPresenter()?.validateCodeAndUpdateEmail(mCode, ss.toString(), mParameter)
                     } else if (updatePhone) {
-                        getPresenter()?.validateCodeAndUpdatePhone(verifyId = mCode, verCode = ss.toString(), telCodePhone = mParameter)
+                        getPresenter()?.validateCodeAndUpdatePhone(mCode, ss.toString(), mParameter)
                     } else if (!FormatUtils.checkEmail(mSubParameter)) {
-                        getPresenter()?.validateCodeByPhone(verifyId = mCode, verCode = ss.toString(), telCodePhone = mParameter, isValidateLogin = validateLogin)
+                        getPresenter()?.validateCodeByPhone(mCode, ss.toString(), mParameter, validateLogin)
                     } else {
-                        getPresenter()?.validateCodeByEmail(verifyId = mCode, verCode = ss.toString(), str_email = mParameter, isValidateLogin = validateLogin)
+                        getPresenter()?.validateCodeByEmail(mCode, ss.toString(), mParameter, validateLogin)
                     }
                 } else {
                     code4.text = ""

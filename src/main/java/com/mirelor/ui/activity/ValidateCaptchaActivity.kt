@@ -10,7 +10,7 @@ import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.LoadingProgressDialog
 import com.mirelor.widget.SimpleTextWatcher
-import e8.DrawableLoadListener
+import imageloader.DrawableLoadListener
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import logging.Logger
 import kotlinx.android.synthetic.main.third_activity_validate_captcha.*
@@ -45,7 +45,7 @@ class ValidateCaptchaActivity : BaseActivity() {
     private fun loadCaptcha(imageUrl: String) {
         Logger.log("Load captcha $imageUrl")
         LoadingProgressDialog.show(this)
-        val imageLoader = PingMeApplication.getInstance().getImageLoader()
+        val imageLoader = PingMeApplication.getInstance().imageLoader
         imageLoader.load(imageUrl, image, object : DrawableLoadListener {
             override fun onFailed(errorCode: Int) {
                 if (errorCode == -1000) {
@@ -53,7 +53,7 @@ class ValidateCaptchaActivity : BaseActivity() {
                 }
             }
 
-            override fun onLoaded(drawable: Drawable, width: Int, height: Int) {
+            override fun onLoaded(drawable: Drawable?, width: Int, height: Int) {
                 LoadingProgressDialog.dismiss(this@ValidateCaptchaActivity)
                 Logger.log("captcha w: $width h: $height")
             }
@@ -93,7 +93,7 @@ class ValidateCaptchaActivity : BaseActivity() {
             LoadingProgressDialog.show(this)
             // The check runs on Schedulers.io(). The result is handled on the main thread, so the
             // dialogs and navigation are safe to touch.
-            PingMeApplication.getInstance().getApiService().checkCaptcha(editText.text.toString())
+            PingMeApplication.getInstance().domain.confirmCaptcha(editText.text.toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(SchedulerProvider.mainThread())
                     .subscribe({
@@ -111,9 +111,9 @@ class ValidateCaptchaActivity : BaseActivity() {
                             if (it.getReturnCode() == 100011) {
                                 refreshCaptcha()
                             }
-                            AlertDialogBuilder(this).setIcon(2131558866).setMessage(it.message).setPositiveButton { dialog, _ -> dialog.dismiss() }.create().show()
+                            AlertDialogBuilder(this).setIcon(2131558866).setMessage(it.message).setOkButton { dialog, _ -> dialog.dismiss() }.create().show()
                         } else if (it is NoNetworkException) {
-                            AlertDialogBuilder(this).setIcon(2131558866).setMessage(it.message).setPositiveButton { dialog, _ -> dialog.dismiss() }.create().show()
+                            AlertDialogBuilder(this).setIcon(2131558866).setMessage(it.message).setOkButton { dialog, _ -> dialog.dismiss() }.create().show()
                         }
                     })
 

@@ -83,7 +83,7 @@ class VerifyAppActivity : BaseMvpActivity<VerifyAppPresenter>(), SmsCodeView {
         super.initViews()
         findViewById<SuperTextView>(R.id.title_text).visibility = View.VISIBLE
         findViewById<SuperTextView>(R.id.title_text).text = ResourceHelper.getString(R.string.select_a_app)
-        titleBar?.text = ""
+        getTitleBar()?.text = ""
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = WrapContentLinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.recyclerView).adapter = appListAdapter;

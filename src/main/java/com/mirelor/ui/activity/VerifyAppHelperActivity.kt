@@ -59,7 +59,7 @@ class VerifyAppHelperActivity : BaseMvpActivity<VerificationSmsPresenter>(), Loc
     override fun showEmptyList() = mStrategy.showEmptyList()
 
     override fun createPresenter(): VerificationSmsPresenter {
-        val b = bundleArgs
+        val b = getBundleArgs()
         // Missing extras fall back to "" and 0 instead of failing.
         val code = b.getString("-CODE_TAG-", "")
         val app = b.getString("-APP_TAG-", "")
@@ -125,6 +125,6 @@ class VerifyAppHelperActivity : BaseMvpActivity<VerificationSmsPresenter>(), Loc
     override fun initViews() {
         super.initViews()
         mStrategy.initViews()
-        titleBar?.text = ""
+        getTitleBar()?.text = ""
     }
 }

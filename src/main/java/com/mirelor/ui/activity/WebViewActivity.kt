@@ -65,7 +65,7 @@ class WebViewActivity : BaseActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun initViews() {
         super.initViews()
-        getTitleView()?.text = from
+        getTitleBar()?.text = from
         title_text.visibility = View.VISIBLE
         title_text.text = title
         if (StringUtils.isEmpty(from)) {
@@ -104,8 +104,8 @@ class WebViewActivity : BaseActivity() {
                 }
                 AlertDialogBuilder(this@WebViewActivity)
                         .setIcon(2131558633)
-                        .setMessage(R.string.net_error)
-                        .setPositiveButton { di, _ ->
+                        .setMessageRes(R.string.net_error)
+                        .setOkButton { di, _ ->
                             di.dismiss()
                             this@WebViewActivity.onBackPressed()
                         }
@@ -175,8 +175,8 @@ class WebViewActivity : BaseActivity() {
         } else {
             AlertDialogBuilder(this)
                 .setIcon(2131558633)
-                .setMessage(R.string.err_tip_network)
-                .setPositiveButton { di, _ ->
+                .setMessageRes(R.string.err_tip_network)
+                .setOkButton { di, _ ->
                     di.dismiss()
                     this@WebViewActivity.onBackPressed()
                 }
@@ -185,6 +185,8 @@ class WebViewActivity : BaseActivity() {
     }
 
     companion object {
+        val launcher get() = this
+
         /**
          * HIDE_LOADING is left out, so the receiver reads it as true.
          */

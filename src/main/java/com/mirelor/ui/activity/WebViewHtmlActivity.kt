@@ -42,7 +42,7 @@ class WebViewHtmlActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        titleBar?.text = from
+        getTitleBar()?.text = from
         findViewById<SuperTextView>(R.id.title_text).visibility = View.VISIBLE
         findViewById<SuperTextView>(R.id.title_text).text = ""
 

@@ -57,8 +57,8 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
         nextVoice.setDrawableTint(ResourceHelper.getColor(R.color.a4_1))
     }
 
-    override fun onRevive() {
-        super.onRevive()
+    override fun onResumeRefresh() {
+        super.onResumeRefresh()
         // An empty account id selects the first-time title, otherwise the re-verification title.
         // createPresenter passes the same test to the presenter.
         if (StringUtils.isEmpty(PingMeApplication.appDaoManager.userSessionManager.contactManager.accountId)) {
@@ -80,7 +80,7 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
         // is reused instead of requesting another voice call.
         if (view.tag != null && view.tag is String) {
             val params = view.tag.toString().split("&")
-            if (params.size > 2 && params[1] == "${presenter?.telCode2}${editText.text}") {
+            if (params.size > 2 && params[1] == "${presenter?.getTelCode2()}${editText.text}") {
                 val verifyid = params[0]
                 val phone = params[1]
                 val code = params[2]
@@ -110,7 +110,7 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
         if (view.tag != null && view.tag is String) {
             val params = view.tag.toString().split("&")
             // Same reuse rule as the voice button, keyed on the SMS tag.
-            if (params.size > 2 && params[1] == "${presenter?.telCode2}${editText.text}") {
+            if (params.size > 2 && params[1] == "${presenter?.getTelCode2()}${editText.text}") {
                 val verifyid = params[0]
                 val phone = params[1]
                 val code = params[2]

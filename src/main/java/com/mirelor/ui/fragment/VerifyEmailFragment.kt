@@ -31,7 +31,7 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
         return R.layout.fragment_email_dialog
     }
 
-    override fun initListeners() {
+    override fun setListeners() {
         requireView().findViewById<SuperTextView>(R.id.nextEmail).setOnClickListener { view: View -> onNextClicked(view) }
     }
 
@@ -55,12 +55,12 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
 
                 // While the tag matches the typed address, the pending verify id is reused and no
                 // new code is requested. The tag is cleared when the countdown reaches 0.
-                if (presenter!!.isFromSettings()) {
+                if (presenter!!.isFromSettings) {
                     // The same getCountdown() < 10 test later decides between RegisterEvent and
                     // SetAccountEvent.
-                    ValidateActivity.startFromFragmentWithType(this, param1[0], param1[1], "", presenter?.getCountdown()!! < 10, false, 4)
+                    ValidateActivity.startFromFragmentWithType(this, param1[0], param1[1], "", presenter?.countdown!! < 10, false, 4)
                 } else {
-                    ValidateActivity.startFromFragment(this, param1[0], param1[1], "", presenter?.getCountdown()!! < 10, false)
+                    ValidateActivity.startFromFragment(this, param1[0], param1[1], "", presenter?.countdown!! < 10, false)
                 }
             } else {
                 // The 3 here matches the 3 given to startCountdown and cancelCountdown.
@@ -81,14 +81,14 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
         presenter?.requestVerificationCode(trim, codeLength)
     }
 
-    override fun setupView() {
-        super.setupView()
+    override fun initViews() {
+        super.initViews()
         requireView().findViewById<SuperTextView>(R.id.nextEmail).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(R.color.blue_primary_dark)))
         requireView().findViewById<SuperTextView>(R.id.nextEmail).setDrawableTint(ResourceHelper.getColor(R.color._2ea7e0))
     }
 
-    override fun initData() {
-        super.initData()
+    override fun startPresenter() {
+        super.startPresenter()
         if (StringUtils2.isEmpty(PingMeApplication.instance.userSessionManager.user.email)) {
             requireView().findViewById<TextView>(R.id.title).text = ResourceHelper.getString(R.string.verify_your_email)
         } else {
@@ -96,12 +96,12 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
         }
     }
 
-    override fun onShown() {
-        super.onShown()
+    override fun onResumeRefresh() {
+        super.onResumeRefresh()
         presenter?.loadCurrentStatus()
     }
 
-    override fun onRequestError(t: Throwable, status: Int, errorMsg: String) {
+    override fun onError(t: Throwable, status: Int, errorMsg: String) {
         Logger.e(t)
     }
 
@@ -129,7 +129,7 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
 
     override fun showAttempt(type: Int) {
 
-        presenter?.setCountdown(type)
+        presenter?.countdown = type
 
         requireView().findViewById<EditText>(R.id.editText).setText("")
     }
@@ -144,10 +144,10 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
 
         val verifyId = result.verifyid
 
-        if (presenter!!.isFromSettings()) {
-            ValidateActivity.startFromFragmentWithType(this, verifyId, email, "", presenter?.getCountdown()!! < 10, false, 4)
+        if (presenter!!.isFromSettings) {
+            ValidateActivity.startFromFragmentWithType(this, verifyId, email, "", presenter?.countdown!! < 10, false, 4)
         } else {
-            ValidateActivity.startFromFragment(this, verifyId, email, "", presenter?.getCountdown()!! < 10, false)
+            ValidateActivity.startFromFragment(this, verifyId, email, "", presenter?.countdown!! < 10, false)
         }
     }
 
@@ -167,7 +167,7 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
                     // The countdown is cancelled before its value is read to choose which event to
                     // post.
                     presenter?.cancelCountdown(3)
-                    val countdown = presenter?.getCountdown()!!
+                    val countdown = presenter?.countdown!!
                     if (countdown < 10) {
                         EventBus.getDefault().post(RegisterEvent(true))
                     } else {
