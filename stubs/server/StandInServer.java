@@ -101,7 +101,7 @@ public final class StandInServer {
         Account(int id) {
             this.id = id;
             callpin = String.valueOf(10000000 + id);
-            inviteCode = Integer.toString(id * 7919 + 100000, 36).toUpperCase();
+            inviteCode = Long.toString(id * 7919L + 2176782336L, 36).toUpperCase(); // 7 characters, as the code screen takes them
         }
 
         String status() {
@@ -199,6 +199,16 @@ public final class StandInServer {
     /** The text of the captcha shown for captchaId, as the user reads it off the image. */
     public static synchronized String captchaText(String captchaId) {
         return state.captchas.get(captchaId);
+    }
+
+    /** Another user's new account; its invite code. */
+    public static synchronized String otherUsersInviteCode() {
+        return newAccount(state).inviteCode;
+    }
+
+    /** The user signs in on another device (otherDeviceId) to the account that deviceId uses. */
+    public static synchronized void signInElsewhere(String deviceId, String otherDeviceId) {
+        state.devices.put(otherDeviceId, state.devices.get(deviceId));
     }
 
     /** Marks a Google order as paid, so that its validation credits the product. */

@@ -20,7 +20,7 @@ import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.dialog.PopupMenuBuilder
 
-import contract.LockVerifyView
+import strategy.LockVerifyView
 
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
@@ -75,7 +75,7 @@ class LockVerifyScreen(
     override fun bindClickListeners() {
         activity.findViewById<MyTextView>(R.id.nextNumber).setOnClickListener {
             //切換號碼確認
-            presenter?.switchNumber()
+            presenter?.resetNumber()
         }
 
         // The two tabs swap fill and text colours so the selected one is highlighted, and only its
@@ -155,7 +155,7 @@ class LockVerifyScreen(
                     // The "+" is stripped from the area label and the digits are prepended to the
                     // typed number, so "+1" and "5551234" give "15551234".
                     val id = areaTxt + phone
-                    presenter?.sendSms(
+                    presenter?.sendCodeSms(
                         lockVerification!!.number.phone,
                         id,
                         message,
@@ -179,7 +179,7 @@ class LockVerifyScreen(
         }
 
         activity.findViewById<MyTextView>(R.id.refresh).setOnClickListener {
-            presenter?.refreshSms()
+            presenter?.loadSmsListOnce()
         }
 
         activity.findViewById<SuperTextView>(R.id.copy).setOnClickListener {
@@ -275,11 +275,11 @@ class LockVerifyScreen(
                 "(+" + telCode + ")" + phone,
                 subRent,
                 codeRate,
-                object : RentInfoPopup.OnConfirmListener {
+                object : RentInfoPopup.PopupConfirmListener {
                     override fun onConfirm(popupWindow: PopupWindow) {
                         // The confirm callback reads lockVerification when pressed, not when the
                         // popup was built, so a newer result is used if one arrived.
-                        presenter?.subscribe(
+                        presenter?.subscribeVerificationPhone(
                             lockVerification!!.number.app,
                             lockVerification!!.number.phone
                         )

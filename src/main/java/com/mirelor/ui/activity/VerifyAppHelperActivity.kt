@@ -43,7 +43,7 @@ class VerifyAppHelperActivity : BaseMvpActivity<VerificationSmsPresenter>(), Loc
 
     override fun showLockVerification(result: LockVerificationVO) = mStrategy.showLockVerification(result)
 
-    override fun setLocked(z: Boolean) = mStrategy.setLocked(z)
+    override fun setLocked(z: Boolean) = mStrategy.setTryNewNumberVisible(z)
 
     override fun showSmsList(result: VerifySmsListVO) = mStrategy.showSmsList(result)
     override fun onResumeRefresh() {
@@ -56,7 +56,7 @@ class VerifyAppHelperActivity : BaseMvpActivity<VerificationSmsPresenter>(), Loc
 
     override fun requiresBundle() = true
 
-    override fun showEmptyList() = mStrategy.showEmptyList()
+    override fun showEmptyList() = mStrategy.showConfirmDialog()
 
     override fun createPresenter(): VerificationSmsPresenter {
         val b = getBundleArgs()
@@ -110,7 +110,7 @@ class VerifyAppHelperActivity : BaseMvpActivity<VerificationSmsPresenter>(), Loc
         super.onDestroy()
     }
 
-    override fun showLoadingState(z: Boolean) = mStrategy.showLoadingState(z)
+    override fun showLoadingState(z: Boolean) = mStrategy.showSentState(z)
     override fun getLayoutId() = mStrategy.getLayoutId()
 
     override fun bindClickListeners() {

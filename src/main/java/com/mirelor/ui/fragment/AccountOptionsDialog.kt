@@ -19,7 +19,7 @@ import com.mirelor.widget.MyTextView
 
 class AccountOptionsDialog : DialogFragment() {
     private fun addContact(info: AccountInfo) {
-        AddContactActivity.start(this, info)
+        AddContactActivity.startEdit(this, info)
         dismiss()
     }
 

@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.LogUtils as o_2
 import com.blankj.utilcode.util.RegexUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
+import com.mirelor.been.CountryInfo
 import com.mirelor.been.RequestToVerifyVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.VerificationCodePresenter
@@ -126,6 +127,9 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
             requireView().findViewById<TextView>(R.id.tag3).visibility = View.GONE
         }
     }
+
+    /** An e-mail address has no country. */
+    override fun showCountry(countryInfo: CountryInfo) {}
 
     override fun showAttempt(type: Int) {
 
