@@ -22,7 +22,6 @@ val android.app.Activity.rg_mode: android.widget.RadioGroup get() = findViewById
 val android.app.Activity.rl_email: android.widget.RelativeLayout get() = findViewById(R.id.rl_email)
 val android.app.Activity.rl_phoneNumber: android.widget.RelativeLayout get() = findViewById(R.id.rl_phoneNumber)
 val android.app.Activity.timer: android.widget.TextView get() = findViewById(R.id.timer)
-val android.app.Activity.titleBar: com.coorchice.library.SuperTextView get() = findViewById(R.id.titleBar)
 val android.app.Activity.title_text: com.coorchice.library.SuperTextView get() = findViewById(R.id.title_text)
 val android.app.Activity.tv_sms: android.widget.TextView get() = findViewById(R.id.tv_sms)
 val android.app.Activity.tv_voice_mail: android.widget.TextView get() = findViewById(R.id.tv_voice_mail)

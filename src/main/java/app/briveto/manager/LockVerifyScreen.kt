@@ -455,7 +455,7 @@ class LockVerifyScreen(
     override fun showConfirmDialog() {
         AlertDialogBuilder(activity)
             .setIcon(2131558870)
-            .setMessage(2131690033)
+            .setMessageRes(2131690033)
             .setConfirmButton(com.mirelor.R.string.ok, { dialog, _ ->
                 dialog?.dismiss()
                 if (lockVerification != null) {
@@ -496,7 +496,7 @@ class LockVerifyScreen(
             activity.findViewById<LinearLayout>(R.id.ll_sent).visibility = View.VISIBLE
             AlertDialogBuilder(activity)
                 .setIcon(2131558870)
-                .setMessage(2131690680)
+                .setMessageRes(2131690680)
                 .setNegativeButton(com.mirelor.R.string.ok, { dialog, _ -> dialog.dismiss() }, false)
                 .setCancelable(false)
                 .create()
@@ -525,7 +525,7 @@ class LockVerifyScreen(
             dialog = null
             dialog = AlertDialogBuilder(activity)
                 .setIcon(2131558866)
-                .setMessage(2131689930)
+                .setMessageRes(2131689930)
                 .setPositiveButton(2131690012, { dialog, _ ->
                     if (null != dialog) dialog.dismiss()
                     showRentPopup()

@@ -34,6 +34,7 @@ import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 
 import app.view.RegisterView
+import app.exception.ServerException
 
 import app.event.RegisterEvent
 import app.event.SetAccountEvent
@@ -84,9 +85,9 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
     }
 
     private fun preRequestVerifyTypes() {
-        presenter?.stopCountdown(1)
-        presenter?.stopCountdown(2)
-        presenter?.stopCountdown(3)
+        presenter?.cancelTimer(1)
+        presenter?.cancelTimer(2)
+        presenter?.cancelTimer(3)
     }
 
     private fun disableLoginButton() {
@@ -101,7 +102,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
         login.setTextColor(ResourceHelper.getColor(2131099913))
     }
 
-    override fun onConfigLoaded(vo: ConfigVO) {
+    override fun showConfig(vo: ConfigVO) {
         LogUtils.w(vo)
         val languageCode = UserSystemInfoHolder.getInstance().languagecode
         var countryCode = "US"
@@ -146,7 +147,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
         presenter?.loadCurrentStatus()
     }
 
-    override fun onVerifyRequestFailed(
+    override fun showRequestError(
         vo: RequestToVerifyVO,
         detailMessage: String
     ) {
@@ -168,7 +169,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
         return true
     }
 
-    override fun onTimerTick(type: Int, timeLeft: Long) {
+    override fun showCountdown(type: Int, timeLeft: Long) {
         if (timeLeft > 0) {
             timer.text = "($timeLeft" + "s)"
         } else {
@@ -177,7 +178,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
         }
     }
 
-    override fun onLoginError(it: Throwable) {
+    override fun showServerError(it: ServerException) {
         AlertDialogBuilder(this)
             .setMessageRes(2131558633)
             .setMessage(it.message)
@@ -187,8 +188,8 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
         webView.reload()
     }
 
-    override fun onAccountTypeChanged(accountType: Int) {
-        presenter?.setCountdown(accountType)
+    override fun showStatus(accountType: Int) {
+        presenter?.countdown = accountType
         etPhone.setText("")
         if (accountType < 10) {
             title_text.text = ResourceHelper.getString(2131689924)
@@ -218,7 +219,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
     }
 
     override fun onPostInit() {
-        getTitleBar()?.text = bundleArgs.getString("-FROM-")
+        getTitleBar()?.text = getBundleArgs().getString("-FROM-")
     }
 
     @JavascriptInterface
@@ -236,7 +237,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
         runOnUiThread { enableLoginButton() }
     }
 
-    override fun onCountrySelected(result: CountryInfo) {
+    override fun showCountry(result: CountryInfo) {
         countryRegion.text = result.name + " (+" + result.telCode + ")"
         countryRegion.tag = result
         resetVerification()
@@ -247,7 +248,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
         }
     }
 
-    override fun onPreRequestVerify(result: PreRequestToVerifyVO) {
+    override fun showPreVerify(result: PreRequestToVerifyVO) {
         if (!result.sms) {
             rb_sms.isChecked = false
             rb_sms.visibility = View.GONE
@@ -292,9 +293,9 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
 
     override fun onBackPressed() {
         preRequestVerifyTypes()
-        LogUtils.d(presenter?.getCountdown(), verified)
+        LogUtils.d(presenter?.countdown, verified)
         if (verified) {
-            if (presenter?.getCountdown()!! < 10) {
+            if (presenter?.countdown!! < 10) {
                 EventBus.getDefault().post(RegisterEvent(verified))
             } else {
                 EventBus.getDefault().post(SetAccountEvent(verified))
@@ -311,7 +312,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
         }
     }
 
-    override fun onVerifyCodeRequested(result: RequestToVerifyVO, email: String) {
+    override fun showEmailVerificationSent(result: RequestToVerifyVO, email: String) {
         timer.visibility = View.VISIBLE
         presenter?.startCountdown(3)
         ValidateActivity.start(
@@ -319,13 +320,13 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
             result.verifyid,
             email,
             "",
-            presenter?.getCountdown()!! < 10,
+            presenter?.countdown!! < 10,
             false
         )
         login.tag = result.verifyid + "&" + email + "&"
     }
 
-    override fun onVerifyCodeSent(
+    override fun showVerificationSent(
         result: RequestToVerifyVO,
         phone: String,
         countdownTime: Int
@@ -338,8 +339,8 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
             result.verifyid,
             phone,
             countryCode,
-            presenter?.getCountdown()!! < 10,
-            presenter?.getCountdown() == 1000
+            presenter?.countdown!! < 10,
+            presenter?.countdown == 1000
         )
         login.tag = result.verifyid + "&" + phone + "&" + countryCode
     }
@@ -351,7 +352,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
     override fun createPresenter(): PhoneVerificationPresenter {
         return PhoneVerificationPresenter(
             this,
-            bundleArgs.getBoolean("-UPDATE_PHONE-", false)
+            getBundleArgs().getBoolean("-UPDATE_PHONE-", false)
         ).apply { attachView(this@RegisterActivityPingMe) }
     }
 
@@ -401,10 +402,10 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
                 resetVerification()
             }
 
-            if (presenter?.getCountdown()!! < 10) {
-                onAccountTypeChanged(accountType = 0)
+            if (presenter?.countdown!! < 10) {
+                showStatus(accountType = 0)
             } else {
-                onAccountTypeChanged(accountType = 10)
+                showStatus(accountType = 10)
             }
         }
 
@@ -428,10 +429,10 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
 
             }
 
-            if (presenter?.getCountdown()!! < 10) {
-                onAccountTypeChanged(accountType = 1)
+            if (presenter?.countdown!! < 10) {
+                showStatus(accountType = 1)
             } else {
-                onAccountTypeChanged(accountType = 11)
+                showStatus(accountType = 11)
             }
         }
         countryRegion.setOnClickListener {
@@ -459,17 +460,17 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
                     && it.tag is String
                 ) {
                     val tag = it.tag as String
-                    val str: List<String?> = tag.split("&")
+                    val str: List<String> = tag.split("&")
                     if (str.size > 2
-                        && str[1] == presenter?.getCountryCode() + etPhone.text
+                        && str[1] == presenter?.countryTelCode + etPhone.text
                     ) {
                         ValidateActivity.start(
                             this@RegisterActivityPingMe,
                             str[0],
                             str[1],
                             str[2],
-                            presenter?.getCountdown()!! < 10,
-                            presenter?.getCountdown() == 1000
+                            presenter?.countdown!! < 10,
+                            presenter?.countdown == 1000
                         )
                         return@setOnClickListener
                     }
@@ -499,7 +500,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
                     && it.tag is String
                 ) {
                     val tag = it.tag as String
-                    val str: List<String?> = tag.split("&")
+                    val str: List<String> = tag.split("&")
                     if (str.size > 2
                         && str[1] == email_address
                     ) {
@@ -508,7 +509,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
                             str[0],
                             str[1],
                             "",
-                            presenter?.getCountdown()!! < 10,
+                            presenter?.countdown!! < 10,
                             false)
                             return@setOnClickListener
                     }

@@ -24,6 +24,7 @@ import com.mirelor.widget.SimpleTextWatcher
 
 import app.dialog.MessageDialogBuilder
 import app.view.RegisterView
+import app.exception.ServerException
 import app.event.RegisterEvent
 import app.event.SetAccountEvent
 
@@ -44,7 +45,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
 
     override fun createPresenter(): PhoneVerificationPresenter {
         // The update-phone flag comes from the required bundle and defaults to false when absent.
-        return PhoneVerificationPresenter(this, bundleArgs.getBoolean("-UPDATE_PHONE-", false)).apply { attachView(this@RegisterActivityPingMeOld) }
+        return PhoneVerificationPresenter(this, getBundleArgs().getBoolean("-UPDATE_PHONE-", false)).apply { attachView(this@RegisterActivityPingMeOld) }
     }
 
     override fun getLayoutId(): Int {
@@ -69,7 +70,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
     @SuppressLint("SetJavaScriptEnabled")
     override fun bindClickListeners() {
         super.bindClickListeners()
-        titleBar?.setOnClickListener { finish() }
+        getTitleBar()?.setOnClickListener { finish() }
 
         etPhone.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(text: Editable) {
@@ -113,7 +114,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
             }
             // Keeps the current range and only switches parity: a countdown below 10 becomes 0,
             // anything else becomes 10, so an email-range flow stays there.
-            if (presenter?.getCountdown()!!<10) onTypeChanged(0) else onTypeChanged(10)
+            if (presenter?.countdown!!<10) showStatus(0) else showStatus(10)
         }
 
         // 邮箱登录框点击
@@ -138,7 +139,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
             }
 
             // Same range rule as the phone tab, with odd codes so the email input is shown.
-            if (presenter?.getCountdown()!!<10) onTypeChanged(1) else onTypeChanged(11)
+            if (presenter?.countdown!!<10) showStatus(1) else showStatus(11)
 
         }
 
@@ -166,12 +167,12 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
                     // Reuses the last request only while the stored target equals the country code
                     // plus the typed number; any edit already cleared the tag through
                     // cancelCountdown.
-                    if (split.size>2&&split[1]==(presenter?.getCountryCode()+etPhone.text)){
+                    if (split.size>2&&split[1]==(presenter?.countryTelCode+etPhone.text)){
                         val guid = split[0]
                         val phone = split[1]
                         val pwd = split[2]
-                        ValidateActivity.start(this, guid, phone, pwd, presenter?.getCountdown()!! < 10,
-                                (presenter?.getCountdown() == 1000))
+                        ValidateActivity.start(this, guid, phone, pwd, presenter?.countdown!! < 10,
+                                (presenter?.countdown == 1000))
                         return@setOnClickListener
                     } else if (rg_mode.checkedRadioButtonId == R.id.rb_sms) {//短信方式验证
                         o_2.t("rb_sms")
@@ -208,7 +209,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
                         if (split[1]==email){
                             val guid = split[0]
                             val email =split[1]
-                            ValidateActivity.start(this, guid, email, "", presenter?.getCountdown()!!<10, false)
+                            ValidateActivity.start(this, guid, email, "", presenter?.countdown!!<10, false)
                             return@setOnClickListener
                         }
                     }
@@ -251,7 +252,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
     }
 
     override fun onPostInit() {
-        titleBar?.text = bundleArgs.getString("-FROM-")
+        getTitleBar()?.text = getBundleArgs().getString("-FROM-")
     }
 
     override fun onResumeRefresh() {
@@ -304,10 +305,10 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
         login.setTextColor(ResourceHelper.getColor(R.color.btn_ffffff))
     }
 
-    override fun onTypeChanged(cmdCode: Int) {
+    override fun showStatus(cmdCode: Int) {
         // Stores cmdCode as the presenter countdown, which later decides the flags passed to
         // ValidateActivity and which event is posted on back.
-        presenter?.setCountdown(cmdCode)
+        presenter?.countdown = cmdCode
         // Clearing the phone field fires its text watcher, which cancels the countdown, clears the
         // login tag and hides the verification box.
         etPhone.setText("")
@@ -369,7 +370,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
         }
     }
 
-    override fun onError3(e: Throwable) {
+    override fun showServerError(e: ServerException) {
         MessageDialogBuilder(this@RegisterActivityPingMeOld)
                 .setMessage(e.message)
                 .setOkButton { dialog, _ ->
@@ -390,7 +391,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
         login.tag = null
     }
 
-    override fun onCountdownTick(type: Int, millisUntilFinished: Long) {
+    override fun showCountdown(type: Int, millisUntilFinished: Long) {
         if(millisUntilFinished > 0)
             timer.text = "(${millisUntilFinished}s)"
         else {
@@ -408,7 +409,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
      * 
      * @param result The selected country info.
      */
-    override fun onCountrySelected(result: CountryInfo) {
+    override fun showCountry(result: CountryInfo) {
         // For example, a country named "X" with tel code 44 shows as "X (+44)".
         countryRegion.text = "${result.name} (+${result.telCode})"
         countryRegion.tag = result
@@ -423,7 +424,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
      * 
      * @param result Pre verification request is processed and the results.
      */
-    override fun onPreVerifyResult(result: PreRequestToVerifyVO) {
+    override fun showPreVerify(result: PreRequestToVerifyVO) {
         if (!result.sms) {
             // A hidden option is unchecked first so a stale selection cannot send through an
             // unavailable channel.
@@ -454,27 +455,27 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
 
     }
 
-    override fun sendVerificationCodeResult(result: RequestToVerifyVO, phone: String, VerifyMode: Int) {
+    override fun showVerificationSent(result: RequestToVerifyVO, phone: String, VerifyMode: Int) {
         timer.visibility = View.VISIBLE
         presenter?.startCountdown(VerifyMode)
         // Despite its name this holds the typed phone field text, not a country code.
         val countryCode = etPhone.text.toString()
-        ValidateActivity.start(this, result.verifyid, phone, countryCode, presenter?.getCountdown()!! < 10,
-                               (presenter?.getCountdown() == 1000))
+        ValidateActivity.start(this, result.verifyid, phone, countryCode, presenter?.countdown!! < 10,
+                               (presenter?.countdown == 1000))
         // Tag format is verifyid&phone&text, where the third part is the phone field text; a later
         // login click reads it back instead of sending a new code.
         login.tag = result.verifyid + "&" + phone + "&" + countryCode
     }
 
-    override fun onEmailVerifySent(result: RequestToVerifyVO, email: String) {
+    override fun showEmailVerificationSent(result: RequestToVerifyVO, email: String) {
         timer.visibility = View.VISIBLE
         presenter?.startCountdown(3)
-        ValidateActivity.start(this, result.verifyid, email, "", presenter?.getCountdown()!! < 10, false)
+        ValidateActivity.start(this, result.verifyid, email, "", presenter?.countdown!! < 10, false)
         // The trailing "&" keeps three parts after split, matching the size check on reuse.
         login.tag = result.verifyid + "&" + email + "&"
     }
 
-    override fun onVerifyWebRequired(result: RequestToVerifyVO, detailMessage: String) {
+    override fun showRequestError(result: RequestToVerifyVO, detailMessage: String) {
         //verification
         ll_verification.visibility = View.VISIBLE
         webView.apply {
@@ -497,9 +498,9 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
     override fun onBackPressed() {
         // Timers are cancelled before leaving so no tick reaches this screen after it closes.
         resetCooldowns()
-        o_2.t(presenter?.getCountdown(),verified)
+        o_2.t(presenter?.countdown,verified)
         if (verified){
-            if(presenter?.getCountdown()!! < 10) // 验证成功后依据 countdown 值选择使用 REGISTER 还是 BIND_PHONE
+            if(presenter?.countdown!! < 10) // 验证成功后依据 countdown 值选择使用 REGISTER 还是 BIND_PHONE
                 EventBus.getDefault().post(RegisterEvent(verified))
             else
                 EventBus.getDefault().post(SetAccountEvent(verified))

@@ -37,6 +37,7 @@ import app.event.SetAccountEvent
 import app.dao.manager.UserSystemInfoHolder
 import org.greenrobot.eventbus.EventBus
 import app.view.RegisterView
+import app.exception.ServerException
 
 /**
  * 注册页面
@@ -133,7 +134,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
      */
     fun getMode(): Int = type
 
-    override fun onConfigReceived(config: ConfigVO) {
+    override fun showConfig(config: ConfigVO) {
         LogUtils.w(config)
         
         // 获取语言代码
@@ -171,10 +172,10 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
 
     override fun onResumeRefresh() {
         super.onResumeRefresh()
-        switchStatus(bundleArgs.getInt("-CURRENT_STATUS-"))
+        showStatus(getBundleArgs().getInt("-CURRENT_STATUS-"))
     }
 
-    override fun onVerifyDetail(verifyDetail: RequestToVerifyVO, futureDesDetail: String) {
+    override fun showRequestError(verifyDetail: RequestToVerifyVO, futureDesDetail: String) {
         findViewById<LinearLayout>(R.id.ll_verification).visibility = View.VISIBLE
 
         if (findViewById<WebView>(R.id.webView).visibility == View.VISIBLE) {
@@ -191,7 +192,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
 
     override fun requiresBundle(): Boolean = true
 
-    override fun onCountdownTick(tag: Int, minutes: Long) {
+    override fun showCountdown(tag: Int, minutes: Long) {
         if (minutes > 0) {
             findViewById<TextView>(R.id.timer).text = "(${minutes}s)"
         } else {
@@ -200,7 +201,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
         }
     }
 
-    override fun onError4(e: Throwable) {
+    override fun showServerError(e: ServerException) {
         MessageDialogBuilder(this).setMessage(e.message)
             .setOkButton { dialog, _ ->
                 dialog.dismiss()
@@ -209,8 +210,8 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
         findViewById<WebView>(R.id.webView).reload()
     }
 
-    override fun switchStatus(countDown: Int) {
-        presenter?.setCountdown(countDown)
+    override fun showStatus(countDown: Int) {
+        presenter?.countdown = countDown
         findViewById<EditText>(R.id.etPhone).setText("")
         findViewById<SuperTextView>(R.id.title_text).visibility = View.VISIBLE
         when (countDown) {
@@ -247,7 +248,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
     }
 
     override fun onPostInit() {
-        getTitleBar()?.text = bundleArgs.getString("-FROM-")
+        getTitleBar()?.text = getBundleArgs().getString("-FROM-")
     }
 
     // 隐藏指示器
@@ -259,7 +260,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
     override fun getLayoutId(): Int = R.layout.activity_register_ping_me_updata
 
     override fun createPresenter(): PhoneVerificationPresenter {
-        return PhoneVerificationPresenter(this, bundleArgs.getBoolean("-UPDATE_PHONE-", false)).apply {
+        return PhoneVerificationPresenter(this, getBundleArgs().getBoolean("-UPDATE_PHONE-", false)).apply {
             attachView(this@RegisterActivityPingMeUpdate)
         }
     }
@@ -336,10 +337,10 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
                 findViewById<LinearLayout>(R.id.ll_verification).visibility = View.GONE
                 _reset()
             }
-            if ((presenter?.getCountdown()!! < 10)) {
-                switchStatus(0)
+            if ((presenter?.countdown!! < 10)) {
+                showStatus(0)
             } else {
-                switchStatus(101)
+                showStatus(101)
             }
         }
         findViewById<RelativeLayout>(R.id.rl_email).setOnClickListener {
@@ -354,10 +355,10 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
                 findViewById<LinearLayout>(R.id.ll_verification).visibility = View.GONE
                 _reset()
             }
-            if ((presenter?.getCountdown()!! < 10)) {
-                switchStatus(1)
+            if ((presenter?.countdown!! < 10)) {
+                showStatus(1)
             } else {
-                switchStatus(100)
+                showStatus(100)
             }
         }
 
@@ -393,9 +394,9 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
                      */
                     val info = (button.tag as String).split("&")
                     // 检查是否已经以相同手机号发送过验证码
-                    if (info.size > 2 && info[1] == presenter?.getTelCode() + findViewById<EditText>(R.id.etPhone).text) {
+                    if (info.size > 2 && info[1] == presenter?.countryTelCode + findViewById<EditText>(R.id.etPhone).text) {
                         // 如果已经发送过验证码，则直接跳转到验证码页面
-                        ValidateActivity.start(this, info[0], info[1], info[2], true, presenter?.getCountdown() == 1000)
+                        ValidateActivity.start(this, info[0], info[1], info[2], true, presenter?.countdown == 1000)
                     } else {
                         if (findViewById<RadioGroup>(R.id.rg_mode).checkedRadioButtonId == R.id.rb_sms) {
                             LogUtils.d("rb_sms")
@@ -454,7 +455,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
                         if (TextUtils.isEmpty(findViewById<EditText>(R.id.etEmail).text.toString().trim())
                             || RegexUtils.isEmail(findViewById<EditText>(R.id.etEmail).text.toString().trim())
                         ) {
-                            presenter?.getConfig() // 获取配置信息
+                            presenter?.loadConfig() // 获取配置信息
                         } else {
                             AppUtils.showToast(R.string.incorrectly_email)
                         }
@@ -474,7 +475,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
         NewMsgDialogs.setupWebView(findViewById<WebView>(R.id.webView), this)
     }
 
-    override fun onCountrySelected(countryInfo: CountryInfo) {
+    override fun showCountry(countryInfo: CountryInfo) {
         findViewById<MyTextView>(R.id.countryRegion).text = "${countryInfo.name} (+${countryInfo.telCode})"
 
         findViewById<MyTextView>(R.id.countryRegion).tag = countryInfo
@@ -486,11 +487,11 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
         disableLoginButton()
 
         if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etPhone).text.toString())) {
-            presenter?.getConfig()
+            presenter?.loadConfig()
         }
     }
 
-    override fun showVerifyOptions(verifyOptions: PreRequestToVerifyVO) {
+    override fun showPreVerify(verifyOptions: PreRequestToVerifyVO) {
         if (!verifyOptions.sms) {
             findViewById<RadioButton>(R.id.rb_sms).isChecked = false
             findViewById<RadioButton>(R.id.rb_sms).visibility = View.GONE
@@ -516,7 +517,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
         }
     }
 
-    override fun onPhoneCodeSent(
+    override fun showVerificationSent(
         verifyDetail: RequestToVerifyVO,
         phoneAndCode: String,
         verificationType: Int
@@ -526,20 +527,20 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
         presenter?.startCountdown(verificationType)
         // 跳转到验证码输入页面，传递验证类型
         val email = findViewById<EditText>(R.id.etPhone).text.toString()
-        val isBind = presenter?.getCountdown() == 1000
+        val isBind = presenter?.countdown == 1000
         ValidateActivity.start(
             this,
             verifyDetail.verifyid,
             phoneAndCode,
             email,
-            presenter?.getCountdown()!! < 10,
+            presenter?.countdown!! < 10,
             isBind
         )
         findViewById<SuperTextView>(R.id.login).tag =
             verifyDetail.verifyid + "&" + phoneAndCode + "&" + email
     }
 
-    override fun onVerifyCodeSent(
+    override fun showEmailVerificationSent(
         verifyDetail: RequestToVerifyVO,
         emailAddress: String
     ) {
@@ -548,20 +549,20 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
         presenter?.startCountdown(3)
 
         // 跳转到验证码输入页面，传递验证类型
-        when (presenter?.getCountdown()) {
+        when (presenter?.countdown) {
             101 -> {
                 ValidateActivity.start(
                     this,
                     verifyDetail.verifyid,
                     emailAddress,
                     "",
-                    presenter?.getCountdown()!! < 10,
+                    presenter?.countdown!! < 10,
                     false
                 )
             }
 
             1001 -> {
-                ValidateActivity.startWithType(this, verifyDetail.verifyid, emailAddress, "",  presenter?.getCountdown()!! < 10, false, 4)
+                ValidateActivity.startWithType(this, verifyDetail.verifyid, emailAddress, "",  presenter?.countdown!! < 10, false, 4)
             }
         }
 
@@ -572,9 +573,9 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
     override fun onBackPressed() {
         _ready()
         // 检查是否已完成验证，如果已完成则发送刷新事件
-        LogUtils.d(presenter?.getCountdown(),isVerificationCompleted)
+        LogUtils.d(presenter?.countdown,isVerificationCompleted)
         if (isVerificationCompleted) {
-            val countdown = presenter?.getCountdown()
+            val countdown = presenter?.countdown
             if ( countdown!! < 10) {
                 EventBus.getDefault().post(RegisterEvent(isVerificationCompleted))
             } else {

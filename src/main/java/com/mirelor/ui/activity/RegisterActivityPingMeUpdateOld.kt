@@ -36,6 +36,7 @@ import app.event.RegisterEvent
 import app.event.SetAccountEvent
 import org.greenrobot.eventbus.EventBus
 import app.view.RegisterView
+import app.exception.ServerException
 
 @SuppressLint("SetTextI18n")
 class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresenter>(), RegisterView {
@@ -50,8 +51,8 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
 
     override fun requiresBundle(): Boolean = true
 
-    override fun onPostCreate() {
-        super.onPostCreate()
+    override fun initViews() {
+        super.initViews()
         (findCachedView(R.id.indicator) as LinearLayout).visibility = View.GONE
     }
 
@@ -60,7 +61,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
     }
 
     override fun onPostInit() {
-        findTitleBar()?.text = bundleArgs.getString("-FROM-")
+        getTitleBar()?.text = getBundleArgs().getString("-FROM-")
     }
 
     /**
@@ -79,7 +80,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
 
     override fun bindClickListeners() {
         super.bindClickListeners()
-        findTitleBar()?.setOnClickListener { view -> this@RegisterActivityPingMeUpdateOld.onBackClick(view) }
+        getTitleBar()?.setOnClickListener { view -> this@RegisterActivityPingMeUpdateOld.onBackClick(view) }
         (findCachedView(R.id.etPhone) as EditText).addTextChangedListener(object : SimpleTextWatcher() {
             // Any edit invalidates the earlier request and hides the verification area.
             override fun afterTextChanged(s: Editable) {
@@ -117,7 +118,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
     override fun createPresenter(): PhoneVerificationPresenter {
         val presenter = PhoneVerificationPresenter(
             this,
-            bundleArgs.getBoolean("-UPDATE_PHONE-", false)
+            getBundleArgs().getBoolean("-UPDATE_PHONE-", false)
         )
         presenter.attachView(this)
         return presenter
@@ -161,7 +162,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
                     // The dial code plus the current text must match the stored destination. Only
                     // then is the earlier verifyid reused. Any other number falls through and
                     // requests a new code.
-                    if (vs[1] == presenter?.getDialCode() + (findCachedView(R.id.etPhone) as EditText).text) {
+                    if (vs[1] == presenter?.countryTelCode + (findCachedView(R.id.etPhone) as EditText).text) {
                         ValidateActivity.start(
                             this@RegisterActivityPingMeUpdateOld,
                             vs[0],
@@ -278,9 +279,9 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
         // countdown below 10 selects step 1, otherwise 100. The same value decides which event
         // onBackPressed posts.
         if (presenter?.countdown!! < 10) {
-            setStep(1)
+            showStatus(1)
         } else {
-            setStep(100)
+            showStatus(100)
         }
     }
 
@@ -308,9 +309,9 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
             (findCachedView(R.id.login) as SuperTextView).tag = null
         }
         if (presenter?.countdown!! < 10) {
-            setStep(0)
+            showStatus(0)
         } else {
-            setStep(101)
+            showStatus(101)
         }
     }
 
@@ -340,8 +341,8 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
      * Every call stores the step in the presenter and clears etPhone, even for steps that show
      * email input.
      */
-    override fun setStep(step: Int) {
-        presenter?.currentStatus = step
+    override fun showStatus(step: Int) {
+        presenter?.countdown = step
         (findCachedView(R.id.etPhone) as EditText).setText("")
         (findCachedView(R.id.title_text) as SuperTextView).visibility=View.VISIBLE
         // 1000 and 100 show phone input, 101 and 1001 show email. Other values, such as 0 and 1
@@ -374,7 +375,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
         }
     }
 
-    override fun onCountrySelected(country: CountryInfo) {
+    override fun showCountry(country: CountryInfo) {
         (findCachedView(R.id.countryRegion) as MyTextView).setText(country.name + " (+" + country.telCode + ")")
         (findCachedView(R.id.countryRegion) as MyTextView).tag = country
         // The reset runs before the channel lookup, so a tag built with the old dial code cannot
@@ -388,7 +389,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
      * Channels are re-evaluated per country. A channel that is not offered is unchecked and
      * hidden, so a stale selection cannot pick it.
      */
-    override fun onPreRequestResult(vo: PreRequestToVerifyVO) {
+    override fun showPreVerify(vo: PreRequestToVerifyVO) {
         //电话号码验证码发送方式的选择，当国家代码发生变化后重新加载
         if (!vo.sms) {
             (findCachedView(R.id.rb_sms) as RadioButton).isChecked = false
@@ -415,18 +416,18 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
         }
     }
 
-    override fun onConfigLoaded(vo: ConfigVO?) {
-        super.onConfigLoaded(vo)
+    override fun showConfig(vo: ConfigVO?) {
+        super.showConfig(vo)
     }
 
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         // Bundle.getInt returns 0 when "-CURRENT_STATUS-" is absent.
-        setStep(bundleArgs.getInt("-CURRENT_STATUS-"))
+        showStatus(getBundleArgs().getInt("-CURRENT_STATUS-"))
     }
 
     //倒计时回调，倒计时结束后重置验证状态
-    override fun onCountdownTick(count: Int, delay: Long) {
+    override fun showCountdown(count: Int, delay: Long) {
         // A positive delay shows the remaining seconds, e.g. 42 gives "(42s)". At zero the stored
         // tag is cleared, so the next click requests a new code.
         if (delay > 0) {
@@ -437,7 +438,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
         }
     }
 
-    override fun onVerifyError(it: Throwable) {
+    override fun showServerError(it: ServerException) {
         MessageDialogBuilder(this@RegisterActivityPingMeUpdateOld)
             .setMessage(it.message)
             .setOkButton { dialog, which -> dismissErrorDialog(dialog, which) }
@@ -445,7 +446,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
         (findCachedView(R.id.webView) as WebView).reload()
     }
 
-    override fun onVerifyUrlReceived(vo: RequestToVerifyVO, detailMessage: String) {
+    override fun showRequestError(vo: RequestToVerifyVO, detailMessage: String) {
         (findCachedView(R.id.ll_verification) as LinearLayout).visibility = View.VISIBLE
         // The message dialog is shown only while the web view is visible. The URL is loaded either
         // way.
@@ -459,7 +460,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
         (findCachedView(R.id.webView) as WebView).loadUrl(vo.url)
     }
 
-    override fun onPhoneCodeSent(vo: RequestToVerifyVO, phone: String, timerPeriod: Int) {
+    override fun showVerificationSent(vo: RequestToVerifyVO, phone: String, timerPeriod: Int) {
         (findCachedView(R.id.timer) as TextView).visibility = View.VISIBLE
         // The countdown starts before the validation screen opens, so ticks keep coming while the
         // user is there.
@@ -484,7 +485,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
             vo.verifyid + "&" + phone + "&" + isConfirm
     }
 
-    override fun onVerifyCodeSent(vo: RequestToVerifyVO, email: String) {
+    override fun showEmailVerificationSent(vo: RequestToVerifyVO, email: String) {
         (findCachedView(R.id.timer) as TextView).visibility = View.VISIBLE
         // Email uses a fixed period of 3, unlike the phone path, which takes timerPeriod from the
         // presenter.
@@ -620,7 +621,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
         return view
     }
 
-    val viewCache = mutableMapOf<Int, View>()
+    override var viewCache = mutableMapOf<Int, View>()
 
     companion object
 }
