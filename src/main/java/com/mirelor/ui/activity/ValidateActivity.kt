@@ -248,9 +248,9 @@ class ValidateActivity : BaseMvpActivity<VerificationPresenter>(), DoneView {
             // The user's selected country drives parsing. If it is empty, the default country's
             // short name is used.
             val selectCountry = if (TextUtils.isEmpty(UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY)) {
-                phoneUtil.O(this.mSubParameter, CountryUtils.getDefaultCountry().shortName)
+                phoneUtil.parse(this.mSubParameter, CountryUtils.getDefaultCountry().shortName)
             } else {
-                phoneUtil.O(this.mSubParameter, UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY)
+                phoneUtil.parse(this.mSubParameter, UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY)
             }
             user.text = phoneUtil.format(selectCountry, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
         } else {
