@@ -51,6 +51,8 @@ class InviteFriendActivity : BaseMvpActivity<InviteFriendPresenter>(), InviteRes
             activity.startActivityForResult(Intent(activity, InviteFriendActivity::class.java),
                     254)
         }
+
+        fun openWith(activity: Activity) = start(activity)
     }
 
     /**

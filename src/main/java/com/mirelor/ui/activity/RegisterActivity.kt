@@ -308,9 +308,15 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
     }
 
     companion object {
+        val launcher get() = this
+
         fun start(activity: Activity, f: String) {
             startWithUpdatePhone(activity, f, false)
         }
+
+        fun launch(activity: Activity, f: String) = start(activity, f)
+
+        fun openWith(activity: Activity, f: String) = start(activity, f)
 
         fun startWithUpdatePhone(activity: Activity, f: String, updatePhone: Boolean) {
             val intent = Intent(activity, RegisterActivity::class.java)
@@ -325,7 +331,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
          * Same as startWithUpdatePhone but also sets "-NEED_SET_PHONE-", which controls whether
          * subTitle is shown.
          */
-        fun startWithNeedSetPhone(activity: Activity, f: String, updatePhone: Boolean, needSetPhone: Boolean) {
+        fun start(activity: Activity, f: String, updatePhone: Boolean, needSetPhone: Boolean) {
             val intent = Intent(activity, RegisterActivity::class.java)
             val bundle = Bundle()
             bundle.putString("-FROM-", f)

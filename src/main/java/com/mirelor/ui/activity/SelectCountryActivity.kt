@@ -28,7 +28,9 @@ class SelectCountryActivity : BaseMvpActivity<CountryListPresenter>(), CountryLi
     companion object Launcher {
         val launcher get() = this
 
-        fun start(activity: BaseActivity, from: String) {
+        fun start(activity: BaseActivity, from: String) = launch(activity, from)
+
+        fun launch(activity: BaseActivity, from: String) {
             // A single "all" entry is passed as the code list. The presenter receives it
             // unchanged.
             launchWithCodes(activity, from, arrayListOf("all"))
