@@ -20,7 +20,7 @@ import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.dialog.PopupMenuBuilder
 
-import contract.LockVerifyView
+import strategy.LockVerifyView
 
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
@@ -75,7 +75,7 @@ class LockVerifyScreen(
     override fun bindClickListeners() {
         activity.findViewById<MyTextView>(R.id.nextNumber).setOnClickListener {
             //切換號碼確認
-            presenter?.switchNumber()
+            presenter?.resetNumber()
         }
 
         // The two tabs swap fill and text colours so the selected one is highlighted, and only its
@@ -155,7 +155,7 @@ class LockVerifyScreen(
                     // The "+" is stripped from the area label and the digits are prepended to the
                     // typed number, so "+1" and "5551234" give "15551234".
                     val id = areaTxt + phone
-                    presenter?.sendSms(
+                    presenter?.sendCodeSms(
                         lockVerification!!.number.phone,
                         id,
                         message,
@@ -179,7 +179,7 @@ class LockVerifyScreen(
         }
 
         activity.findViewById<MyTextView>(R.id.refresh).setOnClickListener {
-            presenter?.refreshSms()
+            presenter?.loadSmsListOnce()
         }
 
         activity.findViewById<SuperTextView>(R.id.copy).setOnClickListener {
@@ -275,11 +275,11 @@ class LockVerifyScreen(
                 "(+" + telCode + ")" + phone,
                 subRent,
                 codeRate,
-                object : RentInfoPopup.OnConfirmListener {
+                object : RentInfoPopup.PopupConfirmListener {
                     override fun onConfirm(popupWindow: PopupWindow) {
                         // The confirm callback reads lockVerification when pressed, not when the
                         // popup was built, so a newer result is used if one arrived.
-                        presenter?.subscribe(
+                        presenter?.subscribeVerificationPhone(
                             lockVerification!!.number.app,
                             lockVerification!!.number.phone
                         )
@@ -455,7 +455,7 @@ class LockVerifyScreen(
     override fun showConfirmDialog() {
         AlertDialogBuilder(activity)
             .setIcon(2131558870)
-            .setMessage(2131690033)
+            .setMessageRes(2131690033)
             .setConfirmButton(com.mirelor.R.string.ok, { dialog, _ ->
                 dialog?.dismiss()
                 if (lockVerification != null) {
@@ -496,7 +496,7 @@ class LockVerifyScreen(
             activity.findViewById<LinearLayout>(R.id.ll_sent).visibility = View.VISIBLE
             AlertDialogBuilder(activity)
                 .setIcon(2131558870)
-                .setMessage(2131690680)
+                .setMessageRes(2131690680)
                 .setNegativeButton(com.mirelor.R.string.ok, { dialog, _ -> dialog.dismiss() }, false)
                 .setCancelable(false)
                 .create()
@@ -525,11 +525,11 @@ class LockVerifyScreen(
             dialog = null
             dialog = AlertDialogBuilder(activity)
                 .setIcon(2131558866)
-                .setMessage(2131689930)
+                .setMessageRes(2131689930)
                 .setPositiveButton(2131690012, { dialog, _ ->
                     if (null != dialog) dialog.dismiss()
                     showRentPopup()
-                }, 2131099729)
+                }, true)
                 .setNegativeButton(2131690475, { dialog, _ ->
                     if (null != dialog) dialog.dismiss()
                     activity.finish()

@@ -39,6 +39,8 @@ class InviteFriendActivity : BaseMvpActivity<InviteFriendPresenter>(), InviteRes
      */
     private var tip = ""
 
+    private fun getTitleRightView(): SuperTextView? = findViewById(R.id.menu_right)
+
     /**
      * start activity
      */
@@ -49,6 +51,8 @@ class InviteFriendActivity : BaseMvpActivity<InviteFriendPresenter>(), InviteRes
             activity.startActivityForResult(Intent(activity, InviteFriendActivity::class.java),
                     254)
         }
+
+        fun openWith(activity: Activity) = start(activity)
     }
 
     /**
