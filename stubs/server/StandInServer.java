@@ -562,7 +562,7 @@ public final class StandInServer {
             a.payments.add(obj("_id", c.get("transactionid"), "accountId", a.callpin, "amount", 1f,
                     "beforeRecharge", Double.parseDouble(before), "afterRecharge", Double.parseDouble(after),
                     "creationDate", now(), "confirmDate", now(), "clientTag", "Google"));
-            return obj("beforecredit", before, "aftercredit", after);
+            return obj("beforecredit", before, "aftercredit", after, "amount", "1", "gift", "0");
         });
 
         // profile, invites, blacklist, devices
@@ -1083,7 +1083,7 @@ public final class StandInServer {
         });
         ROUTES.put("getMembershipPlanList", c -> {
             List<Object> plans = new ArrayList<>();
-            for (String[] m : MEMBERSHIPS) plans.add(obj("title", m[1], "rent", m[2], "tip", "per month"));
+            for (String[] m : MEMBERSHIPS) plans.add(obj("title", m[1], "rent", m[2], "tip", "per month", "type", Integer.parseInt(m[0]), "days", 30));
             return obj("benefits", "Lower call rates", "planList", plans);
         });
         ROUTES.put("subMembership", c -> {

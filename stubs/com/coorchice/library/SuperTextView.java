@@ -81,6 +81,7 @@ public class SuperTextView extends TextView {
     public boolean isShaderEnable() { return shaderEnable; }
 
     public void addAdjuster(Adjuster adjuster) { adjusters.add(adjuster); invalidate(); }
+    public void removeAdjuster(int index) { if (index < adjusters.size()) adjusters.remove(index); invalidate(); }
     public void setAutoAdjust(boolean on) { autoAdjust = on; invalidate(); }
     public void startAnim() { animating = true; postInvalidateOnAnimation(); }
     public void stopAnim() { animating = false; }

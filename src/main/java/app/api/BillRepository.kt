@@ -1,16 +1,16 @@
 package app.api
 
-import app.core.Resolvable
+import com.mirelor.init.PingMeApplication
 import com.mirelor.been.BillListVO
 import io.reactivex.Observable
 
-class BillRepository : Resolvable {
+class BillRepository {
 
     fun getBillList(
         date: String,
         nextPage: String
     ): Observable<BillListVO> {
-        // Both arguments go unchanged to the bill service provided through Resolvable.
-        return getBillService().fetchBillList(date, nextPage)
+        // Both arguments go unchanged to the bill service.
+        return PingMeApplication.mApp.domain.getBillList(date, nextPage)
     }
 }

@@ -14,14 +14,14 @@ class ProductRepo {
         return FormatUtils.formatFloat3(rate)
     }
 
-    private fun toProductList(handShaking: HandShakingVO): MutableList<Prodlist?>? {
+    private fun toProductList(handShaking: HandShakingVO): List<Prodlist> {
         return handShaking.prodlist
     }
 
     /**
      * Reads the cached handshake, with no network call, and emits its product list once.
      */
-    private fun emitCachedProducts(emitter: ObservableEmitter<MutableList<Prodlist?>?>) {
+    private fun emitCachedProducts(emitter: ObservableEmitter<List<Prodlist>>) {
         val handShaking: HandShakingVO =
             PingMeApplication.mApp.cacheDaoManager.cachedHandShaking
         emitter.onNext(handShaking.prodlist)
@@ -32,27 +32,27 @@ class ProductRepo {
      * The balance text is passed through formatFloat3 before it is emitted.
      */
     fun getFormattedRate(): Observable<String?> {
-        return PingMeApplication.mApp.domain.fetchBalanceText()
+        return PingMeApplication.mApp.domain.checkBalance()
             .map { rate -> formatRate(rate) }
     }
 
     fun getPaymentMethods(): Observable<PaymentMethodsVO> {
-        return PingMeApplication.mApp.domain.fetchPaymentMethods()
+        return PingMeApplication.mApp.domain.getPaymentMethods()
     }
 
     /**
      * Fetches a fresh handshake from the server, unlike getCachedProducts.
      */
-    fun getProducts(): Observable<MutableList<Prodlist?>?> {
-        return PingMeApplication.mApp.domain.fetchHandShaking()
+    fun getProducts(): Observable<List<Prodlist>> {
+        return PingMeApplication.mApp.domain.getHandShaking()
             .map { handShaking -> toProductList(handShaking) }
     }
 
     fun createOrder(sku: String): Observable<OrderIDVO> {
-        return PingMeApplication.mApp.domain.createOrder(sku)
+        return PingMeApplication.mApp.domain.isPurchaseAllowed(sku)
     }
 
-    fun getCachedProducts(): Observable<MutableList<Prodlist?>?>? {
+    fun getCachedProducts(): Observable<List<Prodlist>> {
         return Observable.create { emitCachedProducts(it) }
     }
 }

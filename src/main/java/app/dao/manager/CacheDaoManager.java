@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mirelor.been.HandShakingVO;
+import com.mirelor.been.PurchaseVO;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -16,6 +20,7 @@ import java.util.Set;
 public class CacheDaoManager {
     private static final String KEY_HAND_SHAKING = "hand_shaking";
     private static final String KEY_MESSAGE_IDS = "message_ids";
+    private static final String KEY_PURCHASES = "purchases";
 
     private final SharedPreferences preferences;
     private final Gson gson = new Gson();
@@ -86,6 +91,16 @@ public class CacheDaoManager {
 
     public boolean insertIfAbsent(String messageId) {
         return markIfNew(messageId);
+    }
+
+    /** Purchases saved while their validation was unfinished; empty before the first. */
+    public List<PurchaseVO> getPurchases() {
+        String json = preferences.getString(KEY_PURCHASES, null);
+        return json == null ? new ArrayList<>() : gson.fromJson(json, new TypeToken<ArrayList<PurchaseVO>>() {}.getType());
+    }
+
+    public void savePurchases(List<PurchaseVO> purchases) {
+        preferences.edit().putString(KEY_PURCHASES, gson.toJson(purchases)).apply();
     }
 
     /** Forgets the handshake, as at sign-out. */

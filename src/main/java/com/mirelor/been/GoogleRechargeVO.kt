@@ -7,6 +7,10 @@ import java.io.Serializable
 /** The balance before and after a validated purchase. Parcelled as its serialized form. */
 data class GoogleRechargeVO(var beforecredit: String = "0", var aftercredit: String = "0") :
     Parcelable, Serializable {
+    /** The amount bought and the gift credited with it. */
+    var amount: String = "0"
+    var gift: String = "0"
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(out: Parcel, flags: Int) = out.writeSerializable(this)

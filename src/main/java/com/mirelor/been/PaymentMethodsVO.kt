@@ -8,5 +8,6 @@ data class PaymentMethod(
     var type: String = "",
     var url: String = "",
     var isCheck: Boolean = false,
-    var prodList: List<Prodlist> = ArrayList()
+    var prodList: List<Prodlist> = ArrayList(),
+    var needSetPhone: Boolean = false
 )

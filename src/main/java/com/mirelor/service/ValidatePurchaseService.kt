@@ -129,7 +129,7 @@ class ValidatePurchaseService : Service() {
         // echoed back on success.
         LogUtils.w(purchase)
 
-        PingMeApplication.app().apiService.validateGoogle(
+        PingMeApplication.app().domain.verifyPurchase(
             purchase.sku,
             purchase.orderId,
             purchase.originalJson,
@@ -154,7 +154,7 @@ class ValidatePurchaseService : Service() {
         // list.
         intent.action = "com.mirelor.service.RECHARGE_SUCCESS"
         intent.putExtra("token", purchase.purchaseToken)
-        intent.putExtra("result", vo)
+        intent.putExtra("result", vo as android.os.Parcelable)
         LocalBroadcaster.getInstance(PingMeApplication.app()).sendBroadcast(intent)
 
         // The cache is read fresh rather than reusing an earlier list.
@@ -244,7 +244,7 @@ class ValidatePurchaseService : Service() {
             for (purchase in cache) {
                 // Only purchases for the current user's callpin, or with no callpin, are resumed.
                 if (
-                    purchase.rechargeCallpin == PingMeApplication.app().userSessionManager.userInfo.rechargeCallpin ||
+                    purchase.rechargeCallpin == PingMeApplication.app().userSessionManager.userInfo.callpin ||
                     StringUtils.isEmpty(purchase.rechargeCallpin)
                 ) {
                     // Each start is posted 400 ms out on a Looper thread. A resumed purchase hits

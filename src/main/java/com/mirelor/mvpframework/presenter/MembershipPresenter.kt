@@ -1,6 +1,6 @@
 package com.mirelor.mvpframework.presenter
 
-import api.MembershipRepository
+import app.api.MembershipRepository
 import app.view.MembershipView
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.MembershipPlanVO

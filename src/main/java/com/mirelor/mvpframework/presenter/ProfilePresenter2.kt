@@ -483,7 +483,7 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
             // and the bonus data is reloaded.
             activity.subscribeKeyed(
                 "getVideoBonus",
-                userRepository.getVideoBonus()
+                userRepository.videoBonus
                     .observeOn(SchedulerProvider.mainThread())
                     .doOnComplete {
                         view?.showFollowState("", false)
@@ -526,7 +526,7 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
         get() {
             activity.subscribeKeyed(
                 "feedback",
-                userRepository.launchIntent,
+                userRepository.getLaunchIntent(),
                 { intent -> activity.startActivity(Intent.createChooser(intent, ResourceHelper.getString(R.string.report))) },
                 { throwable -> Logger.e(throwable) }
             )
@@ -539,11 +539,11 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
             "delAccount", userRepository.verificationStatus,
             { verificationVO ->
                 view?.showRetry()
-                view?.hideProgress()
+                view?.hideLoading()
             },
             { throwable ->
                 view?.onError(throwable)
-                view?.hideProgress()
+                view?.hideLoading()
             }
         )
     }
@@ -565,16 +565,16 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
         // hide.
         if (!isViewAttached)
             return
-        view?.showProgress()
+        view?.showLoading()
         activity.subscribeKeyed(
             "logout", userRepository.logout(activity),
             { logoutVO ->
-                view?.hideProgress()
+                view?.hideLoading()
                 Logger.info("logout success")
                 view?.showLogout(logoutVO)
             },
             { throwable ->
-                view?.hideProgress()
+                view?.hideLoading()
                 view?.onError(throwable)
             }
         )
@@ -592,7 +592,7 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
         activity.subscribeKeyed(
             "openOrCloseSilent",
             userRepository.toggleSilentSwitch(),
-            { showHasProgress -> view?.showLoading(showHasProgress) },
+            { showHasProgress -> view?.showLoading(showHasProgress == true) },
             { throwable -> Logger.e(throwable) }
         )
     }

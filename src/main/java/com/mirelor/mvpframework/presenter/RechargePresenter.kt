@@ -36,9 +36,8 @@ import app.view.PaymentView
 import app.api.ProductRepo
 import com.blankj.utilcode.util.LogUtils
 import recyclerbase.BasePresenter
-import billing.BillingClientStateListener
-import billing.ConsumeParams
-import billing.QueryPurchasesParams
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.ConsumeParams
 import app.rx.SchedulerProvider
 
 @SuppressLint("CheckResult")
@@ -131,7 +130,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
     fun checkBalance() {
         if (!isViewAttached()) return
         view?.showLoading()
-        activity.subscribeKeyed("checkBalance", repository.checkBalance(), { payUrl: String ->
+        activity.subscribeKeyed("checkBalance", repository.getFormattedRate(), { payUrl: String ->
             view?.hideLoading()
             view?.showPaymentUrl(payUrl)
         }, { e: Throwable ->
@@ -166,8 +165,8 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
             }
         } else {
             getView()?.showCoordinates(
-                view.measuredWidth,
-                view.measuredHeight
+                view.measuredWidth.toFloat(),
+                view.measuredHeight.toFloat()
             )
         }
     }
@@ -194,7 +193,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
         view?.showLoading()
         activity.subscribeKeyed(
             "onGetGoogleProdList",
-            repository.getGoogleProdList().observeOn(
+            repository.getCachedProducts().observeOn(
                 SchedulerProvider.main()
             ).doOnNext { prodList: List<Prodlist> ->
                 productIds.clear()
@@ -207,10 +206,10 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
             }, { prodList: List<Prodlist> ->
                 view?.hideLoading()
                 view?.showProducts(prodList)
-            }) { cause: Throwable ->
+            }, { cause: Throwable ->
                 view?.hideLoading()
                 view?.onError(cause)
-            }
+            })
     }
 
     /**
@@ -258,7 +257,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
             AlertDialogBuilder(activity)
                 .setLayoutRes(R.layout.dialog_alert_no_btn)
                 .setMessageRes(R.string.cant_recharge)
-                .setNegativeButton(null)
+                .setCancelButton(null)
                 .create()
                 .show()
             false
@@ -282,7 +281,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
                 dlg?.dismiss()
             }
             //credit
-            ValidatePurchaseService.startValidation(
+            ValidatePurchaseService.startValidateServices(
                 activity,
                 purchase.skus,
                 purchase.orderId!!,
@@ -297,8 +296,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
                 val dlg: BottomDialog = AlertDialogBuilder(activity)
                     .setLayoutRes(R.layout.dialog_alert_no_btn)
                     .setTitle(ResourceHelper.getString2(R.string.purchase_pending))
-                    .setCancelButton(ResourceHelper.getString2(R.string.ok))
-                    .setNegativeButton { dialogInterface: DialogInterface, i: Int ->
+                    .setNegativeButton(R.string.ok) { dialogInterface: DialogInterface, i: Int ->
                         dialogInterface.dismiss()
                         // Removing the entry on dismiss lets a later PENDING update for this order
                         // show the dialog again.
@@ -456,7 +454,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
      * 刷新商品列表
      */
     private fun loadProdList() {
-        activity.subscribeKeyed("", repository.getProdList(), { prodList: List<Prodlist> ->
+        activity.subscribeKeyed("", repository.getProducts(), { prodList: List<Prodlist> ->
             view?.showProducts(prodList)
         }, { cause: Throwable ->
             view?.onError(cause)
@@ -469,11 +467,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
      */
     private fun queryPurchaseHistory() {
         LogUtils.i("queryPurchasesHistory")
-        val builder =
-            QueryPurchasesParams.newBuilder().setProductType(BillingClient.SkuType.INAPP)
-        mPayClient.queryPurchasesAsync(
-            builder.build()
-        ) { billingResult: BillingResult, purchaseList: MutableList<Purchase> ->
+        mPayClient.queryPurchasesAsync(BillingClient.SkuType.INAPP) { billingResult: BillingResult, purchaseList: MutableList<Purchase> ->
             LogUtils.i(
                 "queryPurchasesHistory results:$purchaseList size: " + purchaseList.size + " "
             )

@@ -30,7 +30,8 @@ import com.mirelor.widget.MySwipeRefreshLayout
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.PopupManager
 import com.mirelor.widget.WrapContentLinearLayoutManager
-import contract.BillingView
+import core.BillListView as BillingView
+import com.mirelor.been.BillListVO
 import app.bill.item.CallBillBinder
 import app.bill.item.DaysBillItem
 import app.bill.item.PhoneNumberBillItem
@@ -198,7 +199,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
 
     }
 
-    override fun onBillsLoaded(result: ListVO<BillVO>) {
+    override fun showBillList(result: BillListVO) {
         o_2.w(result)
         findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         nextPage = result.nextPage

@@ -76,7 +76,7 @@ class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), Membership
         expireTip.visibility = View.GONE
         // The key must match the one written in start(). A missing extra yields "", which counts
         // as having no expiry date.
-        expireDate = provideBundle().getString("expireDate", "")
+        expireDate = getBundleArgs().getString("expireDate", "")
         val isMembership =
             PingMeApplication.getInstance().cacheDaoManager.membershipInfo.isMembership
         // Membership is read once here. Later purchases update only the icon and date, not

@@ -372,16 +372,16 @@ class PingMeRechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView
     override fun onPostInit() {
         findViewById<Toolbar>(R.id.title_bar).setBackgroundResource(R.color.item_select_text_color)
         findViewById<SuperTextView>(R.id.state_bar_space).setShaderEnable(false)
-        titleBar?.setTextColor(ResourceHelper.getColor2(R.color.white))
-        titleBar?.setDrawableTint(ResourceHelper.getColor2(R.color.white))
-        titleBar?.setText(bundleArgs.getString("-From-"))
-        titleBar?.removeAdjuster(0)
-        titleBar?.addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(R.color.colorPrimary_1a)))
+        getTitleBar()?.setTextColor(ResourceHelper.getColor2(R.color.white))
+        getTitleBar()?.setDrawableTint(ResourceHelper.getColor2(R.color.white))
+        getTitleBar()?.setText(getBundleArgs().getString("-From-"))
+        getTitleBar()?.removeAdjuster(0)
+        getTitleBar()?.addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(R.color.colorPrimary_1a)))
         actionTextView?.setVisibility(View.VISIBLE)
         actionTextView?.setText(R.string.title_check_recharge_record)
         actionTextView?.setTextColor(ResourceHelper.getColor2(R.color.white))
         actionTextView?.setOnClickListener { v: View? ->
-            CheckHistoryListActivity.start(this@PingMeRechargeActivity, CheckHistoryListActivity.Type2.Payment, 11)
+            CheckHistoryListActivity.launchWithStep(this@PingMeRechargeActivity, CheckHistoryListActivity.Type.Payment, 11)
         }
         findViewById<RelativeLayout>(R.id.headBg).setBackgroundResource(R.mipmap.bg_top)
         findViewById<RecyclerView>(R.id.amountRecyclerView).setLayoutManager(WrapContentGridLayoutManager(this, 3))
@@ -397,7 +397,7 @@ class PingMeRechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView
             // Methods flagged needSetPhone require a bound phone number. Without one, the tap
             // opens the bind-mobile screen instead of paying.
             if (selectedMethod!!.needSetPhone && TextUtils.isEmpty(acountInfo.phone)) {
-                RegisterActivity.start(this@PingMeRechargeActivity, ResourceHelper.getString2(R.string.title_bind_mobile), false, true);
+                RegisterActivity.startWithNeedSetPhone(this@PingMeRechargeActivity, ResourceHelper.getString2(R.string.title_bind_mobile), false, true);
                 return@setOnClickListener;
             }
             // Google wallet purchases by position, so nothing is sent while selectedIndex is -1.

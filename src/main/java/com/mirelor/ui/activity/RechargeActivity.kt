@@ -66,23 +66,41 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 		super.bindClickListeners()
 		findViewById<SuperTextView>(id.pay_history).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099728)))
 		findViewById<SuperTextView>(id.pay_history).setOnClickListener {
-			CheckHistoryListActivity.start(this, CheckHistoryListActivity.HistoryType.Payment, 11)
+			CheckHistoryListActivity.launchWithStep(this, CheckHistoryListActivity.Type.Payment, 11)
 		}
 	}
 
 	override fun onPostInit() {
 		findViewById<Toolbar>(id.title_bar).setBackgroundResource(2131099910)
 		findViewById<SuperTextView>(id.state_bar_space).setShaderEnable(false)
-		titleBar?.setTextColor(ResourceHelper.getColor(2131099913))
-		titleBar?.setDrawableTint(ResourceHelper.getColor(2131099913))
+		getTitleBar()?.setTextColor(ResourceHelper.getColor(2131099913))
+		getTitleBar()?.setDrawableTint(ResourceHelper.getColor(2131099913))
 		// The title is the "-From-" extra that Launcher.start always puts in the bundle.
-		titleBar?.text = bundleArgs.getString("-From-")
-		titleBar?.removeAdjuster(0)
-		titleBar?.addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099728)))
+		getTitleBar()?.text = getBundleArgs().getString("-From-")
+		getTitleBar()?.removeAdjuster(0)
+		getTitleBar()?.addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099728)))
 		
 		val paymentMethods = PingMeApplication.mApp.appConfigManager.queryAppConfig().paymentMethods;
 		o_2.w(paymentMethods)
 		
+		showPaymentMethods(paymentMethods)
+		
+		findViewById<RelativeLayout>(id.headBg).setBackgroundResource(2131558447)
+		findViewById<TextView>(id.chooseAmount).visibility = View.VISIBLE
+		findViewById<LinearLayout>(id.googlePay).visibility = View.VISIBLE
+	}
+
+	override fun showPaymentUrl(result: String) {
+		o_2.t("查询电话余额成功 $result")
+		findViewById<TextView>(id.balance).text = StringUtils.formatDollarAmount(StringUtils.formatFourDecimalsFromString(PingMeApplication.mApp.userManager.queryUser().balance2))
+	}
+
+	override fun showRechargeResult(item: GoogleRechargeVO?) {
+		// A null item throws here because of the !! assertion.
+		findViewById<TextView>(id.balance).text = StringUtils.formatDollarAmount(StringUtils.formatFourDecimalsFromString(item?.aftercredit!!))
+	}
+
+	override fun showPaymentMethods(paymentMethods: List<PaymentMethod>) {
 		findViewById<RecyclerView>(id.recyclerView).layoutManager = WrapContentLinearLayoutManager(this)
 		val adapter = object : BaseRecyclerAdapter<PaymentMethod>(this, 2131493063, paymentMethods) {
 			override fun convert(holder: ViewHolder, t: PaymentMethod, position: Int) {
@@ -127,7 +145,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 					if (checkRequired) {
 						val bool = TextUtils.isEmpty(userInfo.phone)
                         if (bool) {
-                            RegisterActivity.start(this@RechargeActivity, ResourceHelper.getString(2131690506), false, true)
+                            RegisterActivity.startWithNeedSetPhone(this@RechargeActivity, ResourceHelper.getString(2131690506), false, true)
                             return@setOnClickListener
                         }
                     }
@@ -147,24 +165,6 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 		}
 
 		findViewById<RecyclerView>(id.recyclerView).adapter = adapter
-		
-		findViewById<RelativeLayout>(id.headBg).setBackgroundResource(2131558447)
-		findViewById<TextView>(id.chooseAmount).visibility = View.VISIBLE
-		findViewById<LinearLayout>(id.googlePay).visibility = View.VISIBLE
-	}
-
-	override fun showPaymentUrl(result: String) {
-		o_2.t("查询电话余额成功 $result")
-		findViewById<TextView>(id.balance).text = StringUtils.formatDollarAmount(StringUtils.formatFourDecimalsFromString(PingMeApplication.mApp.userManager.queryUser().balance2))
-	}
-
-	override fun showRechargeResult(item: GoogleRechargeVO?) {
-		// A null item throws here because of the !! assertion.
-		findViewById<TextView>(id.balance).text = StringUtils.formatDollarAmount(StringUtils.formatFourDecimalsFromString(item?.aftercredit!!))
-	}
-
-	override fun showPaymentMethods(list: List<PaymentMethod>) {
-		TODO("Not yet implemented")
 	}
 
 	override fun createPresenter(): RechargePresenter = RechargePresenter(this).also { it.attachView(this) }
@@ -272,6 +272,9 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 	}
 
 	companion object Launcher {
+		val launcher get() = this
+		fun openWith(activity: Activity, from: String) = start(activity, from)
+		fun launch_(activity: Activity, from: String) = start(activity, from)
 		fun start(activity: Activity, from: String) {
 			// Users who are not logged in get the register prompt and the screen is not opened.
 			if(!PingMeApplication.mApp.userManager.isLoggedIn()) {

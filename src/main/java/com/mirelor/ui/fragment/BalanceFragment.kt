@@ -9,8 +9,8 @@ import com.mirelor.been.CheckInVO
 import com.mirelor.been.LogoutVO
 import com.mirelor.been.VideoBonusVO
 import com.mirelor.init.PingMeApplication
-import com.mirelor.multiple.wetalk.fragment.BalancePresenterImpl
-import com.mirelor.mvpframework.presenter.BalanceUiPresenter
+import com.mirelor.multiple.wetalk.fragment.AccountFragmentView as BalancePresenterImpl
+import com.mirelor.mvpframework.presenter.ProfilePresenter2 as BalanceUiPresenter
 import com.mirelor.ui.activity.RegisterActivity
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.NewMsgDialogs
@@ -26,51 +26,50 @@ import app.dao.manager.UserSettingsStore
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenter.BalancePresenter
+import com.mirelor.multiple.wetalk.fragment.AccountView as BalancePresenter
 import recyclerbase.BaseMvpFragment
 import app.view.BonusView
 
 class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
     /**
-     * Set only in createDelegate; every call through it with !! throws if createDelegate has not
-     * run yet.
+     * Set in init, so the delegate exists before getLayoutId and createPresenter.
      */
     private var balancePresenter: BalancePresenter? = null
 
     override fun showFollowState(type: String, value: Boolean) {
-        balancePresenter!!.showFollowState(type, value)
+        balancePresenter!!.updateWatchVideo(type, value)
     }
 
 
     override fun showLikeState(type: String, value: Boolean) {
         o_2.t("onInterstitialAdLoaded type $type result $value")
-        balancePresenter!!.showLikeState(type, value)
+        balancePresenter!!.updateCheckInDaily(type, value)
     }
 
     override fun getLayoutId(): Int {
-        return balancePresenter!!.getLayoutId()
+        return balancePresenter!!.layoutId
     }
 
     override fun showLoading(value: Boolean) {
-        balancePresenter!!.showLoading(value)
+        if (value) showLoading3() else hideLoading()
     }
 
-    override fun initListeners() {
-        balancePresenter?.initListeners()
+    override fun setListeners() {
+        balancePresenter?.bindClickListeners()
     }
 
-    override fun createDelegate() {
-        // This must run before createPresenter. Otherwise the setUiPresenter call there is skipped
+    init {
+        // This must run before createPresenter. Otherwise the attachPresenter call there is skipped
         // silently by ?. and the delegate never gets its UI presenter.
         balancePresenter = BalancePresenterImpl(this)
     }
 
-    override fun setupView() {
-        super.setupView()
+    override fun initViews() {
+        super.initViews()
         // Registration pairs with the unregister in onDestroy, not onDestroyView. A second
-        // setupView before onDestroy would register this subscriber twice, which EventBus rejects.
+        // initViews before onDestroy would register this subscriber twice, which EventBus rejects.
         EventBus.getDefault().register(this)
-        balancePresenter!!.setupView()
+        balancePresenter!!.updateHeader()
         // Each of the four alternatives sets the same three views. A new alternative must set all
         // three, or the old images stay on screen.
         NewMsgDialogs.invokeThirdCallback({
@@ -93,21 +92,21 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
     }
 
     override fun showLogout(result: LogoutVO) {
-        balancePresenter?.onLogout()
+        balancePresenter?.postRefreshEvent()
         // The delegate's logout handling runs before the register screen opens with the
         // logout_timeout message.
-        RegisterActivity.launcher.start(baseActivity, ResourceHelper.getString(R.string.logout_timeout))
+        RegisterActivity.start(baseActivity, ResourceHelper.getString(R.string.logout_timeout))
     }
 
-    override fun initData() {
-        super.initData()
+    override fun startPresenter() {
+        super.startPresenter()
         // Notifications are switched off before the delegate loads its data.
         presenter?.toggleNotify(false)
-        balancePresenter?.initData()
+        balancePresenter?.refreshBalance()
     }
 
-    override fun onShown() {
-        super.onShown()
+    override fun onResumeRefresh() {
+        super.onResumeRefresh()
         o_2.t("onShown")
 
         // Ads are set up before the bonus request, and the delegate's own onShown runs last.
@@ -115,7 +114,7 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
 
         presenter?.loadBonus()
 
-        balancePresenter?.onShown()
+        balancePresenter?.updateAdAndMission()
     }
 
     override fun createPresenter(): BalanceUiPresenter {
@@ -123,17 +122,17 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
         // new object.
         val balancePresenter = BalanceUiPresenter(baseActivity)
         balancePresenter.attachView(this)
-        this.balancePresenter?.setUiPresenter(balancePresenter)
+        this.balancePresenter?.attachPresenter(balancePresenter)
         return balancePresenter
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun event(event: RefreshEvent) {
-        balancePresenter?.refresh()
+        balancePresenter?.refreshBalance()
     }
 
     override fun showBonus(result: BonusVO) {
-        balancePresenter!!.showBonus(result)
+        balancePresenter!!.updateBonus(result)
         // Tapjoy is refreshed only after the delegate has rendered the bonus.
         presenter?.refreshTapjoy()
     }
@@ -141,17 +140,17 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
     override fun showRetry() {
         // The session is dropped before the register screen opens, so the user starts signed out.
         baseActivity.logout()
-        RegisterActivity.launcher.start(baseActivity, ResourceHelper.getString(R.string.logout_timeout))
+        RegisterActivity.start(baseActivity, ResourceHelper.getString(R.string.logout_timeout))
 
     }
 
     override fun showToggle(value: Boolean) {
-        balancePresenter!!.showToggle(value)
+        balancePresenter!!.updateRemind(value)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun notifyEvent(event: HandShakingEvent) {
-        balancePresenter?.onHandShaking()
+        balancePresenter?.updateAdAndMission()
     }
 
     override fun onDestroy() {
@@ -166,23 +165,23 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReCheckBalance(event: BalanceEvent) {
         // A balance event that is already checked is ignored.
-        if (!event.isChecked) {
-            balancePresenter!!.reCheckBalance()
+        if (!event.shouldQuery()) {
+            balancePresenter!!.updateBalance()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRegisterEvent(event: RegisterEvent) {
-        balancePresenter!!.onRegisterEvent(event)
+        balancePresenter!!.onLoginEvent(event)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSetAccountEvent(event: SetAccountEvent) {
-        balancePresenter?.onSetAccount(PingMeApplication.instance.userSessionManager.user, event.success)
+        balancePresenter?.updateAccountView(PingMeApplication.instance.userSessionManager.user, event.success)
     }
 
     override fun showDialog(value: Boolean) {
-        balancePresenter!!.showDialog(value)
+        balancePresenter!!.updateTapjoyMission(value)
     }
 
 

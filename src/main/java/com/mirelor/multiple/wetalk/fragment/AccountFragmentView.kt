@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.EventBus
 
 import recyclerbase.HostFragment
 
-import session.UserInfo
+import app.model.UserInfo
 
 /**
  * Binds the account screen. Every lookup goes through requireView(), so each method must only be
