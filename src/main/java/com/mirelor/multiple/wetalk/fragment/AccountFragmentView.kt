@@ -186,13 +186,13 @@ class AccountFragmentView(
                     .setMessageRes(2131689978)
                     .setCancelButton { it, _ -> it.dismiss() }
                     .setOkButton { it, _ ->
-                        RegisterActivity.launch(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
+                        RegisterActivity.start(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
                         it.dismiss()
                     }
                     .create()
                     .show()
             } else {
-                InviteCodeActivity.launcher.start(mFragment.requireActivity(), false)
+                InviteCodeActivity.launch(mFragment.requireActivity(), false)
             }
         }
 
@@ -201,7 +201,7 @@ class AccountFragmentView(
         }
 
         mFragment.requireView().findViewById<MyTextView>(R.id.feedback).setOnClickListener {
-            presenter?.sendFeedback()
+            presenter?.intent
         }
 
         mFragment.requireView().findViewById<MyTextView>(R.id.privacy).setOnClickListener {
@@ -210,11 +210,11 @@ class AccountFragmentView(
         }
 
         mFragment.requireView().findViewById<MyTextView>(R.id.setAccount).setOnClickListener {
-            RegisterActivity.launch(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
+            RegisterActivity.start(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
         }
 
         mFragment.requireView().findViewById<MyTextView>(R.id.updatePhone).setOnClickListener {
-            RegisterActivity.launchForUpdate(mFragment.requireActivity(), ResourceHelper.getString(2131690506), true)
+            RegisterActivity.startWithUpdatePhone(mFragment.requireActivity(), ResourceHelper.getString(2131690506), true)
         }
 
         // The logout runs from the negative button. The positive button has no handler and only
@@ -237,7 +237,7 @@ class AccountFragmentView(
         }
 
         mFragment.requireView().findViewById<MyTextView>(R.id.login).setOnClickListener {
-            RegisterActivity.launch(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
+            RegisterActivity.start(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
         }
 
         mFragment.requireView().findViewById<MyTextView>(R.id.recordings).setOnClickListener {
@@ -245,7 +245,7 @@ class AccountFragmentView(
         }
 
         mFragment.requireView().findViewById<MyTextView>(R.id.device).setOnClickListener {
-            ManageDevicesActivity.launcher.start(mFragment.requireActivity())
+            ManageDevicesActivity.launch(mFragment.requireActivity())
         }
 
         mFragment.requireView().findViewById<ImageView>(R.id.silentSwitch).setOnClickListener {
@@ -483,7 +483,7 @@ class AccountFragmentView(
 
         // On success, ad setup and bonus loading are left to the presenter. The reward rows are
         // refreshed later through updateBonus.
-        if (event.isSuccess) {
+        if (event.isLoggedIn()) {
             presenter?.initAdmob()
             presenter?.loadBonus()
         } else {
@@ -504,7 +504,7 @@ class AccountFragmentView(
         // These run after either branch so the remind row and the account header always follow the
         // new login state.
         bindRemindClick()
-        updateAccountView(userSession, event.isSuccess)
+        updateAccountView(userSession, event.isLoggedIn())
     }
 
     /**
@@ -535,7 +535,7 @@ class AccountFragmentView(
 
                 // Account deletion runs only from the positive button of the confirmation dialog.
                 // The negative button just closes it.
-                override fun onThirdAction(popupWindow: PopupWindow, userSession: UserInfo) {
+                override fun onThirdAction(popupWindow: PopupWindow?, userSession: UserInfo?) {
                     MessageDialogBuilder(mFragment.requireActivity())
                         .setContentView(2131558866)
                         .setTitle(ResourceHelper.getString(2131690309))
@@ -555,7 +555,7 @@ class AccountFragmentView(
                         .show()
                 }
 
-                override fun onFourthAction(popupWindow: PopupWindow, userSession: UserInfo) {
+                override fun onFourthAction(popupWindow: PopupWindow?, userSession: UserInfo?) {
                     UpdateYourProfileActivity.start(mFragment.requireActivity(), false)
                 }
             })
@@ -599,11 +599,11 @@ class AccountFragmentView(
                     .setText(ResourceHelper.getStringFromId(2131689973))
                 mFragment.requireView().findViewById<MyTextView>(R.id.number)
                     .setOnClickListener {
-                        RegisterActivity.launch(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
+                        RegisterActivity.start(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
                     }
                 mFragment.requireView().findViewById<MyTextView>(R.id.email)
                     .setOnClickListener {
-                        RegisterActivity.launch(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
+                        RegisterActivity.start(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
                     }
             } else if (FormatUtils.isBlank(userSession.phone) && !FormatUtils.isBlank(userSession.email)) {
                 mFragment.requireView().findViewById<MyTextView>(R.id.email).visibility = View.VISIBLE
@@ -625,7 +625,7 @@ class AccountFragmentView(
                     .setText(ResourceHelper.getStringFromId(2131689975))
                 mFragment.requireView().findViewById<MyTextView>(R.id.number)
                     .setOnClickListener {
-                        RegisterActivity.launch(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
+                        RegisterActivity.start(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
                     }
                 mFragment.requireView().findViewById<MyTextView>(R.id.email)
                     .setOnClickListener { }
@@ -652,10 +652,10 @@ class AccountFragmentView(
                     .setText(ResourceHelper.getStringFromId(2131689974))
                 mFragment.requireView().findViewById<MyTextView>(R.id.email)
                     .setOnClickListener {
-                        RegisterActivity.launch(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
+                        RegisterActivity.start(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
                     }
                 mFragment.requireView().findViewById<MyTextView>(R.id.number).setOnClickListener {
-                    RegisterActivity.launchForUpdate(mFragment.requireActivity(), ResourceHelper.getString(2131690506), true)
+                    RegisterActivity.startWithUpdatePhone(mFragment.requireActivity(), ResourceHelper.getString(2131690506), true)
                 }
                 // When a phone is present, vipState is shown and vipState2 hidden, which reverses
                 // the default set just above.
@@ -720,10 +720,10 @@ class AccountFragmentView(
                 .setTextColor(ResourceHelper.getColor(2131099913))
             mFragment.requireView().findViewById<LinearLayout>(R.id.setAccount_holder).visibility = View.GONE
             mFragment.requireView().findViewById<MyTextView>(R.id.number).setOnClickListener {
-                RegisterActivity.launch(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
+                RegisterActivity.start(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
             }
             mFragment.requireView().findViewById<MyTextView>(R.id.email).setOnClickListener {
-                RegisterActivity.launch(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
+                RegisterActivity.start(mFragment.requireActivity(), ResourceHelper.getString(2131690506))
             }
             mFragment.requireView().findViewById<LinearLayout>(R.id.logout_holder).visibility = View.GONE
             mFragment.requireView().findViewById<LinearLayout>(R.id.login_holder).visibility = View.VISIBLE
@@ -808,7 +808,7 @@ class AccountFragmentView(
         if (allowShow) {
             mFragment.requireView().findViewById<RelativeLayout>(R.id.tapjoyMission_holder).alpha = 1f
             mFragment.requireView().findViewById<MyTextView>(R.id.tapjoyMission).setOnClickListener {
-                presenter?.openTapjoyMission()
+                presenter?.showMission()
             }
         } else {
             mFragment.requireView().findViewById<RelativeLayout>(R.id.tapjoyMission_holder).alpha = 0.5f
