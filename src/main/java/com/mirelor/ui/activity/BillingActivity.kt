@@ -82,7 +82,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
     override fun initViews() {
         super.initViews()
 
-        mTitleBar?.text = ResourceHelper.getString2(R.string.billing_detail)
+        getTitleBar()?.text = ResourceHelper.getString2(R.string.billing_detail)
         findViewById<SuperTextView>(R.id.title_text).text = ResourceHelper.getString2(R.string.month_bill)
 
         findViewById<SuperTextView>(R.id.title_text).visibility = View.VISIBLE
@@ -296,7 +296,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
 
     override fun showLoading3() {
         super.showLoading3()
-        if (findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).l()) {
+        if (findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing) {
             findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         }
         // Clearing this lets scroll-triggered loads run again.
