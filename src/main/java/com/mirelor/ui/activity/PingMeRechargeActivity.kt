@@ -36,7 +36,7 @@ import recycler.BaseListAdapter
 import recycler.BaseRecyclerAdapter
 import recycler.ItemBinder
 import recycler.ViewHolder
-import user.UserInfo
+import app.model.UserInfo
 
 /**
  * 点击充值跳转
