@@ -1015,7 +1015,7 @@ public final class StandInServer {
         ROUTES.put("getPaymentMethods", c -> {
             List<Object> products = new ArrayList<>();
             for (String amount : new String[]{"1", "5", "10"}) {
-                products.add(obj("pid", "credit_" + amount, "type", "credit", "amount", amount, "rate", "1",
+                products.add(obj("pid", "credit_" + amount, "type", 1, "amount", amount, "rate", "1",
                         "descs", obj("title", "$" + amount + " credit", "subTitle", "")));
             }
             return obj("paymentMethods", List.of(obj("title", "Google Play", "type", "Google", "url", "",

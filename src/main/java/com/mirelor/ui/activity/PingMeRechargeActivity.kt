@@ -25,7 +25,7 @@ import com.mirelor.utils.AdBannerLoader
 import com.mirelor.utils.DividerDecoration
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.FormatUtils as StringUtils
-import com.mirelor.widget.ActionPopupWindow
+import com.mirelor.widget.PopupManager as ActionPopupWindow
 import com.mirelor.widget.CoinAmountPickerPopup
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.ResultCallback
@@ -294,7 +294,7 @@ class PingMeRechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView
                     // dereferenced with !!.
                     method.setOnClickListener { v: View? ->
                         selectedMethod = t
-                        for (item in dataList) {
+                        for (item in mData) {
                             item.isCheck = false
                         }
                         t.isCheck = true
