@@ -578,7 +578,7 @@ public final class StandInServer {
             a.payments.add(obj("_id", c.get("transactionid"), "accountId", a.callpin, "amount", 1f,
                     "beforeRecharge", Double.parseDouble(before), "afterRecharge", Double.parseDouble(after),
                     "creationDate", now(), "confirmDate", now(), "clientTag", "Google"));
-            return obj("beforecredit", before, "aftercredit", after);
+            return obj("beforecredit", before, "aftercredit", after, "amount", "1", "gift", "0");
         });
 
         // profile, invites, blacklist, devices
@@ -1031,7 +1031,7 @@ public final class StandInServer {
         ROUTES.put("getPaymentMethods", c -> {
             List<Object> products = new ArrayList<>();
             for (String amount : new String[]{"1", "5", "10"}) {
-                products.add(obj("pid", "credit_" + amount, "type", "credit", "amount", amount, "rate", "1",
+                products.add(obj("pid", "credit_" + amount, "type", 1, "amount", amount, "rate", "1",
                         "descs", obj("title", "$" + amount + " credit", "subTitle", "")));
             }
             return obj("paymentMethods", List.of(obj("title", "Google Play", "type", "Google", "url", "",
@@ -1099,7 +1099,7 @@ public final class StandInServer {
         });
         ROUTES.put("getMembershipPlanList", c -> {
             List<Object> plans = new ArrayList<>();
-            for (String[] m : MEMBERSHIPS) plans.add(obj("title", m[1], "rent", m[2], "tip", "per month"));
+            for (String[] m : MEMBERSHIPS) plans.add(obj("title", m[1], "rent", m[2], "tip", "per month", "type", Integer.parseInt(m[0]), "days", 30));
             return obj("benefits", "Lower call rates", "planList", plans);
         });
         ROUTES.put("subMembership", c -> {

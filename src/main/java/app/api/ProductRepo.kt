@@ -14,17 +14,17 @@ class ProductRepo {
         return FormatUtils.formatFloat3(rate)
     }
 
-    private fun toProductList(handShaking: HandShakingVO): MutableList<Prodlist?>? {
-        return handShaking.prodlist.toMutableList<Prodlist?>()
+    private fun toProductList(handShaking: HandShakingVO): List<Prodlist> {
+        return handShaking.prodlist
     }
 
     /**
      * Reads the cached handshake, with no network call, and emits its product list once.
      */
-    private fun emitCachedProducts(emitter: ObservableEmitter<MutableList<Prodlist?>?>) {
+    private fun emitCachedProducts(emitter: ObservableEmitter<List<Prodlist>>) {
         val handShaking: HandShakingVO =
             PingMeApplication.mApp.cacheDaoManager.cachedHandShaking
-        emitter.onNext(handShaking.prodlist.toMutableList<Prodlist?>())
+        emitter.onNext(handShaking.prodlist)
         emitter.onComplete()
     }
 
@@ -43,7 +43,7 @@ class ProductRepo {
     /**
      * Fetches a fresh handshake from the server, unlike getCachedProducts.
      */
-    fun getProducts(): Observable<MutableList<Prodlist?>?> {
+    fun getProducts(): Observable<List<Prodlist>> {
         return PingMeApplication.mApp.domain.getHandShaking()
             .map { handShaking -> toProductList(handShaking) }
     }
@@ -52,7 +52,7 @@ class ProductRepo {
         return PingMeApplication.mApp.domain.isPurchaseAllowed(sku)
     }
 
-    fun getCachedProducts(): Observable<MutableList<Prodlist?>?>? {
+    fun getCachedProducts(): Observable<List<Prodlist>> {
         return Observable.create { emitCachedProducts(it) }
     }
 }

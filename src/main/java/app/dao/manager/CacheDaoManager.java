@@ -4,10 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mirelor.been.HandShakingVO;
+import com.mirelor.been.PurchaseVO;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.List;
 import java.util.ArrayList;
@@ -23,6 +27,7 @@ import com.mirelor.been.PurchaseVO;
 public class CacheDaoManager {
     private static final String KEY_HAND_SHAKING = "hand_shaking";
     private static final String KEY_MESSAGE_IDS = "message_ids";
+    private static final String KEY_PURCHASES = "purchases";
 
     private final SharedPreferences preferences;
     private final Gson gson = new Gson();
@@ -105,7 +110,6 @@ public class CacheDaoManager {
     }
 
     private static final String KEY_PHONE_LIST = "phone_list";
-    private static final String KEY_PURCHASES = "purchases";
     private static final String KEY_BLACK_LIST = "black_list";
     private static final String KEY_CHAT_ROOM = "chat_room_";
 

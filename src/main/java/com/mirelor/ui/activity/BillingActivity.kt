@@ -30,7 +30,8 @@ import com.mirelor.widget.MySwipeRefreshLayout
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.PopupManager
 import com.mirelor.widget.WrapContentLinearLayoutManager
-import contract.BillingView
+import core.BillListView as BillingView
+import com.mirelor.been.BillListVO
 import app.bill.item.CallBillBinder
 import app.bill.item.DaysBillItem
 import app.bill.item.PhoneNumberBillItem
@@ -81,7 +82,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
     override fun initViews() {
         super.initViews()
 
-        mTitleBar?.text = ResourceHelper.getString2(R.string.billing_detail)
+        getTitleBar()?.text = ResourceHelper.getString2(R.string.billing_detail)
         findViewById<SuperTextView>(R.id.title_text).text = ResourceHelper.getString2(R.string.month_bill)
 
         findViewById<SuperTextView>(R.id.title_text).visibility = View.VISIBLE
@@ -198,7 +199,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
 
     }
 
-    override fun onBillsLoaded(result: ListVO<BillVO>) {
+    override fun showBillList(result: BillListVO) {
         o_2.w(result)
         findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         nextPage = result.nextPage
@@ -295,7 +296,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
 
     override fun showLoading3() {
         super.showLoading3()
-        if (findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).l()) {
+        if (findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing) {
             findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         }
         // Clearing this lets scroll-triggered loads run again.
