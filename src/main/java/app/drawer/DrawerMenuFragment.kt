@@ -94,7 +94,7 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
         val user = PingMeApplication.getInstance().userSessionManager.userInfo
         // There are three states. A logged-in user with an email or account gets logout. A
         // logged-in user with neither gets no button. A user who is not logged in gets login.
-        if(PingMeApplication.getInstance().userSessionManager.isLoggedIn && (StringUtils2.isNotEmpty(user.email) || StringUtils2.isNotEmpty(user.account))){
+        if(PingMeApplication.getInstance().userSessionManager.isLoggedIn && (StringUtils2.isNotEmpty(user.email) || StringUtils2.isNotEmpty(user.phone))){
             mainActivity.logoutOrIn.visibility = View.VISIBLE
             mainActivity.logoutOrIn.text  = ResourceHelper.getString2(R.string.navLogout)
             // setOnClickListener replaces any earlier listener, so repeated calls from
@@ -251,7 +251,7 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
                 val user = PingMeApplication.getInstance().userSessionManager.userInfo
                 val vo = PingMeApplication.getInstance().cacheDaoManager.handShaking
                 val isNew = vo.isnewaccount
-                if(!StringUtils.isEmpty(user.userId) && (!StringUtils.isEmpty(user.email) || !StringUtils.isEmpty(user.account)) && !StringUtils.isEmpty(vo.esimUrl)
+                if(!StringUtils.isEmpty(user.callpin) && (!StringUtils.isEmpty(user.email) || !StringUtils.isEmpty(user.phone)) && !StringUtils.isEmpty(vo.esimUrl)
                 ) {
                     // The flag is saved before anything is shown, so the popup appears at most
                     // once even if it is never acted on. It is set only when every condition above

@@ -38,6 +38,7 @@ class HandShakingVO {
     var pplfirst: String = ""
     var needforceupgrade: String = ""
     var needforcelogout: String = ""
+    var needprofile: String = ""
     var resyncnow: String = ""
     var showresyncbutton: String = ""
     var canVerification = false
@@ -94,4 +95,6 @@ class HandShakingVO {
     var esimTip: EsimTipVO = EsimTipVO() // eSim提示文案
     var socialMediaMatrixUrl: String = ""  // 新媒体矩阵
 
+    /** Whether the server asks every user to complete the profile. */
+    fun isProfileRequired(): Boolean = needprofile == "yes"
 }
