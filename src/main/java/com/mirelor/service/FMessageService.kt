@@ -33,10 +33,10 @@ class FMessageService : FirebaseMessagingService() {
             val notification: RemoteMessage.Notification? = remoteMessage.getNotification()
             val data: MutableMap<String, String> = remoteMessage.getData()
             val messageId = data["messageId"]
-            // Processing goes on only when messageId is non-blank and the cache DAO reports
-            // hasMessage for it. The blank check runs first, so the !! never sees null.
+            // Processing goes on only when messageId is non-blank and the cache DAO marks it as
+            // new (markIfNew), so each message is handled once. The blank check runs first, so the !! never sees null.
             if (StringUtils.isBlank(messageId) || !PingMeApplication.getInstance().getCacheDaoManager()
-                    .hasMessage(messageId!!)
+                    .markIfNew(messageId!!)
             ) {
                 //messageId 为空或未通过缓存校验时不处理。
                 return

@@ -55,8 +55,8 @@ class SendImageService : Service() {
             // Media and status are keyed by the smsId passed in the bundle, not by an id from the
             // result.
             PingMeApplication.INSTANCE.messageDaoManager.run {
-                updateMedia(smsId, result.media)
-                updateStatusTime(smsId, 18, result.time)
+                setMediaUrl(smsId, result.media)
+                setMessageStatusAndTime(smsId, 18, result.time)
             }
         }
 

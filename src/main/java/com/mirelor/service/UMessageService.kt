@@ -244,8 +244,8 @@ class UMessageService : UmengMessageService() {
                                     val action = data.action
                                     if (action == "call") {
                                         // The ringtone and the auto-cancel timer start only when
-                                        // showIncomingCall returns true.
-                                        if (AppInCallActivity.showIncomingCall(
+                                        // startCall returns true.
+                                        if (AppInCallActivity.startCall(
                                                 data.callId,
                                             data.destNumber,
                                             data.destTelCode,
@@ -274,9 +274,9 @@ class UMessageService : UmengMessageService() {
                                     if (isExpired(data.time)) return
                                     val action = data.action
                                     // This branch matches callMelteRex except for the final
-                                    // flag passed to showIncomingCall.
+                                    // flag passed to startCall.
                                     if (action == "call") {
-                                        if (AppInCallActivity.showIncomingCall(
+                                        if (AppInCallActivity.startCall(
                                             data.callId,
                                             data.destNumber,
                                             data.destTelCode,
@@ -366,7 +366,7 @@ class UMessageService : UmengMessageService() {
                                             // A "dataPlansPage" link only shows a notification and is not stored.
 
                                             if (data.linkType == 0 && data.link == "dataPlansPage") {
-                                                NotificationHelper2.showPlanNotification(data.text)
+                                                NotificationHelper2.showDataPlansNotification(data.text)
                                                 return
                                             }
 

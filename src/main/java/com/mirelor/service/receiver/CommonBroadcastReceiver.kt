@@ -36,6 +36,7 @@ class CommonBroadcastReceiver(private val activity: BaseActivity) : BroadcastRec
          * instance changes it for all later callers.
          */
         private var filter: IntentFilter? = null
+        val intentFilter: IntentFilter get() = createIntentFilter()
 
         fun createIntentFilter(): IntentFilter {
             if (filter == null) {
@@ -48,8 +49,8 @@ class CommonBroadcastReceiver(private val activity: BaseActivity) : BroadcastRec
 
         private fun showRemoteMessageDialog(receiver: CommonBroadcastReceiver, message: RemoteMessage) {
             MessageDialogBuilder(receiver.activity)
-                .setMessage(message.notification?.a())
-                .setTitle(message.notification?.c())
+                .setMessage(message.notification?.body)
+                .setTitle(message.notification?.title)
                 .setOkButton(DialogInterface.OnClickListener { dialog, which ->
                     onRemoteMessageAction(message, receiver, dialog, which)
                 })
@@ -76,9 +77,9 @@ class CommonBroadcastReceiver(private val activity: BaseActivity) : BroadcastRec
                             内部界面跳转
                          */
                         when (action) {
-                            "smsPage" -> CheckHistoryListActivity.start(
+                            "smsPage" -> CheckHistoryListActivity.launch(
                                 receiver.activity,
-                                CheckHistoryListActivity.Type2.Sms
+                                CheckHistoryListActivity.Type.Sms
                             )
                             "mePage" -> {
                                 val bundle = Bundle()
@@ -93,7 +94,7 @@ class CommonBroadcastReceiver(private val activity: BaseActivity) : BroadcastRec
                                 EventBus.getDefault().post(draftEvent)
                             }
                             "invitePage" -> InviteFriendActivity.start(receiver.activity)
-                            "rechargePage" -> RechargeActivity.launcher.start(
+                            "rechargePage" -> RechargeActivity.start(
                                 receiver.activity,
                                 ResourceHelper.getString(R.string.jvm_recharge_title)
                             )
@@ -122,9 +123,9 @@ class CommonBroadcastReceiver(private val activity: BaseActivity) : BroadcastRec
                         intent.action = Intent.ACTION_VIEW
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.putExtras(
-                            WebViewActivity.launcher.createArguments(
-                                H5PageUrl = action!!, subtitle = "",
-                                actionBarTitle = ResourceHelper.getString(R.string.jvm_recharge_title)
+                            WebViewActivity.createArguments(
+                                url = action!!, from = "",
+                                title = ResourceHelper.getString(R.string.jvm_recharge_title)
                             )
                         )
                         receiver.activity.startActivity(intent)
@@ -161,9 +162,9 @@ class CommonBroadcastReceiver(private val activity: BaseActivity) : BroadcastRec
                             内部界面跳转
                          */
                     when (action) {
-                        "smsPage" -> CheckHistoryListActivity.start(
+                        "smsPage" -> CheckHistoryListActivity.launch(
                             receiver.activity,
-                            CheckHistoryListActivity.Type2.Sms
+                            CheckHistoryListActivity.Type.Sms
                         )
                         "mePage" -> {
                             val bundle = Bundle()
@@ -175,7 +176,7 @@ class CommonBroadcastReceiver(private val activity: BaseActivity) : BroadcastRec
                             EventBus.getDefault().post(draftEvent)
                         }
                         "invitePage" -> InviteFriendActivity.start(receiver.activity)
-                        "rechargePage" -> RechargeActivity.launcher.start(
+                        "rechargePage" -> RechargeActivity.start(
                             receiver.activity,
                             ResourceHelper.getString(R.string.jvm_recharge_title)
                         )
@@ -202,9 +203,9 @@ class CommonBroadcastReceiver(private val activity: BaseActivity) : BroadcastRec
                     intent.action = Intent.ACTION_VIEW
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.putExtras(
-                        WebViewActivity.launcher.createArguments(
-                            H5PageUrl = action!!, subtitle = "",
-                            actionBarTitle = ResourceHelper.getString(R.string.jvm_recharge_title)
+                        WebViewActivity.createArguments(
+                            url = action!!, from = "",
+                            title = ResourceHelper.getString(R.string.jvm_recharge_title)
                         )
                     )
                     receiver.activity.startActivity(intent)

@@ -113,7 +113,7 @@ class MessageActivity : BaseMvpActivity<SmsPresenter>(), SmsListView, ViewTouchL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRegisterEvent(event: RegisterEvent) {
-        if (event.isRegistered) {
+        if (event.isLoggedIn()) {
             showRefreshing(true)
         } else {
             // Same as the unregistered branch of showRefreshing, but without the prompt dialog.

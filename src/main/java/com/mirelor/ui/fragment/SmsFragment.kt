@@ -18,7 +18,7 @@ import app.event.HandShakingEvent
 import app.event.ReCheckEvent
 import app.event.RegisterEvent
 import app.event.TextEvent
-import listhelper.SmsListHelper
+import contract.SmsListView as SmsListHelper
 import app.view.SmsListView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -45,13 +45,15 @@ class SmsFragment : BaseMvpFragment<SmsPresenter>(), SmsListView, ViewTouchListe
         if (!StringUtils.isBlank(searchText)) presenter?.searchSms(searchText) else presenter?.loadLocateSms()
     }
 
-    override val layoutId: Int
-        get() = helper!!.layoutId
+    override fun getLayoutId(): Int {
+        if (helper == null) initHelper()
+        return helper!!.getLayoutId()
+    }
 
     override fun setListeners() {}
 
     override fun showPage(position: Int) {
-        helper?.showPage(position)
+        helper?.onUnreadCountChanged(position)
     }
 
     override fun showCount(count: Int) {
@@ -60,30 +62,29 @@ class SmsFragment : BaseMvpFragment<SmsPresenter>(), SmsListView, ViewTouchListe
 
     override fun showSmsList(result: List<SmsVO>, clearList: Boolean) {
         if (clearList) smsAdapter.clearSmsList()
-        smsAdapter.loadSmsList(result)
+        smsAdapter.loadSmsList(result.toMutableList())
     }
 
     override fun showRefreshing(loading: Boolean) {
-        helper?.refresh(loading, presenter, smsAdapter)
+        helper?.onSearchResult(loading, presenter, smsAdapter)
         // Each start of loading also asks the presenter for the SMS role request.
         if (loading) presenter?.showSmsRoleRequest()
     }
 
     override fun showMessage(result: String) {
-        helper?.showMessage(result)
+        helper?.showWebChat(result)
     }
 
     override fun onTouch(ev: MotionEvent, view: View?): Boolean {
-        return helper!!.onTouch(ev, view)
+        return helper!!.onTouchOutside(ev, view)
     }
 
-    override fun initHelper() {
-        super.initHelper()
+    private fun initHelper() {
         helper = SmsListPresenter(this)
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         // deleteItem sends "_Free_" or "_SMS_" depending on isFree. setItem removes the sender
         // from the blacklist and insertItem adds it.
         smsAdapter = SmsAdapter(hostActivity, object : ItemListEditor<SmsVO> {
@@ -101,22 +102,22 @@ class SmsFragment : BaseMvpFragment<SmsPresenter>(), SmsListView, ViewTouchListe
                 presenter?.addToBlacklist(m.from)
             }
         })
-        helper!!.bindAdapter(smsAdapter)
+        helper!!.setupRecyclerView(smsAdapter)
     }
 
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         EventBus.getDefault().register(this)
-        helper!!.onResume()
+        helper!!.onPause()
         presenter?.checkRegisterMessage()
     }
 
-    override fun onDataReady() {
-        super.onDataReady()
+    override fun startPresenter() {
+        super.startPresenter()
         helper?.bindPresenter(presenter)
         presenter?.checkRegisterMessage()
         presenter?.checkWebChatGuide()
-        helper?.searchEdit?.addTextChangedListener(object : SimpleTextWatcher() {
+        helper?.getSearchInput()?.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 handler.removeCallbacks(searchRunnable)
             }
@@ -134,7 +135,7 @@ class SmsFragment : BaseMvpFragment<SmsPresenter>(), SmsListView, ViewTouchListe
         return presenter
     }
 
-    fun setActivityListener(listener: MainActivity.ActivityMarker) {
+    fun setListener(listener: MainActivity.ActivityMarker) {
         this.listener = listener
     }
 
@@ -162,11 +163,11 @@ class SmsFragment : BaseMvpFragment<SmsPresenter>(), SmsListView, ViewTouchListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRegisterEvent(event: RegisterEvent) {
-        helper?.refresh(event.needRefresh, presenter, smsAdapter)
+        helper?.onSearchResult(event.isLoggedIn(), presenter, smsAdapter)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStoreHandShakingConfig(event: HandShakingEvent) {
-        helper?.onStoreHandShaking()
+        helper?.showEmptyView()
     }
 }

@@ -66,7 +66,7 @@ class SmsListPresenter(private val fragment: HostFragment) : SmsListView {
     }
 
     override fun setupRecyclerView(adapter: SmsAdapter) {
-        val linearLayoutManager = WrapContentLinearLayoutManager(fragment.activity)
+        val linearLayoutManager = WrapContentLinearLayoutManager(fragment.requireActivity())
         fragment.requireView().findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
         fragment.requireView().findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         fragment.requireView().findViewById<MyRecyclerView>(R.id.recyclerView).adapter = adapter
@@ -155,7 +155,7 @@ class SmsListPresenter(private val fragment: HostFragment) : SmsListView {
         val guideBuilder = GuideBuilder.createBuilder(fragment.context, smsView, tipView)
         guideBuilder.setPosition(GuideView.GuidePosition.LEFT_BOTTOM)
         // Confirming turns the guide setting off, so the popup is not scheduled again.
-        smsPopup = guideBuilder.setOnConfirm { dismissSmsPopup() }.build()
+        smsPopup = guideBuilder.setOnclickListener { dismissSmsPopup() }.build()
         if (smsPopup != null) {
             smsPopup!!.show()
         }
@@ -205,7 +205,7 @@ class SmsListPresenter(private val fragment: HostFragment) : SmsListView {
         // composer.
         if (FormatUtils.isBlank(PingMeApplication.getInstance().getUserSessionManager().getContactManager().isPhoneRegistered())) {
             ListDialogBuilder(fragment.activity!!).setTitle(R.string.select_action_register).addItem(ListItem(R.string.menu_register) { _ ->
-                RegisterActivity.launch(fragment.activity!!, ResourceHelper.getString(R.string.reconnecting))
+                RegisterActivity.start(fragment.activity!!, ResourceHelper.getString(R.string.reconnecting))
             }).create().show()
         } else {
             SendMessageActivity.start(fragment.activity!!, true)
