@@ -51,7 +51,7 @@ class MessageActivity : BaseMvpActivity<SmsPresenter>(), SmsListView, ViewTouchL
     override fun showSmsList(result: List<SmsVO>, isFromFirstPage: Boolean) {
         // A first-page result replaces the list, and later pages are appended.
         if (isFromFirstPage) mAdapter.clearSmsList()
-        mAdapter.loadSmsList(result)
+        mAdapter.loadSmsList(result.toMutableList())
     }
 
     override fun onResumeRefresh() {
@@ -229,8 +229,8 @@ class MessageActivity : BaseMvpActivity<SmsPresenter>(), SmsListView, ViewTouchL
         super.initViews()
         findViewById<OperationHolder3>(R.id.sms).addAdjuster((RippleRevealAdjuster(ResourceHelper.getColor(R.color.colorSmsMain))))
 
-        mAdapter = SmsAdapter(this, object : ItemListEditor<SmsVO>() {
-            override fun onItemDelete(position: Int, sms: SmsVO) {
+        mAdapter = SmsAdapter(this, object : ItemListEditor<SmsVO> {
+            override fun deleteItem(position: Int, sms: SmsVO) {
                 // The tag sent with the delete is "_Free_" or "_SMS_", chosen by sms.isFree.
                 presenter?.deleteSms(
                     position,
@@ -240,12 +240,12 @@ class MessageActivity : BaseMvpActivity<SmsPresenter>(), SmsListView, ViewTouchL
                 )
             }
 
-            override fun onItemBlock(index: Int, m: SmsVO) {
+            override fun insertItem(index: Int, m: SmsVO) {
                 LogUtils.i("from " + m.from)
                 presenter?.addToBlacklist(m.from)
             }
 
-            override fun onItemUnblock(index: Int, m: SmsVO) {
+            override fun setItem(index: Int, m: SmsVO) {
                 presenter?.removeFromBlacklist(m.from)
             }
 

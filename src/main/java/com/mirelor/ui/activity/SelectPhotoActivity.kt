@@ -100,7 +100,7 @@ class SelectPhotoActivity : BaseMvpActivity<GalleryPresenter>(), ImageGridView {
         o_2.t("showAlbum $folders")
         // An empty folder list leaves the dropdown hidden and the arrow unchanged.
         if (folders.isNotEmpty()) {
-            albumAdapter?.setFolders(folders)
+            albumAdapter?.setFolders(folders.toMutableList())
             findViewById<LinearLayout>(R.id.llAlbum).visibility = View.VISIBLE
             findViewById<SuperTextView>(R.id.title_text).setCompoundDrawables(null, null, arrowUpIcon, null)
         }
@@ -185,9 +185,9 @@ class SelectPhotoActivity : BaseMvpActivity<GalleryPresenter>(), ImageGridView {
         arrowDownIcon.setBounds(padding, 0, ResourceHelper.getDimensionPixelSize2(R.dimen.dimens_24dp) + padding, ResourceHelper.getDimensionPixelSize2(R.dimen.dimens_24dp))
         findViewById<SuperTextView>(R.id.title_text).setCompoundDrawables(null, null, arrowDownIcon, null)
         findViewById<SuperTextView>(R.id.title_text).setOnClickListener { v -> onTitleClick(v) }
-        titleBar?.text = ResourceHelper.getString2(R.string.myback)
+        getTitleBar()?.text = ResourceHelper.getString2(R.string.myback)
 
-        photoAdapter.setMultiSelect(freeTag)
+        photoAdapter.isMultiSelect = freeTag
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = gridLayoutManager
         findViewById<MyRecyclerView>(R.id.recyclerView).addItemDecoration(

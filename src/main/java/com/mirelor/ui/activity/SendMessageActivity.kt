@@ -32,7 +32,7 @@ import com.mirelor.widget.OnItemClickListener2
 import com.mirelor.widget.SelectPhonePopup
 import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.WrapContentLinearLayoutManager
-import contract.SendMessageView
+import app.view.ProfileView as SendMessageView
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.event.AfterChatRoomEvent
 import kotlinx.android.synthetic.main.activity_send_message.*
@@ -51,7 +51,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
             bundle.putBoolean("-FREE_TAG-",free)
             intent.putExtras(bundle)
             // The request code 254 is matched in onActivityResult, and "-FREE_TAG-" is read back
-            // in createPresenterOf.
+            // in createPresenter.
             activity.startActivityForResult(intent, 254)
         }
     }
@@ -63,15 +63,15 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
     private val enablePhoneContacts=PingMeApplication.mApp.cacheDaoManager.queryConfig().enablePhoneContacts
 
     private val adapter=MessageAdapter( this, object :MessageAdapter.MessageListener{
-        override fun onProfileClick() {
+        override fun onClear() {
             getPresenterOf()?.loadProfile()
         }
 
-        override fun onSpeechToText(url: String, language: String, position: Int) {
+        override fun onSpeechUpdate(url: String, language: String, position: Int) {
             getPresenterOf()?.speechToText(url,language,position)
         }
 
-        override fun onDeleteMessage(position: Int, vo: MessageVO) {
+        override fun onItemRemoved(position: Int, vo: MessageVO) {
             removeMessage(vo)
         }
 
@@ -81,7 +81,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
 
     override fun getLayoutId()= R.layout.activity_send_message
 
-    override fun requireBundle()=true
+    override fun requiresBundle()=true
 
     override fun getKeyboardHideMode()=BaseActivity.KeyboardHideMode.Above
 
@@ -89,8 +89,8 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
         return presenter
     }
 
-    override fun createPresenterOf(): SendMessagePresenter {
-        val presenter= SendMessagePresenter(this,bundleArgs.getBoolean("-FREE_TAG-",false))
+    override fun createPresenter(): SendMessagePresenter {
+        val presenter= SendMessagePresenter(this,getBundleArgs().getBoolean("-FREE_TAG-",false))
         presenter.attachView(this)
         return presenter
     }
@@ -105,7 +105,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
         // Paired with the unregister calls in onDestroy.
         EventBus.getDefault().register(this)
         getPresenterOf()?.registerReceiver()
-        titleBar?.text= ResourceHelper.getString(R.string.send_message_activity_title)
+        getTitleBar()?.text= ResourceHelper.getString(R.string.send_message_activity_title)
         title_text.visibility= View.VISIBLE
         contact.addAdjuster(RippleRevealAdjuster(R.color.orange))
         // With reverseLayout true, position 0 is drawn at the bottom, next to the input.
