@@ -456,7 +456,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
             val type = if(presenter.isPush)  "_Free_" else "_SMS_"
             // file.path!! throws when the image has no path. The record starts with status 17,
             // like text messages.
-            it.onNext(PingMeApplication.getInstance().messageDaoManager.createMessage(-1L, type, presenter.fromTelCode,presenter.fromNumber,presenter.otherFullNumber,presenter.toTelCode,presenter.toNumber,presenter.ownFullNumber,System.currentTimeMillis(),"",file.path!!,presenter.isPush,
+            it.onNext(PingMeApplication.getInstance().messageDaoManager.createMessage(-1L, type, presenter.fromTelCode,presenter.fromNumber,presenter.otherFullNumber,presenter.toTelCode,presenter.toNumber,presenter.ownFullNumber,System.currentTimeMillis(),"",file.getPath()!!,presenter.isPush,
                         true,17,presenter.isTeam,false,"","",""))
         }
 
@@ -532,7 +532,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
 
         private fun onRechargeClick(presenter: ChatRoomPresenter, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
-            RechargeActivity.launcher.start(presenter.activity, ResourceHelper.getString(R.string.later))
+            RechargeActivity.start(presenter.activity, ResourceHelper.getString(R.string.later))
         }
 
         private fun dismissOnly(dialog: DialogInterface, which: Int) {

@@ -25,7 +25,7 @@ class AccountSelectListener(private val fromNumber: String, private val activity
                 account.phone.replace("+", "")
             )
             if (vo != null) {
-                ChatRoomActivity.start(
+                ChatRoomActivity.openChatRoom(
                     activity, vo.fromPhone,
                     vo.fromTelCode, vo.otherFullNumber, vo.toPhone, vo.toTelCode,
                     vo.ownFullNumber, vo.isFree, "YES" == vo.isSystemNotice

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
-import com.mirelor.mvpframework.presenter.ContactListPresenter
+import com.mirelor.mvpframework.presenter.EmptyPresenter as ContactListPresenter
 import com.mirelor.ui.fragment.ContactsFragment
 
 class ContactListActivity : BaseMvpActivity<ContactListPresenter>() {
@@ -23,9 +23,9 @@ class ContactListActivity : BaseMvpActivity<ContactListPresenter>() {
         val fragment = ContactsFragment()
         // Empty when absent. AccountSelectListener then skips the chat lookup and returns the
         // account.
-        val from = bundleArgs.getString("&FROM_NUMBER$", "")
+        val from = getBundleArgs().getString("&FROM_NUMBER$", "")
         // Missing flag means false.
-        fragment.setCloudEnabled(bundleArgs.getBoolean("&FREE_TAG$", false))
+        fragment.setCloudEnabled(getBundleArgs().getBoolean("&FREE_TAG$", false))
         fragment.setShowBackButton(true)
         fragment.setShowSelectMode(false)
         fragment.setSelectionListener(AccountSelectListener(from, this@ContactListActivity))

@@ -190,7 +190,7 @@ class MessageActivity : BaseMvpActivity<SmsPresenter>(), SmsListView, ViewTouchL
                     ListDialogBuilder(this).setTitle(R.string.after_regist_prompt_string).addItem(
                             ListItem(R.string.register_string, object : ViewClickListener {
                                 override fun onClick(view: View?) {
-                                    CreateNewNumberActivity.start(this@MessageActivity, ResourceHelper.getString(R.string.pingMe_string))
+                                    CreateNewNumberActivity.startCreateNewNumber(this@MessageActivity, ResourceHelper.getString(R.string.pingMe_string))
                                 }
                             }))
                 builder.create().show()

@@ -109,7 +109,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
         title_text.visibility= View.VISIBLE
         contact.addAdjuster(RippleRevealAdjuster(R.color.orange))
         // With reverseLayout true, position 0 is drawn at the bottom, next to the input.
-        linearLayoutManager= WrapContentLinearLayoutManager(this,LinearLayoutManager.VERTICAL,true)
+        linearLayoutManager= WrapContentLinearLayoutManager(this).apply { reverseLayout = true }
         recyclerView.layoutManager=linearLayoutManager
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter=adapter
@@ -126,14 +126,14 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
     }
 
     override fun onPostInit() {
-        if (getPresenterOf()?.freeMode == true){
+        if (getPresenterOf()?.getFreeMode() == true){
             title_text.text = ResourceHelper.getString(R.string.tab_main_free)
             edit.setHint(R.string.text_no_free_messages)
             // In free mode the recipient cannot be typed and is only set by picking a contact.
             edit.isFocusable=false
             edit.isEnabled=false
             sendMessage.setDrawable(R.drawable.ic_action_location_place)
-            if (getPresenterOf()?.freeMode == true){
+            if (getPresenterOf()?.getFreeMode() == true){
                 contactHolder.setOnClickListener {
                     // The leading "+" is stripped from the host number before it is handed to the
                     // contact list.
@@ -154,18 +154,18 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
 
     @Subscribe(threadMode = ThreadMode.MAIN)//主线程接收
     fun notifyNewMessageEvent(event: MessageVO) {
-        val key=event.messageKey
+        val key=event.roomId
         // Events for the recipient shown in edit reload its history with refresh set. Events for
         // any other recipient only raise a notification.
-        if (key== getPresenterOf()?.buildMessageKey(where = edit.text.toString().trim())){
+        if (key== getPresenterOf()?.buildMessageKey(from = edit.text.toString().trim())){
             getPresenterOf()?.loadChatRoomHistory(edit.text.toString().trim(),0,true)
         }else{
-            NotificationHelper2.showNotification(event)
+            NotificationHelper2.showMessageNotification(event)
         }
     }
 
     private fun removeMessage(vo : MessageVO){
-        getPresenterOf()?.deleteChatRoomHistoryItem(adapter.getMessages(),vo,edit.text.toString().trim())
+        getPresenterOf()?.deleteChatRoomHistoryItem(adapter.itemCount,vo,edit.text.toString().trim())
         getPresenterOf()?.deleteMessage(vo)
     }
 
@@ -175,11 +175,11 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
             if (StringUtils.isBlank(edit.text.toString())){
                 AlertDialogBuilder(this)
                         .setIcon(R.drawable.ic_warning_black_24dp)
-                        .setMessage(if  (getPresenterOf()?.freeMode == true) R.string.no_free_messages else R.string.no_messages)
-                        .setListener(null)
+                        .setMessageRes(if  (getPresenterOf()?.getFreeMode() == true) R.string.no_free_messages else R.string.no_messages)
+                        .setConfirmListener(null)
                         .build().show()
             }else{
-                SelectPhotoActivity.launch(this,getPresenterOf()?.freeMode == true)
+                SelectPhotoActivity.launch(this,getPresenterOf()?.getFreeMode() == true)
             }
         }
         edit.addTextChangedListener(object : SimpleTextWatcher(){
@@ -190,7 +190,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
             }
         })
         contact.setOnClickListener { v->
-            ContactListActivity.start(this,getPresenterOf()?.freeMode == true,hostNumber.text.toString().replace("+",""))
+            ContactListActivity.start(this,getPresenterOf()?.getFreeMode() == true,hostNumber.text.toString().replace("+",""))
         }
         hostNumber.setOnClickListener { v->
             val listener= object : OnItemClickListener2<String> {
@@ -199,7 +199,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
                 }
             }
             // phoneList and hostPhone must already be loaded; the !! throws if either is null.
-            val popup= SelectPhonePopup(this, listener, getPresenterOf()?.phoneList!!, getPresenterOf()?.hostPhone!!)
+            val popup= SelectPhonePopup(this, listener, getPresenterOf()?.getPhoneList()!!, getPresenterOf()?.getHostPhone()!!)
             ActionPopupWindow.showPopup(popup)
         }
         sendMessage.setOnClickListener { v->
@@ -214,8 +214,8 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
                     //非空检查
                     AlertDialogBuilder(this)
                             .setIcon(R.drawable.ic_warning_black_24dp)
-                            .setMessage(if  (getPresenterOf()?.freeMode == true) R.string.no_free_messages else R.string.no_messages)
-                            .setListener(null)
+                            .setMessageRes(if  (getPresenterOf()?.getFreeMode() == true) R.string.no_free_messages else R.string.no_messages)
+                            .setConfirmListener(null)
                             .build().show()
                 }
                 else -> {
@@ -252,7 +252,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
                 o_2.w(account)
                 // The country code is only replaced in free mode, and only when the picked account
                 // carries a non-empty telCode.
-                if (getPresenterOf()?.freeMode == true && StringUtils2.isNotEmpty(account.telCode)){
+                if (getPresenterOf()?.getFreeMode() == true && StringUtils2.isNotEmpty(account.telCode)){
                     getPresenterOf()?.setCountryCode(account.telCode)
                 }
                 getPresenterOf()?.showAccountPhone(account)
@@ -294,14 +294,14 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
     }
 
     override fun setRefreshing(refresh: Boolean) {
-        getPresenterOf()?.loadChatRoomHistory(where = edit.text.toString().trim(),offset = 0,refresh = refresh)
+        getPresenterOf()?.loadChatRoomHistory(phone = edit.text.toString().trim(),startTime = 0,updatedFromDatabase = refresh)
     }
 
     override fun showMessages(result: MutableList<MessageVO>) {
         adapter.setMessages(result)
         // Posted so it runs after the view has handled the new adapter data.
         recyclerView.post {
-            recyclerView.p1(0)
+            recyclerView.scrollToPosition(0)
         }
     }
 
@@ -317,7 +317,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
             // The country picker is only wired when the number came from the menu. The else branch
             // clears a listener left by an earlier call.
             telCode.setOnClickListener { v ->
-                SelectCountryActivity.launchWithCodes(this,ResourceHelper.getString(R.string.title_activity_select_country),getPresenterOf()!!.smsTelCodes)
+                SelectCountryActivity.launchWithCodes(this,ResourceHelper.getString(R.string.title_activity_select_country),getPresenterOf()!!.getSmsTelCodes())
             }
         }else{
             telCode.setOnClickListener(null)
