@@ -24,13 +24,13 @@ class ImageFolderRepo {
             name = ResourceHelper.getString(R.string.all_photo_croped)
             // At least one image is required, because the first media path becomes this entry's
             // cover.
-            firstImagePath = imageMediaList[0].path!!
+            firstImagePath = imageMediaList[0].getPath()!!
             folderPath = "all_photo"
-            list = imageMediaList
+            list = imageMediaList.toMutableList()
         }
         imageMediaList.forEach { media ->
             // 获取当前媒体项的路径
-            val path = media.path!!
+            val path = media.getPath()!!
             // 获取当前媒体项的文件夹路径
             val folderPath = path.substring(0, path.lastIndexOf("/"))
             // 获取当前媒体项的文件夹名称

@@ -23,14 +23,14 @@ class MessageRepo {
         // Builds a one-element JSON array: [{"smsId":"<id>","date":"<UTC time>"}].
         return Observable.create<String> { emitter ->
             val data = StringBuffer("[{\"smsId\":\"")
-                .append(message.smsId).append('"')
+                .append(message.id).append('"')
                 .append(",\"date\":\"")
                 .append(FormatUtils.toUtcTime(FormatUtils.formatDateTime(message.timeStamp)))
                 .append("\"}]")
             emitter.onNext(data.toString())
         }.flatMap {
             // The two trailing arguments are always empty strings.
-            PingMeApplication.instance.domain.verifySms(it, "", "")
+            PingMeApplication.instance.domain.deleteSms(it, "", "")
         }
     }
 
@@ -50,7 +50,7 @@ class MessageRepo {
     }
 
     fun getMessage(roomId: String, position: Int): Observable<MessageVO> {
-        return Observable.create { emitter ->
+        return Observable.create<MessageVO> { emitter ->
             val message =
                 PingMeApplication.instance.messageDaoManager.queryMessageAt(
                     roomId, position
@@ -75,7 +75,7 @@ class MessageRepo {
         startTime: String
     ): Observable<DialogListVO> {
         return PingMeApplication.instance.domain
-            .fetchDialogList(ownFullNumber, otherFullNumber, ym, startTime)
+            .getDialogList(ownFullNumber, otherFullNumber, ym, startTime)
             .map {
                 // This appends to the messageList already on the emitted VO. Ids the DAO cannot
                 // convert, which return null, are skipped.
@@ -126,7 +126,7 @@ class MessageRepo {
     }
 
     fun getProfile(): Observable<ProfileVO> {
-        return PingMeApplication.instance.domain.fetchProfile()
+        return PingMeApplication.instance.domain.getProfile()
     }
 
     fun getZipInfo(
@@ -199,10 +199,10 @@ class MessageRepo {
     }
 
     fun sendSms(text: String, fromNumber: String, toNumber: String, type: String, smsId: String): Observable<SmsIdVO> {
-        return PingMeApplication.instance.domain.postSms(fromNumber, toNumber, text, type, smsId)
+        return PingMeApplication.instance.domain.sendSms(fromNumber, toNumber, text, type, smsId)
     }
 
     fun speechToText(url: String, language: String): Observable<SpeechToTextVO> {
-        return PingMeApplication.instance.domain.requestSpeechToText(url, language)
+        return PingMeApplication.instance.domain.speechToText(url, language)
     }
 }

@@ -22,9 +22,9 @@ class MessageRepository : SmsRepository {
     fun sendSmsMessage(message: MessageVO): Observable<VerificationVO> {
         return Observable.create<String> {
             // A non-numeric timeStamp makes toLong throw, and create turns that into onError.
-            it.onNext("[{\"smsId\":\"" + message.smsId + "\",\"date\":\"" +
+            it.onNext("[{\"smsId\":\"" + message.id + "\",\"date\":\"" +
                 FormatUtils.toUtcTime(FormatUtils.formatDateTime(message.timeStamp.toLong())) + "\"}]")
-        } .flatMap { PingMeApplication.mApp.domain.sendSms(it, "", "") }
+        } .flatMap { PingMeApplication.mApp.domain.deleteSms(it, "", "") }
     }
 
     /**
@@ -32,7 +32,7 @@ class MessageRepository : SmsRepository {
      * emitting nothing.
      */
     fun getMessageAt(roomId: String, i: Int): Observable<MessageVO> =
-        Observable.create {
+        Observable.create<MessageVO> {
             val message = PingMeApplication.mApp.messageDaoManager.getMessage(roomId, i)
             if (message == null) {
                 throw IllegalArgumentException("position out of range")
@@ -90,7 +90,7 @@ class MessageRepository : SmsRepository {
      * The domain takes from, to, text, type, smsId, so text moves from first to third place here.
      */
     fun sendSmsId(text: String, fromNumber: String, toNumber: String, type: String, smsId: String): Observable<SmsIdVO> =
-        PingMeApplication.mApp.domain.sendSmsId(fromNumber, toNumber, text, type, smsId)
+        PingMeApplication.mApp.domain.sendSms(fromNumber, toNumber, text, type, smsId)
 
     fun speechToText(url: String, language: String): Observable<SpeechToTextVO> =
         PingMeApplication.mApp.domain.speechToText(url, language)

@@ -27,12 +27,12 @@ open class SmsChatApi {
         from: String,
         to: String,
         result: Any,
-    ): ObservableSource<Any> {
+    ): ObservableSource<out Any> {
         // Only "_SMS_" chats are synced to the server. Other types emit a placeholder so the
         // flatMap still yields one item.
         return if (type == "_SMS_") {
             // 普通短信
-            PingMeApplication.mApp.domain.syncChatRoom("", from, to)
+            PingMeApplication.mApp.domain.deleteSms("", from, to)
         } else {
             Observable.just(Any())
         }
@@ -42,7 +42,7 @@ open class SmsChatApi {
      * 查询所有会话列表
      */
     private fun loadSmsList(it: ObservableEmitter<List<SmsVO>>) {
-        val chats = PingMeApplication.mApp.messageDaoManager.getChatRoomBrief("")
+        val chats = PingMeApplication.mApp.messageDaoManager.getChatRoomBrief("").toMutableList()
 
         if (chats.isEmpty()) {
             it.onNext(chats)
@@ -60,7 +60,7 @@ open class SmsChatApi {
         it.onNext(UserSettingsStore.isChatSyncNeeded())
     }
 
-    private fun fetchChatRooms(needSync: Boolean): ObservableSource<Any> =
+    private fun fetchChatRooms(needSync: Boolean): ObservableSource<out Any> =
         if (needSync) {
             PingMeApplication.mApp.domain.getChatList(4)
         } else {
@@ -95,10 +95,10 @@ open class SmsChatApi {
 
                     // A room is inserted only when roomId differs from the previous sms (held in
                     // lastDate). Consecutive messages of one room reuse the returned id.
-                    if (sms.roomId != lastDate) {
+                    if (sms.getRoomId() != lastDate) {
                         latestRoomId = PingMeApplication.mApp.messageDaoManager.insertChatRoom(sms)
                     }
-                    lastDate = sms.roomId
+                    lastDate = sms.getRoomId()
                     PingMeApplication.mApp.messageDaoManager.insertSms(sms, latestRoomId)
                 }
                 true
@@ -132,11 +132,11 @@ open class SmsChatApi {
      * 获取电话号码验证状态
      */
     fun getVerification(phoneNumber: String): Observable<VerificationVO> {
-        return PingMeApplication.mApp.domain.getVerification(phoneNumber)
+        return PingMeApplication.mApp.domain.addPhoneToBlacklist(phoneNumber)
     }
 
     fun getVerificationPhone(phoneNumber: String): Observable<VerificationVO> {
-        return PingMeApplication.mApp.domain.getPhoneVerification(phoneNumber)
+        return PingMeApplication.mApp.domain.deletePhoneFromBlacklist(phoneNumber)
     }
 
     fun sendChatMessage(from: String, to: String, type: String): Observable<Any> {

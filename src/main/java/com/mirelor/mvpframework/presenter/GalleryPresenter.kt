@@ -61,7 +61,7 @@ class GalleryPresenter(activity: BaseActivity) : BasePresenter<ImageGridView>(ac
         )
     }
 
-    private fun onPicturesLoaded(groupList: LinkedHashMap<String, MutableList<ImageFolderVO>>) {
+    private fun onPicturesLoaded(groupList: LinkedHashMap<String, ImageFolderVO>) {
         getView()?.showGroupedFolders(groupList)
         // Here loading is hidden after the folders are shown, unlike the other presenters.
         getView()?.hideLoading()

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.text.TextUtils
-import api.MessageRepository
+import app.api.MessageRepository
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.view.ProfileView
@@ -347,7 +347,7 @@ class SendMessagePresenter(
                 hostPhone,
                 System.currentTimeMillis(),
                 "",
-                file.path!!,
+                file.getPath()!!,
                 freeMode, true, 17, false, false, "", "", ""
             )
 

@@ -42,7 +42,7 @@ class MessageActivity : BaseMvpActivity<SmsPresenter>(), SmsListView, ViewTouchL
     lateinit var mLinearLayoutManager: WrapContentLinearLayoutManager
     lateinit var mAdapter: SmsAdapter
 
-    companion object
+    companion object {}
 
     override fun showCount(count: Int) {
         mAdapter.removeSmsAt(count)
