@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.mirelor.been.ChatRoomInfo;
 import com.mirelor.been.HandShakingVO;
 
 import java.util.HashSet;
@@ -86,6 +87,16 @@ public class CacheDaoManager {
 
     public boolean insertIfAbsent(String messageId) {
         return markIfNew(messageId);
+    }
+
+    /** The room's cached history range; an empty one for a room not seen yet. */
+    public ChatRoomInfo findChatRoomInfo(String roomId) {
+        ChatRoomInfo info = gson.fromJson(preferences.getString("chat_room_" + roomId, null), ChatRoomInfo.class);
+        return info == null ? new ChatRoomInfo(roomId, "", "") : info;
+    }
+
+    public void saveChatRoomInfo(ChatRoomInfo info) {
+        preferences.edit().putString("chat_room_" + info.getRoomId(), gson.toJson(info)).apply();
     }
 
     /** Forgets the handshake, as at sign-out. */

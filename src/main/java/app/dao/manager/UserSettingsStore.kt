@@ -436,6 +436,8 @@ class UserSettingsStore {
         fun setTipShown(shown: Boolean) = setFlag("tip_shown", shown)
         fun isSmsGuideEnabled(): Boolean = flag("sms_guide", true)
         fun setSmsGuideEnabled(enabled: Boolean) = setFlag("sms_guide", enabled)
+        fun isContactsSynced(): Boolean = flag("contacts_synced", false)
+        fun getCurrentPage(): Int = preferences.getInt("current_page", 0)
         fun shouldShowDialerGuide(): Boolean = flag("dialer_guide", true)
         fun setShowDialerGuide(show: Boolean) = setFlag("dialer_guide", show)
         fun shouldShowCallInTip(): Boolean = flag("call_in_tip", true)
