@@ -32,7 +32,7 @@ class MessageRepository : SmsRepository {
      * emitting nothing.
      */
     fun getMessageAt(roomId: String, i: Int): Observable<MessageVO> =
-        Observable.create {
+        Observable.create<MessageVO> {
             val message = PingMeApplication.mApp.messageDaoManager.getMessage(roomId, i)
             if (message == null) {
                 throw IllegalArgumentException("position out of range")

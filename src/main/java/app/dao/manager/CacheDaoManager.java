@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.mirelor.been.ChatRoomInfo;
 import com.mirelor.been.HandShakingVO;
 import com.mirelor.been.PurchaseVO;
 
@@ -13,12 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.List;
-import java.util.ArrayList;
-import com.google.gson.reflect.TypeToken;
 import com.mirelor.been.AccountInfo;
-import com.mirelor.been.ChatRoomInfo;
-import com.mirelor.been.PurchaseVO;
 
 /**
  * Caches what the server hands over at the handshake (the account's config) and the ids of push

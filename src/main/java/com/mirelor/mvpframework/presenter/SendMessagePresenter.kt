@@ -347,7 +347,7 @@ class SendMessagePresenter(
                 hostPhone,
                 System.currentTimeMillis(),
                 "",
-                file.path!!,
+                file.getPath()!!,
                 freeMode, true, 17, false, false, "", "", ""
             )
 
