@@ -140,7 +140,7 @@ class MelteRexSearchPresenter(
     private fun onRegisterDialogConfirm(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         pendingAction = 1
-        RegisterActivity.Companion.start(activity, ResourceHelper.Companion.getString(2131690506), false, false)
+        RegisterActivity.Companion.startWithNeedSetPhone(activity, ResourceHelper.Companion.getString(2131690506), false, false)
     }
 
     private fun disableUnsubscribeButton() {
@@ -284,10 +284,10 @@ class MelteRexSearchPresenter(
                     .show()
         } else if (planVO.needSetPhone) {
             pendingAction = 2
-            RegisterActivity.Companion.start(activity, ResourceHelper.Companion.getString(2131690506), false, false)
+            RegisterActivity.Companion.startWithNeedSetPhone(activity, ResourceHelper.Companion.getString(2131690506), false, false)
         } else {
             pendingAction = 4
-            CreateNewNumberActivity.Companion.start(activity, ResourceHelper.Companion.getString(2131690506))
+            CreateNewNumberActivity.Companion.startCreateNewNumber(activity, ResourceHelper.Companion.getString(2131690506))
         }
     }
 
@@ -308,7 +308,7 @@ class MelteRexSearchPresenter(
                 pendingAction = -1
             }
             2 -> {
-                if (!PingMeApplication.Companion.getInstance().userSessionManager.isLoggedIn) {
+                if (!PingMeApplication.mApp.userSessionManager.isLoggedIn) {
                     // Requires a phone bound through bindPhone first.
                     ChoosePlanActivity4.Companion.start(activity, selectedPhone!!)
                 }
@@ -316,7 +316,7 @@ class MelteRexSearchPresenter(
             }
             1 -> {
                 showEmptyState()
-                if (!PingMeApplication.Companion.getInstance().userSessionManager.isLoggedIn && profileStatus != 1) {
+                if (!PingMeApplication.mApp.userSessionManager.isLoggedIn && profileStatus != 1) {
                     UpdateYourProfileActivity.start(activity)
                 }
                 pendingAction = -1

@@ -5,7 +5,9 @@ import com.google.gson.annotations.SerializedName
 /** The countries, number types, provinces and area codes numbers are sold in; default is preselected. */
 data class AreaCodeTreeVO(
     @SerializedName("areaCodeTree") var AreaCodeTree: AreaCodeTree = AreaCodeTree(),
-    var default: Default = Default()
+    var default: Default = Default(),
+    var profileStatus: Int = -1,
+    var needSetPhone: Boolean = false
 )
 
 data class AreaCodeTree(var countrys: List<Country> = ArrayList())

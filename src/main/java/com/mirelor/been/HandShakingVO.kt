@@ -31,6 +31,7 @@ class HandShakingVO {
     var videoadunit: String = ""
     var telCode: String = ""
     var isMembership = false
+    var bannerAdsPictureUrl: String = ""
     var enableTapjoy = false
     var upgradelink: String = ""
     var conditionsLink: String = "" // 条款与条件链接

@@ -18,6 +18,12 @@ import java.lang.reflect.Field
 
 class ScreenUtils {
     companion object {
+        /** True while the list shows the banner ad row: a banner picture is configured and the user is not a member. */
+        fun isBannerEnabled(): Boolean {
+            val config = PingMeApplication.mApp.cacheDaoManager.config
+            return config.bannerAdsPictureUrl.isNotEmpty() && !config.isMembership
+        }
+
         @SuppressLint("PrivateApi")
         fun getStatusBarHeightFallback(): Int {
             return try {

@@ -23,7 +23,7 @@ open class MelteRexPresenter<T : ManagerNumberView>(activity: BaseActivity) : Ba
     if (!attachView) return
 
     v?.showLoading()
-    activity.subscribeKeyed("getAreaCode", PingMeApplication.instance.apiService.getAreaCodeTree(), { areaCodeTreeList ->
+    activity.subscribeKeyed("getAreaCode", PingMeApplication.mApp.domain.getAreaCodeTree(), { areaCodeTreeList ->
       v?.hideLoading()
       v?.onAreaCodeTree(areaCodeTreeList)
     }, {
@@ -135,7 +135,7 @@ open class MelteRexPresenter<T : ManagerNumberView>(activity: BaseActivity) : Ba
     // Registration is read inside the Observable, so it is checked when the subscription starts
     // rather than when this method is called.
     activity.subscribeKeyed("checkRegister_ManageNumber", Observable.create<Boolean> {
-      it.onNext(PingMeApplication.instance.userManager.isRegistered())
+      it.onNext(PingMeApplication.mApp.userSessionManager.isRegistered())
     }, {
       v?.onRegisterChecked(it)
     }, {

@@ -10,9 +10,9 @@ class PaymentHistoryPresenter(activity: BaseActivity) : HistoryBasePresenter(act
     /**
      * Fetches one page of payment history for the given date.
      */
-    public override fun loadPaymentHistory(date: String, page: Int) {
+    override fun loadData(date: String, page: Int) {
         if (!isViewAttached) return
-        activity!!.subscribeKeyed("getData", repository.fetchPayments(date, page),
+        activity!!.subscribeKeyed("getData", repository.getPaymentList(date, page),
                 object : Consumer<PaymentListVO> {
                     override fun accept(paymentPage: PaymentListVO) {
                         // Loading is hidden only when checkPayments returns true; otherwise the

@@ -23,7 +23,7 @@ import com.mirelor.mvpframework.presenter.CheckCallHistoryListPresenter
 import com.mirelor.mvpframework.presenter.HistoryBasePresenter
 import com.mirelor.mvpframework.presenter.PaymentHistoryPresenter
 import com.mirelor.mvpframework.presenter.SmsHistoryListPresenter
-import com.mirelor.mvpframework.presenter.SubscriptionHistoryListPresenter
+import com.mirelor.mvpframework.presenter.SubscriptionListPresenter as SubscriptionHistoryListPresenter
 import com.mirelor.ui.adapter.MultiTypeRecordAdapter
 import com.mirelor.utils.NewMsgDialogs
 import com.mirelor.utils.PhoneUtils
@@ -54,18 +54,16 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
     private lateinit var mAdapter: MultiTypeRecordAdapter
     lateinit var mLayoutManager: WrapContentLinearLayoutManager
     private var type = Type.Call
-    override val requiresBundle: Boolean
-        get() = true
-    override val layoutId: Int
-        get() = 2131492898
+    override fun requiresBundle() = true
+    override fun getLayoutId() = 2131492898
 
     /**
      * Sets type and dayStep from the launch bundle. initViews reads type, so this must run first.
      * dayStep defaults to 3 when the activity was started with launch().
      */
     override fun createPresenter(): HistoryBasePresenter? {
-        type = bundleArgs.getSerializable("-history_type-") as Type
-        dayStep = bundleArgs.getInt("-history_step-", 3)
+        type = getBundleArgs().getSerializable("-history_type-") as Type
+        dayStep = getBundleArgs().getInt("-history_step-", 3)
         val presenter: HistoryBasePresenter
         when (type) {
             Type.Call -> {
@@ -129,7 +127,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
         hasMore = true
         isLoadingMore = false
         o_2.t("refresh mDate $month mPageNo 1")
-        presenter?.onProgress(date, pageNo)
+        presenter?.loadData(date, pageNo)
     }
 
     override fun showSubscribe(result: SubscribeVO) {
@@ -153,7 +151,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             if (isLoadingMore) {
                 mAdapter.addCalls(result.callList)
             } else {
-                mAdapter.setCalls(result.callList)
+                mAdapter.setCalls(result.callList.toMutableList())
             }
             // A full page means more rows in this month; otherwise step back a month until dayStep is reached
             if (result.callList.size == 20) {
@@ -185,13 +183,13 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             if (prev < date) {
                 date = StringUtils.getPreviousMonth(date)
                 o_2.t("onGetCallListSuccess mDate $date, mPageNo $pageNo")
-                presenter?.onProgress(date, pageNo)
+                presenter?.loadData(date, pageNo)
                 // false signals that a follow-up request is already in flight for this result.
                 return false
             } else {
                 // At the boundary with nothing loaded, an empty list is set so the adapter shows
                 // no rows.
-                if (mAdapter.isCallsEmpty) {
+                if (mAdapter.isCallsEmpty()) {
                     mAdapter.setCalls(ArrayList())
                 } else {
                     if (prev == date) {
@@ -215,7 +213,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             if (isLoadingMore) {
                 mAdapter.addSmss(result.smsList)
             } else {
-                mAdapter.setSmss(result.smsList)
+                mAdapter.setSmss(result.smsList.toMutableList())
             }
             if (result.smsList.size == 20) {
                 pageNo++
@@ -238,11 +236,11 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             if (prev < date) {
                 date = StringUtils.getPreviousMonth(date)
                 o_2.t("mDate $date, mPageNo $pageNo")
-                presenter?.onProgress(date, pageNo)
+                presenter?.loadData(date, pageNo)
                 return false
             } else {
 
-                if (mAdapter.isSmsEmpty) {
+                if (mAdapter.isSmsEmpty()) {
                     mAdapter.setSmss(ArrayList())
                 } else {
                     if (prev == date) {
@@ -266,7 +264,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             if (isLoadingMore) {
                 mAdapter.addPayments(result.paymentList)
             } else {
-                mAdapter.setPayments(result.paymentList)
+                mAdapter.setPayments(result.paymentList.toMutableList())
             }
 
             if (result.paymentList.size == 20) {
@@ -291,11 +289,11 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             val prev = StringUtils.shiftMonth(curMonth, dayStep)
             if (prev < date) {
                 date = StringUtils.getPreviousMonth(date)
-                presenter?.onProgress(date, pageNo)
+                presenter?.loadData(date, pageNo)
                 return false
             } else {
 
-                if (mAdapter.isPaymentsEmpty) {
+                if (mAdapter.isPaymentsEmpty()) {
                     mAdapter.setPayments(ArrayList())
                 } else {
                     if (prev == date) {
@@ -344,10 +342,10 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             val prev = StringUtils.shiftMonth(curMonth, dayStep)
             if (prev < date) {
                 date = StringUtils.getPreviousMonth(date)
-                presenter?.onProgress(date, pageNo)
+                presenter?.loadData(date, pageNo)
                 return false
             } else {
-                if (mAdapter.isSubscriptionsEmpty) {
+                if (mAdapter.isSubscriptionsEmpty()) {
                     mAdapter.setSubscriptions(ArrayList())
                 } else {
                     if (prev == date) {
@@ -368,7 +366,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
      */
     override fun showLoading3() {
         super.showLoading3()
-        if (findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).l()) {
+        if (findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing) {
             findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         }
         isLoadingMore = false
@@ -389,7 +387,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
         mAdapter.removeSms(index)
     }
 
-    override fun removeCall(position: Int) {
+    override fun showPageCount(position: Int) {
         mAdapter.removeCall(position)
     }
 
@@ -401,9 +399,9 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
         super.onResume()
         when (pendingAction) {
             1 -> {
-                // The profile screen is skipped when userSessionManager.b() holds or the reported
+                // The profile screen is skipped when the user is registered or the reported
                 // profileStatus is 1.
-                if (!PingMeApplication.instance.userSessionManager.b() && profileStatus != 1) {
+                if (!PingMeApplication.mApp.userSessionManager.isRegistered() && profileStatus != 1) {
                     UpdateYourProfileActivity.start(this)
                 }
                 pendingAction = 2
@@ -422,7 +420,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
         super.onResumeRefresh()
         hideLoading()
         o_2.t("onRevive mDate $date, mPageNo $pageNo")
-        presenter?.onProgress(date, pageNo)
+        presenter?.loadData(date, pageNo)
     }
 
     override fun bindClickListeners() {
@@ -431,7 +429,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             reloadFirstPage()
         }
         findViewById<MyRecyclerView>(R.id.recyclerView)
-            .l(object : RecyclerView.OnScrollListener() {
+            .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(
                     recyclerView: RecyclerView,
                     dx: Int, dy: Int
@@ -447,7 +445,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                         ) {
                             isLoadingMore = true
                             o_2.t("onScrolled mDate $date mPageNo $pageNo")
-                            presenter?.onProgress(date, pageNo)
+                            presenter?.loadData(date, pageNo)
                         }
                     }
                 }
@@ -466,7 +464,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             Type.Call -> {
                 findViewById<SuperTextView>(R.id.title_text).text =
                     ResourceHelper.getString2(2131689533)
-                titleBar?.text = ResourceHelper.getString2(2131690506)
+                getTitleBar()?.text = ResourceHelper.getString2(2131690506)
                 mAdapter.setCallListener(object : ItemListEditor<Call> {
                     override fun insertItem(position: Int, vo: Call) {
                         val callPresenter = presenter as CheckCallHistoryListPresenter
@@ -497,14 +495,14 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             Type.Payment -> {
                 findViewById<SuperTextView>(R.id.title_text).text =
                     ResourceHelper.getString2(2131689866)
-                titleBar?.text = ResourceHelper.getString2(2131690506)
+                getTitleBar()?.text = ResourceHelper.getString2(2131690506)
             }
 
             Type.Subscription -> {
                 findViewById<SuperTextView>(R.id.title_text).text =
                     ResourceHelper.getString2(2131690015)
                 // The subscription list shows no title-bar text.
-                titleBar?.text = ""
+                getTitleBar()?.text = ""
                 mAdapter.setReSubListener(object : ResultCallback<Subscription> {
                     override fun onResult(m: Subscription) {
                         // The type check guards the cast, since this listener exists only for the
@@ -520,7 +518,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             Type.Sms -> {
                 findViewById<SuperTextView>(R.id.title_text).text =
                     ResourceHelper.getString2(2131689935)
-                titleBar?.text = ResourceHelper.getString2(2131690506)
+                getTitleBar()?.text = ResourceHelper.getString2(2131690506)
                 mAdapter.setSmsListener(object : ItemListEditor<SmsVO> {
                     override fun insertItem(position: Int, vo: SmsVO) {
                         val smsPresenter = presenter as SmsHistoryListPresenter
@@ -566,7 +564,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             ) {
                 isLoadingMore = true
                 o_2.t("doFrame mDate $date, mPageNo $pageNo")
-                presenter?.onProgress(date, pageNo)
+                presenter?.loadData(date, pageNo)
             }
             // Cleared once run, so onDestroy removes only a callback that is still pending.
             frameCallback = null

@@ -116,7 +116,7 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
      * name with one PlanBean per plan. On an empty list the adapter gets no groups and nothing is
      * preselected.
      */
-    override fun onPlanListReceived(planList: PlanListVO) {
+    override fun showPlanList(planList: PlanListVO) {
         LogUtils.w(planList)
         val listArray = arrayListOf<PlanVO2>()
         for ((i, plan) in planList.planList.withIndex()) {
@@ -165,7 +165,7 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         presenter?.loadPlanList()
     }
 
-    override fun onSubscribeResult(subscribeVO: SubscribeVO) {
+    override fun showSubscribeResult(subscribeVO: SubscribeVO) {
         UserSettingsStore.getUserSettingsInfo().let { info ->
             info.apply {
                 // Tel code and number are joined with no separator; missing extras count as empty.

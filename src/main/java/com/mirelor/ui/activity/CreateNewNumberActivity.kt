@@ -41,7 +41,7 @@ class CreateNewNumberActivity : BaseMvpActivity<AreaCodePresenter>(), AreaCodeVi
     override fun onPostInit() {
         super.onPostInit()
         // The title comes from the "-from-" extra and is empty if that extra is absent.
-        titleBar?.text = bundleArgs.getString("-from-", "")
+        getTitleBar()?.text = getBundleArgs().getString("-from-", "")
     }
 
     override fun createPresenter(): AreaCodePresenter? {
@@ -82,7 +82,7 @@ class CreateNewNumberActivity : BaseMvpActivity<AreaCodePresenter>(), AreaCodeVi
 
     override fun showAreaCodes(result: AreaCodeTreeVO) {
         LogUtils.w(result)
-        areaCodeAdapter.bindAreaCodetree(result)
+        areaCodeAdapter.bindAreaCodeTree(result)
     }
 
     override fun getLayoutId(): Int {
@@ -119,7 +119,7 @@ class CreateNewNumberActivity : BaseMvpActivity<AreaCodePresenter>(), AreaCodeVi
 
         title_text.visibility = View.VISIBLE
         title_text.text = ResourceHelper.getString2(R.string.search_number)
-        subscribe.setButtonText(ResourceHelper.getString2(R.string.subscribe))
+        subscribe.text = ResourceHelper.getString2(R.string.subscribe)
 
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = WrapContentLinearLayoutManager(this)

@@ -57,7 +57,7 @@ class CreateNewNumberActivity2 : BaseMvpActivity<AreaCodePresenter>(), AreaCodeV
     override fun onPostInit() {
         super.onPostInit()
 
-        titleBar?.text = bundleArgs.getString("-from-", "")
+        getTitleBar()?.text = getBundleArgs().getString("-from-", "")
     }
 
 
@@ -124,8 +124,8 @@ class CreateNewNumberActivity2 : BaseMvpActivity<AreaCodePresenter>(), AreaCodeV
      * fires, and does nothing while presenter is null.
      */
     private val adapter = AreaCodeAdapter(this, object : AreaCodeAdapter.AreaCodeSelectedListener {
-        override fun onAreaCodeSelected(telCode: String, code: String, type: String, areaCode: String) {
-            presenter?.loadMelteRexByAreaCode(telCode, code, type, areaCode)
+        override fun onAreaCodeSelected(telCode: String?, code: String?, type: String?, areaCode: String?) {
+            presenter?.loadMelteRexByAreaCode(telCode.orEmpty(), code.orEmpty(), type.orEmpty(), areaCode.orEmpty())
         }
     })
 
@@ -140,32 +140,32 @@ class CreateNewNumberActivity2 : BaseMvpActivity<AreaCodePresenter>(), AreaCodeV
         recyclerView.layoutManager = WrapContentLinearLayoutManager(this)
         recyclerView.adapter = adapter
         adapter.setCountryListener(object : AreaCodeAdapter.CountryPickListener {
-            override fun onPickCountry(list: List<Country>, onItemClickListener: OnItemClickListener2<Int>) {
+            override fun onPickCountry(list: List<Country?>, onItemClickListener: OnItemClickListener2<Int>?) {
                 o_2.w(list)
                 val names: MutableList<String> = ArrayList()
                 for (item in list) {
-                    names.add(item.name)
+                    names.add(item!!.name)
                 }
                 val alert = WheelPickerDialog(
                     this@CreateNewNumberActivity2,
                     names,
-                    CountrySelectCallback(this@CreateNewNumberActivity2, onItemClickListener)
+                    CountrySelectCallback(this@CreateNewNumberActivity2, onItemClickListener!!)
                 )
                 // Opens at the last chosen country, 0 on first use.
                 alert.buildDialog(countryIndex).show()
             }
         })
         adapter.setProvinceListener(object : AreaCodeAdapter.ProvincePickListener {
-            override fun onPickProvince(list: List<Province>, onItemClickListener: OnItemClickListener2<Int>) {
+            override fun onPickProvince(list: List<Province?>, onItemClickListener: OnItemClickListener2<Int>?) {
                 o_2.w(list)
                 val names: MutableList<String> = ArrayList()
                 for (item in list) {
-                    names.add(item.name)
+                    names.add(item!!.name)
                 }
                 val alert = WheelPickerDialog(
                     this@CreateNewNumberActivity2,
                     names,
-                    ProvinceSelectCallback(this@CreateNewNumberActivity2, onItemClickListener)
+                    ProvinceSelectCallback(this@CreateNewNumberActivity2, onItemClickListener!!)
                 )
                 // Opens at the last chosen province, 0 on first use.
                 alert.buildDialog(provinceIndex).show()
@@ -173,16 +173,16 @@ class CreateNewNumberActivity2 : BaseMvpActivity<AreaCodePresenter>(), AreaCodeV
 
         })
         adapter.setAreaCodeListener(object : AreaCodeAdapter.AreaCodePickListener {
-            override fun onPickAreaCode(list: List<String>, onItemClickListener: OnItemClickListener2<Int>) {
+            override fun onPickAreaCode(list: List<String?>, onItemClickListener: OnItemClickListener2<Int>?) {
                 o_2.w(list)
                 val names: MutableList<String> = ArrayList()
                 for (item in list) {
-                    names.add(item)
+                    names.add(item!!)
                 }
                 val alert = WheelPickerDialog(
                     this@CreateNewNumberActivity2,
                     names,
-                    TypeSelectCallback(this@CreateNewNumberActivity2, onItemClickListener)
+                    TypeSelectCallback(this@CreateNewNumberActivity2, onItemClickListener!!)
                 )
                 // Opens at the last chosen type, 0 on first use.
                 alert.buildDialog(typeIndex).show()

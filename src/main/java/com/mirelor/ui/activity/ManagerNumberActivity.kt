@@ -19,7 +19,7 @@ import logging.Logger
 import melterex.search.MelteRexSearchPresenter
 import app.view.ManagerNumberView
 import app.exception.NewMessageException as ApiException2
-import app.dao.manager.UserSettingsStore
+import com.mirelor.init.PingMeApplication
 
 class ManagerNumberActivity : BaseMvpActivity<MelteRexPresenter<ManagerNumberView>>(), ManagerNumberView {
 
@@ -37,7 +37,7 @@ class ManagerNumberActivity : BaseMvpActivity<MelteRexPresenter<ManagerNumberVie
         }
 
         override fun onPhoneSelected(vo: MelteRex) {
-            mStrategy.selectPhone(vo)
+            mStrategy.bindPhone(vo)
         }
 
         override fun onAnonymousChanged(checked: Boolean) {
@@ -49,15 +49,15 @@ class ManagerNumberActivity : BaseMvpActivity<MelteRexPresenter<ManagerNumberVie
         }
     }, 2)
 
-    override fun showPhoneList(result: MelteRexListVO) {
-        mStrategy.showPhoneList(result)
+    override fun onMelteRexList(result: MelteRexListVO) {
+        mStrategy.onDataLoaded(result)
         // The strategy is activated only for a logged-in user. onPause deactivates it again.
-        if (UserSettingsStore.isLoggedIn()) {
-            mStrategy.setActive(true)
+        if (PingMeApplication.mApp.userSessionManager.isLoggedIn()) {
+            mStrategy.onLoading(true)
         }
     }
 
-    override fun showVerification(result: VerificationVO) {
+    override fun onUnsubscribed(result: VerificationVO) {
         // A verification result triggers a list reload with true rather than updating the view
         // directly.
         presenter?.loadVirtualPhones(true)
@@ -70,7 +70,7 @@ class ManagerNumberActivity : BaseMvpActivity<MelteRexPresenter<ManagerNumberVie
 
     override fun onPause() {
         super.onPause()
-        mStrategy.setActive(false)
+        mStrategy.onLoading(false)
     }
 
     override fun onResume() {
@@ -78,12 +78,12 @@ class ManagerNumberActivity : BaseMvpActivity<MelteRexPresenter<ManagerNumberVie
         mStrategy.onResume()
     }
 
-    override fun onListRefreshed(isSuccess: Boolean) {
+    override fun onNotifyChanged(isSuccess: Boolean) {
         phoneAdapter.reloadData()
     }
 
-    override fun onNumberStateChanged(hasAddedPhone: Boolean) {
-        mStrategy.onNumberStateChanged(hasAddedPhone)
+    override fun onRegisterChecked(hasAddedPhone: Boolean) {
+        mStrategy.onLoadResult(hasAddedPhone)
     }
 
     override fun onErrorMessage(throwable: Throwable, messageId: Int, message: String) {
@@ -99,20 +99,20 @@ class ManagerNumberActivity : BaseMvpActivity<MelteRexPresenter<ManagerNumberVie
 
     override fun getLayoutId(): Int {
         // The layout comes from the strategy, which is why it must exist before content is set.
-        return mStrategy.layoutId()
+        return mStrategy.getLayoutId()
     }
 
-    override fun onPlanClicked(it: PlanListVO, view: View) {
-        mStrategy.onPlanClicked(it, view)
+    override fun onManagePlanList(it: PlanListVO, view: View) {
+        mStrategy.onPlanClick(it, view)
     }
 
     override fun createPresenter(): MelteRexPresenter<ManagerNumberView> {
-        val tsPresenter = MelteRexPresenter(this)
+        val tsPresenter = MelteRexPresenter<ManagerNumberView>(this)
         tsPresenter.attachView(this)
         return tsPresenter
     }
 
-    override fun onPhoneStateChanged(state: Boolean) {
+    override fun onVoiceMailChanged(state: Boolean) {
         phoneAdapter.reloadData()
     }
 
@@ -126,7 +126,7 @@ class ManagerNumberActivity : BaseMvpActivity<MelteRexPresenter<ManagerNumberVie
     override fun initViews() {
         super.initViews()
 
-        mStrategy.initStrategy()
+        mStrategy.initViews()
         // Runs after the strategy has set up its views.
         presenter?.checkRegister()
     }

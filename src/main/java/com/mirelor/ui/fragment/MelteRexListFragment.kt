@@ -37,7 +37,7 @@ import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.view.ManagerNumberView
 import app.event.HandShakingEvent
-import app.event.RefreshEvent
+import app.event.MembershipChangedEvent as RefreshEvent
 import app.dao.manager.UserSettingsStore
 
 import logging.Logger
@@ -80,7 +80,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         filterPhoneList()
     }
 
-    override fun setupViews() {
+    override fun setListeners() {
         layoutManager = WrapContentLinearLayoutManager(getHostActivity())
         recyclerView.apply {
             setHasFixedSize(true)
@@ -113,12 +113,12 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
 
     private fun scrollAndShowTip(index: Int) {
         tipPopup?.dismiss()
-        val book = PingMeApplication.instance.cacheDaoManager.config
+        val book = PingMeApplication.mApp.cacheDaoManager.config
         var offset = 0
         // One extra row is counted when a banner ad picture is configured and the user is not a
         // member.
         if (StringUtils.isNotEmpty(book.bannerAdsPictureUrl) &&
-            !PingMeApplication.instance.cacheDaoManager.user.isMembership
+            !PingMeApplication.mApp.cacheDaoManager.user.isMembership
         ) {
             offset = 1
         }
@@ -163,7 +163,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
 
     @Suppress("UNUSED_PARAMETER")
     private fun onSearchMenuClick(view: View) {
-        ManagerNumberActivity.LAUNCHER.launch(
+        ManagerNumberActivity.launchFromFragment(
             this, Bundle().apply {
                 // This "SearchKey" extra is the same key that onActivityResult reads back.
                 putString("SearchKey", searchKey)
@@ -216,16 +216,16 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
             } else {
                 detail.visibility = View.GONE
             }
-            LogUtils.t("canAnonymous " + PingMeApplication.instance.cacheDaoManager.user.canAnonymous)
+            LogUtils.t("canAnonymous " + PingMeApplication.mApp.cacheDaoManager.user.canAnonymous)
             // The anonymous row flag is passed only while no search key is set.
             mAdapter.setDataWithFlags(phoneList,
                 !TextUtils.isEmpty(phoneList.myOwnPhone) && phoneList.myOwnPhone.contains(searchKey),
-                TextUtils.isEmpty(searchKey) && PingMeApplication.instance.cacheDaoManager.user.canAnonymous)
+                TextUtils.isEmpty(searchKey) && PingMeApplication.mApp.cacheDaoManager.user.canAnonymous)
         }
     }
 
     private fun showTipIfAttached() {
-        if (isViewActive()) {
+        if (isAdded && view != null) {
             showFirstItemTip()
         }
     }
@@ -239,7 +239,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
     private fun onRegisterConfirm(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         pendingAction = PENDING_ACTION_REGISTER
-        RegisterActivity.launcher.launch(getHostActivity(), ResourceHelper.getString2(2131690506))
+        RegisterActivity.start(getHostActivity(), ResourceHelper.getString2(2131690506))
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -307,8 +307,8 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         tipPopup?.show()
     }
 
-    override fun initTitleBar() {
-        super.initTitleBar()
+    override fun initViews() {
+        super.initViews()
         // Registration lets the two @Subscribe handlers below receive events on the main thread.
         EventBus.getDefault().register(this)
         title_text.text = ResourceHelper.getString2(2131689762)
@@ -321,7 +321,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         getHostActivity().search.background =
             ResourceHelper.getDrawable2(2131230966)
 
-        // mAdapter is lateinit and is read in setupViews, so this must run before setupViews.
+        // mAdapter is lateinit and is read in setListeners, so this must run before setListeners.
         mAdapter = MelteRexAdapter(getHostActivity(), object : MelteRexAdapter.MelteRexListener {
             override fun onCallNumber(telCode: String, phone: String) {
                 presenter?.unsubscribe(telCode, phone)
@@ -345,12 +345,12 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         })
     }
 
-    override fun onPhoneDataChanged(isEmpty: Boolean) {
+    override fun onNotifyChanged(isEmpty: Boolean) {
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun onResumeData() {
-        super.onResumeData()
+    override fun onResumeRefresh() {
+        super.onResumeRefresh()
         presenter?.checkRegister()
     }
 
@@ -358,7 +358,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         Logger.e(throwable)
     }
 
-    override fun onCreateNumberResult(success: Boolean) {
+    override fun onRegisterChecked(success: Boolean) {
         if (success) {
             // On failure, the adapter is emptied and a register prompt is shown instead of
             // reloading.
@@ -373,7 +373,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         // user is still unregistered, then clears. PROFILE and SEARCH only clear.
         when (pendingAction) {
             PENDING_ACTION_REGISTER -> {
-                if (!PingMeApplication.instance.userSessionManager.isRegistered() &&
+                if (!PingMeApplication.mApp.userSessionManager.isRegistered() &&
                     profileStatus != 1
                 ) {
                     UpdateYourProfileActivity.start(getHostActivity())
@@ -381,8 +381,8 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
                 pendingAction = PENDING_ACTION_PICK_NUMBER
             }
             PENDING_ACTION_PICK_NUMBER -> {
-                if (!PingMeApplication.instance.userSessionManager.isRegistered()) {
-                    CreateNewNumberActivity.start(getHostActivity(), ResourceHelper.getString2(2131690506))
+                if (!PingMeApplication.mApp.userSessionManager.isRegistered()) {
+                    CreateNewNumberActivity.startCreateNewNumber(getHostActivity(), ResourceHelper.getString2(2131690506))
                 }
                 pendingAction = -1
             }
@@ -403,11 +403,10 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         presenter?.checkRegister()
     }
 
-    override fun onPlanItemClick(vo: PlanListVO, view: View) {
-        super.onPlanItemClick(vo, view)
+    override fun onManagePlanList(vo: PlanListVO, view: View) {
     }
 
-    override fun onMelteRexListLoaded(result: MelteRexListVO) {
+    override fun onMelteRexList(result: MelteRexListVO) {
         melteRexList = result
         allVirtualPhones.clear()
         // The full set is copied first, so later searches can restore it.
@@ -454,7 +453,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         }
     }
 
-    override fun onAreaCodeTreeLoaded(result: AreaCodeTreeVO) {
+    override fun onAreaCodeTree(result: AreaCodeTreeVO) {
         profileStatus = result.profileStatus
         val alertLayout = NewMsgDialogs.getDialogLayoutId()
         // Branch order matters. needSetPhone with profileStatus 2 skips the next branch. Since 2
@@ -462,7 +461,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         // Without needSetPhone, status -1 or 2 goes straight to number creation with no pending
         // step.
         if (!result.needSetPhone && (profileStatus == -1 || profileStatus == 2)) {
-            CreateNewNumberActivity.start(getHostActivity(), ResourceHelper.getString2(2131690506))
+            CreateNewNumberActivity.startCreateNewNumber(getHostActivity(), ResourceHelper.getString2(2131690506))
         } else if (result.needSetPhone && profileStatus != 2) {
             val message = String.format(
                 ResourceHelper.getString2(2131689891),
@@ -510,10 +509,10 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
             // Setting pendingAction before launching ensures that the next onCreateNumberResult
             // continues the flow.
             pendingAction = PENDING_ACTION_PICK_NUMBER
-            RegisterActivity.launcher.launch(getHostActivity(), ResourceHelper.getString2(2131690506))
+            RegisterActivity.start(getHostActivity(), ResourceHelper.getString2(2131690506))
         } else {
             pendingAction = PENDING_ACTION_SEARCH
-            CreateNewNumberActivity.start(getHostActivity(), ResourceHelper.getString2(2131690506))
+            CreateNewNumberActivity.startCreateNewNumber(getHostActivity(), ResourceHelper.getString2(2131690506))
         }
     }
 
@@ -523,7 +522,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         }
     }
 
-    override fun onPhoneListRefresh(refresh: Boolean) {
+    override fun onVoiceMailChanged(refresh: Boolean) {
         mAdapter.notifyDataSetChanged()
     }
 
@@ -531,7 +530,7 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun onVerificationResult(result: VerificationVO) {
+    override fun onUnsubscribed(result: VerificationVO) {
         presenter?.loadVirtualPhones(true)
     }
 
