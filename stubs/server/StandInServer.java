@@ -743,7 +743,7 @@ public final class StandInServer {
         ROUTES.put("getPlanList", c -> {
             List<Object> plans = new ArrayList<>();
             for (String[] p : PLANS) plans.add(plan(p));
-            return obj("needSetPhone", false, "profileStatus", 1, "planList", plans);
+            return obj("needSetPhone", false, "profileStatus", 2, "planList", plans);
         });
         ROUTES.put("subMelteRex", c -> {
             Account a = c.account();
@@ -757,7 +757,7 @@ public final class StandInServer {
             a.numbers.put(number, obj("phone", number, "telCode", telCode, "planId", plan[0], "monthRent", plan[2],
                     "paymentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000)),
                     "subStatus", 1, "numberType", 1, "code", c.get("code")));
-            return obj("subHint", number + " is yours for one month", "needSetPhone", false, "profileStatus", 1);
+            return obj("subHint", number + " is yours for one month", "needSetPhone", false, "profileStatus", 2);
         });
         ROUTES.put("unSubMelteRex", c -> {
             Account a = c.account();
@@ -1043,7 +1043,7 @@ public final class StandInServer {
                 plan.put("nextPaymentDate", number.get("paymentDate"));
                 plans.add(plan);
             }
-            return obj("needSetPhone", false, "profileStatus", 1, "planList", plans);
+            return obj("needSetPhone", false, "profileStatus", 2, "planList", plans);
         });
         ROUTES.put("preChangePlan", c -> {
             Map<String, Object> number = c.account().numbers.get(c.need("briveTo").replace("+", ""));
@@ -1079,7 +1079,7 @@ public final class StandInServer {
             a.numbers.put(number, obj("phone", number, "telCode", sub.get("telCode"), "planId", sub.get("planId"),
                     "monthRent", rent.toPlainString(), "subStatus", 1, "numberType", 1,
                     "paymentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000))));
-            return obj("subHint", number + " is yours for another month", "needSetPhone", false, "profileStatus", 1);
+            return obj("subHint", number + " is yours for another month", "needSetPhone", false, "profileStatus", 2);
         });
         ROUTES.put("getMembershipPlanList", c -> {
             List<Object> plans = new ArrayList<>();

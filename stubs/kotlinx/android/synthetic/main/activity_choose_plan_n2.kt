@@ -9,5 +9,5 @@ val android.app.Activity.check: com.coorchice.library.SuperTextView get() = find
 val android.app.Activity.planName: android.widget.TextView get() = findViewById(R.id.planName)
 val android.app.Activity.recyclerView: androidx.recyclerview.widget.RecyclerView get() = findViewById(R.id.recyclerView)
 val android.app.Activity.subscribe: com.coorchice.library.SuperTextView get() = findViewById(R.id.subscribe)
-val android.app.Activity.titleBar: com.coorchice.library.SuperTextView get() = findViewById(R.id.titleBar)
+val android.app.Activity.tip: android.widget.TextView get() = findViewById(R.id.tip)
 val android.app.Activity.title_text: com.coorchice.library.SuperTextView get() = findViewById(R.id.title_text)

@@ -32,7 +32,7 @@ import com.mirelor.utils.AppConstants
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.CountryUtils
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.UrlUtils
+import com.mirelor.utils.FormatUtils as UrlUtils
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.WrapContentLinearLayoutManager
@@ -74,8 +74,8 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
      * assigns mLayoutManager and mHeaderAndFooterWrapper.
      */
     private val planAdapter = PlanSmoothAdapter(this, object : PlanSmoothAdapter.SmoothScrollListener {
-        override fun onItemClick(any: Any) {
-            scrollToPosition(any as Int)
+        override fun onItemClick(any: Int) {
+            scrollToPosition(any)
         }
 
         override fun onPlanSelected(planBean: PlanBean) {
@@ -132,7 +132,7 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                 var exists = false
                 for (planVO2 in listArray) {
                     if (plan.planName == planVO2.planName) {
-                        planVO2.list.add(
+                        planVO2.list += (
                             PlanBean().apply {
                                 this.planId = plan.planId
                                 this.chargeType = plan.chargeType
@@ -155,7 +155,7 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
             listArray[0].showDesc = true
         }
 
-        planAdapter.setPlanList(listArray)
+        planAdapter.planList = listArray
         mHeaderAndFooterWrapper.notifyDataSetChanged()
     }
 
@@ -169,7 +169,7 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         UserSettingsStore.getUserSettingsInfo().let { info ->
             info.apply {
                 // Tel code and number are joined with no separator; missing extras count as empty.
-                MY_CALLER_ID = provideBundle().getString("-_tel_code_-", "") + provideBundle().getString("-_number_-", "")
+                MY_CALLER_ID = getBundleArgs().getString("-_tel_code_-", "") + getBundleArgs().getString("-_number_-", "")
                 SET_ANONYMOUS = false
             }.also {
                 UserSettingsStore.saveUserSettingsInfo(it)
@@ -189,10 +189,10 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     override fun createPresenter(): ChangePlanPresenter {
         val presenter = ChangePlanPresenter(
             this,
-            provideBundle().getString("-_code_-", ""),
-            provideBundle().getString("-_type_-", ""),
-            provideBundle().getString("-_tel_code_-", ""),
-            provideBundle().getString("-_number_-", "")
+            getBundleArgs().getString("-_code_-", ""),
+            getBundleArgs().getString("-_type_-", ""),
+            getBundleArgs().getString("-_tel_code_-", ""),
+            getBundleArgs().getString("-_number_-", "")
         )
         presenter.attachView(this)
         return presenter
@@ -210,11 +210,11 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
 
     override fun initViews() {
         super.initViews()
-        titleBar?.text = ResourceHelper.getString2(R.string.subscribe_plan)
+        getTitleBar()?.text = ResourceHelper.getString2(R.string.subscribe_plan)
         title_text?.visibility = View.VISIBLE
         title_text?.text = ResourceHelper.getString2(R.string.my_plan_new)
         bottom_bar.visibility = View.VISIBLE
-        val text = String.format(ResourceHelper.getString2(R.string.terms_of_service_n1), AppConstants.appName)
+        val text = String.format(ResourceHelper.getString2(R.string.terms_of_service_n1), AppConstants.getAppName())
         val spannableString = SpannableString(text)
         val privateString = ResourceHelper.getString2(R.string.private_policy)
         val termsString = ResourceHelper.getString2(R.string.terms_service)
@@ -280,7 +280,7 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         return PlanVO2().also {
             it.urlDict = this.urlDict
             it.planName = this.planName
-            it.list.add(toPlanBean(this))
+            it.list += toPlanBean(this)
         }
     }
 

@@ -122,7 +122,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
             if (filter.isEmpty()) {
                 arr.add(toPlanVO2(a))
             } else {
-                filter[0].list.add(toPlanBean(a))
+                filter[0].list += toPlanBean(a)
             }
         }
         // With only one group, its description is shown straight away.
@@ -162,17 +162,17 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         planVO2.urlDict = vo.urlDict
         planVO2.planName = vo.planName
         val planBean = toPlanBean(vo)
-        planVO2.list.add(planBean)
+        planVO2.list += planBean
         return planVO2
     }
 
     override fun createPresenter(): ChangePlanPresenter {
         // Missing extras come through as empty strings. start() in this file puts only the tel
         // code, number and plan id.
-        val code = bundleArgs.getString("-_code_-", "")
-        val type = bundleArgs.getString("-_type_-", "")
-        val telCode = bundleArgs.getString("-_tel_code_-", "")
-        val phone = bundleArgs.getString("-_number_-", "")
+        val code = getBundleArgs().getString("-_code_-", "")
+        val type = getBundleArgs().getString("-_type_-", "")
+        val telCode = getBundleArgs().getString("-_tel_code_-", "")
+        val phone = getBundleArgs().getString("-_number_-", "")
         val changePlanPresenter = ChangePlanPresenter(this, code, type, telCode, phone)
         changePlanPresenter.attachView(this)
         return changePlanPresenter
@@ -182,12 +182,12 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         super.onResumeRefresh()
         // The list reloads on every resume. The key is the tel code and number joined with no
         // separator, e.g. "1" + "2025550100" gives "12025550100".
-        presenter?.loadPlanList(
-            bundleArgs.getString("-_tel_code_-", "") + bundleArgs.getString("-_number_-", "")
+        presenter?.loadManagePlanList(
+            getBundleArgs().getString("-_tel_code_-", "") + getBundleArgs().getString("-_number_-", "")
         )
     }
 
-    override fun showChangePlanList(result: ChangePlanListVo) {
+    override fun showPreChangePlan(result: ChangePlanListVo) {
         val changePlanDialog = ChangePlanDialog(this, result, object: OnItemClickListener2<ChangePlanVO> {
             override fun onItemClick(it: ChangePlanVO) {
                 // currentPlanId is updated before the request, so the next list load marks the
@@ -206,7 +206,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         val userSettingsInfo: UserSettingsInfo = UserSettingsStore.getUserSettingsInfo()
         // The settings are saved before the dialog appears, so the caller ID is already stored
         // even if the user never taps OK.
-        userSettingsInfo.MY_CALLER_ID = bundleArgs.getString("-_tel_code_-", "") + bundleArgs.getString("-_number_-", "")
+        userSettingsInfo.MY_CALLER_ID = getBundleArgs().getString("-_tel_code_-", "") + getBundleArgs().getString("-_number_-", "")
         userSettingsInfo.SET_ANONYMOUS = false
         UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
 
@@ -280,7 +280,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
      * registration check combined with status 0 must come before the plain registration check, or
      * that dialog would never show. Statuses not listed do nothing.
      */
-    override fun handleProfileStatus(it: PlanListVO){
+    override fun showManagePlanList(it: PlanListVO){
         o_2.w(it)
         // 获取Profile状态
         val profileStatus = it.profileStatus
@@ -297,7 +297,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                 if (filter.isEmpty()) {
                     arr.add(toPlanVO2(vo))
                 } else {
-                    filter[0].list.add(toPlanBean(vo))
+                    filter[0].list += toPlanBean(vo)
                 }
             }
 
@@ -323,8 +323,8 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
 
             // 其他情况
         } else {
-            val q = PingMeApplication.getInstance()
-            if (q.getUserSessionManager()
+            val q = PingMeApplication.mApp
+            if (q.userSessionManager
                     .needsRegistration() && it.profileStatus == 0
             ) {
                 AlertDialogBuilder(this)
@@ -345,7 +345,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                         openRegister(this, dialog)
                     }
                     .create().show()
-            } else if (q.getUserSessionManager()
+            } else if (q.userSessionManager
                     .needsRegistration()
             ) {
                 // 跳转到注册页面
@@ -445,7 +445,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         }
         // If no bean is selected, the empty PlanBean below is used. If several are selected, the
         // last one wins.
-        val planVO2: PlanVO2 = planAdapter.selectedPlan
+        val planVO2: PlanVO2 = planAdapter.getSelectedPlan()
         val map = planVO2.urlDict
         var bean: PlanBean = PlanBean()
         for (b in planVO2.list) {
@@ -573,7 +573,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         // one request.
         planVO2.list.forEach {
             if(it.selected){
-                a.presenter?.subscribePlan(a.bundleArgs.getString("-_tel_code_-", "") + a.bundleArgs.getString("-_number_-", ""), it.planId)
+                a.presenter?.subscribeMelteRex(it.planId)
                 dialogInterface.dismiss()
             }
         }
@@ -582,7 +582,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     private fun subscribeSelectedPlan(planVO2: PlanVO2, a: ChoosePlanActivity4, dialogInterface: DialogInterface) {
         planVO2.list.forEach {
             if(it.selected){
-                a.presenter?.subscribePlan(a.bundleArgs.getString("-_tel_code_-", "") + a.bundleArgs.getString("-_number_-", ""), it.planId)
+                a.presenter?.subscribeMelteRex(it.planId)
                 dialogInterface.dismiss()
             }
         }
@@ -642,7 +642,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
 
     override fun initViews() {
         super.initViews()
-        titleBar?.text = ResourceHelper.getString2(
+        getTitleBar()?.text = ResourceHelper.getString2(
             2131690506
         )
 
@@ -653,8 +653,8 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         findViewById<RelativeLayout>(R.id.bottom_bar).visibility = View.VISIBLE
         findViewById<MyTextView>(R.id.subscribe).text = ResourceHelper.getString2(2131690518)
 
-        currentPlanId = bundleArgs.getString("-_plan_id_-", "")
-        phoneNumber = bundleArgs.getString("-_tel_code_-", "") + bundleArgs.getString("-_number_-", "")
+        currentPlanId = getBundleArgs().getString("-_plan_id_-", "")
+        phoneNumber = getBundleArgs().getString("-_tel_code_-", "") + getBundleArgs().getString("-_number_-", "")
 
         val s = java.lang.String.format(
             ResourceHelper.getString2(2131690207),
@@ -738,14 +738,14 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                 headerAndFooterWrapper.notifyDataSetChanged()
             }
 
-            override fun scrollTo(i: Int) {
+            override fun onItemClick(i: Int) {
                 findViewById<MyRecyclerView>(R.id.recyclerView).post {
                     layoutManager.scrollToPositionWithOffset(i, 0)
                 }
             }
 
         },
-        PlanViewHolder.create()
+        PlanViewHolder.getSelectedDefault()
     )
 
     private lateinit var headerAndFooterWrapper: HeaderFooterWrapper<Any>

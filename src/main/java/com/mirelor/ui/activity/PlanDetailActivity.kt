@@ -48,8 +48,8 @@ class PlanDetailActivity : BaseActivity() {
 
         // These keys must match the ones written in launch; a missing or differently typed extra
         // makes the cast throw.
-        val planVO2 = bundle.getSerializable("PlanVO2") as PlanVO2
-        val planBean = bundle.getSerializable("PlanBean") as PlanBean
+        val planVO2 = getBundleArgs().getSerializable("PlanVO2") as PlanVO2
+        val planBean = getBundleArgs().getSerializable("PlanBean") as PlanBean
 
         val urlDict = planVO2.urlDict
 
@@ -87,7 +87,7 @@ class PlanDetailActivity : BaseActivity() {
                             // key; when several items match, the last match decides which URL
                             // opens.
                             desc.setOnClickListener { v ->
-                                WebViewActivity.launcher.start(
+                                WebViewActivity.start(
                                     this@PlanDetailActivity
                                     , urlDict[key]!!
                                     , ""

@@ -2,7 +2,7 @@ package com.mirelor.ui.activity
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.j_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
@@ -22,10 +22,10 @@ class SubscriptionHistoryActivity : BaseMvpActivity<EmptyPresenter>() {
 
     override fun bindClickListeners() {
         super.bindClickListeners()
-        viewPager.adapter = object : j_2(M1()) {
+        viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getCount() = fragments.size
 
-            override fun u(position: Int): Fragment = fragments[position]
+            override fun getItem(position: Int): Fragment = fragments[position]
         }
         // fragments.size is read once here, so the list must already be filled for both pages to
         // be kept alive. With an empty list the limit would be 0.
@@ -51,12 +51,12 @@ class SubscriptionHistoryActivity : BaseMvpActivity<EmptyPresenter>() {
         } }
 
         // Keeps the tab highlight in sync when the page changes by swiping
-        viewPager.c(object : ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
 
             // Any position other than 0 is styled as the verification page. Already-selected tabs
             // return early, so repeated calls do not restyle them.
-            override fun d(position: Int) {
-                super.d(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
 
                 o_2.t(position)
                 if (position == 0) {

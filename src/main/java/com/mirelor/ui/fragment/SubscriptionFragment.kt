@@ -19,7 +19,7 @@ import app.dialog.MessageDialogBuilder
 import logging.Logger
 import app.view.SubscriptionView
 import app.exception.SubscribeException as ProfileCheckException
-import r6.BaseMvpFragment
+import recyclerbase.BaseMvpFragment
 import java.text.ParseException
 
 class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), SubscriptionView {
@@ -39,14 +39,14 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
      */
     override fun getLayoutId(): Int = 2131492995
 
-    override fun initView() {
-        mAdapter = MultiTypeRecordAdapter(getHostContext())
-        mLayoutManager = WrapContentLinearLayoutManager(getHostContext())
+    override fun initViews() {
+        mAdapter = MultiTypeRecordAdapter(getHostActivity())
+        mLayoutManager = WrapContentLinearLayoutManager(getHostActivity())
         val rvSubscriptions = requireView().findViewById<MyRecyclerView>(R.id.recyclerView)
         rvSubscriptions.layoutManager = mLayoutManager
         rvSubscriptions.setHasFixedSize(true)
         rvSubscriptions.adapter = mAdapter
-        mAdapter.setReSubListener(object : ResultCallback<Subscription>() {
+        mAdapter.setReSubListener(object : ResultCallback<Subscription> {
             override fun onResult(result: Subscription) {
                 getPresenter()?.reSubscribe(result)
             }
@@ -60,7 +60,7 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
                 super.onScrolled(recyclerView, dx, dy)
                 o_2.t("onScrolled dx $dx dy $dy")
                 // Only scrolling down can trigger a load. mLoadingData blocks a second request
-                // until onLoadFinished clears it, and mHasMore stops paging once the oldest month
+                // until onLoadingFinished clears it, and mHasMore stops paging once the oldest month
                 // is exhausted.
                 if (dy > 0) {
                     val lastRemainCount = mAdapter.itemCount - mLayoutManager.findLastVisibleItemPosition()
@@ -77,24 +77,24 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
     /**
      * Resumes at the current mDate and mPageNo rather than restarting from the current month.
      */
-    override fun onRevive() {
-        super.onRevive()
+    override fun onResumeRefresh() {
+        super.onResumeRefresh()
         showLoading()
         o_2.t("onRevive mDate $mDate, mPageNo $mPageNo")
         getPresenter()?.loadData(mDate, mPageNo)
     }
 
-    override fun onRequestError(throwable: Throwable, code: Int, message: String) {
-        super.onRequestError(throwable, code, message)
+    override fun onError(throwable: Throwable, code: Int, message: String) {
+        super.onError(throwable, code, message)
         Logger.e(throwable)
         // A ProfileCheckException also shows a dialog. Every other error is only logged.
         if (throwable is ProfileCheckException) {
-            NewMsgDialogs.showProfileCheckDialog(throwable.result.profileStatus, throwable.result.needSetPhone, getHostContext()) { }
+            NewMsgDialogs.showProfileCheckDialog(throwable.result.profileStatus, throwable.result.needSetPhone, getHostActivity()) { }
         }
     }
 
     override fun createPresenter(): SubscriptionDataPresenter {
-        val presenter = SubscriptionDataPresenter(getHostContext())
+        val presenter = SubscriptionDataPresenter(getHostActivity())
         presenter.attachView(this)
         return presenter
     }
@@ -161,17 +161,17 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
 
     }
 
-    override fun onLoadFinished() {
-        super.onLoadFinished()
+    override fun onLoadingFinished() {
+        super.onLoadingFinished()
         val refreshLayout = requireView().findViewById<MySwipeRefreshLayout>(R.id.refreshLayout)
-        if (refreshLayout.l()) {
+        if (refreshLayout.isRefreshing) {
             refreshLayout.setRefreshing(false)
         }
         mLoadingData = false
     }
 
     override fun showSubscribe(result: SubscribeVO) {
-        MessageDialogBuilder(getHostContext())
+        MessageDialogBuilder(getHostActivity())
             .setMessage(result.subHint)
             .setPositiveButton(2131690341)
             .create()

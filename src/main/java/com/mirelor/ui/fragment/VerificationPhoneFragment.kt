@@ -32,7 +32,7 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
     var currentYm = FormatUtils.currentMonth()
     var nextPage = ""
     /**
-     * Set before each paging load and cleared in onDataLoadFinished. While it is set, checkPhone
+     * Set before each paging load and cleared in onLoadingFinished. While it is set, checkPhone
      * appends results; otherwise it replaces the list.
      */
     var isLoading = false
@@ -48,7 +48,7 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
         refreshLayout.setOnRefreshListener {
             reloadData()
         }
-        recyclerView.l(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 LogUtils.t("onScrolled dx $dx dy $dy")
@@ -81,8 +81,8 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
         })
     }
 
-    override fun onRevive() {
-        super.onRevive()
+    override fun onResumeRefresh() {
+        super.onResumeRefresh()
         hideLoading()
         LogUtils.t("onRevive ym $currentYm nextPage $nextPage")
         // Reloads from the saved month and cursor, not from the current month.
@@ -133,7 +133,7 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
             } else {
                 // With nothing shown yet, an empty list is set explicitly. Otherwise, an empty
                 // result at the limit month ends paging.
-                if (mAdapter.isVerificationPhonesEmpty) {
+                if (mAdapter.isVerificationPhonesEmpty()) {
                     mAdapter.setVerificationPhones(ArrayList())
                 } else if (FormatUtils.shiftMonth(FormatUtils.currentMonth(), monthLimit) == currentYm && result.list.size == 0) {
                     hasMore = false
@@ -155,9 +155,9 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
         presenter?.loadVerificationData(currentYm, nextPage)
     }
 
-    override fun onDataLoadFinished() {
-        super.onDataLoadFinished()
-        if (refreshLayout.l()) {
+    override fun onLoadingFinished() {
+        super.onLoadingFinished()
+        if (refreshLayout.isRefreshing) {
             refreshLayout.setRefreshing(false)
         }
         isLoading = false
