@@ -632,7 +632,8 @@ public final class StandInServer {
     static final String[][] PLANS = {{"1", "Basic", "1.99"}, {"2", "Unlimited text", "3.99"}};
 
     private static Map<String, Object> plan(String[] p) {
-        return obj("planId", p[0], "planName", p[1], "planRent", p[2], "planRentPeriod", "month");
+        return obj("planId", p[0], "planName", p[1], "planRent", p[2], "planRentPeriod", "month",
+                "planDescList", List.of(obj("title", p[1], "items", List.of("$" + p[2] + " per month"))));
     }
 
     private static String[] findPlan(String id) {

@@ -13,7 +13,7 @@ import com.mirelor.ui.viewHolder.IconTextViewHolder
 import com.mirelor.ui.viewHolder.PhoneNumberViewHolder2
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.ViewClickListener
-import delegate.PhoneListDelegate
+import phonelist.PhoneListDelegate
 import recyclerbase.BaseViewHolder
 
 /***
@@ -49,27 +49,27 @@ class PhoneListPresenter(
         return data!!.virtualPhones.size
     }
 
-    override fun onLoadingChanged(isLoading: Boolean) = Unit
+    override fun setLoading(isLoading: Boolean) = Unit
 
 
-    override fun clearSelection() {
+    override fun reload() {
         selectedPosition = -1
         selectedPhone = null
     }
 
     /**
-     * Unlike clearSelection, keeps selectedPhone, so the highlighted row still shows after a
+     * Unlike reload, keeps selectedPhone, so the highlighted row still shows after a
      * reset.
      */
     override fun reset() {
         selectedPosition = -1
     }
 
-    override fun getSelectedPosition(): Int {
+    fun getSelectedPosition(): Int {
         return selectedPosition
     }
 
-    override fun onDataChanged(mData: MelteRexListVO, animated: Boolean, refresh: Boolean) {
+    override fun setData(mData: MelteRexListVO, animated: Boolean, refresh: Boolean) {
 
     }
 
@@ -87,9 +87,9 @@ class PhoneListPresenter(
         }
     }
 
-    override fun isEnabled(): Boolean = true
+    override fun canConfirm(): Boolean = true
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val vh: BaseViewHolder = when {
             viewType == 0 -> {
                 IconTextViewHolder.create(activity, parent)
@@ -102,7 +102,7 @@ class PhoneListPresenter(
         return vh
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, data: MelteRexListVO,
+    override fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int, data: MelteRexListVO,
                                   listener: MelteRexAdapter.MelteRexListener,
                                   itemClickListener: MelteRexAdapter.OnItemClickListener) {
         val viewType = getItemViewType(position, data)
@@ -147,7 +147,7 @@ class PhoneListPresenter(
         }
     }
 
-    override fun setSelectionListener(selectionListener: MelteRexAdapter.OnPhoneClickListener) {
+    override fun setPhoneClickListener(selectionListener: MelteRexAdapter.OnPhoneClickListener) {
         this.selectionListener = selectionListener
     }
 

@@ -12,7 +12,7 @@ class VerificationPhonePresenter(activity: BaseActivity) :
      */
     override fun loadHistory(ym: String, nextPage: String) {
         if (!isViewAttached) return
-        activity.subscribeKeyed("getData", model.getHistory(ym, nextPage),
+        activity.subscribeKeyed("getData", model.getVerificationPhoneList(ym, nextPage),
             { result ->
                 if (view?.checkPhone(result) == true)
                     view?.showLoading3()
@@ -30,7 +30,7 @@ class VerificationPhonePresenter(activity: BaseActivity) :
     fun resendVerificationPhone(vo: VerificationPhone) {
         activity.subscribeKeyed(
             "reSubVerificationCodePhone",
-            model.resubscribe(vo._id, vo.date),
+            model.getSubscribeDetail(vo._id, vo.date),
             { result ->
                 view?.showSubscribe(result)
                 view?.showLoading3()

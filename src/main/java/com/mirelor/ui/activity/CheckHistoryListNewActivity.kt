@@ -10,8 +10,8 @@ import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.SubscribeVO
 import com.mirelor.been.VerificationPhone
 import com.mirelor.been.VerificationPhoneVO
-import com.mirelor.mvpframework.presenter.BasePresenter
-import com.mirelor.mvpframework.presenter.VerificationHistoryListPresenter
+import com.mirelor.mvpframework.presenter.BaseVerificationPhonePresenter as BasePresenter
+import com.mirelor.mvpframework.presenter.VerificationPhonePresenter as VerificationHistoryListPresenter
 import com.mirelor.ui.adapter.MultiTypeRecordAdapter
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
@@ -55,7 +55,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
     override fun bindClickListeners() {
         super.bindClickListeners()
         findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { loadFirstPage() }
-        findViewById<MyRecyclerView>(R.id.recyclerView).l(object : RecyclerView.OnScrollListener() {
+        findViewById<MyRecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 o_2.t("onScrolled dx $dx dy $dy")
@@ -89,7 +89,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
         when (historyType) {
             Type.Verification -> {
                 findViewById<SuperTextView>(R.id.title_text).text = ResourceHelper.getString(2131690092)
-                titleBar?.text = ""
+                getTitleBar()?.text = ""
                 mAdapter.setReVerificationListener(object : ResultCallback<VerificationPhone> {
                     override fun onResult(vo: VerificationPhone) {
                         val currentPresenter = presenter
@@ -178,7 +178,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
             } else {
                 // With nothing loaded at all, the adapter is still given an empty list; hasMore
                 // only drops once the boundary month itself came back empty.
-                if (mAdapter.isVerificationPhonesEmpty) {
+                if (mAdapter.isVerificationPhonesEmpty()) {
                     mAdapter.setVerificationPhones(ArrayList())
                 } else if (FormatUtils.shiftMonth(FormatUtils.currentMonth(), maxMonthsBack) == yearMonth && result.list.size == 0) {
                     hasMore = false
@@ -225,7 +225,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
     override fun showLoading3() {
         super.showLoading3()
         val refreshLayout = findViewById<MySwipeRefreshLayout>(R.id.refreshLayout)
-        if (refreshLayout.l()) {
+        if (refreshLayout.isRefreshing) {
             refreshLayout.setRefreshing(false)
         }
 

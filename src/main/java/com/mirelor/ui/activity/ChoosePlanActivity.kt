@@ -30,10 +30,10 @@ class ChoosePlanActivity : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         // Each of the four bundle values falls back to an empty string when absent.
         val p = ChangePlanPresenter(
             this,
-            provideBundle().getString("-_code_-", ""),
-            provideBundle().getString("-_type_-",""),
-            provideBundle().getString("-_tel_code_-", ""),
-            provideBundle().getString("-_number_-", ""))
+            getBundleArgs().getString("-_code_-", ""),
+            getBundleArgs().getString("-_type_-",""),
+            getBundleArgs().getString("-_tel_code_-", ""),
+            getBundleArgs().getString("-_number_-", ""))
         p.attachView(this)
         return p
     }
@@ -41,7 +41,7 @@ class ChoosePlanActivity : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         // The plan list is reloaded on every resume, not only on first display.
-        p?.loadPlanList()
+        presenter?.loadPlanList()
     }
 
     private var subscribed:Boolean = false
@@ -121,24 +121,24 @@ class ChoosePlanActivity : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                 .setMessage(sb.toString())
                 .setNegativeButton(R.string.cancel,null)
                 .setPositiveButton(2131690009,{dialogInterface, i ->
-                    p?.subscribeMelteRex(plan.planId)
+                    presenter?.subscribeMelteRex(plan.planId)
                     dialogInterface.dismiss()
                 })
                 .create().show()
         }
     }
 
-    override fun onPlanListLoaded(result: PlanListVO) {
+    override fun showPlanList(result: PlanListVO) {
         adapter.setPlans(result.planList)
     }
 
-    override fun onPlanListUpdated(result: PlanListVO) {
+    override fun showManagePlanList(result: PlanListVO) {
     }
 
-    override fun onSubscribeSuccess(result: SubscribeVO) {
+    override fun showSubscribeResult(result: SubscribeVO) {
         val u = UserSettingsStore.getUserSettingsInfo()
         // Tel code and number are joined with no separator, so "44" and "700" give "44700".
-        u.MY_CALLER_ID = provideBundle().getString("-_tel_code_-", "") + provideBundle().getString("-_number_-","")
+        u.MY_CALLER_ID = getBundleArgs().getString("-_tel_code_-", "") + getBundleArgs().getString("-_number_-","")
         u.SET_ANONYMOUS = false
         UserSettingsStore.saveUserSettingsInfo(u)
         o_2.t("u $u")

@@ -71,7 +71,7 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
             if (activity.findViewById<SuperTextView>(R.id.check).drawableTint == ResourceHelper.getColor2(R.color.c_999999))
                 return
 
-            val d = activity.planAdapter.selectedPlan
+            val d = activity.planAdapter.getSelectedPlan()
 
             val items = d.list
             // Uses the last planDescList entry of the last selected option. With no option
@@ -172,7 +172,7 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                             override fun onClick(widget: View) {
                                 // The key came from urlDict.keys when the message was built, so
                                 // the lookup finds it unless urlDict changed since.
-                                WebViewActivity.launcher.start(
+                                WebViewActivity.start(
                                     activity,
                                     d.urlDict[url]!!,
                                     "",
@@ -230,7 +230,7 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         }
 
         override fun onDetailClick(planBean: PlanBean, planVO2: PlanVO2) {
-            PlanDetailActivity.start(this@ChoosePlanActivity2, planBean, planVO2)
+            PlanDetailActivity.launch(this@ChoosePlanActivity2, planBean, planVO2)
         }
         override fun onPlanSelected(planBean: PlanBean, planVO2: PlanVO2) {
             findViewById<TextView>(R.id.planNameOption).text =
@@ -269,10 +269,10 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     override fun createPresenter(): ChangePlanPresenter {
         return ChangePlanPresenter(
             this,
-            provideBundle().getString("-_code_-", ""),
-            provideBundle().getString("-_type_-", ""),
-            provideBundle().getString("-_tel_code_-", ""),
-            provideBundle().getString("-_number_-", "")
+            getBundleArgs().getString("-_code_-", ""),
+            getBundleArgs().getString("-_type_-", ""),
+            getBundleArgs().getString("-_tel_code_-", ""),
+            getBundleArgs().getString("-_number_-", "")
         ).apply { this.attachView(this@ChoosePlanActivity2) }
     }
 
@@ -294,15 +294,15 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
 
     override fun initViews() {
         super.initViews()
-        titleBar?.setText(ResourceHelper.getString(R.string.common_phone_number))
+        getTitleBar()?.setText(ResourceHelper.getString(R.string.common_phone_number))
         findViewById<SuperTextView?>(R.id.title_text)?.visibility = View.VISIBLE
         findViewById<SuperTextView?>(R.id.title_text)?.text =
             ResourceHelper.getString(R.string.AddNumber)
         findViewById<TextView>(R.id.fullNumber).text =
-            provideBundle().getString("-_name_-", "") + " - (+" + provideBundle().getString(
+            getBundleArgs().getString("-_name_-", "") + " - (+" + getBundleArgs().getString(
                 "-_tel_code_-",
                 ""
-            ) + ") " + provideBundle().getString("-_number_-", "")
+            ) + ") " + getBundleArgs().getString("-_number_-", "")
         mLayoutManager = WrapContentLinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.recyclerView).layoutManager = mLayoutManager
         findViewById<MyRecyclerView>(R.id.recyclerView).setHasFixedSize(true)
@@ -323,7 +323,7 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         val privacyTag = ResourceHelper.getString(R.string.privacy_policy)
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebViewActivity.launcher.startWithLoading(
+                WebViewActivity.startWithLoading(
                     this@ChoosePlanActivity2,
                     StringUtils.getTermsUrl(),
                     ResourceHelper.getString(R.string.register_terms),
@@ -339,7 +339,7 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         }, string.indexOf(termsTag), string.indexOf(termsTag) + termsTag.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                WebViewActivity.launcher.startWithLoading(
+                WebViewActivity.startWithLoading(
                     this@ChoosePlanActivity2,
                     StringUtils.getPrivacyUrl(),
                     ResourceHelper.getString(R.string.privacy_policy),
@@ -403,12 +403,12 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
             it.countryName = planVO.countryName
             it.popular = planVO.popular
             it.planBriefList = planVO.planBriefList
-            it.list.add(toPlanBean(planVO))
+            it.list += toPlanBean(planVO)
         }
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onPlanListLoaded(result: PlanListVO) {
+    override fun showPlanList(result: PlanListVO) {
         LogUtils.w(result)
 
         val list = mutableListOf<PlanVO2>()
@@ -427,7 +427,7 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
             } else {
                 // Plans with the same name are grouped as options of one entry
                 list.find { planVO2 -> planVO2.planName == planVO.planName }?.let {
-                    it.list.add(toPlanBean(planVO))
+                    it.list += toPlanBean(planVO)
                 } ?: list.add(toPlanVO2(planVO))
             }
         }
@@ -439,11 +439,11 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         mHeaderAndFooterWrapper.notifyDataSetChanged()
     }
 
-    override fun onSubscribeResult(result: SubscribeVO) {
+    override fun showSubscribeResult(result: SubscribeVO) {
         UserSettingsStore.run {
             this.userSettingsInfo.also { infoVo ->
                 infoVo.MY_CALLER_ID =
-                    provideBundle().getString("-_tel_code_-", "") + provideBundle().getString("-_number_-", "")
+                    getBundleArgs().getString("-_tel_code_-", "") + getBundleArgs().getString("-_number_-", "")
                 infoVo.SET_ANONYMOUS = false
                 this.saveUserSettingsInfo(infoVo)
                 LogUtils.w(infoVo)

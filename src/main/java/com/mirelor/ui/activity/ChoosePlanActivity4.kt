@@ -325,7 +325,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         } else {
             val q = PingMeApplication.mApp
             if (q.userSessionManager
-                    .needsRegistration() && it.profileStatus == 0
+                    .isGuest() && it.profileStatus == 0
             ) {
                 AlertDialogBuilder(this)
                     .setLayout(NewMsgDialogs.getDialogLayoutId())
@@ -346,7 +346,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                     }
                     .create().show()
             } else if (q.userSessionManager
-                    .needsRegistration()
+                    .isGuest()
             ) {
                 // 跳转到注册页面
                 RegisterActivity.start(this, ResourceHelper.getString2(2131690506))
