@@ -8,7 +8,11 @@ data class AreaCodeTreeVO(
     var default: Default = Default(),
     var profileStatus: Int = -1,
     var needSetPhone: Boolean = false
-)
+) {
+    /** The tree under the name AreaCodeAdapter2 reads it by (its JVM getter renamed to keep clear of AreaCodeTree's). */
+    @get:JvmName("getAreaCodeTreeOf")
+    val areaCodeTree: AreaCodeTree get() = AreaCodeTree
+}
 
 data class AreaCodeTree(var countrys: List<Country> = ArrayList())
 

@@ -262,6 +262,11 @@ object NewMsgDialogs {
         return R.layout.main_dialog
     }
 
+    /** Runs the branch of the app's theme, given in theme order; the app has one theme, the first. */
+    fun runByTheme(vararg byTheme: () -> Unit) {
+        byTheme.first()()
+    }
+
     fun createStyledDialog(context: Context, title: String?, msg: String?, okStrRes: Int?, ok: DialogInterface.OnClickListener?, okClose: Boolean?, closeStrRes: Int?, cancel: DialogInterface.OnClickListener?, cancelClose: Boolean?): MessageDialogBuilder {
         val builder = MessageDialogBuilder(context)
         builder.setTitle(title)
