@@ -569,11 +569,11 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         a: ChoosePlanActivity4,
         dialogInterface: DialogInterface
     ) {
-        // Subscribes every selected bean in the group. With the usual single selection this sends
-        // one request.
+        // Asks the change of every selected bean in the group. With the usual single selection this
+        // sends one request.
         planVO2.list.forEach {
             if(it.selected){
-                a.presenter?.subscribeMelteRex(it.planId)
+                a.presenter?.preChangePlan(a.getBundleArgs().getString("-_tel_code_-", "") + a.getBundleArgs().getString("-_number_-", ""), it.planId)
                 dialogInterface.dismiss()
             }
         }
@@ -582,7 +582,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     private fun subscribeSelectedPlan(planVO2: PlanVO2, a: ChoosePlanActivity4, dialogInterface: DialogInterface) {
         planVO2.list.forEach {
             if(it.selected){
-                a.presenter?.subscribeMelteRex(it.planId)
+                a.presenter?.preChangePlan(a.getBundleArgs().getString("-_tel_code_-", "") + a.getBundleArgs().getString("-_number_-", ""), it.planId)
                 dialogInterface.dismiss()
             }
         }
