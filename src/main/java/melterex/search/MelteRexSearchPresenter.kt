@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.Toolbar
 
 import strategy.PhoneStrategy
 
@@ -171,7 +170,7 @@ class MelteRexSearchPresenter(
     }
 
     override fun initViews() {
-        val toolbar = activity.findViewById<View>(R.id.title_bar) as Toolbar
+        val toolbar = activity.findViewById<View>(R.id.title_bar)
         toolbar.setBackgroundColor(ResourceHelper.Companion.getColor(2131099654))
         (activity.findViewById<View>(R.id.title_text) as SuperTextView).setText(ResourceHelper.Companion.getString(2131689762))
         (activity.findViewById<View>(R.id.title_text) as SuperTextView).visibility = View.VISIBLE
