@@ -648,7 +648,8 @@ public final class StandInServer {
     static final String[][] PLANS = {{"1", "Basic", "1.99"}, {"2", "Unlimited text", "3.99"}};
 
     private static Map<String, Object> plan(String[] p) {
-        return obj("planId", p[0], "planName", p[1], "planRent", p[2], "planRentPeriod", "month");
+        return obj("planId", p[0], "planName", p[1], "planRent", p[2], "planRentPeriod", "month",
+                "planDescList", List.of(obj("title", p[1], "items", List.of("$" + p[2] + " per month"))));
     }
 
     private static String[] findPlan(String id) {
@@ -759,7 +760,7 @@ public final class StandInServer {
         ROUTES.put("getPlanList", c -> {
             List<Object> plans = new ArrayList<>();
             for (String[] p : PLANS) plans.add(plan(p));
-            return obj("needSetPhone", false, "profileStatus", 1, "planList", plans);
+            return obj("needSetPhone", false, "profileStatus", 2, "planList", plans);
         });
         ROUTES.put("subMelteRex", c -> {
             Account a = c.account();
@@ -773,7 +774,7 @@ public final class StandInServer {
             a.numbers.put(number, obj("phone", number, "telCode", telCode, "planId", plan[0], "monthRent", plan[2],
                     "paymentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000)),
                     "subStatus", 1, "numberType", 1, "code", c.get("code")));
-            return obj("subHint", number + " is yours for one month", "needSetPhone", false, "profileStatus", 1);
+            return obj("subHint", number + " is yours for one month", "needSetPhone", false, "profileStatus", 2);
         });
         ROUTES.put("unSubMelteRex", c -> {
             Account a = c.account();
@@ -1059,7 +1060,7 @@ public final class StandInServer {
                 plan.put("nextPaymentDate", number.get("paymentDate"));
                 plans.add(plan);
             }
-            return obj("needSetPhone", false, "profileStatus", 1, "planList", plans);
+            return obj("needSetPhone", false, "profileStatus", 2, "planList", plans);
         });
         ROUTES.put("preChangePlan", c -> {
             Map<String, Object> number = c.account().numbers.get(c.need("briveTo").replace("+", ""));
@@ -1095,7 +1096,7 @@ public final class StandInServer {
             a.numbers.put(number, obj("phone", number, "telCode", sub.get("telCode"), "planId", sub.get("planId"),
                     "monthRent", rent.toPlainString(), "subStatus", 1, "numberType", 1,
                     "paymentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000))));
-            return obj("subHint", number + " is yours for another month", "needSetPhone", false, "profileStatus", 1);
+            return obj("subHint", number + " is yours for another month", "needSetPhone", false, "profileStatus", 2);
         });
         ROUTES.put("getMembershipPlanList", c -> {
             List<Object> plans = new ArrayList<>();

@@ -5,8 +5,14 @@ import com.google.gson.annotations.SerializedName
 /** The countries, number types, provinces and area codes numbers are sold in; default is preselected. */
 data class AreaCodeTreeVO(
     @SerializedName("areaCodeTree") var AreaCodeTree: AreaCodeTree = AreaCodeTree(),
-    var default: Default = Default()
-)
+    var default: Default = Default(),
+    var profileStatus: Int = -1,
+    var needSetPhone: Boolean = false
+) {
+    /** The tree under the name AreaCodeAdapter2 reads it by (its JVM getter renamed to keep clear of AreaCodeTree's). */
+    @get:JvmName("getAreaCodeTreeOf")
+    val areaCodeTree: AreaCodeTree get() = AreaCodeTree
+}
 
 data class AreaCodeTree(var countrys: List<Country> = ArrayList())
 
