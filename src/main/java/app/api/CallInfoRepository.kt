@@ -9,7 +9,7 @@ import com.mirelor.utils.ContactConverter
 import com.mirelor.utils.FormatUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import w6.CallRecord
+import app.model.CallRecord
 import w6.Contact
 
 class CallInfoRepository : CallInfoSource {

@@ -22,7 +22,7 @@ import io.reactivex.ObservableEmitter
 import logging.Logger
 import app.exception.CallException
 import app.exception.PermissionException
-import w6.CallRecord
+import app.model.CallRecord
 
 class CallManager {
 

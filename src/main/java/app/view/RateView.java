@@ -4,7 +4,7 @@ import com.mirelor.been.QRatesVO;
 
 import java.util.List;
 
-import app.data.CallRecord;
+import app.model.CallRecord;
 import app.data.Contact;
 
 /**

@@ -53,7 +53,7 @@ class InCallForegroundService : Service() {
             Intent("com.mirelor.ui.activity.InCall")
         notificationIntent.addCategory("android.intent.category.DEFAULT")
         notificationIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-        notificationIntent.setPackage(PingMeApplication.getInstance().getPackageName())
+        notificationIntent.setPackage(PingMeApplication.mApp.getPackageName())
         // API 23 and above get FLAG_IMMUTABLE. Older versions fall back to FLAG_UPDATE_CURRENT.
         val flagCompat = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.FLAG_IMMUTABLE

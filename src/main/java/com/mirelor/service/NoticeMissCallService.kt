@@ -34,13 +34,13 @@ class NoticeMissCallService : Service() {
                 // NEW_TASK is required because a Service has no task to start an activity into;
                 // SINGLE_TOP reuses an instance already on top.
                 i.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                i.setPackage(PingMeApplication.INSTANCE.packageName)
+                i.setPackage(PingMeApplication.mApp.packageName)
             } else if (AppUtils.isActivityRunning(AppInCallActivity::class.java)) {
                 o_2.t("AppInCallActivity")
-                i = Intent(PingMeApplication.INSTANCE, AppInCallActivity::class.java)
+                i = Intent(PingMeApplication.mApp, AppInCallActivity::class.java)
                 i.addCategory(Intent.CATEGORY_DEFAULT)
                 i.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                i.setPackage(PingMeApplication.INSTANCE.packageName)
+                i.setPackage(PingMeApplication.mApp.packageName)
             } else {
                 o_2.t("MainActivity")
                 i = Intent("com.mirelor.ui.activity.HomePage")
@@ -48,7 +48,7 @@ class NoticeMissCallService : Service() {
                 bundle.putBoolean("keyPadPageTag", true)
                 i.putExtras(bundle)
                 i.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                i.setPackage(PingMeApplication.INSTANCE.packageName)
+                i.setPackage(PingMeApplication.mApp.packageName)
             }
             startActivity(i)
             stopSelf()

@@ -33,7 +33,7 @@ import io.reactivex.Observable
 import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import app.permission.request.PermissionChecker
-import recent.CallRecord
+import app.model.CallRecord
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.mirelor.utils.FormatUtils as StringUtils
 import java.util.concurrent.ScheduledFuture

@@ -20,7 +20,7 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.service.AppInCallForegroundService
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.utils.AppUtils
-import com.mirelor.utils.CallNotifier
+import com.mirelor.utils.NotificationHelper2
 import com.mirelor.utils.CallPlaybackHandler
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.NotificationHelper
@@ -31,7 +31,7 @@ import app.view.ComposeView
 import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
-import entity.CallRecord
+import app.model.CallRecord
 import app.exception.PermissionException as BluetoothNotGrantedException
 import app.exception.CallException as NoDialerException
 import app.exception.RecordingStoppedException as RecordNotAllowedException
@@ -90,7 +90,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                 "com.mirelor.service.CALL_CHANGED" -> {
                     // Without sdkConfig the state cannot be applied, so the update is dropped
                     // after a toast.
-                    if (PingMeApplication.getInstance().sdkConfig == null) {
+                    if (PingMeApplication.mApp.getSdkConfig() == null) {
                         view?.showToast("")
                         return
                     }
@@ -123,7 +123,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
             callerName: String,
             emitter: ObservableEmitter<String>,
         ) {
-            val contactName = PingMeApplication.getInstance().contactManager.findContactName(callTelCode, callNum)
+            val contactName = PingMeApplication.mApp.contactManager.findContactName(callTelCode, callNum)
             // A contact-book name wins. The caller name from the broadcast is used only when that
             // lookup is blank.
             val tempContactName: String? = if (TextChecks.isBlank(contactName)) callerName else contactName
@@ -205,9 +205,9 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
      * button matches the audio route.
      */
     fun toggleSpeaker(): Boolean {
-        if (PingMeApplication.getInstance().sdkConfig != null) {
+        if (PingMeApplication.mApp.getSdkConfig() != null) {
             speakerOn = !speakerOn
-            PingMeApplication.getInstance().sdkConfig!!.setSpeakerOn(speakerOn)
+            PingMeApplication.mApp.getSdkConfig()!!.setSpeakerOn(speakerOn)
         }
         return speakerOn
     }
@@ -332,7 +332,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
      * Keypad digits go to the SDK as text and are ignored without an SDK.
      */
     fun onNumberClicked(number: Int) {
-        val sdk = PingMeApplication.getInstance().sdkConfig
+        val sdk = PingMeApplication.mApp.getSdkConfig()
         if (sdk != null) {
             sdk.sendMessage(number.toString())
             Logger.info("click number: $number")
@@ -340,7 +340,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
     }
 
     fun onSignClicked(sign: String) {
-        val sdk = PingMeApplication.getInstance().sdkConfig
+        val sdk = PingMeApplication.mApp.getSdkConfig()
         if (sdk != null) {
             sdk.sendMessage(sign)
             Logger.info("click sign: $sign")
@@ -351,7 +351,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
      * With no sdkConfig only a toast appears, and no SDK teardown is triggered here.
      */
     fun endCall() {
-        val sdk = PingMeApplication.getInstance().sdkConfig
+        val sdk = PingMeApplication.mApp.getSdkConfig()
         if (sdk != null) {
             sdk.stopService()
         } else {
@@ -480,9 +480,9 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
      * Same rule as toggleSpeaker: without sdkConfig the mute state is left as is.
      */
     fun toggleMute(): Boolean {
-        if (PingMeApplication.getInstance().sdkConfig != null) {
+        if (PingMeApplication.mApp.getSdkConfig() != null) {
             muteOn = !muteOn
-            PingMeApplication.getInstance().sdkConfig!!.setMicMuted(muteOn)
+            PingMeApplication.mApp.getSdkConfig()!!.setMicMuted(muteOn)
         }
         return muteOn
     }
@@ -495,7 +495,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
     fun onCallFinished(phone: String, telCode: String) {
         if (callDuration == -1L) {
             callDuration = 0
-            CallNotifier.showCallNotification(phone, telCode)
+            NotificationHelper2.showMissedCallNotification(phone, telCode)
         }
 
         dialer?.let {
@@ -503,13 +503,13 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
             it.answered = false
             // start is stamped with the finish time, not the dial time.
             it.start = System.currentTimeMillis()
-            if (PingMeApplication.getInstance().sdkConfig != null) {
+            if (PingMeApplication.mApp.getSdkConfig() != null) {
                 // Clearing recordId keeps recordCallEvent in sync with the released recording.
                 recordId = ""
-                PingMeApplication.getInstance().sdkConfig?.release()
+                PingMeApplication.mApp.getSdkConfig()?.release()
             }
 
-            PingMeApplication.getInstance().recentManager.saveRecord(it)
+            PingMeApplication.mApp.recentManager.saveRecord(it)
         }
 
         EventBus.getDefault().post(BalanceEvent(true))
@@ -522,9 +522,9 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
             Logger.e(t)
         }
         CallPlaybackHandler.stopPlayback()
-        PingMeApplication.getInstance().sdkConfig?.reset()
+        PingMeApplication.mApp.getSdkConfig()?.reset()
         if (!AppUtils.isActivityRunning(MainActivity::class.java))
-            MainActivity.startActivity(activity, null)
+            MainActivity.start(activity, null)
         // This runs last so a pending answer action sees the old call fully released.
         finishCallback?.onFinish()
     }
@@ -552,14 +552,14 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                             // With no sdkConfig nothing changes, and the emitted value reports the
                             // state as it is.
                             if (FormatUtils.isBlank(recordId)) {
-                                if (PingMeApplication.getInstance().sdkConfig != null) {
-                                    val callUUID = PingMeApplication.getInstance().sdkConfig!!.formatCallInfo(phone, destination, uCode, uName, true)
+                                if (PingMeApplication.mApp.getSdkConfig() != null) {
+                                    val callUUID = PingMeApplication.mApp.getSdkConfig()!!.formatCallInfo(phone, destination, uCode, uName, true)
                                     recordId = callUUID
                                 }
                             } else {
-                                if (PingMeApplication.getInstance().sdkConfig != null) {
+                                if (PingMeApplication.mApp.getSdkConfig() != null) {
                                     recordId = ""
-                                    PingMeApplication.getInstance().sdkConfig?.release()
+                                    PingMeApplication.mApp.getSdkConfig()?.release()
                                 }
                             }
                             // Emits true while recording, so showButtonEnabled gets the new state.

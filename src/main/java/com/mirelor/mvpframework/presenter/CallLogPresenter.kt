@@ -25,7 +25,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableSource
 import logging.Logger
 import app.permission.request.PermissionChecker
-import recent.CallRecord
+import app.model.CallRecord
 import recyclerbase.BasePresenter
 import app.rx.SchedulerProvider
 

@@ -13,7 +13,7 @@ import app.ads.AdFullScreenCallback
 import app.ads.rewarded.AdLoadListener
 import app.ads.rewarded.AdLoadResult
 import app.api.CallerIdApi
-import app.dao.entity.CallRecord
+import app.model.CallRecord
 import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder
 import io.reactivex.functions.Consumer as ErrorConsumer
@@ -78,7 +78,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
     fun requestCallBack() {
         if (view != null) view!!.showLoading()
         val countryInfo = CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().getMY_SELECT_COUNTRY())
-        val compos = PingMeApplication.getInstance().domain.requestCallback(phoneNumber, countryInfo.telCode,
+        val compos = PingMeApplication.mApp.domain.requestCallback(phoneNumber, countryInfo.telCode,
                 UserSettingsStore.getUserSettingsInfo().getMY_CALLER_ID())
         activity!!.subscribeKeyed("callBack", compos,
                 object : Consumer<SendCallbackVO> {
@@ -96,9 +96,9 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
                                     record.setType(-1001L)
                                     record.setOutgoing(true)
                                     record.setTime(System.currentTimeMillis())
-                                    record.setContactName(PingMeApplication.getInstance().contactManager
+                                    record.setContactName(PingMeApplication.mApp.contactManager
                                             .findContactName(countryInfo.telCode, phoneNumber))
-                                    PingMeApplication.getInstance().recentManager.saveRecord(record)
+                                    PingMeApplication.mApp.recentManager.saveRecord(record)
                                     if (view != null) view!!.showProgress(false)
                                 }.create().show()
                     }
@@ -154,7 +154,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
      */
     fun bindCallIcon(callId: SuperTextView) {
         selectedBackgroundRes = R.drawable.shape_dal_100_20dp_f7f7f7_white_effect
-        callId.setDrawable(if (PingMeApplication.getInstance().cacheDaoManager.userInfo!!.isMembership) ResourceHelper.getDrawable(R.drawable.ico_vip) else ResourceHelper.getDrawable(
+        callId.setDrawable(if (PingMeApplication.mApp.cacheDaoManager.userInfo!!.isMembership) ResourceHelper.getDrawable(R.drawable.ico_vip) else ResourceHelper.getDrawable(
                 R.drawable.ico_vip42))
     }
 
@@ -178,10 +178,10 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
                 if (currentTariff == 300) requestCallBack() else requestRates()
             }
         } else {
-            val bannerUnitId3: String = PingMeApplication.getInstance().cacheDaoManager.userInfo.adUnits.getBannerUnitId3()
+            val bannerUnitId3: String = PingMeApplication.mApp.cacheDaoManager.userInfo.adUnits.getBannerUnitId3()
             // The banner is added only when a unit id exists, AdManager is initialized, and the
             // user is not a member.
-            if (!FormatUtils.isEmpty(bannerUnitId3) && AdManager.isInitialized && !PingMeApplication.getInstance().cacheDaoManager.userInfo
+            if (!FormatUtils.isEmpty(bannerUnitId3) && AdManager.isInitialized && !PingMeApplication.mApp.cacheDaoManager.userInfo
                             .isMembership) {
                 val adView: AdBannerView = AdBannerView(activity)
                 adView.adUnitId = bannerUnitId3

@@ -43,7 +43,7 @@ import app.dao.manager.UserSettingsStore
 import org.greenrobot.eventbus.EventBus
 import app.permission.request.PermissionChecker
 import app.permission.request.PermissionQuery
-import record.CallRecord
+import app.model.CallRecord
 import recyclerbase.BasePresenter
 import text.StringUtil
 import app.view.ChatComposeView
@@ -77,7 +77,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
             // SCREEN_ON and SCREEN_OFF are also in the filter but match no branch, so they are
             // ignored.
             when (intent.action!!) {
-                "com.mirelor.service.CALL_CHANGED" -> PingMeApplication.getInstance().sdkConfig?.let {
+                "com.mirelor.service.CALL_CHANGED" -> PingMeApplication.mApp.getSdkConfig()?.let {
                     try {
                         synchronized(lock) {
                             // A missing state key reads as 0, which onCallStateChanged treats as
@@ -136,7 +136,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
         // Shows the contact name when one is found, otherwise the name from the broadcast,
         // followed by the dialling code and number.
         private fun buildCallerInfoObservable(telCode: String, phone: String, name: String?, emitter: ObservableEmitter<String>) {
-            val contactName = PingMeApplication.getInstance().contactManager.getContactName(telCode, phone)
+            val contactName = PingMeApplication.mApp.contactManager.getContactName(telCode, phone)
             emitter.onNext((if (StringUtil.isBlank(contactName)) name.toString() else contactName) + "\\n(+" + telCode + ") " + phone)
         }
 
@@ -160,7 +160,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
      * The flag flips only when sdkConfig exists. Otherwise the unchanged value is returned.
      */
     fun toggleMute(): Boolean {
-        PingMeApplication.getInstance().sdkConfig?.let {
+        PingMeApplication.mApp.getSdkConfig()?.let {
             muted = !muted
             it.setSpeakerOn(muted)
         }
@@ -171,7 +171,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
      * Same rule as toggleMute: without sdkConfig the state stays as it is.
      */
     fun toggleHold(): Boolean {
-        PingMeApplication.getInstance().sdkConfig?.let {
+        PingMeApplication.mApp.getSdkConfig()?.let {
             onHold = !onHold
             it.setMicMuted(onHold)
         }
@@ -184,7 +184,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
      */
     @Throws(RemoteException::class)
     fun sendDialedDigit(numberText: Int) {
-        PingMeApplication.getInstance().sdkConfig?.let {
+        PingMeApplication.mApp.getSdkConfig()?.let {
             it.sendMessage(numberText.toString())
             Logger.info("click number: $numberText")
         }
@@ -192,7 +192,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
 
     @Throws(RemoteException::class)
     fun sendDialedSign(s: String) {
-        PingMeApplication.getInstance().sdkConfig?.let {
+        PingMeApplication.mApp.getSdkConfig()?.let {
             it.sendMessage(s)
             Logger.info("click sign: $s")
         }
@@ -210,8 +210,8 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
      * Without an SDK there is no call to end, so the screen closes directly.
      */
     fun hangUp() {
-        if (PingMeApplication.getInstance().sdkConfig != null) {
-            PingMeApplication.getInstance().sdkConfig?.hangUp()
+        if (PingMeApplication.mApp.getSdkConfig() != null) {
+            PingMeApplication.mApp.getSdkConfig()?.reset()
         } else {
             view()?.goBack()
         }
@@ -233,12 +233,12 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
             it.duration = elapsedMillis
             it.isConnected = true
             it.endTime = System.currentTimeMillis()
-            val sdkConfig = PingMeApplication.getInstance().sdkConfig
+            val sdkConfig = PingMeApplication.mApp.getSdkConfig()
             if (sdkConfig != null) {
                 callerId = ""
                 sdkConfig.release()
             }
-            PingMeApplication.getInstance().recentManager.save(it)
+            PingMeApplication.mApp.recentManager.save(it)
         }
         EventBus.getDefault().post(BalanceEvent(true))
         try {
@@ -248,7 +248,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
         } catch (t: Throwable) {
             Logger.errorMessage(t.message)
         }
-        PingMeApplication.getInstance().sdkConfig?.reset()
+        PingMeApplication.mApp.getSdkConfig()?.reset()
         finishListener?.onFinish()
     }
 
@@ -269,7 +269,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
 
     @Throws(RemoteException::class)
     fun isCallInProgress(): Boolean {
-        PingMeApplication.getInstance().sdkConfig?.let {
+        PingMeApplication.mApp.getSdkConfig()?.let {
             return it.isReady()
         }
         return false
@@ -510,7 +510,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                         countryCode = ""
                         nationalNumber = ""
                     }
-                    PingMeApplication.getInstance().sdkConfig?.let {
+                    PingMeApplication.mApp.getSdkConfig()?.let {
                         // A null result throws here and reaches the error consumer instead of the
                         // button update.
                         callerId = it.formatCallInfo(countryCode, nationalNumber, telCode, phone, false)!!
@@ -518,7 +518,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                     Unit
                 }
                 else -> {
-                    PingMeApplication.getInstance().sdkConfig?.let {
+                    PingMeApplication.mApp.getSdkConfig()?.let {
                         callerId = ""
                         it.release()
                     }

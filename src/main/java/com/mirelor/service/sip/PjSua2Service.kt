@@ -3,7 +3,7 @@ package com.mirelor.service.sip
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import ipc.IPjSua2Service
+import app.remote.PjSua2Service as IPjSua2Service
 import logging.Logger
 import voip.SipCallEngine
 

@@ -56,8 +56,7 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
     var isShouldAnswerImmediately: Boolean = false
         private set
 
-    override val layoutId: Int
-        get() = R.layout.activity_incall
+    override fun getLayoutId(): Int = R.layout.activity_incall
 
     override fun showCount(count: Int) {
         o_2.t(count)
@@ -69,7 +68,7 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
             5 -> {
                 // callInfo stays empty until this count, so an earlier onPause passes an empty
                 // string to startCallService.
-                callInfo = PingMeApplication.instance.contactManager.getContactName(mTelCode, mPhone) + " (+" + mTelCode + ") " + mPhone
+                callInfo = PingMeApplication.mApp.contactManager.getContactName(mTelCode, mPhone) + " (+" + mTelCode + ") " + mPhone
                 findViewById<LinearLayout>(R.id.recorderHolder).alpha = 1f
                 val inAnima = ValueAnimator.ofFloat(0f, 1f)
                 inAnima.duration = 400L
@@ -99,13 +98,13 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
 
     override fun showButtonEnabled(needPermission: Boolean) {
         if (needPermission) {
-            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize(R.dimen.detail_bottom_btn_width))
-            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize(R.dimen.detail_bottom_btn_width))
+            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize(R.dimen.detail_bottom_btn_width).toFloat())
+            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize(R.dimen.detail_bottom_btn_width).toFloat())
             findViewById<SuperTextView>(R.id.recorder).setDrawable(R.drawable.ssl_start)
             findViewById<TextView>(R.id.recording).text = ResourceHelper.getString(R.string.bottom_button_record)
         } else {
-            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize(R.dimen.detail_refresh_width))
-            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize(R.dimen.detail_refresh_width))
+            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize(R.dimen.detail_refresh_width).toFloat())
+            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize(R.dimen.detail_refresh_width).toFloat())
             findViewById<SuperTextView>(R.id.recorder).setDrawable(R.drawable.ssl_refresh)
             findViewById<TextView>(R.id.recording).text = ResourceHelper.getString(R.string.bottom_permission_btn)
         }
@@ -293,7 +292,7 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
         }, false)
         // The recorder row appears only when the user config allows recording. Its alpha is raised
         // at count 5.
-        if (PingMeApplication.instance.cacheDaoManager.getUserConfig().canRecord) {
+        if (PingMeApplication.mApp.cacheDaoManager.getUserConfig().canRecord) {
             findViewById<LinearLayout>(R.id.recorderHolder).visibility = View.VISIBLE
         }
     }
@@ -456,14 +455,14 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
             // With a null bundle, nothing is launched.
             bundle ?: return
             val intent = Intent()
-            intent.setClass(PingMeApplication.instance, AppInCallActivity::class.java)
+            intent.setClass(PingMeApplication.mApp, AppInCallActivity::class.java)
             // NEW_TASK is needed because the start comes from the application context. SINGLE_TOP
             // reuses an instance already on top.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            intent.setPackage(PingMeApplication.instance.packageName)
+            intent.setPackage(PingMeApplication.mApp.packageName)
             intent.putExtras(bundle)
 
-            PingMeApplication.instance.startActivity(intent)
+            PingMeApplication.mApp.startActivity(intent)
         }
 
         /**
@@ -492,7 +491,7 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
                 // hint arrives.
                 bundle.putBoolean("_SHOULD_ANSWER_IMMEDIATELY_", true)
                 intent.putExtras(bundle)
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PingMeApplication.instance).sendBroadcast(intent)
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PingMeApplication.mApp).sendBroadcast(intent)
                 return false
             }
 
@@ -503,23 +502,23 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
                 // Call details are saved on both the notification path and the direct launch path.
                 AppUtils.saveCallInfo(callNum, callerName, telCode, destTelCode, destNum)
                 val intent = Intent()
-                intent.setClass(PingMeApplication.instance, AppInCallActivity::class.java)
+                intent.setClass(PingMeApplication.mApp, AppInCallActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                intent.setPackage(PingMeApplication.instance.packageName)
+                intent.setPackage(PingMeApplication.mApp.packageName)
                 intent.putExtras(bundle)
 
-                NotificationHelper2.showCallNotification(PingMeApplication.instance, intent, telCode, callNum, callerName, destTelCode, destNum)
+                NotificationHelper2.showCallInNotificationApi26(PingMeApplication.mApp, intent, telCode, callNum, callerName, destTelCode, destNum)
                 return true
             }
             Logger.log("不在通话中")
             AppUtils.saveCallInfo(callNum, callerName, telCode, destTelCode, destNum)
             val intent = Intent()
-            intent.setClass(PingMeApplication.instance, AppInCallActivity::class.java)
+            intent.setClass(PingMeApplication.mApp, AppInCallActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            intent.setPackage(PingMeApplication.instance.packageName)
+            intent.setPackage(PingMeApplication.mApp.packageName)
             intent.putExtras(bundle)
 
-            PingMeApplication.instance.startActivity(intent)
+            PingMeApplication.mApp.startActivity(intent)
             return true
         }
     }

@@ -45,7 +45,7 @@ class ContactActivity : BaseActivity() {
                 override fun onAccountInfo(account: AccountInfo) {
                     o_2.t("account $account")
 
-                    val contacts = PingMeApplication.getInstance().cacheDaoManager.accounts
+                    val contacts = PingMeApplication.mApp.cacheDaoManager.accounts
                     // The first cached account with the same phone wins. If none matches, no tel
                     // code is saved and the keypad still opens.
                     for (info in contacts) {

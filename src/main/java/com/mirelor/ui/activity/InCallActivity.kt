@@ -61,12 +61,12 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
             // Restricts the implicit action to this app's package, so only components here can
             // receive it.
-            intent.setPackage(PingMeApplication.getInstance().packageName)
+            intent.setPackage(PingMeApplication.mApp.packageName)
             val bundle = Bundle()
             bundle.putParcelable("-qRates_key-", qRates)
             intent.setExtrasClassLoader(SipCallSession::class.java.classLoader)
             intent.putExtras(bundle)
-            PingMeApplication.getInstance().startActivity(intent)
+            PingMeApplication.mApp.startActivity(intent)
         }
     }
 
@@ -188,7 +188,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
             }
 
         }, false)
-        val handShakingVO = PingMeApplication.getInstance().cacheDaoManager.getHandShakingVO()
+        val handShakingVO = PingMeApplication.mApp.cacheDaoManager.getHandShakingVO()
         val callAdUnitId = handShakingVO.adUnits.bannerUnitId2
         // The banner is added only when the handshake supplies a unit id; otherwise adView stays
         // null and onResume skips loading.
@@ -348,7 +348,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
     }
 
     private fun onEndClicked(view: View) {
-        presenter?.endCall()
+        presenter?.hangUp()
     }
 
     private fun onSpeakerClicked(view: View) {

@@ -39,7 +39,7 @@ import app.event.CloudChangedEvent
 import event.ContactChangeEvent
 import kotlinx.android.synthetic.main.activity_phone_call.*
 import logging.Logger
-import model.CallRecord
+import app.model.CallRecord
 import model.Contact
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -7,7 +7,7 @@ import com.mirelor.ui.viewHolder.NotFoundViewHolder
 import com.mirelor.ui.viewHolder.RecentCallViewHolder
 import com.mirelor.ui.viewHolder.SearchKeywordViewHolder
 import com.mirelor.widget.ItemListEditor
-import model.CallRecord
+import app.model.CallRecord
 import model.Contact
 
 /**

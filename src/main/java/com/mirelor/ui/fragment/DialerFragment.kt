@@ -35,13 +35,13 @@ import app.view.RateView
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.event.BalanceEvent
 import app.event.CloudChangedEvent
-import event.ContactChangeEvent
+import bootstrap.ContactChangeEvent
 import app.event.ReceiveEvent
 import kotlinx.android.synthetic.main.fragment_contact.*
 import logging.Logger
-import model.CallRecord
+import app.model.CallRecord
 import model.Contact
-import mvp.BaseMvpFragment
+import recyclerbase.BaseMvpFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -295,8 +295,8 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
         EventBus.getDefault().register(this)
     }
 
-    override fun onResumeLoad() {
-        super.onResumeLoad()
+    override fun onResumeRefresh() {
+        super.onResumeRefresh()
         getPresenter()?.checkBalance()
         val balance = PingMeApplication.mApp.userSessionManager.contactManager.balance
         // Shows the cached balance at once, while checkBalance above fetches a fresh value.
@@ -307,7 +307,7 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
         }
     }
 
-    override fun refreshData() {
+    override fun startPresenter() {
         getPresenter()?.loadCountryInfo()
         getPresenter()?.loadAllRecent()
     }
@@ -455,9 +455,9 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
                 }
                 dialer.layout(
                     0,
-                    (getContentView().bottom - height * fraction).toInt(),
-                    getContentView().measuredWidth,
-                    getContentView().bottom
+                    (requireView().bottom - height * fraction).toInt(),
+                    requireView().measuredWidth,
+                    requireView().bottom
                 )
             }
             animator.duration = 300

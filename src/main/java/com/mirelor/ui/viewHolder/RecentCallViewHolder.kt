@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
-import model.CallRecord
+import app.model.CallRecord
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.adapter.SearchResultAdapter.AddClickListener
 import com.mirelor.ui.adapter.SearchResultAdapter.SearchListener

@@ -1,0 +1,103 @@
+package voip
+
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.mirelor.been.CallVO
+import com.mirelor.init.PingMeApplication
+import logging.Logger
+import org.pjsip.pjsua2.Account
+import org.pjsip.pjsua2.AudioMedia
+import org.pjsip.pjsua2.CallOpParam
+import java.util.UUID
+
+/**
+ * The SIP side of PjSua2Service: places one call at a time through pjsua2 and tells the call
+ * screens each state change as the local broadcast com.mirelor.service.CALL_CHANGED.
+ */
+class SipCallEngine : CallVO.OnCallChanged {
+    private var account: Account? = null
+    private var call: CallVO? = null
+    private var audioMedia: AudioMedia? = null
+    private var muted = false
+    private var recordId: String? = null
+
+    fun start() {
+        if (account == null) account = Account()
+    }
+
+    /** 1: the call is placed, 0: it failed. */
+    fun makeCall(callee: String): Int {
+        val acc = account ?: return 0
+        val host = PingMeApplication.mApp.sipSessionManager.getSipAccount()?.reg_uri?.removePrefix("sip:")
+        val c = CallVO(this, acc, -1)
+        call = c
+        return try {
+            c.makeCall(if (host.isNullOrBlank()) "sip:$callee" else "sip:$callee@$host", CallOpParam())
+            1
+        } catch (e: Exception) {
+            Logger.e(e)
+            call = null
+            0
+        }
+    }
+
+    /** Starts recording the active call; returns its id, or null without a call. */
+    fun buildCallInfo(fromTel: String, fromNum: String, toTel: String, toNum: String, isCallOut: Boolean): String? {
+        if (!isActive()) return null
+        recordId = UUID.randomUUID().toString()
+        Logger.log("record $recordId: +$fromTel $fromNum -> +$toTel $toNum, out=$isCallOut")
+        return recordId
+    }
+
+    fun sendSignal(signal: String) {
+        try {
+            call?.dialDtmf(signal)
+        } catch (e: Exception) {
+            Logger.e(e)
+        }
+    }
+
+    fun isActive(): Boolean = call?.isActive() ?: false
+
+    fun setMute(mute: Boolean) {
+        muted = mute
+        audioMedia?.adjustTxLevel(if (mute) 0f else 1f)
+    }
+
+    fun setSpeaker(on: Boolean) {
+        val am = PingMeApplication.mApp.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        am.isSpeakerphoneOn = on
+    }
+
+    fun releaseCall() {
+        recordId = null
+    }
+
+    fun resetCall() {
+        call?.hangup(CallOpParam())
+        call = null
+    }
+
+    fun stop() {
+        resetCall()
+        account = null
+    }
+
+    override fun onCallStateChanged(state: Int) {
+        if (state == 6) {
+            call = null
+            audioMedia = null
+            recordId = null
+        }
+        val intent = Intent("com.mirelor.service.CALL_CHANGED")
+        intent.putExtra("com.mirelor.service.CALL_CHANGED_STATE", state)
+        LocalBroadcastManager.getInstance(PingMeApplication.mApp).sendBroadcast(intent)
+    }
+
+    override fun onCallMediaStateChanged(audioMedia: AudioMedia) {
+        this.audioMedia = audioMedia
+        setMute(muted)
+    }
+}
