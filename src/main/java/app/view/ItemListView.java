@@ -2,7 +2,7 @@ package app.view;
 
 import java.util.List;
 
-import app.data.CallRecord2;
+import app.record.CallRecord2;
 import recyclerbase.BaseView;
 
 public interface ItemListView extends BaseView{

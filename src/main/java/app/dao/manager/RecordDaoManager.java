@@ -2,6 +2,11 @@ package app.dao.manager;
 
 import com.mirelor.greendao.RecordVODao;
 
+import com.mirelor.been.RecordBriefVO;
+import com.mirelor.utils.FormatUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import app.record.CallRecord2;
@@ -51,6 +56,29 @@ public class RecordDaoManager {
                 .where(RecordVODao.Properties.HostId.eq(userSessionManager.queryUser().getHostId()))
                 .orderDesc(RecordVODao.Properties.Time)
                 .list();
+    }
+
+    /**
+     * One row per call room, newest first: the number and name of its latest record and how many
+     * records it holds (the recordings screen).
+     */
+    public List<RecordBriefVO> queryBriefs() {
+        LinkedHashMap<String, RecordBriefVO> rooms = new LinkedHashMap<>();
+        for (CallRecord2 record : queryAll()) {
+            RecordBriefVO brief = rooms.get(record.getRoomId());
+            if (brief == null) {
+                brief = new RecordBriefVO();
+                brief.setRoomId(record.getRoomId());
+                brief.setName(record.getToName() == null ? "" : record.getToName());
+                brief.setTag(record.getDisplayName() == null ? "" : record.getDisplayName());
+                brief.setTime(FormatUtils.Companion.formatDateTime(record.getTime()));
+                brief.setTelCode(record.getToTelCode() == null ? "" : record.getToTelCode());
+                brief.setNumber(record.getToNumber() == null ? "" : record.getToNumber());
+                rooms.put(record.getRoomId(), brief);
+            }
+            brief.setCount(brief.getCount() + 1);
+        }
+        return new ArrayList<>(rooms.values());
     }
 
     public void delete(CallRecord2 record) {

@@ -23,7 +23,7 @@ import com.mirelor.utils.AppUtils
 import com.mirelor.utils.NotificationHelper2
 import com.mirelor.utils.CallPlaybackHandler
 import com.mirelor.utils.FormatUtils
-import com.mirelor.utils.NotificationHelper
+import com.mirelor.utils.NotificationUtil
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.TaskExecutor
 import com.mirelor.widget.CallFinishListener
@@ -169,7 +169,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                     .setPositiveButton(R.string.common_answer) { dialog, _ ->
                         finishCallback = object : CallFinishListener {
                             override fun onFinish() {
-                                CallPlaybackHandler.handleBundle(bundle)
+                                com.mirelor.ui.activity.AppInCallActivity.launchWithExtras(bundle)
                             }
                         }
                         dialog?.dismiss()
@@ -213,7 +213,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
     }
 
     fun stopCallService() {
-        NotificationHelper.getNotificationManager().cancel(213124434)
+        NotificationUtil.getOrCreateManager().cancel(213124434)
         activity.stopService(Intent(activity, AppInCallForegroundService::class.java))
     }
 

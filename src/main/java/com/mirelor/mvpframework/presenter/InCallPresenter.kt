@@ -20,7 +20,6 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.service.InCallForegroundService
 import com.mirelor.utils.CallPlaybackHandler
 import com.mirelor.utils.FormatUtils
-import com.mirelor.utils.NotificationHelper3
 import com.mirelor.utils.NotificationUtil
 import com.mirelor.utils.PhoneUtils
 import com.mirelor.utils.ResourceHelper
@@ -45,7 +44,7 @@ import app.permission.request.PermissionChecker
 import app.permission.request.PermissionQuery
 import app.model.CallRecord
 import recyclerbase.BasePresenter
-import text.StringUtil
+import com.mirelor.utils.FormatUtils as StringUtil
 import app.view.ChatComposeView
 
 /**
@@ -118,7 +117,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                         builder.setPositiveButton(R.string.dialog_in_call_allow_button) { d: DialogInterface, _: Int ->
                             finishListener = object : CallFinishListener {
                                 override fun onFinish() {
-                                    CallPlaybackHandler.handle(bundle)
+                                    com.mirelor.ui.activity.AppInCallActivity.launchWithExtras(bundle)
                                 }
                             }
                             d.dismiss()
@@ -202,7 +201,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
      * Cancels the ongoing-call notification and stops the foreground service.
      */
     fun stopCallService() {
-        NotificationHelper3.getNotificationManager().cancel(213124434)
+        NotificationUtil.getOrCreateManager().cancel(213124434)
         activity.stopService(Intent(activity, InCallForegroundService::class.java))
     }
 
@@ -316,7 +315,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                 }, Consumer { throwable ->
                     when (throwable) {
                         is CallNotAllowedException -> {
-                            com.blankj.utilcode.util.o_2.k(throwable)
+                            com.blankj.utilcode.util.LogUtils.k(throwable)
                             view()?.goBack()
                         }
                         is BluetoothException -> {
@@ -461,7 +460,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
     fun loadCallerId(q: QRatesVO) {
         val observable = Observable.create<String> { emitter ->
             val notNullValue = UserSettingsStore.userSettingsInfo
-            com.blankj.utilcode.util.o_2.w(notNullValue)
+            com.blankj.utilcode.util.LogUtils.w(notNullValue)
             if (notNullValue.getSET_ANONYMOUS()) {
                 emitter.onNext(ResourceHelper.getString(R.string.login_sms_caller_id) + ": " + ResourceHelper.getString(R.string.anonymous_caller_id))
                 emitter.onComplete()
@@ -477,11 +476,11 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
         }
 
         activity.subscribeWithRetain("getCallerId", observable, Consumer {
-            view()?.showCallerId(it)
+            view()?.showMessage(it)
         }, Consumer {
             view()?.onError(it)
             // Every error falls back to showing the anonymous label.
-            view()?.showCallerId(ResourceHelper.getString(R.string.login_sms_caller_id) + ": " + ResourceHelper.getString(R.string.anonymous_caller_id))
+            view()?.showMessage(ResourceHelper.getString(R.string.login_sms_caller_id) + ": " + ResourceHelper.getString(R.string.anonymous_caller_id))
         }, true)
     }
 
@@ -528,9 +527,9 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
             // True means caller info is active, and this value enables or disables the button.
             !FormatUtils.isBlank(callerId)
         }, Consumer {
-            view()?.setButtonEnabled(it)
+            view()?.showButtonEnabled(it)
         }, Consumer {
-            com.blankj.utilcode.util.o_2.w(it)
+            com.blankj.utilcode.util.LogUtils.w(it)
         })
     }
 

@@ -17,7 +17,6 @@ import com.blankj.utilcode.util.LogUtils as LogUtils2
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.QRatesVO
-import com.mirelor.been.SipCallSession
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.InCallPresenter
 import com.mirelor.ui.adapter.KeyPadAdapter
@@ -64,7 +63,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
             intent.setPackage(PingMeApplication.mApp.packageName)
             val bundle = Bundle()
             bundle.putParcelable("-qRates_key-", qRates)
-            intent.setExtrasClassLoader(SipCallSession::class.java.classLoader)
+            intent.setExtrasClassLoader(QRatesVO::class.java.classLoader)
             intent.putExtras(bundle)
             PingMeApplication.mApp.startActivity(intent)
         }
@@ -223,13 +222,13 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
 
     override fun showButtonEnabled(enabled: Boolean) {
         if (enabled) {
-            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize2(R.dimen.normal1))
-            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize2(R.dimen.normal1))
+            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize2(R.dimen.normal1).toFloat())
+            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize2(R.dimen.normal1).toFloat())
             findViewById<SuperTextView>(R.id.recorder).setDrawable(R.drawable.icon_play)
             findViewById<TextView>(R.id.recording).setText(R.string.concluding)
         } else {
-            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize2(R.dimen.normal5))
-            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize2(R.dimen.normal5))
+            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize2(R.dimen.normal5).toFloat())
+            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize2(R.dimen.normal5).toFloat())
             findViewById<SuperTextView>(R.id.recorder).setDrawable(R.drawable.inrecord_pause_icon)
             findViewById<TextView>(R.id.recording).setText(R.string.stopping)
         }

@@ -18,7 +18,7 @@ import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.FormatUtils as StringUtils
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.view.ItemListView
-import model.CallRecord2
+import app.record.CallRecord2
 import kotlinx.android.synthetic.main.activity_record_list.*
 
 class RecordListActivity : BaseMvpActivity<RecordPresenter>() , ItemListView  {

@@ -29,7 +29,7 @@ class RecordingsActivity : BaseActivity() {
 		super.initViews()
 		findViewById<SuperTextView>(id.title_text).visibility           = View.VISIBLE
 		findViewById<SuperTextView>(id.title_text).text                 = ResourceHelper.getString(2131689922)
-		titleBar?.text                  = ResourceHelper.getString(2131690506)
+		getTitleBar()?.text                  = ResourceHelper.getString(2131690506)
 		findViewById<MyRecyclerView>(id.recyclerView).layoutManager      = layoutManager
 		findViewById<MyRecyclerView>(id.recyclerView).setHasFixedSize(true)
 		findViewById<MyRecyclerView>(id.recyclerView).adapter            = adapter
@@ -40,7 +40,7 @@ class RecordingsActivity : BaseActivity() {
 		// Records are queried again on every resume, so recordings added elsewhere appear. Query
 		// errors go to Logger.e.
 		subscribeKeyed("getRecordingsHistory", Observable.create {
-			it.onNext(PingMeApplication.mApp.recordDaoManager.queryAll())
+			it.onNext(PingMeApplication.mApp.recordDaoManager.queryBriefs())
 		}, adapter::setRecords, Logger::e)
 	}
 	

@@ -3,7 +3,7 @@ package com.mirelor.ui.adapter
 import android.content.Intent
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import callrecord.CallRecord2
+import app.record.CallRecord2
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.init.PingMeApplication

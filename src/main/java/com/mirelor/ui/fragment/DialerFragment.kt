@@ -40,7 +40,7 @@ import app.event.ReceiveEvent
 import kotlinx.android.synthetic.main.fragment_contact.*
 import logging.Logger
 import app.model.CallRecord
-import model.Contact
+import app.data.Contact
 import recyclerbase.BaseMvpFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -298,7 +298,7 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         getPresenter()?.checkBalance()
-        val balance = PingMeApplication.mApp.userSessionManager.contactManager.balance
+        val balance = PingMeApplication.mApp.userSessionManager.queryUser().balance
         // Shows the cached balance at once, while checkBalance above fetches a fresh value.
         keyPadAdapter.setBalance(FormatUtils.formatTwoDecimals(balance.toFloat()))
         // Starts the guide chain: country code, then qRate, then keypad.
@@ -341,7 +341,7 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
     }
 
     override fun showRateList(result: List<CallRecord>) {
-        homeAdapter.setItems(result)
+        homeAdapter.setItems(result.toMutableList())
     }
 
     override fun showCountry(result: CountryInfo) {
@@ -367,10 +367,10 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReCheckBalance(balanceEvent: BalanceEvent) {
         // The event either asks for a server recheck or only redraws the cached balance.
-        if (balanceEvent.shouldRecheck()) {
+        if (balanceEvent.shouldQuery()) {
             getPresenter()?.checkBalance()
         } else {
-            val balance = PingMeApplication.mApp.userSessionManager.contactManager.balance
+            val balance = PingMeApplication.mApp.userSessionManager.queryUser().balance
             keyPadAdapter.setBalance(FormatUtils.formatTwoDecimals(balance.toFloat()))
         }
     }

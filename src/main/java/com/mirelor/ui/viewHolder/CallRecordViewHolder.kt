@@ -17,7 +17,7 @@ import com.mirelor.widget.MyTextView
 import com.mirelor.widget.OperationHolder
 import com.mirelor.widget.ViewClickListener
 import recyclerbase.BaseViewHolder
-import model.CallRecord2
+import app.record.CallRecord2
 
 class CallRecordViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activity, view) {
 
