@@ -203,6 +203,7 @@ class MessageDialogBuilder(private val context: Context) {
     fun setBackground(drawableId: Int) = apply { backgroundRes = drawableId }
     fun setWidth(width: Int) = apply { this.width = width }
     fun setPadding(left: Int, top: Int, right: Int, bottom: Int) = apply { padding = intArrayOf(left, top, right, bottom) }
+    fun setPadding(horizontal: Int, vertical: Int) = setPadding(horizontal, vertical, horizontal, vertical)
     fun setContent(message: CharSequence?) = apply { this.message = message ?: "" }
     fun setSpannedMessage(message: CharSequence?) = setContent(message)
     fun setConfirmButton(@StringRes text: Int, listener: DialogInterface.OnClickListener?) = setPositiveButton(text, listener)

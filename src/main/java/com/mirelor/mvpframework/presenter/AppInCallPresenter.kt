@@ -393,10 +393,10 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
         // text below.
         val permission =
             if (PermissionChecker.isGranted(activity, Manifest.permission.RECORD_AUDIO)) {
-                activity.subscribeKeyed("initSystem", callRepository.buildCallInfo(number, telCode, country, callerName),
+                activity.subscribeKeyed("initSystem", callRepository.getCallInfo(number, telCode, country, callerName),
                         { record ->
                             dialer = record
-                            view?.showDialer(record.displayInCallDialer)
+                            view?.showError(record.displayInCallDialer)
                         },
                         { e ->
                             if (e is NoDialerException) {

@@ -26,6 +26,7 @@ import io.reactivex.ObservableSource
 import logging.Logger
 import app.permission.request.PermissionChecker
 import app.model.CallRecord
+import app.data.Contact
 import recyclerbase.BasePresenter
 import app.rx.SchedulerProvider
 
@@ -42,8 +43,8 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
     fun loadClosestRecent() {
         if (!isViewAttached) return
 
-        activity.subscribeKeyed(tag = "getClosestRecent",
-                observable = repository.suggestions
+        activity.subscribeKeyed(key = "getClosestRecent",
+                observable = repository.getSuggestions()
                         .map { records -> selectLatestRecent(records) }
                         .observeOn(SchedulerProvider.mainThread())
                         .doAfterNext { record -> saveSelectedCountry(this, record) },
@@ -57,8 +58,8 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
     fun loadCountryInfo() {
         if (!isViewAttached) return
 
-        activity.subscribeKeyed(tag = "getCountryInfo",
-                observable = repository.countryInfo,
+        activity.subscribeKeyed(key = "getCountryInfo",
+                observable = repository.getCountryInfo(),
                 onNext = { countryInfo -> showCountryInfo(this, countryInfo) },
                 onError = { e -> logCountryError(e) })
     }
@@ -76,12 +77,12 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
             view?.showLoading()
 
             activity.subscribeWithRetain(
-                    tag = "qRates",
+                    key = "qRates",
                     observable = Observable.create<String> { emitter -> emitCallerIdAndCall(toCall, emitter) }
                             .flatMap { number -> fetchQRates(this, number) },
                     onNext = { vo -> showQRates(this, toCall, isUserClick, vo) },
                     onError = { e -> showQRatesError(this, e) },
-                    isSingle = true)
+                    retain = true)
         } else {
             val prompt = RegisterPromptDialog(
                     activity,
@@ -100,11 +101,11 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
         // view.
         activity.cancelSubscription("searchContactForCall")
         activity.subscribeWithRetain(
-                tag = "searchContactForCall",
+                key = "searchContactForCall",
                 observable = repository.searchContacts(q),
                 onNext = { list -> showContactSearchResult(this, list) },
                 onError = { e -> logContactSearchError(e) },
-                isSingle = true)
+                retain = true)
     }
 
     /**
@@ -116,12 +117,12 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
         view?.showLoading()
 
         activity.subscribeWithRetain(
-                tag = "key_add_phone_number_to_blacklist",
+                key = "key_add_phone_number_to_blacklist",
                 observable = repository.getVerificationByPhone(phoneNumber)
                         .flatMap { fetchBlacklistAfterAdd() },
                 onNext = { blackListVO -> saveBlacklist(this, blackListVO) },
                 onError = { e -> showBlacklistAddError(this, e) },
-                isSingle = true)
+                retain = true)
     }
 
     /**
@@ -129,7 +130,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
      */
     fun analyzeNumber(num: String) {
         // This also overwrites the saved selected country when a code matches.
-        activity.subscribeKeyed(tag = "analyzeNum",
+        activity.subscribeKeyed(key = "analyzeNum",
                 observable = Observable.create<ZipVO> { emitter -> parseNumberCountry(num, emitter) },
                 onNext = { vo -> showParsedNumber(this, vo) },
                 onError = { e -> logParseError(e) })
@@ -143,7 +144,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
         // Unregistered users get no balance request and no error.
         if (!PingMeApplication.mApp.userSessionManager.isRegistered()) return
 
-        activity.subscribeKeyed(tag = "checkBalance",
+        activity.subscribeKeyed(key = "checkBalance",
                 observable = repository.getFormattedBalance(),
                 onNext = { balance -> showBalance(this, balance) },
                 onError = { e -> showBalanceError(this, e) })
@@ -204,7 +205,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
 
     fun cleanMissedCalls() {
         // The count from getUnreadCount is passed straight to o_2.t.
-        activity.subscribeKeyed(tag = "cleanMissCallRecent",
+        activity.subscribeKeyed(key = "cleanMissCallRecent",
                 observable = repository.getUnreadCount(),
                 onNext = { count -> showCleanResult(count) },
                 onError = { e -> showCleanError(this, e) })
@@ -219,12 +220,12 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
         view?.showLoading()
 
         activity.subscribeWithRetain(
-                tag = "key_del_phone_number_from_blacklist",
+                key = "key_del_phone_number_from_blacklist",
                 observable = repository.getVerificationByNumber(phoneNumber)
                         .flatMap { fetchBlacklistAfterRemove() },
                 onNext = { blackListVO -> saveBlacklistAfterRemove(this, blackListVO) },
                 onError = { e -> showBlacklistRemoveError(this, e) },
-                isSingle = true)
+                retain = true)
     }
 
     /**
@@ -237,7 +238,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
 
         // The record is removed from the local store only, and failures are just logged after
         // hiding the loading indicator.
-        activity.subscribeKeyed(tag = "deleteRecentHistory",
+        activity.subscribeKeyed(key = "deleteRecentHistory",
                 observable = Observable.create<Any> { emitter -> deleteRecordLocally(r, emitter) },
                 onNext = { showDeleteResult(this, it) },
                 onError = { e -> showDeleteError(this, e) })
@@ -250,13 +251,13 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
         if (!isViewAttached) return
 
         activity.subscribeWithRetain(
-                tag = "getAllRecent",
-                observable = repository.suggestions
+                key = "getAllRecent",
+                observable = repository.getSuggestions()
                         .observeOn(SchedulerProvider.mainThread())
                         .doOnNext { list -> checkRecentDuration(this, list) },
                 onNext = { list -> showAllRecent(this, list) },
                 onError = { e -> logAllRecentError(e) },
-                isSingle = true)
+                retain = true)
     }
 
 
@@ -353,7 +354,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
     /**
      * 展示搜索结果
      */
-    private fun showContactSearchResult(presenter: CallLogPresenter, list: List<CallRecord>) {
+    private fun showContactSearchResult(presenter: CallLogPresenter, list: List<Contact>) {
         presenter.view?.showContactList(list)
     }
 
@@ -362,7 +363,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
     }
 
     private fun fetchBlacklistAfterAdd(): ObservableSource<BlackListVO> {
-        return PingMeApplication.mApp.domain.getBlackList()
+        return PingMeApplication.mApp.domain.getBlacklist()
     }
 
     /**
@@ -444,7 +445,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
     }
 
     private fun fetchBlacklistAfterRemove(): ObservableSource<BlackListVO> {
-        return PingMeApplication.mApp.domain.getBlackList()
+        return PingMeApplication.mApp.domain.getBlacklist()
     }
 
     /**

@@ -41,6 +41,7 @@ import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.ScreenUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
+import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import recyclerbase.BasePresenter
@@ -77,9 +78,9 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
      */
     fun requestCallBack() {
         if (view != null) view!!.showLoading()
-        val countryInfo = CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().getMY_SELECT_COUNTRY())
-        val compos = PingMeApplication.mApp.domain.requestCallback(phoneNumber, countryInfo.telCode,
-                UserSettingsStore.getUserSettingsInfo().getMY_CALLER_ID())
+        val countryInfo = CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY)
+        val compos = PingMeApplication.mApp.domain.sendCallback(phoneNumber, countryInfo.telCode,
+                UserSettingsStore.getUserSettingsInfo().MY_CALLER_ID)
         activity!!.subscribeKeyed("callBack", compos,
                 object : Consumer<SendCallbackVO> {
                     override fun accept(callBack: SendCallbackVO) {
@@ -92,24 +93,22 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
                                     // shape as the title.
                                     val record: CallRecord = CallRecord()
                                     record.setCountryCode(countryInfo!!.shortName)
-                                    record.setNumber("+" + countryInfo.telCode + " " + phoneNumber)
+                                    record.setPhone("+" + countryInfo.telCode + " " + phoneNumber)
                                     record.setType(-1001L)
                                     record.setOutgoing(true)
                                     record.setTime(System.currentTimeMillis())
-                                    record.setContactName(PingMeApplication.mApp.contactManager
+                                    record.setName(PingMeApplication.mApp.contactManager
                                             .findContactName(countryInfo.telCode, phoneNumber))
                                     PingMeApplication.mApp.recentManager.saveRecord(record)
                                     if (view != null) view!!.showProgress(false)
                                 }.create().show()
                     }
-                }
-
-
-        ) { throwable: Throwable? ->
+                },
+                Consumer<Throwable> { throwable: Throwable? ->
             if (view != null) view!!.hideLoading()
             Logger.e(throwable)
             if (view != null) view!!.showProgress(true)
-        }
+        })
     }
 
     fun loadCallTitle() {
@@ -117,7 +116,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
         // dialer title is shown only if exactly one line is offered; otherwise the title is left
         // unchanged.
         if (!highRateActive) activity!!.subscribeKeyed("crateTitle", Observable.create { observer: ObservableEmitter<SpannableString> ->
-            val number: String = "+" + CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().getMY_SELECT_COUNTRY()).telCode + " " + phoneNumber
+            val number: String = "+" + CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY).telCode + " " + phoneNumber
             val spanText: SpannableString = SpannableString(number)
             spanText.setSpan(AbsoluteSizeSpan(ResourceHelper.getDimensionPixelSize(R.dimen.font_size_title)), 0, number.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             // The colour covers only the "+code" part, up to the first space. For example, "+44
@@ -127,11 +126,11 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
             observer.onComplete()
         }, Consumer { title: SpannableString ->
             if (view != null) view!!.showTitle(title)
-        }) { throwable: Throwable? ->
+        }, Consumer<Throwable> { throwable: Throwable? ->
             Logger.e(throwable)
             // The fallback title drops the country prefix.
             if (view != null) view!!.showTitle(SpannableString(phoneNumber))
-        } else if (rates.lines.size == 1) if (view != null) view!!.showTitle(SpannableString(ResourceHelper.getString(R.string.call_place_dialer_title)))
+        }) else if (rates.lines.size == 1) if (view != null) view!!.showTitle(SpannableString(ResourceHelper.getString(R.string.call_place_dialer_title)))
     }
 
     fun requestCallerId() {
@@ -142,7 +141,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
                     }
 
 
-                }, Consumer<Throwable?> { throwable: Throwable? ->
+                }, Consumer<Throwable> { throwable: Throwable? ->
             Logger.e(throwable)
             if (view != null) view!!.showSubtitle(ResourceHelper.getString(R.string.text_caller) + ": " + ResourceHelper.getString(R.string.details_caller_unavailable))
         })
@@ -173,10 +172,10 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
                     Consumer { aLong: Long? ->
                         if (view != null) view!!.showStatus(aLong.toString())
                     },
-                    Consumer { throwable: Throwable? -> Logger.e(throwable) }
-            ) {
+                    Consumer { throwable: Throwable? -> Logger.e(throwable) },
+                    Action {
                 if (currentTariff == 300) requestCallBack() else requestRates()
-            }
+            })
         } else {
             val bannerUnitId3: String = PingMeApplication.mApp.cacheDaoManager.userInfo.adUnits.getBannerUnitId3()
             // The banner is added only when a unit id exists, AdManager is initialized, and the
@@ -357,7 +356,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
     }
 
     private fun shareCallNumber() {
-        val countryInfo: CountryInfo? = CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().getMY_SELECT_COUNTRY())
+        val countryInfo: CountryInfo? = CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY)
         // For example, telCode 44 and number 2071234567 give "(+44) 2071234567", appended to the
         // friend_may_call text.
         val country: String = "(+" + countryInfo!!.telCode + ") " + phoneNumber

@@ -111,12 +111,12 @@ class ChooseLineActivity : BaseMvpActivity<CallRatesPresenter?>(), PickerView {
                 // While high rate is active the time button ignores taps.
                 return@setOnClickListener
             }
-            if (!PingMeApplication.getAppDaoManager().userSessionManager.isRegistered) {
+            if (!PingMeApplication.mApp.userSessionManager.isRegistered) {
                 RegisterPromptDialog(this, ResourceHelper.getString(2131690208)).showDialog()
             } else {
                 // Tariffs below 300 request rates, and 300 requests a callback. With no presenter
                 // the value is -1, and nothing is requested.
-                if ((if (presenter == null) -1 else presenter!!.tariff) < 300) {
+                if ((if (presenter == null) -1 else presenter!!.currentTariff) < 300) {
                     if (presenter != null) {
                         presenter!!.requestRates()
                     }
@@ -192,7 +192,7 @@ class ChooseLineActivity : BaseMvpActivity<CallRatesPresenter?>(), PickerView {
         if (presenter != null && presenter!!.bannerShown) {
             LoadingProgressDialog.dismiss(this)
             if (presenter != null) {
-                presenter!!.setHighRateActive(true)
+                presenter!!.highRateActive = true
             }
             onBackPressed()
         }
@@ -208,7 +208,7 @@ class ChooseLineActivity : BaseMvpActivity<CallRatesPresenter?>(), PickerView {
         if (presenter != null) {
             // The flag is cleared on every stop so that a later resume does not close the screen
             // again.
-            presenter!!.setAdDismissed(false)
+            presenter!!.adDismissed = false
         }
     }
 
@@ -217,7 +217,7 @@ class ChooseLineActivity : BaseMvpActivity<CallRatesPresenter?>(), PickerView {
             if (presenter != null) {
                 // Clearing high rate before the back handling runs means no rates result is set
                 // when the user presses back.
-                presenter!!.setHighRateActive(false)
+                presenter!!.highRateActive = false
             }
         }
         return super.onKeyDown(keyCode, event)
@@ -230,7 +230,7 @@ class ChooseLineActivity : BaseMvpActivity<CallRatesPresenter?>(), PickerView {
             // For a registered user, the stream saves the dial code and completes. Otherwise it
             // emits one item, which is only logged.
             subscribeWithCallbacks("saveTelCode", Observable.create<Any> { emitter ->
-                if (PingMeApplication.getAppDaoManager().userSessionManager.isRegistered) {
+                if (PingMeApplication.mApp.userSessionManager.isRegistered) {
                     // the dial code is the first word of the title, without the leading "+"
                     CountryUtils.saveTelCode(findViewById<TextView>(R.id.title_text).text.toString().replace("+", "").split(" ")[0])
                     emitter.onComplete()
@@ -244,9 +244,9 @@ class ChooseLineActivity : BaseMvpActivity<CallRatesPresenter?>(), PickerView {
     override fun onBackPressed() {
         // The number and tariff are stored on every exit, falling back to "" and -1 without a
         // presenter.
-        UserSettingsStore.setNumberCount(presenter?.phoneNumber ?: "", if (presenter == null) -1 else presenter!!.tariff)
+        UserSettingsStore.setNumberCount(presenter?.phoneNumber ?: "", if (presenter == null) -1 else presenter!!.currentTariff)
         // hand the rates back to the caller when a non-callback line was picked
-        if (presenter != null && presenter!!.highRateActive && presenter!!.tariff < 300 && presenter!!.rates != null) {
+        if (presenter != null && presenter!!.highRateActive && presenter!!.currentTariff < 300 && presenter!!.rates != null) {
             val intent = Intent()
             val bundle = Bundle()
             bundle.putParcelable("-QRatesVO-", presenter!!.rates)
@@ -273,20 +273,20 @@ class ChooseLineActivity : BaseMvpActivity<CallRatesPresenter?>(), PickerView {
     override fun showDate(year: Int, currPos: Int, lastPos: Int) {
         // Only the line matching the current tariff is highlighted. It gets currPos and the high
         // colour, while the other lines get lastPos and the normal colour.
-        findViewById<MyTextView>(R.id.standardLine).setShowState2(presenter != null && presenter!!.tariff == 116)
-        findViewById<MyTextView>(R.id.economicLine).setShowState2(presenter != null && presenter!!.tariff == 114)
-        findViewById<MyTextView>(R.id.freeLine).setShowState2(presenter != null && presenter!!.tariff == 200)
-        findViewById<MyTextView>(R.id.callbackLine).setShowState2(presenter != null && presenter!!.tariff == 300)
-        findViewById<MyTextView>(R.id.standardLine).setDrawable(if (presenter != null && presenter!!.tariff == 116) currPos else lastPos)
-        findViewById<MyTextView>(R.id.economicLine).setDrawable(if (presenter != null && presenter!!.tariff == 114) currPos else lastPos)
-        findViewById<MyTextView>(R.id.freeLine).setDrawable(if (presenter != null && presenter!!.tariff == 200) currPos else lastPos)
-        findViewById<MyTextView>(R.id.callbackLine).setDrawable(if (presenter != null && presenter!!.tariff == 300) currPos else lastPos)
+        findViewById<MyTextView>(R.id.standardLine).setShowState2(presenter != null && presenter!!.currentTariff == 116)
+        findViewById<MyTextView>(R.id.economicLine).setShowState2(presenter != null && presenter!!.currentTariff == 114)
+        findViewById<MyTextView>(R.id.freeLine).setShowState2(presenter != null && presenter!!.currentTariff == 200)
+        findViewById<MyTextView>(R.id.callbackLine).setShowState2(presenter != null && presenter!!.currentTariff == 300)
+        findViewById<MyTextView>(R.id.standardLine).setDrawable(if (presenter != null && presenter!!.currentTariff == 116) currPos else lastPos)
+        findViewById<MyTextView>(R.id.economicLine).setDrawable(if (presenter != null && presenter!!.currentTariff == 114) currPos else lastPos)
+        findViewById<MyTextView>(R.id.freeLine).setDrawable(if (presenter != null && presenter!!.currentTariff == 200) currPos else lastPos)
+        findViewById<MyTextView>(R.id.callbackLine).setDrawable(if (presenter != null && presenter!!.currentTariff == 300) currPos else lastPos)
         val highTextColor = ResourceHelper.getColor(2131099913)
         val normalTextColor = ResourceHelper.getColor(2131099669)
-        findViewById<MyTextView>(R.id.standardLine).setTextColor(if (presenter != null && presenter!!.tariff == 116) highTextColor else normalTextColor)
-        findViewById<MyTextView>(R.id.economicLine).setTextColor(if (presenter != null && presenter!!.tariff == 114) highTextColor else normalTextColor)
-        findViewById<MyTextView>(R.id.freeLine).setTextColor(if (presenter != null && presenter!!.tariff == 200) highTextColor else normalTextColor)
-        findViewById<MyTextView>(R.id.callbackLine).setTextColor(if (presenter != null && presenter!!.tariff == 300) highTextColor else normalTextColor)
+        findViewById<MyTextView>(R.id.standardLine).setTextColor(if (presenter != null && presenter!!.currentTariff == 116) highTextColor else normalTextColor)
+        findViewById<MyTextView>(R.id.economicLine).setTextColor(if (presenter != null && presenter!!.currentTariff == 114) highTextColor else normalTextColor)
+        findViewById<MyTextView>(R.id.freeLine).setTextColor(if (presenter != null && presenter!!.currentTariff == 200) highTextColor else normalTextColor)
+        findViewById<MyTextView>(R.id.callbackLine).setTextColor(if (presenter != null && presenter!!.currentTariff == 300) highTextColor else normalTextColor)
     }
 
     override fun showPicker(bannerView: AdBannerView) {
@@ -317,7 +317,7 @@ class ChooseLineActivity : BaseMvpActivity<CallRatesPresenter?>(), PickerView {
     override fun showProgress(show: Boolean) {
         if (show) {
             if (presenter != null) {
-                presenter!!.setHighRateActive(false)
+                presenter!!.highRateActive = false
             }
             LoadingProgressDialog.dismiss(this)
             onBackPressed()
