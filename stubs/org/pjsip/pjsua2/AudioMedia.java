@@ -9,3 +9,4 @@ public class AudioMedia {
         txLevel = level;
     }
 
+}

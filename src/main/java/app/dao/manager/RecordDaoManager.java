@@ -3,11 +3,13 @@ package app.dao.manager;
 import com.mirelor.greendao.RecordVODao;
 
 import com.mirelor.been.RecordBriefVO;
-import com.mirelor.utils.FormatUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import app.record.CallRecord2;
 
@@ -71,7 +73,7 @@ public class RecordDaoManager {
                 brief.setRoomId(record.getRoomId());
                 brief.setName(record.getToName() == null ? "" : record.getToName());
                 brief.setTag(record.getDisplayName() == null ? "" : record.getDisplayName());
-                brief.setTime(FormatUtils.Companion.formatDateTime(record.getTime()));
+                brief.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(record.getTime())));
                 brief.setTelCode(record.getToTelCode() == null ? "" : record.getToTelCode());
                 brief.setNumber(record.getToNumber() == null ? "" : record.getToNumber());
                 rooms.put(record.getRoomId(), brief);
