@@ -5,7 +5,7 @@ import com.mirelor.been.QRatesVO;
 import java.util.List;
 
 import app.model.CallRecord;
-import app.data.Contact;
+import model.Contact;
 
 /**
  * Extends CountrySelectView, so implementers also handle showCountry. Rates arrive both as a list

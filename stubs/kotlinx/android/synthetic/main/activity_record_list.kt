@@ -6,6 +6,7 @@ import com.mirelor.R
 
 val android.app.Activity.endTime: android.widget.TextView get() = findViewById(R.id.endTime)
 val android.app.Activity.play: com.coorchice.library.SuperTextView get() = findViewById(R.id.play)
+val android.app.Activity.progress: android.widget.SeekBar get() = findViewById(R.id.progress)
 val android.app.Activity.progressTime: android.widget.TextView get() = findViewById(R.id.progressTime)
 val android.app.Activity.recyclerView: androidx.recyclerview.widget.RecyclerView get() = findViewById(R.id.recyclerView)
 val android.app.Activity.title_brief: com.coorchice.library.SuperTextView get() = findViewById(R.id.title_brief)

@@ -583,7 +583,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
             if (state == 0 || state == 6) {
                 view?.showToast("")
             } else if (state == 5) {
-                synchronized(callDuration) {
+                synchronized(lock) {
                     // A non-negative duration means the ticker is already running. Without this
                     // guard, a repeated state 5 would start a second scheduleTick chain and the
                     // count would advance twice per second.
@@ -602,7 +602,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
      * the presenter is detached. After three ticks from 0 the value is 3000.
      */
     private fun scheduleTick() {
-        TaskExecutor.instance.schedule(DelayedRunnableTask(Runnable {
+        TaskExecutor.instance.submitDelayed(DelayedRunnableTask(Runnable {
             if (isAttached) {
                 // increase call time
                 activity.runOnUiThread {

@@ -26,7 +26,7 @@ import io.reactivex.ObservableSource
 import logging.Logger
 import app.permission.request.PermissionChecker
 import app.model.CallRecord
-import app.data.Contact
+import model.Contact
 import recyclerbase.BasePresenter
 import app.rx.SchedulerProvider
 

@@ -461,11 +461,11 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
         val observable = Observable.create<String> { emitter ->
             val notNullValue = UserSettingsStore.userSettingsInfo
             com.blankj.utilcode.util.LogUtils.w(notNullValue)
-            if (notNullValue.getSET_ANONYMOUS()) {
+            if (notNullValue.SET_ANONYMOUS) {
                 emitter.onNext(ResourceHelper.getString(R.string.login_sms_caller_id) + ": " + ResourceHelper.getString(R.string.anonymous_caller_id))
                 emitter.onComplete()
             } else {
-                val validNumber = PhoneUtils.parsePhoneNumber(notNullValue.getMY_CALLER_ID())
+                val validNumber = PhoneUtils.parsePhoneNumber(notNullValue.MY_CALLER_ID)
                 if (validNumber != null) {
                     val res = ResourceHelper.getString(R.string.login_sms_caller_id) + ": (+" + validNumber.countryCode + ") " + validNumber.nationalNumber
                     emitter.onNext(res)
@@ -499,7 +499,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
             when {
                 !it -> throw RecordingStoppedException()
                 FormatUtils.isBlank(callerId) -> {
-                    val validNumber = if (!UserSettingsStore.userSettingsInfo.getSET_ANONYMOUS()) PhoneUtils.parsePhoneNumber(UserSettingsStore.userSettingsInfo.getMY_CALLER_ID()) else null
+                    val validNumber = if (!UserSettingsStore.userSettingsInfo.SET_ANONYMOUS) PhoneUtils.parsePhoneNumber(UserSettingsStore.userSettingsInfo.MY_CALLER_ID) else null
                     val countryCode: String
                     val nationalNumber: String
                     if (validNumber != null) {
@@ -545,7 +545,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
             if (callState == 5) {
                 // The negative check means only the first state-5 broadcast starts a ticker chain.
                 // Later state-5 broadcasts see a value of 0 or more and do nothing.
-                synchronized(elapsedMillis) {
+                synchronized(lock) {
                     if (getElapsedMillis() < 0L) {
                         setElapsedMillis(0L)
                         startCallTicker()

@@ -9,7 +9,7 @@ import com.mirelor.base.BaseActivity
 import com.mirelor.been.AccountInfo
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.fragment.PagerFragment
-import com.mirelor.utils.CountryCodeMapper
+import com.mirelor.utils.CountryUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.AccountInfoCallback
 
@@ -25,7 +25,7 @@ class ContactActivity : BaseActivity() {
     override fun initViews() {
         super.initViews()
 
-        titleBar?.text = bundleArgs.getString("title", ResourceHelper.getString(R.string.actionbar_contacts))
+        getTitleBar()?.text = getBundleArgs().getString("title", ResourceHelper.getString(R.string.actionbar_contacts))
 
         val transaction = supportFragmentManager.beginTransaction()
 
@@ -40,8 +40,8 @@ class ContactActivity : BaseActivity() {
                     }
         // A fragment found by tag may already carry a callback. It is kept, and a new one is set
         // only when none exists.
-        if (pagerFragment.isCallbackNull()) {
-            pagerFragment.setCallback(object : AccountInfoCallback {
+        if (pagerFragment.isCallbackNull) {
+            pagerFragment.setAccountCallback(object : AccountInfoCallback {
                 override fun onAccountInfo(account: AccountInfo) {
                     o_2.t("account $account")
 
@@ -50,7 +50,7 @@ class ContactActivity : BaseActivity() {
                     // code is saved and the keypad still opens.
                     for (info in contacts) {
                         if (info.phone == account.phone) {
-                            CountryCodeMapper.saveTelCode(info.telCode)
+                            CountryUtils.saveTelCode(info.telCode)
                             break
                         }
                     }

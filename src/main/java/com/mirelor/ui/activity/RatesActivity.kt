@@ -86,7 +86,7 @@ class RatesActivity : BaseMvpActivity<CountryPresenter>(), CountryRatesView {
     override fun initViews() {
         super.initViews()
 
-        titleText?.text = ResourceHelper.getString2(R.string.plan_detail_title)
+        getTitleBar()?.text = ResourceHelper.getString2(R.string.plan_detail_title)
         title_text.visibility = View.VISIBLE
         title_text.text = ResourceHelper.getString2(R.string.country_rates_title)
         selectCountry.addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(R.color.md_background)))
@@ -128,9 +128,9 @@ class RatesActivity : BaseMvpActivity<CountryPresenter>(), CountryRatesView {
         // which replaces the list.
         if (loading) {
             loading = false
-            adapter.appendRates(result.countryRateList)
+            adapter.appendRates(result.countryRateList.toMutableList())
         } else {
-            adapter.setRates(result.countryRateList)
+            adapter.setRates(result.countryRateList.toMutableList())
         }
     }
 

@@ -79,7 +79,7 @@ class RecordListActivity : BaseMvpActivity<RecordPresenter>() , ItemListView  {
 
     override fun initViews() {
         super.initViews()
-        getTitleView()?.text = ""
+        getTitleBar()?.text = ""
 
         recyclerView.layoutManager = WrapContentLinearLayoutManager(this)
         recyclerView.setHasFixedSize(true)
@@ -113,7 +113,7 @@ class RecordListActivity : BaseMvpActivity<RecordPresenter>() , ItemListView  {
 
         // The header shows the first record whose number resolves to a contact name
         for (record in result) {
-            val contactManager = PingMeApplication.mApp.getContactManager()
+            val contactManager = PingMeApplication.mApp.contactManager
             val name = contactManager.getContactName(record.toTelCode, record.toNumber)
             // toName is set on every record up to and including the first one with a name, before
             // the adapter receives the list.

@@ -40,7 +40,7 @@ import app.event.ReceiveEvent
 import kotlinx.android.synthetic.main.fragment_contact.*
 import logging.Logger
 import app.model.CallRecord
-import app.data.Contact
+import model.Contact
 import recyclerbase.BaseMvpFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
