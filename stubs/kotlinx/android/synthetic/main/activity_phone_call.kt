@@ -8,6 +8,7 @@ val android.app.Activity.contact: com.mirelor.widget.OperationHolder get() = fin
 val android.app.Activity.contactList: androidx.recyclerview.widget.RecyclerView get() = findViewById(R.id.contactList)
 val android.app.Activity.countryCode: android.widget.TextView get() = findViewById(R.id.countryCode)
 val android.app.Activity.dialer: androidx.cardview.widget.CardView get() = findViewById(R.id.dialer)
+val android.app.Activity.editText: com.mirelor.widget.PhoneEditText get() = findViewById(R.id.editText)
 val android.app.Activity.hideDialer: android.widget.TextView get() = findViewById(R.id.hideDialer)
 val android.app.Activity.keypad: androidx.recyclerview.widget.RecyclerView get() = findViewById(R.id.keypad)
 val android.app.Activity.phone_dialer: com.coorchice.library.SuperTextView get() = findViewById(R.id.phone_dialer)

@@ -14,7 +14,7 @@ import com.mirelor.utils.NotificationHelper2
  */
 class InCallForegroundService : Service() {
 
-    companion object
+    companion object {}
 
     /**
      * Binding always throws, so this service can only be started, not bound.

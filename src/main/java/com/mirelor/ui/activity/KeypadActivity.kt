@@ -36,7 +36,7 @@ import app.view.RateView
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.event.BalanceEvent
 import app.event.CloudChangedEvent
-import event.ContactChangeEvent
+import bootstrap.ContactChangeEvent
 import kotlinx.android.synthetic.main.activity_phone_call.*
 import logging.Logger
 import app.model.CallRecord
@@ -119,10 +119,10 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
     private fun dialNumber(forceCall: Boolean) {
         val number = editText.phoneNumber
         if (StringUtils.isBlank(number)) {
-            presenter?.handleEmptyNumber()
+            presenter?.loadClosestRecent()
 
         } else {
-            presenter?.queryRates(number, forceCall)
+            presenter?.startCall(number, forceCall)
         }
 
     }
@@ -141,8 +141,8 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         super.onResumeRefresh()
         // This registration is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this)
-        presenter?.initData()
-        presenter?.loadLastRecent()
+        presenter?.checkBluetoothPermission()
+        presenter?.cleanMissedCalls()
 
         // The cached balance is shown right away with two decimals, before any fresh balance query
         // answers.
@@ -156,7 +156,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
     }
 
     override fun showRates(result: QRatesVO, number: String, fromRecent: Boolean) {
-        ChooseLineActivity.start(this, result, number, null, fromRecent)
+        ChooseLineActivity.launch(this, result, number, null, fromRecent)
     }
 
     override fun showRate(record: CallRecord?) {
@@ -169,18 +169,18 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
     }
 
     override fun showRateList(result: List<CallRecord>) {
-        mHomeAdapter.setItems(result)
+        mHomeAdapter.setItems(result.toMutableList())
         // A number handed in with the "-NEW_PHONE_NUMBER-" flag is replayed as a contact click
         // once recents load. The flag is cleared when the field is emptied, which stops later
         // reloads from replaying it.
-        if (provideBundle().getBoolean("-NEW_PHONE_NUMBER-", false)) {
-            val number = provideBundle().getString("-K_NUMBER-", "")
-            val rebuild = provideBundle().getBoolean("-SHOULD_REBUILD-", false)
+        if (getBundleArgs().getBoolean("-NEW_PHONE_NUMBER-", false)) {
+            val number = getBundleArgs().getString("-K_NUMBER-", "")
+            val rebuild = getBundleArgs().getBoolean("-SHOULD_REBUILD-", false)
             mOnClickContactListener.onContactClick(number, rebuild)
         }
     }
 
-    override fun onGetCountryInfoSuccess(result: CountryInfo) {
+    override fun showCountry(result: CountryInfo) {
         Logger.log("onGetCountryInfoSuccess:$result")
         countryCode.text = "+" + result.telCode
     }
@@ -188,7 +188,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun notifyEvent(event: ContactChangeEvent) {
         o_2.t("ContactChangeEvent")
-        presenter?.loadRecents()
+        presenter?.loadAllRecent()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -213,14 +213,14 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetAllRecent(event: CloudChangedEvent) {
         o_2.t("CloudChangedEvent")
-        presenter?.loadRecents()
+        presenter?.loadAllRecent()
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // This replaces the activity's intent, so later getIntent calls see the new extras.
         setIntent(intent)
-        var number = provideBundle().getString("-K_NUMBER-", "")
+        var number = getBundleArgs().getString("-K_NUMBER-", "")
         // A "+" number that parses is reduced to its national number and loses its country code.
         // Only an unparseable "+" number reaches the presenter's parseNumber below.
         if (number.startsWith("+")) {
@@ -232,7 +232,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         if (!StringUtils.isBlank(number)) {
             if (number.startsWith("+")) {
                 Choreographer.getInstance().postFrameCallbackDelayed(
-                    { presenter?.parseNumber(number) }, 200
+                    { presenter?.analyzeNumber(number) }, 200
                 )
             } else {
                 // Filling is delayed 200 ms by a frame callback rather than done inline.
@@ -252,7 +252,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         // The balance is queried only when the event asks for it; otherwise the cached value is
         // redrawn.
         if (event.shouldQuery())
-            presenter?.queryBalance()
+            presenter?.checkBalance()
         else {
             val lastBalance =
                 PingMeApplication.mApp.userSessionManager.queryUser().balance
@@ -263,7 +263,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
     override fun onResume() {
         super.onResume()
         presenter?.loadCountryInfo()
-        presenter?.loadRecents()
+        presenter?.loadAllRecent()
         val callPin =
             PingMeApplication.mApp.userSessionManager.queryUser().callpin
         // Only whether callPin is empty is logged, never its value.
@@ -282,7 +282,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         // Results that arrive after the field has been cleared are dropped, so recents are not
         // overwritten by a stale search.
         if (!StringUtils.isBlank(editText)) {
-            mHomeAdapter.setSearchResults(result, editText)
+            mHomeAdapter.setSearchResults(result.toMutableList(), editText)
         }
     }
 
@@ -301,19 +301,19 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         editText.setOnNumberChangedListener(object : PhoneEditText.OnNumberChangedListener {
 
             override fun onParseNumber(number: String) {
-                presenter?.parseNumber(number)
+                presenter?.analyzeNumber(number)
             }
 
             override fun onNumberChanged(number: String) {
                 if (StringUtils.isBlank(number)) {
                     // Emptying the field clears the "-NEW_PHONE_NUMBER-" flag in the intent's
                     // extras, so showRateList stops replaying the incoming number.
-                    val bundle = provideBundle()
+                    val bundle = getBundleArgs()
                     bundle.putBoolean("-NEW_PHONE_NUMBER-", false)
                     intent.putExtras(bundle)
-                    presenter?.loadRecents()
+                    presenter?.loadAllRecent()
                 } else {
-                    presenter?.searchContacts(number)
+                    presenter?.searchContact(number)
                 }
             }
 
@@ -351,7 +351,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         }
     }
 
-    override fun onParseNumberSuccess(telCode: String, phone: String) {
+    override fun showSelected(telCode: String, phone: String) {
         // The code now lives in the text, so the label is hidden. For example, telCode "44" with
         // phone "2071234567" fills "+44 2071234567"; a blank phone fills just "+44".
         countryCode.visibility = View.GONE
@@ -369,7 +369,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
                 var phone = number
                 // "+" numbers are parsed, and the result arrives through onParseNumberSuccess.
                 if (number.startsWith("+")) {
-                    presenter?.parseNumber(number)
+                    presenter?.analyzeNumber(number)
                 } else {
                     countryCode.visibility = View.VISIBLE
                     if (shouldRebuild) {
@@ -397,30 +397,30 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
                 }
             }
         }
-        mHomeAdapter = SearchResultAdapter(this, { phone, isCallLog, shouldRebuild ->
+        mHomeAdapter = SearchResultAdapter(this, object : SearchResultAdapter.SearchListener { override fun onSearch(phone: String, isCallLog: Boolean, shouldRebuild: Boolean) {
             if (!isCallLog) {
                 countryCode.text = ""
                 presenter?.loadCountryInfo()
             }
             mOnClickContactListener.onContactClick(phone, shouldRebuild)
-        },
-            object : ItemListEditor<CallRecord>() {
+        } },
+            object : ItemListEditor<CallRecord> {
                 override fun insertItem(pos: Int, member: CallRecord) {
                     val address = member.phone
                     // Numbers are normalized before being handed to the presenter.
                     val number = PhoneUtils.normalizePhoneNumber(address)
-                    presenter?.insertNumber(number)
+                    presenter?.addToBlacklist(number)
                 }
 
                 override fun removeItem(pos: Int, member: CallRecord) {
 
-                    presenter?.removeRecent(member)
+                    presenter?.deleteRecent(member)
                 }
 
                 override fun setItem(pos: Int, member: CallRecord) {
                     val address = member.phone
                     val number = PhoneUtils.normalizePhoneNumber(address)
-                    presenter?.setNumber(number)
+                    presenter?.removeFromBlacklist(number)
                 }
             },
             object : SearchResultAdapter.AddClickListener {
@@ -456,7 +456,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
                 editText.appendDigit(digit)
             }
 
-            override fun onSignClick(sign: String) {
+            override fun onAmountSelected(sign: String) {
                 editText.appendSign(sign)
                 // Typing "+" means the user enters the country code, so the separate label is
                 // hidden.
@@ -464,7 +464,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
                     countryCode.visibility = View.GONE
             }
 
-            override fun onDeleteClick() {
+            override fun onDone() {
 
                 val text = editText.text.toString()
                 // Delete on an empty field is ignored.
@@ -473,7 +473,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
                 editText.deleteChar()
             }
 
-            override fun onRechargeClick() {
+            override fun onClear() {
                 RechargeActivity.start(
                     this@KeypadActivity,
                     ResourceHelper.getString2(R.string.call_phone)
@@ -486,8 +486,8 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         keypad.setHasFixedSize(true)
         keypad.adapter = keyPadAdapter
         // The title falls back to the dial label when "-K_FROM-" is absent.
-        titleBar?.setText(provideBundle().getString("-K_FROM-", ResourceHelper.getString2(R.string.lbl_dial)))
-        var number = provideBundle().getString("-K_NUMBER-", "")
+        titleBar?.setText(getBundleArgs().getString("-K_FROM-", ResourceHelper.getString2(R.string.lbl_dial)))
+        var number = getBundleArgs().getString("-K_NUMBER-", "")
 
         o_2.t("number $number")
         // This is the same handling as onNewIntent: a parseable "+" number is cut to its national
@@ -501,7 +501,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         if (!StringUtils.isBlank(number)) {
             if (number.startsWith("+")) {
                 Choreographer.getInstance().postFrameCallbackDelayed(
-                    { presenter?.parseNumber(number) }, 200
+                    { presenter?.analyzeNumber(number) }, 200
                 )
             } else {
                 Choreographer.getInstance().postFrameCallbackDelayed(
