@@ -2,7 +2,14 @@ package app.dao.manager;
 
 import com.mirelor.greendao.RecordVODao;
 
+import com.mirelor.been.RecordBriefVO;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import app.record.CallRecord2;
 
@@ -51,6 +58,29 @@ public class RecordDaoManager {
                 .where(RecordVODao.Properties.HostId.eq(userSessionManager.queryUser().getHostId()))
                 .orderDesc(RecordVODao.Properties.Time)
                 .list();
+    }
+
+    /**
+     * One row per call room, newest first: the number and name of its latest record and how many
+     * records it holds (the recordings screen).
+     */
+    public List<RecordBriefVO> queryBriefs() {
+        LinkedHashMap<String, RecordBriefVO> rooms = new LinkedHashMap<>();
+        for (CallRecord2 record : queryAll()) {
+            RecordBriefVO brief = rooms.get(record.getRoomId());
+            if (brief == null) {
+                brief = new RecordBriefVO();
+                brief.setRoomId(record.getRoomId());
+                brief.setName(record.getToName() == null ? "" : record.getToName());
+                brief.setTag(record.getDisplayName() == null ? "" : record.getDisplayName());
+                brief.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(record.getTime())));
+                brief.setTelCode(record.getToTelCode() == null ? "" : record.getToTelCode());
+                brief.setNumber(record.getToNumber() == null ? "" : record.getToNumber());
+                rooms.put(record.getRoomId(), brief);
+            }
+            brief.setCount(brief.getCount() + 1);
+        }
+        return new ArrayList<>(rooms.values());
     }
 
     public void delete(CallRecord2 record) {

@@ -20,7 +20,6 @@ import com.mirelor.init.PingMeApplication
 import com.mirelor.service.InCallForegroundService
 import com.mirelor.utils.CallPlaybackHandler
 import com.mirelor.utils.FormatUtils
-import com.mirelor.utils.NotificationHelper3
 import com.mirelor.utils.NotificationUtil
 import com.mirelor.utils.PhoneUtils
 import com.mirelor.utils.ResourceHelper
@@ -45,7 +44,7 @@ import app.permission.request.PermissionChecker
 import app.permission.request.PermissionQuery
 import app.model.CallRecord
 import recyclerbase.BasePresenter
-import text.StringUtil
+import com.mirelor.utils.FormatUtils as StringUtil
 import app.view.ChatComposeView
 
 /**
@@ -77,7 +76,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
             // SCREEN_ON and SCREEN_OFF are also in the filter but match no branch, so they are
             // ignored.
             when (intent.action!!) {
-                "com.mirelor.service.CALL_CHANGED" -> PingMeApplication.getInstance().sdkConfig?.let {
+                "com.mirelor.service.CALL_CHANGED" -> PingMeApplication.mApp.getSdkConfig()?.let {
                     try {
                         synchronized(lock) {
                             // A missing state key reads as 0, which onCallStateChanged treats as
@@ -118,7 +117,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                         builder.setPositiveButton(R.string.dialog_in_call_allow_button) { d: DialogInterface, _: Int ->
                             finishListener = object : CallFinishListener {
                                 override fun onFinish() {
-                                    CallPlaybackHandler.handle(bundle)
+                                    com.mirelor.ui.activity.AppInCallActivity.launchWithExtras(bundle)
                                 }
                             }
                             d.dismiss()
@@ -136,7 +135,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
         // Shows the contact name when one is found, otherwise the name from the broadcast,
         // followed by the dialling code and number.
         private fun buildCallerInfoObservable(telCode: String, phone: String, name: String?, emitter: ObservableEmitter<String>) {
-            val contactName = PingMeApplication.getInstance().contactManager.getContactName(telCode, phone)
+            val contactName = PingMeApplication.mApp.contactManager.getContactName(telCode, phone)
             emitter.onNext((if (StringUtil.isBlank(contactName)) name.toString() else contactName) + "\\n(+" + telCode + ") " + phone)
         }
 
@@ -160,7 +159,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
      * The flag flips only when sdkConfig exists. Otherwise the unchanged value is returned.
      */
     fun toggleMute(): Boolean {
-        PingMeApplication.getInstance().sdkConfig?.let {
+        PingMeApplication.mApp.getSdkConfig()?.let {
             muted = !muted
             it.setSpeakerOn(muted)
         }
@@ -171,7 +170,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
      * Same rule as toggleMute: without sdkConfig the state stays as it is.
      */
     fun toggleHold(): Boolean {
-        PingMeApplication.getInstance().sdkConfig?.let {
+        PingMeApplication.mApp.getSdkConfig()?.let {
             onHold = !onHold
             it.setMicMuted(onHold)
         }
@@ -184,7 +183,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
      */
     @Throws(RemoteException::class)
     fun sendDialedDigit(numberText: Int) {
-        PingMeApplication.getInstance().sdkConfig?.let {
+        PingMeApplication.mApp.getSdkConfig()?.let {
             it.sendMessage(numberText.toString())
             Logger.info("click number: $numberText")
         }
@@ -192,7 +191,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
 
     @Throws(RemoteException::class)
     fun sendDialedSign(s: String) {
-        PingMeApplication.getInstance().sdkConfig?.let {
+        PingMeApplication.mApp.getSdkConfig()?.let {
             it.sendMessage(s)
             Logger.info("click sign: $s")
         }
@@ -202,7 +201,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
      * Cancels the ongoing-call notification and stops the foreground service.
      */
     fun stopCallService() {
-        NotificationHelper3.getNotificationManager().cancel(213124434)
+        NotificationUtil.getOrCreateManager().cancel(213124434)
         activity.stopService(Intent(activity, InCallForegroundService::class.java))
     }
 
@@ -210,8 +209,8 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
      * Without an SDK there is no call to end, so the screen closes directly.
      */
     fun hangUp() {
-        if (PingMeApplication.getInstance().sdkConfig != null) {
-            PingMeApplication.getInstance().sdkConfig?.hangUp()
+        if (PingMeApplication.mApp.getSdkConfig() != null) {
+            PingMeApplication.mApp.getSdkConfig()?.reset()
         } else {
             view()?.goBack()
         }
@@ -233,12 +232,12 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
             it.duration = elapsedMillis
             it.isConnected = true
             it.endTime = System.currentTimeMillis()
-            val sdkConfig = PingMeApplication.getInstance().sdkConfig
+            val sdkConfig = PingMeApplication.mApp.getSdkConfig()
             if (sdkConfig != null) {
                 callerId = ""
                 sdkConfig.release()
             }
-            PingMeApplication.getInstance().recentManager.save(it)
+            PingMeApplication.mApp.recentManager.save(it)
         }
         EventBus.getDefault().post(BalanceEvent(true))
         try {
@@ -248,7 +247,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
         } catch (t: Throwable) {
             Logger.errorMessage(t.message)
         }
-        PingMeApplication.getInstance().sdkConfig?.reset()
+        PingMeApplication.mApp.getSdkConfig()?.reset()
         finishListener?.onFinish()
     }
 
@@ -269,7 +268,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
 
     @Throws(RemoteException::class)
     fun isCallInProgress(): Boolean {
-        PingMeApplication.getInstance().sdkConfig?.let {
+        PingMeApplication.mApp.getSdkConfig()?.let {
             return it.isReady()
         }
         return false
@@ -316,7 +315,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                 }, Consumer { throwable ->
                     when (throwable) {
                         is CallNotAllowedException -> {
-                            com.blankj.utilcode.util.o_2.k(throwable)
+                            com.blankj.utilcode.util.LogUtils.k(throwable)
                             view()?.goBack()
                         }
                         is BluetoothException -> {
@@ -461,12 +460,12 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
     fun loadCallerId(q: QRatesVO) {
         val observable = Observable.create<String> { emitter ->
             val notNullValue = UserSettingsStore.userSettingsInfo
-            com.blankj.utilcode.util.o_2.w(notNullValue)
-            if (notNullValue.getSET_ANONYMOUS()) {
+            com.blankj.utilcode.util.LogUtils.w(notNullValue)
+            if (notNullValue.SET_ANONYMOUS) {
                 emitter.onNext(ResourceHelper.getString(R.string.login_sms_caller_id) + ": " + ResourceHelper.getString(R.string.anonymous_caller_id))
                 emitter.onComplete()
             } else {
-                val validNumber = PhoneUtils.parsePhoneNumber(notNullValue.getMY_CALLER_ID())
+                val validNumber = PhoneUtils.parsePhoneNumber(notNullValue.MY_CALLER_ID)
                 if (validNumber != null) {
                     val res = ResourceHelper.getString(R.string.login_sms_caller_id) + ": (+" + validNumber.countryCode + ") " + validNumber.nationalNumber
                     emitter.onNext(res)
@@ -477,11 +476,11 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
         }
 
         activity.subscribeWithRetain("getCallerId", observable, Consumer {
-            view()?.showCallerId(it)
+            view()?.showMessage(it)
         }, Consumer {
             view()?.onError(it)
             // Every error falls back to showing the anonymous label.
-            view()?.showCallerId(ResourceHelper.getString(R.string.login_sms_caller_id) + ": " + ResourceHelper.getString(R.string.anonymous_caller_id))
+            view()?.showMessage(ResourceHelper.getString(R.string.login_sms_caller_id) + ": " + ResourceHelper.getString(R.string.anonymous_caller_id))
         }, true)
     }
 
@@ -500,7 +499,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
             when {
                 !it -> throw RecordingStoppedException()
                 FormatUtils.isBlank(callerId) -> {
-                    val validNumber = if (!UserSettingsStore.userSettingsInfo.getSET_ANONYMOUS()) PhoneUtils.parsePhoneNumber(UserSettingsStore.userSettingsInfo.getMY_CALLER_ID()) else null
+                    val validNumber = if (!UserSettingsStore.userSettingsInfo.SET_ANONYMOUS) PhoneUtils.parsePhoneNumber(UserSettingsStore.userSettingsInfo.MY_CALLER_ID) else null
                     val countryCode: String
                     val nationalNumber: String
                     if (validNumber != null) {
@@ -510,7 +509,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                         countryCode = ""
                         nationalNumber = ""
                     }
-                    PingMeApplication.getInstance().sdkConfig?.let {
+                    PingMeApplication.mApp.getSdkConfig()?.let {
                         // A null result throws here and reaches the error consumer instead of the
                         // button update.
                         callerId = it.formatCallInfo(countryCode, nationalNumber, telCode, phone, false)!!
@@ -518,7 +517,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                     Unit
                 }
                 else -> {
-                    PingMeApplication.getInstance().sdkConfig?.let {
+                    PingMeApplication.mApp.getSdkConfig()?.let {
                         callerId = ""
                         it.release()
                     }
@@ -528,9 +527,9 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
             // True means caller info is active, and this value enables or disables the button.
             !FormatUtils.isBlank(callerId)
         }, Consumer {
-            view()?.setButtonEnabled(it)
+            view()?.showButtonEnabled(it)
         }, Consumer {
-            com.blankj.utilcode.util.o_2.w(it)
+            com.blankj.utilcode.util.LogUtils.w(it)
         })
     }
 
@@ -546,7 +545,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
             if (callState == 5) {
                 // The negative check means only the first state-5 broadcast starts a ticker chain.
                 // Later state-5 broadcasts see a value of 0 or more and do nothing.
-                synchronized(elapsedMillis) {
+                synchronized(lock) {
                     if (getElapsedMillis() < 0L) {
                         setElapsedMillis(0L)
                         startCallTicker()

@@ -17,7 +17,6 @@ import com.blankj.utilcode.util.LogUtils as LogUtils2
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.QRatesVO
-import com.mirelor.been.SipCallSession
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.InCallPresenter
 import com.mirelor.ui.adapter.KeyPadAdapter
@@ -61,12 +60,12 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
             // Restricts the implicit action to this app's package, so only components here can
             // receive it.
-            intent.setPackage(PingMeApplication.getInstance().packageName)
+            intent.setPackage(PingMeApplication.mApp.packageName)
             val bundle = Bundle()
             bundle.putParcelable("-qRates_key-", qRates)
-            intent.setExtrasClassLoader(SipCallSession::class.java.classLoader)
+            intent.setExtrasClassLoader(QRatesVO::class.java.classLoader)
             intent.putExtras(bundle)
-            PingMeApplication.getInstance().startActivity(intent)
+            PingMeApplication.mApp.startActivity(intent)
         }
     }
 
@@ -188,7 +187,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
             }
 
         }, false)
-        val handShakingVO = PingMeApplication.getInstance().cacheDaoManager.getHandShakingVO()
+        val handShakingVO = PingMeApplication.mApp.cacheDaoManager.getHandShakingVO()
         val callAdUnitId = handShakingVO.adUnits.bannerUnitId2
         // The banner is added only when the handshake supplies a unit id; otherwise adView stays
         // null and onResume skips loading.
@@ -223,13 +222,13 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
 
     override fun showButtonEnabled(enabled: Boolean) {
         if (enabled) {
-            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize2(R.dimen.normal1))
-            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize2(R.dimen.normal1))
+            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize2(R.dimen.normal1).toFloat())
+            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize2(R.dimen.normal1).toFloat())
             findViewById<SuperTextView>(R.id.recorder).setDrawable(R.drawable.icon_play)
             findViewById<TextView>(R.id.recording).setText(R.string.concluding)
         } else {
-            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize2(R.dimen.normal5))
-            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize2(R.dimen.normal5))
+            findViewById<SuperTextView>(R.id.recorder).setDrawableWidth(ResourceHelper.getDimensionPixelSize2(R.dimen.normal5).toFloat())
+            findViewById<SuperTextView>(R.id.recorder).setDrawableHeight(ResourceHelper.getDimensionPixelSize2(R.dimen.normal5).toFloat())
             findViewById<SuperTextView>(R.id.recorder).setDrawable(R.drawable.inrecord_pause_icon)
             findViewById<TextView>(R.id.recording).setText(R.string.stopping)
         }
@@ -348,7 +347,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
     }
 
     private fun onEndClicked(view: View) {
-        presenter?.endCall()
+        presenter?.hangUp()
     }
 
     private fun onSpeakerClicked(view: View) {

@@ -35,13 +35,13 @@ import app.view.RateView
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.event.BalanceEvent
 import app.event.CloudChangedEvent
-import event.ContactChangeEvent
+import bootstrap.ContactChangeEvent
 import app.event.ReceiveEvent
 import kotlinx.android.synthetic.main.fragment_contact.*
 import logging.Logger
 import app.model.CallRecord
 import model.Contact
-import mvp.BaseMvpFragment
+import recyclerbase.BaseMvpFragment
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -295,10 +295,10 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
         EventBus.getDefault().register(this)
     }
 
-    override fun onResumeLoad() {
-        super.onResumeLoad()
+    override fun onResumeRefresh() {
+        super.onResumeRefresh()
         getPresenter()?.checkBalance()
-        val balance = PingMeApplication.mApp.userSessionManager.contactManager.balance
+        val balance = PingMeApplication.mApp.userSessionManager.queryUser().balance
         // Shows the cached balance at once, while checkBalance above fetches a fresh value.
         keyPadAdapter.setBalance(FormatUtils.formatTwoDecimals(balance.toFloat()))
         // Starts the guide chain: country code, then qRate, then keypad.
@@ -307,7 +307,7 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
         }
     }
 
-    override fun refreshData() {
+    override fun startPresenter() {
         getPresenter()?.loadCountryInfo()
         getPresenter()?.loadAllRecent()
     }
@@ -341,7 +341,7 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
     }
 
     override fun showRateList(result: List<CallRecord>) {
-        homeAdapter.setItems(result)
+        homeAdapter.setItems(result.toMutableList())
     }
 
     override fun showCountry(result: CountryInfo) {
@@ -367,10 +367,10 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReCheckBalance(balanceEvent: BalanceEvent) {
         // The event either asks for a server recheck or only redraws the cached balance.
-        if (balanceEvent.shouldRecheck()) {
+        if (balanceEvent.shouldQuery()) {
             getPresenter()?.checkBalance()
         } else {
-            val balance = PingMeApplication.mApp.userSessionManager.contactManager.balance
+            val balance = PingMeApplication.mApp.userSessionManager.queryUser().balance
             keyPadAdapter.setBalance(FormatUtils.formatTwoDecimals(balance.toFloat()))
         }
     }
@@ -455,9 +455,9 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
                 }
                 dialer.layout(
                     0,
-                    (getContentView().bottom - height * fraction).toInt(),
-                    getContentView().measuredWidth,
-                    getContentView().bottom
+                    (requireView().bottom - height * fraction).toInt(),
+                    requireView().measuredWidth,
+                    requireView().bottom
                 )
             }
             animator.duration = 300
