@@ -1,5 +1,10 @@
 package bootstrap
 
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
 import app.account.AccountRepository
 import app.account.ApiClient
 import app.dao.factory.AppDaoManagerFactory
@@ -45,6 +50,16 @@ class DefaultInitializer : Initializer {
         app.countryDaoManager = CountryVODaoManagerFactory().create(master)
         app.domain = AccountRepository(ApiClient, app.userSessionManager, app.cacheDaoManager, app.sipSessionManager)
         app.imageLoader = ImageLoader(app)
+        // The call engine runs in its own bound service; its binder is the app's SDK config.
+        app.bindService(Intent(app, com.mirelor.service.sip.PjSua2Service::class.java), object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+                pjSua2Service = PjSua2Service.PjSua2ServiceStub.asInterface(service)
+            }
+
+            override fun onServiceDisconnected(name: ComponentName?) {
+                pjSua2Service = null
+            }
+        }, Context.BIND_AUTO_CREATE)
         ready = true
     }
 
