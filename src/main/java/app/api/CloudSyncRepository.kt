@@ -9,13 +9,13 @@ import io.reactivex.Observable
 class CloudSyncRepository {
 
     fun verifyAddressBook(addressBook: String, id: String): Observable<VerificationVO> =
-        PingMeApplication.mApp.domain.verifyAddressBook(addressBook, id)
+        PingMeApplication.mApp.domain.createOrUpdateCloudAddressBook(addressBook, id)
 
     /**
      * Both times are passed on unchanged. Only sinceTime is logged.
      */
     fun fetchCloudContacts(sinceTime: String, startTime: String): Observable<CloudContactList> {
         LogUtils.i("===========sinceTime $sinceTime")
-        return PingMeApplication.mApp.domain.fetchCloudContacts(sinceTime, startTime)
+        return PingMeApplication.mApp.domain.getCloudAddressBook(sinceTime, startTime)
     }
 }

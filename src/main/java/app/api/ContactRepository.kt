@@ -22,10 +22,10 @@ import model.ContactDetail
 class ContactRepository {
 
     fun getSyncStatus(): Observable<Any> =
-        PingMeApplication.mApp.domain.syncStatus
+        PingMeApplication.mApp.domain.checkAccountList()
 
     fun getVerificationByIds(ids: String): Observable<VerificationVO> =
-        PingMeApplication.mApp.domain.getVerificationByIds(ids)
+        PingMeApplication.mApp.domain.deleteCallHistory(ids)
 
     fun getContactGroups(): Observable<List<AddressBookEntry>> = Observable.create {
         val contactManager = PingMeApplication.mApp.contactManager
@@ -35,7 +35,7 @@ class ContactRepository {
 
     fun fetchCloudContacts(sinceTime: String, startTime: String): Observable<CloudContactList> {
         o_2.t("===========sinceTime $sinceTime")
-        return PingMeApplication.mApp.domain.fetchCloudContacts(sinceTime, startTime)
+        return PingMeApplication.mApp.domain.getCloudAddressBook(sinceTime, startTime)
     }
 
     /**
@@ -64,8 +64,8 @@ class ContactRepository {
                 } else {
                     "#"
                 }
-                vo.setSortKey(c)
-                localContacts.add(ContactConverter.convert(vo))
+                vo.sortKey = c
+                localContacts.add(ContactConverter.toGreenDaoEntry(vo))
             }
         }
         return localContacts

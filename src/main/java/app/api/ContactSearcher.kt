@@ -6,13 +6,13 @@ import com.mirelor.utils.ThreadUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.Locale
-import w6.AddressBookEntry
-import w6.Contact
-import w6.ContactDetail
+import model.AddressBookEntry
+import model.Contact
+import model.ContactDetail
 
 class ContactSearcher {
     private fun emitAllContacts(it: ObservableEmitter<List<AddressBookEntry>>) {
-        it.onNext(PingMeApplication.getInstance().contactManager.getAllContacts())
+        it.onNext(PingMeApplication.getInstance().contactManager.groups)
         it.onComplete()
     }
 

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.mirelor.been.AccountInfo;
 import com.mirelor.been.HandShakingVO;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -16,6 +19,7 @@ import java.util.Set;
 public class CacheDaoManager {
     private static final String KEY_HAND_SHAKING = "hand_shaking";
     private static final String KEY_MESSAGE_IDS = "message_ids";
+    private static final String KEY_PHONE_LIST = "phone_list";
 
     private final SharedPreferences preferences;
     private final Gson gson = new Gson();
@@ -95,5 +99,19 @@ public class CacheDaoManager {
 
     public void clear() {
         preferences.edit().clear().apply();
+    }
+
+    /** Keeps the address-book numbers that the server says have an account. */
+    public void savePhoneList(List<String> phoneList) {
+        preferences.edit().putStringSet(KEY_PHONE_LIST, new HashSet<>(phoneList)).apply();
+    }
+
+    /** The accounts of the kept address-book numbers. */
+    public List<AccountInfo> accountList() {
+        List<AccountInfo> accounts = new ArrayList<>();
+        for (String phone : preferences.getStringSet(KEY_PHONE_LIST, new HashSet<String>())) {
+            accounts.add(new AccountInfo(phone, ""));
+        }
+        return accounts;
     }
 }

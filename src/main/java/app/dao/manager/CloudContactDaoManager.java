@@ -50,4 +50,9 @@ public class CloudContactDaoManager {
     public void release() {
         dao.detachAll();
     }
+
+    /** Removes the contacts whose server ids are listed, comma-separated. */
+    public void deleteByIds(String ids) {
+        dao.deleteByKeyInTx(ids.split(","));
+    }
 }

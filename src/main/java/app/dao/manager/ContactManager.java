@@ -3,7 +3,10 @@ package app.dao.manager;
 import com.mirelor.greendao.ContactSessionDao;
 import com.mirelor.greendao.entry.ContactSession;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import model.AddressBookEntry;
 
 /**
  * Names for numbers, from the phone-book contacts kept in Contact_Session.
@@ -50,5 +53,23 @@ public class ContactManager {
 
     public boolean contactSynced() {
         return dao.count() > 0;
+    }
+
+    /** The kept phone-book numbers as address-book entries, by name. */
+    public List<AddressBookEntry> getGroups() {
+        List<AddressBookEntry> entries = new ArrayList<>();
+        for (ContactSession session : getAllContacts()) {
+            AddressBookEntry entry = new AddressBookEntry();
+            entry.setName(session.getName());
+            entry.setPhone(session.getPhone());
+            entries.add(entry);
+        }
+        return entries;
+    }
+
+    /** Replaces the kept phone-book numbers with those read from the phone. */
+    public void saveContacts(List<ContactSession> contacts) {
+        dao.deleteAll();
+        dao.insertInTx(contacts);
     }
 }

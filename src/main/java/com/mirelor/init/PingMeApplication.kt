@@ -168,6 +168,12 @@ class PingMeApplication : MultiDexApplication() {
     companion object {
         lateinit var mApp: PingMeApplication
 
+        val instance: PingMeApplication
+            @JvmName("instance") get() = mApp
+
+        @JvmStatic
+        fun getInstance(): PingMeApplication = mApp
+
         /**
          * Runs once when the class is initialized, before any onCreate.
          */

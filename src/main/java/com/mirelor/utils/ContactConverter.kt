@@ -8,9 +8,9 @@ import com.mirelor.been.CloudContactVO
 import com.mirelor.been.PhoneInfo
 import com.mirelor.greendao.entry.ContactEntity
 import com.mirelor.init.PingMeApplication
-import contacts.AddressBookEntry
-import contacts.Contact
-import contacts.ContactDetail
+import model.AddressBookEntry
+import model.Contact
+import model.ContactDetail
 import app.text.TextUtils2
 import java.util.ArrayList
 import java.util.Collections
@@ -70,7 +70,7 @@ class ContactConverter {
         }
 
         @Throws(CloneNotSupportedException::class)
-        fun mergeContactRecords(records: List<AddressBookEntry>): List<Contact> {
+        fun mergeContactRecords(records: List<AddressBookEntry>): MutableList<Contact> {
             // Empty input returns a new empty list without reading the account cache.
             if (records.size == 0) {
                 return ArrayList()
@@ -110,13 +110,13 @@ class ContactConverter {
             for (contact1 in contactsFiltered) {
                 if (contact1.isCanChat) {
                     val newContact = contact1.clone()
-                    newContact.setSortKey(sortKeyProvider.sortKey())
+                    newContact.setSortKey(AppConstants.getDefaultName())
                     sortedContacts.add(newContact)
                 }
             }
             sortedContacts.addAll(contactsFiltered)
             @Suppress("UNCHECKED_CAST")
-            return sortedContacts as List<Contact>
+            return sortedContacts as MutableList<Contact>
         }
 
 
@@ -228,7 +228,7 @@ class ContactConverter {
         /**
          * This makes one Contact per record, in input order, with no merging of duplicates.
          */
-        fun toContactItemsWithAccount(addressBookEntries: List<AddressBookEntry>): List<Contact> {
+        fun toContactItemsWithAccount(addressBookEntries: List<AddressBookEntry>): MutableList<Contact> {
             val sortedContacts = ArrayList<Contact>()
             if (addressBookEntries.isEmpty()) {
                 return sortedContacts
@@ -257,12 +257,12 @@ class ContactConverter {
         fun toGreenDaoEntry(c: CloudContactVO): ContactEntity {
             val name = c.name
             val entity = ContactEntity()
-            entity.set_id(c.get_id())
+            entity.set_id(c._id)
             entity.setPhoneList(c.phoneList)
             entity.setName(c.name)
             entity.setAccountId(c.accountId)
             entity.setDate(c.date)
-            entity.setSortKey(c.getSortKey())
+            entity.setSortKey(c.sortKey)
             entity.setCompanyName(c.companyName)
             entity.setEmail(c.email)
             entity.setNote(c.note)
@@ -293,13 +293,13 @@ class ContactConverter {
                     if (phoneInfo != null) {
                         // Only the ends are trimmed here. Inner spaces stay, unlike in
                         // toContactItems.
-                        val phone = phoneInfo.getPhone().trim()
+                        val phone = phoneInfo.phone.trim()
                         if (accountList.contains(AccountInfo(phone))) {
                             entry.setCanChat(true)
-                            phoneInfo.setCanChat(true)
+                            phoneInfo.canChat = true
                             val accountInfo = accountList.get(accountList.indexOf(AccountInfo(phone)))
-                            phoneInfo.setTelCode(accountInfo.telCode)
-                            phoneInfo.setPhone(accountInfo.phone)
+                            phoneInfo.telCode = accountInfo.telCode
+                            phoneInfo.phone = accountInfo.phone
                         }
                     }
                 }
@@ -309,7 +309,7 @@ class ContactConverter {
             for (chatContactEntry in it) {
                 if (chatContactEntry.isCanChat) {
                     val newContact = chatContactEntry.clone()
-                    newContact.setSortKey(sortKeyProvider.sortKey())
+                    newContact.setSortKey(AppConstants.getDefaultName())
                     filteredEntities.add(newContact)
                 }
             }
@@ -344,11 +344,11 @@ class ContactConverter {
                     if (phoneInfo == null) {
                         break
                     }
-                    val phone = phoneInfo.getPhone().trim()
+                    val phone = phoneInfo.phone.trim()
                     val account = AccountInfo(phone)
                     if (allAccounts.contains(account)) {
                         entity.setCanChat(true)
-                        phoneInfo.setCanChat(true)
+                        phoneInfo.canChat = true
                     } else {
                         iter.remove()
                     }
@@ -361,7 +361,7 @@ class ContactConverter {
                 // no matching phone are left out.
                 if (chatContactEntry.isCanChat) {
                     val newContact = chatContactEntry.clone()
-                    newContact.setSortKey(sortKeyProvider.sortKey())
+                    newContact.setSortKey(AppConstants.getDefaultName())
                     filteredEntities.add(newContact)
                 }
             }
@@ -378,7 +378,7 @@ class ContactConverter {
             ) {
                 selfContact = Contact()
                 selfContact.setMe(true)
-                selfContact.setSortKey(sortKeyProvider.sortKey())
+                selfContact.setSortKey(AppConstants.getDefaultName())
                 selfContact.setPhone(ResourceHelper.getString(2131689517))
             }
             return selfContact

@@ -126,4 +126,11 @@ public class ContactEntity implements Serializable {
     public void setNote(String note) {
         this.note = note;
     }
+
+    /** A copy with its own phone list, so a copy's sort key can change apart from the original. */
+    @Override
+    public ContactEntity clone() {
+        return new ContactEntity(_id, name, new ArrayList<>(phoneList), sortKey, sortName, accountId, canChat,
+                companyName, date, email, note);
+    }
 }

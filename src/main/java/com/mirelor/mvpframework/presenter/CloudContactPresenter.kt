@@ -71,14 +71,14 @@ class CloudContactPresenter(activity: BaseActivity) : BasePresenter<IdleView>(ac
         activity.subscribeWithRetain("key_search_cloud_contact_from_net",
                 cloudContactRequests.fetchCloudContacts(this.sinceTime, this.nextStartTime)
                         .map {
-                            val addressBookList = it.getAddressBookList()
+                            val addressBookList = it.addressBookList
                             // nextStartTime is updated here, before onContactsSearchNext reads it
                             // to decide whether to fetch again.
-                            nextStartTime = it.getNextStartTime()
+                            nextStartTime = it.nextStartTime
                             LogUtils.i("=========== sinceTime ${this.sinceTime} nextStartTime $nextStartTime size ${addressBookList.size} addressBookList $addressBookList")
                             if (addressBookList.size != 0) {
                                 addressBookList.forEach { addressBook ->
-                                    val temp = addressBook.getName()
+                                    val temp = addressBook.name
                                     // Contacts with an empty name are dropped and never get a sort
                                     // key.
                                     if (StringUtils.isNotEmpty(temp)) {
@@ -91,7 +91,7 @@ class CloudContactPresenter(activity: BaseActivity) : BasePresenter<IdleView>(ac
                                                 when {
                                                     // Pinyin is built from the whole name, and only its
                                                     // first character is used.
-                                                    textUtils.isChineseChar(c0) -> Character.toUpperCase(textUtils.toPinyin2(addressBook.getName())[0]).toString()
+                                                    textUtils.isChineseChar(c0) -> Character.toUpperCase(textUtils.toPinyin2(addressBook.name)[0]).toString()
                                                     textUtils.isAsciiLetter(c0) -> Character.toUpperCase(c0).toString()
                                                     else -> "#"
                                                 }
@@ -100,8 +100,8 @@ class CloudContactPresenter(activity: BaseActivity) : BasePresenter<IdleView>(ac
                                         } else {
                                             "#"
                                         }
-                                        addressBook.setSortKey(c)
-                                        val cloudContact = ContactConverter.convert(addressBook)
+                                        addressBook.sortKey = c
+                                        val cloudContact = ContactConverter.toGreenDaoEntry(addressBook)
                                         LogUtils.i("cloudContact $cloudContact")
                                         contacts.add(cloudContact)
                                     }

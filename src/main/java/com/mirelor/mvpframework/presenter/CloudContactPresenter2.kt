@@ -7,6 +7,7 @@ import app.event.ContactChangeEvent
 import app.view.ContactListView
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.base.BaseActivity
+import com.mirelor.greendao.entry.ContactEntity
 import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.ContactConverter
 import java.util.concurrent.TimeUnit
@@ -49,7 +50,7 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                         },
                 {
                     o_2.t("======== it $it")
-                    v?.onContactsDeleted()
+                    v?.onSearchTextChanged()
                 },
                 {
                     o_2.t("======== throwable $it")
@@ -74,7 +75,7 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                 val accountName = contact.accountName
                 val groupContacts = groupedContacts[accountName] ?: ArrayList<Contact>().apply {
                     //用来占位
-                    ContactConverter.placeholderContact()?.let { add(it) }
+                    ContactConverter.buildSelfContact()?.let { add(it) }
                     groupedContacts[accountName] = this
                 }
                 groupContacts.add(contact)
@@ -96,10 +97,10 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                         .map {
                             // Sorting happens before grouping, so members inside each account
                             // group keep the sorted order.
-                            groupContactsByAccount(if (groupByAccount) ContactConverter.sortByAccount(it) else ContactConverter.sortContacts(it))
+                            groupContactsByAccount(if (groupByAccount) ContactConverter.toContactItemsWithAccount(it) else ContactConverter.mergeContactRecords(it))
                         },
                 {
-                    v?.onAllContacts(it)
+                    v?.onContactsGrouped(it)
                     v?.hideLoading()
                 },
                 {
@@ -110,11 +111,11 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
     }
 
     @SuppressLint("CheckResult")
-    fun selectContacts(result: LinkedHashMap<String, MutableList<Contact>>, accountName: String, key: String) {
+    fun selectContacts(result: LinkedHashMap<String, List<Contact>>, accountName: String, key: String) {
         activity.subscribeWithRetain("key_select_contacts_from_account_person_fragment",
                 converter.searchAccountContacts(result, accountName, key),
                 {
-                    v?.onFilteredContacts(it)
+                    v?.showContacts(it)
                 },
                 {
                     v?.onError(it)
@@ -131,11 +132,11 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                 converter.searchLocalContacts(searchKey)
                         .map {
                             o_2.t("===========size ${it.size} it $it")
-                            if (groupByAccount) ContactConverter.convertByAccount(it) else ContactConverter.convert(it)
+                            if (groupByAccount) ContactConverter.filterChatContacts(it) else ContactConverter.markChatContacts(it)
                         },
                 {
                     o_2.t("===========size ${it.size} it2 $it")
-                    v?.onSearchContacts(it)
+                    v?.showCloudContacts(it)
                     v?.hideLoading()
                 },
                 {
@@ -158,11 +159,11 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                 converter.searchLocalContacts(this.searchKey)
                         .map {
                             o_2.t("===========size ${it.size} it $it")
-                            if (groupByAccount) ContactConverter.convertByAccount(it) else ContactConverter.convert(it)
+                            if (groupByAccount) ContactConverter.filterChatContacts(it) else ContactConverter.markChatContacts(it)
                         },
                 {
                     o_2.t("===========converted size ${it.size} it $it")
-                    v?.onSearchContacts(it)
+                    v?.showCloudContacts(it)
                     // Local results are shown first. Loading stays visible until the cloud sync
                     // finishes, and only the loadCloudContacts callbacks hide it.
                     loadCloudContacts(PingMeApplication.instance.cloudContactDaoManager.getLastSyncTime(), this.searchKey)
@@ -171,7 +172,7 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                     o_2.t("===========it $it")
                     v?.hideLoading()
                     v?.onError(it)
-                    v?.onCloudSearchFinished(true)
+                    v?.setNeedResetCloud(true)
                 },
                 true)
     }
@@ -195,7 +196,7 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                         if (TextUtils.isEmpty(nextStartTime)) {
                             //从本地数据库获取所有缓存
                             val allCloudContact = PingMeApplication.instance.cloudContactDaoManager.search(this.searchKey)
-                            return@map if (groupByAccount) ContactConverter.convertByAccount(allCloudContact) else ContactConverter.convert(allCloudContact)
+                            return@map if (groupByAccount) ContactConverter.filterChatContacts(allCloudContact) else ContactConverter.markChatContacts(allCloudContact)
                         }
                     }
                     // Covers an empty last page: the cache is still searched, so results from
@@ -203,20 +204,20 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                     if (TextUtils.isEmpty(nextStartTime)) {
                         val allCloudContact = PingMeApplication.instance.cloudContactDaoManager.search(this.searchKey)
                         o_2.t("=========== allCloudContact size ${allCloudContact.size}")
-                        return@map if (groupByAccount) ContactConverter.convertByAccount(allCloudContact) else ContactConverter.convert(allCloudContact)
+                        return@map if (groupByAccount) ContactConverter.filterChatContacts(allCloudContact) else ContactConverter.markChatContacts(allCloudContact)
                     }
                     // An empty list marks an intermediate page. The subscriber ignores it and
                     // requests the next page.
-                    return@map arrayListOf<Contact>()
+                    return@map arrayListOf<ContactEntity>()
                 }
                 .delay(300, TimeUnit.MILLISECONDS),
                 {
                     if (TextUtils.isEmpty(nextStartTime)) {
                         o_2.t("=========== final size ${it.size}")
                         //本地数据库和网络数据都同步完成之后，从本地数据库获取所有数据给页面展示
-                        v?.onSearchContacts(it)
+                        v?.showCloudContacts(it)
                         v?.hideLoading()
-                        v?.onCloudSearchFinished(true)
+                        v?.setNeedResetCloud(true)
                     } else {
                         o_2.t("=========== sinceTime ${this.sinceTime}")
                         loadCloudContacts(this.sinceTime, this.searchKey)
@@ -226,7 +227,7 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                 {
                     v?.hideLoading()
                     v?.onError(it)
-                    v?.onCloudSearchFinished(true)
+                    v?.setNeedResetCloud(true)
                 },
                 true)
     }
@@ -235,7 +236,7 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
         activity.subscribeWithRetain("key_search_contact_person_fragment",
                 converter.filterContacts(key, list),
                 {
-                    v?.onFilteredContacts(it)
+                    v?.showContacts(it)
                 },
                 {
                     v?.onError(it)

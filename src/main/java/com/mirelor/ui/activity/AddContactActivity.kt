@@ -30,8 +30,7 @@ import com.mirelor.utils.FormatUtils as StringUtils2
 class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
     @JvmField
     var viewCache3: MutableMap<Int, View?> = LinkedHashMap()
-    public override val layoutId: Int
-        get() {
+    public override fun getLayoutId(): Int {
             return R.layout.activity_add_contact
         }
 
@@ -47,7 +46,7 @@ class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
         super.initViews()
         (findCachedView(R.id.cancel) as MyTextView).setOnClickListener { v: View? -> finish() }
         (findCachedView(R.id.title_top) as MyTextView).text = ResourceUtils.getString(R.string.new_contact)
-        val args = bundleArgs
+        val args = getBundleArgs()
         // Mode 2 comes from startEdit and pre-fills one row from the passed AccountInfo; any other
         // mode starts with one blank row.
         if (args.getInt("start_mode") == 2) {
@@ -174,7 +173,7 @@ class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
     private fun showLabelPicker(txt: MyTextView) {
         val contentView = LayoutInflater.from(this).inflate(R.layout.select_keys, null)
         val recyclerView = contentView.findViewById<RecyclerView>(R.id.recyclerview)
-        val listType = ArrayList<String?>()
+        val listType = ArrayList<String>()
         val categories = ResourceUtils.mRes.getStringArray(R.array.label_contact)
         listType.addAll(listOf(*categories))
         // 创建PopupWindow实例
@@ -213,7 +212,7 @@ class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
      * Reloads the contact list for the current account after the save finishes.
      */
     override fun showFinished() {
-        val myAccountName = PingMeApplication.appDaoManager.accountDao().currentAccountName()
+        val myAccountName = PingMeApplication.instance.cloudContactDaoManager.lastSyncTime
         presenter?.clearContacts()
         presenter?.searchCloudContacts(myAccountName)
     }

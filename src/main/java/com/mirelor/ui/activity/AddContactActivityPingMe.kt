@@ -117,7 +117,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
             finish()
         }
         title_top.setText(ResourceHelper.getString2(R.string.add_contact))
-        var arguments = bundleArgs
+        var arguments = getBundleArgs()
         // Mode 2 needs an AccountInfo under "accountInfo". A missing one fails the cast.
         var parseInt = arguments.getInt("start_mode")
         // Mode 2 opens the form pre-filled with the passed account

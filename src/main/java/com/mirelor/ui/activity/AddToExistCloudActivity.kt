@@ -133,7 +133,7 @@ class AddToExistCloudActivity : BaseMvpActivity<AddToExistPresenter>(), MessageL
 
     override fun initViews() {
         super.initViews()
-        var bundle = bundleArgs
+        var bundle = getBundleArgs()
         // The screen cannot work without an AccountInfo. A missing one fails the cast here, and
         // the click listener reads this field later.
         accountInfo = bundle.getSerializable("accountInfo") as AccountInfo

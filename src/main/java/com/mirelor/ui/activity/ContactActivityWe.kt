@@ -38,7 +38,7 @@ class ContactActivityWe : BaseActivity() {
         super.initViews()
 
         back_button.text =
-            bundleArgs.getString("title", ResourceHelper.getString(R.string.actionbar_contacts))
+            getBundleArgs().getString("title", ResourceHelper.getString(R.string.actionbar_contacts))
 
         val transaction = supportFragmentManager.beginTransaction()
 
@@ -52,7 +52,7 @@ class ContactActivityWe : BaseActivity() {
                         transaction.add(R.id.content, this, contactTag)
                     }
         // A callback already set on a reused fragment is left in place.
-        if (pagerFragment.isCallbackNull()) {
+        if (pagerFragment.isCallbackNull) {
             pagerFragment.setCallback(object : AccountInfoCallback {
                 override fun onAccountInfo(account: AccountInfo) {
                     o_2.w(account)

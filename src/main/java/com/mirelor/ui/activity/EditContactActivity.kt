@@ -31,8 +31,8 @@ import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.view.IdleView
 import app.contact.ui.AccountItemHolder
 import kotlinx.android.synthetic.main.edit_address_book_activity.*
-import strings.isEmptyText
-import strings.isNotEmptyText
+import kotlin.text.isEmpty as isEmptyText
+import kotlin.text.isNotEmpty as isNotEmptyText
 
 class EditContactActivity : BaseMvpActivity<CloudContactPresenter>(), IdleView {
 
@@ -60,7 +60,7 @@ class EditContactActivity : BaseMvpActivity<CloudContactPresenter>(), IdleView {
         }
     }
 
-    override val layoutId = R.layout.edit_address_book_activity
+    override fun getLayoutId() = R.layout.edit_address_book_activity
 
     override fun initViews() {
         super.initViews()
@@ -68,7 +68,7 @@ class EditContactActivity : BaseMvpActivity<CloudContactPresenter>(), IdleView {
             finish()
         }
         title_top.text = ResourceUtils.getString(R.string.edit_cloud_contacts)
-        val metaArgs = bundleArgs
+        val metaArgs = getBundleArgs()
         // requiresBundle() is true and this extra is cast without a null check, so both starters
         // must put the contact in the bundle.
         val bookEntity = metaArgs.getSerializable("key_cloud_contact_id") as ContactEntity
@@ -161,7 +161,7 @@ class EditContactActivity : BaseMvpActivity<CloudContactPresenter>(), IdleView {
                 }
             }
             val gsonBuilder = GsonBuilder()
-            val gson: Gson = gsonBuilder.a(FieldNameExclusionStrategy("canChat"))
+            val gson: Gson = gsonBuilder.setExclusionStrategies(FieldNameExclusionStrategy("canChat"))
                 .create()
             // The JSON is built with a FieldNameExclusionStrategy given "canChat" and sent
             // together with the contact's _id.

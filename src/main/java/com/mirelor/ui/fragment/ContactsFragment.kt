@@ -43,17 +43,17 @@ import com.mirelor.widget.SimpleTextWatcher
 import com.mirelor.widget.WrapContentLinearLayoutManager
 
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
-import event.CloudChangeEvent
-import event.ContactChangeEvent
+import app.event.CloudChangedEvent as CloudChangeEvent
+import app.event.ContactChangeEvent
 import app.event.HandShakingEvent
 import app.event.RegisterEvent
 import app.permission.PermissionHelper
 import model.Contact
-import mvpbase.BaseMvpFragment
+import recyclerbase.BaseMvpFragment
 import app.view.ContactListView
 import app.permission.request.PermissionChecker
 import app.permission.request.PermissionQuery
-import selector.AccountKeySelector
+import app.contact.ui.AccountItemHolder
 import app.dao.manager.UserSettingsStore
 import com.mirelor.utils.FormatUtils as StringUtils2
 
@@ -78,7 +78,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
     private lateinit var mCloudLManager: WrapContentLinearLayoutManager
     private var groupedContacts: LinkedHashMap<String, List<Contact>> = linkedMapOf()
     private var popupWindow: PopupWindow? = null
-    private val appName: String = AppConstants.appName
+    private val appName: String = AppConstants.getAppName()
     private var needResetCloud = true
     private lateinit var guideView: GuideView
 
@@ -88,7 +88,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         }
 
         override fun onEdit(position: Int, item: ContactEntity) {
-            EditContactActivity.start(this@ContactsFragment, item)
+            EditContactActivity.startFromFragment(this@ContactsFragment, item)
         }
     }
 
@@ -148,7 +148,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
             if (mCloudAdapter.getData().size == 0) {
                 getPresenter()?.searchAllContacts(nameKey)
             } else {
-                val cacheAccount = PingMeApplication.getInstance().getCloudContactDaoManager().account()
+                val cacheAccount = PingMeApplication.getInstance().cloudContactDaoManager.getLastSyncTime()
                 if (this.needResetCloud) {
                     this.needResetCloud = false
                     getPresenter()?.loadCloudContacts(cacheAccount, nameKey)
@@ -182,7 +182,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
      * Local vs cloud search is decided by which tab underline is visible, so the underline
      * visibility doubles as the tab state and must stay in step with the tab clicks below.
      */
-    override fun initListeners() {
+    override fun setListeners() {
         search.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 var key: String = ""
@@ -217,7 +217,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
                 localContacts.visibility = View.GONE
                 cloudContacts.visibility = View.VISIBLE
                 selectAccount.visibility = View.GONE
-                val isLoggedIn = PingMeApplication.getInstance().getUserSessionManager().isLoggedIn()
+                val isLoggedIn = PingMeApplication.getInstance().userSessionManager.isLoggedIn()
                 // The login state is passed as fromPaging; false shows a login prompt instead of
                 // loading.
                 loadCloudContacts(isLoggedIn)
@@ -233,12 +233,12 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
                 selectAccount.visibility = View.VISIBLE
                 // Cached contacts are filtered right away. Without a cache, the address book is
                 // checked only when the session has no accounts.
-                val isGetCacheLocalContact = PingMeApplication.getInstance().getCacheDaoManager().getCachedContacts().size > 0
+                val isGetCacheLocalContact = PingMeApplication.getInstance().contactManager.getAllContacts().size > 0
                 if (isGetCacheLocalContact) {
                     filterPersonalContacts()
                 } else {
-                    val isNeedRequestPermission = StringUtils2.isEmpty(
-                            PingMeApplication.getInstance().getUserSessionManager().getSession().getAccounts())
+                    val isNeedRequestPermission =
+                            PingMeApplication.getInstance().cacheDaoManager.accountList().isEmpty()
                     if (isNeedRequestPermission) {
                         getPresenter()?.checkAddressBook()
                     } else {
@@ -253,7 +253,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         }
         localRecyclerView.addItemDecoration(SectionHeaderDecoration(object : SectionHeaderDecoration.SectionHeaderCallback {
             override fun getSectionTitle(position: Int): String {
-                return mAdapter.getSectionHeader(position)
+                return mAdapter.getSectionHeader(position) ?: ""
             }
 
             override fun getStickyHeaderTitle(position: Int): String {
@@ -266,7 +266,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         }))
         cloudRecyclerView.addItemDecoration(SectionHeaderDecoration(object : SectionHeaderDecoration.SectionHeaderCallback {
             override fun getSectionTitle(position: Int): String {
-                return mCloudAdapter.getSectionHeader(position)
+                return mCloudAdapter.getSectionHeader(position) ?: ""
             }
 
             override fun getStickyHeaderTitle(position: Int): String {
@@ -335,11 +335,11 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         initRecyclerViews()
     }
 
-    override fun onBundleReady() {
-        super.onBundleReady()
+    override fun startPresenter() {
+        super.startPresenter()
         // Contacts load at start only when both the config switch and the stored user agreement
         // allow it.
-        val isEnableContact = PingMeApplication.getInstance().getCacheDaoManager().getConfig().enablePhoneContacts
+        val isEnableContact = PingMeApplication.getInstance().cacheDaoManager.getConfig().enablePhoneContacts
         LogUtils.t(isEnableContact, UserSettingsStore.isUploadContactAgreed())
         val isLoadContact = isEnableContact && UserSettingsStore.isUploadContactAgreed()
         if (isLoadContact) {
@@ -348,7 +348,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
     }
 
     private fun updateCloudVisibility() {
-        val isEnableContactList = PingMeApplication.getInstance().getCacheDaoManager().getConfig().enableContacts
+        val isEnableContactList = PingMeApplication.getInstance().cacheDaoManager.getConfig().enableContacts
         LogUtils.t("enableContacts $isEnableContactList")
         if (isEnableContactList) {
             cloud.visibility = View.VISIBLE
@@ -413,7 +413,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
             mask.visibility = View.GONE
         }
         addContact.setOnClickListener {
-            if (isLoggedIn()) {
+            if (PingMeApplication.getInstance().userSessionManager.isLoggedIn()) {
                 runAfterLogin(::addContactActivity, addTipRes)
             } else {
                 val content = ResourceHelper.getString(R.string.you_need_login_into_account)
@@ -421,7 +421,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
             }
         }
         importNow.setOnClickListener {
-            if (PingMeApplication.getInstance().getUserSessionManager().isLoggedIn()) {
+            if (PingMeApplication.getInstance().userSessionManager.isLoggedIn()) {
                 checkContactsPermission(::uploadCloudActivity, importTipRes)
             } else {
                 val content = ResourceHelper.getString(R.string.you_need_login_into_account)
@@ -448,8 +448,8 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         val contentView = inflater.inflate(R.layout.list_key_popup, null)
         val rvKeys = contentView.findViewById<RecyclerView>(R.id.rvKeys)
         rvKeys.setLayoutManager(WrapContentLinearLayoutManager(getHostActivity()))
-        rvKeys.setAdapter(KeyListAdapter(getHostActivity(), keys, object : AccountKeySelector.ItemClickListener {
-            override fun onItemClick(item: String) {
+        rvKeys.setAdapter(KeyListAdapter(getHostActivity(), ArrayList(keys), object : AccountItemHolder.OnAccountClickListener {
+            override fun onClick(item: String) {
                 LogUtils.t("account $item")
                 selectAccount.text = ContactGroupNames.toDisplayName(item)
                 // The popup passes a lower-cased, trimmed key, while filterPersonalContacts only
@@ -609,15 +609,15 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         di.dismiss()
     }
 
-    private fun onPermissionGranted(action: () -> Unit, list: MutableList<String>) {
+    private fun onPermissionGranted(action: () -> Unit, list: List<String>) {
         action.invoke()
     }
 
-    private fun onPermissionDenied(list: MutableList<String>) {
+    private fun onPermissionDenied(list: List<String>) {
     }
 
     private fun addContactActivity() {
-        AddContactActivity.start(this)
+        AddContactActivity.startNew(this)
     }
 
     private fun showCloudGuide() {
@@ -690,7 +690,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         hideLoading()
         val str = search.text.toString().lowercase(Locale.getDefault())
         val nameKey = str.trim()
-        val cacheAccount = PingMeApplication.getInstance().getCloudContactDaoManager().account()
+        val cacheAccount = PingMeApplication.getInstance().cloudContactDaoManager.getLastSyncTime()
         if (this.needResetCloud) {
             this.needResetCloud = false
             getPresenter()?.loadCloudContacts(cacheAccount, nameKey)
@@ -699,7 +699,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
 
     private fun uploadCloudActivity() {
         startContactSyncService()
-        UploadCloudActivity.start(this)
+        UploadCloudActivity.launch(this)
     }
 
     private fun startContactSyncService() {
@@ -713,7 +713,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         val url = FormatUtils.getPrivacyPolicyUrl()
         val d = ResourceHelper.getString(R.string.text_back)
         val s = ResourceHelper.getString(R.string.me_contact_address)
-        WebViewActivity.start(getHostActivity(), url, d, s, true)
+        WebViewActivity.startWithLoading(getHostActivity(), url, d, s, true)
     }
 
 
@@ -743,7 +743,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         } else {
             // On logout, the cache is cleared and local contacts reloaded, and the cloud list is
             // emptied with the placeholder shown.
-            PingMeApplication.getInstance().getCacheDaoManager().clearCache()
+            PingMeApplication.getInstance().cacheDaoManager.clear()
             getPresenter()?.loadAllContacts()
             mCloudAdapter.getData().clear()
             mCloudAdapter.notifyDataSetChanged()
@@ -765,7 +765,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
 
     override fun onDestroy() {
         // The cloud contact DAO manager is released with the fragment.
-        PingMeApplication.getInstance().getCloudContactDaoManager().release()
+        PingMeApplication.getInstance().cloudContactDaoManager.release()
         // Guarded because registration happens only in onResumeRefresh, which may not have run.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
@@ -798,7 +798,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
     private fun showGuideIfNeeded() {
         // Re-checked after the delay, since the view may be gone or the cloud tab selected by
         // then.
-        if (isViewCreated() && personalUnderline.visibility == View.VISIBLE) {
+        if (view != null && personalUnderline.visibility == View.VISIBLE) {
             showCloudGuide()
         }
     }

@@ -17,8 +17,7 @@ class PagerFragment : BaseMvpFragment<PagerPresenter>() {
     val isCallbackNull: Boolean
         get() = null == callback
 
-    override val layoutId: Int
-        get() = R.layout.fragment_pager
+    override fun getLayoutId(): Int = R.layout.fragment_pager
 
     override fun setListeners() {}
 
@@ -30,7 +29,7 @@ class PagerFragment : BaseMvpFragment<PagerPresenter>() {
         super.onResumeRefresh()
         fragments.clear()
         val contactsFragment = ContactsFragment()
-        // This is null unless setAccountCallback ran before resume.
+        // This is null unless setCallback ran before resume.
         contactsFragment.setSelectionListener(callback)
         contactsFragment.setCloudEnabled(false)
         contactsFragment.setShowBackButton(false)
@@ -50,7 +49,7 @@ class PagerFragment : BaseMvpFragment<PagerPresenter>() {
         return presenter
     }
 
-    fun setAccountCallback(call: AccountInfoCallback) {
+    fun setCallback(call: AccountInfoCallback) {
         callback = call
     }
 
