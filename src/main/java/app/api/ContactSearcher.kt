@@ -2,7 +2,7 @@ package app.api
 
 import com.coorchice.library.utils.LogUtils
 import com.mirelor.init.PingMeApplication
-import com.mirelor.utils.ThreadUtils
+import com.blankj.utilcode.util.ThreadUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.Locale

@@ -3,7 +3,7 @@ package app.view;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.data.Contact;
+import model.Contact;
 import recyclerbase.BaseView;
 
 public interface EmptyContactView extends BaseView{

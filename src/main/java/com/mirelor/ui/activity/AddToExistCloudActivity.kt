@@ -75,11 +75,11 @@ class AddToExistCloudActivity : BaseMvpActivity<AddToExistPresenter>(), MessageL
 
     // Opens EditContactActivity for the tapped contact, passing the accountInfo this screen was
     // started with.
-    inner class ContactClickListener : OnItemClickListener2<ContactEntity>() {
+    inner class ContactClickListener : OnItemClickListener2<ContactEntity> {
         override fun onItemClick(it: ContactEntity) {
             LogUtils.i("onClick $it")
             LogUtils.i("onClick $accountInfo")
-            EditContactActivity.launcher.startFromActivity(this@AddToExistCloudActivity
+            EditContactActivity.startFromActivity(this@AddToExistCloudActivity
                                                                    , it, accountInfo, ResourceHelper.getString2(R.string.save))
         }
     }
@@ -109,13 +109,13 @@ class AddToExistCloudActivity : BaseMvpActivity<AddToExistPresenter>(), MessageL
                 // -1 means no contact starts with this letter, so the list stays where it is.
                 if (position != -1) {
                     // Scroll the list to match letter index
-                    layoutManager.E2(position, 0)
+                    layoutManager.scrollToPositionWithOffset(position, 0)
                 }
             }
         })
 
         // adapter working as a section letter header
-        cloudRecyclerView.i(SectionHeaderDecoration(object : SectionHeaderDecoration.SectionHeaderCallback {
+        cloudRecyclerView.addItemDecoration(SectionHeaderDecoration(object : SectionHeaderDecoration.SectionHeaderCallback {
             override fun getSectionTitle(position: Int): String? {
                 return mSelectCloudAdapter.getSectionHeader(position)
             }

@@ -224,7 +224,7 @@ class EditContactActivity : BaseMvpActivity<CloudContactPresenter>(), IdleView {
 
 
     override fun showFinished() {
-        val user = PingMeApplication.appDaoManager.getAccountManager().getCurrentAccount()
+        val user = PingMeApplication.instance.cloudContactDaoManager.lastSyncTime
         // The presenter's contact list is cleared before the current account's cloud contacts are
         // searched again.
         presenter?.clearContacts()

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import app.contact.ui.AccountItemHolder
-import event.ContactChangeEvent
+import app.event.ContactChangeEvent
 import app.view.EmptyContactView
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
@@ -138,7 +138,7 @@ class UploadCloudActivity : BaseMvpActivity<ContactPresenter>() , EmptyContactVi
 
         findViewById<MyRecyclerView>(R.id.recyclerView).addItemDecoration(
             SectionHeaderDecoration(object : SectionHeaderDecoration.SectionHeaderCallback {
-                override fun getSectionTitle(position: Int): String = mAdapter.getSectionHeader(position)
+                override fun getSectionTitle(position: Int): String = mAdapter.getSectionHeader(position) ?: ""
                 override fun getStickyHeaderTitle(position: Int): String = mAdapter.getSectionLetter(position)
                 override fun isLastInSection(position: Int): Boolean = mAdapter.isSameSection(position)
             })
