@@ -87,6 +87,11 @@ public class Contact extends AddressBookEntry implements Cloneable {
         return hasDetails;
     }
 
+    /** A contact that merged several numbers of one name. */
+    public boolean isGroup() {
+        return hasDetails;
+    }
+
     public void setHasDetails(boolean hasDetails) {
         this.hasDetails = hasDetails;
     }
@@ -121,6 +126,11 @@ public class Contact extends AddressBookEntry implements Cloneable {
 
     public void setMe(boolean me) {
         this.me = me;
+    }
+
+    /** The own number, shown as a row of its own. */
+    public boolean isPhoneEntry() {
+        return me;
     }
 
     public boolean isTagged() {

@@ -18,4 +18,13 @@ class AppConstants {
             return defaultName
         }
     }
+
+    /** The sort key of the rows pinned above the letters (prompts, the own number, chat contacts). */
+    object SortKeyProvider {
+        @JvmStatic
+        fun defaultSortKey(): String = getDefaultName()
+
+        @JvmStatic
+        fun getDefaultSortKey(): String = getDefaultName()
+    }
 }

@@ -45,7 +45,7 @@ class ContactIndexAdapter2(
         val app = PingMeApplication.instance
         if (!app.userSessionManager.isRegistered) {
             val contact = Contact()
-            contact.sortKey = AppConstants.defaultName
+            contact.sortKey = AppConstants.getDefaultName()
             contact.name = String.format(
                 ResourceHelper.getString(R.string.invite_app_brief),
                 ResourceHelper.getString(com.mirelor.R.string.app_name)
@@ -55,7 +55,7 @@ class ContactIndexAdapter2(
         if (app.userSessionManager.isVerified) {
             //add register tips
             val contact = Contact()
-            contact.sortKey = AppConstants.defaultName
+            contact.sortKey = AppConstants.getDefaultName()
             contact.name = ResourceHelper.getString2(R.string.register)
             items.add(0, contact)
         }
@@ -77,12 +77,12 @@ class ContactIndexAdapter2(
     fun getSectionHeader(position: Int): String? {
         var key: String? = null
         if (position == 0) {
-            key = items[position].sortKey.toString().toUpperCase()
+            key = items[position].sortKey.toString().uppercase()
         } else if (position == 1 && items.size == 1) {
         } else if (items[position].sortKey.isEmpty()) {
             key = "#"
         } else if (items[position].sortKey != items[position-1].sortKey) {
-            key = items[position].sortKey.toString().toUpperCase()
+            key = items[position].sortKey.toString().uppercase()
         }
         return key
     }
@@ -92,7 +92,7 @@ class ContactIndexAdapter2(
         return if (position == 1 && items.size == 1) {
             ""
         } else if (items[position].sortKey.isEmpty()) "#"
-        else items[position].sortKey.toString().toUpperCase()
+        else items[position].sortKey.toString().uppercase()
     }
 
     fun isSameSectionAsNext(position: Int): Boolean {
@@ -165,7 +165,7 @@ class ContactIndexAdapter2(
             val indexLetter = items[index].sortKey
             // "*" stands for the defaultName key used by the prompt rows. The method returns -1
             // when no row matches.
-            if ("*" == letter && AppConstants.defaultName == indexLetter) {
+            if ("*" == letter && AppConstants.getDefaultName() == indexLetter) {
                 return index
             }
             if (letter == indexLetter) {

@@ -59,7 +59,7 @@ class ContactListAdapter(private val activity: BaseActivity, private val allowEd
     fun getSectionHeader(position: Int): String? {
         // Position 0 always gets a header, even when the row above would have matched.
         return if (position == 0) {
-            data[position].sortKey.toString().toUpperCase()
+            data[position].sortKey.toString().uppercase()
         } else if (position == 1 && data.size == 1) {
             null
         } else if (data[position].sortKey.isEmpty()) {
@@ -68,7 +68,7 @@ class ContactListAdapter(private val activity: BaseActivity, private val allowEd
             // A header is shown only where the key changes from the previous row, so equal keys
             // form one section.
             if (data[position].sortKey != data[position - 1].sortKey) {
-                data[position].sortKey.toString().toUpperCase()
+                data[position].sortKey.toString().uppercase()
             } else null
         }
     }
@@ -83,7 +83,7 @@ class ContactListAdapter(private val activity: BaseActivity, private val allowEd
         } else if (data[position].sortKey.isEmpty()) {
             "#"
         } else {
-            data[position].sortKey.toString().toUpperCase()
+            data[position].sortKey.toString().uppercase()
         }
     }
 
@@ -206,7 +206,7 @@ class ContactListAdapter(private val activity: BaseActivity, private val allowEd
             this.data.add(0,tipsEntry)
         }
 
-        if(PingMeApplication.instance.userSessionManager.isShowInvite()){
+        if(!PingMeApplication.instance.userSessionManager.isRegistered()){
             val inviteEntry = ContactEntity()
             inviteEntry.sortKey = AppConstants.SortKeyProvider.getDefaultSortKey()
             inviteEntry.name = ResourceHelper.getString2(R.string.ContactsRegisterFriends)

@@ -41,10 +41,10 @@ class SelectableContactAdapter(private val activity: BaseActivity, private val a
             // The first row always opens a section; later rows do so only where the key differs
             // from the row above.
             if (position == 0) {
-                data[position].sortKey.toUpperCase()
+                data[position].sortKey.uppercase()
             } else {
                 if (data[position].sortKey != data[position - 1].sortKey) {
-                    data[position].sortKey.toUpperCase()
+                    data[position].sortKey.uppercase()
                 } else null
             }
         }
@@ -56,7 +56,7 @@ class SelectableContactAdapter(private val activity: BaseActivity, private val a
         } else if (data[position].sortKey.isEmpty()) {
             "#"
         } else {
-            data[position].sortKey.toUpperCase()
+            data[position].sortKey.uppercase()
         }
     }
 
@@ -86,7 +86,7 @@ class SelectableContactAdapter(private val activity: BaseActivity, private val a
     override fun getItemViewType(position: Int): Int {
         return if (data.isEmpty()) {
             viewTypeHeader
-        } else if (position == 0 && data[0].isSelf()) {
+        } else if (position == 0 && data[0].isMe()) {
             viewTypeName
         } else {
             viewTypeItem

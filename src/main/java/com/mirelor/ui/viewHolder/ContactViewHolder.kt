@@ -157,7 +157,7 @@ class ContactViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
     interface ContactActionListener {
         fun onChildSelected(position: Int)
 
-        fun getCallback(): AccountInfoCallback
+        fun getCallback(): AccountInfoCallback?
     }
 
     companion object {
