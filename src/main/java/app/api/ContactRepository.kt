@@ -29,7 +29,10 @@ class ContactRepository {
 
     fun getContactGroups(): Observable<List<AddressBookEntry>> = Observable.create {
         val contactManager = PingMeApplication.mApp.contactManager
-        it.onNext(contactManager.groups)
+        // each phone-book entry is listed under its name's letter, as the cloud contacts are
+        val entries = contactManager.groups.filter { e -> e.name.isNotBlank() }
+        entries.forEach { e -> e.sortKey = letterOf(e.name) }
+        it.onNext(entries.sortedWith(ContactConverter.NameComparator()))
         it.onComplete()
     }
 
@@ -134,5 +137,10 @@ class ContactRepository {
             observer.onNext(filterList)
             observer.onComplete()
         }
+    }
+
+    private fun letterOf(name: String): String {
+        val first = if (TextUtils2.isChineseChar(name[0])) TextUtils2.toPinyin2(name)[0] else name[0]
+        return if (TextUtils2.isAsciiLetter(first)) Character.toUpperCase(first).toString() else "#"
     }
 }

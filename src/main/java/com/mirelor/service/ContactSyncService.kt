@@ -75,7 +75,7 @@ class ContactSyncService : Service() {
         contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null)?.use {
             while (it.moveToNext()) {
                 val phone = it.getString(1)?.replace(" ", "")?.replace("-", "") ?: continue
-                contacts.add(ContactSession(null, it.getString(0) ?: phone, "", phone))
+                contacts.add(ContactSession(null, it.getString(0)?.takeIf { n -> n.isNotBlank() } ?: phone, "", phone))
             }
         }
         return contacts

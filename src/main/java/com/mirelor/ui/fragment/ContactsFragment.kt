@@ -300,8 +300,8 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
 
     override fun onResumeRefresh() {
         super.onResumeRefresh()
-        // Registered on each resume and unregistered only in onDestroy.
-        EventBus.getDefault().register(this)
+        // Registered on the first resume and unregistered only in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         updateCloudVisibility()
         title_text.text = ResourceHelper.getString(R.string.me_contact_address)
         title_text.visibility = View.VISIBLE
