@@ -32,7 +32,7 @@ class ContactRepository {
         // each phone-book entry is listed under its name's letter, as the cloud contacts are
         val entries = contactManager.groups.filter { e -> e.name.isNotBlank() }
         entries.forEach { e -> e.sortKey = letterOf(e.name) }
-        it.onNext(entries.sortedWith(ContactConverter.NameComparator()))
+        it.onNext(entries.sortedWith(ContactConverter.ContactOps.NameComparator()))
         it.onComplete()
     }
 

@@ -187,7 +187,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
                 }
             }
             val data = GsonBuilder()
-                    .a(FieldNameExclusionStrategy("canChat"))
+                    .setExclusionStrategies(FieldNameExclusionStrategy("canChat"))
                     .create()
                     .toJson(cloudContactInfo)
             o_2.w(data)
@@ -231,7 +231,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
 
     // Clears the contacts, then searches again by the cloud account id so the list is fresh.
     override fun showFinished() {
-        val cloudContact = PingMeApplication.getInstance().cloudContactDaoManager.getAccountId()
+        val cloudContact = PingMeApplication.getInstance().cloudContactDaoManager.lastSyncTime
         presenter?.clearContacts()
         presenter?.searchCloudContacts(cloudContact)
     }
