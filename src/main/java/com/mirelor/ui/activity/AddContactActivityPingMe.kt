@@ -34,7 +34,7 @@ import app.view.IdleView
 import kotlinx.android.synthetic.main.activity_cloud_contact_new_me.*
 
 class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleView {
-    companion object
+    companion object {}
 
     override fun requiresBundle() = true
 
