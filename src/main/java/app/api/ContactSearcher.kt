@@ -2,17 +2,17 @@ package app.api
 
 import com.coorchice.library.utils.LogUtils
 import com.mirelor.init.PingMeApplication
-import com.mirelor.utils.ThreadUtils
+import com.blankj.utilcode.util.ThreadUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.Locale
-import w6.AddressBookEntry
-import w6.Contact
-import w6.ContactDetail
+import model.AddressBookEntry
+import model.Contact
+import model.ContactDetail
 
 class ContactSearcher {
     private fun emitAllContacts(it: ObservableEmitter<List<AddressBookEntry>>) {
-        it.onNext(PingMeApplication.mApp.contactManager.getAllContacts())
+        it.onNext(PingMeApplication.getInstance().contactManager.groups)
         it.onComplete()
     }
 

@@ -34,7 +34,7 @@ import app.view.IdleView
 import kotlinx.android.synthetic.main.activity_cloud_contact_new_me.*
 
 class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleView {
-    companion object
+    companion object {}
 
     override fun requiresBundle() = true
 
@@ -117,7 +117,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
             finish()
         }
         title_top.setText(ResourceHelper.getString2(R.string.add_contact))
-        var arguments = bundleArgs
+        var arguments = getBundleArgs()
         // Mode 2 needs an AccountInfo under "accountInfo". A missing one fails the cast.
         var parseInt = arguments.getInt("start_mode")
         // Mode 2 opens the form pre-filled with the passed account
@@ -187,7 +187,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
                 }
             }
             val data = GsonBuilder()
-                    .a(FieldNameExclusionStrategy("canChat"))
+                    .setExclusionStrategies(FieldNameExclusionStrategy("canChat"))
                     .create()
                     .toJson(cloudContactInfo)
             o_2.w(data)
@@ -231,7 +231,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
 
     // Clears the contacts, then searches again by the cloud account id so the list is fresh.
     override fun showFinished() {
-        val cloudContact = PingMeApplication.getInstance().cloudContactDaoManager.getAccountId()
+        val cloudContact = PingMeApplication.getInstance().cloudContactDaoManager.lastSyncTime
         presenter?.clearContacts()
         presenter?.searchCloudContacts(cloudContact)
     }

@@ -53,7 +53,7 @@ class ContactActivityWe : BaseActivity() {
                     }
         // A callback already set on a reused fragment is left in place.
         if (pagerFragment.isCallbackNull) {
-            pagerFragment.setAccountCallback(object : AccountInfoCallback {
+            pagerFragment.setCallback(object : AccountInfoCallback {
                 override fun onAccountInfo(account: AccountInfo) {
                     o_2.w(account)
                     // The tel code is synced before the activity finishes and returns the phone.
