@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
+import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
@@ -54,6 +55,10 @@ class MessageDialogBuilder(private val context: Context) {
     private var backgroundRes: Int = 0
     private var width: Int = 0
     private var padding: IntArray? = null
+    private var iconSize: IntArray? = null
+    private var buttonMinWidth: Int = 0
+    private var accentColor: Int = 0
+    private var themeRes: Int = 0
 
     private fun onPositiveClick(builder: MessageDialogBuilder, dialog: BottomDialog, view: View) {
         builder.positiveListener?.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
@@ -210,16 +215,30 @@ class MessageDialogBuilder(private val context: Context) {
     fun setOnConfirmListener(listener: DialogInterface.OnClickListener?) = setConfirmListener(listener)
     fun setCancelListener(listener: DialogInterface.OnClickListener?) = apply { negativeListener = listener }
     fun build(): BottomDialog = create()
+    fun setIconSize(width: Int, height: Int) = apply { iconSize = intArrayOf(width, height) }
+    fun setImageSize(width: Int, height: Int) = setIconSize(width, height)
+    fun setSize(width: Int, height: Int) = setIconSize(width, height)
+    // The callers pass the icon size here as well.
+    fun setButtonColors(width: Int, height: Int) = setIconSize(width, height)
+    fun setButtons(positiveMinWidth: Int, negativeMinWidth: Int) = apply { buttonMinWidth = maxOf(positiveMinWidth, negativeMinWidth) }
+    fun setAccentColor(@ColorInt color: Int) = apply { accentColor = color }
+    fun setHeader(imageId: Int) = setImage(imageId)
+    fun setStyle(styleId: Int) = apply { themeRes = styleId }
+    fun setPositiveButton(@StringRes text: Int, listener: DialogInterface.OnClickListener?, @ColorRes color: Int) =
+        setPositiveButton(text, listener, false).setAccentColor(ResourceHelper.getColor2(color))
 
     fun create(): BottomDialog {
         val inflater = context.getSystemService(
             Context.LAYOUT_INFLATER_SERVICE
         ) as LayoutInflater
-        val dialog = BottomDialog(context)
+        val dialog = BottomDialog(context, themeRes)
         val layout = inflater.inflate(layoutRes, null)
         // Icon, image, background and padding apply where the layout has the views for them.
         if (iconRes != 0) layout.findViewById<ImageView>(R.id.icon)?.apply { setImageResource(iconRes); visibility = View.VISIBLE }
         if (imageRes != 0) layout.findViewById<ImageView>(R.id.image)?.apply { setImageResource(imageRes); visibility = View.VISIBLE }
+        iconSize?.let { size ->
+            for (id in intArrayOf(R.id.icon, R.id.image)) layout.findViewById<ImageView>(id)?.layoutParams?.apply { width = size[0]; height = size[1] }
+        }
         if (backgroundRes != 0) layout.setBackgroundResource(backgroundRes)
         padding?.let { layout.setPadding(it[0], it[1], it[2], it[3]) }
         dialog.addContentView(
@@ -249,6 +268,7 @@ class MessageDialogBuilder(private val context: Context) {
         }
         positiveButton.setTextColor(ResourceHelper.getColor2(R.color.colorTextColorMain))
         negativeButton.setTextColor(ResourceHelper.getColor2(R.color.color_dialog_negative_text))
+        if (buttonMinWidth != 0) { positiveButton.minWidth = buttonMinWidth; negativeButton.minWidth = buttonMinWidth }
         // A blank label hides the button. With a listener, a tap only calls the listener and does
         // not dismiss, so the listener must dismiss if needed. With no listener, a tap just
         // dismisses.
@@ -259,7 +279,9 @@ class MessageDialogBuilder(private val context: Context) {
             } else {
                 positiveButton.setOnClickListener { view: View -> dismissOnPositive(dialog, view) }
             }
-            if (this.positiveBold) {
+            if (this.accentColor != 0) {
+                positiveButton.setTextColor(this.accentColor)
+            } else if (this.positiveBold) {
                 positiveButton.setTextColor(ResourceHelper.getColor2(R.color.colorPrimary))
             }
         } else {

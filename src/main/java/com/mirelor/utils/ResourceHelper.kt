@@ -74,6 +74,8 @@ class ResourceHelper {
         fun getDimensionPixelSize(id: Int): Int = getDimensionPixelSize2(id)
         fun getDimen(id: Int): Int = getDimensionPixelSize2(id)
         fun getDimension(id: Int): Float = resources.getDimension(id)
+        /** A list row's title badge with no letter: the default avatar. */
+        fun styleTitle(view: com.coorchice.library.SuperTextView) = view.setDrawable(ScreenUtils.getDefaultAvatarRes())
 
         fun parseLanguageSheet(xlsId: Int): List<LanguageInfo> {
             val result = ArrayList<LanguageInfo>()

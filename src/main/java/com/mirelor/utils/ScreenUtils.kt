@@ -91,6 +91,17 @@ class ScreenUtils {
             return R.drawable.nav_layer
         }
 
+        // Drawables the list rows and notifications pick
+        fun getCheckIcon(): Int = R.drawable.ic_check_on
+        fun getStateDrawable(): Int = R.drawable.ic_user_check
+        fun getBackgroundRes(): Int = R.drawable.bg_message_friend
+        fun getDefaultAvatarRes(): Int = R.drawable.ic_contact_default
+        fun getTagIconRes(): Int = R.drawable.ping_me_contact_star_select
+        fun getNotificationIconRes(): Int = R.drawable.ic_launcher
+
+        // No ad banner row is shown in the lists (ad services are not part of this build).
+        fun isBannerEnabled(): Boolean = false
+
         fun getNavBarLayoutRes(): Int {
             return R.layout.layout_navigation_bar
         }

@@ -100,6 +100,9 @@ class TaskExecutor {
 
     }
 
+    /** Queues the task after one tick (a second by default); the call timers reschedule with it. */
+    fun <T> schedule(future: FutureTask<T>?, delay: Long = 1000) = submitDelayed(future, delay)
+
     companion object {
 
         // an instance of TaskExecutor

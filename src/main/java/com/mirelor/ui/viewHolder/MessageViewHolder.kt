@@ -41,7 +41,7 @@ import com.mirelor.widget.MyTextView
 import com.mirelor.widget.OperationHolder
 import com.mirelor.widget.RoundedCornerImageView
 import app.dialog.PopupMenuBuilder
-import imageloader.DrawableLoadListener
+import image.DrawableLoadListener
 import recyclerbase.BaseViewHolder
 import download.CacheStrategy
 import download.DownloadManager
@@ -102,7 +102,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
     private fun loadImage(path: String, view: RoundedCornerImageView) {
         PingMeApplication.instance.imageLoader.load(
             path,
-            object : DrawableLoadListener() {
+            object : DrawableLoadListener {
                 override fun onLoaded(drawable: Drawable?, width: Int, height: Int) {
                     if (null != drawable) {
                         setScaledImage(width, height, view, drawable)
