@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.contract.PhoneListDelegate
+import phonelist.PhoneListDelegate
 import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder
 import logging.Logger
@@ -55,11 +55,11 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
     private val recentViewType = 0x60
     private val adsViewType = 0x70
 
-    override fun isLoadingMore(): Boolean {
+    fun isLoadingMore(): Boolean {
         return false
     }
 
-    override fun setListener(l: MelteRexAdapter.OnPhoneClickListener) {
+    override fun setPhoneClickListener(l: MelteRexAdapter.OnPhoneClickListener) {
     }
 
     /**
@@ -71,7 +71,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
         if (data == null) {
             return 0
         }
-        if (data.isEmpty()) {
+        if (data.isEmpty) {
             return 1
         }
         val fixedCount = getFixedCount(data)
@@ -110,7 +110,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
         val socialCount = getSocialMediaCount()
 
         o_2.t(fixedCount, melteRexCount, headerCount, bannerCount, headerListCount, spacerCount, footerCount, socialCount)
-        if (data != null && data.isEmpty()) {
+        if (data != null && data.isEmpty) {
             return emptyViewType
         } else{
             // The fixed row exists only at position 0. With no fixed row, virtual phones start at
@@ -191,13 +191,13 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
         return 0
     }
 
-    override fun setEditable(editable: Boolean) {
+    fun setEditable(editable: Boolean) {
     }
 
     /**
      * Type 0 is the empty placeholder. Its check comes first because 0 has no nonzero digit.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         val holder: BaseViewHolder
 
@@ -220,7 +220,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
     }
 
 
-    override fun getHeaderSize(): Int {
+    fun getHeaderSize(): Int {
         return 0
     }
 
@@ -232,11 +232,11 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
         this.showHeader = showHeader
         this.showFooter = showFooter
         portPhoneEnabled = PingMeApplication.getInstance().getCacheDaoManager().getUserInfo().portPhone
-        canForward = mData.getCanForward()
-        canVoicemail = mData.getCanVoicemail()
+        canForward = mData.canForward
+        canVoicemail = mData.canVoicemail
     }
 
-    override fun refresh() {
+    override fun reload() {
     }
 
     override fun reset() {
@@ -246,8 +246,8 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
         val itemViewType = getItemViewType(position, data)
         // Read once per bind. The click handlers reload the settings, so they save against current
         // values.
-        val callerId = UserSettingsStore.getUserSettingsInfo().mY_CALLER_ID
-        val anonymous = UserSettingsStore.getUserSettingsInfo().sET_ANONYMOUS
+        val callerId = UserSettingsStore.getUserSettingsInfo().MY_CALLER_ID
+        val anonymous = UserSettingsStore.getUserSettingsInfo().SET_ANONYMOUS
 
         if (itemViewType == 0) {
             (holder as IconTextViewHolder).bindText(ResourceHelper.getString(R.string.ping_me_main_virtual_phone_list_empty))
@@ -257,11 +257,11 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                 // The stored caller id drops "(+" and ")": "(+1)555" becomes "1555". This matches
                 // the telCode + phone form used for virtual phones. A number shows as selected
                 // only when anonymous is off.
-                holder.bind(data.getMyOwnPhone(), data.getMyOwnHint(), !anonymous && data.getMyOwnPhone().replace("(+", "").replace(")", "") == callerId, PhoneNumberViewHolder.PhoneNumberType.Myself, object : ViewClickListener {
+                holder.bind(data.myOwnPhone, data.myOwnHint, !anonymous && data.myOwnPhone.replace("(+", "").replace(")", "") == callerId, PhoneNumberViewHolder.PhoneNumberType.Myself, object : ViewClickListener {
                     override fun onClick(view: View?) {
                         val userSettingsInfo = UserSettingsStore.getUserSettingsInfo()
-                        userSettingsInfo.mY_CALLER_ID = data.getMyOwnPhone().replace("(+", "").replace(")", "")
-                        userSettingsInfo.sET_ANONYMOUS = false
+                        userSettingsInfo.MY_CALLER_ID = data.myOwnPhone.replace("(+", "").replace(")", "")
+                        userSettingsInfo.SET_ANONYMOUS = false
                         UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
                         change.onItemClick(position)
                     }
@@ -287,10 +287,10 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                                     .show()
                         } else {
                             val userSettingsInfo = UserSettingsStore.getUserSettingsInfo()
-                            userSettingsInfo.mY_CALLER_ID = phone.telCode + phone.phone
-                            userSettingsInfo.sET_ANONYMOUS = false
+                            userSettingsInfo.MY_CALLER_ID = phone.telCode + phone.phone
+                            userSettingsInfo.SET_ANONYMOUS = false
                             UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
-                            Logger.log("saveUserSettingsInfo : " + userSettingsInfo.mY_CALLER_ID)
+                            Logger.log("saveUserSettingsInfo : " + userSettingsInfo.MY_CALLER_ID)
                             change.onItemClick(position)
                         }
 
@@ -301,7 +301,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                 holder.bind(ResourceHelper.getString(R.string.ping_me_dialog_caller_id_send_blocked), ResourceHelper.getString(R.string.ping_me_main_virtual_phone_text_private), anonymous, PhoneNumberViewHolder.PhoneNumberType.Anonymous, object : ViewClickListener {
                     override fun onClick(view: View?) {
                         val userSettingsInfo = UserSettingsStore.getUserSettingsInfo()
-                        userSettingsInfo.sET_ANONYMOUS = true
+                        userSettingsInfo.SET_ANONYMOUS = true
                         UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
                         change.onItemClick(position)
                     }
@@ -337,7 +337,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
             } else if (itemViewType == voicemailViewType) {
                 // The star shows the stored forward tag. A click passes its opposite to the
                 // listener, and the new value is not saved here.
-                val stringBuilder = StringBuffer(ResourceHelper.getString(R.string.ping_me_setting_forward_missed_call)).append(" ").append(data.getMyOwnPhone())
+                val stringBuilder = StringBuffer(ResourceHelper.getString(R.string.ping_me_setting_forward_missed_call)).append(" ").append(data.myOwnPhone)
                 holder.bindTextAndIcon(R.drawable.ping_me_setting_arrow_forward, stringBuilder.toString(), false,
                         if (UserSettingsStore.isForwardMissedCallTag()) {
                             ResourceHelper.getDrawable(R.drawable.ping_me_contact_star_select)

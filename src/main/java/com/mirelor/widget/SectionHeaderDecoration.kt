@@ -42,7 +42,7 @@ class SectionHeaderDecoration(private val callback: SectionHeaderCallback) : Rec
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
         
-        val position = parent.e0(view)
+        val position = parent.getChildAdapterPosition(view)
         // A view with no adapter position gets no offset.
         if (position == RecyclerView.NO_POSITION) return
 
@@ -53,14 +53,14 @@ class SectionHeaderDecoration(private val callback: SectionHeaderCallback) : Rec
         }
     }
 
-    override fun g(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.g(canvas, parent, state)
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDraw(canvas, parent, state)
         
         for (i in 0 until parent.childCount) {
             // Only attached children are visited, so only on-screen items get headers or dividers
             // here.
             val child = parent.getChildAt(i) ?: continue
-            val position = parent.e0(child)
+            val position = parent.getChildAdapterPosition(child)
             if (position == RecyclerView.NO_POSITION) continue
 
             val title = callback.getSectionTitle(position)
@@ -119,14 +119,14 @@ class SectionHeaderDecoration(private val callback: SectionHeaderCallback) : Rec
     /**
      * Drawn over the items so the pinned header covers the content scrolling beneath it.
      */
-    override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.i(canvas, parent, state)
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(canvas, parent, state)
         
         if (parent.childCount == 0) return
 
         // Draw sticky header
         val firstChild = parent.getChildAt(0) ?: return
-        val position = parent.e0(firstChild)
+        val position = parent.getChildAdapterPosition(firstChild)
         if (position == RecyclerView.NO_POSITION) return
 
         val sectionTitle = callback.getStickyHeaderTitle(position)

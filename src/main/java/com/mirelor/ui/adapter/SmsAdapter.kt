@@ -2,6 +2,7 @@ package com.mirelor.ui.adapter
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import app.rx.SchedulerProvider
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.NormalSmsListVO
@@ -141,8 +142,8 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
         Observable.create(ObservableOnSubscribe<Any> {
             mergeSmsList(list, it)
         })
-            .subscribeOn(b9.a_2.b())
-            .observeOn(t8.a_2.a())
+            .subscribeOn(SchedulerProvider.io())
+            .observeOn(SchedulerProvider.mainThread())
             .subscribe({ o -> onMergeSuccess(o) }, { throwable -> onMergeError(throwable) })
 
 
