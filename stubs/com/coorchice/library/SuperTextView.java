@@ -32,7 +32,7 @@ public class SuperTextView extends TextView {
     private float strokeWidth;
     private Drawable drawable, drawable2;
     private boolean showState = true, showState2 = true;
-    private float drawableWidth, drawableHeight, drawablePaddingLeft;
+    private float drawableWidth, drawableHeight, drawablePaddingLeft, drawable2Width, drawable2Height;
     private int drawableTint = NO_COLOR;
     private boolean shaderEnable, autoAdjust, animating;
 
@@ -72,6 +72,8 @@ public class SuperTextView extends TextView {
     public void setShowState2(boolean show) { showState2 = show; invalidate(); }
     public void setDrawableWidth(float width) { drawableWidth = width; invalidate(); }
     public void setDrawableHeight(float height) { drawableHeight = height; invalidate(); }
+    public void setDrawable2Width(float width) { drawable2Width = width; invalidate(); }
+    public void setDrawable2Height(float height) { drawable2Height = height; invalidate(); }
     public void setDrawablePaddingLeft(float padding) { drawablePaddingLeft = padding; invalidate(); }
     public void setDrawablePaddingLeft(int padding) { setDrawablePaddingLeft((float) padding); }
     public int getDrawableTint() { return drawableTint; }
@@ -102,20 +104,21 @@ public class SuperTextView extends TextView {
             paint.setColor(strokeColor);
             canvas.drawPath(path, paint);
         }
-        if (showState) drawIcon(canvas, drawable);
-        if (showState2) drawIcon(canvas, drawable2);
+        if (showState) drawIcon(canvas, drawable, drawableWidth, drawableHeight, false);
+        if (showState2) drawIcon(canvas, drawable2, drawable2Width, drawable2Height, true);
         super.onDraw(canvas);
         for (Adjuster adjuster : adjusters) adjuster.adjust(this, canvas);
         if (animating) postInvalidateOnAnimation();
     }
 
-    private void drawIcon(Canvas canvas, Drawable d) {
+    /** The first drawable sits left (or centred), the second at the right edge. */
+    private void drawIcon(Canvas canvas, Drawable d, float width, float height, boolean right) {
         if (d == null) return;
-        int w = drawableWidth > 0 ? (int) drawableWidth : d.getIntrinsicWidth();
-        int h = drawableHeight > 0 ? (int) drawableHeight : d.getIntrinsicHeight();
+        int w = width > 0 ? (int) width : d.getIntrinsicWidth();
+        int h = height > 0 ? (int) height : d.getIntrinsicHeight();
         if (w <= 0) w = getWidth();
         if (h <= 0) h = getHeight();
-        int left = drawablePaddingLeft > 0 ? (int) drawablePaddingLeft : (getWidth() - w) / 2;
+        int left = right ? getWidth() - w : drawablePaddingLeft > 0 ? (int) drawablePaddingLeft : (getWidth() - w) / 2;
         int top = (getHeight() - h) / 2;
         d.setBounds(left, top, left + w, top + h);
         if (drawableTint != NO_COLOR) d.setColorFilter(drawableTint, PorterDuff.Mode.SRC_IN);

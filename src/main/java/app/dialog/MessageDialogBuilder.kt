@@ -110,6 +110,8 @@ class MessageDialogBuilder(private val context: Context) {
         return setNegativeButton(i, onClickListener, false)
     }
 
+    fun setNegativeButton(listener: DialogInterface.OnClickListener?) = setCancelButton(listener)
+
     @Suppress("unused")
     fun setCancelButton(onClickListener: DialogInterface.OnClickListener?): MessageDialogBuilder {
         return setNegativeButton(com.mirelor.R.string.cancel, onClickListener)

@@ -270,7 +270,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
             } else if (itemViewType == melteRexViewType) {
                 // Virtual phone rows follow the fixed row, so the list index is the position minus
                 // the fixed count.
-                val phone = data.getVirtualPhones().get(position - getFixedCount(data))
+                val phone = data.virtualPhones.get(position - getFixedCount(data))
                 holder.bind("(+${phone.telCode})${phone.phone}", phone.hint, !anonymous && callerId == phone.telCode + phone.phone, PhoneNumberViewHolder.PhoneNumberType.NewPhoneNumber, object : ViewClickListener {
                     override fun onClick(view: View?) {
                         if (view?.id == R.id.call_button) {
@@ -383,11 +383,11 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                     override fun onClick(view: View?) {
                         // Toggling changes getMelteRexCount and the label below. The full
                         // refresh lets the counts be recomputed.
-                        data.setShowMoreVirtualPhones(!data.getShowMoreVirtualPhones())
-                        adapter.refresh()
+                        data.showMoreVirtualPhones = !data.showMoreVirtualPhones
+                        adapter.reloadData()
                     }
                 })
-                holder.setContent(if (data.getShowMoreVirtualPhones()) (ResourceHelper.getString(R.string.ping_me_main_virtual_phone_text_more_up)) else ResourceHelper.getString(R.string.ping_me_main_virtual_phone_text_more_down))
+                holder.setContent(if (data.showMoreVirtualPhones) (ResourceHelper.getString(R.string.ping_me_main_virtual_phone_text_more_up)) else ResourceHelper.getString(R.string.ping_me_main_virtual_phone_text_more_down))
             }
         }
 
@@ -397,7 +397,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
      * The data argument is ignored; the count comes from the wrapped adapter.
      */
     private fun getFixedCount(data: MelteRexListVO?): Int {
-        return adapter.getFixedCount()
+        return adapter.headerCount
     }
 
     private fun getHeaderCount(): Int {
@@ -410,20 +410,20 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
      */
     private fun getMelteRexCount(data: MelteRexListVO?): Int {
         val melteRexCount: Int
-        if (data!!.getShowMoreVirtualPhones()) {
-            melteRexCount = data.getVirtualPhones().size
+        if (data!!.showMoreVirtualPhones) {
+            melteRexCount = data.virtualPhones.size
         } else {
             if (getFixedCount(data) == 1) {
-                melteRexCount = if(data.getVirtualPhones().size < 2) {
-                    data.getVirtualPhones().size
+                melteRexCount = if(data.virtualPhones.size < 2) {
+                    data.virtualPhones.size
                 } else {
                     2
                 }
             } else {
-                melteRexCount = if (data.getVirtualPhones().size >= 3) {
+                melteRexCount = if (data.virtualPhones.size >= 3) {
                     3
                 } else {
-                    data.getVirtualPhones().size
+                    data.virtualPhones.size
                 }
             }
         }
@@ -434,7 +434,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
         // This counts all phones plus the header, not only the rows shown. Example: fixed 1, three
         // phones, header 1 gives 5 > 4, so the button shows. Fixed 1, two phones, header 1 gives
         // 4, so there is no button.
-        return if (getFixedCount(data) + data!!.getVirtualPhones().size + getHeaderCount() > 4) 1 else 0
+        return if (getFixedCount(data) + data!!.virtualPhones.size + getHeaderCount() > 4) 1 else 0
     }
 
     private fun getBannerCount(): Int {

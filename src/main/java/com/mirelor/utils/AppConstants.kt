@@ -7,8 +7,8 @@ class AppConstants {
         /**
          * Read once, on first access to the companion; a later locale change is not picked up.
          */
-        private val defaultName = ResourceHelper.getString(R.string.server_push_default_name)
-        private val appName = ResourceHelper.getString(R.string.app_name)
+        @JvmField val defaultName = ResourceHelper.getString(R.string.server_push_default_name)
+        @JvmField val appName = ResourceHelper.getString(R.string.app_name)
 
         fun getAppName(): String {
             return appName
@@ -17,5 +17,13 @@ class AppConstants {
         fun getDefaultName(): String {
             return defaultName
         }
+    }
+
+    /** The index key of the rows kept above the lettered sections (chat contacts, invite and register rows). */
+    object SortKeyProvider {
+        const val DEFAULT_SORT_KEY = "*"
+        @JvmStatic fun getDefaultSortKey(): String = DEFAULT_SORT_KEY
+        @JvmStatic fun defaultSortKey(): String = DEFAULT_SORT_KEY
+        @JvmStatic fun sortKey(): String = DEFAULT_SORT_KEY
     }
 }

@@ -33,18 +33,16 @@ public final class CountryUtils {
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         List<CountryInfo> list = new ArrayList<>();
         for (String region : util.getSupportedRegions()) {
-            CountryInfo info = new CountryInfo();
-            info.shortName = region;
-            info.telCode = String.valueOf(util.getCountryCodeForRegion(region));
-            info.nameRes = context.getResources().getIdentifier(
+            int nameRes = context.getResources().getIdentifier(
                     "country_" + region.toLowerCase(Locale.ROOT), "string", context.getPackageName());
-            info.name = info.nameRes != 0 ? context.getString(info.nameRes)
-                    : new Locale("", region).getDisplayCountry();
-            info.nationalFlagRes = R.drawable.country_flag_placeholder;
-            info.sortKey = info.name.isEmpty() ? "#" : info.name.substring(0, 1).toUpperCase(Locale.ROOT);
+            CountryInfo info = new CountryInfo(region, String.valueOf(util.getCountryCodeForRegion(region)), nameRes);
+            String name = nameRes != 0 ? context.getString(nameRes) : new Locale("", region).getDisplayCountry();
+            info.setName(name);
+            info.setNationalFlagRes(R.drawable.country_flag_placeholder);
+            info.setSortKey(name.isEmpty() ? "#" : name.substring(0, 1).toUpperCase(Locale.ROOT));
             list.add(info);
         }
-        Collections.sort(list, (a, b) -> a.name.compareToIgnoreCase(b.name));
+        Collections.sort(list, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
         countries.addAll(list);
     }
 
@@ -65,7 +63,7 @@ public final class CountryUtils {
         if (shortName == null) return null;
         load();
         for (CountryInfo info : countries) {
-            if (info.shortName.equalsIgnoreCase(shortName.trim())) return CountryInfo.clone(info);
+            if (info.getShortName().equalsIgnoreCase(shortName.trim())) return CountryInfo.clone(info);
         }
         return null;
     }
@@ -93,7 +91,7 @@ public final class CountryUtils {
     /** The calling code of the region, "" when unknown. */
     public static String getCountryCode(String shortName) {
         CountryInfo info = getCountryInfo(shortName);
-        return info != null ? info.telCode : "";
+        return info != null ? info.getTelCode() : "";
     }
 
     /**

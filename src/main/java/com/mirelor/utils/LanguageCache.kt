@@ -48,6 +48,8 @@ class LanguageCache {
          * Case-insensitive substring match on tag1 or tag2. An empty query matches every entry.
          * Returns nothing until getLanguageList has loaded the list.
          */
+        fun search(q: String): List<ZipVO> = searchLanguages(q)
+
         fun searchLanguages(q: String): List<ZipVO> {
             val list = mutableListOf<ZipVO>()
             for (e in allLanguages) {

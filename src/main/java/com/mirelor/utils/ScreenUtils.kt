@@ -99,9 +99,6 @@ class ScreenUtils {
         fun getTagIconRes(): Int = R.drawable.ping_me_contact_star_select
         fun getNotificationIconRes(): Int = R.drawable.ic_launcher
 
-        // No ad banner row is shown in the lists (ad services are not part of this build).
-        fun isBannerEnabled(): Boolean = false
-
         fun getNavBarLayoutRes(): Int {
             return R.layout.layout_navigation_bar
         }

@@ -176,7 +176,7 @@ class SmsViewHolder2(activity: BaseActivity, itemView: View) :
                         MessageDialogBuilder(holder.activity!!)
                             .setMessageRes(R.string.unblock_sender_text)
                             .setNegativeButton(R.string.unblock, DialogInterface.OnClickListener { dialog, _ ->
-                                listener.setItem(holder.adapterPosition(), sms)
+                                listener.setItem(holder.adapterPosition, sms)
                                 dialog.dismiss()
                             }, false)
                             .setPositiveButton(R.string.cancel)
@@ -188,7 +188,7 @@ class SmsViewHolder2(activity: BaseActivity, itemView: View) :
                         MessageDialogBuilder(holder.activity)
                             .setMessageRes(R.string.are_you_sure_text)
                             .setNegativeButton(R.string.delete, DialogInterface.OnClickListener { dialog, _ ->
-                                listener.removeItem(holder.adapterPosition(), sms)
+                                listener.removeItem(holder.adapterPosition, sms)
                                 dialog.dismiss()
                             }, true)
                             .setPositiveButton(R.string.cancel)
@@ -211,7 +211,7 @@ class SmsViewHolder2(activity: BaseActivity, itemView: View) :
                         MessageDialogBuilder(holder.activity!!)
                             .setMessageRes(R.string.are_you_sure_block_text)
                             .setNegativeButton(R.string.block, DialogInterface.OnClickListener { dialog, _ ->
-                                listener.insertItem(holder.adapterPosition(), sms)
+                                listener.insertItem(holder.adapterPosition, sms)
                                 dialog.dismiss()
                             }, true)
                             .setPositiveButton(R.string.cancel)
@@ -223,7 +223,7 @@ class SmsViewHolder2(activity: BaseActivity, itemView: View) :
                         MessageDialogBuilder(holder.activity!!)
                             .setMessageRes(R.string.are_you_sure_text)
                             .setNegativeButton(R.string.delete, DialogInterface.OnClickListener { dialog, _ ->
-                                listener.removeItem(holder.adapterPosition(), sms)
+                                listener.removeItem(holder.adapterPosition, sms)
                                 dialog.dismiss()
                             }, true)
                             .setPositiveButton(R.string.cancel)
