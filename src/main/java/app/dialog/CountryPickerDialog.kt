@@ -58,7 +58,7 @@ class CountryPickerDialog(
                     for (country in countries) {
                         // Both sides are uppercased with the default locale, making this a
                         // case-insensitive substring match. For example, "an" matches "Japan".
-                        if (country.getName()
+                        if (country.name
                                 .uppercase(
                                     Locale.getDefault()
                                 ).contains(

@@ -32,7 +32,7 @@ class TipDialog(
         dialog.addContentView(view, ViewGroup.LayoutParams(-1, -1))
         // The tip list needs at least three entries, since get throws on fewer. Entries beyond the
         // third are ignored.
-        val tips = tipList.getTipList()
+        val tips = tipList.tipList
         view.findViewById<MyTextView>(R.id.tag1).text = tips.get(0)
         view.findViewById<MyTextView>(R.id.tag2).text = tips.get(1)
         view.findViewById<MyTextView>(R.id.tag3).text = tips.get(2)

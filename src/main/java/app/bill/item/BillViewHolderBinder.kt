@@ -34,7 +34,7 @@ abstract class BillViewHolderBinder: ItemBinder<BillVO>() {
         }
 
         (holder.findView(R.id.realBalance) as TextView).text = ResourceHelper.getString2(R.string.real_balance) + ":" + FormatUtils.formatDollarAmount(
-            FormatUtils.formatFourDecimalsFromString(vo.getAfterBalance())
+            FormatUtils.formatFourDecimalsFromString(vo.afterBalance)
         )
     }
 

@@ -39,7 +39,7 @@ class PurchaseBillBinder : BillViewHolderBinder() {
         }
         (holder.findView(R.id.content) as TextView).text = method
         // The paid amount uses two decimals, unlike the four-decimal charge the base class sets.
-        val amount = ResourceHelper.getString2(R.string.paidAmount) + ": $" + FormatUtils.formatTwoDecimals(
+        val amount = ResourceHelper.getString2(R.string.paidAmount) + ": $" + FormatUtils.formatTwoDecimalsFromString(
             vo.options.amount
         )
         // The compensation text stays empty unless gift is above zero, so a zero or negative gift

@@ -12,8 +12,8 @@ import com.mirelor.widget.ResultCallback
  */
 class CountryListAdapter(
     private val activity: BaseActivity,
-    countryList: List<CountryEntity?>,
-    private val itemClickCallback: ResultCallback<CountryEntity?>
+    countryList: List<CountryEntity>,
+    private val itemClickCallback: ResultCallback<CountryEntity>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var countries = countryList
     override fun getItemCount(): Int {

@@ -52,7 +52,7 @@ class ImageSelectAdapter(
                         if (selectedImages.size >= 9) {
                             AlertDialogBuilder(activity)
                                 .setIcon(R.mipmap.ic_error_outline)
-                                .setMessage(R.string.cant_select_images)
+                                .setMessageRes(R.string.cant_select_images)
                                 .setOnConfirmListener(null)
                                 .create()
                                 .show()

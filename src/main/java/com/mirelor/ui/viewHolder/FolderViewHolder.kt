@@ -23,7 +23,7 @@ class FolderViewHolder(activity: BaseActivity, view: View) :
         val imgUrl = vo.firstImagePath
         Glide.with(activity)
             .load(imgUrl)
-            .h()
+            .centerCrop()
             .into(itemView.findViewById<ImageView>(R.id.image))
 
         itemView.findViewById<MyTextView>(R.id.title).text = vo.name

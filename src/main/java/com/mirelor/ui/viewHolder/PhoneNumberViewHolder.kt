@@ -43,7 +43,7 @@ class PhoneNumberViewHolder(activity: BaseActivity, view: View) :
 
             PhoneNumberType.Anonymous -> {
                 // Only the first item shows the section title
-                if (o() == 0) {
+                if (adapterPosition == 0) {
                     view.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                 } else {
                     view.findViewById<TextView>(R.id.title).visibility = View.GONE
@@ -69,7 +69,7 @@ class PhoneNumberViewHolder(activity: BaseActivity, view: View) :
                 if (UserSettingsStore.isVoiceMailEnabled)
                     view.findViewById<TextView>(R.id.forward).text = getString2(2131689773)
 
-                if (o() == 0) {
+                if (adapterPosition == 0) {
                     view.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                 } else {
                     view.findViewById<TextView>(R.id.title).visibility = View.GONE
