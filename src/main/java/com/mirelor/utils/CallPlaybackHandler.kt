@@ -28,6 +28,9 @@ class CallPlaybackHandler {
         fun startPlayback() = play()
 
         @JvmStatic
+        fun cancelPlayback() = stopPlayback()
+
+        @JvmStatic
         fun stopPlayback() {
             handler().ringtone?.stop()
             PlayerState.reset()

@@ -6,9 +6,26 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.graphics.Color
+import androidx.core.app.NotificationCompat
 import com.mirelor.R
 
 object NotificationHelper {
+    private val app: Context get() = android.app.ActivityThread.currentApplication()
+    private var calls = 0
+
+    fun getOrCreateManager(): NotificationManager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    fun getNotificationManager(): NotificationManager = getOrCreateManager()
+    fun cancelNotification(id: Int) = getOrCreateManager().cancel(id)
+
+    /** A builder on one of the channels below, with the app's small icon. */
+    fun createBuilder(channelId: String): NotificationCompat.Builder =
+        NotificationCompat.Builder(app, channelId).setSmallIcon(R.drawable.ic_launcher_small)
+
+    /** A new id for each call's notification. */
+    fun callCount(): Int = ++calls
+
+    fun openAppSettings(activity: android.app.Activity) = AppUtils.openAppSettings(activity)
+
     /**
      * Notifications reference these channel ids, so renaming one creates a separate channel.
      * Re-creating an existing id does not change importance or sound that is already set.

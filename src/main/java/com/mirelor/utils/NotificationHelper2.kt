@@ -1,5 +1,6 @@
 package com.mirelor.utils
 
+import com.mirelor.utils.NotificationHelper as NotificationUtil
 import com.mirelor.utils.FormatUtils as StringUtils
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
@@ -42,26 +43,26 @@ class NotificationHelper2 {
                     msg.fromNumber
                 )
                 if (TextChecks.isEmpty(msg.fromTelCode))
-                    builder.l(msg.fromNumber)
+                    builder.setContentTitle(msg.fromNumber)
                 else
-                    builder.l(name+" (+" + msg.fromTelCode + ") " + msg.fromNumber)
+                    builder.setContentTitle(name+" (+" + msg.fromTelCode + ") " + msg.fromNumber)
             } else
-                builder.l(ResourceHelper.getString2(R.string.app_name)+" " +ResourceHelper.getString2(R.string.contact_vcode))
+                builder.setContentTitle(ResourceHelper.getString2(R.string.app_name)+" " +ResourceHelper.getString2(R.string.contact_vcode))
 
             if (msg.isFile) {
-                builder.k("[" + ResourceHelper.getString2(R.string.message_file) + "]")
+                builder.setContentText("[" + ResourceHelper.getString2(R.string.message_file) + "]")
             } else if (StringUtils.isBlank(msg.content) && ( !StringUtils.isBlank(msg.extraContent) )) {
                 if (msg.isVideo)
-                    builder.k("[" + ResourceHelper.getString2(R.string.chat_video) + "]")
+                    builder.setContentText("[" + ResourceHelper.getString2(R.string.chat_video) + "]")
                 else
-                    builder.k("[" + ResourceHelper.getString2(R.string.chat_photo) + "]")
+                    builder.setContentText("[" + ResourceHelper.getString2(R.string.chat_photo) + "]")
             } else if (msg.content == ResourceHelper.getString2(R.string.chat_photo) || msg.content == ResourceHelper.getString2(
                     R.string.chat_video
                 )
             ) {
-                builder.k("[" + msg.content + "]")
+                builder.setContentText("[" + msg.content + "]")
             } else {
-                builder.k(msg.content)
+                builder.setContentText(msg.content)
             }
             val intent: Intent?
             if (msg.type == "verificationCode") {
@@ -92,7 +93,7 @@ class NotificationHelper2 {
                     PendingIntent.FLAG_IMMUTABLE
                 else PendingIntent.FLAG_UPDATE_CURRENT
             )
-            builder.j(pi)
+            builder.setContentIntent(pi)
 
             val tag = msg.fromNumber.toString()
             val id: Int = (Math.random() * 100000000).toInt()
@@ -102,7 +103,7 @@ class NotificationHelper2 {
                 notificationIds.put(tag, list)
             }
             list.add(id)
-            NotificationUtil.getOrCreateManager().notify(tag, id, builder.b())
+            NotificationUtil.getOrCreateManager().notify(tag, id, builder.build())
         }
 
         @SuppressLint("WrongConstant")
@@ -114,10 +115,10 @@ class NotificationHelper2 {
                 phone
             )
             if (TextChecks.isNotEmpty(telCode))
-                builder.l(name+" (+" + telCode + ") " + phone)
+                builder.setContentTitle(name+" (+" + telCode + ") " + phone)
             else
-                builder.l(phone)
-            builder.k(ResourceHelper.getString2(R.string.missed_call))
+                builder.setContentTitle(phone)
+            builder.setContentText(ResourceHelper.getString2(R.string.missed_call))
             val extras = Bundle()
             extras.putBoolean("keyPadPageTag", true)
             val intent = Intent("com.mirelor.ui.activity.HomePage")
@@ -128,14 +129,14 @@ class NotificationHelper2 {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     PendingIntent.FLAG_IMMUTABLE
                 else PendingIntent.FLAG_UPDATE_CURRENT)
-            builder.j(pi)
-            NotificationUtil.getOrCreateManager().notify((Math.random() * 100000000).toInt(), builder.b())
+            builder.setContentIntent(pi)
+            NotificationUtil.getOrCreateManager().notify((Math.random() * 100000000).toInt(), builder.build())
         }
 
         fun showDataPlansNotification(text: String) {
             val builder = NotificationUtil.createBuilder("New Message")
-            builder.z(text)
-            builder.k(text)
+            builder.setTicker(text)
+            builder.setContentText(text)
             val app = PingMeApplication.mApp
             val mNotifyManager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val intent = Intent("com.mirelor.ui.activity.HomePage")
@@ -148,8 +149,8 @@ class NotificationHelper2 {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     PendingIntent.FLAG_IMMUTABLE
                 else PendingIntent.FLAG_UPDATE_CURRENT)
-            builder.j(pi)
-            mNotifyManager.notify(8790, builder.b())
+            builder.setContentIntent(pi)
+            mNotifyManager.notify(8790, builder.build())
         }
 
         fun showCheckInNotification() {
@@ -160,16 +161,16 @@ class NotificationHelper2 {
             val mNotifyManager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val message = ResourceHelper.getString2(R.string.not_check_in)
             val builder = NotificationUtil.createBuilder("New Message")
-            builder.l(ResourceHelper.getString2(R.string.app_name))
-            builder.z(message)
-            builder.k(message)
+            builder.setContentTitle(ResourceHelper.getString2(R.string.app_name))
+            builder.setTicker(message)
+            builder.setContentText(message)
             val intent = Intent(app, NoticeCheckInService::class.java)
             val pi = PendingIntent.getService(app, (Math.random() * 100000000).toInt(), intent,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     PendingIntent.FLAG_IMMUTABLE
                 else PendingIntent.FLAG_UPDATE_CURRENT)
-            builder.j(pi)
-            mNotifyManager.notify((Math.random() * 100000000).toInt(), builder.b())
+            builder.setContentIntent(pi)
+            mNotifyManager.notify((Math.random() * 100000000).toInt(), builder.build())
         }
 
         fun cancelCallNotification() {
@@ -199,22 +200,22 @@ class NotificationHelper2 {
                 app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val builder = NotificationUtil.createBuilder("Call in")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder.B(1)
+                builder.setVisibility(1)
             }
             var name = PingMeApplication.mApp.contactManager.getDisplayName(
                 telCode,
                 callNum
             )
             if (TextChecks.isEmpty(telCode))
-                builder.l(callNum)
+                builder.setContentTitle(callNum)
             else if (TextChecks.isEmpty(name)) {
-                builder.l(callerName+" (+" + telCode + ") " + callNum)
+                builder.setContentTitle(callerName+" (+" + telCode + ") " + callNum)
             }
             else
-                builder.l(name+" (+" + telCode + ") " + callNum)
+                builder.setContentTitle(name+" (+" + telCode + ") " + callNum)
             val message = String.format(ResourceHelper.getString2(R.string.to_you), destTelCode, destNum)
-            builder.k(message)
-            mNotifyManager.notify(6743, builder.b())
+            builder.setContentText(message)
+            mNotifyManager.notify(6743, builder.build())
         }
 
         @TargetApi(26)
@@ -244,18 +245,18 @@ class NotificationHelper2 {
                 callNum
             val body = String.format(ResourceHelper.getString2(R.string.to_you), destTelCode, destNum)
             val builder = NotificationUtil.createBuilder("Call in")
-                .l(title)
-                .p(
+                .setContentTitle(title)
+                .setLargeIcon(
                     ResourceHelper.getBitmapFromResource(
                         ScreenUtils.getNotificationIconRes()
                     )
                 )
-                .k(body)
-                .f(true)
-                .v(true)
-                .j(contentIntent)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setShowWhen(true)
+                .setContentIntent(contentIntent)
             NotificationUtil.getOrCreateManager()
-                .notify(6743, builder.b())
+                .notify(6743, builder.build())
         }
 
         fun startForegroundNotification(
@@ -265,13 +266,13 @@ class NotificationHelper2 {
                 service: Service
         ) {
             val builder = NotificationUtil.createBuilder("ongoing")
-                    .t(true)
-                    .l(userName)
-                    .k(ResourceHelper.getString2(R.string.ongoing_call))
-                    .f(false)
-                    .m(4)
-                    .j(pi)
-            val notification: Notification = builder.b()
+                    .setOngoing(true)
+                    .setContentTitle(userName)
+                    .setContentText(ResourceHelper.getString2(R.string.ongoing_call))
+                    .setAutoCancel(false)
+                    .setDefaults(4)
+                    .setContentIntent(pi)
+            val notification: Notification = builder.build()
             service.startForeground(notificationId, notification)
         }
     }

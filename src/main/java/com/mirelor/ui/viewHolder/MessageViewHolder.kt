@@ -127,8 +127,8 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
             )
         // The corner radius is 3 px smaller than medium_corner, and the bottom-right corner is
         // almost square.
-        view.radius = (ResourceHelper.getDimensionPixelSize(R.dimen.medium_corner) - 3).toFloat()
-        view.rightBottomRadius = 1f
+        view.setRadius((ResourceHelper.getDimensionPixelSize(R.dimen.medium_corner) - 3).toFloat())
+        view.setRightBottomRadius(1f)
         view.setImageDrawable(ResourceHelper.getDrawable(R.drawable.placeholder))
         loadImage(path, view)
         return view
@@ -141,8 +141,8 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
     private fun createDefaultImageView(path: String): RoundedCornerImageView {
         val view = RoundedCornerImageView(activity)
         view.layoutParams = LinearLayout.LayoutParams(maxImageWidth, maxImageWidth)
-        view.radius = (ResourceHelper.getDimensionPixelSize(R.dimen.medium_corner) - 3).toFloat()
-        view.rightBottomRadius = 1f
+        view.setRadius((ResourceHelper.getDimensionPixelSize(R.dimen.medium_corner) - 3).toFloat())
+        view.setRightBottomRadius(1f)
         view.setImageDrawable(ResourceHelper.getDrawable(R.drawable.placeholder))
         loadImage(path, view)
         return view

@@ -109,9 +109,9 @@ class VoiceDownloadCallback(
         private val viewHolder: MessageViewHolder,
         private val position: Int
     ) : OnItemClickListener2<ZipVO> {
-        override fun onZipSelected(item: ZipVO) {
+        override fun onItemClick(item: ZipVO) {
             Logger.d("select voice: $voicePath")
-            viewHolder.listener?.onSpeechUpdate(voicePath, item.getTag2(), position)
+            viewHolder.listener?.onSpeechUpdate(voicePath, item.tag2, position)
         }
 
     }
