@@ -111,6 +111,7 @@ class MessageDialogBuilder(private val context: Context) {
     }
 
     fun setNegativeButton(listener: DialogInterface.OnClickListener?) = setCancelButton(listener)
+    fun setPositiveButton(listener: DialogInterface.OnClickListener?) = setOkButton(listener)
 
     @Suppress("unused")
     fun setCancelButton(onClickListener: DialogInterface.OnClickListener?): MessageDialogBuilder {

@@ -332,7 +332,7 @@ class AreaCodeAdapter(
             adapter.notifyDataSetChanged()
         }
 
-        override fun onResult(index: Int) {
+        override fun onItemClick(index: Int) {
             onCountryIndexSelected(index)
         }
     }
@@ -358,7 +358,7 @@ class AreaCodeAdapter(
             adapter.notifyDataSetChanged()
         }
 
-        override fun onResult(index: Int) {
+        override fun onItemClick(index: Int) {
             onProvinceIndexSelected(index)
         }
     }
@@ -376,7 +376,7 @@ class AreaCodeAdapter(
             adapter.notifyDataSetChanged()
         }
 
-        override fun onResult(index: Int) {
+        override fun onItemClick(index: Int) {
             onAreaCodeIndexSelected(index)
         }
     }

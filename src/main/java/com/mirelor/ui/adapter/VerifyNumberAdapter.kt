@@ -112,8 +112,8 @@ class VerifyNumberAdapter(
     fun requestNumber() {
         if (!NetworkUtils.isNetworkAvailable()) {
             AlertDialogBuilder(activity)
-                .setTitle(2131558633)
-                .setMessage(R.string.network_is_not_available_please_try_again_later)
+                .setIcon(2131558633)
+                .setMessageRes(R.string.network_is_not_available_please_try_again_later)
                 .setPositiveButton(null)
                 .create()
                 .show()

@@ -70,7 +70,7 @@ class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
             spannableString.setSpan(AbsoluteSizeSpan(ResourceHelper.getDimen(2131165187)), text.indexOf(playFree), text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             containerView.findViewById<TextView>(R.id.price).text = spannableString
         }
-        containerView.findViewById<TextView>(R.id.time).text = FormatUtils.formatDuration(call.bilingTime)
+        containerView.findViewById<TextView>(R.id.time).text = FormatUtils.formatTime(call.bilingTime)
         // The summary names the other side of the call (destNum for incoming, srcNum for
         // outgoing). Minutes come from billingDuration / 60, so 180 shows as 3.
         var c = StringBuilder(ResourceHelper.getString2(if (incoming) R.string.call_incoming_call_to else R.string.call_call_to)).append(": ").append(if (incoming) call.destNum else call.srcNum).append("\n" + ResourceHelper.getString(R.string.call_duration)).append(": ").append(call.billingDuration / 60).append(" " + ResourceHelper.getString(R.string.minute))
