@@ -30,8 +30,17 @@ object AppUtils {
     private val activities = mutableListOf<Activity>()
     private var startedCount = 0
 
+    private var registered = false
+
     init {
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        init(app)
+    }
+
+    /** Starts following the activities; the application calls it at start (first use does too). */
+    @JvmStatic fun init(application: Application) {
+        if (registered) return
+        registered = true
+        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = track(activity)
             override fun onActivityStarted(activity: Activity) { track(activity); startedCount++ }
             override fun onActivityResumed(activity: Activity) { activities.remove(activity); activities.add(activity) }

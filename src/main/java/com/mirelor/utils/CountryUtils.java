@@ -68,6 +68,22 @@ public final class CountryUtils {
         return null;
     }
 
+    public static CountryInfo getCountry(String shortName) {
+        return findCountry(shortName);
+    }
+
+    /** Countries whose name, region or calling code contains the query (any case). */
+    public static List<CountryInfo> findCountries(String query) {
+        String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        List<CountryInfo> found = new ArrayList<>();
+        for (CountryInfo info : getCountryList()) {
+            if (info.getName().toLowerCase(Locale.ROOT).contains(q)
+                    || info.getShortName().toLowerCase(Locale.ROOT).contains(q)
+                    || info.getTelCode().contains(q.replace("+", ""))) found.add(info);
+        }
+        return found;
+    }
+
     public static CountryInfo getCountryByCode(String shortName) {
         return getCountryInfo(shortName);
     }

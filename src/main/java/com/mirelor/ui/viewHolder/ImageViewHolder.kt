@@ -24,7 +24,7 @@ class ImageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(a
         o_2.w(vo)
         o_2.w(position)
 
-        Glide.with(activity).load(vo.path).centerCrop().into(itemView.findViewById<ImageView>(R.id.image));
+        Glide.with(activity).load(vo.getPath()).centerCrop().into(itemView.findViewById<ImageView>(R.id.image));
 
         // A cell draws as selected only when it is flagged and has an index. With -1 it draws
         // unselected even if isSelected is true.
