@@ -70,7 +70,7 @@ class ImageSelectAdapter(
                         if (selectedImages.size >= 1) {
                             AlertDialogBuilder(activity)
                                 .setIcon(R.mipmap.ic_error_outline)
-                                .setMessage(R.string.cant_select_just_one)
+                                .setMessageRes(R.string.cant_select_just_one)
                                 .setOnConfirmListener(null)
                                 .create()
                                 .show()
