@@ -7,8 +7,8 @@ class AppConstants {
         /**
          * Read once, on first access to the companion; a later locale change is not picked up.
          */
-        private val defaultName = ResourceHelper.getString(R.string.server_push_default_name)
-        private val appName = ResourceHelper.getString(R.string.app_name)
+        @JvmField val defaultName = ResourceHelper.getString(R.string.server_push_default_name)
+        @JvmField val appName = ResourceHelper.getString(R.string.app_name)
 
         fun getAppName(): String {
             return appName

@@ -41,7 +41,7 @@ import com.mirelor.widget.MyTextView
 import com.mirelor.widget.OperationHolder
 import com.mirelor.widget.RoundedCornerImageView
 import app.dialog.PopupMenuBuilder
-import imageloader.DrawableLoadListener
+import image.DrawableLoadListener
 import recyclerbase.BaseViewHolder
 import download.CacheStrategy
 import download.DownloadManager
@@ -102,7 +102,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
     private fun loadImage(path: String, view: RoundedCornerImageView) {
         PingMeApplication.instance.imageLoader.load(
             path,
-            object : DrawableLoadListener() {
+            object : DrawableLoadListener {
                 override fun onLoaded(drawable: Drawable?, width: Int, height: Int) {
                     if (null != drawable) {
                         setScaledImage(width, height, view, drawable)
@@ -127,8 +127,8 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
             )
         // The corner radius is 3 px smaller than medium_corner, and the bottom-right corner is
         // almost square.
-        view.radius = (ResourceHelper.getDimensionPixelSize(R.dimen.medium_corner) - 3).toFloat()
-        view.rightBottomRadius = 1f
+        view.setRadius((ResourceHelper.getDimensionPixelSize(R.dimen.medium_corner) - 3).toFloat())
+        view.setRightBottomRadius(1f)
         view.setImageDrawable(ResourceHelper.getDrawable(R.drawable.placeholder))
         loadImage(path, view)
         return view
@@ -141,8 +141,8 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
     private fun createDefaultImageView(path: String): RoundedCornerImageView {
         val view = RoundedCornerImageView(activity)
         view.layoutParams = LinearLayout.LayoutParams(maxImageWidth, maxImageWidth)
-        view.radius = (ResourceHelper.getDimensionPixelSize(R.dimen.medium_corner) - 3).toFloat()
-        view.rightBottomRadius = 1f
+        view.setRadius((ResourceHelper.getDimensionPixelSize(R.dimen.medium_corner) - 3).toFloat())
+        view.setRightBottomRadius(1f)
         view.setImageDrawable(ResourceHelper.getDrawable(R.drawable.placeholder))
         loadImage(path, view)
         return view
