@@ -20,6 +20,7 @@ import app.dao.manager.CacheDaoManager
 import app.push.Initializer
 import app.remote.PjSua2Service
 import com.mirelor.init.PingMeApplication
+import com.mirelor.utils.AppUtils
 import image.ImageLoader
 import storage.DaoFactory
 import java.util.concurrent.ScheduledThreadPoolExecutor
@@ -34,6 +35,11 @@ class DefaultInitializer : Initializer {
 
     @Volatile
     private var ready = false
+
+    init {
+        // Created in Application.onCreate, before the first activity: it tracks the top activity.
+        AppUtils.init(PingMeApplication.mApp)
+    }
 
     override fun initialize(app: PingMeApplication) {
         val master = DaoFactory.getInstance().daoMaster

@@ -3,7 +3,7 @@ package app.api
 import app.push.CountryFlagUtils
 import com.mirelor.been.CountryInfo
 import com.mirelor.init.PingMeApplication
-import com.mirelor.utils.CountryCodeMapper
+import com.mirelor.utils.CountryUtils as CountryCodeMapper
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import java.util.Locale

@@ -231,7 +231,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
     override fun setData(mData: MelteRexListVO, showHeader: Boolean, showFooter: Boolean) {
         this.showHeader = showHeader
         this.showFooter = showFooter
-        portPhoneEnabled = PingMeApplication.getInstance().getCacheDaoManager().getUserInfo().portPhone
+        portPhoneEnabled = PingMeApplication.getInstance().cacheDaoManager.getUserInfo().portPhone
         canForward = mData.canForward
         canVoicemail = mData.canVoicemail
     }
@@ -365,7 +365,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
             } else if (itemViewType == adsViewType){
                 holder.bindText(R.drawable.ping_me_main_client_faq_card, ResourceHelper.getString(R.string.ping_me_contact_social_swap_entrance), false, object : ViewClickListener {
                     override fun onClick(view: View?) {
-                        val userInfo = PingMeApplication.getInstance().getCacheDaoManager().getUserInfo()
+                        val userInfo = PingMeApplication.getInstance().cacheDaoManager.getUserInfo()
                         WebViewActivity.launcher.startWithLoading(activity, userInfo.socialMediaMatrixUrl, ResourceHelper.getString(R.string.ping_me_contact_social_swap_entrance), "", true)
                     }
                 })

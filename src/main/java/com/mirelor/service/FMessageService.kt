@@ -35,7 +35,7 @@ class FMessageService : FirebaseMessagingService() {
             val messageId = data["messageId"]
             // Processing goes on only when messageId is non-blank and the cache DAO marks it as
             // new (markIfNew), so each message is handled once. The blank check runs first, so the !! never sees null.
-            if (StringUtils.isBlank(messageId) || !PingMeApplication.getInstance().getCacheDaoManager()
+            if (StringUtils.isBlank(messageId) || !PingMeApplication.getInstance().cacheDaoManager
                     .markIfNew(messageId!!)
             ) {
                 //messageId 为空或未通过缓存校验时不处理。
@@ -169,7 +169,7 @@ class FMessageService : FirebaseMessagingService() {
                                 // text fields become "".
                                 val media= data["media"]
                                 //媒体消息
-                                val messageRepository = PingMeApplication.getInstance().getMessageDaoManager()
+                                val messageRepository = PingMeApplication.getInstance().messageDaoManager
                                 val messageVO: MessageVO
                                 if (!StringUtils.isBlank(media)) {
                                     // insertMessageWithMedia takes the same arguments as
@@ -340,10 +340,10 @@ class FMessageService : FirebaseMessagingService() {
         // The boolean from currentAccount() decides whether the token is sent. When it is false,
         // the IllegalStateException in flatMap goes to the error consumer, so the token is
         // registered only for a current account.
-        Observable.create<Boolean> { emitter -> emitter.onNext(PingMeApplication.getInstance().getUserSessionManager().currentAccount()) }
+        Observable.create<Boolean> { emitter -> emitter.onNext(PingMeApplication.getInstance().userSessionManager.currentAccount()) }
             .flatMap(Function<Boolean, ObservableSource<VerificationVO>> { isRegisteredAccount ->
                 if (isRegisteredAccount) {
-                    return@Function PingMeApplication.getInstance().getDomain()
+                    return@Function PingMeApplication.getInstance().domain
                         .registerPushToken(token, "", "", "")
                 }
                 throw IllegalStateException("not register")

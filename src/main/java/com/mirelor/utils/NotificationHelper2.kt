@@ -1,6 +1,6 @@
 package com.mirelor.utils
 
-import com.mirelor.utils.NotificationHelper as NotificationUtil
+import com.mirelor.utils.NotificationUtil
 import com.mirelor.utils.FormatUtils as StringUtils
 import android.annotation.SuppressLint
 import android.annotation.TargetApi

@@ -23,7 +23,7 @@ import com.mirelor.service.SendImageService
 import com.mirelor.ui.activity.ChatRoomActivity
 import com.mirelor.ui.activity.RechargeActivity
 import com.mirelor.utils.AppUtils
-import com.mirelor.utils.NotificationHelper3
+import com.mirelor.utils.NotificationHelper as NotificationHelper3
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.FormatUtils as StringUtils
 import com.blankj.utilcode.util.LogUtils as o_2

@@ -21,7 +21,7 @@ import com.mirelor.been.PhoneInfo
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.CloudContactPresenter
 import com.mirelor.ui.adapter.KeyListAdapter
-import com.mirelor.utils.CountryCodeMapper
+import com.mirelor.utils.CountryUtils as CountryCodeMapper
 import com.mirelor.utils.FieldNameExclusionStrategy
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.MyTextView

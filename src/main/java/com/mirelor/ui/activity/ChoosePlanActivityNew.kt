@@ -27,11 +27,11 @@ import com.mirelor.been.PlanVO2
 import com.mirelor.been.SubscribeVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.ChoosePlanPresenter
-import com.mirelor.utils.CountryUtil
+import com.mirelor.utils.CountryUtils as CountryUtil
 import com.mirelor.utils.PageNavigator
 import com.mirelor.utils.ResourceHelper as StringResolver
 import com.mirelor.utils.SubscribeNoticeUtil
-import com.mirelor.utils.UrlUtil
+import com.mirelor.utils.FormatUtils as UrlUtil
 import com.mirelor.widget.MyRecyclerView
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.WrapContentLinearLayoutManager

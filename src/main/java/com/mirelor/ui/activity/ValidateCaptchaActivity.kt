@@ -10,7 +10,7 @@ import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.LoadingProgressDialog
 import com.mirelor.widget.SimpleTextWatcher
-import imageloader.DrawableLoadListener
+import image.DrawableLoadListener
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import logging.Logger
 import kotlinx.android.synthetic.main.third_activity_validate_captcha.*
