@@ -153,7 +153,7 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
         mainActivity.addPlan.setOnClickListener {
             mainActivity.drawerLayout.closeDrawer(Gravity.LEFT)
             if (PingMeApplication.getInstance().userSessionManager.isLoggedIn) {
-                CreateNewNumberActivity2.openWith(mainActivity, ResourceHelper.getString2(R.string.menu))
+                CreateNewNumberActivity2.start(mainActivity, ResourceHelper.getString2(R.string.menu))
             } else {
                 RegisterPromptDialog(mainActivity, ResourceHelper.getString2(R.string.menu)).showDialog()
             }
@@ -200,12 +200,12 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
             AlertDialogBuilder(mainActivity)
                     .setIcon(R.drawable.ic_mydouble_setting_red)
                     .setMessage(ResourceHelper.getString2(R.string.deleteAccountPrompt))
-                    .setConfirmButton(R.string.delete, { dialog, _ ->
+                    .setPositiveButton(R.string.delete, { dialog, _ ->
                         dialog.dismiss()
                         // As with logout, nothing is deleted when the presenter is null.
                         presenter?.deleteAccount()
                     }, R.color.Red)
-                    .setCancelButton(R.string.No, null, false)
+                    .setNegativeButton(R.string.No, null, false)
                     .create().show()
         })
         mainActivity.privacy.setOnClickListener(OnClickListener {
