@@ -7,7 +7,7 @@ import android.widget.PopupWindow
 import com.mirelor.R
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.FormatUtils as StringUtils
-import model.UserInfo
+import app.model.UserInfo
 
 /**
  * Created focusable (last PopupWindow argument), so it receives key events while shown.

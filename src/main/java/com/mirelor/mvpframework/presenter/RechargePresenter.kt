@@ -73,7 +73,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
                 "com.mirelor.service.RECHARGE_NO_SUCCESS" -> {
                     getView()?.hideLoading()
                     // The product list is reloaded only when the config flag asks for it.
-                    if (PingMeApplication.mApp.configManager.queryConfig().needRefreshProdList) {
+                    if (PingMeApplication.mApp.cacheDaoManager.queryConfig().needRefreshProdList) {
                         loadProdList()
                     }
                 }
@@ -82,7 +82,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
                 }
                 "com.mirelor.service.RECHARGE_SUCCESS" -> {
                     getView()?.hideLoading()
-                    if (PingMeApplication.mApp.configManager.queryConfig().needRefreshProdList) {
+                    if (PingMeApplication.mApp.cacheDaoManager.queryConfig().needRefreshProdList) {
                         loadProdList()
                     }
                     // The "result" and "token" extras must be present, because the non-null
@@ -288,7 +288,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
                 purchase.originalJson,
                 purchase.signature,
                 purchase.purchaseToken,
-                PingMeApplication.mApp.userManager.queryUser().callpin
+                PingMeApplication.mApp.userSessionManager.queryUser().callpin
             )
         } else if (purchase.purchaseState == PurchaseState.PENDING) {
             // Keyed by orderId, so repeated PENDING updates for one order show a single dialog.
@@ -412,7 +412,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
                     val pur = JSON.toJSONString(
                         purchases
                     )
-                    PingMeApplication.mApp.apiService.addCrashReport(
+                    PingMeApplication.mApp.domain.addFeedback(
                             "onPurchasesUpdated responseCode $state purchases $pur"
                         ).subscribeOn(
                             SchedulerProvider.background()

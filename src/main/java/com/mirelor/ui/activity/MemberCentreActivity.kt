@@ -59,12 +59,12 @@ class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), Membership
         title_text.setText(ResourceHelper.getString2(R.string.membership_centre))
         phoneIcon.visibility = View.GONE
         emailIcon.visibility = View.GONE
-        val phone = PingMeApplication.getInstance().userSessionManager.contact.phone
-        val email = PingMeApplication.getInstance().userSessionManager.contact.email
-        o_2.w(PingMeApplication.getInstance().userSessionManager.contact)
+        val phone = PingMeApplication.getInstance().userSessionManager.user.phone
+        val email = PingMeApplication.getInstance().userSessionManager.user.email
+        o_2.w(PingMeApplication.getInstance().userSessionManager.user)
         if (StringUtils.isNotEmpty(phone)) {
             memberName.text =
-                "(+" + PingMeApplication.getInstance().userSessionManager.contact.countryCode + ")" + phone
+                "(+" + PingMeApplication.getInstance().userSessionManager.user.telCode + ")" + phone
             phoneIcon.visibility = View.VISIBLE
         } else if (StringUtils.isNotEmpty(email)) {
             memberName.text = email

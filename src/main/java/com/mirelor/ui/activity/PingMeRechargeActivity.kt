@@ -377,10 +377,10 @@ class PingMeRechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView
         getTitleBar()?.setText(getBundleArgs().getString("-From-"))
         getTitleBar()?.removeAdjuster(0)
         getTitleBar()?.addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(R.color.colorPrimary_1a)))
-        actionTextView?.setVisibility(View.VISIBLE)
-        actionTextView?.setText(R.string.title_check_recharge_record)
-        actionTextView?.setTextColor(ResourceHelper.getColor2(R.color.white))
-        actionTextView?.setOnClickListener { v: View? ->
+        getActionBarView()?.setVisibility(View.VISIBLE)
+        getActionBarView()?.setText(R.string.title_check_recharge_record)
+        getActionBarView()?.setTextColor(ResourceHelper.getColor2(R.color.white))
+        getActionBarView()?.setOnClickListener { v: View? ->
             CheckHistoryListActivity.launchWithStep(this@PingMeRechargeActivity, CheckHistoryListActivity.Type.Payment, 11)
         }
         findViewById<RelativeLayout>(R.id.headBg).setBackgroundResource(R.mipmap.bg_top)
@@ -397,7 +397,7 @@ class PingMeRechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView
             // Methods flagged needSetPhone require a bound phone number. Without one, the tap
             // opens the bind-mobile screen instead of paying.
             if (selectedMethod!!.needSetPhone && TextUtils.isEmpty(acountInfo.phone)) {
-                RegisterActivity.startWithNeedSetPhone(this@PingMeRechargeActivity, ResourceHelper.getString2(R.string.title_bind_mobile), false, true);
+                RegisterActivity.start(this@PingMeRechargeActivity, ResourceHelper.getString2(R.string.title_bind_mobile), false, true);
                 return@setOnClickListener;
             }
             // Google wallet purchases by position, so nothing is sent while selectedIndex is -1.

@@ -80,7 +80,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 		getTitleBar()?.removeAdjuster(0)
 		getTitleBar()?.addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099728)))
 		
-		val paymentMethods = PingMeApplication.mApp.appConfigManager.queryAppConfig().paymentMethods;
+		val paymentMethods = PingMeApplication.mApp.cacheDaoManager.getAppConfig().paymentMethods;
 		o_2.w(paymentMethods)
 		
 		showPaymentMethods(paymentMethods)
@@ -92,7 +92,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 
 	override fun showPaymentUrl(result: String) {
 		o_2.t("查询电话余额成功 $result")
-		findViewById<TextView>(id.balance).text = StringUtils.formatDollarAmount(StringUtils.formatFourDecimalsFromString(PingMeApplication.mApp.userManager.queryUser().balance2))
+		findViewById<TextView>(id.balance).text = StringUtils.formatDollarAmount(StringUtils.formatFourDecimalsFromString(PingMeApplication.mApp.userSessionManager.queryUser().balance2))
 	}
 
 	override fun showRechargeResult(item: GoogleRechargeVO?) {
@@ -133,7 +133,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 				PingMeApplication.mApp.imageLoader.load(iconResId, icon)
 				
 				title.setOnClickListener {
-					val userInfo = PingMeApplication.mApp.userManager.queryUser()
+					val userInfo = PingMeApplication.mApp.userSessionManager.queryUser()
 					// Placeholders are filled in at click time, so the current user is used. For
 					// example, "pay?u=((id))((and))x=1" with callpin 123 becomes "pay?u=123&x=1".
 					val genericUrl = t.url.replace("((id))", userInfo.callpin)
@@ -145,7 +145,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 					if (checkRequired) {
 						val bool = TextUtils.isEmpty(userInfo.phone)
                         if (bool) {
-                            RegisterActivity.startWithNeedSetPhone(this@RechargeActivity, ResourceHelper.getString(2131690506), false, true)
+                            RegisterActivity.start(this@RechargeActivity, ResourceHelper.getString(2131690506), false, true)
                             return@setOnClickListener
                         }
                     }
@@ -277,7 +277,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 		fun launch_(activity: Activity, from: String) = start(activity, from)
 		fun start(activity: Activity, from: String) {
 			// Users who are not logged in get the register prompt and the screen is not opened.
-			if(!PingMeApplication.mApp.userManager.isLoggedIn()) {
+			if(!PingMeApplication.mApp.userSessionManager.isLoggedIn()) {
 				RegisterPromptDialog(activity, from).showDialog()
 				return
 			}

@@ -18,7 +18,7 @@ class RentPlanCallback
 
     // Repeats the default-plan logic in showMembershipPlan for the tapped plan. The tag keeps the
     // choice for onBuyClick.
-    override fun onPlanSelected(it: ValidPlanVO) {
+    override fun onItemClick(it: ValidPlanVO) {
         o_2.t(it)
         rentView.text = it.rent
         rentView.tag = it
@@ -40,7 +40,7 @@ class RentPlanCallback
     companion object {
         // Scrolls the page so that the bottom group comes into view
         private fun scrollToBottom(activity: MemberCentreActivity) {
-            activity.nestedScrollView.O(0, activity.bottomGroup.bottom)
+            activity.nestedScrollView.smoothScrollTo(0, activity.bottomGroup.bottom)
         }
     }
 }

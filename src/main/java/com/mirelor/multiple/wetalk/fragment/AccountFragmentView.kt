@@ -192,7 +192,7 @@ class AccountFragmentView(
                     .create()
                     .show()
             } else {
-                InviteCodeActivity.launch(mFragment.requireActivity(), false)
+                InviteCodeActivity.openWith(mFragment.requireActivity(), false)
             }
         }
 
@@ -245,7 +245,7 @@ class AccountFragmentView(
         }
 
         mFragment.requireView().findViewById<MyTextView>(R.id.device).setOnClickListener {
-            ManageDevicesActivity.launch(mFragment.requireActivity())
+            ManageDevicesActivity.openWith(mFragment.requireActivity())
         }
 
         mFragment.requireView().findViewById<ImageView>(R.id.silentSwitch).setOnClickListener {
@@ -637,7 +637,7 @@ class AccountFragmentView(
                 // The number is shown as "+" + country code + " " + phone number. For example,
                 // country code "1" and number "5550100" show "+1 5550100".
                 mFragment.requireView().findViewById<MyTextView>(R.id.number)
-                    .setText("+" + userSession.countryCode + " " + userSession.phoneNumber)
+                    .setText("+" + userSession.telCode + " " + userSession.localNumber)
 
                 mFragment.requireView().findViewById<MyTextView>(R.id.email).visibility = View.VISIBLE
                 mFragment.requireView().findViewById<MyTextView>(R.id.email)
@@ -670,7 +670,7 @@ class AccountFragmentView(
                 mFragment.requireView().findViewById<MyTextView>(R.id.number)
                     .setPadding(ResourceHelper.getDimensionPixelSize(2131165257), 0, 0, 0)
                 mFragment.requireView().findViewById<MyTextView>(R.id.number)
-                    .setText("+" + userSession.countryCode + " " + userSession.phoneNumber)
+                    .setText("+" + userSession.telCode + " " + userSession.localNumber)
 
                 mFragment.requireView().findViewById<MyTextView>(R.id.number)
                     .setTextColor(ResourceHelper.getColor(2131099913))
@@ -692,7 +692,7 @@ class AccountFragmentView(
                 mFragment.requireView().findViewById<MyTextView>(R.id.number)
                     .setPadding(ResourceHelper.getDimensionPixelSize(2131165257), 0, 0, 0)
                 mFragment.requireView().findViewById<MyTextView>(R.id.number)
-                    .setText("+" + userSession.countryCode + " " + userSession.phoneNumber)
+                    .setText("+" + userSession.telCode + " " + userSession.localNumber)
             }
 
         } else {
@@ -959,7 +959,7 @@ class AccountFragmentView(
         // and the user is not a member. If a later call finds the user has become a member, the
         // banner is detached and the field cleared, so a later call can build it again.
         if (adView == null) {
-            val bannerUnitId1 = app.cacheDaoManager.config.adUnits.bannerUnitId1
+            val bannerUnitId1 = app.cacheDaoManager.config.adUnits.banner
             if (!FormatUtils.isBlank(bannerUnitId1) && !app.cacheDaoManager.config.isMembership) {
                 adView = AdBannerView(mFragment.requireActivity()).also {
                     it.setAdUnitId(bannerUnitId1)
