@@ -44,8 +44,8 @@ class CallInfoRepository : CallInfoSource {
     private fun queryContacts(query: String, it: ObservableEmitter<List<Contact>>) {
         val app = PingMeApplication.mApp
         val contactManager = app.contactManager
-        val fromSystem = contactManager.findByPhone(query)
-        val cloudContacts = app.cloudContactDaoManager.searchCloudContacts(query)
+        val fromSystem = ContactConverter.toContactList(contactManager.findByPhone(query))
+        val cloudContacts = ContactConverter.toContactItems(app.cloudContactDaoManager.searchCloudContacts(query))
         if (fromSystem.size == 1) {
             val contact = fromSystem[0]
             val phone = contact.phone

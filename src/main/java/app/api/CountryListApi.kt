@@ -1,6 +1,6 @@
 package app.api
 
-import app.push.CountryFlagUtils
+import com.mirelor.utils.CountryUtils as CountryFlagUtils
 import com.mirelor.been.CountryInfo
 import com.mirelor.init.PingMeApplication
 import com.mirelor.utils.CountryUtils as CountryCodeMapper

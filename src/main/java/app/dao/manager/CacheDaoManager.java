@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mirelor.been.ChatRoomInfo;
+import com.mirelor.been.CountryInfo;
 import com.mirelor.been.HandShakingVO;
 import com.mirelor.been.PurchaseVO;
 
@@ -179,5 +180,12 @@ public class CacheDaoManager {
 
     public void saveChatRoomInfo(ChatRoomInfo info) {
         preferences.edit().putString(KEY_CHAT_ROOM + info.getRoomId(), gson.toJson(info)).apply();
+    }
+
+    /** The countries kept under "countries"; nothing saves them yet, so the list is empty. */
+    public List<CountryInfo> getCachedCountries() {
+        String json = preferences.getString("countries", null);
+        return json == null ? new ArrayList<CountryInfo>()
+                : gson.<List<CountryInfo>>fromJson(json, new TypeToken<ArrayList<CountryInfo>>() {}.getType());
     }
 }

@@ -7,6 +7,7 @@ import com.mirelor.been.AccountInfo
 import com.mirelor.been.CloudContactVO
 import com.mirelor.been.PhoneInfo
 import com.mirelor.greendao.entry.ContactEntity
+import com.mirelor.greendao.entry.ContactSession
 import com.mirelor.init.PingMeApplication
 import model.AddressBookEntry
 import model.Contact
@@ -65,6 +66,18 @@ class ContactConverter {
                     }
                     contacts.add(contact)
                 }
+            }
+            return contacts
+        }
+
+        // One Contact per kept phone-book number, in the given order
+        fun toContactList(sessions: List<ContactSession>): MutableList<Contact> {
+            val contacts: MutableList<Contact> = ArrayList()
+            for (session in sessions) {
+                val contact = Contact()
+                contact.setName(session.name)
+                contact.setPhone(session.phone)
+                contacts.add(contact)
             }
             return contacts
         }

@@ -136,4 +136,9 @@ public final class CountryUtils {
     public static void setCountryCode(String telCode) {
         saveTelCode(telCode);
     }
+
+    /** The flag drawable of a region: one placeholder for every region, as in the table. */
+    public static int getFlagRes(String shortName) {
+        return R.drawable.country_flag_placeholder;
+    }
 }

@@ -28,7 +28,7 @@ import com.mirelor.widget.MyTextView
 import com.mirelor.widget.WrapContentLinearLayoutManager
 import app.contact.ui.AccountItemHolder
 import app.dao.manager.UserSettingsStore
-import app.push.CountryFlagUtils
+import com.mirelor.utils.CountryUtils as CountryFlagUtils
 import com.mirelor.utils.FormatUtils as StringUtils
 import app.view.IdleView
 import kotlinx.android.synthetic.main.activity_cloud_contact_new_me.*

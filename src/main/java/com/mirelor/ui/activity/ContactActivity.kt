@@ -41,7 +41,7 @@ class ContactActivity : BaseActivity() {
         // A fragment found by tag may already carry a callback. It is kept, and a new one is set
         // only when none exists.
         if (pagerFragment.isCallbackNull) {
-            pagerFragment.setAccountCallback(object : AccountInfoCallback {
+            pagerFragment.setCallback(object : AccountInfoCallback {
                 override fun onAccountInfo(account: AccountInfo) {
                     o_2.t("account $account")
 

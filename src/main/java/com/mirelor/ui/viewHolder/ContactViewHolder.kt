@@ -169,7 +169,7 @@ class ContactViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
          * Emits the cached account list as a single item.
          */
         private fun emitAccounts(emitter: ObservableEmitter<MutableList<AccountInfo>>) {
-            emitter.onNext(PingMeApplication.getAppDaoManager().cacheDaoManager.accounts)
+            emitter.onNext(PingMeApplication.mApp.cacheDaoManager.accounts)
         }
 
         /**

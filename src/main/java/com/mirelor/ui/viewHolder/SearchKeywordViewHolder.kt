@@ -20,7 +20,7 @@ import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.ScreenUtils
 import model.Contact
 import recyclerbase.BaseViewHolder
-import strings.StringChecks
+import com.mirelor.utils.FormatUtils as StringChecks
 
 /**
  * Row for one contact search hit: name, phone with the search key highlighted, and a tag icon.
