@@ -106,6 +106,11 @@ public class UserInfo {
         return callpin == null ? "" : callpin;
     }
 
+    /** The account id sent in call and SMS keys: the callpin, as for getHostId. */
+    public String getUserId() {
+        return getHostId();
+    }
+
     public String getTelCode() {
         return telE_CODE;
     }

@@ -32,6 +32,7 @@ class HandShakingVO {
     var telCode: String = ""
     var isMembership = false
     var bannerAdsPictureUrl: String = ""
+    var bannerAdsRedirectUrl: String = ""
     var enableTapjoy = false
     var upgradelink: String = ""
     var conditionsLink: String = "" // 条款与条件链接

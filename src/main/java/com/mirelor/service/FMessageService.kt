@@ -265,7 +265,7 @@ class FMessageService : FirebaseMessagingService() {
                             if (StringUtils.isBlank(media)) {
                                 //纯文本消息
                                 val messageRepository = PingMeApplication.getInstance()
-                                    .getMessageDaoManager()
+                                    .messageDaoManager
                                 message = messageRepository.createMessageWithoutMedia(
                                     data["smsId"]!!.toLong(),
                                     messageType,
@@ -293,7 +293,7 @@ class FMessageService : FirebaseMessagingService() {
                             } else {
                                 //媒体消息
                                 val messageRepository = PingMeApplication.getInstance()
-                                    .getMessageDaoManager()
+                                    .messageDaoManager
                                 message = messageRepository.insertMessageWithMedia(
                                     data["smsId"]!!.toLong(),
                                     messageType,
@@ -337,14 +337,14 @@ class FMessageService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         Logger.debug("fire base new token $token")
-        // The boolean from currentAccount() decides whether the token is sent. When it is false,
+        // The boolean from isRegistered() decides whether the token is sent. When it is false,
         // the IllegalStateException in flatMap goes to the error consumer, so the token is
         // registered only for a current account.
-        Observable.create<Boolean> { emitter -> emitter.onNext(PingMeApplication.getInstance().userSessionManager.currentAccount()) }
+        Observable.create<Boolean> { emitter -> emitter.onNext(PingMeApplication.getInstance().userSessionManager.isRegistered()) }
             .flatMap(Function<Boolean, ObservableSource<VerificationVO>> { isRegisteredAccount ->
                 if (isRegisteredAccount) {
                     return@Function PingMeApplication.getInstance().domain
-                        .registerPushToken(token, "", "", "")
+                        .uploadPushToken(token, "", "", "")
                 }
                 throw IllegalStateException("not register")
             })

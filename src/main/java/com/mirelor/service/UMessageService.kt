@@ -317,7 +317,7 @@ class UMessageService : UmengMessageService() {
                                             // free flag.
                                             msg= if (FormatUtils.isBlank(data.media)) {
                                                 PingMeApplication.instance.messageDaoManager.saveMessage(
-                                                    data.smsId,
+                                                    data.smsId.toLong(),
                                                     "_SMS_",
                                                     data.fromTelCode,
                                                     data.fromPhone,
@@ -338,7 +338,7 @@ class UMessageService : UmengMessageService() {
                                                 )
                                             } else {
                                                 PingMeApplication.instance.messageDaoManager.saveMediaMessage(
-                                                    data.smsId,
+                                                    data.smsId.toLong(),
                                                     "_SMS_",
                                                     data.fromTelCode,
                                                     data.fromPhone,
@@ -392,7 +392,7 @@ class UMessageService : UmengMessageService() {
                                                     // itself changes. The media variant differs only by
                                                     // the extra media argument.
                                                     PingMeApplication.instance.messageDaoManager.saveMessage(
-                                                        data.smsId,
+                                                        data.smsId.toLong(),
                                                         messageType,
                                                         data.fromTelCode,
                                                         data.fromPhone,
@@ -413,7 +413,7 @@ class UMessageService : UmengMessageService() {
                                                     )
                                                 } else {
                                                     PingMeApplication.instance.messageDaoManager.saveMediaMessage(
-                                                        data.smsId,
+                                                        data.smsId.toLong(),
                                                         messageType,
                                                         data.fromTelCode,
                                                         data.fromPhone,

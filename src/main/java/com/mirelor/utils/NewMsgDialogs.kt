@@ -226,7 +226,7 @@ object NewMsgDialogs {
                             // Page names not listed here open nothing, and the dialog still
                             // closes.
                             when (newMsgException.link) {
-                                "smsPage" -> CheckHistoryListActivity.start(mActivity, CheckHistoryListActivity.Type2.Sms)
+                                "smsPage" -> CheckHistoryListActivity.launch(mActivity, CheckHistoryListActivity.Type.Sms)
                                 "mePage" -> {
                                     val bundle = Bundle()
                                     bundle.putBoolean("mePage", true)
@@ -248,7 +248,7 @@ object NewMsgDialogs {
                                 mActivity.startActivity(Intent.createChooser(intent, ""))
                             }
                         } else if (newMsgException.linkType == 2) {
-                            WebViewActivity.launcher.start(mActivity, newMsgException.link, "", ResourceHelper.getString2(R.string.ip_dialog_sign_in))
+                            WebViewActivity.launcher.start(mActivity, newMsgException.link!!, "", ResourceHelper.getString2(R.string.ip_dialog_sign_in))
                         }
                     }
                     // Runs after any navigation, and also when link is blank.

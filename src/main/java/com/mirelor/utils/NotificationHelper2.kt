@@ -37,7 +37,7 @@ class NotificationHelper2 {
             o_2.w(msg)
             val builder = NotificationUtil.createBuilder("New Message")
             var name: String? = ""
-            if (!msg.isSystemMessage) {
+            if (!msg.isFromSystem) {
                 name = PingMeApplication.mApp.contactManager.getDisplayName(
                     msg.fromTelCode,
                     msg.fromNumber
@@ -51,7 +51,7 @@ class NotificationHelper2 {
 
             if (msg.isFile) {
                 builder.setContentText("[" + ResourceHelper.getString2(R.string.message_file) + "]")
-            } else if (StringUtils.isBlank(msg.content) && ( !StringUtils.isBlank(msg.extraContent) )) {
+            } else if (StringUtils.isBlank(msg.content) && ( !StringUtils.isBlank(msg.media) )) {
                 if (msg.isVideo)
                     builder.setContentText("[" + ResourceHelper.getString2(R.string.chat_video) + "]")
                 else
@@ -65,7 +65,7 @@ class NotificationHelper2 {
                 builder.setContentText(msg.content)
             }
             val intent: Intent?
-            if (msg.type == "verificationCode") {
+            if (msg.msgType == "verificationCode") {
                 intent = Intent(Intent.ACTION_MAIN)
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 intent.setClass(PingMeApplication.mApp, LaunchActivity::class.java)
@@ -81,8 +81,8 @@ class NotificationHelper2 {
                     msg.toNumber,
                     msg.toTelCode,
                     msg.ownFullNumber,
-                    msg.isVideo,
-                    msg.isSystemMessage
+                    msg.isFree,
+                    msg.isFromSystem
                 )
             }
 

@@ -102,9 +102,9 @@ class ResourceHelper {
                             getResources2().getConfiguration().locale
                         }
                         if (Build.VERSION.SDK_INT >= 21) {
-                            o_2.t(locale.toLanguageTag().toUpperCase())
-                            info.zhName = if (locale.toLanguageTag().toUpperCase()
-                                    .contains("Hant".toUpperCase())
+                            o_2.t(locale.toLanguageTag().uppercase())
+                            info.zhName = if (locale.toLanguageTag().uppercase()
+                                    .contains("Hant".uppercase())
                             ) row.getCell(3).stringCellValue else row.getCell(2).stringCellValue
                         } else {
                             info.zhName = row.getCell(2).stringCellValue

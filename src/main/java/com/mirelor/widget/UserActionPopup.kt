@@ -7,7 +7,7 @@ import android.widget.PopupWindow
 import com.mirelor.R
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.FormatUtils as StringUtils
-import model.UserInfo
+import app.model.UserInfo
 
 /**
  * Created focusable (last PopupWindow argument), so it receives key events while shown.
@@ -51,22 +51,22 @@ class UserActionPopup(contentView: View, widthPixels: Int, heightPixels: Int, us
         val blockRelation = ResourceHelper.getString2(2131690071)
         val unBlockRelation = ResourceHelper.getString2(2131689974)
 
-        // Only secondary tag: beloved/block. Only primary tag: notBeloved/unBlock. Both:
+        // Only email: beloved/block. Only phone: notBeloved/unBlock. Both:
         // notBeloved/block. Neither: the two left views keep their layout text and get no
         // listener. In every branch A goes to onFirstAction and B to onSecondAction; only the
         // labels differ.
-        if (!StringUtils.isBlank(userSession.primaryTag) || !StringUtils.isBlank(userSession.secondaryTag)) {
-            if (StringUtils.isBlank(userSession.primaryTag) && !StringUtils.isBlank(userSession.secondaryTag)) {
+        if (!StringUtils.isBlank(userSession.phone) || !StringUtils.isBlank(userSession.email)) {
+            if (StringUtils.isBlank(userSession.phone) && !StringUtils.isBlank(userSession.email)) {
                 aContent.text = belovedRelation
                 aContent.setOnClickListener { v: View -> onPrimaryAActionClick(listener, userSession, v) }
                 bContent.text = blockRelation
                 bContent.setOnClickListener { v: View -> onPrimaryBActionClick(listener, userSession, v) }
-            } else if (!StringUtils.isBlank(userSession.primaryTag) && StringUtils.isBlank(userSession.secondaryTag)) {
+            } else if (!StringUtils.isBlank(userSession.phone) && StringUtils.isBlank(userSession.email)) {
                 aContent.text = notBelovedRelation
                 aContent.setOnClickListener { v: View -> onSecondaryAActionClick(listener, userSession, v) }
                 bContent.text = unBlockRelation
                 bContent.setOnClickListener { v: View -> onSecondaryBActionClick(listener, userSession, v) }
-            } else if (!StringUtils.isBlank(userSession.primaryTag) && !StringUtils.isBlank(userSession.secondaryTag)) {
+            } else if (!StringUtils.isBlank(userSession.phone) && !StringUtils.isBlank(userSession.email)) {
                 aContent.text = notBelovedRelation
                 aContent.setOnClickListener { v: View -> onNeitherAActionClick(listener, userSession, v) }
                 bContent.text = blockRelation

@@ -271,4 +271,13 @@ public class MessageVO {
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
+
+    /** Not stored: no column marks a file or a video, so notifications show media as a photo. */
+    public boolean isFile() {
+        return false;
+    }
+
+    public boolean isVideo() {
+        return false;
+    }
 }

@@ -76,7 +76,7 @@ class MipushActivity : UmengNotifyClickActivity() {
                         // msgType: 普通短信为sms, 验证码为verificationCode
                         if ("verificationCode" == customMsg.msgType && !StringUtils.isBlank(customMsg.media)) {
                             PingMeApplication.instance.messageDaoManager.saveMessageWithMedia(
-                                    customMsg.smsId, "_SMS_", customMsg.fromTelCode, customMsg.fromPhone,
+                                    customMsg.smsId.toLong(), "_SMS_", customMsg.fromTelCode, customMsg.fromPhone,
                                     customMsg.fromNumber, customMsg.toTelCode, customMsg.toPhone,
                                     customMsg.toNumber, StringUtils.localTimeToMillis(StringUtils.utcToLocalTime(customMsg.time)),
                                     customMsg.text, customMsg.media, false, false,
@@ -93,7 +93,7 @@ class MipushActivity : UmengNotifyClickActivity() {
                             if (!StringUtils.isBlank(category)) {
                                 if (!StringUtils.isBlank(customMsg.media)) {
                                     PingMeApplication.instance.messageDaoManager.saveMessageWithMedia(
-                                            customMsg.smsId, category, customMsg.fromTelCode, customMsg.fromPhone,
+                                            customMsg.smsId.toLong(), category, customMsg.fromTelCode, customMsg.fromPhone,
                                             customMsg.fromNumber, customMsg.toTelCode, customMsg.toPhone,
                                             customMsg.toNumber, StringUtils.localTimeToMillis(StringUtils.utcToLocalTime(customMsg.time)),
                                             customMsg.text, customMsg.media, category == "_Free_", false,
@@ -101,7 +101,7 @@ class MipushActivity : UmengNotifyClickActivity() {
                                             customMsg.msgType == "voicemail", customMsg.msgType, "", "")
                                 } else {
                                     PingMeApplication.instance.messageDaoManager.saveMessage(
-                                            customMsg.smsId, category, customMsg.fromTelCode,
+                                            customMsg.smsId.toLong(), category, customMsg.fromTelCode,
                                             customMsg.fromPhone, customMsg.fromNumber, customMsg.toTelCode,
                                             customMsg.toPhone, customMsg.toNumber, StringUtils.localTimeToMillis(StringUtils.utcToLocalTime(customMsg.time)),
                                             customMsg.text, category == "_Free_", false, 2,

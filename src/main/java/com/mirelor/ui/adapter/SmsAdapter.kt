@@ -74,7 +74,7 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
      */
     fun clearSmsList() {
         if (smsData == null) return
-        smsData!!.smsList.clear()
+        (smsData!!.smsList as MutableList<SmsVO>).clear()
     }
 
     /**
@@ -96,7 +96,7 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
             }
             buf.append(temp.toTelCode).append(temp.toPhone)
             if (buf.toString() == roomId) {
-                smsData!!.smsList.removeAt(index)
+                (smsData!!.smsList as MutableList<SmsVO>).removeAt(index)
                 notifyItemRemoved(index)
                 // The loop bounds were fixed before the removal, so going on would read past the
                 // shortened list.
@@ -112,7 +112,7 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
         if (smsData!=null && !smsData!!.isRegister) return null
         if (smsData == null) return null
         if (smsData!!.smsList.size > position) {
-            val removeVo = smsData!!.smsList.removeAt(position)
+            val removeVo = (smsData!!.smsList as MutableList<SmsVO>).removeAt(position)
             notifyItemRemoved(position);
             // Rows after the removed one are rebound so the position captured in their listeners
             // matches their new place.
@@ -130,7 +130,7 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
             smsData = NormalSmsListVO()
         }
         smsData!!.isRegister = false
-        smsData!!.smsList.clear()
+        (smsData!!.smsList as MutableList<SmsVO>).clear()
         notifyDataSetChanged()
     }
 

@@ -15,18 +15,18 @@ class BannerViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(
 
     fun bind(){
 
-        o_2.w(PingMeApplication.instance.cacheDaoManager.contactManager)
+        o_2.w(PingMeApplication.instance.cacheDaoManager.config)
 
-        // The picture URL is read once per bind from the cached contactManager.
+        // The picture URL is read once per bind from the cached config.
         Glide.with(activity)
-                .load(PingMeApplication.instance.cacheDaoManager.contactManager.bannerAdsPictureUrl)
+                .load(PingMeApplication.instance.cacheDaoManager.config.bannerAdsPictureUrl)
                 .into(itemView.findViewById<ImageView>(R.id.img))
 
         itemView.findViewById<ImageView>(R.id.img).setOnClickListener {
 
             // The redirect URL is read at click time, so a change to the cached value after
             // binding is still used.
-            var bannerAdsRedirectUrl = PingMeApplication.instance.cacheDaoManager.contactManager.bannerAdsRedirectUrl
+            var bannerAdsRedirectUrl = PingMeApplication.instance.cacheDaoManager.config.bannerAdsRedirectUrl
 
             o_2.t(bannerAdsRedirectUrl)
 
