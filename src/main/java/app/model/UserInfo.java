@@ -120,23 +120,6 @@ public class UserInfo {
         return telCodeFull;
     }
 
-    /** The account's id on the server: its callpin, under which the session is kept. */
-    public String getUserId() {
-        return callpin;
-    }
-
-    /** Relation tags read by the account menu (UserActionPopup); the session never sets them. */
-    private String primaryTag;
-    private String secondaryTag;
-
-    public String getPrimaryTag() {
-        return primaryTag;
-    }
-
-    public String getSecondaryTag() {
-        return secondaryTag;
-    }
-
     public String getBalance2() {
         return balance;
     }
