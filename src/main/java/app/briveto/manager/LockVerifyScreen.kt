@@ -48,7 +48,7 @@ import com.mirelor.widget.RentInfoPopup
 import com.mirelor.widget.ViewClickListener
 import com.mirelor.widget.WebLinkSpan
 
-import text.StringChecks
+import com.mirelor.utils.FormatUtils as StringChecks
 
 import java.util.regex.Matcher
 import java.util.regex.Pattern

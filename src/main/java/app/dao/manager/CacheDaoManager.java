@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mirelor.been.ChatRoomInfo;
+import com.mirelor.been.CountryInfo;
 import com.mirelor.been.HandShakingVO;
+import com.mirelor.been.LockNumber;
 import com.mirelor.been.PurchaseVO;
 
 import java.util.ArrayList;
@@ -180,4 +182,29 @@ public class CacheDaoManager {
     public void saveChatRoomInfo(ChatRoomInfo info) {
         preferences.edit().putString(KEY_CHAT_ROOM + info.getRoomId(), gson.toJson(info)).apply();
     }
+
+    /** The number last locked for verification codes; an empty one before the first lock. */
+    public LockNumber getCurrentLockNumber() {
+        String json = preferences.getString(KEY_LOCK_NUMBER, null);
+        return json == null ? new LockNumber() : gson.fromJson(json, LockNumber.class);
+    }
+
+    public void saveLockNumber(LockNumber number) {
+        preferences.edit().putString(KEY_LOCK_NUMBER, gson.toJson(number)).apply();
+    }
+
+    private static final String KEY_LOCK_NUMBER = "lock_number";
+
+    /** The countries picked last, newest first; the country lists show them on top. */
+    public List<CountryInfo> getHistoryCountries() {
+        String json = preferences.getString(KEY_HISTORY_COUNTRIES, null);
+        return json == null ? new ArrayList<CountryInfo>()
+                : gson.<List<CountryInfo>>fromJson(json, new TypeToken<ArrayList<CountryInfo>>() {}.getType());
+    }
+
+    public void saveHistoryCountries(List<CountryInfo> countries) {
+        preferences.edit().putString(KEY_HISTORY_COUNTRIES, gson.toJson(countries)).apply();
+    }
+
+    private static final String KEY_HISTORY_COUNTRIES = "history_countries";
 }

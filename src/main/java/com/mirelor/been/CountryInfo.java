@@ -4,7 +4,7 @@ package com.mirelor.been;
  * A country of the country list: its ISO short name, dialling code, name string and flag
  * resources, and the index letter it is sorted under ("*" for the recent ones).
  */
-public class CountryInfo {
+public class CountryInfo implements java.io.Serializable {
     private String shortName = "";
     private String telCode = "";
     private String name = "";

@@ -28,7 +28,7 @@ class GalleryPresenter(activity: BaseActivity) : BasePresenter<ImageGridView>(ac
             } else {
                 // Declining the dialog leaves the screen through onBackPressed; granting it loads
                 // the pictures.
-                PermissionHelper.instance.showMediaPermissionDialog(
+                PermissionHelper.showMediaPermissionDialog(
                     getActivity(),
                     { getActivity().onBackPressed() },
                     { loadAllPictures() }
@@ -38,7 +38,7 @@ class GalleryPresenter(activity: BaseActivity) : BasePresenter<ImageGridView>(ac
             if (PermissionChecker.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 loadAllPictures()
             } else {
-                PermissionHelper.instance.showStoragePermissionDialog(
+                PermissionHelper.showStoragePermissionDialog(
                     getActivity(),
                     { getActivity().onBackPressed() },
                     { loadAllPictures() }

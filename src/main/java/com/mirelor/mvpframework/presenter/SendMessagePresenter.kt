@@ -215,7 +215,7 @@ class SendMessagePresenter(
                 LogUtils.d(countryCode, to2, toNumber, hostPhone)
                 // The row is stored with status 17 before sending. It becomes 18 with the server
                 // time on success, or 16 on error.
-                val messageVO = PingMeApplication.getAppDaoManager().messageDaoManager
+                val messageVO = PingMeApplication.mApp.messageDaoManager
                     .createMessageWithoutMedia(-1L,
                         type,
                         countryCode,
@@ -241,10 +241,10 @@ class SendMessagePresenter(
                         "sms"
                     }, it)
                 }.doOnNext {
-                    PingMeApplication.getAppDaoManager().messageDaoManager
+                    PingMeApplication.mApp.messageDaoManager
                         .setMessageStatusAndTime(smsId, 18, it.time)
                 }.doOnError { _ ->
-                    PingMeApplication.getAppDaoManager().messageDaoManager
+                    PingMeApplication.mApp.messageDaoManager
                         .setMessageStatus(smsId, 16)
                 }, {
             getView()?.setRefreshing(false)
@@ -291,7 +291,7 @@ class SendMessagePresenter(
         }
         getActivity().subscribeWithRetain("deleteChatRoomHistoryItem",
             Observable.create<Any> {
-                val messageVO = PingMeApplication.getAppDaoManager().messageDaoManager
+                val messageVO = PingMeApplication.mApp.messageDaoManager
                 // The local row is deleted first, so the reload below reads the list without it.
                 messageVO.deleteMessage(message.id)
                 it.onNext(Any())
@@ -336,7 +336,7 @@ class SendMessagePresenter(
 
             // A null file.path throws inside create. RxJava routes it to the error callback, which
             // clears refreshing.
-            val message = PingMeApplication.getAppDaoManager().messageDaoManager.createMessage(
+            val message = PingMeApplication.mApp.messageDaoManager.createMessage(
                 -1L,
                 type,
                 countryCode,
@@ -413,7 +413,7 @@ class SendMessagePresenter(
         intentFilter.addAction("com.mirelor.service.first_toll_free_failure_error")
         intentFilter.addAction("com.mirelor.service.api_failure_exception")
         intentFilter.addAction("com.mirelor.service.no_connected_network_exception")
-        BroadcastManagerFactory.getInstance(PingMeApplication.getAppDaoManager())
+        BroadcastManagerFactory.getInstance(PingMeApplication.mApp)
             .registerReceiver(receiver, intentFilter)
     }
 
@@ -497,7 +497,7 @@ class SendMessagePresenter(
         }
         if (!getActivity().isFinishing) {
             AlertDialogBuilder(getActivity()).setLayout(R.layout.dialog_alert)
-                .setMessage(R.string.no_connect_network).setOkButton { dialogInterface, _ ->
+                .setMessageRes(R.string.no_connect_network).setOkButton { dialogInterface, _ ->
                     dialogInterface.dismiss()
                 }.create().show()
         }

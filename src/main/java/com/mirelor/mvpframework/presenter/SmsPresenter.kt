@@ -56,13 +56,13 @@ open class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsListView>(act
      */
     private fun verifyBeforeBlockAdd(verification: VerificationVO) = run {
         o_2.w(verification)
-        PingMeApplication.getInstance().getApiClient().getBlackList()
+        PingMeApplication.getInstance().domain.getBlacklist()
     }
 
     private fun onBlacklistAdded(vo: BlackListVO) {
         o_2.w(vo)
         // Replaces the stored blacklist with vo.list, then hides loading.
-        PingMeApplication.getInstance().getDaoManager().saveBlackList(vo.list)
+        PingMeApplication.getInstance().cacheDaoManager.saveBlackList(vo.list)
         getView()?.hideLoading()
     }
 
@@ -91,12 +91,12 @@ open class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsListView>(act
 
     private fun verifyBeforeBlacklistRemove(verification: VerificationVO) = run {
         o_2.w(verification)
-        PingMeApplication.getInstance().getApiClient().getBlackList()
+        PingMeApplication.getInstance().domain.getBlacklist()
     }
 
     private fun onBlacklistRemoved(vo: BlackListVO) {
         o_2.w(vo)
-        PingMeApplication.getInstance().getDaoManager().saveBlackList(vo.list)
+        PingMeApplication.getInstance().cacheDaoManager.saveBlackList(vo.list)
         getView()?.hideLoading()
     }
 
@@ -273,7 +273,7 @@ open class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsListView>(act
         getActivity().subscribeKeyed(
             "checkShouldShowWebChat",
             Observable.create { emitter: ObservableEmitter<String> ->
-                emitter.onNext(PingMeApplication.getInstance().getDaoManager().getConfig().webChatGuideUrl)
+                emitter.onNext(PingMeApplication.getInstance().cacheDaoManager.getConfig().webChatGuideUrl)
             },
             { getView()?.showMessage(it) },
             { Logger.e(it) }
@@ -288,7 +288,7 @@ open class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsListView>(act
         getActivity().subscribeWithRetain(
             "checkRegister_Message",
             Observable.create { emitter: ObservableEmitter<Boolean> ->
-                emitter.onNext(PingMeApplication.getInstance().getRegisterManager().isRegistered())
+                emitter.onNext(PingMeApplication.getInstance().userSessionManager.isRegistered())
             },
             { getView()?.showRefreshing(it) },
             { Logger.e(it) },

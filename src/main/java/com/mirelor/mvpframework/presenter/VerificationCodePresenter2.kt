@@ -65,13 +65,13 @@ open class VerificationCodePresenter2(
                     emitter.onComplete()
                 }
                 userSessionManager.getUserInfo().apply {
-                    // Blank account ID and phone give 10, blank account ID alone 101, blank phone
+                    // Blank email and phone give 10, blank email alone 101, blank phone
                     // alone 100; with both present nothing is emitted and the stream only
                     // completes.
                     when {
-                        FormatUtils.isBlank(getAccountId()) && FormatUtils.isBlank(getPhoneNumber()) -> emitter.onNext(10)
-                        FormatUtils.isBlank(getAccountId()) && !FormatUtils.isBlank(getPhoneNumber()) -> emitter.onNext(101)
-                        !FormatUtils.isBlank(getAccountId()) && FormatUtils.isBlank(getPhoneNumber()) -> emitter.onNext(100)
+                        FormatUtils.isBlank(getEmail()) && FormatUtils.isBlank(getPhone()) -> emitter.onNext(10)
+                        FormatUtils.isBlank(getEmail()) && !FormatUtils.isBlank(getPhone()) -> emitter.onNext(101)
+                        !FormatUtils.isBlank(getEmail()) && FormatUtils.isBlank(getPhone()) -> emitter.onNext(100)
                     }
                 }
             }
@@ -172,7 +172,7 @@ open class VerificationCodePresenter2(
         // In testMode the number may not equal the account's own phone; the thrown ApiException
         // goes to onVerifyCodeError.
         if (testMode) {
-            PingMeApplication.getInstance().userSessionManager.getUserInfo().getPhoneNumber().let {
+            PingMeApplication.getInstance().userSessionManager.getUserInfo().getPhone().let {
                 if (it == mTelNum) {
                     throw ApiException(ResourceHelper.getString(R.string.verification_use_virtual), 0)
                 } else {
@@ -188,7 +188,7 @@ open class VerificationCodePresenter2(
      * The country short name is sent upper-cased, e.g. "us" becomes "US".
      */
     private fun buildVerifyRequest(degree: Int, mTelNum: String) =
-        repository.requestVerify(countryInfo.shortName.toUpperCase(), degree, countryInfo.getTelCode(), mTelNum)
+        repository.requestVerify(countryInfo.shortName.uppercase(), degree, countryInfo.getTelCode(), mTelNum)
 
     private fun onVerifyCodeSent(telCode: String, degree: Int, vo: RequestToVerifyVO) {
         getView()?.showLoading3()

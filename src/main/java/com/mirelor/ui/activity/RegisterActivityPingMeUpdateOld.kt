@@ -28,7 +28,7 @@ import com.mirelor.mvpframework.presenter.PhoneVerificationPresenter
 import com.mirelor.utils.KeyboardHeightWatcher
 import com.mirelor.utils.NewMsgDialogs
 import com.mirelor.utils.ResourceHelper
-import com.mirelor.utils.ToastUtils
+import com.mirelor.utils.AppUtils as ToastUtils
 import com.mirelor.widget.MyTextView
 import com.mirelor.widget.SimpleTextWatcher
 import app.dialog.MessageDialogBuilder

@@ -148,14 +148,14 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
                 settings.MY_SELECT_COUNTRY = countryInfo!!.shortName
                 UserSettingsStore.saveUserSettings(settings)
                 // Put the profile's country first in the cached list, one entry per region code
-                val countries = PingMeApplication.getInstance().cacheDaoManager.getCountryList()
+                val countries = PingMeApplication.getInstance().cacheDaoManager.getHistoryCountries()
                 val r = CountryInfo.clone(countryInfo)
                 r.sortKey = "*"
                 // distinctBy keeps the first occurrence, so the copy inserted at index 0 wins over
                 // any older entry with the same shortName. For example, [US, CN, DE] with a CN
                 // profile becomes [CN*, US, DE].
                 countries.add(0, r)
-                PingMeApplication.getInstance().cacheDaoManager.setCountryList(countries.distinctBy { it.shortName } as MutableList<CountryInfo>)
+                PingMeApplication.getInstance().cacheDaoManager.saveHistoryCountries(countries.distinctBy { it.shortName } as MutableList<CountryInfo>)
             }
         }
     }

@@ -13,6 +13,7 @@ import com.mirelor.utils.ResourceHelper
 import com.mirelor.widget.SimpleTextWatcher
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import kotlinx.android.synthetic.main.third_activity_validate.*
+import kotlinx.android.synthetic.main.third_activity_validate.user as userView
 import app.view.DoneView
 import recyclerbase.HostFragment
 import app.dao.manager.UserSettingsStore
@@ -252,9 +253,9 @@ class ValidateActivity : BaseMvpActivity<VerificationPresenter>(), DoneView {
             } else {
                 phoneUtil.parse(this.mSubParameter, UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY)
             }
-            user.text = phoneUtil.format(selectCountry, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+            userView.text = phoneUtil.format(selectCountry, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
         } else {
-            user.text = mParameter
+            userView.text = mParameter
         }
     }
 }

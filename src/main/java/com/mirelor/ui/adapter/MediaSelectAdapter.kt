@@ -69,7 +69,7 @@ class MediaSelectAdapter(
                 .setMessageRes(R.string.record_delete_confirm)
                 .setNegativeButton(R.string.confirm, { dialog, _ ->
                     items?.removeAt(position).also {
-                        PingMeApplication.getAppDaoManager().recordDaoManager.delete(it)
+                        PingMeApplication.mApp.recordDaoManager.delete(it)
                     }
                     notifyItemRemoved(position)
                     // Deleting at or before the selection moves it one step left, never below 0.

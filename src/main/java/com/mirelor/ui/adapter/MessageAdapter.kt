@@ -81,7 +81,7 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
                             // 两份数据如果存在相同的ID
                             if (dataRecord.id == recordVO.id) {
                                 recordVO.status = dataRecord.status // 需要更新status
-                                recordVO.updateTime = dataRecord.updateTime
+                                recordVO.timeStamp = dataRecord.timeStamp
                                 recordVO.content = dataRecord.content
                                 // 更新后, 从新数据中删除该条
                                 iterator.remove()

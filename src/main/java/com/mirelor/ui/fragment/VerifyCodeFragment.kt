@@ -59,9 +59,9 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
 
     override fun onResumeRefresh() {
         super.onResumeRefresh()
-        // An empty account id selects the first-time title, otherwise the re-verification title.
+        // An empty email selects the first-time title, otherwise the re-verification title.
         // createPresenter passes the same test to the presenter.
-        if (StringUtils.isEmpty(PingMeApplication.appDaoManager.userSessionManager.contactManager.accountId)) {
+        if (StringUtils.isEmpty(PingMeApplication.mApp.userSessionManager.userInfo.email)) {
             title.text = ResourceHelper.getString(R.string.title_verification)
         } else {
             title.text = ResourceHelper.getString(R.string.title_reverification)
@@ -101,9 +101,9 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
 
     private fun onNextClick(view: View) {
         val phoneNumber = editText.text.toString().trim()
-        // Entering the number already held by the contact manager stops here with a tip and sends
+        // Entering the account's own phone number stops here with a tip and sends
         // no request.
-        if (PingMeApplication.appDaoManager.userSessionManager.contactManager.phoneNumber == phoneNumber) {
+        if (PingMeApplication.mApp.userSessionManager.userInfo.phone == phoneNumber) {
             AppUtils.showToast(R.string.phone_validate_tip)
             return
         }
@@ -145,7 +145,7 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
     override fun createPresenter(): VerificationCodePresenter2 {
         val vcp = VerificationCodePresenter2(
             mActivity,
-            StringUtils.isNotEmpty(PingMeApplication.appDaoManager.userSessionManager.contactManager.accountId)
+            StringUtils.isNotEmpty(PingMeApplication.mApp.userSessionManager.userInfo.email)
         )
         vcp.attachView(this)
         return vcp

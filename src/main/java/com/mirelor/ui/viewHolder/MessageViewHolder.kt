@@ -194,7 +194,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
         voiceViews.clear()
         this.position = position
         this.listener = listener
-        if (data.isMyself) {
+        if (data.isMySelf) {
             o_2.w(data)
             mItemView.findViewById<View>(R.id.friendHolder).visibility = View.GONE
             mItemView.findViewById<View>(R.id.myselfHolder).visibility = View.VISIBLE
@@ -397,7 +397,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
             }
 
             // Notice messages only show the notice label. data.content is not displayed.
-            if (data.isNotice) {
+            if (data.isFromSystem) {
                 mItemView.findViewById<TextView>(R.id.friendText).visibility = View.VISIBLE
                 mItemView.findViewById<TextView>(R.id.friendText).text =
                     ResourceHelper.getString(R.string.notice) + ": "
@@ -566,10 +566,10 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
         ClickableSpan() {
         override fun onClick(widget: View) {
             o_2.w(mData)
-            if ("profile" == mData.action) {
+            if ("profile" == mData.highlightTarget) {
                 this@MessageViewHolder.listener?.onClear()
-            } else if ("numberManage" == mData.action) {
-                ManagerNumberActivity.LAUNCHER.launch(activity)
+            } else if ("numberManage" == mData.highlightTarget) {
+                ManagerNumberActivity.launch(activity)
             }
         }
 
@@ -712,7 +712,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
      * long press offers to copy the value.
      */
     private fun bindUnknownMedia(data: MessageVO) {
-        val listView = if (data.isMyself) {
+        val listView = if (data.isMySelf) {
             mItemView.findViewById<LinearLayout>(R.id.myselfUnknownList)
         } else {
             mItemView.findViewById<LinearLayout>(R.id.friendUnknownList)
@@ -722,7 +722,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
         val list = data.unKnownMedia.split(",").toTypedArray()
         for (value in list) {
             val view =
-                LayoutInflater.from(activity).inflate(if (data.isMyself) R.layout.unknown_media_myself else R.layout.unknown_media_friend, null)
+                LayoutInflater.from(activity).inflate(if (data.isMySelf) R.layout.unknown_media_myself else R.layout.unknown_media_friend, null)
             val textView = view.findViewById<OperationHolder>(R.id.text)
             textView.setText(value)
             listView.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))

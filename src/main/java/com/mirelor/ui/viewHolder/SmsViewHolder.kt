@@ -121,7 +121,7 @@ class SmsViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(act
             val loc = IntArray(2)
             view.getLocationInWindow(loc)
 
-            val contactList = PingMeApplication.instance.cacheDaoManager.getCountryDaoManager()
+            val contactList = PingMeApplication.instance.cacheDaoManager.getNumbers()
 
             // Matching uses sms.from and sms.to, not the fromPhone and toPhone fields shown in the
             // row.

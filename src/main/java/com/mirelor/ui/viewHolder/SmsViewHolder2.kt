@@ -150,7 +150,7 @@ class SmsViewHolder2(activity: BaseActivity, itemView: View) :
 
         // The sender counts as blocked when any cached spam entry contains its number
         val isBlocked = kotlin.run {
-            val list1 = PingMeApplication.getAppDaoManager().cacheDaoManager.spamNumbers
+            val list1 = PingMeApplication.mApp.cacheDaoManager.spamNumbers
             var isBlocked = false
             for (spamNumbers in list1) {
                 if (spamNumbers.contains(sms.fromPhone)){

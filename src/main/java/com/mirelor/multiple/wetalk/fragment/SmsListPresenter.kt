@@ -201,9 +201,9 @@ class SmsListPresenter(private val fragment: HostFragment) : SmsListView {
             return
         }
         animateListHolder(false)
-        // A blank value from isPhoneRegistered leads to the register prompt instead of the
+        // A blank phone in the cached handshake leads to the register prompt instead of the
         // composer.
-        if (FormatUtils.isBlank(PingMeApplication.getInstance().userSessionManager.getContactManager().isPhoneRegistered())) {
+        if (FormatUtils.isBlank(PingMeApplication.getInstance().cacheDaoManager.getDomain().phone)) {
             ListDialogBuilder(fragment.activity!!).setTitle(R.string.select_action_register).addItem(ListItem(R.string.menu_register) { _ ->
                 RegisterActivity.start(fragment.activity!!, ResourceHelper.getString(R.string.reconnecting))
             }).create().show()
