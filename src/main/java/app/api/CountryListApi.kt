@@ -20,7 +20,7 @@ class CountryListApi {
         if (!load) {
             emitter.onNext(countries)
         } else {
-            val cacheDao = PingMeApplication.mApp.cacheDaoManager.getCachedCountries()
+            val cacheDao = PingMeApplication.mApp.cacheDaoManager.getHistoryCountries()
             cacheDao.forEach {
                 // Flags for cached entries are resolved again from shortName rather than kept from
                 // storage.
