@@ -24,7 +24,7 @@ import io.reactivex.ObservableEmitter
 class AccountRepository2 {
 
     private fun emitLaunchIntent(it: ObservableEmitter<Intent?>) {
-        it.onNext(AppUtils.launchIntent())
+        it.onNext(AppUtils.launchIntent()!!)
         it.onComplete()
     }
 

@@ -37,7 +37,7 @@ class ChangePlanDialog(
         dialog.addContentView(view, ViewGroup.LayoutParams(-1, -1))
         // changeList must not be empty: entry 0 sets the initial highlight, rule, name and cost,
         // and get(0) throws on an empty list.
-        val changeList = changePlan.getChangeList()
+        val changeList = changePlan.changeList
         view.findViewById<SuperTextView>(R.id.immediately).setDrawableTint(ResourceHelper.getColor(R.color.bit))
         view.findViewById<SuperTextView>(R.id.next).setDrawableTint(ResourceHelper.getColor(R.color.bit))
         // Both option frames start hidden. The loop below reveals only those that have a type 1 or
@@ -48,7 +48,7 @@ class ChangePlanDialog(
         view.findViewById<SuperTextView>(R.id.next).showState = false
         // The initial highlight follows the first entry's type. Any other type leaves both options
         // unmarked.
-        when (changeList.get(0).getType()) {
+        when (changeList.get(0).type) {
             1 -> {
                 view.findViewById<SuperTextView>(R.id.immediately).showState = true
             }
@@ -58,23 +58,23 @@ class ChangePlanDialog(
         }
         // TextUtils.isEmpty treats null as empty too, so a missing rule hides the line instead of
         // showing a blank one.
-        if (TextUtils.isEmpty(changeList.get(0).getRule())) {
+        if (TextUtils.isEmpty(changeList.get(0).rule)) {
             view.findViewById<TextView>(R.id.rule).visibility = View.GONE
         } else {
             view.findViewById<TextView>(R.id.rule).visibility = View.VISIBLE
-            view.findViewById<TextView>(R.id.rule).text = changeList.get(0).getRule()
+            view.findViewById<TextView>(R.id.rule).text = changeList.get(0).rule
         }
-        view.findViewById<TextView>(R.id.planName).text = changeList.get(0).getPlanName()
+        view.findViewById<TextView>(R.id.planName).text = changeList.get(0).planName
         // For example, a pay amount shows as "$" followed by FormatUtils' formatted value.
         view.findViewById<TextView>(R.id.cost).text =
-            "$" + FormatUtils.formatAmount(changeList.get(0).getPayAmount())
+            "$" + FormatUtils.formatAmount(changeList.get(0).payAmount)
         // If two entries share a type, the later one's tip and click handler replace the earlier
         // one's.
         for (vo in changeList) {
-            when (vo.getType()) {
+            when (vo.type) {
                 1 -> {
                     view.findViewById<FrameLayout>(R.id.fl_immediately).visibility = View.VISIBLE
-                    view.findViewById<TextView>(R.id.immediatelyBrief).text = vo.getTip()
+                    view.findViewById<TextView>(R.id.immediatelyBrief).text = vo.tip
                     view.findViewById<MyTextView>(R.id.immediatelyFace)
                         .setOnClickListener {
                             onImmediatelyClicked(
@@ -87,7 +87,7 @@ class ChangePlanDialog(
                 }
                 2 -> {
                     view.findViewById<FrameLayout>(R.id.fl_next).visibility = View.VISIBLE
-                    view.findViewById<TextView>(R.id.nextBrief).text = vo.getTip()
+                    view.findViewById<TextView>(R.id.nextBrief).text = vo.tip
                     view.findViewById<MyTextView>(R.id.nextFace)
                         .setOnClickListener { onNextClicked(this, view, vo, it) }
                 }
@@ -120,29 +120,29 @@ class ChangePlanDialog(
         // entry.
         view.findViewById<SuperTextView>(R.id.immediately).showState = true
         view.findViewById<SuperTextView>(R.id.next).showState = false
-        if (TextUtils.isEmpty(vo.getRule())) {
+        if (TextUtils.isEmpty(vo.rule)) {
             view.findViewById<TextView>(R.id.rule).visibility = View.GONE
         } else {
             view.findViewById<TextView>(R.id.rule).visibility = View.VISIBLE
-            view.findViewById<TextView>(R.id.rule).text = vo.getRule()
+            view.findViewById<TextView>(R.id.rule).text = vo.rule
         }
-        view.findViewById<TextView>(R.id.planName).text = vo.getPlanName()
+        view.findViewById<TextView>(R.id.planName).text = vo.planName
         view.findViewById<TextView>(R.id.cost).text =
-            "$" + FormatUtils.formatAmount(vo.getPayAmount())
+            "$" + FormatUtils.formatAmount(vo.payAmount)
     }
 
     private fun onNextClicked(picker: ChangePlanDialog, view: View, vo: ChangePlanVO, it: View) {
         picker.selectedIndex = 1
         view.findViewById<SuperTextView>(R.id.immediately).showState = false
         view.findViewById<SuperTextView>(R.id.next).showState = true
-        if (TextUtils.isEmpty(vo.getRule())) {
+        if (TextUtils.isEmpty(vo.rule)) {
             view.findViewById<TextView>(R.id.rule).visibility = View.GONE
         } else {
             view.findViewById<TextView>(R.id.rule).visibility = View.VISIBLE
-            view.findViewById<TextView>(R.id.rule).text = vo.getRule()
+            view.findViewById<TextView>(R.id.rule).text = vo.rule
         }
-        view.findViewById<TextView>(R.id.planName).text = vo.getPlanName()
+        view.findViewById<TextView>(R.id.planName).text = vo.planName
         view.findViewById<TextView>(R.id.cost).text =
-            "$" + FormatUtils.formatAmount(vo.getPayAmount())
+            "$" + FormatUtils.formatAmount(vo.payAmount)
     }
 }

@@ -331,7 +331,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
             } else if (itemViewType == supportViewType) {
                 holder.bindResource(R.drawable.ping_me_main_user_history, R.string.ping_me_main_user_subscription_history, false, object : ViewClickListener {
                     override fun onClick(view: View?) {
-                        CheckHistoryListActivity.start(activity, CheckHistoryListActivity.Type2.Subscription, 5)
+                        CheckHistoryListActivity.launchWithStep(activity, CheckHistoryListActivity.Type.Subscription, 5)
                     }
                 })
             } else if (itemViewType == voicemailViewType) {
@@ -439,12 +439,12 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
 
     private fun getBannerCount(): Int {
         val application = PingMeApplication.getInstance()
-        return if (isNotEmpty(application.getCacheDaoManager().getConfig().bannerAdsPictureUrl) && !application.getCacheDaoManager().getUserInfo().isMembership) 1 else 0
+        return if (isNotEmpty(application.cacheDaoManager.getConfig().bannerAdsPictureUrl) && !application.cacheDaoManager.getUserInfo().isMembership) 1 else 0
     }
 
     private fun getSocialMediaCount() : Int {
         val application = PingMeApplication.getInstance()
-        return if(!TextUtils.isEmpty(application.getCacheDaoManager().getUserInfo().socialMediaMatrixUrl)){
+        return if(!TextUtils.isEmpty(application.cacheDaoManager.getUserInfo().socialMediaMatrixUrl)){
             1
         }else{
             0

@@ -139,7 +139,7 @@ class MelteRexSearchPresenter(
     private fun onRegisterDialogConfirm(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         pendingAction = 1
-        RegisterActivity.Companion.startWithNeedSetPhone(activity, ResourceHelper.Companion.getString(2131690506), false, false)
+        RegisterActivity.Companion.start(activity, ResourceHelper.Companion.getString(2131690506), false, false)
     }
 
     private fun disableUnsubscribeButton() {
@@ -283,7 +283,7 @@ class MelteRexSearchPresenter(
                     .show()
         } else if (planVO.needSetPhone) {
             pendingAction = 2
-            RegisterActivity.Companion.startWithNeedSetPhone(activity, ResourceHelper.Companion.getString(2131690506), false, false)
+            RegisterActivity.Companion.start(activity, ResourceHelper.Companion.getString(2131690506), false, false)
         } else {
             pendingAction = 4
             CreateNewNumberActivity.Companion.startCreateNewNumber(activity, ResourceHelper.Companion.getString(2131690506))

@@ -102,7 +102,7 @@ class AreaCodeAdapter(
         }
         val country: Country = areaCodeTree.AreaCodeTree.countrys.get(selection.countryIndex)
         LogUtils.w(country)
-        ChoosePlanActivity2.launcher.start(
+        ChoosePlanActivity2.start(
             activity,
             country.name,
             country.code,

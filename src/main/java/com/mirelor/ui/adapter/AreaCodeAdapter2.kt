@@ -187,7 +187,7 @@ class AreaCodeAdapter2(
             areaCodeData.needSetPhone,
             activity
         ) {
-            ChoosePlanActivity3.launcher.launch(
+            ChoosePlanActivity3.start(
                 activity,
                 country.code,
                 country.type[selection.typeIndex].name,

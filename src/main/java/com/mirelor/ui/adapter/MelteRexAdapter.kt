@@ -74,7 +74,7 @@ open class MelteRexAdapter(
         this.allowEmpty = allowEmpty
         o_2.w(listVO)
         // 列表非空时按应用配置决定是否允许匿名
-        anonymous = if (headerCount + phoneCount == 0) allowEmpty else PingMeApplication.getInstance().managerCenter.isEnabled() && PingMeApplication.getInstance().cacheDaoManager.getUserConfig().canAnonymous
+        anonymous = if (headerCount + phoneCount == 0) allowEmpty else PingMeApplication.getInstance().isInitialized() && PingMeApplication.getInstance().cacheDaoManager.getUserConfig().canAnonymous
         verification = PingMeApplication.getInstance().cacheDaoManager.getUserConfig().canVerification
         renderer.setData(this.listVO!!, anonymous, verification)
         notifyDataSetChanged()

@@ -3,7 +3,7 @@ package com.mirelor.ui.adapter
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.MelteRex
-import phonepick.MelteRexRenderer
+import app.phonelist.PhoneListPresenter as MelteRexRenderer
 
 class SelectableMelteRexAdapter(activity: BaseActivity, listener: MelteRexAdapter.MelteRexListener) :
     MelteRexAdapter(activity, listener) {
@@ -11,11 +11,11 @@ class SelectableMelteRexAdapter(activity: BaseActivity, listener: MelteRexAdapte
     init {
         // The superclass initializer has already run, so this assignment replaces the renderer
         // chosen by mode.
-        renderer = MelteRexRenderer(activity)
+        renderer = MelteRexRenderer(activity, this)
     }
 
     fun getSelectedPhone(): MelteRex? {
-        val position = renderer.selectedIndex()
+        val position = (renderer as MelteRexRenderer).getSelectedPosition()
         o_2.t(position)
         // A negative index means nothing is selected.
         return if (position < 0) null else listVO!!.virtualPhones[position]

@@ -175,11 +175,11 @@ class VerifyNumberAdapter(
             if (this.listInfo.appList.isNotEmpty()) {
                 selection.app = this.listInfo.appList[selection.appIndex]
             } else {
-                apps.sort()
+                apps.sortBy { it.sort }
                 selection.app = apps[0]
             }
         } else {
-            apps.sort()
+            apps.sortBy { it.sort }
             selection.app = apps[0]
         }
 
@@ -193,11 +193,11 @@ class VerifyNumberAdapter(
             if (this.listInfo.countrys.isNotEmpty()) {
                 selection.country = this.listInfo.countrys[selection.countryIndex]
             } else {
-                countries.sort()
+                countries.sortBy { it.name }
                 selection.country = countries[0]
             }
         } else {
-            countries.sort()
+            countries.sortBy { it.name }
             selection.country = countries[0]
         }
         // Called only after both app and country are assigned.
@@ -248,7 +248,7 @@ class VerifyNumberAdapter(
                                     PingMeApplication.instance
                                         .appDaoManager.queryAll()
                                 ).apply {
-                                    sort()
+                                    sortBy { it.sort }
                                     addAll(listInfo.appList)
                                 }
                                 // Kept in a field so the pick callback can dismiss it.
@@ -267,7 +267,7 @@ class VerifyNumberAdapter(
                                     PingMeApplication.instance
                                         .countryDaoManager.queryAll()
                                 ).apply {
-                                    sort()
+                                    sortBy { it.name }
                                     addAll(listInfo.countrys)
                                 }
                                 dialog = CountryPickerDialog(
@@ -327,7 +327,7 @@ class VerifyNumberAdapter(
                     WebViewActivity.launcher
                         .start(
                             activity,
-                            PingMeApplication.instance.cacheDaoManager.config.smsHelperUrl,
+                            PingMeApplication.instance.cacheDaoManager.config.getSmsHelperUrl(),
                             "",
                             ResourceHelper.getString2(R.string.api_register_nag)
                         )

@@ -199,14 +199,14 @@ class PlanViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activi
     private fun onSingleItemClick(planVO2: PlanVO2, listener: PlanSmoothAdapter.PlanItemListener, view: View) {
         // Only single-plan cards select on a card tap. Multi-plan cards select through their rows.
         if (planVO2.list.size == 1) {
-            listener.onPlanSelected(planVO2.list[0])
+            listener.onItemClick(planVO2.list[0])
         }
     }
 
     private fun onPlanItemClick(listener: PlanSmoothAdapter.PlanItemListener, holder: PlanViewHolder, planVO: PlanBean, view: View) {
         // The index is reported before the selection, so the adapter sees the position first.
         listener.onIndexClick(holder.adapterPosition)//配合PlanSmoothAdapter使用
-        listener.onPlanSelected(planVO)
+        listener.onItemClick(planVO)
     }
 
     private fun onDetailsToggle(holder: PlanViewHolder, planVO2: PlanVO2, listener: PlanSmoothAdapter.PlanItemListener, view: View) {
@@ -232,7 +232,7 @@ class PlanViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activi
             }
         }
         if (!hasSelected) {
-            listener.onPlanSelected(planVO2.list[0])
+            listener.onItemClick(planVO2.list[0])
         }
     }
 
