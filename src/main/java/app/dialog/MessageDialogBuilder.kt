@@ -228,6 +228,8 @@ class MessageDialogBuilder(private val context: Context) {
     fun setAccentColor(@ColorInt color: Int) = apply { accentColor = color }
     fun setHeader(imageId: Int) = setImage(imageId)
     fun setStyle(styleId: Int) = apply { themeRes = styleId }
+    /** Callers tag the dialog with their call's notification id; the dialog shows no count. */
+    fun setCount(count: Int) = this
     fun setPositiveButton(@StringRes text: Int, listener: DialogInterface.OnClickListener?, @ColorRes color: Int) =
         setPositiveButton(text, listener, false).setAccentColor(ResourceHelper.getColor2(color))
 

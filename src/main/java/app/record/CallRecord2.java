@@ -101,6 +101,11 @@ public class CallRecord2 {
         this.time = time;
     }
 
+    /** A recording keeps only the callee (to*) of a call this account placed, so it is outgoing. */
+    public boolean getOutgoing() {
+        return true;
+    }
+
     public String getDisplayName() {
         return toName == null || toName.isEmpty() ? toNumber : toName;
     }

@@ -39,7 +39,7 @@ class CallVO(l: OnCallChanged, acc: Account, callId: Int) :
 
         val mediaInfoVector: CallMediaInfoVector = callInfo.media
 
-        for (i in 0 until mediaInfoVector.size()) {
+        for (i in 0 until mediaInfoVector.size) {
             val info: CallMediaInfo = mediaInfoVector.get(i)
             if (info.type == pjmedia_type.PJMEDIA_TYPE_AUDIO) {
                 // Only the first audio stream's status counts; later ones are ignored.
@@ -59,7 +59,7 @@ class CallVO(l: OnCallChanged, acc: Account, callId: Int) :
         }
 
         val mediaInfoVector: CallMediaInfoVector = callInfo.media
-        for (i in 0 until mediaInfoVector.size()) {
+        for (i in 0 until mediaInfoVector.size) {
             when (mediaInfoVector[i].type) {
                 pjmedia_type.PJMEDIA_TYPE_AUDIO -> {
                     // A failure on one audio stream is printed and the loop continues.

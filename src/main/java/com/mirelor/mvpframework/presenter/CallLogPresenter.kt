@@ -480,7 +480,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
     /**
      * 检查最近一笔通话是否超过 300 秒
      */
-    private fun checkRecentDuration(presenter: CallLogPresenter, list: MutableList<CallRecord>?) {
+    private fun checkRecentDuration(presenter: CallLogPresenter, list: List<CallRecord>?) {
         if (!list.isNullOrEmpty()) {
             // duringTime is compared in milliseconds: 300_000 ms is 300 s. Only the first record
             // in the list is checked.

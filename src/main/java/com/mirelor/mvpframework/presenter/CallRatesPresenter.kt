@@ -134,7 +134,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
     }
 
     fun requestCallerId() {
-        activity!!.subscribeKeyed("getCallerId", callRepository.callerId,
+        activity!!.subscribeKeyed("getCallerId", callRepository.getCallerId(),
                 object : Consumer<String> {
                     override fun accept(subTitle: String) {
                         if (view != null) view!!.showSubtitle(subTitle)
@@ -177,7 +177,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
                 if (currentTariff == 300) requestCallBack() else requestRates()
             })
         } else {
-            val bannerUnitId3: String = PingMeApplication.mApp.cacheDaoManager.userInfo.adUnits.getBannerUnitId3()
+            val bannerUnitId3: String = PingMeApplication.mApp.cacheDaoManager.userInfo.adUnits.bannerUnitId3
             // The banner is added only when a unit id exists, AdManager is initialized, and the
             // user is not a member.
             if (!FormatUtils.isEmpty(bannerUnitId3) && AdManager.isInitialized && !PingMeApplication.mApp.cacheDaoManager.userInfo
@@ -243,7 +243,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
     fun bindLineItem(view: SuperTextView, item: RatesItem, line: String) {
         val lineSb: StringBuffer = StringBuffer()
         lineSb.append(line.replace(" LINE", "")).append("\n")
-                .append("$").append(FormatUtils.formatNumber(item.rates))
+                .append("$").append(FormatUtils.formatFourDecimals(item.rates))
                 .append("/")
                 .append(ResourceHelper.getString(R.string.inc_min))
         val lineSpanText: SpannableString = SpannableString(lineSb.toString())
@@ -385,7 +385,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
                 rates = adWatchException.qRatesVO
             }
         })
-        AdManager.setRewardedFullscreenListener(object : AdFullScreenCallback {
+        AdManager.setRewardedFullscreenListener(object : AdFullScreenCallback() {
             override fun onAdImpression() {
                 o_2.t("Ad recorded an impression.")
             }

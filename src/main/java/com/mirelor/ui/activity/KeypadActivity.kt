@@ -74,7 +74,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
                     ResourceHelper.getDimensionPixelSize2(R.dimen.default_icon_size),
                     ResourceHelper.getDimensionPixelSize2(R.dimen.default_icon_size)
                 )
-                .setMessage(NewMsgDialogs.buildPrivacyTip(this, R.string.commonly_use_agree_tips))
+                .setContent(NewMsgDialogs.buildPrivacyTip(this, R.string.commonly_use_agree_tips))
                 .setPositiveButton(R.string.btn_confirm) { dialog, _ ->
                     showAccountPopup(location, recentVO)
                     // The agreement is stored only on confirm, after the popup has been requested.

@@ -483,12 +483,11 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
         val info = AccountInfo()
         info.telCode = telCode.replace("+", "").trim()
         info.phone = phoneNumber.replace("+", "").trim()
-        val df = AccountOptionsDialog.CloudPopupFragmentFactory.newInstance(
+        val df = AccountOptionsDialog.newInstance(
             info, location[1]
         )
         df?.setStyle(0, 2131755218)
-        // The factory may return null, and showing needs an attached activity; either case shows
-        // nothing.
+        // Showing needs an attached activity; without one nothing shows.
         if (activity != null && df != null) {
             df.show(activity!!.supportFragmentManager, "NewOrAddCloudPopupFragment")
         }

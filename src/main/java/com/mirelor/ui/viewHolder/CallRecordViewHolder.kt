@@ -42,8 +42,8 @@ class CallRecordViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(
                     location.get(1),
                     location.get(0) + v.measuredWidth,
                     location.get(1) + v.measuredHeight,
-                    v.getTouchX(),
-                    v.getTouchY()
+                    v.touchX,
+                    v.touchY
                 )
             ).addItem(ListItem(R.string.delete, object : ViewClickListener {
 
@@ -63,15 +63,15 @@ class CallRecordViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(
     fun bind(callRecord: CallRecord2, highlight: Boolean, listener: CallRecordListener) {
         o_2.w(callRecord)
         // With a blank country code, both the caller/callee label and the number are hidden.
-        if (StringUtils.isBlank(callRecord.countryCode)) {
+        if (StringUtils.isBlank(callRecord.toTelCode)) {
             getContentView().findViewById<TextView>(R.id.from).setVisibility(View.GONE);
             getContentView().findViewById<TextView>(R.id.number).setVisibility(View.GONE);
         } else {
             getContentView().findViewById<TextView>(R.id.from).setVisibility(View.VISIBLE);
             getContentView().findViewById<TextView>(R.id.number).setVisibility(View.VISIBLE);
-            // Prints as "(+<countryCode>)<phoneNumber>", e.g. code 1 and number 5550100 give
+            // Prints as "(+<toTelCode>)<toNumber>", e.g. code 1 and number 5550100 give
             // "(+1)5550100".
-            getContentView().findViewById<TextView>(R.id.number).setText("(+" + callRecord.countryCode + ")" + callRecord.phoneNumber);
+            getContentView().findViewById<TextView>(R.id.number).setText("(+" + callRecord.toTelCode + ")" + callRecord.toNumber);
 
             val d: Drawable
             // Outgoing calls get the callee label, incoming calls get the caller label, and each
@@ -106,7 +106,7 @@ class CallRecordViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(
                 false
             )
 
-        getContentView().findViewById<TextView>(R.id.time).text = callRecord.time
+        getContentView().findViewById<TextView>(R.id.time).text = StringUtils.formatDateTime(callRecord.time)
         getContentView().findViewById<MyTextView>(R.id.share).addAdjuster(
             RippleRevealAdjuster(
                 ResourceHelper.getColor2(

@@ -121,7 +121,7 @@ class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
         view.getLocationInWindow(values)
         // The menu offers Edit when the normalized number appears in a cached number, otherwise
         // Add. contains is a substring test, so a number also matches inside a longer cached one.
-        val numbers = PingMeApplication.getAppDaoManager().cacheDaoManager.numbers
+        val numbers = PingMeApplication.mApp.cacheDaoManager.numbers
         val s = if (call.direction == "in") call.srcNum else call.destNum
         val phone = PhoneUtils.normalizePhoneNumber(s)
         // check phone contains

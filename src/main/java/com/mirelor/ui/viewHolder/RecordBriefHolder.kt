@@ -73,6 +73,6 @@ class RecordBriefHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
         it: View,
     ) {
         // Opens the record list for this row's roomId, started from the holder's activity.
-        RecordListActivity.launcher.start(holder.activity, data.roomId)
+        RecordListActivity.start(holder.activity, data.roomId)
     }
 }
