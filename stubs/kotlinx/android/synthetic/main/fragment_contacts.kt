@@ -1,0 +1,36 @@
+// Stand-in for the kotlinx.android.synthetic accessors of layout fragment_contacts (the kotlin-android-extensions
+// plugin can't be had): each property is a findViewById of that id.
+package kotlinx.android.synthetic.main.fragment_contacts
+
+import com.mirelor.R
+
+val androidx.fragment.app.Fragment.addContact: android.widget.TextView get() = requireView().findViewById(R.id.addContact)
+val androidx.fragment.app.Fragment.addOrImportCloud: android.widget.TextView get() = requireView().findViewById(R.id.addOrImportCloud)
+val androidx.fragment.app.Fragment.back_button: com.coorchice.library.SuperTextView get() = requireView().findViewById(R.id.back_button)
+val androidx.fragment.app.Fragment.cloud: android.widget.TextView get() = requireView().findViewById(R.id.cloud)
+val androidx.fragment.app.Fragment.cloudContacts: android.widget.TextView get() = requireView().findViewById(R.id.cloudContacts)
+val androidx.fragment.app.Fragment.cloudRecyclerView: androidx.recyclerview.widget.RecyclerView get() = requireView().findViewById(R.id.cloudRecyclerView)
+val androidx.fragment.app.Fragment.cloudUnderline: android.widget.TextView get() = requireView().findViewById(R.id.cloudUnderline)
+val androidx.fragment.app.Fragment.contacts: android.widget.LinearLayout get() = requireView().findViewById(R.id.contacts)
+val androidx.fragment.app.Fragment.firstEnableContacts: android.widget.TextView get() = requireView().findViewById(R.id.firstEnableContacts)
+val androidx.fragment.app.Fragment.importNow: android.widget.TextView get() = requireView().findViewById(R.id.importNow)
+val androidx.fragment.app.Fragment.indexBarView: com.mirelor.widget.BarIndexView get() = requireView().findViewById(R.id.indexBarView)
+val androidx.fragment.app.Fragment.indexBarView2: com.mirelor.widget.BarIndexView get() = requireView().findViewById(R.id.indexBarView2)
+val androidx.fragment.app.Fragment.indicator: android.widget.LinearLayout get() = requireView().findViewById(R.id.indicator)
+val androidx.fragment.app.Fragment.localContacts: android.widget.TextView get() = requireView().findViewById(R.id.localContacts)
+val androidx.fragment.app.Fragment.localRecyclerView: androidx.recyclerview.widget.RecyclerView get() = requireView().findViewById(R.id.localRecyclerView)
+val androidx.fragment.app.Fragment.mask: android.widget.TextView get() = requireView().findViewById(R.id.mask)
+val androidx.fragment.app.Fragment.menu_right: com.mirelor.widget.MyTextView get() = requireView().findViewById(R.id.menu_right)
+val androidx.fragment.app.Fragment.mtv_enableContacts: android.widget.TextView get() = requireView().findViewById(R.id.mtv_enableContacts)
+val androidx.fragment.app.Fragment.noContacts: android.widget.TextView get() = requireView().findViewById(R.id.noContacts)
+val androidx.fragment.app.Fragment.personal: android.widget.TextView get() = requireView().findViewById(R.id.personal)
+val androidx.fragment.app.Fragment.personalUnderline: android.widget.TextView get() = requireView().findViewById(R.id.personalUnderline)
+val androidx.fragment.app.Fragment.privacyPolicy: android.widget.TextView get() = requireView().findViewById(R.id.privacyPolicy)
+val androidx.fragment.app.Fragment.privacyPolicyCloud: android.widget.TextView get() = requireView().findViewById(R.id.privacyPolicyCloud)
+val androidx.fragment.app.Fragment.rlAddContact: android.widget.TextView get() = requireView().findViewById(R.id.rlAddContact)
+val androidx.fragment.app.Fragment.rlImportNow: android.widget.TextView get() = requireView().findViewById(R.id.rlImportNow)
+val androidx.fragment.app.Fragment.search: android.widget.EditText get() = requireView().findViewById(R.id.search)
+val androidx.fragment.app.Fragment.selectAccount: com.mirelor.widget.MyTextView get() = requireView().findViewById(R.id.selectAccount)
+val androidx.fragment.app.Fragment.title_text: com.coorchice.library.SuperTextView get() = requireView().findViewById(R.id.title_text)
+val androidx.fragment.app.Fragment.tvSelectMode: android.widget.TextView get() = requireView().findViewById(R.id.tvSelectMode)
+val androidx.fragment.app.Fragment.tvUnSelectMode: android.widget.TextView get() = requireView().findViewById(R.id.tvUnSelectMode)
