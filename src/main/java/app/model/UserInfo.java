@@ -120,7 +120,8 @@ public class UserInfo {
         return telCodeFull;
     }
 
+    /** The balance as shown: "0" before the server has told one. */
     public String getBalance2() {
-        return balance;
+        return balance == null ? "0" : balance;
     }
 }

@@ -178,9 +178,9 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == typeSms) {
-            (holder as IconTextViewHolder).bindIconWithSize(ResourceHelper.getString(R.string.about_contact_bookpermission), R.layout.item_contact_status, true)
+            (holder as IconTextViewHolder).bindIconWithSize(ResourceHelper.getString(R.string.about_contact_bookpermission), R.drawable.item_contact_status, true)
         } else if (getItemViewType(position) == typeEmpty) {
-            (holder as IconTextViewHolder).bindIconWithSize(ResourceHelper.getString(R.string.about_contact_bookpermission), R.layout.item_contact_status, true)
+            (holder as IconTextViewHolder).bindIconWithSize(ResourceHelper.getString(R.string.about_contact_bookpermission), R.drawable.item_contact_status, true)
         } else {
             (holder as SmsViewHolder2).bind(smsData!!.smsList[position], object : ItemListEditor<SmsVO> {
                 // insertItem and setItem pass on the bound position, while removeItem passes on

@@ -298,7 +298,7 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         getPresenter()?.checkBalance()
-        val balance = PingMeApplication.mApp.userSessionManager.queryUser().balance
+        val balance = PingMeApplication.mApp.userSessionManager.queryUser().balance2
         // Shows the cached balance at once, while checkBalance above fetches a fresh value.
         keyPadAdapter.setBalance(FormatUtils.formatTwoDecimals(balance.toFloat()))
         // Starts the guide chain: country code, then qRate, then keypad.
@@ -370,7 +370,7 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
         if (balanceEvent.shouldQuery()) {
             getPresenter()?.checkBalance()
         } else {
-            val balance = PingMeApplication.mApp.userSessionManager.queryUser().balance
+            val balance = PingMeApplication.mApp.userSessionManager.queryUser().balance2
             keyPadAdapter.setBalance(FormatUtils.formatTwoDecimals(balance.toFloat()))
         }
     }

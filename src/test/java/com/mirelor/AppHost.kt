@@ -1,0 +1,72 @@
+package com.mirelor
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.mirelor.ui.activity.LaunchActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+import java.io.File
+import java.net.URL
+
+/**
+ * Does the host's part for the tests and the start example: the server stand-in on the port that
+ * the app's setting names, the launcher started as Android starts it, and each activity that a
+ * screen starts brought up in turn.
+ */
+object AppHost {
+    fun startServer() {
+        val app = RuntimeEnvironment.getApplication()
+        StandInServer.start(URL(app.getString(R.string.server_base_url)).port)
+    }
+
+    /** The user grants what the app asks for at start. */
+    fun grantStartPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS)
+    }
+
+    /** Runs the main looper and the app's background work until [done] holds or time runs out. */
+    fun runUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Starts the launcher and follows each activity started until one of [target] shows. */
+    fun <T : Activity> launch(target: Class<T>, onScreen: (Activity) -> Unit = {}): T {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName("com.mirelor", LaunchActivity::class.java.name)
+        var current: Activity = Robolectric.buildActivity(LaunchActivity::class.java, launcher).setup().get()
+        onScreen(current)
+        runUntil {
+            val next = shadowOf(current).nextStartedActivity
+            if (next != null) {
+                @Suppress("UNCHECKED_CAST")
+                val cls = Class.forName(next.component!!.className) as Class<Activity>
+                current = Robolectric.buildActivity(cls, next).setup().get()
+                onScreen(current)
+            }
+            target.isInstance(current)
+        }
+        return target.cast(current)!!
+    }
+
+    fun screenshot(activity: Activity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

@@ -1,0 +1,57 @@
+package com.mirelor
+
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import app.dao.manager.UserSystemInfoHolder
+import com.google.android.material.tabs.TabLayout
+import com.mirelor.ui.activity.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import server.StandInServer
+
+/**
+ * The start and the main screen's own jobs: its tabs, the upgrade dialog.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    @Before
+    fun setUp() {
+        AppHost.startServer()
+        AppHost.grantStartPermissions()
+    }
+
+    @After
+    fun tearDown() = StandInServer.stop()
+
+    @Test
+    fun launcherReachesMainActivityShowingItsTabs() {
+        val main = AppHost.launch(MainActivity::class.java)
+        assertEquals(5, main.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+        assertEquals(5, main.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+    }
+
+    @Test
+    fun aSelectedTabShowsItsPageAndIsRemembered() {
+        val main = AppHost.launch(MainActivity::class.java)
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        AppHost.runUntil(2000) { false }
+        assertEquals(1, main.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        assertEquals(1, UserSystemInfoHolder.getUserSystemInfo().DEFAULT_INDEX)
+    }
+
+    @Test
+    fun aNewerVersionOnTheServerShowsTheUpgradeDialog() {
+        StandInServer.setLatestVersion("99.0", "http://127.0.0.1/app.apk", 1000)
+        AppHost.launch(MainActivity::class.java)
+        AppHost.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_later).visibility)
+    }
+}
