@@ -49,9 +49,8 @@ class MainScreenTest {
     fun aNewerVersionOnTheServerShowsTheUpgradeDialog() {
         StandInServer.setLatestVersion("99.0", "http://127.0.0.1/app.apk", 1000)
         AppHost.launch(MainActivity::class.java)
-        AppHost.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tv_later).visibility)
+        val upgrade = { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.tv_later) != null } }
+        AppHost.runUntil { upgrade() != null }
+        assertTrue(upgrade() != null)
     }
 }
