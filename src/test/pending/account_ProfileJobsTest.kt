@@ -1,0 +1,116 @@
+package com.mirelor
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.dao.manager.UserSystemInfoHolder
+import com.mirelor.ui.activity.InviteCodeActivity
+import com.mirelor.ui.activity.MainActivity
+import com.mirelor.ui.activity.ManageDevicesActivity
+import com.mirelor.ui.activity.SelectCountryActivity
+import com.mirelor.ui.activity.UpdateYourProfileActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.StandInServer
+
+/** The profile form, the signed-in devices, the invite code. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileJobsTest {
+    @Before
+    fun setUp() {
+        AppHost.startServer()
+        AppHost.grantStartPermissions()
+    }
+
+    @After
+    fun tearDown() = StandInServer.stop()
+
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): Pair<T, Intent> {
+        var next: Intent? = null
+        AppHost.runUntil { next = shadowOf(from).nextStartedActivity; next != null }
+        assertEquals(cls.name, next!!.component!!.className)
+        return Robolectric.buildActivity(cls, next).setup().get() to next!!
+    }
+
+    /** The list laid out, once it holds [count] rows. */
+    private fun rows(list: RecyclerView, count: Int): RecyclerView {
+        AppHost.runUntil { list.adapter?.itemCount == count }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list
+    }
+
+    @Test
+    fun aSavedProfileIsShownAgain() {
+        val main = AppHost.launch(MainActivity::class.java)
+        UpdateYourProfileActivity.start(main, false)
+        val (profile, _) = follow(main, UpdateYourProfileActivity::class.java)
+        val fields = listOf(R.id.etFirstName to "Ada", R.id.etLastName to "Lovelace", R.id.etAddressLine to "12 Hill St",
+            R.id.etCity to "London", R.id.etStateProvince to "Greater London", R.id.etPostalCode to "N1 9GU")
+        fields.forEach { (id, text) -> profile.findViewById<EditText>(id).setText(text) }
+        profile.findViewById<View>(R.id.rlCountryRegion).performClick()
+        val (select, request) = follow(profile, SelectCountryActivity::class.java)
+        val list = select.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        rows(list, list.adapter!!.itemCount).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(profile).receiveResult(request, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        profile.findViewById<View>(R.id.save).performClick()
+        AppHost.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        UpdateYourProfileActivity.start(main, false)
+        val (again, _) = follow(main, UpdateYourProfileActivity::class.java)
+        AppHost.runUntil { again.findViewById<EditText>(R.id.etFirstName).text.isNotEmpty() }
+        fields.forEach { (id, text) -> assertEquals(text, again.findViewById<EditText>(id).text.toString()) }
+    }
+
+    @Test
+    fun aRemovedDeviceLeavesTheList() {
+        val main = AppHost.launch(MainActivity::class.java)
+        StandInServer.signInElsewhere(UserSystemInfoHolder.getUserSystemInfo().UNIQUE_DEVICE_ID, "tablet-of-the-user")
+        ManageDevicesActivity.openWith(main)
+        val (devices, _) = follow(main, ManageDevicesActivity::class.java)
+        val list = devices.findViewById<RecyclerView>(R.id.recyclerView)
+        // header, this device, the other device
+        rows(list, 3).findViewHolderForAdapterPosition(2)!!.itemView.performLongClick()
+        AppHost.runUntil { list.adapter!!.itemCount == 2 }
+        // and the server no longer lists it either
+        ManageDevicesActivity.openWith(main)
+        val (again, _) = follow(main, ManageDevicesActivity::class.java)
+        val list2 = again.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil(5000) { list2.adapter!!.itemCount > 1 }
+        assertEquals(2, list2.adapter!!.itemCount)
+    }
+
+    @Test
+    fun anInviteCodeIsAcceptedOnceAndAWrongOneRefused() {
+        val main = AppHost.launch(MainActivity::class.java)
+        val friendsCode = StandInServer.otherUsersInviteCode()
+        InviteCodeActivity.openWith(main, false)
+        val (screen, _) = follow(main, InviteCodeActivity::class.java)
+        val input = screen.findViewById<EditText>(R.id.editText)
+
+        input.setText("ZZZZZZZ")
+        AppHost.runUntil(5000) { false }
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+
+        input.setText(friendsCode)
+        AppHost.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().dismiss()
+
+        input.setText("")
+        input.setText(friendsCode)
+        AppHost.runUntil(5000) { false }
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+    }
+}

@@ -1,0 +1,115 @@
+package com.mirelor
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.mirelor.been.QRatesVO
+import com.mirelor.init.PingMeApplication
+import com.mirelor.ui.activity.AppInCallActivity
+import com.mirelor.ui.activity.ChooseLineActivity
+import com.mirelor.ui.activity.InCallActivity
+import com.mirelor.ui.activity.MainActivity
+import com.mirelor.ui.activity.RatesActivity
+import com.mirelor.ui.fragment.DialerFragment
+import kotlinx.android.synthetic.main.fragment_contact.editText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.pjsip.pjsua2.Call
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+
+/** Dial and call out, an incoming app call, the call history, the rates by country. */
+@RunWith(RobolectricTestRunner::class)
+class CallJobsTest {
+    @Before
+    fun setUp() {
+        AppHost.startServer()
+        AppHost.grantStartPermissions()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+    }
+
+    @After
+    fun tearDown() = StandInServer.stop()
+
+    private fun dialer(main: MainActivity): DialerFragment =
+        main.supportFragmentManager.fragments.filterIsInstance<DialerFragment>().first()
+
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        var next: Intent? = null
+        AppHost.runUntil { next = shadowOf(from).nextStartedActivity; next != null }
+        assertEquals(cls.name, next!!.component?.className ?: cls.name)
+        return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    private fun recents() = PingMeApplication.mApp.recentManager.recentList
+
+    @Test
+    fun typedNumberShowsItsRateAndTheCallReachesTheInCallScreenAndEnds() {
+        val main = AppHost.launch(MainActivity::class.java)
+        val dialer = dialer(main)
+        dialer.editText.setPhoneText("2025550123")
+        dialer.callDialerStateListener.onCallClick(false)
+        val line = follow(main, ChooseLineActivity::class.java)
+        val rates = line.intent.extras!!.getParcelable<QRatesVO>("-QRatesVO-")!!
+        assertTrue(rates.lines.isNotEmpty())
+
+        dialer.callDialerStateListener.onRateSelected(rates)
+        val call = follow(main, InCallActivity::class.java)
+        AppHost.runUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
+        Call.peerAnswer()
+        AppHost.runUntil { call.getPresenter()!!.getElapsedMillis() >= 0 }
+        call.findViewById<View>(R.id.end).performClick()
+        AppHost.runUntil { call.isFinishing }
+        assertTrue(call.isFinishing)
+        AppHost.runUntil { recents().any { it.phone.endsWith("2025550123") } }
+        assertTrue(recents().first().isCallOut)
+    }
+
+    @Test
+    fun anIncomingCallIsAnsweredEndedAndLandsInTheHistory() {
+        AppHost.launch(MainActivity::class.java)
+        AppInCallActivity.startCall("call-1", "5550100", "1", "4155550199", "Ann", "1", "US", "US", false)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val call = Robolectric.buildActivity(AppInCallActivity::class.java, started).setup().get()
+        call.findViewById<View>(R.id.start).performClick()
+        Call.peerAnswer()
+        AppHost.runUntil { call.getPresenter()!!.getCallDuration() >= 0 }
+        call.findViewById<View>(R.id.end).performClick()
+        AppHost.runUntil { call.isFinishing && recents().any { it.phone.contains("4155550199") } }
+        val record = recents().first { it.phone.contains("4155550199") }
+        assertTrue(!record.isCallOut)
+    }
+
+    @Test
+    fun theRatesSearchFindsACountry() {
+        AppHost.launch(MainActivity::class.java)
+        val rates = Robolectric.buildActivity(RatesActivity::class.java, Intent().putExtras(android.os.Bundle())).setup().get()
+        val field = rates.findViewById<android.widget.EditText>(R.id.editText)
+        field.setText("44")
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        val list = rates.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { (list.adapter?.itemCount ?: 0) > 1 }
+        assertTrue(list.adapter!!.itemCount > 1)
+    }
+
+    @Test
+    fun anEmptyNumberIsNotDialled() {
+        val main = AppHost.launch(MainActivity::class.java)
+        val dialer = dialer(main)
+        dialer.editText.setPhoneText("")
+        dialer.callDialerStateListener.onCallClick(false)
+        AppHost.runUntil(2000) { false }
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+}

@@ -1,0 +1,122 @@
+package com.mirelor
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.mirelor.been.AccountInfo
+import com.mirelor.greendao.entry.ContactEntity
+import com.mirelor.init.PingMeApplication
+import com.mirelor.ui.activity.AddContactActivity
+import com.mirelor.ui.activity.AddToExistCloudActivity
+import com.mirelor.ui.activity.EditContactActivity
+import com.mirelor.ui.activity.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+
+/** The contact jobs: add, edit, add a number to an existing contact, refuse an empty one, the blacklist. */
+@RunWith(RobolectricTestRunner::class)
+class ContactJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppHost.startServer()
+        AppHost.grantStartPermissions()
+    }
+
+    @After
+    fun tearDown() = StandInServer.stop()
+
+    private fun cached(name: String): ContactEntity? =
+        PingMeApplication.instance.cloudContactDaoManager.search("").firstOrNull { it.name == name }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> listOf()
+    }
+
+    private fun addContact(name: String, code: String, phone: String): AddContactActivity {
+        val intent = Intent(app, AddContactActivity::class.java).putExtras(Bundle().apply { putInt("start_mode", 1) })
+        val add = Robolectric.buildActivity(AddContactActivity::class.java, intent).setup().get()
+        add.findViewById<EditText>(R.id.etName).setText(name)
+        val row = add.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
+        row.findViewById<EditText>(R.id.etCode).setText(code)
+        row.findViewById<EditText>(R.id.etPhone).setText(phone)
+        add.findViewById<View>(R.id.save).performClick()
+        return add
+    }
+
+    @Test
+    fun anAddedContactShowsInTheCloudListAndSurvivesARestart() {
+        AppHost.launch(MainActivity::class.java)
+        val add = addContact("Alice", "44", "7700900001")
+        AppHost.runUntil { add.isFinishing }
+        assertEquals("+447700900001", cached("Alice")!!.phoneList[0].phone)
+
+        val main = AppHost.launch(MainActivity::class.java)      // a new start reads the kept contacts
+        main.findViewById<View>(R.id.cloud).performClick()
+        val list = main.findViewById<RecyclerView>(R.id.cloudRecyclerView)
+        AppHost.runUntil { texts(list).contains("Alice") }
+        assertTrue(texts(list).contains("Alice"))
+    }
+
+    @Test
+    fun aContactWithNoNameOrNoNumberIsRefused() {
+        AppHost.launch(MainActivity::class.java)
+        val noName = addContact("", "44", "7700900002")
+        val noNumber = addContact("Bob", "44", "")
+        AppHost.runUntil(1000) { false }
+        assertFalse(noName.isFinishing)
+        assertFalse(noNumber.isFinishing)
+        assertEquals(null, cached("Bob"))
+    }
+
+    @Test
+    fun anEditIsSavedAndANumberIsAddedToAnExistingContact() {
+        AppHost.launch(MainActivity::class.java)
+        val add = addContact("Carol", "44", "7700900003")
+        AppHost.runUntil { add.isFinishing }
+
+        // the number is picked from the list of existing cloud contacts
+        val intent = Intent(app, AddToExistCloudActivity::class.java)
+            .putExtras(Bundle().apply { putSerializable("accountInfo", AccountInfo("7700900004", "44")) })
+        val pick = Robolectric.buildActivity(AddToExistCloudActivity::class.java, intent).setup().get()
+        val list = pick.findViewById<RecyclerView>(R.id.cloudRecyclerView)
+        AppHost.runUntil { texts(list).contains("Carol") }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("Carol") }.performClick()
+        val next = shadowOf(pick).nextStartedActivity
+        assertEquals(EditContactActivity::class.java.name, next.component!!.className)
+
+        val edit = Robolectric.buildActivity(EditContactActivity::class.java, next).setup().get()
+        edit.findViewById<EditText>(R.id.etName).setText("Carol B")
+        edit.findViewById<View>(R.id.save).performClick()
+        AppHost.runUntil { cached("Carol B") != null }
+        assertEquals(setOf("+447700900003", "+447700900004"), cached("Carol B")!!.phoneList.map { it.phone }.toSet())
+    }
+
+    @Test
+    fun aBlockedNumberIsListedAndUnblocked() {
+        AppHost.launch(MainActivity::class.java)
+        val domain = PingMeApplication.instance.domain
+        domain.addPhoneToBlacklist("12025550199").blockingFirst()
+        assertTrue(domain.getBlacklist().blockingFirst().list.contains("12025550199"))
+        domain.deletePhoneFromBlacklist("12025550199").blockingFirst()
+        assertFalse(domain.getBlacklist().blockingFirst().list.contains("12025550199"))
+    }
+}

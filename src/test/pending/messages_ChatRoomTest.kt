@@ -1,0 +1,79 @@
+package com.mirelor.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.mirelor.AppHost
+import com.mirelor.R
+import com.mirelor.been.ImageMediaVO
+import com.mirelor.init.PingMeApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+import java.io.File
+
+/**
+ * The chat room: a typed message is sent, shows in the room and reaches the other number; an
+ * MMS with a photo is uploaded; a blank message is not sent. The own number and the other are
+ * two of the signed-in account's numbers, so the stand-in server keeps the message for both.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatRoomTest {
+    private lateinit var own: String
+    private lateinit var other: String
+
+    private fun openRoom(): ChatRoomActivity {
+        AppHost.startServer(); AppHost.grantStartPermissions()
+        AppHost.launch(MainActivity::class.java)
+        val numbers = PingMeApplication.mApp.cacheDaoManager.getDomain().melteRexList
+        own = numbers[0]; other = numbers.getOrElse(1) { numbers[0] }
+        val intent = ChatRoomActivity.newIntent(other, "", other, own, "", own, false, false)
+        return Robolectric.buildActivity(ChatRoomActivity::class.java, intent).setup().get()
+    }
+
+    private fun send(a: ChatRoomActivity, text: String) {
+        a.findViewById<EditText>(R.id.text).setText(text)
+        a.findViewById<android.view.View>(R.id.sendMessage).performClick()
+    }
+
+    @Test
+    fun typedMessageIsSentAndShownInTheRoom() {
+        val a = openRoom()
+        send(a, "hi there")
+        val list = a.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { StandInServer.messagesTo(other).contains("hi there") && list.adapter!!.itemCount > 0 }
+        assertTrue(StandInServer.messagesTo(other).contains("hi there"))
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("", a.findViewById<EditText>(R.id.text).text.toString())
+    }
+
+    @Test
+    fun blankMessageIsNotSent() {
+        val a = openRoom()
+        send(a, "   ")
+        AppHost.runUntil(1000) { false }
+        assertEquals(0, StandInServer.messagesTo(other).size)
+        assertEquals(0, a.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun photoIsSentAsMms() {
+        val a = openRoom()
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "p.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val data = Intent().putExtras(Bundle().apply {
+            putParcelableArrayList("photos", arrayListOf(ImageMediaVO.Companion.Builder("1", photo.path).setSize("64").setMimeType("image/png").build()))
+        })
+        shadowOf(a).receiveResult(Intent(a, SelectPhotoActivity::class.java), 263, data)
+        val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        Robolectric.buildService(com.mirelor.service.SendImageService::class.java, service).create().startCommand(0, 1)
+        AppHost.runUntil { StandInServer.messagesTo(other).isNotEmpty() }
+        assertEquals(1, StandInServer.messagesTo(other).size)
+    }
+}

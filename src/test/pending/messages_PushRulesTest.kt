@@ -1,0 +1,61 @@
+package com.mirelor.service
+
+import android.app.NotificationManager
+import android.content.Context
+import com.mirelor.AppHost
+import com.mirelor.been.Custom
+import com.mirelor.init.PingMeApplication
+import com.mirelor.utils.FormatUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+/** A pushed SMS lands in its conversation with a notification; pushes are handled once; stale calls are dropped. */
+@RunWith(RobolectricTestRunner::class)
+class PushRulesTest {
+    private fun utc(ms: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(ms))
+
+    private fun sms(id: String) = Custom(messageId = id, type = "notification", msgType = "sms", smsId = "s$id",
+        fromTelCode = "1", fromPhone = "2025550101", fromNumber = "12025550101",
+        toTelCode = "1", toPhone = "2025550102", toNumber = "12025550102",
+        time = utc(System.currentTimeMillis()), text = "hello $id")
+
+    private fun roomSize(c: Custom) = PingMeApplication.instance.messageDaoManager
+        .getMessages(c.fromTelCode + c.fromPhone + "_SMS_" + c.toTelCode + c.toPhone, -1, true).count { it.content == c.text }
+
+    @Test
+    fun pushedSmsIsSavedShownAndNotifiedOnce() {
+        AppHost.startServer()
+        val push = sms("m1")
+        UMessageService.handlePushData(push, "test")
+        UMessageService.handlePushData(push, "test")   // the same messageId again is ignored
+        AppHost.runUntil { roomSize(push) > 0 }
+        assertEquals(1, roomSize(push))
+        val nm = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertTrue(shadowOf(nm).allNotifications.isNotEmpty())
+    }
+
+    @Test
+    fun callPushesExpireAfterFiveMinutes() {
+        assertFalse(UMessageService.isExpired(utc(System.currentTimeMillis() - 60_000)))
+        assertTrue(UMessageService.isExpired(utc(System.currentTimeMillis() - 301_000)))
+    }
+
+    @Test
+    fun blankMessageIdIsDropped() {
+        val push = sms("").apply { messageId = "" }
+        UMessageService.handlePushData(push, "test")
+        AppHost.runUntil(500) { false }
+        assertEquals(0, roomSize(push))
+    }
+}

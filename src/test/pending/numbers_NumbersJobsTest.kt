@@ -1,0 +1,212 @@
+package com.mirelor
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.account.ApiClient
+import com.mirelor.been.MelteRex
+import com.mirelor.ui.activity.CheckHistoryListActivity
+import com.mirelor.ui.activity.ChoosePlanActivity3
+import com.mirelor.ui.activity.ChoosePlanActivity4
+import com.mirelor.ui.activity.CreateNewNumberActivity
+import com.mirelor.ui.activity.MainActivity
+import com.mirelor.ui.activity.ManagerNumberActivity
+import com.mirelor.ui.activity.RegisterActivity
+import com.mirelor.ui.activity.ValidateActivity
+import android.widget.EditText
+import com.mirelor.ui.fragment.MelteRexListFragment
+import com.mirelor.utils.FormatUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.StandInServer
+
+/** My numbers: rent a number with a plan, change its plan, unsubscribe it; the balance rule. */
+@RunWith(RobolectricTestRunner::class)
+class NumbersJobsTest {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun setUp() {
+        AppHost.startServer()
+        AppHost.grantStartPermissions()
+        main = AppHost.launch(MainActivity::class.java)
+    }
+
+    @After
+    fun tearDown() = StandInServer.stop()
+
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        var next: Intent? = null
+        AppHost.runUntil { next = shadowOf(from).nextStartedActivity; next != null }
+        assertEquals(cls.name, next!!.component!!.className)
+        return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    /** Signs in by phone (the list of my numbers is shown to registered users only). */
+    private fun signIn() {
+        RegisterActivity.start(main, "Sign in")
+        val register = follow(main, RegisterActivity::class.java)
+        val country = register.findViewById<View>(R.id.selectCountry).findViewById<TextView>(R.id.content)
+        AppHost.runUntil { country.text.contains("+") }
+        val telCode = Regex("\\+(\\d+)").find(country.text)!!.groupValues[1]
+        register.findViewById<EditText>(R.id.editText).setText("5551234")
+        register.findViewById<View>(R.id.next).performClick()
+        val validate = follow(register, ValidateActivity::class.java)
+        val code = Regex("(\\d+)$").find(StandInServer.messagesTo(telCode + "5551234").last())!!.value
+        validate.findViewById<EditText>(R.id.editText).setText(code)
+        AppHost.runUntil { validate.isFinishing || shadowOf(validate).peekNextStartedActivity() != null }
+    }
+
+    /** Each paid store purchase credits one dollar. */
+    private fun topUp(dollars: Int) = repeat(dollars) {
+        val order = ApiClient.api.isPurchaseAllowed("p$it").blockingFirst().result.orderId
+        StandInServer.setPurchasePaid(order)
+        ApiClient.api.validatePurchase("p$it", order, "", "", "").blockingFirst()
+    }
+
+    private fun balance() = ApiClient.api.getBalance().blockingFirst().result.balance.toDouble()
+    private fun myNumbers() = ApiClient.api.getVirtualPhones().blockingFirst().result.virtualPhones
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun find(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks the nearest clickable view holding [v]. */
+    private fun clickUp(v: View) {
+        var c: View = v
+        while (!c.isClickable && c.parent is View) c = c.parent as View
+        c.performClick()
+    }
+
+    private fun clickInDialog(text: String) {
+        var dialog: Dialog? = null
+        AppHost.runUntil { dialog = ShadowDialog.getLatestDialog(); dialog?.isShowing == true && find(dialog!!.window!!.decorView, text) != null }
+        find(dialog!!.window!!.decorView, text)!!.performClick()
+    }
+
+    /** New number screen, first number of the default area, plan screen with its plans shown. */
+    private fun openPlans(): ChoosePlanActivity3 {
+        CreateNewNumberActivity.startCreateNewNumber(main, "test")
+        val create = follow(main, CreateNewNumberActivity::class.java)
+        val list = create.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { texts(list).any { it.matches(Regex("\\+?\\d{7,}")) } }
+        create.findViewById<View>(R.id.subscribe).performClick()
+        val plans = follow(create, ChoosePlanActivity3::class.java)
+        AppHost.runUntil { texts(plans.findViewById(R.id.recyclerView)).any { it.contains("Basic") } }
+        return plans
+    }
+
+    private fun rent(): MelteRex {
+        val plans = openPlans()
+        plans.findViewById<View>(R.id.subscribe).performClick()
+        clickInDialog(plans.getString(R.string.ok))
+        AppHost.runUntil { myNumbers().isNotEmpty() }
+        return myNumbers().first()
+    }
+
+    @Test
+    fun aRentedNumberIsChargedAndListedInMyNumbers() {
+        signIn()
+        topUp(2)
+        val before = balance()
+        val number = rent()
+        assertEquals(before - 1.99, balance(), 0.001)
+        val tab = MelteRexListFragment()
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        tab.onResume()
+        AppHost.runUntil { texts(tab.requireView()).any { it.contains(number.phone.takeLast(7)) } }
+        assertTrue(texts(tab.requireView()).any { it.contains(number.phone.takeLast(7)) })
+    }
+
+    @Test
+    fun tooLittleBalanceIsRefusedAndNoNumberIsRented() {
+        val before = balance()
+        assertTrue(before < 1.99)
+        val plans = openPlans()
+        plans.findViewById<View>(R.id.subscribe).performClick()
+        clickInDialog(plans.getString(R.string.ok))
+        AppHost.runUntil {
+            ShadowToast.getTextOfLatestToast()?.contains("balance") == true ||
+                ShadowDialog.getLatestDialog()?.let { d -> texts(d.window!!.decorView).any { it.contains("balance") } } == true
+        }
+        assertTrue(myNumbers().isEmpty())
+        assertEquals(before, balance(), 0.001)
+    }
+
+    @Test
+    fun aPlanChangeIsSavedAndChargesTheDifference() {
+        topUp(4)
+        val number = rent()
+        val before = balance()
+        ChoosePlanActivity4.start(main, number)
+        val change = follow(main, ChoosePlanActivity4::class.java)
+        val plans = change.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { find(plans, "Unlimited text") != null }
+        clickUp(find(plans, "Unlimited text")!!)
+        change.findViewById<View>(R.id.subscribe).performClick()
+        clickInDialog(change.getString(2131690518))
+        var dialog: Dialog? = null
+        AppHost.runUntil { dialog = ShadowDialog.getLatestDialog(); dialog?.findViewById<View>(R.id.confirm) != null }
+        dialog!!.findViewById<View>(R.id.confirm).performClick()
+        AppHost.runUntil { myNumbers().first().planId == "2" }
+        assertEquals("2", myNumbers().first().planId)
+        assertEquals(before - (3.99 - 1.99), balance(), 0.001)
+    }
+
+    @Test
+    fun unsubscribingRemovesTheNumber() {
+        signIn()
+        topUp(2)
+        val number = rent()
+        ManagerNumberActivity.launch(main)
+        val manage = follow(main, ManagerNumberActivity::class.java)
+        val list = manage.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { texts(list).any { it.contains(number.phone.takeLast(7)) } }
+        clickUp(texts(list).first { it.contains(number.phone.takeLast(7)) }.let { find(list, it)!! })
+        manage.findViewById<View>(R.id.unsubscribe).performClick()
+        clickInDialog(manage.getString(2131690066))
+        AppHost.runUntil { myNumbers().isEmpty() }
+        assertTrue(myNumbers().isEmpty())
+    }
+
+    @Test
+    fun theSubscriptionHistoryListsTheRentedNumber() {
+        topUp(2)
+        val number = rent()
+        CheckHistoryListActivity.launch(main, CheckHistoryListActivity.Type.Subscription)
+        val history = follow(main, CheckHistoryListActivity::class.java)
+        AppHost.runUntil { texts(history.findViewById(R.id.recyclerView)).any { it.contains(number.phone.takeLast(7)) } }
+        assertTrue(texts(history.findViewById(R.id.recyclerView)).any { it.contains(number.phone.takeLast(7)) })
+    }
+
+    @Test
+    fun anEmptyHistoryPagesBackMonthByMonthToItsOldestMonthOnly() {
+        CheckHistoryListActivity.launchWithStep(main, CheckHistoryListActivity.Type.Payment, 2)
+        val history = follow(main, CheckHistoryListActivity::class.java)
+        val oldest = FormatUtils.shiftMonth(FormatUtils.currentMonth(), 2)
+        AppHost.runUntil { history.date == oldest }
+        AppHost.runUntil(1000) { false }
+        assertEquals(oldest, history.date)
+    }
+}
