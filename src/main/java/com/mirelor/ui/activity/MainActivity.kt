@@ -250,6 +250,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
     val pager = mStrategy.pageView().findViewById<ViewPager>(R.id.viewPager)
     val tabs = mStrategy.pageView().findViewById<TabLayout>(R.id.tabLayout)
     if (pager.currentItem != tabIndex) pager.currentItem = tabIndex
+    if (tabs.selectedTabPosition != tabIndex) tabs.getTabAt(tabIndex)?.select()
     for (i in 0 until tabs.tabCount) {
       tabs.getTabAt(i)?.customView?.isSelected = i == tabIndex
     }
