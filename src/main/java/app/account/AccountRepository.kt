@@ -178,7 +178,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
           if (userSettingsInfo.SET_ANONYMOUS && !result.result.canAnonymous && !FormatUtils.isBlank(
                   userSettingsInfo.MY_CALLER_ID)) {
             userSettingsInfo.SET_ANONYMOUS = false
-            UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+            UserSettingsStore.userSettingsInfo = userSettingsInfo
           }
           // The session and SIP profile are written on every successful handshake, before the
           // new-message check can throw.
@@ -262,7 +262,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
 
     if (!FormatUtils.isBlank(roverAccountVO.phone)) {
       // The first-upload flag is set before the broadcast, so the contact sync sees it.
-      UserSettingsStore.isFirstUploadContactTag = true
+      UserSettingsStore.isFirstUploadContact = true
       //上传联系人
       val intent = android.content.Intent()
       intent.action = "com.mirelor.service.ContactSyncService.uploadContact"
@@ -312,7 +312,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       } else {
         userSettingsInfo.MY_CALLER_ID = roverAccountVO.phone
       }
-      UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+      UserSettingsStore.userSettingsInfo = userSettingsInfo
     }
     PingMeApplication.mApp.recordDaoManager.refresh()
   }
@@ -595,7 +595,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       val userSettingsInfo = UserSettingsStore.userSettingsInfo
       userSettingsInfo.INVITE_GIF = it.inviteBonus
       userSettingsInfo.INVITER_TIP = it.setInviterTip
-      UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+      UserSettingsStore.userSettingsInfo = userSettingsInfo
       Observable.just(result)
     }
   }
@@ -726,7 +726,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       // left unchanged.
       if (userSettingsInfo.MY_CALLER_ID == userSession.phone) {
         userSettingsInfo.MY_CALLER_ID = phone
-        UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+        UserSettingsStore.userSettingsInfo = userSettingsInfo
       }
       val telCode = CountryUtils.getCountryInfo(userSettingsInfo.MY_SELECT_COUNTRY).telCode
       userSession.phone = phone
@@ -790,7 +790,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
     // A blank caller ID is filled from the account phone and persisted before the request.
     if (FormatUtils.isBlank(userSettingsInfo.MY_CALLER_ID)) {
       userSettingsInfo.MY_CALLER_ID = dao.queryUser().phone
-      UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+      UserSettingsStore.userSettingsInfo = userSettingsInfo
     }
     return getNetWorkResult(Observable.create<String> {
       // For example, "0044201234" is sent as "044201234".
@@ -992,7 +992,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       val oldInfo = UserSettingsStore.userSettingsInfo
       oldInfo.INVITE_GIF = it.inviteBonus
       oldInfo.INVITER_TIP = it.setInviterTip
-      UserSettingsStore.saveUserSettingsInfo(oldInfo)
+      UserSettingsStore.userSettingsInfo = oldInfo
     }
   }
 
@@ -1013,11 +1013,11 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   fun sendSms(from: String, to: String, text: String, type: String,
       smsId: String): Observable<SmsIdVO> {
     return getNetWorkResult(retrofitClient.api.sendSms(from, to, text, type, smsId)).doOnNext {
-      val noticeBuyDataInfo: NoticeBuyDataInfo = UserSettingsStore.noticeBuyDataInfo
+      val noticeBuyDataInfo: NoticeBuyDataInfo = UserSettingsStore.noticeBuyData
       if (noticeBuyDataInfo.shouldShowDialog()) {
         // The counter grows only while shouldShowDialog() is true. sendMms applies the same rule.
         noticeBuyDataInfo.textCount = noticeBuyDataInfo.textCount + 1
-        UserSettingsStore.saveNoticeBuyDataInfo(noticeBuyDataInfo)
+        UserSettingsStore.noticeBuyData = noticeBuyDataInfo
       }
     }
   }
@@ -1047,10 +1047,10 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       parts.add(part)
     }
     return getNetWorkResult(retrofitClient.api.sendSmsWithAttachments(parts, from, to, type, smsId)).doOnNext {
-      val noticeBuyDataInfo: NoticeBuyDataInfo = UserSettingsStore.noticeBuyDataInfo
+      val noticeBuyDataInfo: NoticeBuyDataInfo = UserSettingsStore.noticeBuyData
       if (noticeBuyDataInfo.shouldShowDialog()) {
         noticeBuyDataInfo.textCount = noticeBuyDataInfo.textCount + 1
-        UserSettingsStore.saveNoticeBuyDataInfo(noticeBuyDataInfo)
+        UserSettingsStore.noticeBuyData = noticeBuyDataInfo
       }
       // Runs in doOnNext, so temporary files are removed only after a successful response.
       try {

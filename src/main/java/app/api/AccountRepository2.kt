@@ -43,10 +43,10 @@ class AccountRepository2 {
         // The flag is flipped and saved before it is emitted, so the emitted value is the stored
         // one. A null flag makes !! throw, which reaches the subscriber as an error. The stream
         // never completes.
-        val info = UserSettingsStore.getUserSettingsInfo()
+        val info = UserSettingsStore.userSettingsInfo
         if (needToggle) {
             info.SHOULD_REMAIN_TO_CHECKIN = !info.SHOULD_REMAIN_TO_CHECKIN!!
-            UserSettingsStore.saveUserSettingsInfo(info)
+            UserSettingsStore.userSettingsInfo = info
         }
         it.onNext(info.SHOULD_REMAIN_TO_CHECKIN)
     }
@@ -55,7 +55,7 @@ class AccountRepository2 {
         // The value is re-read after saving, so the emitted state is what the store now reports.
         // The stream never completes.
         val silentOn = UserSettingsStore.isSilentModeOn
-        UserSettingsStore.setSilentModeSwitch(!silentOn!!)
+        UserSettingsStore.isSilentModeOn = !silentOn!!
         it.onNext(UserSettingsStore.isSilentModeOn)
     }
 

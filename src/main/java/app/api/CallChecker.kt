@@ -110,7 +110,7 @@ class CallChecker {
     ) {
         val record = CallRecord()
         val info: CountryInfo =
-            CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY)
+            CountryUtils.getCountryInfo(UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY)
 
         // If the selected country already has this code, its short name is used uppercased;
         // otherwise the code is saved first and the selection is read again.
@@ -119,7 +119,7 @@ class CallChecker {
         } else {
             CountryUtils.saveCountryCode(telCode)
 
-            record.countryIso = UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY
+            record.countryIso = UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY
         }
 
         val defaultContactName = ResourceHelper.getString(android.R.string.unknownName)

@@ -12,7 +12,7 @@ import io.reactivex.ObservableEmitter
 class CallerIdApi {
 
     private fun buildCallerId(emitter: ObservableEmitter<String>) {
-        val settings = UserSettingsStore.getUserSettingsInfo()
+        val settings = UserSettingsStore.userSettingsInfo
         // Anonymous mode is reported as an error rather than an empty value. The onComplete after
         // onError has no effect.
         if (settings.SET_ANONYMOUS) {

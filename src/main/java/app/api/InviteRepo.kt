@@ -11,7 +11,7 @@ class InviteRepo {
      * Reads the locally stored tip without any network call and emits it once.
      */
     private fun emitInviteTip(emitter: ObservableEmitter<String>) {
-        emitter.onNext(UserSettingsStore.getUserSettingsInfo().INVITER_TIP)
+        emitter.onNext(UserSettingsStore.userSettingsInfo.INVITER_TIP)
         emitter.onComplete()
     }
 

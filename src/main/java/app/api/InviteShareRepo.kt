@@ -51,7 +51,7 @@ class InviteShareRepo {
 
     fun getInviteGifUrl(): Observable<String> {
         return Observable.create { emitter ->
-            emitter.onNext(UserSettingsStore.appConfig.INVITE_GIF)
+            emitter.onNext(UserSettingsStore.userSettingsInfo.INVITE_GIF)
             emitter.onComplete()
         }
     }

@@ -29,16 +29,16 @@ open class MelteRexRepo {
         phoneList.myOwnHint = ResourceHelper.getString(R.string.my_caller_id_hint)
         // Any non-zero status counts as enabled.
         if (phoneList.forwardStatus == 0) {
-            UserSettingsStore.setForwardMissedCallStatus(false)
+            UserSettingsStore.isForwardMissedCallTag = false
         } else {
-            UserSettingsStore.setForwardMissedCallStatus(true)
+            UserSettingsStore.isForwardMissedCallTag = true
         }
         if (phoneList.voicemailStatus == 0) {
-            UserSettingsStore.setOpenOrCloseVoiceMail(false)
+            UserSettingsStore.isVoiceMailEnabled = false
         } else {
-            UserSettingsStore.setOpenOrCloseVoiceMail(true)
+            UserSettingsStore.isVoiceMailEnabled = true
         }
-        val info: UserSettingsInfo = UserSettingsStore.getUserSettingsInfo()
+        val info: UserSettingsInfo = UserSettingsStore.userSettingsInfo
         // With no stored caller ID and not anonymous, prefer the user's own phone, then the first
         // virtual number (code plus phone), else switch to anonymous.
         if (FormatUtils.isBlank(info.MY_CALLER_ID)) {
@@ -53,7 +53,7 @@ open class MelteRexRepo {
                 } else {
                     info.MY_CALLER_ID = userInfo.getPhone()
                 }
-                UserSettingsStore.saveUserSettingsInfo(info)
+                UserSettingsStore.userSettingsInfo = info
             }
         } else {
             if (!info.SET_ANONYMOUS) {
@@ -85,7 +85,7 @@ open class MelteRexRepo {
                         }
                     }
 
-                    UserSettingsStore.saveUserSettingsInfo(info)
+                    UserSettingsStore.userSettingsInfo = info
                 }
             }
         }
@@ -94,11 +94,11 @@ open class MelteRexRepo {
     }
 
     private fun saveForwardStatus(b: Boolean): Unit {
-        UserSettingsStore.setForwardMissedCallStatus(b)
+        UserSettingsStore.isForwardMissedCallTag = b
     }
 
     private fun saveVoicemailStatus(b: Boolean): Unit {
-        UserSettingsStore.setOpenOrCloseVoiceMail(b)
+        UserSettingsStore.isVoiceMailEnabled = b
     }
 
     /**
@@ -110,10 +110,10 @@ open class MelteRexRepo {
         phone: String,
         vo: VerificationVO,
     ): VerificationVO {
-        val info: UserSettingsInfo = UserSettingsStore.getUserSettingsInfo()
+        val info: UserSettingsInfo = UserSettingsStore.userSettingsInfo
         if (info.MY_CALLER_ID == (telCode + phone)) {
             info.MY_CALLER_ID = ""
-            UserSettingsStore.saveUserSettingsInfo(info)
+            UserSettingsStore.userSettingsInfo = info
         }
         return vo
     }

@@ -55,7 +55,7 @@ class MessageRepository : SmsRepository {
             val phoneMap = HashMap<String, List<String>>()
             val userInfo = PingMeApplication.mApp.userSessionManager.getUserInfo()
             if (containsDefault && !FormatUtils.isBlank(userInfo.phone)) {
-                val defaultPhone: String = UserSettingsStore.getAppConfig().MY_SELECT_COUNTRY
+                val defaultPhone: String = UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY
                 val telCode = CountryUtils.findCountry(defaultPhone).telCode
                 phoneMap[userInfo.phone] = mutableListOf(telCode)
             } else {

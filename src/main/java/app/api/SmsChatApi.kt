@@ -57,14 +57,14 @@ open class SmsChatApi {
     private fun loadChatList(it: ObservableEmitter<Boolean>) {
         // The stored flag is emitted once. True leads to a full chat fetch, and false to an
         // incremental fetch from the last sync id.
-        it.onNext(UserSettingsStore.isChatSyncNeeded())
+        it.onNext(UserSettingsStore.shouldGetChatList)
     }
 
     private fun fetchChatRooms(needSync: Boolean): ObservableSource<Any> =
         if (needSync) {
             PingMeApplication.mApp.domain.getChatList(4).cast(Any::class.java)
         } else {
-            PingMeApplication.mApp.domain.getSmsList(UserSettingsStore.getLastChatSyncId()).cast(Any::class.java)
+            PingMeApplication.mApp.domain.getSmsList(UserSettingsStore.myLastUpDataSmsListDate).cast(Any::class.java)
         }
 
     private fun handleChatResult(result: Any): Boolean {
@@ -77,7 +77,7 @@ open class SmsChatApi {
                 }
                 // The flag is cleared after a full import so that the next sync takes the
                 // incremental path.
-                UserSettingsStore.setChatSyncFlag(false)
+                UserSettingsStore.shouldGetChatList = false
                 false
             }
             is NormalSmsListVO -> {
@@ -120,7 +120,7 @@ open class SmsChatApi {
             // This stores the date of the first non-free sms in list order, which is the newest
             // given the descending sort. Nothing is stored if every sms is free.
             if (!sq.isFree) { // 标志最新的一条收费短信
-                UserSettingsStore.setLastSmsDate(sq.date)
+                UserSettingsStore.myLastUpDataSmsListDate = sq.date
                 break
             }
         }

@@ -258,7 +258,7 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
                     // holds, so a missing eSIM URL or an empty email and account means a later
                     // scroll to page 3 checks again.
                     noticeBuyData.hasShowToBuyData = true
-                    UserSettingsStore.saveNoticeBuyData(noticeBuyData)
+                    UserSettingsStore.noticeBuyData = noticeBuyData
                     // Existing accounts get a dialog. New accounts get the in-page overlay
                     // instead.
                     if (!isNew) {
@@ -284,12 +284,12 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
                 }
             }
         }
-        if(!UserSettingsStore.isKeypadWephoneGuide) {
+        if(!UserSettingsStore.isAlternateKeypadGuide) {
             // This is skipped entirely while the keypad guide flag is set. Saving the flag before
             // the overlay is made visible keeps it a one-time display.
             if (index == 2 && !noticeBuyData.hasShowIntroducing){
                 noticeBuyData.hasShowIntroducing = true
-                UserSettingsStore.saveNoticeBuyData(noticeBuyData)
+                UserSettingsStore.noticeBuyData = noticeBuyData
                 pageView().introducingEsimDataHolder.visibility = View.VISIBLE
                 // Returning true consumes every touch, so the overlay blocks the page beneath
                 // until its button hides it.

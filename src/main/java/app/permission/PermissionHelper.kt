@@ -172,7 +172,7 @@ object PermissionHelper {
             // The request is recorded before asking. A later call that finds the permission always
             // denied then shows the settings dialog instead of a request the system would not
             // display.
-            UserSettingsStore.setPermissionGranted(Manifest.permission.POST_NOTIFICATIONS)
+            UserSettingsStore.setIsPermissionGranted(Manifest.permission.POST_NOTIFICATIONS)
             PermissionChecker.newRequest(mActivity).runtime()
 
                 .permission(Manifest.permission.POST_NOTIFICATIONS).onGranted { permissions: List<String?>? ->
@@ -232,7 +232,7 @@ object PermissionHelper {
                 .create()
                 .show()
         } else {
-            UserSettingsStore.setPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            UserSettingsStore.setIsPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             // Exactly one of granted or failed runs, according to the runtime result.
             PermissionChecker.newRequest(mActivity).runtime()
                 .permission(
@@ -300,7 +300,7 @@ object PermissionHelper {
                 .create()
                 .show()
         } else {
-            UserSettingsStore.setPermissionGranted(Manifest.permission.READ_MEDIA_IMAGES)
+            UserSettingsStore.setIsPermissionGranted(Manifest.permission.READ_MEDIA_IMAGES)
             PermissionChecker.newRequest(mActivity).runtime()
                 .permission(
                     Manifest.permission.READ_MEDIA_IMAGES
@@ -353,7 +353,7 @@ object PermissionHelper {
         // Already granted: consent is stored and action runs with no prompt. Always denied after
         // an earlier request: a settings dialog is shown. Otherwise a runtime request is made.
         if (PermissionChecker.hasPermission(mActivity, Manifest.permission.READ_CONTACTS)) {
-            UserSettingsStore.setUploadContactAgreed(true)
+            UserSettingsStore.isUploadContactAgreed = true
             action.invoke()
         } else if (PermissionChecker.isAlwaysDenied(mActivity, Manifest.permission.READ_CONTACTS) &&
             UserSettingsStore.hasPermission(Manifest.permission.READ_CONTACTS)) {
@@ -385,7 +385,7 @@ object PermissionHelper {
                 .show()
         } else {
             // 申请权限
-            UserSettingsStore.setPermissionGranted(Manifest.permission.READ_CONTACTS)
+            UserSettingsStore.setIsPermissionGranted(Manifest.permission.READ_CONTACTS)
             // action runs only on grant. A denial ends silently.
             PermissionChecker.newRequest(mActivity).runtime()
                 .permission(Manifest.permission.READ_CONTACTS)
@@ -402,7 +402,7 @@ object PermissionHelper {
     private fun onContactsGranted(callback: () -> Unit, permissions: List<String?>) {
         // Consent is stored before the callback runs, so the callback already sees the agreed
         // flag.
-        UserSettingsStore.setUploadContactAgreed(true)
+        UserSettingsStore.isUploadContactAgreed = true
         callback.invoke()
     }
 

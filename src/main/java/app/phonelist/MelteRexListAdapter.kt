@@ -246,8 +246,8 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
         val itemViewType = getItemViewType(position, data)
         // Read once per bind. The click handlers reload the settings, so they save against current
         // values.
-        val callerId = UserSettingsStore.getUserSettingsInfo().MY_CALLER_ID
-        val anonymous = UserSettingsStore.getUserSettingsInfo().SET_ANONYMOUS
+        val callerId = UserSettingsStore.userSettingsInfo.MY_CALLER_ID
+        val anonymous = UserSettingsStore.userSettingsInfo.SET_ANONYMOUS
 
         if (itemViewType == 0) {
             (holder as IconTextViewHolder).bindText(ResourceHelper.getString(R.string.ping_me_main_virtual_phone_list_empty))
@@ -259,10 +259,10 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                 // only when anonymous is off.
                 holder.bind(data.myOwnPhone, data.myOwnHint, !anonymous && data.myOwnPhone.replace("(+", "").replace(")", "") == callerId, PhoneNumberViewHolder.PhoneNumberType.Myself, object : ViewClickListener {
                     override fun onClick(view: View?) {
-                        val userSettingsInfo = UserSettingsStore.getUserSettingsInfo()
+                        val userSettingsInfo = UserSettingsStore.userSettingsInfo
                         userSettingsInfo.MY_CALLER_ID = data.myOwnPhone.replace("(+", "").replace(")", "")
                         userSettingsInfo.SET_ANONYMOUS = false
-                        UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+                        UserSettingsStore.userSettingsInfo = userSettingsInfo
                         change.onItemClick(position)
                     }
                 })
@@ -286,10 +286,10 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                                     .create()
                                     .show()
                         } else {
-                            val userSettingsInfo = UserSettingsStore.getUserSettingsInfo()
+                            val userSettingsInfo = UserSettingsStore.userSettingsInfo
                             userSettingsInfo.MY_CALLER_ID = phone.telCode + phone.phone
                             userSettingsInfo.SET_ANONYMOUS = false
-                            UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+                            UserSettingsStore.userSettingsInfo = userSettingsInfo
                             Logger.log("saveUserSettingsInfo : " + userSettingsInfo.MY_CALLER_ID)
                             change.onItemClick(position)
                         }
@@ -300,9 +300,9 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
             } else if (itemViewType == anonymousViewType) {
                 holder.bind(ResourceHelper.getString(R.string.ping_me_dialog_caller_id_send_blocked), ResourceHelper.getString(R.string.ping_me_main_virtual_phone_text_private), anonymous, PhoneNumberViewHolder.PhoneNumberType.Anonymous, object : ViewClickListener {
                     override fun onClick(view: View?) {
-                        val userSettingsInfo = UserSettingsStore.getUserSettingsInfo()
+                        val userSettingsInfo = UserSettingsStore.userSettingsInfo
                         userSettingsInfo.SET_ANONYMOUS = true
-                        UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+                        UserSettingsStore.userSettingsInfo = userSettingsInfo
                         change.onItemClick(position)
                     }
                 })
@@ -339,19 +339,19 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                 // listener, and the new value is not saved here.
                 val stringBuilder = StringBuffer(ResourceHelper.getString(R.string.ping_me_setting_forward_missed_call)).append(" ").append(data.myOwnPhone)
                 holder.bindTextAndIcon(R.drawable.ping_me_setting_arrow_forward, stringBuilder.toString(), false,
-                        if (UserSettingsStore.isForwardMissedCallTag()) {
+                        if (UserSettingsStore.isForwardMissedCallTag) {
                             ResourceHelper.getDrawable(R.drawable.ping_me_contact_star_select)
                         } else {
                             ResourceHelper.getDrawable(R.drawable.ping_me_contact_star_un_select)
                         }, object : ViewClickListener {
                     override fun onClick(view: View?) {
-                        listener.onVerificationChanged(!UserSettingsStore.isForwardMissedCallTag())
+                        listener.onVerificationChanged(!UserSettingsStore.isForwardMissedCallTag)
                     }
                 })
             } else if (itemViewType == recentViewType){
                 val stringBuilder2 = StringBuffer(ResourceHelper.getString(R.string.ping_me_setting_voice_mail))
                 holder.bindTextAndIcon(R.drawable.ping_me_setting_arrow_voice, stringBuilder2.toString(), false,
-                        if(UserSettingsStore.isVoiceMailEnabled()){
+                        if(UserSettingsStore.isVoiceMailEnabled){
                             ResourceHelper.getDrawable(R.drawable.ping_me_contact_star_select)
                         }else{
                             ResourceHelper.getDrawable(R.drawable.ping_me_contact_star_un_select)
@@ -359,7 +359,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
                     override fun onClick(view: View?) {
                         // This passes the opposite of the stored voicemail flag to
                         // onAnonymousChanged. The star reflects that same flag.
-                        listener.onAnonymousChanged(!UserSettingsStore.isVoiceMailEnabled())
+                        listener.onAnonymousChanged(!UserSettingsStore.isVoiceMailEnabled)
                     }
                 })
             } else if (itemViewType == adsViewType){

@@ -10,7 +10,7 @@ interface SmsRepository {
 
     /** The country the user selected, once. */
     fun getCountryInfo(): Observable<CountryInfo> = Observable.create {
-        it.onNext(CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY))
+        it.onNext(CountryUtils.getCountryInfo(UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY))
         it.onComplete()
     }
 }

@@ -42,10 +42,10 @@ class CountryUtilsTest {
     @Test
     fun savingACallingCodeSelectsItsMainCountry() {
         CountryUtils.saveTelCode("+1")
-        assertEquals("US", UserSettingsStore.getUserSettings().MY_SELECT_COUNTRY)
+        assertEquals("US", UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY)
         CountryUtils.saveCountryCode("44")
-        assertEquals("GB", UserSettingsStore.getUserSettings().MY_SELECT_COUNTRY)
+        assertEquals("GB", UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY)
         CountryUtils.saveTelCode("999")
-        assertEquals("GB", UserSettingsStore.getUserSettings().MY_SELECT_COUNTRY)
+        assertEquals("GB", UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY)
     }
 }

@@ -619,7 +619,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
     fun updateChatRoom(from: String, to: String, type: String) = deleteConversation(from, to, type)
     fun getChatRoomBrief(key: String) = searchSms(key)
     /** The read time of the sms's room: the last sync date, before which its messages count as seen. */
-    fun insertChatRoom(s: SmsVO): String = UserSettingsStore.getLastChatSyncId()
+    fun insertChatRoom(s: SmsVO): String = UserSettingsStore.myLastUpDataSmsListDate
     fun insertChat(c: ChatVO) = saveChatMessage(c)
     fun insertSms(s: SmsVO, readTime: String) = saveIncomingSms(s, readTime)
     fun queryLastYm(roomId: String) = getFirstMonth(roomId)

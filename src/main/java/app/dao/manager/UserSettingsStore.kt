@@ -357,58 +357,6 @@ class UserSettingsStore {
                 editor.apply()
             }
 
-        // Other names that callers use for the settings above.
-        @JvmName("readUserSettingsInfo") fun getUserSettingsInfo(): UserSettingsInfo = userSettingsInfo
-        @JvmName("readUploadContactAgreed") fun isUploadContactAgreed(): Boolean = isUploadContactAgreed
-        @JvmName("writeUploadContactAgreed") fun setUploadContactAgreed(value: Boolean) { isUploadContactAgreed = value }
-        @JvmName("readAddCloudContactAgreed") fun isAddCloudContactAgreed(): Boolean = isAddCloudContactAgreed
-        @JvmName("writeAddCloudContactAgreed") fun setAddCloudContactAgreed(value: Boolean) { isAddCloudContactAgreed = value }
-        @JvmName("readBannerNotificationCalling") fun isBannerNotificationCalling(): Boolean = isBannerNotificationCalling
-        @JvmName("writeBannerNotificationCalling") fun setBannerNotificationCalling(value: Boolean) { isBannerNotificationCalling = value }
-        @JvmName("readContactGuide") fun isContactGuide(): Boolean = isContactGuide
-        @JvmName("writeContactGuide") fun setContactGuide(value: Boolean) { isContactGuide = value }
-        @JvmName("readForwardMissedCallTag") fun isForwardMissedCallTag(): Boolean = isForwardMissedCallTag
-        @JvmName("readVoiceMailEnabled") fun isVoiceMailEnabled(): Boolean = isVoiceMailEnabled
-        @JvmName("writeShouldGetChatList") fun setShouldGetChatList(value: Boolean) { shouldGetChatList = value }
-        @JvmName("writeMissCallCount") fun setMissCallCount(value: Int) { missCallCount = value }
-        fun saveUserSettingsInfo(info: UserSettingsInfo) { userSettingsInfo = info }
-        fun getUserSettings(): UserSettingsInfo = userSettingsInfo
-        fun saveUserSettings(info: UserSettingsInfo) { userSettingsInfo = info }
-        val appConfig: UserSettingsInfo get() = userSettingsInfo
-        @JvmName("readAppConfig") fun getAppConfig(): UserSettingsInfo = userSettingsInfo
-        fun appConfig(): UserSettingsInfo = userSettingsInfo
-        fun getConfig(): UserSettingsInfo = userSettingsInfo
-        val noticeBuyDataInfo: NoticeBuyDataInfo get() = noticeBuyData
-        fun saveNoticeBuyDataInfo(info: NoticeBuyDataInfo) { noticeBuyData = info }
-        fun saveNoticeBuyData(info: NoticeBuyDataInfo) { noticeBuyData = info }
-        fun setPermissionGranted(permission: String) = setIsPermissionGranted(permission)
-        fun markAsked(permission: String) = setIsPermissionGranted(permission)
-        fun hasAsked(permission: String): Boolean = hasPermission(permission)
-        @JvmName("readStartTime") fun getStartTime(): String = silentStartTime
-        @JvmName("writeStartTime") fun setStartTime(time: String) { silentStartTime = time }
-        @JvmName("readEndTime") fun getEndTime(): String = silentEndTime
-        @JvmName("writeEndTime") fun setEndTime(time: String) { silentEndTime = time }
-        fun setSilentModeSwitch(on: Boolean) { isSilentModeOn = on }
-        var isVoiceMailOpen: Boolean
-            get() = isVoiceMailEnabled
-            set(value) { isVoiceMailEnabled = value }
-        fun setOpenOrCloseVoiceMail(open: Boolean) { isVoiceMailEnabled = open }
-        var isMissedCallNotifyOpen: Boolean
-            get() = isForwardMissedCallTag
-            set(value) { isForwardMissedCallTag = value }
-        fun setForwardMissedCallStatus(on: Boolean) { isForwardMissedCallTag = on }
-        var isFirstUploadContactTag: Boolean
-            get() = isFirstUploadContact
-            set(value) { isFirstUploadContact = value }
-        val isKeypadWephoneGuide: Boolean get() = isAlternateKeypadGuide
-        fun getProfileDialogLaterCount(): Int = showProfileCount
-        fun setProfileDialogLaterCount(count: Int) { showProfileCount = count }
-        fun isChatSyncNeeded(): Boolean = shouldGetChatList
-        fun setChatSyncFlag(needed: Boolean) { shouldGetChatList = needed }
-        fun getLastChatSyncId(): String = myLastUpDataSmsListDate
-        fun setLastSmsDate(date: String) { myLastUpDataSmsListDate = date }
-        fun setSmsListUpdateDate(date: String) { myLastUpDataSmsListDate = date }
-
         /** Records a check-in now in the user settings. */
         fun onCheckIn() {
             val info = userSettingsInfo

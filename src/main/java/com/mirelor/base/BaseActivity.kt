@@ -618,13 +618,13 @@ abstract class BaseActivity : AppCompatActivity() {
         PingMeApplication.instance.cacheDaoManager.reset()
         PingMeApplication.instance.cacheDaoManager.clear()
 
-        val userSettingsInfo = UserSettingsStore.getUserSettingsInfo()
+        val userSettingsInfo = UserSettingsStore.userSettingsInfo
         userSettingsInfo.MY_CALLER_ID = ""
-        UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
-        UserSettingsStore.setSmsListUpdateDate("")
+        UserSettingsStore.userSettingsInfo = userSettingsInfo
+        UserSettingsStore.myLastUpDataSmsListDate = ""
 
-        UserSettingsStore.setShouldGetChatList(true)
-        UserSettingsStore.setMissCallCount(0)
+        UserSettingsStore.shouldGetChatList = true
+        UserSettingsStore.missCallCount = 0
         ApiClient.reset()
         // Posted last, so receivers see the session, settings and client already cleared.
         EventBus.getDefault().post(RegisterEvent(false))

@@ -124,9 +124,9 @@ public final class CountryUtils {
             return;
         }
         if (getCountryInfo(region) == null) return;
-        UserSettingsInfo settings = UserSettingsStore.Companion.getUserSettings();
+        UserSettingsInfo settings = UserSettingsStore.Companion.getUserSettingsInfo();
         settings.MY_SELECT_COUNTRY = region;
-        UserSettingsStore.Companion.saveUserSettings(settings);
+        UserSettingsStore.Companion.setUserSettingsInfo(settings);
     }
 
     public static void saveCountryCode(String telCode) {

@@ -39,10 +39,10 @@ class DurationFormatter {
         // Begin comes from the stored end time and end from the stored start time. Example: end
         // "2245" and start "0630" give 45 leftover minutes and 24 + 6 - 22 - 1 = 7 hours, which
         // rounds to "8h".
-        val hourBegin = parseHour(UserSettingsStore.getEndTime())
-        val hourEnd = parseHour(UserSettingsStore.getStartTime())
-        val minuteBegin = parseMinute(UserSettingsStore.getEndTime())
-        val minuteEnd = parseMinute(UserSettingsStore.getStartTime())
+        val hourBegin = parseHour(UserSettingsStore.silentEndTime)
+        val hourEnd = parseHour(UserSettingsStore.silentStartTime)
+        val minuteBegin = parseMinute(UserSettingsStore.silentEndTime)
+        val minuteEnd = parseMinute(UserSettingsStore.silentStartTime)
 
         val minuteLeft: Int
         val minutesCarry: Boolean
@@ -94,8 +94,8 @@ class DurationFormatter {
         // only logs.
         TimePickerHelper.showTimePicker(
             context, 3, type,
-            parseHour(UserSettingsStore.getEndTime()),
-            parseMinute(UserSettingsStore.getEndTime()), true,
+            parseHour(UserSettingsStore.silentEndTime),
+            parseMinute(UserSettingsStore.silentEndTime), true,
             object : TimePickerHelper.TimePickerCallback {
                 override fun onCancel() {
                     o_2.t("=== onCancel")
@@ -113,9 +113,9 @@ class DurationFormatter {
                         // Stored as "HHMM" without the colon, the form parseHour and parseMinute
                         // read. The store must happen before formatDuration so the new time is
                         // used.
-                        UserSettingsStore.setStartTime(h + m)
+                        UserSettingsStore.silentStartTime = h + m
                     } else {
-                        UserSettingsStore.setEndTime(h + m)
+                        UserSettingsStore.silentEndTime = h + m
                     }
 
                     zipVO.tag2 = formatDuration()

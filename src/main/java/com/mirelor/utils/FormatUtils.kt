@@ -279,7 +279,7 @@ class FormatUtils {
                 // before the key is built.
                 if (isBlank(userSettingsInfo.MY_CALLER_ID)) {
                     userSettingsInfo.MY_CALLER_ID = userInfo.phone
-                    UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+                    UserSettingsStore.userSettingsInfo = userSettingsInfo
                 }
                 val callId = userSettingsInfo.MY_CALLER_ID
 

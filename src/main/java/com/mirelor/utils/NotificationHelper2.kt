@@ -154,9 +154,9 @@ class NotificationHelper2 {
         }
 
         fun showCheckInNotification() {
-            var curSettings = UserSettingsStore.getUserSettingsInfo()
+            var curSettings = UserSettingsStore.userSettingsInfo
             curSettings.LAST_CHECK_IN_TIME = System.currentTimeMillis()
-            UserSettingsStore.saveUserSettingsInfo(curSettings)
+            UserSettingsStore.userSettingsInfo = curSettings
             val app = PingMeApplication.mApp
             val mNotifyManager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val message = ResourceHelper.getString2(R.string.not_check_in)

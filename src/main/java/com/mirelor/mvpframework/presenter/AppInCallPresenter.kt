@@ -259,7 +259,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                             // Same split as the audio check in initCall. Once the permission has
                             // been asked, the user goes to system settings. Otherwise it is
                             // requested, and makeCall is retried with the same arguments on grant.
-                            if (UserSettingsStore.hasAsked(Manifest.permission.BLUETOOTH_CONNECT)
+                            if (UserSettingsStore.hasPermission(Manifest.permission.BLUETOOTH_CONNECT)
                                     && PermissionChecker.hasPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                                 AlertDialogBuilder(activity)
                                         .setTitle(String.format(ResourceHelper.getString2(R.string.ROSETTA_allow_r_to_access_your_bluetooth_settings), appNameBroad))
@@ -308,7 +308,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                                             dialog.dismiss()
                                             // The permission is marked as asked before the
                                             // request, so the next failure routes to app settings.
-                                            UserSettingsStore.markAsked(Manifest.permission.BLUETOOTH_CONNECT)
+                                            UserSettingsStore.setIsPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT)
                                             PermissionChecker.request(activity).build()
                                                     .permission(Manifest.permission.BLUETOOTH_CONNECT)
                                                     .onGranted { _ ->
@@ -408,7 +408,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
 
         // If the permission was asked before, the user is sent to system settings. Otherwise it is
         // requested in the app, and initCall runs again on grant.
-        if (UserSettingsStore.hasAsked(Manifest.permission.RECORD_AUDIO) && PermissionChecker.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+        if (UserSettingsStore.hasPermission(Manifest.permission.RECORD_AUDIO) && PermissionChecker.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
             val title = String.format(ResourceHelper.getString2(R.string.ROSETTA_allow_r_to_access_your_s_settings), appName, permission)
             val description = String.format(ResourceHelper.getString2(R.string.ROSETTA_you_have_not_allowed_r_to_access_s_permission_please_allow_r_to_access_s_permission_to_call),
                     appName, permission)
@@ -446,7 +446,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                         dialog.dismiss()
                         // The permission is marked as asked before the request, so a later refusal
                         // takes the settings branch.
-                        UserSettingsStore.markAsked(Manifest.permission.RECORD_AUDIO)
+                        UserSettingsStore.setIsPermissionGranted(Manifest.permission.RECORD_AUDIO)
                         PermissionChecker.request(activity).build()
                                 .permission(Manifest.permission.RECORD_AUDIO)
                                 .onGranted { grantedPermissions ->

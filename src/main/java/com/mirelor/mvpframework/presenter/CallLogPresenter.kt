@@ -190,7 +190,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
                             dialog.dismiss()
                             // This records the flag that hasPermission reads above, so a later
                             // permanent denial takes the settings branch.
-                            UserSettingsStore.setPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT)
+                            UserSettingsStore.setIsPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT)
                             PermissionChecker.from(activity)
                                     .runtime()
                                     .permission(Manifest.permission.BLUETOOTH_CONNECT)
@@ -282,12 +282,12 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
      * 把拨打过的最新一笔呼叫记录的国家设为默认选中
      */
     private fun saveSelectedCountry(presenter: CallLogPresenter, record: CallRecord) {
-        val userInfo = UserSettingsStore.getUserSettingsInfo()
+        val userInfo = UserSettingsStore.userSettingsInfo
         // Country info is reloaded only when the selection actually changes, which avoids a
         // request on every load.
         if (userInfo.MY_SELECT_COUNTRY != record.destCountry) {
             userInfo.MY_SELECT_COUNTRY = record.destCountry
-            UserSettingsStore.saveUserSettingsInfo(userInfo)
+            UserSettingsStore.userSettingsInfo = userInfo
 
             presenter.loadCountryInfo()
         }
@@ -323,14 +323,14 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
         val callerIds = PingMeApplication.mApp.cacheDaoManager.queryConfig().melteRexList
 
         // 如果当前用的号码不在集合内则改用用户本人的号码
-        val uInfo = UserSettingsStore.getUserSettingsInfo()
+        val uInfo = UserSettingsStore.userSettingsInfo
         // If the stored caller ID is no longer one of the virtual numbers, it falls back to the
         // user's own phone before rates are queried.
         val hasCurrentCallerId = callerIds.any { id -> id == uInfo.MY_CALLER_ID }
         if (!hasCurrentCallerId) {
             val myPhone = PingMeApplication.mApp.userSessionManager.queryUser().phone
             uInfo.MY_CALLER_ID = myPhone
-            UserSettingsStore.saveUserSettingsInfo(uInfo)
+            UserSettingsStore.userSettingsInfo = uInfo
         }
         // The target number is emitted unchanged. Only the caller ID setting may have been
         // rewritten.
@@ -404,9 +404,9 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
         // When no country matched, the whole number goes into tag1 and tag2 is not set. The
         // selected country is saved only on a match.
         if (!StringUtils.isEmpty(selectCountry.shortName)) {
-            val userInfo = UserSettingsStore.getUserSettingsInfo()
+            val userInfo = UserSettingsStore.userSettingsInfo
             userInfo.MY_SELECT_COUNTRY = selectCountry.shortName
-            UserSettingsStore.saveUserSettingsInfo(userInfo)
+            UserSettingsStore.userSettingsInfo = userInfo
 
             result.tag1 = selectCountry.telCode
             result.tag2 = phoneNumber.substring(selectCountry.telCode.length)

@@ -78,9 +78,9 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
      */
     fun requestCallBack() {
         if (view != null) view!!.showLoading()
-        val countryInfo = CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY)
+        val countryInfo = CountryUtils.getCountryInfo(UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY)
         val compos = PingMeApplication.mApp.domain.sendCallback(phoneNumber, countryInfo.telCode,
-                UserSettingsStore.getUserSettingsInfo().MY_CALLER_ID)
+                UserSettingsStore.userSettingsInfo.MY_CALLER_ID)
         activity!!.subscribeKeyed("callBack", compos,
                 object : Consumer<SendCallbackVO> {
                     override fun accept(callBack: SendCallbackVO) {
@@ -116,7 +116,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
         // dialer title is shown only if exactly one line is offered; otherwise the title is left
         // unchanged.
         if (!highRateActive) activity!!.subscribeKeyed("crateTitle", Observable.create { observer: ObservableEmitter<SpannableString> ->
-            val number: String = "+" + CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY).telCode + " " + phoneNumber
+            val number: String = "+" + CountryUtils.getCountryInfo(UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY).telCode + " " + phoneNumber
             val spanText: SpannableString = SpannableString(number)
             spanText.setSpan(AbsoluteSizeSpan(ResourceHelper.getDimensionPixelSize(R.dimen.font_size_title)), 0, number.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             // The colour covers only the "+code" part, up to the first space. For example, "+44
@@ -356,7 +356,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
     }
 
     private fun shareCallNumber() {
-        val countryInfo: CountryInfo? = CountryUtils.getCountryInfo(UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY)
+        val countryInfo: CountryInfo? = CountryUtils.getCountryInfo(UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY)
         // For example, telCode 44 and number 2071234567 give "(+44) 2071234567", appended to the
         // friend_may_call text.
         val country: String = "(+" + countryInfo!!.telCode + ") " + phoneNumber

@@ -357,7 +357,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                                     }
                                     setPositiveButton(R.string.allow) { dialogInterface: DialogInterface, _: Int ->
                                         dialogInterface.dismiss()
-                                        UserSettingsStore.setPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT)
+                                        UserSettingsStore.setIsPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT)
                                         PermissionChecker.request(activity).build()
                                             .permission(Manifest.permission.BLUETOOTH_CONNECT)
                                             .onGranted {
@@ -417,7 +417,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                         dialogInterface.dismiss()
                         // The flag is recorded before the request, so a later denial can take the
                         // settings path.
-                        UserSettingsStore.setPermissionGranted(Manifest.permission.RECORD_AUDIO)
+                        UserSettingsStore.setIsPermissionGranted(Manifest.permission.RECORD_AUDIO)
                         PermissionChecker.request(activity).build()
                             .permission(Manifest.permission.RECORD_AUDIO)
                             .onGranted {

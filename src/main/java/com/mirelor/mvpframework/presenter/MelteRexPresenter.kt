@@ -78,7 +78,7 @@ open class MelteRexPresenter<T : ManagerNumberView>(activity: BaseActivity) : Ba
     // so missed-call notify and voicemail are never both marked on locally.
     activity.subscribeWithRetain("openOrCloseNotify", repository.updateMissedCall(if (switch) 1 else 0), {
       if (it) {
-        if (UserSettingsStore.isVoiceMailOpen) UserSettingsStore.isVoiceMailOpen = false
+        if (UserSettingsStore.isVoiceMailEnabled) UserSettingsStore.isVoiceMailEnabled = false
       }
       v?.hideLoading()
       v?.onNotifyChanged(it)
@@ -100,7 +100,7 @@ open class MelteRexPresenter<T : ManagerNumberView>(activity: BaseActivity) : Ba
     // keeps the two settings exclusive in UserSettingsStore.
     activity.subscribeWithRetain("key_open_or_close_voice_mail", repository.updateVoicemail(if (switch) 1 else 0), {
       if (it) {
-        if (UserSettingsStore.isMissedCallNotifyOpen) UserSettingsStore.isMissedCallNotifyOpen = false
+        if (UserSettingsStore.isForwardMissedCallTag) UserSettingsStore.isForwardMissedCallTag = false
       }
       v?.hideLoading()
       v?.onVoiceMailChanged(it)

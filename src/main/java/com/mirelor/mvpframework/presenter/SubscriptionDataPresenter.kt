@@ -65,13 +65,13 @@ class SubscriptionDataPresenter(mActivity: BaseActivity) :
     private fun onReSubscribeSuccess(vo: Subscription, data: SubscribeVO) {
         // The caller ID is the tel code without "+" followed by the phone, e.g. "+1" and "5550100"
         // give "15550100"; anonymous calling is turned off.
-        val settings = UserSettingsStore.getUserSettingsInfo().apply {
+        val settings = UserSettingsStore.userSettingsInfo.apply {
             MY_CALLER_ID = vo.telCode.replace("+", "") + vo.phone
             SET_ANONYMOUS = false
         }
         // Settings are saved before the view hears of success, so the stored caller ID is already
         // current.
-        UserSettingsStore.saveUserSettingsInfo(settings)
+        UserSettingsStore.userSettingsInfo = settings
 
         getView()?.showSubscribe(data)
         getView()?.showLoading3()

@@ -58,12 +58,12 @@ class SubscriptionListPresenter(activity: BaseActivity) : HistoryBasePresenter(a
     private fun onReSubscribeSuccess(vo: Subscription, data: SubscribeVO) {
         // Strips "+" from the tel code and appends the phone, e.g. "+44" and "7700900" give
         // "447700900"; anonymous is switched off.
-        val settings = UserSettingsStore.getUserSettingsInfo().apply {
+        val settings = UserSettingsStore.userSettingsInfo.apply {
             MY_CALLER_ID = vo.telCode.replace("+", "") + vo.phone
             SET_ANONYMOUS = false
         }
         // Stored before the view is updated.
-        UserSettingsStore.saveUserSettingsInfo(settings)
+        UserSettingsStore.userSettingsInfo = settings
 
         getView()?.showSubscribe(data)
         getView()?.showLoading3()

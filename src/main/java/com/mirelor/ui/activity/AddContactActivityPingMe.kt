@@ -55,7 +55,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
         val teleView = rowView.findViewById<EditText>(R.id.tel)
         // New rows default to the user's selected country; its dial code pre-fills the tel field,
         // e.g. "+86".
-        val code = CountryCodeMapper.getCountryInfo(UserSettingsStore.getConfig()
+        val code = CountryCodeMapper.getCountryInfo(UserSettingsStore.userSettingsInfo
                 .MY_SELECT_COUNTRY)
         code.nationalFlagRes = CountryFlagUtils.getFlagRes(code.shortName)
         teleView.setText("+${code.telCode}")

@@ -136,11 +136,11 @@ class ChoosePlanActivity : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     }
 
     override fun showSubscribeResult(result: SubscribeVO) {
-        val u = UserSettingsStore.getUserSettingsInfo()
+        val u = UserSettingsStore.userSettingsInfo
         // Tel code and number are joined with no separator, so "44" and "700" give "44700".
         u.MY_CALLER_ID = getBundleArgs().getString("-_tel_code_-", "") + getBundleArgs().getString("-_number_-","")
         u.SET_ANONYMOUS = false
-        UserSettingsStore.saveUserSettingsInfo(u)
+        UserSettingsStore.userSettingsInfo = u
         o_2.t("u $u")
         // Set before the dialog so the later onBackPressed reports success to the caller.
         subscribed = true

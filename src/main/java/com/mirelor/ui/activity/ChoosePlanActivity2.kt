@@ -445,7 +445,7 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                 infoVo.MY_CALLER_ID =
                     getBundleArgs().getString("-_tel_code_-", "") + getBundleArgs().getString("-_number_-", "")
                 infoVo.SET_ANONYMOUS = false
-                this.saveUserSettingsInfo(infoVo)
+                this.userSettingsInfo = infoVo
                 LogUtils.w(infoVo)
             }
         }

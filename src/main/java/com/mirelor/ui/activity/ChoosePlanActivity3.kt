@@ -166,13 +166,13 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     }
 
     override fun showSubscribeResult(subscribeVO: SubscribeVO) {
-        UserSettingsStore.getUserSettingsInfo().let { info ->
+        UserSettingsStore.userSettingsInfo.let { info ->
             info.apply {
                 // Tel code and number are joined with no separator; missing extras count as empty.
                 MY_CALLER_ID = getBundleArgs().getString("-_tel_code_-", "") + getBundleArgs().getString("-_number_-", "")
                 SET_ANONYMOUS = false
             }.also {
-                UserSettingsStore.saveUserSettingsInfo(it)
+                UserSettingsStore.userSettingsInfo = it
             }
             LogUtils.w(info)
         }
@@ -423,12 +423,12 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     }
 
     private fun onCountryDialogOk(dialog: DialogInterface, which: Int) {
-        val countryVO = CountryUtils.getCountryByCode(UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY)
+        val countryVO = CountryUtils.getCountryByCode(UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY)
         // Only for CN, API 26 and up, with the banner-notification setting on, is the caller ID
         // tip shown before leaving.
         if (countryVO.shortName == "CN"
             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-            && UserSettingsStore.isBannerNotificationCalling()
+            && UserSettingsStore.isBannerNotificationCalling
         ) {
             showCallerIdDialog()
         } else {
@@ -441,7 +441,7 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         MessageDialogBuilder(this)
             .setMessage(String.format(ResourceHelper.getString2(R.string.caller_id_tip), ResourceHelper.getString2(R.string.app_name)))
             .setOkButton { dialog, which ->
-                UserSettingsStore.setBannerNotificationCalling(false)
+                UserSettingsStore.isBannerNotificationCalling = false
                 AppUtils.trackEvent(this, "Call in")
                 dialog.dismiss()
                 onBackPressed()

@@ -70,11 +70,11 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     private fun onSubscribeSuccessConfirm(
         a: ChoosePlanActivity4, dialog: DialogInterface
     ) {
-        o_2.w(CountryUtils.findCountry(UserSettingsStore.getUserSettingsInfo().MY_SELECT_COUNTRY))
+        o_2.w(CountryUtils.findCountry(UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY))
         // The call-in prompt is offered only on Android 8.0 (API 26, when notification channels
         // arrived) or later, only while the stored banner flag is set, and only when DeviceUtils.getManufacturer() is
         // not "Google". Otherwise the dialog closes and the screen returns its result at once.
-        if (DeviceUtils.getManufacturer() != "Google" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && UserSettingsStore.isBannerNotificationCalling()) {
+        if (DeviceUtils.getManufacturer() != "Google" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && UserSettingsStore.isBannerNotificationCalling) {
             showCallInDialog()
         } else {
             dialog.dismiss()
@@ -101,7 +101,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     private fun onCallInConfirm(a: ChoosePlanActivity4, dialog: DialogInterface) {
         // The flag is cleared before the settings screen opens, so the prompt is not offered again
         // after a later subscription.
-        UserSettingsStore.setBannerNotificationCalling(false)
+        UserSettingsStore.isBannerNotificationCalling = false
         AppUtils.openChannelSettings(a, "Call in")
         dialog.dismiss()
         onBackPressed()
@@ -203,12 +203,12 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
 
 
     override fun showSubscribeResult(result: SubscribeVO) {
-        val userSettingsInfo: UserSettingsInfo = UserSettingsStore.getUserSettingsInfo()
+        val userSettingsInfo: UserSettingsInfo = UserSettingsStore.userSettingsInfo
         // The settings are saved before the dialog appears, so the caller ID is already stored
         // even if the user never taps OK.
         userSettingsInfo.MY_CALLER_ID = getBundleArgs().getString("-_tel_code_-", "") + getBundleArgs().getString("-_number_-", "")
         userSettingsInfo.SET_ANONYMOUS = false
-        UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+        UserSettingsStore.userSettingsInfo = userSettingsInfo
 
         o_2.w(userSettingsInfo)
         subscribed = true

@@ -138,9 +138,9 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
     if (forceShow) {
       // The timestamp is saved before the dialog is built, so it counts as shown even if the user
       // dismisses it without choosing.
-      val settings = UserSettingsStore.getUserSettings()
+      val settings = UserSettingsStore.userSettingsInfo
       settings.LAST_SHOW_PROFILE_DIALOG = System.currentTimeMillis()
-      UserSettingsStore.saveUserSettings(settings)
+      UserSettingsStore.userSettingsInfo = settings
       // The message resource takes the app name as its format argument.
       val message = String.format(ResourceHelper.getString(messageId), ResourceHelper.getString(appNameId))
       AlertDialogBuilder(this@MainActivity)
@@ -151,16 +151,16 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
             dialog.dismiss()
             // Only the negative button raises the later count. The read and the write are separate
             // calls, so the increment is not atomic.
-            UserSettingsStore.setProfileDialogLaterCount(UserSettingsStore.getProfileDialogLaterCount() + 1)
+            UserSettingsStore.showProfileCount = UserSettingsStore.showProfileCount + 1
           }
           .setPositiveButton(2131690072) { dialog, _ ->
             dialog.dismiss()
           }
           .create().show()
     } else if (profile.profileStatus != 1 && profile.profileStatus != 2) {
-      val settings = UserSettingsStore.getUserSettings()
+      val settings = UserSettingsStore.userSettingsInfo
       settings.LAST_SHOW_PROFILE_DIALOG = System.currentTimeMillis()
-      UserSettingsStore.saveUserSettings(settings)
+      UserSettingsStore.userSettingsInfo = settings
       val message = String.format(ResourceHelper.getString(messageId), ResourceHelper.getString(appNameId))
       AlertDialogBuilder(this@MainActivity)
           .setIcon(image)
@@ -168,7 +168,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
           .setMessage(message)
           .setNegativeButton(2131689737) { dialog, _ ->
             dialog.dismiss()
-            UserSettingsStore.setProfileDialogLaterCount(UserSettingsStore.getProfileDialogLaterCount() + 1)
+            UserSettingsStore.showProfileCount = UserSettingsStore.showProfileCount + 1
           }
           .setPositiveButton(2131690072) { dialog, _ ->
             dialog.dismiss()

@@ -144,9 +144,9 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
 
             if (countryInfo != null) {
                 // The profile's country is also stored as the user's selected country setting.
-                val settings = UserSettingsStore.getUserSettings()
+                val settings = UserSettingsStore.userSettingsInfo
                 settings.MY_SELECT_COUNTRY = countryInfo!!.shortName
-                UserSettingsStore.saveUserSettings(settings)
+                UserSettingsStore.userSettingsInfo = settings
                 // Put the profile's country first in the cached list, one entry per region code
                 val countries = PingMeApplication.getInstance().cacheDaoManager.getHistoryCountries()
                 val r = CountryInfo.clone(countryInfo)

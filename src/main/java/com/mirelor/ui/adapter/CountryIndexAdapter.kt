@@ -24,7 +24,7 @@ class CountryIndexAdapter(private val activity: BaseActivity) :
     /**
      * Read once, when the adapter is created.
      */
-    private val selectedCountry = UserSettingsStore.appConfig().MY_SELECT_COUNTRY
+    private val selectedCountry = UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY
 
     /**
      * Expects countries sorted by sortKey. Only the first row of each run gets a header.

@@ -340,8 +340,8 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         // Contacts load at start only when both the config switch and the stored user agreement
         // allow it.
         val isEnableContact = PingMeApplication.getInstance().cacheDaoManager.getConfig().enablePhoneContacts
-        LogUtils.t(isEnableContact, UserSettingsStore.isUploadContactAgreed())
-        val isLoadContact = isEnableContact && UserSettingsStore.isUploadContactAgreed()
+        LogUtils.t(isEnableContact, UserSettingsStore.isUploadContactAgreed)
+        val isLoadContact = isEnableContact && UserSettingsStore.isUploadContactAgreed
         if (isLoadContact) {
             getPresenter()?.loadAllContacts()
         }
@@ -468,7 +468,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
     }
 
     private fun initPrivacyViews() {
-        val isAgreePersonalContact = UserSettingsStore.isUploadContactAgreed()
+        val isAgreePersonalContact = UserSettingsStore.isUploadContactAgreed
         if (isAgreePersonalContact) {
             firstEnableContacts.visibility = View.GONE
         } else {
@@ -502,7 +502,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
                     ::startContactSyncService)
         } else {
             startContactSyncService()
-            UserSettingsStore.setUploadContactAgreed(true)
+            UserSettingsStore.isUploadContactAgreed = true
         }
     }
 
@@ -519,7 +519,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
      * privacy dialog asks first and the action runs only after agreeing.
      */
     private fun runAfterLogin(action: () -> Unit, alertTip: Int) {
-        val agreePrivacyPolicy = UserSettingsStore.isAddCloudContactAgreed()
+        val agreePrivacyPolicy = UserSettingsStore.isAddCloudContactAgreed
         if (agreePrivacyPolicy) {
             action.invoke()
         } else {
@@ -536,7 +536,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
 
     private fun onLoginDialogConfirm(action: () -> Unit, di: DialogInterface, i: Int) {
         // The agreement is saved before the action runs, so later calls skip the dialog.
-        UserSettingsStore.setAddCloudContactAgreed(true)
+        UserSettingsStore.isAddCloudContactAgreed = true
         action.invoke()
         di.dismiss()
     }
@@ -545,7 +545,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
      * Without the upload agreement, a privacy dialog is shown first and it runs the action.
      */
     private fun checkContactsPermission(action: () -> Unit, alertTip: Int) {
-        val enablePersonalContact = UserSettingsStore.isUploadContactAgreed()
+        val enablePersonalContact = UserSettingsStore.isUploadContactAgreed
         if (enablePersonalContact) {
             val permissions = PermissionQuery.queryPermissions(getHostActivity(),
                     "android.permission.READ_CONTACTS")
@@ -658,7 +658,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         guideView = builder.setOnclickListener { dismissCloudGuide() }.build()
         guideView.show()
         // The flag is cleared as soon as the guide is shown, so it appears at most once.
-        UserSettingsStore.setContactGuide(false)
+        UserSettingsStore.isContactGuide = false
     }
 
     private fun dismissCloudGuide() {
@@ -784,7 +784,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         val list = contacts.get("all_contact_list") ?: arrayListOf()
         mAdapter.updateData(list)
         // contacts.size counts groups, so one non-empty group map is enough to allow the guide.
-        val isShowGuide = UserSettingsStore.isContactGuide() && contacts.size != 0
+        val isShowGuide = UserSettingsStore.isContactGuide && contacts.size != 0
         if (isShowGuide) {
             // The 400 ms delay lets the rows lay out before showCloudGuide measures them.
             localRecyclerView.postDelayed(object : Runnable {

@@ -67,7 +67,7 @@ class CountryViewHolder(activity: BaseActivity, itemView: View) :
     ) {
         val settingsInfo = UserSettingsStore.userSettingsInfo
         settingsInfo.MY_SELECT_COUNTRY = countryInfo.shortName
-        UserSettingsStore.saveUserSettingsInfo(settingsInfo)
+        UserSettingsStore.userSettingsInfo = settingsInfo
 
         if (listener == null) {
             // Put the chosen country at the top of the history, keeping one entry per short name

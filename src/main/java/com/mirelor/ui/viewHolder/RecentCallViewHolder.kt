@@ -172,12 +172,12 @@ class RecentCallViewHolder(
                 if (it.size > 1) it[1] else it[0]
             }
             o_2.t("phone " + phone)
-            val info = UserSettingsStore.getUserSettingsInfo()
+            val info = UserSettingsStore.userSettingsInfo
             // A non-empty country that differs from the stored one is saved first and searched
             // with false. Otherwise the search is passed true.
             if (info.MY_SELECT_COUNTRY != recentVO.destCountry && StringUtils.isNotEmpty(recentVO.destCountry)) {
                 info.MY_SELECT_COUNTRY = recentVO.destCountry
-                UserSettingsStore.saveUserSettingsInfo(info)
+                UserSettingsStore.userSettingsInfo = info
                 holder.callListener.onSearch(phone, false, false)
             } else {
                 holder.callListener.onSearch(phone, true, false)
