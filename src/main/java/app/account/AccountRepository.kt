@@ -936,7 +936,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
 
   fun confirmCaptcha(inputCaptcha: String): Observable<VerificationVO> {
     return getNetWorkResult(retrofitClient.api.confirmCaptcha(
-        UserSystemInfoHolder.instance.UNIQUE_DEVICE_ID, inputCaptcha))
+        UserSystemInfoHolder.getUserSystemInfo().UNIQUE_DEVICE_ID, inputCaptcha))
   }
 
   fun getVerificationPhoneList(ym: String, nextPage: String): Observable<VerificationPhoneVO> {

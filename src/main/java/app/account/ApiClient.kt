@@ -35,7 +35,7 @@ object ApiClient {
     // Every request names the device (the server keeps its account per device), then is signed.
     val client = OkHttpClient.Builder().addInterceptor { chain ->
       val url = chain.request().url().newBuilder()
-          .addQueryParameter("uniqueDeviceId", UserSystemInfoHolder.instance.UNIQUE_DEVICE_ID).build()
+          .addQueryParameter("uniqueDeviceId", UserSystemInfoHolder.getUserSystemInfo().UNIQUE_DEVICE_ID).build()
       chain.proceed(chain.request().newBuilder().url(url).build())
     }.addInterceptor(SigningInterceptor()).build()
     api = Retrofit.Builder().baseUrl(baseUrl).client(client)

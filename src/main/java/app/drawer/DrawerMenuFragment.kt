@@ -49,7 +49,7 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
 
     override val defaultTab: Int
         get() {
-            val info = UserSystemInfoHolder.getSystemInfo()
+            val info = UserSystemInfoHolder.getUserSystemInfo()
             // -1 means no default is configured, and the fallback is tab 2.
             return if (info.DEFAULT_INDEX == -1) {
                 2

@@ -241,7 +241,7 @@ class UserSettingsStore {
                 val editor = preferences
                 // When nothing is stored, COUNTRYCODE is the fallback. The `!!` assumes that
                 // fallback is non-null.
-                val myselectCountryInfo = editor.getString("_MY_SELECT_COUNTRY", UserSystemInfoHolder.getInstance().COUNTRYCODE)!!
+                val myselectCountryInfo = editor.getString("_MY_SELECT_COUNTRY", UserSystemInfoHolder.getUserSystemInfo().COUNTRYCODE)!!
                 info.MY_SELECT_COUNTRY = myselectCountryInfo
                 // The stored key "_INVITE_GIT" does not match the field name INVITE_GIF. Renaming
                 // either key would leave existing values unread and fall back to "0".

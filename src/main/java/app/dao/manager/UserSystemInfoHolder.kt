@@ -26,16 +26,4 @@ object UserSystemInfoHolder {
     fun saveUserSystemInfo(info: UserSystemInfo) {
         preferences.edit().putString(KEY, gson.toJson(info)).apply()
     }
-
-    @JvmStatic
-    fun getSystemInfo(): UserSystemInfo = getUserSystemInfo()
-
-    @JvmStatic
-    fun getInstance(): UserSystemInfo = getUserSystemInfo()
-
-    val instance: UserSystemInfo
-        @JvmName("instanceInfo") get() = getUserSystemInfo()
-
-    val userSystemInfo: UserSystemInfo
-        @JvmName("userSystemInfoValue") get() = getUserSystemInfo()
 }

@@ -100,7 +100,7 @@ public final class CountryUtils {
 
     /** The device's country (UserSystemInfo.COUNTRYCODE), else the United States. */
     public static CountryInfo getDefaultCountry() {
-        CountryInfo info = getCountryInfo(UserSystemInfoHolder.INSTANCE.getSystemInfo().COUNTRYCODE);
+        CountryInfo info = getCountryInfo(UserSystemInfoHolder.INSTANCE.getUserSystemInfo().COUNTRYCODE);
         return info != null ? info : getCountryInfo("US");
     }
 

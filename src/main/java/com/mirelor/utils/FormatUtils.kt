@@ -262,7 +262,7 @@ class FormatUtils {
          */
         fun buildCallRecordKey(telCode: String, number: String): String {
             val userSettingsInfo: UserSettingsInfo = UserSettingsStore.userSettingsInfo
-            val info = UserSystemInfoHolder.userSystemInfo
+            val info = UserSystemInfoHolder.getUserSystemInfo()
             val countryName = CountryUtils.getCountryCode(userSettingsInfo.MY_SELECT_COUNTRY)
             // An empty number returns "" without touching the settings store.
             if (number.isNotEmpty()) {

@@ -104,7 +104,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
 
     override fun showConfig(vo: ConfigVO) {
         LogUtils.w(vo)
-        val languageCode = UserSystemInfoHolder.getInstance().languagecode
+        val languageCode = UserSystemInfoHolder.getUserSystemInfo().languagecode
         var countryCode = "US"
         if (languageCode == "zh_cn" || languageCode == "zh_tw") {
             countryCode = "CN"

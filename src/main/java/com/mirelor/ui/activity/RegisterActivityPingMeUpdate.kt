@@ -138,7 +138,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
         LogUtils.w(config)
         
         // 获取语言代码
-        val languageCode = UserSystemInfoHolder.getInstance().LANGUAGECODE
+        val languageCode = UserSystemInfoHolder.getUserSystemInfo().LANGUAGECODE
         val province = if (languageCode == "zh_cn" || languageCode == "zh_tw") "CN" else "US"
         if (type == 0 && findViewById<MyTextView>(R.id.countryRegion).tag != null && !TextUtils.isEmpty(findViewById<EditText>(R.id.etPhone).text.toString())
         ) {

@@ -64,7 +64,7 @@ class ValidateCaptchaActivity : BaseActivity() {
         // The signature covers exactly this query string, captchaId then signDate. Any change to
         // the parameters or their order must go through sign() as well. captchaId is the device
         // ID, so each captcha is tied to the device.
-        val queryString = "captchaId=${UserSystemInfoHolder.getSystemInfo().getUNIQUE_DEVICE_ID()}&signDate=${FormatUtils.getSignDate()}"
+        val queryString = "captchaId=${UserSystemInfoHolder.getUserSystemInfo().getUNIQUE_DEVICE_ID()}&signDate=${FormatUtils.getSignDate()}"
         loadCaptcha(ApiClient.getBaseUrls() + "genCaptcha?$queryString&sign=${SigningInterceptor.sign(queryString)}")
         // Clearing the input also resets the boxes and the commit colour through the watcher.
         editText.setText("")
@@ -74,7 +74,7 @@ class ValidateCaptchaActivity : BaseActivity() {
         super.onResumeRefresh()
         // A new captcha is loaded on every resume, but unlike refreshCaptcha, the typed text is
         // kept.
-        val queryString = "captchaId=${UserSystemInfoHolder.getSystemInfo().getUNIQUE_DEVICE_ID()}&signDate=${FormatUtils.getSignDate()}"
+        val queryString = "captchaId=${UserSystemInfoHolder.getUserSystemInfo().getUNIQUE_DEVICE_ID()}&signDate=${FormatUtils.getSignDate()}"
         loadCaptcha(ApiClient.getBaseUrls() + "genCaptcha?$queryString&sign=${SigningInterceptor.sign(queryString)}")
     }
 

@@ -122,7 +122,7 @@ class AccountFragmentView(
             // "?countrycode=US&clientTag=WeTalkAndroid&languagecode=en_us".
             var link = flatRate.takeIf { !FormatUtils.isBlank(it) }
             if (link == null) {
-                val recentGspLangCode = UserSystemInfoHolder.instance.LANGUAGECODE
+                val recentGspLangCode = UserSystemInfoHolder.getUserSystemInfo().LANGUAGECODE
                 val url = "https://app.example/portal/rate.html"
                 val queryString = when (recentGspLangCode) {
                     "zh_cn", "zh_tw" -> "?countrycode=CN"
@@ -446,7 +446,7 @@ class AccountFragmentView(
         presenter?.toggleNotify(false)
 
         // With accessibility on, space out the tag's characters so they are read one by one
-        if (TextUtils2.helper.isAccessibilityEnabled) {
+        if (TextUtils2.isAccessibilityEnabled) {
             // Example: a tag reading "ABC" becomes "A  B  C", with two spaces between characters.
             // The text is rewritten on every pass, so the final assignment holds the full spaced
             // string.
