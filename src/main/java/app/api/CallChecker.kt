@@ -186,7 +186,7 @@ class CallChecker {
         }
 
         // Chinese text gets no space between the label and the direction.
-        val space = if (TextUtils2.getHelper().isChinese()) "" else " "
+        val space = if (TextUtils2.isChineseLocale()) "" else " "
 
         val rateStringBuffer = StringBuffer(ResourceHelper.getString(R.string.call_rates))
         rateStringBuffer.append(space).append(myUserCallingDirectionStr).append(":").append("$")

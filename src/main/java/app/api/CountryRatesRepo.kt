@@ -17,7 +17,7 @@ class CountryRatesRepo : CountryRatesSource {
         pageNum: Int,
     ): Observable<CountryRatesList> {
         val countryName: String?
-        if (TextUtils2.getHelper().isChinese()) {
+        if (TextUtils2.isChineseLocale()) {
             val packageManager: PackageManager =
                 PingMeApplication.mApp.packageManager
             val packageName: String = PingMeApplication.mApp.packageName

@@ -161,7 +161,7 @@ class MessageRepo {
             } else {
                 // A sender number that fails validation is replaced by mOtherFullNumber, and here
                 // "Me" is also special-cased.
-                if (!TextUtils2.helper.isValidNumber(fromNumber)) {
+                if (!TextUtils2.isValidNumber(fromNumber)) {
                     vo.tag1 = mOtherFullNumber
                     vo.tag2 = ""
                     if (toNumber == "Me") {

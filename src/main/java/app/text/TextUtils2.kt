@@ -9,18 +9,9 @@ import pinyin.PinyinUtils
 class TextUtils2 {
 
     companion object TextHelper {
-        /** Callers reach these members as TextUtils2.helper.x and TextUtils2.getHelper().x too. */
-        val helper: TextHelper get() = this
-        @JvmName("helper") fun getHelper(): TextHelper = this
-
-        val isChinese: Boolean get() = isChineseLocale()
-        @JvmName("isChineseFun") fun isChinese(): Boolean = isChineseLocale()
-        fun isLocalized(): Boolean = isChineseLocale()
-        fun showCountryName(): Boolean = isChineseLocale()
 
         /** A dialable number: digits, with an optional leading "+". "Anonymous" or "" is not. */
         fun isValidNumber(s: String?): Boolean = s != null && Regex("^\\+?[0-9]+$").matches(s)
-        fun isPhoneValid(s: String?): Boolean = isValidNumber(s)
         fun isSpecialNumber(s: String?): Boolean = !isValidNumber(s)
 
         val isAccessibilityEnabled: Boolean

@@ -53,7 +53,7 @@ class FormatRulesTest {
 
     @Test
     fun dialledNumbersAreCheckedAndGiveTheirCallingCode() {
-        assertTrue(TextUtils2.helper.isValidNumber("+4420"))
+        assertTrue(TextUtils2.isValidNumber("+4420"))
         assertTrue(TextUtils2.isSpecialNumber("*#06#"))
         assertTrue(TextUtils2.isInteger("-12"))
         assertFalse(TextUtils2.isInteger("1.5"))

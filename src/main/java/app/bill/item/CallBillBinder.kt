@@ -33,7 +33,7 @@ class CallBillBinder : BillViewHolderBinder() {
         // on and info is not null; otherwise the raw country code comes before the number.
         val info: CountryInfo? = CountryUtils.getCountryInfo(countryCode)
         o_2.w(info)
-        (holder.findView(R.id.content) as TextView).text = if (TextUtils2.isLocalized()&&info != null) ResourceHelper.getString2(info.nameRes)+ ResourceHelper.getString2(R.string.calling_number)+": \n+" +vo.options.number else vo.options.countryCode+ ResourceHelper.getString2(R.string.calling_number)+": \n+" + vo.options.number
+        (holder.findView(R.id.content) as TextView).text = if (TextUtils2.isChineseLocale()&&info != null) ResourceHelper.getString2(info.nameRes)+ ResourceHelper.getString2(R.string.calling_number)+": \n+" +vo.options.number else vo.options.countryCode+ ResourceHelper.getString2(R.string.calling_number)+": \n+" + vo.options.number
         (holder.findView(R.id.vipDeadline) as TextView).text = when(vo.options.type)
           {  
             // Label by options.type. Type 4 and any unlisted type fall back to forward_setting.

@@ -28,7 +28,7 @@ class PhoneNumberBillItem : BillViewHolderBinder() {
         val contentView = holder.getView(com.mirelor.R.id.content) as TextView
         // Both branches add the same separator string and ": +" before the number. Only the prefix
         // differs: the country name resource, or the raw country code.
-        val numberStr = if(TextUtils2.helper.showCountryName()) {
+        val numberStr = if(TextUtils2.isChineseLocale()) {
             ResourceHelper.getString2(countryInfo.nameRes) + ResourceHelper.getString2(2131689872) + ": +" + item.options.number
         } else {
             item.options.countryCode + ResourceHelper.getString2(2131689872) + ": +" + item.options.number

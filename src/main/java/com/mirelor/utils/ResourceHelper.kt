@@ -93,8 +93,8 @@ class ResourceHelper {
                     val info = LanguageInfo()
                     info.code = code
                     info.usName = row.getCell(1).stringCellValue
-                    o_2.t(TextUtils2.helper.getLocaleLanguageTag())
-                    if (TextUtils2.helper.getLocaleLanguageTag().trim { it <= ' ' } == "") {
+                    o_2.t(TextUtils2.getLocaleLanguageTag())
+                    if (TextUtils2.getLocaleLanguageTag().trim { it <= ' ' } == "") {
                         val locale: Locale
                         locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             getResources2().getConfiguration().getLocales().get(0)

@@ -307,7 +307,7 @@ class VerifyNumberAdapter(
 
         } else if (viewType and 0xF000 > 0) {
             val viewHolder = holder as HelpViewHolder
-            val isCN = TextUtils2.isChinese
+            val isCN = TextUtils2.isChineseLocale()
             val call = ResourceHelper.getString2(R.string.api_call_api)
             val sb = StringBuffer(ResourceHelper.getString(R.string.api_not_receive))
             // Chinese text gets no space before the link and ends with an ideographic full stop.

@@ -42,7 +42,7 @@ class RecentCallViewHolder(
         // saved, e.g. "555 1234" with a looked-up code of "1" becomes "+1 5551234".
         if (recentVO.phone.contains(" ") && recentVO.phone.contains("+")) {
             // already stored as "+<country code> <number>"
-        } else if (!TextUtils2.helper.containsLetter(recentVO.phone) && !recentVO.phone.startsWith(" ")) {
+        } else if (!TextUtils2.containsLetter(recentVO.phone) && !recentVO.phone.startsWith(" ")) {
             val tempPhone = FormatUtils.formatInternationalNumber(recentVO.phone, recentVO.destCountry)
             recentVO.phone = "+" + tempPhone + " " + recentVO.phone.trim().replace(" ", "")
             PingMeApplication.instance.recentManager.update(recentVO)
@@ -52,7 +52,7 @@ class RecentCallViewHolder(
         // starting with a space, keep an empty code, and then the prefix check below always
         // matches but removes nothing.
         var countryCode = ""
-        if (!TextUtils2.helper.containsLetter(recentVO.phone) && !recentVO.phone.startsWith(" ")) {
+        if (!TextUtils2.containsLetter(recentVO.phone) && !recentVO.phone.startsWith(" ")) {
             countryCode = FormatUtils.formatInternationalNumber(recentVO.phone, recentVO.destCountry)
         }
         // For "+1 5551234" with code "1": dropping "+" gives "1 5551234", and removing the prefix
@@ -163,7 +163,7 @@ class RecentCallViewHolder(
 
         private fun onCallClick(recentVO: CallRecord, holder: RecentCallViewHolder, view: View) {
             // Numbers containing letters never start a search.
-            if (TextUtils2.helper.containsLetter(recentVO.phone)) {
+            if (TextUtils2.containsLetter(recentVO.phone)) {
                 return
             }
             // Takes the part after the first space, e.g. "+1 5551234" gives "5551234". A value

@@ -61,7 +61,7 @@ class RecordBriefHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
         // The "{value}" placeholder is replaced case-sensitively by count. For a count above 1, an
         // "s" is appended unless Validation.isChinese, so a count of 3 gets text + "s".
         val text:String = ResourceHelper.getString2(2131689921).replace("{value}", data.count.toString(),false)
-        mItemView.findViewById<TextView>(R.id.count).text = if (data.count > 1 && !Validation.isChinese) "${text}s" else text
+        mItemView.findViewById<TextView>(R.id.count).text = if (data.count > 1 && !Validation.isChineseLocale()) "${text}s" else text
         mItemView.findViewById<SuperTextView>(R.id.face).setOnClickListener {
             openRecord(this, data, it)
         }

@@ -61,7 +61,7 @@ class SmsViewHolder2(activity: BaseActivity, itemView: View) :
             mItemView.findViewById<SuperTextView>(R.id.title).text = ""
             mItemView.findViewById<TextView>(R.id.name).visibility = View.GONE
             mItemView.findViewById<AppCompatTextView>(R.id.phone).setText("Anonymous")
-        } else if (!TextUtils2.isPhoneValid(sms.fromPhone)) {
+        } else if (!TextUtils2.isValidNumber(sms.fromPhone)) {
             mItemView.findViewById<SuperTextView>(R.id.title).drawable =
                 ResourceHelper.getDrawable(ScreenUtils.getDefaultAvatarRes())
             mItemView.findViewById<TextView>(R.id.name).text = sms.otherFullNumber
