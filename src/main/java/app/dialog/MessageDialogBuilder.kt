@@ -110,9 +110,6 @@ class MessageDialogBuilder(private val context: Context) {
         return setNegativeButton(i, onClickListener, false)
     }
 
-    fun setNegativeButton(listener: DialogInterface.OnClickListener?) = setCancelButton(listener)
-    fun setPositiveButton(listener: DialogInterface.OnClickListener?) = setOkButton(listener)
-
     @Suppress("unused")
     fun setCancelButton(onClickListener: DialogInterface.OnClickListener?): MessageDialogBuilder {
         return setNegativeButton(com.mirelor.R.string.cancel, onClickListener)
@@ -203,9 +200,6 @@ class MessageDialogBuilder(private val context: Context) {
 
     // The names AlertDialogBuilder and CommonDialogBuilder callers use (they build this dialog).
     fun setLayout(layoutId: Int) = apply { layoutRes = layoutId }
-    fun setLayoutRes(layoutId: Int) = setLayout(layoutId)
-    fun setLayoutId(layoutId: Int) = setLayout(layoutId)
-    fun setContentView(layoutId: Int) = setLayout(layoutId)
     fun setIcon(iconId: Int) = apply { iconRes = iconId }
     fun setImage(imageId: Int) = apply { imageRes = imageId }
     fun setBackground(drawableId: Int) = apply { backgroundRes = drawableId }
@@ -213,20 +207,11 @@ class MessageDialogBuilder(private val context: Context) {
     fun setPadding(left: Int, top: Int, right: Int, bottom: Int) = apply { padding = intArrayOf(left, top, right, bottom) }
     fun setPadding(horizontal: Int, vertical: Int) = setPadding(horizontal, vertical, horizontal, vertical)
     fun setContent(message: CharSequence?) = apply { this.message = message ?: "" }
-    fun setSpannedMessage(message: CharSequence?) = setContent(message)
-    fun setConfirmButton(@StringRes text: Int, listener: DialogInterface.OnClickListener?) = setPositiveButton(text, listener)
     fun setConfirmListener(listener: DialogInterface.OnClickListener?) = apply { positiveListener = listener }
-    fun setOnConfirmListener(listener: DialogInterface.OnClickListener?) = setConfirmListener(listener)
     fun setCancelListener(listener: DialogInterface.OnClickListener?) = apply { negativeListener = listener }
-    fun build(): BottomDialog = create()
-    fun setIconSize(width: Int, height: Int) = apply { iconSize = intArrayOf(width, height) }
-    fun setImageSize(width: Int, height: Int) = setIconSize(width, height)
-    fun setSize(width: Int, height: Int) = setIconSize(width, height)
-    // The callers pass the icon size here as well.
-    fun setButtonColors(width: Int, height: Int) = setIconSize(width, height)
+    fun setImageSize(width: Int, height: Int) = apply { iconSize = intArrayOf(width, height) }
     fun setButtons(positiveMinWidth: Int, negativeMinWidth: Int) = apply { buttonMinWidth = maxOf(positiveMinWidth, negativeMinWidth) }
     fun setAccentColor(@ColorInt color: Int) = apply { accentColor = color }
-    fun setHeader(imageId: Int) = setImage(imageId)
     fun setStyle(styleId: Int) = apply { themeRes = styleId }
     /** Callers tag the dialog with their call's notification id; the dialog shows no count. */
     fun setCount(count: Int) = this

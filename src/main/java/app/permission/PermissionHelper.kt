@@ -162,7 +162,7 @@ object PermissionHelper {
                     dialog.dismiss()
                     AppUtils.openAppSettings(mActivity)
                 }
-                .setNegativeButton { dialog, _ ->
+                .setCancelButton { dialog, _ ->
                     dialog.dismiss()
                     action.invoke()
                 }
@@ -225,7 +225,7 @@ object PermissionHelper {
                     dialog.dismiss()
                     AppUtils.openAppSettings(mActivity)
                 }
-                .setNegativeButton { dialog, _ ->
+                .setCancelButton { dialog, _ ->
                     dialog.dismiss()
                     failed.invoke()
                 }
@@ -293,7 +293,7 @@ object PermissionHelper {
                     failed.invoke()
                     AppUtils.openAppSettings(mActivity)
                 }
-                .setNegativeButton { dialog, _ ->
+                .setCancelButton { dialog, _ ->
                     dialog.dismiss()
                     failed.invoke()
                 }
@@ -331,7 +331,7 @@ object PermissionHelper {
             )
         )
 
-            .setSpannedMessage(message)
+            .setSpannableMessage(message)
             .setIcon(AppUtils.getAppIcon())
             .setImage(2131165190)
             .setImageSize(
@@ -341,7 +341,7 @@ object PermissionHelper {
             .setPositiveButton(2131690180) { dialog, which ->
                 onContactsRationaleConfirm(mActivity, action, contactGroupName, dialog, which)
             }
-            .setNegativeButton(null)
+            .setCancelButton(null)
             .create()
             .show()
     }
@@ -380,7 +380,7 @@ object PermissionHelper {
                     ResourceHelper.getDimensionPixelSize(2131165214)
                 )
                 .setPositiveButton(2131689665) { d, _ -> onOpenAppSettings(mActivity, d) }
-                .setNegativeButton { d, _ -> onRationaleCancel(d) }
+                .setCancelButton { d, _ -> onRationaleCancel(d) }
                 .create()
                 .show()
         } else {

@@ -456,7 +456,7 @@ class LockVerifyScreen(
         AlertDialogBuilder(activity)
             .setIcon(2131558870)
             .setMessageRes(2131690033)
-            .setConfirmButton(com.mirelor.R.string.ok, { dialog, _ ->
+            .setPositiveButton(com.mirelor.R.string.ok, { dialog, _ ->
                 dialog?.dismiss()
                 if (lockVerification != null) {
                     val telCode = lockVerification!!.number.telCode

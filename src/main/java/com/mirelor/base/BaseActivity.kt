@@ -102,7 +102,7 @@ abstract class BaseActivity : AppCompatActivity() {
                                         AppUtils.openLink(activity, t.result.link)
                                     }, false)
                                     .setNegativeButton(R.string.cancel, null)
-                                    .build().show()
+                                    .create().show()
                             }
                         }
                         is ApiException -> {
@@ -550,7 +550,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         dialogInterface.dismiss()
                         onError.accept(t)
                     })
-                    .build().show()
+                    .create().show()
             }
             100010 -> {
                 // 重定向到验证码拦截页面
@@ -571,7 +571,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         dialogInterface.dismiss()
                         onError.accept(t)
                     })
-                    .build().show()
+                    .create().show()
             }
             else -> {
                 // 弹出错误信息 登出账户
@@ -586,7 +586,7 @@ abstract class BaseActivity : AppCompatActivity() {
                             dialogInterface.dismiss()
                             this.setErrorDialog(null)
                             onError.accept(t)
-                        }.build()
+                        }.create()
                     errorDialog?.show()
                 }
 

@@ -56,7 +56,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>?> : BaseActivity(), BaseView
         .setLayout(R.style.DialogStyle_Alert)
         .setMessageRes(R.string.common_error_load_retry)
         .setConfirmListener(null)
-        .build()
+        .create()
         .apply { show() }
     } else if (t is SystemBusyException) {
       AlertDialogBuilder(this)
@@ -64,7 +64,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>?> : BaseActivity(), BaseView
         .setMessageRes(R.string.system_busy)
         .setConfirmListener(null)
         .setCancelListener(null)
-        .build().show()
+        .create().show()
     } else {
       // Errors of other types that have no message are dropped without logging.
       t.message?.let {

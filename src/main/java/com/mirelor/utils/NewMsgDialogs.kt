@@ -98,7 +98,7 @@ object NewMsgDialogs {
         } else if (forced && result != 2) {
             val message = String.format(ResourceHelper.getString2(R.string.you_have_not_yet_register), ResourceHelper.getString2(R.string.app_name))
             AlertDialogBuilder(baseActivity)
-                    .setLayoutRes(layoutId)
+                    .setLayout(layoutId)
                     .setTitle(ResourceHelper.getString2(R.string.attention))
                     .setMessage(message)
                     .setNegativeButton(R.string.go_back) { di: DialogInterface, _: Int ->
@@ -110,7 +110,7 @@ object NewMsgDialogs {
         } else if (result == 0) {
             val message = String.format(ResourceHelper.getString2(R.string.you_have_not_yet_register), ResourceHelper.getString2(R.string.app_name))
             AlertDialogBuilder(baseActivity)
-                    .setLayoutRes(layoutId)
+                    .setLayout(layoutId)
                     .setTitle(ResourceHelper.getString2(R.string.attention))
                     .setMessage(message)
                     .setNegativeButton(R.string.go_back) { di: DialogInterface, _: Int ->
@@ -122,12 +122,12 @@ object NewMsgDialogs {
                     }.create().show()
         } else if (result == 1) {
             AlertDialogBuilder(baseActivity)
-                    .setLayoutRes(getAlertLayoutId())
+                    .setLayout(getAlertLayoutId())
                     .setTitle(ResourceHelper.getString2(2131690120)).setMessage(ResourceHelper.getString2(R.string.your_account_is_blocked)).setPositiveButton(R.string.gs_dialog_ok2) { di: DialogInterface, _: Int -> di.dismiss() }
                     .create().show()
         } else if (result == 100) {
             AlertDialogBuilder(baseActivity)
-                    .setLayoutRes(getAlertLayoutId())
+                    .setLayout(getAlertLayoutId())
                     .setTitle(ResourceHelper.getString2(R.string.prompt)).setMessage(ResourceHelper.getString2(R.string.your_account_del_success))
                     .setNegativeButton(R.string.go_back) { di: DialogInterface, _: Int -> di.dismiss() }
                     .setPositiveButton(R.string.go) { di: DialogInterface, _: Int ->
@@ -159,7 +159,7 @@ object NewMsgDialogs {
         } else if (forced && result != 2) {
             val message = String.format(ResourceHelper.getString2(R.string.you_have_not_yet_register), ResourceHelper.getString2(R.string.app_name))
             AlertDialogBuilder(baseActivity)
-                    .setLayoutRes(layoutId)
+                    .setLayout(layoutId)
                     .setTitle(ResourceHelper.getString2(R.string.attention))
                     .setMessage(message)
                     .setNegativeButton(R.string.go_back) { di: DialogInterface, _: Int ->
@@ -172,7 +172,7 @@ object NewMsgDialogs {
         } else if (result == 0) {
             val message = String.format(ResourceHelper.getString2(R.string.you_have_not_yet_register), ResourceHelper.getString2(R.string.app_name))
             AlertDialogBuilder(baseActivity)
-                    .setLayoutRes(layoutId)
+                    .setLayout(layoutId)
                     .setTitle(ResourceHelper.getString2(R.string.attention))
                     .setMessage(message)
                     .setNegativeButton(R.string.go_back) { di: DialogInterface, _: Int ->
@@ -185,7 +185,7 @@ object NewMsgDialogs {
                     }.create().show()
         } else if (result == 1) {
             AlertDialogBuilder(baseActivity)
-                    .setLayoutRes(getAlertLayoutId())
+                    .setLayout(getAlertLayoutId())
                     .setTitle(ResourceHelper.getString2(2131690120)).setMessage(ResourceHelper.getString2(R.string.your_account_is_blocked)).setPositiveButton(R.string.gs_dialog_ok2) { di: DialogInterface, _: Int ->
                         di.dismiss()
                         method(3)
@@ -193,7 +193,7 @@ object NewMsgDialogs {
                     .create().show()
         } else if (result == 100) {
             AlertDialogBuilder(baseActivity)
-                    .setLayoutRes(getAlertLayoutId())
+                    .setLayout(getAlertLayoutId())
                     .setTitle(ResourceHelper.getString2(R.string.prompt)).setMessage(ResourceHelper.getString2(R.string.your_account_del_success))
                     .setNegativeButton(R.string.go_back) { di: DialogInterface, _: Int -> di.dismiss() }
                     .setPositiveButton(R.string.go) { di: DialogInterface, _: Int ->

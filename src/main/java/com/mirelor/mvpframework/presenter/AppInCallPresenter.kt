@@ -271,7 +271,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                                         )
                                         .setAccentColor(AppUtils.getAccentColor())
                                         .setIcon(R.drawable.ic_app_logo_24)
-                                        .setButtonColors(
+                                        .setImageSize(
                                                 ResourceHelper.getDimensionPixelSize2(2131165214),
                                                 ResourceHelper.getDimensionPixelSize2(2131165214)
                                         )
@@ -296,7 +296,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                                         )
                                         .setAccentColor(AppUtils.getAccentColor())
                                         .setIcon(R.drawable.ic_app_logo_24)
-                                        .setButtonColors(
+                                        .setImageSize(
                                                 ResourceHelper.getDimensionPixelSize2(2131165214),
                                                 ResourceHelper.getDimensionPixelSize2(2131165214)
                                         )
@@ -418,7 +418,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                     .setMessage(description)
                     .setAccentColor(accentColor)
                     .setIcon(R.drawable.ic_app_logo_24)
-                    .setButtonColors(ResourceHelper.getDimensionPixelSize2(2131165214),
+                    .setImageSize(ResourceHelper.getDimensionPixelSize2(2131165214),
                             ResourceHelper.getDimensionPixelSize2(2131165214))
                     .setPositiveButton(2131689665) { dialog, _ ->
                         dialog?.dismiss()
@@ -440,7 +440,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                     .setMessage(description)
                     .setAccentColor(accentColor)
                     .setIcon(R.drawable.ic_app_logo_24)
-                    .setButtonColors(ResourceHelper.getDimensionPixelSize2(2131165214),
+                    .setImageSize(ResourceHelper.getDimensionPixelSize2(2131165214),
                             ResourceHelper.getDimensionPixelSize2(2131165214))
                     .setPositiveButton(R.string.settings_next) { dialog, _ ->
                         dialog.dismiss()

@@ -330,7 +330,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                                     setMessage(msg)
                                     setCount(notificationId)
                                     setIcon(R.drawable.ic_launcher)
-                                    setIconSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
+                                    setImageSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
                                     setNegativeButton(2131690321) { dialogInterface: DialogInterface?, _: Int ->
                                         dialogInterface?.dismiss()
                                         view()?.goBack()
@@ -350,7 +350,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                                     setMessage(msg)
                                     setCount(notificationId)
                                     setIcon(R.drawable.ic_launcher)
-                                    setIconSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
+                                    setImageSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
                                     setNegativeButton(2131690321) { dialogInterface: DialogInterface?, _: Int ->
                                         dialogInterface?.dismiss()
                                         view()?.goBack()
@@ -391,7 +391,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                     setMessage(msg)
                     setCount(notificationId)
                     setIcon(R.drawable.ic_launcher)
-                    setIconSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
+                    setImageSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
                     setPositiveButton(R.string.settings) { dialogInterface: DialogInterface?, _: Int ->
                         dialogInterface?.dismiss()
                         NotificationUtil.openAppSettings(activity)
@@ -412,7 +412,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                     setMessage(msg)
                     setCount(notificationId)
                     setIcon(R.drawable.ic_launcher)
-                    setIconSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
+                    setImageSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
                     setPositiveButton(2131690180) { dialogInterface: DialogInterface, _: Int ->
                         dialogInterface.dismiss()
                         // The flag is recorded before the request, so a later denial can take the

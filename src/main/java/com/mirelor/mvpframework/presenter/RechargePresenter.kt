@@ -255,7 +255,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
             true
         } else {
             AlertDialogBuilder(activity)
-                .setLayoutRes(R.layout.dialog_alert_no_btn)
+                .setLayout(R.layout.dialog_alert_no_btn)
                 .setMessageRes(R.string.cant_recharge)
                 .setCancelButton(null)
                 .create()
@@ -294,7 +294,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
             // Keyed by orderId, so repeated PENDING updates for one order show a single dialog.
             if (!pendingDialogs.containsKey(purchase.orderId)) {
                 val dlg: BottomDialog = AlertDialogBuilder(activity)
-                    .setLayoutRes(R.layout.dialog_alert_no_btn)
+                    .setLayout(R.layout.dialog_alert_no_btn)
                     .setTitle(ResourceHelper.getString2(R.string.purchase_pending))
                     .setNegativeButton(R.string.ok) { dialogInterface: DialogInterface, i: Int ->
                         dialogInterface.dismiss()

@@ -70,7 +70,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         } else {
             AlertDialogBuilder(this)
                 .setIcon(AppUtils.getAppIcon())
-                .setIconSize(
+                .setImageSize(
                     ResourceHelper.getDimensionPixelSize2(R.dimen.default_icon_size),
                     ResourceHelper.getDimensionPixelSize2(R.dimen.default_icon_size)
                 )
@@ -80,7 +80,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
                     // The agreement is stored only on confirm, after the popup has been requested.
                     UserSettingsStore.setCommonUseAgreed(true)
                     dialog.dismiss()
-                }.setNegativeButton(null)
+                }.setCancelButton(null)
                 .create()
                 .show()
         }

@@ -177,7 +177,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
                         .setIcon(R.drawable.ic_warning_black_24dp)
                         .setMessageRes(if  (getPresenterOf()?.getFreeMode() == true) R.string.no_free_messages else R.string.no_messages)
                         .setConfirmListener(null)
-                        .build().show()
+                        .create().show()
             }else{
                 SelectPhotoActivity.launch(this,getPresenterOf()?.getFreeMode() == true)
             }
@@ -216,7 +216,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
                             .setIcon(R.drawable.ic_warning_black_24dp)
                             .setMessageRes(if  (getPresenterOf()?.getFreeMode() == true) R.string.no_free_messages else R.string.no_messages)
                             .setConfirmListener(null)
-                            .build().show()
+                            .create().show()
                 }
                 else -> {
                     getPresenterOf()?.sendMessage(where, text)

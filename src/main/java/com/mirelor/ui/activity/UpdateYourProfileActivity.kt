@@ -170,7 +170,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
             2 -> {
                 if (getBundleArgs().getBoolean("isDoubleCheck")) {
                     val message = String.format(AppHelper.getString(R.string.see_full_terms), AppHelper.getString(R.string.app_name))
-                    AlertDialogBuilder(this).setLayoutId(layoutId).setTitle(AppHelper.getString(R.string.dialog_title_notes)).setMessage(message).setPositiveButton(R.string.dialog_ok) { dialog, which ->
+                    AlertDialogBuilder(this).setLayout(layoutId).setTitle(AppHelper.getString(R.string.dialog_title_notes)).setMessage(message).setPositiveButton(R.string.dialog_ok) { dialog, which ->
                         dialog.dismiss()
                         finish()
                     }.create().show()
@@ -178,7 +178,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
                     // Guests get a second button that opens registration and closes this screen.
                     // Other users only get OK.
                     if (PingMeApplication.getInstance().userSessionManager.isGuest()) {
-                        AlertDialogBuilder(this).setLayoutId(layoutId).setTitle(AppHelper.getString(R.string.tip)).setMessage(AppHelper.getString(R.string.verify_your_email_by_tapping_on_the_link)).setNegativeButton(R.string.exit) { dialog, which ->
+                        AlertDialogBuilder(this).setLayout(layoutId).setTitle(AppHelper.getString(R.string.tip)).setMessage(AppHelper.getString(R.string.verify_your_email_by_tapping_on_the_link)).setNegativeButton(R.string.exit) { dialog, which ->
                             dialog.dismiss()
                             finish()
                         }.setPositiveButton(R.string.email_sent_open_register) { dialog, which ->
@@ -188,7 +188,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
                         }.create().show()
                     } else {
                         val message = String.format(AppHelper.getString(R.string.see_full_terms), AppHelper.getString(R.string.app_name))
-                        AlertDialogBuilder(this).setLayoutId(layoutId).setTitle(AppHelper.getString(R.string.dialog_title_notes)).setMessage(message).setPositiveButton(R.string.dialog_ok) { dialog, which ->
+                        AlertDialogBuilder(this).setLayout(layoutId).setTitle(AppHelper.getString(R.string.dialog_title_notes)).setMessage(message).setPositiveButton(R.string.dialog_ok) { dialog, which ->
                             dialog.dismiss()
                             finish()
                         }.create().show()
@@ -197,13 +197,13 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
             }
             1 -> {
                 if (getBundleArgs().getBoolean("isDoubleCheck")) {
-                    AlertDialogBuilder(this).setLayoutId(layoutId).setTitle(AppHelper.getString(R.string.profile_complete)).setMessage(AppHelper.getString(R.string.update_your_profile_info)).setPositiveButton(R.string.dialog_ok) { dialog, which ->
+                    AlertDialogBuilder(this).setLayout(layoutId).setTitle(AppHelper.getString(R.string.profile_complete)).setMessage(AppHelper.getString(R.string.update_your_profile_info)).setPositiveButton(R.string.dialog_ok) { dialog, which ->
                         dialog.dismiss()
                         finish()
                     }.create().show()
                 } else {
                     if (PingMeApplication.getInstance().userSessionManager.isGuest()) {
-                        AlertDialogBuilder(this).setLayoutId(layoutId).setTitle(AppHelper.getString(R.string.profile_complete)).setMessage(AppHelper.getString(R.string.update_your_profile_info)).setNegativeButton(R.string.exit) { dialog, which ->
+                        AlertDialogBuilder(this).setLayout(layoutId).setTitle(AppHelper.getString(R.string.profile_complete)).setMessage(AppHelper.getString(R.string.update_your_profile_info)).setNegativeButton(R.string.exit) { dialog, which ->
                             dialog.dismiss()
                             finish()
                         }.setPositiveButton(R.string.email_sent_open_register) { dialog, which ->
@@ -212,7 +212,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
                             finish()
                         }.create().show()
                     } else {
-                        AlertDialogBuilder(this).setLayoutId(layoutId).setTitle(AppHelper.getString(R.string.profile_complete)).setMessage(AppHelper.getString(R.string.update_your_profile_info)).setPositiveButton(R.string.dialog_ok) { dialog, which ->
+                        AlertDialogBuilder(this).setLayout(layoutId).setTitle(AppHelper.getString(R.string.profile_complete)).setMessage(AppHelper.getString(R.string.update_your_profile_info)).setPositiveButton(R.string.dialog_ok) { dialog, which ->
                             dialog.dismiss()
                             finish()
                         }.create().show()
@@ -220,7 +220,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
                 }
             }
             100 -> {
-                AlertDialogBuilder(this).setLayoutId(NewMsgDialogs.getAlertLayoutId()).setTitle(AppHelper.getString(R.string.permission_denied)).setMessage(AppHelper.getString(R.string.your_profile_is_locked_after)).setPositiveButton(R.string.dialog_ok) { dialog, which ->
+                AlertDialogBuilder(this).setLayout(NewMsgDialogs.getAlertLayoutId()).setTitle(AppHelper.getString(R.string.permission_denied)).setMessage(AppHelper.getString(R.string.your_profile_is_locked_after)).setPositiveButton(R.string.dialog_ok) { dialog, which ->
                     dialog.dismiss()
                     finish()
                 }.create().show()
@@ -285,14 +285,14 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
 
     private fun showDoubleCheckDialog() {
         val message = String.format(AppHelper.getString(R.string.leave_double_check), AppHelper.getString(R.string.app_name))
-        AlertDialogBuilder(this).setLayoutId(NewMsgDialogs.getDialogLayoutId()).setTitle(AppHelper.getString(R.string.double_check)).setMessage(message).setNegativeButton(R.string.exit) { dialog, which ->
+        AlertDialogBuilder(this).setLayout(NewMsgDialogs.getDialogLayoutId()).setTitle(AppHelper.getString(R.string.double_check)).setMessage(message).setNegativeButton(R.string.exit) { dialog, which ->
             dialog.dismiss()
             finish()
         }.setPositiveButton(R.string.cancel) { dialog, which -> dialog.dismiss() }.create().show()
     }
 
     private fun showLeaveDialog() {
-        AlertDialogBuilder(this).setLayoutId(NewMsgDialogs.getAlertLayoutId()).setTitle(AppHelper.getString(R.string.dialog_title)).setMessage(AppHelper.getString(R.string.leave_confirmation)).setNegativeButton(R.string.dialog_leave) { dialog, which ->
+        AlertDialogBuilder(this).setLayout(NewMsgDialogs.getAlertLayoutId()).setTitle(AppHelper.getString(R.string.dialog_title)).setMessage(AppHelper.getString(R.string.leave_confirmation)).setNegativeButton(R.string.dialog_leave) { dialog, which ->
             dialog.dismiss()
             // Leaving in double-check mode with status 0 still routes through the double-check
             // prompt. This path does not clear doubleCheckPending.

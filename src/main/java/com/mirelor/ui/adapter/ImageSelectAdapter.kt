@@ -53,7 +53,7 @@ class ImageSelectAdapter(
                             AlertDialogBuilder(activity)
                                 .setIcon(R.mipmap.ic_error_outline)
                                 .setMessageRes(R.string.cant_select_images)
-                                .setOnConfirmListener(null)
+                                .setConfirmListener(null)
                                 .create()
                                 .show()
                             return false
@@ -71,7 +71,7 @@ class ImageSelectAdapter(
                             AlertDialogBuilder(activity)
                                 .setIcon(R.mipmap.ic_error_outline)
                                 .setMessageRes(R.string.cant_select_just_one)
-                                .setOnConfirmListener(null)
+                                .setConfirmListener(null)
                                 .create()
                                 .show()
                             return false

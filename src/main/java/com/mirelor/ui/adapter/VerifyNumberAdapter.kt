@@ -114,7 +114,7 @@ class VerifyNumberAdapter(
             AlertDialogBuilder(activity)
                 .setIcon(2131558633)
                 .setMessageRes(R.string.network_is_not_available_please_try_again_later)
-                .setPositiveButton(null)
+                .setOkButton(null)
                 .create()
                 .show()
             return

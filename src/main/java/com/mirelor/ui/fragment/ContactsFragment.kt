@@ -523,14 +523,14 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         if (agreePrivacyPolicy) {
             action.invoke()
         } else {
-            val dialog = AlertDialogBuilder(getHostActivity()).setHeader(AppUtils.getDialogHeader())
+            val dialog = AlertDialogBuilder(getHostActivity()).setImage(AppUtils.getDialogHeader())
             dialog.setButtons(ResourceHelper.getDimensionPixelSize(R.dimen.alert_dialog_button_min_width),
                     ResourceHelper.getDimensionPixelSize(R.dimen.alert_dialog_button_min_width))
                     .setContent(NewMsgDialogs.buildPrivacyTip(getHostActivity(), alertTip))
                     .setPositiveButton(R.string.agree_and_continue) { di, i ->
                         onLoginDialogConfirm(action, di, i)
                     }
-                    .setNegativeButton(null).create().show()
+                    .setCancelButton(null).create().show()
         }
     }
 
@@ -570,7 +570,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
                         ResourceHelper.getString(R.string.permission_message_cloud_rationale),
                         AppUtils.getAppNameText(), jobName)
                 val dialog = AlertDialogBuilder(getHostActivity())
-                dialog.setTitle(title).setMessage(prompt).setHeader(AppUtils.getDialogHeader())
+                dialog.setTitle(title).setMessage(prompt).setImage(AppUtils.getDialogHeader())
                         .setIcon(R.drawable.ic_launcher_small)
                         .setButtons(ResourceHelper.getDimensionPixelSize(R.dimen.alert_dialog_button_min_width),
                                 ResourceHelper.getDimensionPixelSize(
@@ -580,7 +580,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
                                     di,
                                     i)
                         }
-                        .setNegativeButton { di, i -> onImportDialogCancel(di, i) }
+                        .setCancelButton { di, i -> onImportDialogCancel(di, i) }
                         .create().show()
             } else {
                 // The action runs only on grant. A denial does nothing here.

@@ -500,7 +500,7 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
         } else {
             val builder = AlertDialogBuilder(getBaseActivity())
                 .setStyle(AppUtils.getDialogStyle())
-            builder.setSize(
+            builder.setImageSize(
                 ResourceHelper.getDimensionPixelSize(2131165214),
                 ResourceHelper.getDimensionPixelSize(2131165214)
             )
@@ -512,7 +512,7 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
                     UserSettingsStore.setCloudTipConfirmed(true)
                     dialog.dismiss()
                 }
-                .setNegativeButton(null)
+                .setCancelButton(null)
                 .create().show()
         }
     }

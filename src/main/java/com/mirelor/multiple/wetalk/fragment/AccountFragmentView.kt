@@ -537,7 +537,7 @@ class AccountFragmentView(
                 // The negative button just closes it.
                 override fun onThirdAction(popupWindow: PopupWindow?, userSession: UserInfo?) {
                     MessageDialogBuilder(mFragment.requireActivity())
-                        .setContentView(2131558866)
+                        .setLayout(2131558866)
                         .setTitle(ResourceHelper.getString(2131690309))
                         .setPositiveButton(
                             2131689602,
