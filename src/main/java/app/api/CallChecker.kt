@@ -115,11 +115,11 @@ class CallChecker {
         // If the selected country already has this code, its short name is used uppercased;
         // otherwise the code is saved first and the selection is read again.
         if (info.telCode == telCode) {
-            record.countryIso = info.shortName.uppercase(Locale.getDefault())
+            record.destCountry = info.shortName.uppercase(Locale.getDefault())
         } else {
             CountryUtils.saveCountryCode(telCode)
 
-            record.countryIso = UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY
+            record.destCountry = UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY
         }
 
         val defaultContactName = ResourceHelper.getString(android.R.string.unknownName)
@@ -128,22 +128,22 @@ class CallChecker {
         // Numbers that already carry an international prefix ("00", or "011" with at least 12
         // characters) are shown as typed, without a contact lookup.
         if (number.startsWith("00")) {
-            record.displayNumber = number
+            record.displayText = number
         } else if (number.startsWith("011") && number.length >= 12) {
-            record.displayNumber = number
+            record.displayText = number
         } else {
             val contactManager = PingMeApplication.mApp.contactManager
             if (!FormatUtils.isBlank(contactManager.getContactName(telCode, number))) {
                 val realName = contactManager.getContactName(telCode, number)
                 // A contact name equal to the platform's unknown-name string counts as no name.
                 if (realName == defaultContactName) {
-                    record.displayNumber = "(+" + telCode + ") " + number
+                    record.displayText = "(+" + telCode + ") " + number
                 } else {
                     record.name = realName
-                    record.displayNumber = realName + "\n(+" + telCode + ") " + number
+                    record.displayText = realName + "\n(+" + telCode + ") " + number
                 }
             } else {
-                record.displayNumber = "(+" + telCode + ") " + number
+                record.displayText = "(+" + telCode + ") " + number
             }
         }
 
@@ -154,7 +154,7 @@ class CallChecker {
         // Spaces are removed only from the number, e.g. code "1" and " 555 1234 " give "+1
         // 5551234".
         stringBuilder.append(number.trim().replace(" ", ""))
-        record.formattedNumber = stringBuilder.toString()
+        record.phone = stringBuilder.toString()
 
         emitter.onNext(record)
         emitter.onComplete()

@@ -111,13 +111,13 @@ class CallManager {
         it: ObservableEmitter<CallRecord>
     ) {
         val callInfo = CallRecord()
-        callInfo.countryIso = country
+        callInfo.destCountry = country
         var phoneNumber: PhoneNumber? = null
         try {
             val util = PhoneNumberUtil.getInstance()
             // If parsing fails, phoneNumber stays null and the subtitle falls back to code +
             // number.
-            phoneNumber = util.parse(code + number, callInfo.countryIso)
+            phoneNumber = util.parse(code + number, callInfo.destCountry)
         } catch (e: NumberParseException) {
             e.printStackTrace()
         }
@@ -127,7 +127,7 @@ class CallManager {
         // Numbers with an international dial prefix ("00", or "011" with at least 12 characters)
         // show the raw number and skip any contact lookup.
         if (number.startsWith("00") || (number.startsWith("011") && number.length >= 12)) {
-            callInfo.displayNumber = number
+            callInfo.displayText = number
         } else if (number.startsWith("+")) {
             var yName = oName
             // Contact names are looked up only with READ_CONTACTS granted; otherwise the unknown
@@ -143,9 +143,9 @@ class CallManager {
             if (yName != oName) {
                 oName = yName
                 callInfo.name = oName
-                callInfo.displayNumber = "$oName\n$number"
+                callInfo.displayText = "$oName\n$number"
             } else {
-                callInfo.displayNumber = number
+                callInfo.displayText = number
             }
         } else if (phoneNumber != null && !FormatUtils.isBlank(code)) {
             val xName = PingMeApplication.mApp.contactManager
@@ -155,26 +155,26 @@ class CallManager {
                 callInfo.name = oName
                 if (StringUtils.isEmpty(oName)) {
                     if (StringUtils.isEmpty(bName)) {
-                        callInfo.displayNumber = "(+" + phoneNumber.countryCode + ") " + number
+                        callInfo.displayText = "(+" + phoneNumber.countryCode + ") " + number
                     } else {
-                        callInfo.displayNumber = bName + "\n" + "(+" + phoneNumber.countryCode + ") " + number
+                        callInfo.displayText = bName + "\n" + "(+" + phoneNumber.countryCode + ") " + number
                     }
                 } else {
-                    callInfo.displayNumber = "$oName\n(+" + phoneNumber.countryCode + ") " + number
+                    callInfo.displayText = "$oName\n(+" + phoneNumber.countryCode + ") " + number
                 }
             } else {
-                callInfo.displayNumber = "(+" + phoneNumber.countryCode + ") " + number
+                callInfo.displayText = "(+" + phoneNumber.countryCode + ") " + number
             }
         } else if (phoneNumber != null && !FormatUtils.isBlank(code)) {
-            callInfo.displayNumber = "(+" + phoneNumber.countryCode + ") " + number
+            callInfo.displayText = "(+" + phoneNumber.countryCode + ") " + number
         } else {
-            callInfo.displayNumber = code + number
+            callInfo.displayText = code + number
         }
 
         // Spaces are stripped for the title: code "44" and number "12 34" give "+44 1234". With no
         // code, the title is " 1234" with a leading space.
         val txtNum = number.trim().replace(" ", "")
-        callInfo.formattedNumber = if (StringUtils.isEmpty(code)) " $txtNum" else "+$code $txtNum"
+        callInfo.phone = if (StringUtils.isEmpty(code)) " $txtNum" else "+$code $txtNum"
         it.onNext(callInfo)
         it.onComplete()
     }

@@ -101,41 +101,9 @@ public class CallRecord {
         this.isRead = isRead;
     }
 
-    // The same record reached under the names its other callers use.
+    /** The in-call text: the name, a newline, then the number with its code. */
     private String displayText;
 
-    public String getCountry() { return destCountry; }
-    public void setCountry(String country) { this.destCountry = country; }
-    public String getCountryIso() { return destCountry; }
-    public void setCountryIso(String countryIso) { this.destCountry = countryIso; }
-    public String getCountryCode() { return destCountry; }
-    public void setCountryCode(String countryCode) { this.destCountry = countryCode; }
-
-    /** The in-call text: the name, a newline, then the number with its code. */
     public String getDisplayText() { return displayText; }
     public void setDisplayText(String displayText) { this.displayText = displayText; }
-    public String getSubtitle() { return displayText; }
-    public void setSubtitle(String subtitle) { this.displayText = subtitle; }
-    public String getDisplayNumber() { return displayText; }
-    public void setDisplayNumber(String displayNumber) { this.displayText = displayNumber; }
-    public String getDisplayInCallDialer() { return displayText; }
-
-    /** "+code number", the form the recents store as phone. */
-    public String getTitle() { return phone; }
-    public void setTitle(String title) { this.phone = title; }
-    public String getFormattedNumber() { return phone; }
-    public void setFormattedNumber(String formattedNumber) { this.phone = formattedNumber; }
-
-    public boolean isCallOut() { return outgoing; }
-    public boolean isConnected() { return outgoing; }
-    public void setConnected(boolean connected) { this.outgoing = connected; }
-    public boolean getAnswered() { return outgoing; }
-    public void setAnswered(boolean answered) { this.outgoing = answered; }
-
-    public long getTimeStamp() { return time; }
-    public long getStart() { return time; }
-    public void setStart(long start) { this.time = start; }
-    public long getEndTime() { return time; }
-    public void setEndTime(long endTime) { this.time = endTime; }
-    public long getDuringTime() { return duration; }
 }

@@ -78,13 +78,13 @@ class UMessageService : UmengMessageService() {
                 // Store a call record for the cancelled call
                 Observable.create<CallRecord> { emitter ->
                     val callRecord = CallRecord()
-                    callRecord.setCountryCode(callerCountryCode)
+                    callRecord.setDestCountry(callerCountryCode)
                     var phoneNumber: PhoneNumber? = null
                     try {
                         val phoneUtil = PhoneNumberUtil.getInstance()
                         // If this throws NumberParseException, phoneNumber stays null. The display
                         // text then falls through to the plain tel-code-plus-number form.
-                        phoneNumber = phoneUtil.parse(callerTelCode + callerNumber, callRecord.getCountryCode())
+                        phoneNumber = phoneUtil.parse(callerTelCode + callerNumber, callRecord.getDestCountry())
                     } catch (e: NumberParseException) {
                         e.printStackTrace()
                     }
@@ -138,15 +138,15 @@ class UMessageService : UmengMessageService() {
                     // "+44 207946". The other form keeps a leading space before the number.
                     val fmtNum = callerNumber.trim().replace(" ", "")
                     if (StringUtils.isEmpty(callerTelCode)) {
-                        callRecord.setFormattedNumber(" $fmtNum")
+                        callRecord.setPhone(" $fmtNum")
                     } else {
-                        callRecord.setFormattedNumber("+$callerTelCode $fmtNum")
+                        callRecord.setPhone("+$callerTelCode $fmtNum")
                     }
 
                     // Zero duration and answered=false mark the record as a missed call. Its time
                     // is the moment the cancel is handled, not the push time.
                     callRecord.setDuration(0L)
-                    callRecord.setAnswered(false)
+                    callRecord.setOutgoing(false)
                     callRecord.setTime(System.currentTimeMillis())
                     // Emits a single record and never completes.
                     emitter.onNext(callRecord)

@@ -396,7 +396,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                 activity.subscribeKeyed("initSystem", callRepository.getCallInfo(number, telCode, country, callerName),
                         { record ->
                             dialer = record
-                            view?.showError(record.displayInCallDialer)
+                            view?.showError(record.displayText)
                         },
                         { e ->
                             if (e is NoDialerException) {
@@ -500,9 +500,9 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
 
         dialer?.let {
             it.duration = callDuration
-            it.answered = false
+            it.isOutgoing = false
             // start is stamped with the finish time, not the dial time.
-            it.start = System.currentTimeMillis()
+            it.time = System.currentTimeMillis()
             if (PingMeApplication.mApp.getSdkConfig() != null) {
                 // Clearing recordId keeps recordCallEvent in sync with the released recording.
                 recordId = ""

@@ -484,7 +484,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
         if (!list.isNullOrEmpty()) {
             // duringTime is compared in milliseconds: 300_000 ms is 300 s. Only the first record
             // in the list is checked.
-            if (list[0].duringTime.toLong() >= 300_000) {
+            if (list[0].duration.toLong() >= 300_000) {
                 AppUtils.showLongCallPrompt(presenter.activity)
             }
         }

@@ -92,7 +92,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
                                     // The number is stored as "+<telCode> <phoneNumber>", the same
                                     // shape as the title.
                                     val record: CallRecord = CallRecord()
-                                    record.setCountryCode(countryInfo!!.shortName)
+                                    record.setDestCountry(countryInfo!!.shortName)
                                     record.setPhone("+" + countryInfo.telCode + " " + phoneNumber)
                                     record.setType(-1001L)
                                     record.setOutgoing(true)

@@ -230,8 +230,8 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                 elapsedMillis = 0L
             }
             it.duration = elapsedMillis
-            it.isConnected = true
-            it.endTime = System.currentTimeMillis()
+            it.isOutgoing = true
+            it.time = System.currentTimeMillis()
             val sdkConfig = PingMeApplication.mApp.getSdkConfig()
             if (sdkConfig != null) {
                 callerId = ""
@@ -304,7 +304,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                     .observeOn(SchedulerProvider.ui())
                     .map { callRecord: CallRecord ->
                         this.callRecord = callRecord
-                        view()?.showError(callRecord.getDisplayInCallDialer())
+                        view()?.showError(callRecord.getDisplayText())
                         return@map Any()
                     }
                     .observeOn(SchedulerProvider.worker())

@@ -109,20 +109,20 @@ class RecentCallViewHolder(
             mItemView.findViewById<AppCompatTextView>(R.id.phone).text = "(+" + countryCode + ")" + phone
         }
 
-        mItemView.findViewById<TextView>(R.id.time).text = FormatUtils.formatRelativeDate(recentVO.timeStamp)
+        mItemView.findViewById<TextView>(R.id.time).text = FormatUtils.formatRelativeDate(recentVO.time)
 
         // This branch is checked first, so a missed incoming call (no duration, not outgoing)
         // always gets the first label, even if its duration is -1001. The -1001 label is only
         // reached for outgoing calls.
-        if (recentVO.duringTime <= 0 && !recentVO.isCallOut) {
+        if (recentVO.duration <= 0 && !recentVO.isOutgoing) {
             mItemView.findViewById<TextView>(R.id.during).text = ResourceHelper.getString(2131689778)
-        } else if (recentVO.duringTime != null && recentVO.duringTime == -1001L) {
+        } else if (recentVO.duration != null && recentVO.duration == -1001L) {
             mItemView.findViewById<TextView>(R.id.during).text = ResourceHelper.getString(2131689532)
         } else {
-            mItemView.findViewById<TextView>(R.id.during).text = FormatUtils.formatDuration(recentVO.duringTime)
+            mItemView.findViewById<TextView>(R.id.during).text = FormatUtils.formatDuration(recentVO.duration)
         }
 
-        if (recentVO.isCallOut) {
+        if (recentVO.isOutgoing) {
             mItemView.findViewById<SuperTextView>(R.id.rightCorner).setDrawable(2131558855)
         } else {
             mItemView.findViewById<SuperTextView>(R.id.rightCorner).setDrawable(2131558502)
@@ -134,7 +134,7 @@ class RecentCallViewHolder(
 
         // Same condition as the duration label, so only missed incoming rows get the alternate
         // colour.
-        if (recentVO.duringTime <= 0 && !recentVO.isCallOut) {
+        if (recentVO.duration <= 0 && !recentVO.isOutgoing) {
             mItemView.findViewById<TextView>(R.id.name).setTextColor(ResourceHelper.getColor(2131099888))
             mItemView.findViewById<AppCompatTextView>(R.id.phone).setTextColor(ResourceHelper.getColor(2131099888))
             mItemView.findViewById<TextView>(R.id.during).setTextColor(ResourceHelper.getColor(2131099888))
