@@ -281,7 +281,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       if (fromPhone && !FormatUtils.isBlank(userSession.callpin)) {
         PingMeApplication.mApp.recordDaoManager.changeCallpin(userSession.callpin,
             roverAccountVO.callpin)
-        PingMeApplication.mApp.messageDaoManager.changeCallpin(userSession.callpin,
+        PingMeApplication.mApp.messageDaoManager.migrateHostId(userSession.callpin,
             roverAccountVO.callpin)
       }
       dao.clearUserSession()
@@ -1082,7 +1082,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   fun speechToText(url: String, language: String): Observable<SpeechToTextVO> {
     return getNetWorkResult(retrofitClient.api.speechToText(url, language)
         .onErrorReturn {
-          PingMeApplication.mApp.messageDaoManager.saveSpeechText(url, "")
+          PingMeApplication.mApp.messageDaoManager.updateSpeechText(url, "")
           ApiResponse(SpeechToTextVO(), 70001, ResourceHelper.getString(2131690735))
         }
         .map {
@@ -1090,7 +1090,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
           // getNetWorkResult passes it through, with the message shown as text behind the
           // "#Error-Notice#" prefix. Any other code throws ServerException.
           if (it.retcode == 0) {
-            PingMeApplication.mApp.messageDaoManager.saveSpeechText(url, it.result.text)
+            PingMeApplication.mApp.messageDaoManager.updateSpeechText(url, it.result.text)
           } else if (it.retcode == 70001) {
             it.result.text = "#Error-Notice#" + it.retmsg
             it.retcode = 0

@@ -48,7 +48,7 @@ class AccountRepository {
      * subscribing thread.
      */
     fun getUnreadTotal(): Observable<Int> = Observable.create<Int> {
-        it.onNext(PingMeApplication.mApp.messageDaoManager.unreadTotal())
+        it.onNext(PingMeApplication.mApp.messageDaoManager.countPending())
         it.onComplete()
     }
 

@@ -42,7 +42,7 @@ class MessageRepo {
         // Emits one list without completing, so operators that wait for completion never fire.
         return Observable.create { emitter ->
             val list =
-                PingMeApplication.mApp.messageDaoManager.queryMessages(
+                PingMeApplication.mApp.messageDaoManager.loadMessages(
                     roomId, firstTimeStamp, isUp
                 )
             emitter.onNext(list)
@@ -52,7 +52,7 @@ class MessageRepo {
     fun getMessage(roomId: String, position: Int): Observable<MessageVO> {
         return Observable.create { emitter ->
             val message =
-                PingMeApplication.mApp.messageDaoManager.queryMessageAt(
+                PingMeApplication.mApp.messageDaoManager.getMessageAt(
                     roomId, position
                 )
             // A null result is thrown inside create and reaches subscribers as onError, not as a
@@ -82,7 +82,7 @@ class MessageRepo {
                 for (msgId in it.dialogList) {
                     val messageVO =
                         PingMeApplication.mApp.messageDaoManager
-                            .dialogToMessage(
+                            .saveDialogMessage(
                                 msgId, ownTelCode, ownNumber, ownFullNumber,
                                 otherTelCode, otherNumber, otherFullNumber
                             )
@@ -98,7 +98,7 @@ class MessageRepo {
         return Observable.create { emitter ->
             val ym =
                 PingMeApplication.mApp.messageDaoManager
-                    .queryLastYm(roomId)
+                    .getFirstMonth(roomId)
             // error() throws IllegalStateException, so a blank ym becomes onError and nothing is
             // emitted.
             if (FormatUtils.isBlank(ym)) {

@@ -33,7 +33,7 @@ class MessageRepository : SmsRepository {
      */
     fun getMessageAt(roomId: String, i: Int): Observable<MessageVO> =
         Observable.create<MessageVO> {
-            val message = PingMeApplication.mApp.messageDaoManager.getMessage(roomId, i)
+            val message = PingMeApplication.mApp.messageDaoManager.getMessageAt(roomId, i)
             if (message == null) {
                 throw IllegalArgumentException("position out of range")
             }
@@ -80,7 +80,7 @@ class MessageRepository : SmsRepository {
 
     fun getMessages(roomId: String, position: Int, isNew: Boolean): Observable<List<MessageVO>> =
         Observable.create {
-            it.onNext(PingMeApplication.mApp.messageDaoManager.getMessages(roomId, position, isNew))
+            it.onNext(PingMeApplication.mApp.messageDaoManager.loadMessages(roomId, position, isNew))
         }
 
     fun getProfile(): Observable<ProfileVO> =

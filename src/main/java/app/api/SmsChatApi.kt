@@ -18,7 +18,7 @@ open class SmsChatApi {
     private fun saveChat(from: String, to: String, type: String, it: ObservableEmitter<Any>) {
         // The local chat room is updated before any server call. Exactly one item is emitted and
         // the emitter never completes.
-        PingMeApplication.mApp.messageDaoManager.updateChatRoom(from, to, type)
+        PingMeApplication.mApp.messageDaoManager.deleteConversation(from, to, type)
         it.onNext(Any())
     }
 
@@ -42,7 +42,7 @@ open class SmsChatApi {
      * 查询所有会话列表
      */
     private fun loadSmsList(it: ObservableEmitter<List<SmsVO>>) {
-        val chats = PingMeApplication.mApp.messageDaoManager.getChatRoomBrief("").toMutableList()
+        val chats = PingMeApplication.mApp.messageDaoManager.searchSms("").toMutableList()
 
         if (chats.isEmpty()) {
             it.onNext(chats)
@@ -72,7 +72,7 @@ open class SmsChatApi {
             is ChatListVO -> { // 同步聊天记录到本地
                 if (result.chatList.isNotEmpty()) {
                     result.chatList.forEach {
-                        PingMeApplication.mApp.messageDaoManager.insertChat(it)
+                        PingMeApplication.mApp.messageDaoManager.saveChatMessage(it)
                     }
                 }
                 // The flag is cleared after a full import so that the next sync takes the
@@ -99,7 +99,7 @@ open class SmsChatApi {
                         latestRoomId = PingMeApplication.mApp.messageDaoManager.insertChatRoom(sms)
                     }
                     lastDate = sms.getRoomId()
-                    PingMeApplication.mApp.messageDaoManager.insertSms(sms, latestRoomId)
+                    PingMeApplication.mApp.messageDaoManager.saveIncomingSms(sms, latestRoomId)
                 }
                 true
             }
@@ -161,7 +161,7 @@ open class SmsChatApi {
     }
 
     fun searchChatRooms(q: String): Observable<List<SmsVO>> {
-        return Observable.just(PingMeApplication.mApp.messageDaoManager.getChatRoomBrief(q))
+        return Observable.just(PingMeApplication.mApp.messageDaoManager.searchSms(q))
     }
 
 }

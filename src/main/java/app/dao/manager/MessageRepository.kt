@@ -608,30 +608,8 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             dao.update(record)
         }
     }
-    // Other names that callers use for the methods above.
-    fun changeCallpin(from: String, to: String) = migrateHostId(from, to)
-    fun saveSpeechText(url: String, text: String) = updateSpeechText(url, text)
-    fun getMessages(roomId: String, pageIndex: Int, keepUnread: Boolean) = loadMessages(roomId, pageIndex, keepUnread)
-    fun queryMessages(roomId: String, pageIndex: Int, keepUnread: Boolean) = loadMessages(roomId, pageIndex, keepUnread)
-    fun getMessage(roomId: String, position: Int) = getMessageAt(roomId, position)
-    fun queryMessageAt(roomId: String, position: Int) = getMessageAt(roomId, position)
-    fun unreadTotal() = countPending()
-    fun updateChatRoom(from: String, to: String, type: String) = deleteConversation(from, to, type)
-    fun getChatRoomBrief(key: String) = searchSms(key)
     /** The read time of the sms's room: the last sync date, before which its messages count as seen. */
     fun insertChatRoom(s: SmsVO): String = UserSettingsStore.myLastUpDataSmsListDate
-    fun insertChat(c: ChatVO) = saveChatMessage(c)
-    fun insertSms(s: SmsVO, readTime: String) = saveIncomingSms(s, readTime)
-    fun queryLastYm(roomId: String) = getFirstMonth(roomId)
-    fun updateStatus(id: String, status: Int) = setMessageStatus(id, status)
-    fun dialogToMessage(item: DialogVO, ownTelCode: String, ownNumber: String, ownFullNumber: String, otherTelCode: String, otherNumber: String, otherFullNumber: String) =
-        saveDialogMessage(item, ownTelCode, ownNumber, ownFullNumber, otherTelCode, otherNumber, otherFullNumber)
-    fun saveMessage(smsId: Long, type: String, fromTelCode: String, fromNumber: String, otherFullNumber: String, toTelCode: String, toNumber: String, ownFullNumber: String, timeStamp: Long, text: String, isFree: Boolean, isOut: Boolean, status: Int, isTeam: Boolean, hidden: Boolean, msgType: String, highlightText: String, highlightTarget: String) =
-        createMessageWithoutMedia(smsId, type, fromTelCode, fromNumber, otherFullNumber, toTelCode, toNumber, ownFullNumber, timeStamp, text, isFree, isOut, status, isTeam, hidden, msgType, highlightText, highlightTarget)
-    fun saveMessageWithMedia(smsId: Long, type: String, fromTelCode: String, fromNumber: String, otherFullNumber: String, toTelCode: String, toNumber: String, ownFullNumber: String, timeStamp: Long, text: String, media: String, isFree: Boolean, isOut: Boolean, status: Int, isTeam: Boolean, hidden: Boolean, msgType: String, highlightText: String, highlightTarget: String) =
-        insertMessageWithMedia(smsId, type, fromTelCode, fromNumber, otherFullNumber, toTelCode, toNumber, ownFullNumber, timeStamp, text, media, isFree, isOut, status, isTeam, hidden, msgType, highlightText, highlightTarget)
-    fun saveMediaMessage(smsId: Long, type: String, fromTelCode: String, fromNumber: String, otherFullNumber: String, toTelCode: String, toNumber: String, ownFullNumber: String, timeStamp: Long, text: String, media: String, isFree: Boolean, isOut: Boolean, status: Int, isTeam: Boolean, hidden: Boolean, msgType: String, highlightText: String, highlightTarget: String) =
-        insertMessageWithMedia(smsId, type, fromTelCode, fromNumber, otherFullNumber, toTelCode, toNumber, ownFullNumber, timeStamp, text, media, isFree, isOut, status, isTeam, hidden, msgType, highlightText, highlightTarget)
 
     companion object {
 

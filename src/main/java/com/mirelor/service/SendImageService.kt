@@ -61,7 +61,7 @@ class SendImageService : Service() {
         }
 
         private fun markSendFailed(smsId: String, throwable: Throwable) {
-            PingMeApplication.INSTANCE.messageDaoManager.updateStatus(smsId, 16)
+            PingMeApplication.INSTANCE.messageDaoManager.setMessageStatus(smsId, 16)
         }
 
         private fun notifySendSuccess(result: SmsIdVO) {

@@ -316,7 +316,7 @@ class UMessageService : UmengMessageService() {
                                             // fixed flags, whatever isSystemNotice says about the
                                             // free flag.
                                             msg= if (FormatUtils.isBlank(data.media)) {
-                                                PingMeApplication.instance.messageDaoManager.saveMessage(
+                                                PingMeApplication.instance.messageDaoManager.createMessageWithoutMedia(
                                                     data.smsId.toLong(),
                                                     "_SMS_",
                                                     data.fromTelCode,
@@ -337,7 +337,7 @@ class UMessageService : UmengMessageService() {
                                                     data.highlightTarget
                                                 )
                                             } else {
-                                                PingMeApplication.instance.messageDaoManager.saveMediaMessage(
+                                                PingMeApplication.instance.messageDaoManager.insertMessageWithMedia(
                                                     data.smsId.toLong(),
                                                     "_SMS_",
                                                     data.fromTelCode,
@@ -391,7 +391,7 @@ class UMessageService : UmengMessageService() {
                                                     // voicemail flag follows msgType, and messageType
                                                     // itself changes. The media variant differs only by
                                                     // the extra media argument.
-                                                    PingMeApplication.instance.messageDaoManager.saveMessage(
+                                                    PingMeApplication.instance.messageDaoManager.createMessageWithoutMedia(
                                                         data.smsId.toLong(),
                                                         messageType,
                                                         data.fromTelCode,
@@ -412,7 +412,7 @@ class UMessageService : UmengMessageService() {
                                                         data.highlightTarget
                                                     )
                                                 } else {
-                                                    PingMeApplication.instance.messageDaoManager.saveMediaMessage(
+                                                    PingMeApplication.instance.messageDaoManager.insertMessageWithMedia(
                                                         data.smsId.toLong(),
                                                         messageType,
                                                         data.fromTelCode,

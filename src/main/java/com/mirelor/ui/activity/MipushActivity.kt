@@ -75,7 +75,7 @@ class MipushActivity : UmengNotifyClickActivity() {
                     "notification" -> {
                         // msgType: 普通短信为sms, 验证码为verificationCode
                         if ("verificationCode" == customMsg.msgType && !StringUtils.isBlank(customMsg.media)) {
-                            PingMeApplication.instance.messageDaoManager.saveMessageWithMedia(
+                            PingMeApplication.instance.messageDaoManager.insertMessageWithMedia(
                                     customMsg.smsId.toLong(), "_SMS_", customMsg.fromTelCode, customMsg.fromPhone,
                                     customMsg.fromNumber, customMsg.toTelCode, customMsg.toPhone,
                                     customMsg.toNumber, StringUtils.localTimeToMillis(StringUtils.utcToLocalTime(customMsg.time)),
@@ -92,7 +92,7 @@ class MipushActivity : UmengNotifyClickActivity() {
                             }
                             if (!StringUtils.isBlank(category)) {
                                 if (!StringUtils.isBlank(customMsg.media)) {
-                                    PingMeApplication.instance.messageDaoManager.saveMessageWithMedia(
+                                    PingMeApplication.instance.messageDaoManager.insertMessageWithMedia(
                                             customMsg.smsId.toLong(), category, customMsg.fromTelCode, customMsg.fromPhone,
                                             customMsg.fromNumber, customMsg.toTelCode, customMsg.toPhone,
                                             customMsg.toNumber, StringUtils.localTimeToMillis(StringUtils.utcToLocalTime(customMsg.time)),
@@ -100,7 +100,7 @@ class MipushActivity : UmengNotifyClickActivity() {
                                             2, customMsg.isSystemNotice == "YES",
                                             customMsg.msgType == "voicemail", customMsg.msgType, "", "")
                                 } else {
-                                    PingMeApplication.instance.messageDaoManager.saveMessage(
+                                    PingMeApplication.instance.messageDaoManager.createMessageWithoutMedia(
                                             customMsg.smsId.toLong(), category, customMsg.fromTelCode,
                                             customMsg.fromPhone, customMsg.fromNumber, customMsg.toTelCode,
                                             customMsg.toPhone, customMsg.toNumber, StringUtils.localTimeToMillis(StringUtils.utcToLocalTime(customMsg.time)),
