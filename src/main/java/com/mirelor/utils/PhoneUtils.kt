@@ -8,8 +8,6 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 
 object PhoneUtils{
-    val instance: PhoneUtils get() = this
-
     /**
      * @return 当前应用的版本号
      */

@@ -35,8 +35,6 @@ class ActionPopupWindow(
 
 
     companion object PopupShowHelper {
-        val helper: PopupShowHelper get() = this
-        fun show(builder: BasePopup) = showPopup(builder)
 
         private fun dismissOnFirstButton(popup: ActionPopupWindow, view: View) {
             popup.dismiss()

@@ -93,7 +93,7 @@ class VoiceDownloadCallback(
                 R.string.select_speech,
                 object : ViewClickListener {
                     override fun onClick(v: View?) {
-                        ActionPopupWindow.helper.show(
+                        ActionPopupWindow.showPopup(
                             ZipSelectPopup(viewHolder.activity,
                                 ZipSelectListener(voicePath, viewHolder, position)))
                     }
