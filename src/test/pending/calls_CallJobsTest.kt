@@ -73,7 +73,7 @@ class CallJobsTest {
         AppHost.runUntil { call.isFinishing }
         assertTrue(call.isFinishing)
         AppHost.runUntil { recents().any { it.phone.endsWith("2025550123") } }
-        assertTrue(recents().first().isCallOut)
+        assertTrue(recents().first().isOutgoing)
     }
 
     @Test
@@ -88,7 +88,7 @@ class CallJobsTest {
         call.findViewById<View>(R.id.end).performClick()
         AppHost.runUntil { call.isFinishing && recents().any { it.phone.contains("4155550199") } }
         val record = recents().first { it.phone.contains("4155550199") }
-        assertTrue(!record.isCallOut)
+        assertTrue(!record.isOutgoing)
     }
 
     @Test

@@ -31,7 +31,7 @@ class PushRulesTest {
         time = utc(System.currentTimeMillis()), text = "hello $id")
 
     private fun roomSize(c: Custom) = PingMeApplication.instance.messageDaoManager
-        .getMessages(c.fromTelCode + c.fromPhone + "_SMS_" + c.toTelCode + c.toPhone, -1, true).count { it.content == c.text }
+        .loadMessages(c.fromTelCode + c.fromPhone + "_SMS_" + c.toTelCode + c.toPhone, -1, true).count { it.content == c.text }
 
     @Test
     fun pushedSmsIsSavedShownAndNotifiedOnce() {
