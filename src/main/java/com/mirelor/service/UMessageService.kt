@@ -143,7 +143,7 @@ class UMessageService : UmengMessageService() {
                         callRecord.setPhone("+$callerTelCode $fmtNum")
                     }
 
-                    // Zero duration and answered=false mark the record as a missed call. Its time
+                    // Zero duration and outgoing=false mark the record as a missed call. Its time
                     // is the moment the cancel is handled, not the push time.
                     callRecord.setDuration(0L)
                     callRecord.setOutgoing(false)

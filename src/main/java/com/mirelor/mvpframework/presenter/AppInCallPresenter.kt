@@ -501,7 +501,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
         dialer?.let {
             it.duration = callDuration
             it.isOutgoing = false
-            // start is stamped with the finish time, not the dial time.
+            // time is stamped with the finish time, not the dial time.
             it.time = System.currentTimeMillis()
             if (PingMeApplication.mApp.getSdkConfig() != null) {
                 // Clearing recordId keeps recordCallEvent in sync with the released recording.
