@@ -178,7 +178,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
           if (userSettingsInfo.SET_ANONYMOUS && !result.result.canAnonymous && !FormatUtils.isBlank(
                   userSettingsInfo.MY_CALLER_ID)) {
             userSettingsInfo.SET_ANONYMOUS = false
-            UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+            UserSettingsStore.userSettingsInfo = userSettingsInfo
           }
           // The session and SIP profile are written on every successful handshake, before the
           // new-message check can throw.
@@ -262,7 +262,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
 
     if (!FormatUtils.isBlank(roverAccountVO.phone)) {
       // The first-upload flag is set before the broadcast, so the contact sync sees it.
-      UserSettingsStore.isFirstUploadContactTag = true
+      UserSettingsStore.isFirstUploadContact = true
       //上传联系人
       val intent = android.content.Intent()
       intent.action = "com.mirelor.service.ContactSyncService.uploadContact"
@@ -281,7 +281,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       if (fromPhone && !FormatUtils.isBlank(userSession.callpin)) {
         PingMeApplication.mApp.recordDaoManager.changeCallpin(userSession.callpin,
             roverAccountVO.callpin)
-        PingMeApplication.mApp.messageDaoManager.changeCallpin(userSession.callpin,
+        PingMeApplication.mApp.messageDaoManager.migrateHostId(userSession.callpin,
             roverAccountVO.callpin)
       }
       dao.clearUserSession()
@@ -312,7 +312,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       } else {
         userSettingsInfo.MY_CALLER_ID = roverAccountVO.phone
       }
-      UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+      UserSettingsStore.userSettingsInfo = userSettingsInfo
     }
     PingMeApplication.mApp.recordDaoManager.refresh()
   }
@@ -595,7 +595,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       val userSettingsInfo = UserSettingsStore.userSettingsInfo
       userSettingsInfo.INVITE_GIF = it.inviteBonus
       userSettingsInfo.INVITER_TIP = it.setInviterTip
-      UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+      UserSettingsStore.userSettingsInfo = userSettingsInfo
       Observable.just(result)
     }
   }
@@ -726,7 +726,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       // left unchanged.
       if (userSettingsInfo.MY_CALLER_ID == userSession.phone) {
         userSettingsInfo.MY_CALLER_ID = phone
-        UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+        UserSettingsStore.userSettingsInfo = userSettingsInfo
       }
       val telCode = CountryUtils.getCountryInfo(userSettingsInfo.MY_SELECT_COUNTRY).telCode
       userSession.phone = phone
@@ -790,7 +790,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
     // A blank caller ID is filled from the account phone and persisted before the request.
     if (FormatUtils.isBlank(userSettingsInfo.MY_CALLER_ID)) {
       userSettingsInfo.MY_CALLER_ID = dao.queryUser().phone
-      UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
+      UserSettingsStore.userSettingsInfo = userSettingsInfo
     }
     return getNetWorkResult(Observable.create<String> {
       // For example, "0044201234" is sent as "044201234".
@@ -936,7 +936,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
 
   fun confirmCaptcha(inputCaptcha: String): Observable<VerificationVO> {
     return getNetWorkResult(retrofitClient.api.confirmCaptcha(
-        UserSystemInfoHolder.instance.UNIQUE_DEVICE_ID, inputCaptcha))
+        UserSystemInfoHolder.getUserSystemInfo().UNIQUE_DEVICE_ID, inputCaptcha))
   }
 
   fun getVerificationPhoneList(ym: String, nextPage: String): Observable<VerificationPhoneVO> {
@@ -992,7 +992,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       val oldInfo = UserSettingsStore.userSettingsInfo
       oldInfo.INVITE_GIF = it.inviteBonus
       oldInfo.INVITER_TIP = it.setInviterTip
-      UserSettingsStore.saveUserSettingsInfo(oldInfo)
+      UserSettingsStore.userSettingsInfo = oldInfo
     }
   }
 
@@ -1013,11 +1013,11 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   fun sendSms(from: String, to: String, text: String, type: String,
       smsId: String): Observable<SmsIdVO> {
     return getNetWorkResult(retrofitClient.api.sendSms(from, to, text, type, smsId)).doOnNext {
-      val noticeBuyDataInfo: NoticeBuyDataInfo = UserSettingsStore.noticeBuyDataInfo
+      val noticeBuyDataInfo: NoticeBuyDataInfo = UserSettingsStore.noticeBuyData
       if (noticeBuyDataInfo.shouldShowDialog()) {
         // The counter grows only while shouldShowDialog() is true. sendMms applies the same rule.
         noticeBuyDataInfo.textCount = noticeBuyDataInfo.textCount + 1
-        UserSettingsStore.saveNoticeBuyDataInfo(noticeBuyDataInfo)
+        UserSettingsStore.noticeBuyData = noticeBuyDataInfo
       }
     }
   }
@@ -1047,10 +1047,10 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       parts.add(part)
     }
     return getNetWorkResult(retrofitClient.api.sendSmsWithAttachments(parts, from, to, type, smsId)).doOnNext {
-      val noticeBuyDataInfo: NoticeBuyDataInfo = UserSettingsStore.noticeBuyDataInfo
+      val noticeBuyDataInfo: NoticeBuyDataInfo = UserSettingsStore.noticeBuyData
       if (noticeBuyDataInfo.shouldShowDialog()) {
         noticeBuyDataInfo.textCount = noticeBuyDataInfo.textCount + 1
-        UserSettingsStore.saveNoticeBuyDataInfo(noticeBuyDataInfo)
+        UserSettingsStore.noticeBuyData = noticeBuyDataInfo
       }
       // Runs in doOnNext, so temporary files are removed only after a successful response.
       try {
@@ -1082,7 +1082,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
   fun speechToText(url: String, language: String): Observable<SpeechToTextVO> {
     return getNetWorkResult(retrofitClient.api.speechToText(url, language)
         .onErrorReturn {
-          PingMeApplication.mApp.messageDaoManager.saveSpeechText(url, "")
+          PingMeApplication.mApp.messageDaoManager.updateSpeechText(url, "")
           ApiResponse(SpeechToTextVO(), 70001, ResourceHelper.getString(2131690735))
         }
         .map {
@@ -1090,7 +1090,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
           // getNetWorkResult passes it through, with the message shown as text behind the
           // "#Error-Notice#" prefix. Any other code throws ServerException.
           if (it.retcode == 0) {
-            PingMeApplication.mApp.messageDaoManager.saveSpeechText(url, it.result.text)
+            PingMeApplication.mApp.messageDaoManager.updateSpeechText(url, it.result.text)
           } else if (it.retcode == 70001) {
             it.result.text = "#Error-Notice#" + it.retmsg
             it.retcode = 0

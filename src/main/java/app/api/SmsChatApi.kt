@@ -18,7 +18,7 @@ open class SmsChatApi {
     private fun saveChat(from: String, to: String, type: String, it: ObservableEmitter<Any>) {
         // The local chat room is updated before any server call. Exactly one item is emitted and
         // the emitter never completes.
-        PingMeApplication.mApp.messageDaoManager.updateChatRoom(from, to, type)
+        PingMeApplication.mApp.messageDaoManager.deleteConversation(from, to, type)
         it.onNext(Any())
     }
 
@@ -42,7 +42,7 @@ open class SmsChatApi {
      * 查询所有会话列表
      */
     private fun loadSmsList(it: ObservableEmitter<List<SmsVO>>) {
-        val chats = PingMeApplication.mApp.messageDaoManager.getChatRoomBrief("").toMutableList()
+        val chats = PingMeApplication.mApp.messageDaoManager.searchSms("").toMutableList()
 
         if (chats.isEmpty()) {
             it.onNext(chats)
@@ -57,14 +57,14 @@ open class SmsChatApi {
     private fun loadChatList(it: ObservableEmitter<Boolean>) {
         // The stored flag is emitted once. True leads to a full chat fetch, and false to an
         // incremental fetch from the last sync id.
-        it.onNext(UserSettingsStore.isChatSyncNeeded())
+        it.onNext(UserSettingsStore.shouldGetChatList)
     }
 
     private fun fetchChatRooms(needSync: Boolean): ObservableSource<Any> =
         if (needSync) {
             PingMeApplication.mApp.domain.getChatList(4).cast(Any::class.java)
         } else {
-            PingMeApplication.mApp.domain.getSmsList(UserSettingsStore.getLastChatSyncId()).cast(Any::class.java)
+            PingMeApplication.mApp.domain.getSmsList(UserSettingsStore.myLastUpDataSmsListDate).cast(Any::class.java)
         }
 
     private fun handleChatResult(result: Any): Boolean {
@@ -72,12 +72,12 @@ open class SmsChatApi {
             is ChatListVO -> { // 同步聊天记录到本地
                 if (result.chatList.isNotEmpty()) {
                     result.chatList.forEach {
-                        PingMeApplication.mApp.messageDaoManager.insertChat(it)
+                        PingMeApplication.mApp.messageDaoManager.saveChatMessage(it)
                     }
                 }
                 // The flag is cleared after a full import so that the next sync takes the
                 // incremental path.
-                UserSettingsStore.setChatSyncFlag(false)
+                UserSettingsStore.shouldGetChatList = false
                 false
             }
             is NormalSmsListVO -> {
@@ -99,7 +99,7 @@ open class SmsChatApi {
                         latestRoomId = PingMeApplication.mApp.messageDaoManager.insertChatRoom(sms)
                     }
                     lastDate = sms.getRoomId()
-                    PingMeApplication.mApp.messageDaoManager.insertSms(sms, latestRoomId)
+                    PingMeApplication.mApp.messageDaoManager.saveIncomingSms(sms, latestRoomId)
                 }
                 true
             }
@@ -120,7 +120,7 @@ open class SmsChatApi {
             // This stores the date of the first non-free sms in list order, which is the newest
             // given the descending sort. Nothing is stored if every sms is free.
             if (!sq.isFree) { // 标志最新的一条收费短信
-                UserSettingsStore.setLastSmsDate(sq.date)
+                UserSettingsStore.myLastUpDataSmsListDate = sq.date
                 break
             }
         }
@@ -161,7 +161,7 @@ open class SmsChatApi {
     }
 
     fun searchChatRooms(q: String): Observable<List<SmsVO>> {
-        return Observable.just(PingMeApplication.mApp.messageDaoManager.getChatRoomBrief(q))
+        return Observable.just(PingMeApplication.mApp.messageDaoManager.searchSms(q))
     }
 
 }

@@ -162,7 +162,7 @@ object PermissionHelper {
                     dialog.dismiss()
                     AppUtils.openAppSettings(mActivity)
                 }
-                .setNegativeButton { dialog, _ ->
+                .setCancelButton { dialog, _ ->
                     dialog.dismiss()
                     action.invoke()
                 }
@@ -172,7 +172,7 @@ object PermissionHelper {
             // The request is recorded before asking. A later call that finds the permission always
             // denied then shows the settings dialog instead of a request the system would not
             // display.
-            UserSettingsStore.setPermissionGranted(Manifest.permission.POST_NOTIFICATIONS)
+            UserSettingsStore.setIsPermissionGranted(Manifest.permission.POST_NOTIFICATIONS)
             PermissionChecker.newRequest(mActivity).runtime()
 
                 .permission(Manifest.permission.POST_NOTIFICATIONS).onGranted { permissions: List<String?>? ->
@@ -225,14 +225,14 @@ object PermissionHelper {
                     dialog.dismiss()
                     AppUtils.openAppSettings(mActivity)
                 }
-                .setNegativeButton { dialog, _ ->
+                .setCancelButton { dialog, _ ->
                     dialog.dismiss()
                     failed.invoke()
                 }
                 .create()
                 .show()
         } else {
-            UserSettingsStore.setPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            UserSettingsStore.setIsPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             // Exactly one of granted or failed runs, according to the runtime result.
             PermissionChecker.newRequest(mActivity).runtime()
                 .permission(
@@ -293,14 +293,14 @@ object PermissionHelper {
                     failed.invoke()
                     AppUtils.openAppSettings(mActivity)
                 }
-                .setNegativeButton { dialog, _ ->
+                .setCancelButton { dialog, _ ->
                     dialog.dismiss()
                     failed.invoke()
                 }
                 .create()
                 .show()
         } else {
-            UserSettingsStore.setPermissionGranted(Manifest.permission.READ_MEDIA_IMAGES)
+            UserSettingsStore.setIsPermissionGranted(Manifest.permission.READ_MEDIA_IMAGES)
             PermissionChecker.newRequest(mActivity).runtime()
                 .permission(
                     Manifest.permission.READ_MEDIA_IMAGES
@@ -331,7 +331,7 @@ object PermissionHelper {
             )
         )
 
-            .setSpannedMessage(message)
+            .setSpannableMessage(message)
             .setIcon(AppUtils.getAppIcon())
             .setImage(2131165190)
             .setImageSize(
@@ -341,7 +341,7 @@ object PermissionHelper {
             .setPositiveButton(2131690180) { dialog, which ->
                 onContactsRationaleConfirm(mActivity, action, contactGroupName, dialog, which)
             }
-            .setNegativeButton(null)
+            .setCancelButton(null)
             .create()
             .show()
     }
@@ -353,7 +353,7 @@ object PermissionHelper {
         // Already granted: consent is stored and action runs with no prompt. Always denied after
         // an earlier request: a settings dialog is shown. Otherwise a runtime request is made.
         if (PermissionChecker.hasPermission(mActivity, Manifest.permission.READ_CONTACTS)) {
-            UserSettingsStore.setUploadContactAgreed(true)
+            UserSettingsStore.isUploadContactAgreed = true
             action.invoke()
         } else if (PermissionChecker.isAlwaysDenied(mActivity, Manifest.permission.READ_CONTACTS) &&
             UserSettingsStore.hasPermission(Manifest.permission.READ_CONTACTS)) {
@@ -380,12 +380,12 @@ object PermissionHelper {
                     ResourceHelper.getDimensionPixelSize(2131165214)
                 )
                 .setPositiveButton(2131689665) { d, _ -> onOpenAppSettings(mActivity, d) }
-                .setNegativeButton { d, _ -> onRationaleCancel(d) }
+                .setCancelButton { d, _ -> onRationaleCancel(d) }
                 .create()
                 .show()
         } else {
             // 申请权限
-            UserSettingsStore.setPermissionGranted(Manifest.permission.READ_CONTACTS)
+            UserSettingsStore.setIsPermissionGranted(Manifest.permission.READ_CONTACTS)
             // action runs only on grant. A denial ends silently.
             PermissionChecker.newRequest(mActivity).runtime()
                 .permission(Manifest.permission.READ_CONTACTS)
@@ -402,7 +402,7 @@ object PermissionHelper {
     private fun onContactsGranted(callback: () -> Unit, permissions: List<String?>) {
         // Consent is stored before the callback runs, so the callback already sees the agreed
         // flag.
-        UserSettingsStore.setUploadContactAgreed(true)
+        UserSettingsStore.isUploadContactAgreed = true
         callback.invoke()
     }
 

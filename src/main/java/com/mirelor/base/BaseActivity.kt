@@ -102,7 +102,7 @@ abstract class BaseActivity : AppCompatActivity() {
                                         AppUtils.openLink(activity, t.result.link)
                                     }, false)
                                     .setNegativeButton(R.string.cancel, null)
-                                    .build().show()
+                                    .create().show()
                             }
                         }
                         is ApiException -> {
@@ -550,7 +550,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         dialogInterface.dismiss()
                         onError.accept(t)
                     })
-                    .build().show()
+                    .create().show()
             }
             100010 -> {
                 // 重定向到验证码拦截页面
@@ -571,7 +571,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         dialogInterface.dismiss()
                         onError.accept(t)
                     })
-                    .build().show()
+                    .create().show()
             }
             else -> {
                 // 弹出错误信息 登出账户
@@ -586,7 +586,7 @@ abstract class BaseActivity : AppCompatActivity() {
                             dialogInterface.dismiss()
                             this.setErrorDialog(null)
                             onError.accept(t)
-                        }.build()
+                        }.create()
                     errorDialog?.show()
                 }
 
@@ -618,13 +618,13 @@ abstract class BaseActivity : AppCompatActivity() {
         PingMeApplication.instance.cacheDaoManager.reset()
         PingMeApplication.instance.cacheDaoManager.clear()
 
-        val userSettingsInfo = UserSettingsStore.getUserSettingsInfo()
+        val userSettingsInfo = UserSettingsStore.userSettingsInfo
         userSettingsInfo.MY_CALLER_ID = ""
-        UserSettingsStore.saveUserSettingsInfo(userSettingsInfo)
-        UserSettingsStore.setSmsListUpdateDate("")
+        UserSettingsStore.userSettingsInfo = userSettingsInfo
+        UserSettingsStore.myLastUpDataSmsListDate = ""
 
-        UserSettingsStore.setShouldGetChatList(true)
-        UserSettingsStore.setMissCallCount(0)
+        UserSettingsStore.shouldGetChatList = true
+        UserSettingsStore.missCallCount = 0
         ApiClient.reset()
         // Posted last, so receivers see the session, settings and client already cleared.
         EventBus.getDefault().post(RegisterEvent(false))

@@ -100,7 +100,7 @@ public final class CountryUtils {
 
     /** The device's country (UserSystemInfo.COUNTRYCODE), else the United States. */
     public static CountryInfo getDefaultCountry() {
-        CountryInfo info = getCountryInfo(UserSystemInfoHolder.INSTANCE.getSystemInfo().COUNTRYCODE);
+        CountryInfo info = getCountryInfo(UserSystemInfoHolder.INSTANCE.getUserSystemInfo().COUNTRYCODE);
         return info != null ? info : getCountryInfo("US");
     }
 
@@ -124,9 +124,9 @@ public final class CountryUtils {
             return;
         }
         if (getCountryInfo(region) == null) return;
-        UserSettingsInfo settings = UserSettingsStore.Companion.getUserSettings();
+        UserSettingsInfo settings = UserSettingsStore.Companion.getUserSettingsInfo();
         settings.MY_SELECT_COUNTRY = region;
-        UserSettingsStore.Companion.saveUserSettings(settings);
+        UserSettingsStore.Companion.setUserSettingsInfo(settings);
     }
 
     public static void saveCountryCode(String telCode) {

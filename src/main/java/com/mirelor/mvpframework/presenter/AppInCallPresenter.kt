@@ -259,7 +259,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                             // Same split as the audio check in initCall. Once the permission has
                             // been asked, the user goes to system settings. Otherwise it is
                             // requested, and makeCall is retried with the same arguments on grant.
-                            if (UserSettingsStore.hasAsked(Manifest.permission.BLUETOOTH_CONNECT)
+                            if (UserSettingsStore.hasPermission(Manifest.permission.BLUETOOTH_CONNECT)
                                     && PermissionChecker.hasPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                                 AlertDialogBuilder(activity)
                                         .setTitle(String.format(ResourceHelper.getString2(R.string.ROSETTA_allow_r_to_access_your_bluetooth_settings), appNameBroad))
@@ -271,7 +271,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                                         )
                                         .setAccentColor(AppUtils.getAccentColor())
                                         .setIcon(R.drawable.ic_app_logo_24)
-                                        .setButtonColors(
+                                        .setImageSize(
                                                 ResourceHelper.getDimensionPixelSize2(2131165214),
                                                 ResourceHelper.getDimensionPixelSize2(2131165214)
                                         )
@@ -296,7 +296,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                                         )
                                         .setAccentColor(AppUtils.getAccentColor())
                                         .setIcon(R.drawable.ic_app_logo_24)
-                                        .setButtonColors(
+                                        .setImageSize(
                                                 ResourceHelper.getDimensionPixelSize2(2131165214),
                                                 ResourceHelper.getDimensionPixelSize2(2131165214)
                                         )
@@ -308,7 +308,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                                             dialog.dismiss()
                                             // The permission is marked as asked before the
                                             // request, so the next failure routes to app settings.
-                                            UserSettingsStore.markAsked(Manifest.permission.BLUETOOTH_CONNECT)
+                                            UserSettingsStore.setIsPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT)
                                             PermissionChecker.request(activity).build()
                                                     .permission(Manifest.permission.BLUETOOTH_CONNECT)
                                                     .onGranted { _ ->
@@ -396,7 +396,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                 activity.subscribeKeyed("initSystem", callRepository.getCallInfo(number, telCode, country, callerName),
                         { record ->
                             dialer = record
-                            view?.showError(record.displayInCallDialer)
+                            view?.showError(record.displayText)
                         },
                         { e ->
                             if (e is NoDialerException) {
@@ -408,7 +408,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
 
         // If the permission was asked before, the user is sent to system settings. Otherwise it is
         // requested in the app, and initCall runs again on grant.
-        if (UserSettingsStore.hasAsked(Manifest.permission.RECORD_AUDIO) && PermissionChecker.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+        if (UserSettingsStore.hasPermission(Manifest.permission.RECORD_AUDIO) && PermissionChecker.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
             val title = String.format(ResourceHelper.getString2(R.string.ROSETTA_allow_r_to_access_your_s_settings), appName, permission)
             val description = String.format(ResourceHelper.getString2(R.string.ROSETTA_you_have_not_allowed_r_to_access_s_permission_please_allow_r_to_access_s_permission_to_call),
                     appName, permission)
@@ -418,7 +418,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                     .setMessage(description)
                     .setAccentColor(accentColor)
                     .setIcon(R.drawable.ic_app_logo_24)
-                    .setButtonColors(ResourceHelper.getDimensionPixelSize2(2131165214),
+                    .setImageSize(ResourceHelper.getDimensionPixelSize2(2131165214),
                             ResourceHelper.getDimensionPixelSize2(2131165214))
                     .setPositiveButton(2131689665) { dialog, _ ->
                         dialog?.dismiss()
@@ -440,13 +440,13 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                     .setMessage(description)
                     .setAccentColor(accentColor)
                     .setIcon(R.drawable.ic_app_logo_24)
-                    .setButtonColors(ResourceHelper.getDimensionPixelSize2(2131165214),
+                    .setImageSize(ResourceHelper.getDimensionPixelSize2(2131165214),
                             ResourceHelper.getDimensionPixelSize2(2131165214))
                     .setPositiveButton(R.string.settings_next) { dialog, _ ->
                         dialog.dismiss()
                         // The permission is marked as asked before the request, so a later refusal
                         // takes the settings branch.
-                        UserSettingsStore.markAsked(Manifest.permission.RECORD_AUDIO)
+                        UserSettingsStore.setIsPermissionGranted(Manifest.permission.RECORD_AUDIO)
                         PermissionChecker.request(activity).build()
                                 .permission(Manifest.permission.RECORD_AUDIO)
                                 .onGranted { grantedPermissions ->
@@ -500,9 +500,9 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
 
         dialer?.let {
             it.duration = callDuration
-            it.answered = false
-            // start is stamped with the finish time, not the dial time.
-            it.start = System.currentTimeMillis()
+            it.isOutgoing = false
+            // time is stamped with the finish time, not the dial time.
+            it.time = System.currentTimeMillis()
             if (PingMeApplication.mApp.getSdkConfig() != null) {
                 // Clearing recordId keeps recordCallEvent in sync with the released recording.
                 recordId = ""

@@ -230,8 +230,8 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                 elapsedMillis = 0L
             }
             it.duration = elapsedMillis
-            it.isConnected = true
-            it.endTime = System.currentTimeMillis()
+            it.isOutgoing = true
+            it.time = System.currentTimeMillis()
             val sdkConfig = PingMeApplication.mApp.getSdkConfig()
             if (sdkConfig != null) {
                 callerId = ""
@@ -304,7 +304,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                     .observeOn(SchedulerProvider.ui())
                     .map { callRecord: CallRecord ->
                         this.callRecord = callRecord
-                        view()?.showError(callRecord.getDisplayInCallDialer())
+                        view()?.showError(callRecord.getDisplayText())
                         return@map Any()
                     }
                     .observeOn(SchedulerProvider.worker())
@@ -330,7 +330,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                                     setMessage(msg)
                                     setCount(notificationId)
                                     setIcon(R.drawable.ic_launcher)
-                                    setIconSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
+                                    setImageSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
                                     setNegativeButton(2131690321) { dialogInterface: DialogInterface?, _: Int ->
                                         dialogInterface?.dismiss()
                                         view()?.goBack()
@@ -350,14 +350,14 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                                     setMessage(msg)
                                     setCount(notificationId)
                                     setIcon(R.drawable.ic_launcher)
-                                    setIconSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
+                                    setImageSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
                                     setNegativeButton(2131690321) { dialogInterface: DialogInterface?, _: Int ->
                                         dialogInterface?.dismiss()
                                         view()?.goBack()
                                     }
                                     setPositiveButton(R.string.allow) { dialogInterface: DialogInterface, _: Int ->
                                         dialogInterface.dismiss()
-                                        UserSettingsStore.setPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT)
+                                        UserSettingsStore.setIsPermissionGranted(Manifest.permission.BLUETOOTH_CONNECT)
                                         PermissionChecker.request(activity).build()
                                             .permission(Manifest.permission.BLUETOOTH_CONNECT)
                                             .onGranted {
@@ -391,7 +391,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                     setMessage(msg)
                     setCount(notificationId)
                     setIcon(R.drawable.ic_launcher)
-                    setIconSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
+                    setImageSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
                     setPositiveButton(R.string.settings) { dialogInterface: DialogInterface?, _: Int ->
                         dialogInterface?.dismiss()
                         NotificationUtil.openAppSettings(activity)
@@ -412,12 +412,12 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                     setMessage(msg)
                     setCount(notificationId)
                     setIcon(R.drawable.ic_launcher)
-                    setIconSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
+                    setImageSize(ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height), ResourceHelper.getDimensionPixelSize(R.dimen.notification_large_icon_height))
                     setPositiveButton(2131690180) { dialogInterface: DialogInterface, _: Int ->
                         dialogInterface.dismiss()
                         // The flag is recorded before the request, so a later denial can take the
                         // settings path.
-                        UserSettingsStore.setPermissionGranted(Manifest.permission.RECORD_AUDIO)
+                        UserSettingsStore.setIsPermissionGranted(Manifest.permission.RECORD_AUDIO)
                         PermissionChecker.request(activity).build()
                             .permission(Manifest.permission.RECORD_AUDIO)
                             .onGranted {

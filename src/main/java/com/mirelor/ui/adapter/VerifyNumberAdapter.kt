@@ -114,7 +114,7 @@ class VerifyNumberAdapter(
             AlertDialogBuilder(activity)
                 .setIcon(2131558633)
                 .setMessageRes(R.string.network_is_not_available_please_try_again_later)
-                .setPositiveButton(null)
+                .setOkButton(null)
                 .create()
                 .show()
             return
@@ -307,7 +307,7 @@ class VerifyNumberAdapter(
 
         } else if (viewType and 0xF000 > 0) {
             val viewHolder = holder as HelpViewHolder
-            val isCN = TextUtils2.isChinese
+            val isCN = TextUtils2.isChineseLocale()
             val call = ResourceHelper.getString2(R.string.api_call_api)
             val sb = StringBuffer(ResourceHelper.getString(R.string.api_not_receive))
             // Chinese text gets no space before the link and ends with an ideographic full stop.

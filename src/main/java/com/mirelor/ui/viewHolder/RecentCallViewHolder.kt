@@ -42,7 +42,7 @@ class RecentCallViewHolder(
         // saved, e.g. "555 1234" with a looked-up code of "1" becomes "+1 5551234".
         if (recentVO.phone.contains(" ") && recentVO.phone.contains("+")) {
             // already stored as "+<country code> <number>"
-        } else if (!TextUtils2.helper.containsLetter(recentVO.phone) && !recentVO.phone.startsWith(" ")) {
+        } else if (!TextUtils2.containsLetter(recentVO.phone) && !recentVO.phone.startsWith(" ")) {
             val tempPhone = FormatUtils.formatInternationalNumber(recentVO.phone, recentVO.destCountry)
             recentVO.phone = "+" + tempPhone + " " + recentVO.phone.trim().replace(" ", "")
             PingMeApplication.instance.recentManager.update(recentVO)
@@ -52,7 +52,7 @@ class RecentCallViewHolder(
         // starting with a space, keep an empty code, and then the prefix check below always
         // matches but removes nothing.
         var countryCode = ""
-        if (!TextUtils2.helper.containsLetter(recentVO.phone) && !recentVO.phone.startsWith(" ")) {
+        if (!TextUtils2.containsLetter(recentVO.phone) && !recentVO.phone.startsWith(" ")) {
             countryCode = FormatUtils.formatInternationalNumber(recentVO.phone, recentVO.destCountry)
         }
         // For "+1 5551234" with code "1": dropping "+" gives "1 5551234", and removing the prefix
@@ -109,20 +109,20 @@ class RecentCallViewHolder(
             mItemView.findViewById<AppCompatTextView>(R.id.phone).text = "(+" + countryCode + ")" + phone
         }
 
-        mItemView.findViewById<TextView>(R.id.time).text = FormatUtils.formatRelativeDate(recentVO.timeStamp)
+        mItemView.findViewById<TextView>(R.id.time).text = FormatUtils.formatRelativeDate(recentVO.time)
 
         // This branch is checked first, so a missed incoming call (no duration, not outgoing)
         // always gets the first label, even if its duration is -1001. The -1001 label is only
         // reached for outgoing calls.
-        if (recentVO.duringTime <= 0 && !recentVO.isCallOut) {
+        if (recentVO.duration <= 0 && !recentVO.isOutgoing) {
             mItemView.findViewById<TextView>(R.id.during).text = ResourceHelper.getString(2131689778)
-        } else if (recentVO.duringTime != null && recentVO.duringTime == -1001L) {
+        } else if (recentVO.duration != null && recentVO.duration == -1001L) {
             mItemView.findViewById<TextView>(R.id.during).text = ResourceHelper.getString(2131689532)
         } else {
-            mItemView.findViewById<TextView>(R.id.during).text = FormatUtils.formatDuration(recentVO.duringTime)
+            mItemView.findViewById<TextView>(R.id.during).text = FormatUtils.formatDuration(recentVO.duration)
         }
 
-        if (recentVO.isCallOut) {
+        if (recentVO.isOutgoing) {
             mItemView.findViewById<SuperTextView>(R.id.rightCorner).setDrawable(2131558855)
         } else {
             mItemView.findViewById<SuperTextView>(R.id.rightCorner).setDrawable(2131558502)
@@ -134,7 +134,7 @@ class RecentCallViewHolder(
 
         // Same condition as the duration label, so only missed incoming rows get the alternate
         // colour.
-        if (recentVO.duringTime <= 0 && !recentVO.isCallOut) {
+        if (recentVO.duration <= 0 && !recentVO.isOutgoing) {
             mItemView.findViewById<TextView>(R.id.name).setTextColor(ResourceHelper.getColor(2131099888))
             mItemView.findViewById<AppCompatTextView>(R.id.phone).setTextColor(ResourceHelper.getColor(2131099888))
             mItemView.findViewById<TextView>(R.id.during).setTextColor(ResourceHelper.getColor(2131099888))
@@ -163,7 +163,7 @@ class RecentCallViewHolder(
 
         private fun onCallClick(recentVO: CallRecord, holder: RecentCallViewHolder, view: View) {
             // Numbers containing letters never start a search.
-            if (TextUtils2.helper.containsLetter(recentVO.phone)) {
+            if (TextUtils2.containsLetter(recentVO.phone)) {
                 return
             }
             // Takes the part after the first space, e.g. "+1 5551234" gives "5551234". A value
@@ -172,12 +172,12 @@ class RecentCallViewHolder(
                 if (it.size > 1) it[1] else it[0]
             }
             o_2.t("phone " + phone)
-            val info = UserSettingsStore.getUserSettingsInfo()
+            val info = UserSettingsStore.userSettingsInfo
             // A non-empty country that differs from the stored one is saved first and searched
             // with false. Otherwise the search is passed true.
             if (info.MY_SELECT_COUNTRY != recentVO.destCountry && StringUtils.isNotEmpty(recentVO.destCountry)) {
                 info.MY_SELECT_COUNTRY = recentVO.destCountry
-                UserSettingsStore.saveUserSettingsInfo(info)
+                UserSettingsStore.userSettingsInfo = info
                 holder.callListener.onSearch(phone, false, false)
             } else {
                 holder.callListener.onSearch(phone, true, false)
