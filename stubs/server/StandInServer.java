@@ -752,8 +752,8 @@ public final class StandInServer {
             String telCode = c.need("telCode"), area = c.need("areaCode");
             List<String> numbers = new ArrayList<>();
             for (int i = 0; i < 200 && numbers.size() < 5; i++) {
-                String n = telCode + area + String.format("555%04d", i * 37 % 10000);
-                if (!taken(c.s, n)) numbers.add(n);
+                String n = area + String.format("555%04d", i * 37 % 10000); // as the list shows it, after "(+telCode) "
+                if (!taken(c.s, telCode + n)) numbers.add(n);
             }
             return obj("numbers", numbers);
         });
@@ -765,13 +765,14 @@ public final class StandInServer {
         ROUTES.put("subMelteRex", c -> {
             Account a = c.account();
             String telCode = c.need("telCode"), number = fullPhone(telCode, c.need("phone"));
+            String phone = number.substring(telCode.length()); // the app keeps a number as telCode and phone
             String[] plan = findPlan(c.need("planId"));
             if (taken(c.s, number)) throw new Refusal(IN_USE, number + " is taken");
             BigDecimal rent = new BigDecimal(plan[2]);
             if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(rent);
-            subscribed(a, number, telCode, plan[0], rent);
-            a.numbers.put(number, obj("phone", number, "telCode", telCode, "planId", plan[0], "monthRent", plan[2],
+            subscribed(a, phone, telCode, plan[0], rent);
+            a.numbers.put(number, obj("phone", phone, "telCode", telCode, "planId", plan[0], "monthRent", plan[2],
                     "paymentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000)),
                     "subStatus", 1, "numberType", 1, "code", c.get("code")));
             return obj("subHint", number + " is yours for one month", "needSetPhone", false, "profileStatus", 2);
@@ -1087,13 +1088,13 @@ public final class StandInServer {
             Account a = c.account();
             Map<String, Object> sub = a.subscriptions.stream().filter(x -> x.get("_id").equals(c.need("historyId")))
                     .findFirst().orElseThrow(() -> new Refusal(BAD_REQUEST, "No such subscription"));
-            String number = (String) sub.get("phone");
+            String phone = (String) sub.get("phone"), number = fullPhone((String) sub.get("telCode"), phone);
             if (!a.numbers.containsKey(number) && taken(c.s, number)) throw new Refusal(IN_USE, number + " is taken");
             BigDecimal rent = new BigDecimal(findPlan((String) sub.get("planId"))[2]);
             if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(rent);
-            subscribed(a, number, (String) sub.get("telCode"), (String) sub.get("planId"), rent);
-            a.numbers.put(number, obj("phone", number, "telCode", sub.get("telCode"), "planId", sub.get("planId"),
+            subscribed(a, phone, (String) sub.get("telCode"), (String) sub.get("planId"), rent);
+            a.numbers.put(number, obj("phone", phone, "telCode", sub.get("telCode"), "planId", sub.get("planId"),
                     "monthRent", rent.toPlainString(), "subStatus", 1, "numberType", 1,
                     "paymentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000))));
             return obj("subHint", number + " is yours for another month", "needSetPhone", false, "profileStatus", 2);

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.dao.DaoMaster;
 
 /**
- * Opens the app's greenDAO database once; the manager factories in app.dao.factory take its master.
+ * Opens the app's greenDAO database once per application; the manager factories in app.dao.factory take its master.
  */
 public class DaoFactory {
     public static final String DB_NAME = "mirelor.db";
@@ -20,7 +20,8 @@ public class DaoFactory {
     }
 
     public synchronized void init(Context context) {
-        if (daoMaster == null) {
+        // Once per application; a new application (as a test host makes for each test) opens its own.
+        if (daoMaster == null || this.context != context.getApplicationContext()) {
             this.context = context.getApplicationContext();
             DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context.getApplicationContext(), DB_NAME);
             daoMaster = new DaoMaster(helper.getWritableDb());

@@ -110,7 +110,7 @@ class NumbersJobsTest {
         CreateNewNumberActivity.startCreateNewNumber(main, "test")
         val create = follow(main, CreateNewNumberActivity::class.java)
         val list = create.findViewById<RecyclerView>(R.id.recyclerView)
-        AppHost.runUntil { texts(list).any { it.matches(Regex("\\+?\\d{7,}")) } }
+        AppHost.runUntil { texts(list).any { it.contains(Regex("\\d{7,}")) } }
         create.findViewById<View>(R.id.subscribe).performClick()
         val plans = follow(create, ChoosePlanActivity3::class.java)
         AppHost.runUntil { texts(plans.findViewById(R.id.recyclerView)).any { it.contains("Basic") } }
@@ -146,10 +146,12 @@ class NumbersJobsTest {
         val plans = openPlans()
         plans.findViewById<View>(R.id.subscribe).performClick()
         clickInDialog(plans.getString(R.string.ok))
-        AppHost.runUntil {
+        val told = {
             ShadowToast.getTextOfLatestToast()?.contains("balance") == true ||
                 ShadowDialog.getLatestDialog()?.let { d -> texts(d.window!!.decorView).any { it.contains("balance") } } == true
         }
+        AppHost.runUntil(done = told)
+        assertTrue(told())
         assertTrue(myNumbers().isEmpty())
         assertEquals(before, balance(), 0.001)
     }
@@ -162,7 +164,8 @@ class NumbersJobsTest {
         ChoosePlanActivity4.start(main, number)
         val change = follow(main, ChoosePlanActivity4::class.java)
         val plans = change.findViewById<RecyclerView>(R.id.recyclerView)
-        AppHost.runUntil { find(plans, "Unlimited text") != null }
+        // The second plan's card lies below the first: scroll to it.
+        AppHost.runUntil { plans.scrollToPosition(plans.adapter!!.itemCount - 1); find(plans, "Unlimited text") != null }
         clickUp(find(plans, "Unlimited text")!!)
         change.findViewById<View>(R.id.subscribe).performClick()
         clickInDialog(change.getString(2131690518))
