@@ -30,7 +30,7 @@ object AppUtils {
     private val activities = mutableListOf<Activity>()
     private var startedCount = 0
 
-    private var registered = false
+    private var registered: Application? = null
 
     init {
         init(app)
@@ -38,8 +38,11 @@ object AppUtils {
 
     /** Starts following the activities; the application calls it at start (first use does too). */
     @JvmStatic fun init(application: Application) {
-        if (registered) return
-        registered = true
+        // One application per process; a host that starts another (a test run) starts the count anew.
+        if (registered === application) return
+        registered = application
+        activities.clear()
+        startedCount = 0
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = track(activity)
             override fun onActivityStarted(activity: Activity) { track(activity); startedCount++ }

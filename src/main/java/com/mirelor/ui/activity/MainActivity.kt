@@ -250,6 +250,8 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
     val pager = mStrategy.pageView().findViewById<ViewPager>(R.id.viewPager)
     val tabs = mStrategy.pageView().findViewById<TabLayout>(R.id.tabLayout)
     if (pager.currentItem != tabIndex) pager.currentItem = tabIndex
+    // The tab row selects the shown page too, else a tap on the tab it had selected does nothing.
+    tabs.getTabAt(tabIndex)?.select()
     for (i in 0 until tabs.tabCount) {
       tabs.getTabAt(i)?.customView?.isSelected = i == tabIndex
     }

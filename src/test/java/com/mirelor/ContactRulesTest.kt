@@ -1,6 +1,7 @@
 package com.mirelor
 
 import app.api.ContactRepository
+import com.google.android.material.tabs.TabLayout
 import com.mirelor.been.CloudContactVO
 import com.mirelor.been.PhoneInfo
 import com.mirelor.greendao.entry.ContactSession
@@ -20,7 +21,10 @@ import server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class ContactRulesTest {
     @Before
-    fun setUp() = AppHost.startServer()
+    fun setUp() {
+        AppHost.startServer()
+        AppHost.grantStartPermissions()
+    }
 
     @After
     fun tearDown() = StandInServer.stop()
@@ -40,7 +44,8 @@ class ContactRulesTest {
         AppHost.launch(MainActivity::class.java)
         PingMeApplication.instance.contactManager.saveContacts(listOf(
             ContactSession(null, "zed", "", "3"), ContactSession(null, "Amy", "", "1"), ContactSession(null, "5th", "", "2")))
-        val entries = ContactRepository().getContactGroups().blockingFirst()
+        val names = setOf("zed", "Amy", "5th")   // the database outlives a test here, so others' rows are left aside
+        val entries = ContactRepository().getContactGroups().blockingFirst().filter { it.name in names }
         assertEquals(listOf("5th", "Amy", "zed"), entries.map { it.name })
         assertEquals(listOf("#", "A", "Z"), entries.map { it.sortKey })
     }
@@ -60,9 +65,12 @@ class ContactRulesTest {
         val books = (1..60).joinToString(",", "[", "]") { """{"name":"n$it","phoneList":[{"phone":"$it","telCode":"1"}]}""" }
         PingMeApplication.instance.domain.uploadAddressBooks(books).blockingFirst()   // two pages of 50
         val main = AppHost.launch(MainActivity::class.java)
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()   // the contacts tab
+        AppHost.runUntil { main.findViewById<android.view.View>(R.id.cloud) != null }
         main.findViewById<android.view.View>(R.id.cloud).performClick()
         val cache = PingMeApplication.instance.cloudContactDaoManager
-        AppHost.runUntil { cache.search("").size == 60 }
-        assertEquals(60, cache.search("").size)
+        val synced = { cache.search("").count { it.name.matches(Regex("n\\d+")) } }
+        AppHost.runUntil { synced() == 60 }
+        assertEquals(60, synced())
     }
 }

@@ -8,13 +8,16 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.mirelor.been.AccountInfo
 import com.mirelor.greendao.entry.ContactEntity
+import com.mirelor.greendao.entry.ContactSession
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.AddContactActivity
 import com.mirelor.ui.activity.AddToExistCloudActivity
 import com.mirelor.ui.activity.EditContactActivity
 import com.mirelor.ui.activity.MainActivity
+import com.mirelor.ui.activity.UploadCloudActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 
-/** The contact jobs: add, edit, add a number to an existing contact, refuse an empty one, the blacklist. */
+/** The contact jobs: add, edit, add a number to an existing contact, refuse an empty one, upload phone contacts, the blacklist. */
 @RunWith(RobolectricTestRunner::class)
 class ContactJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -70,6 +73,8 @@ class ContactJobsTest {
         assertEquals("+447700900001", cached("Alice")!!.phoneList[0].phone)
 
         val main = AppHost.launch(MainActivity::class.java)      // a new start reads the kept contacts
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()   // the contacts tab
+        AppHost.runUntil { main.findViewById<android.view.View>(R.id.cloud) != null }
         main.findViewById<View>(R.id.cloud).performClick()
         val list = main.findViewById<RecyclerView>(R.id.cloudRecyclerView)
         AppHost.runUntil { texts(list).contains("Alice") }
@@ -108,6 +113,22 @@ class ContactJobsTest {
         edit.findViewById<View>(R.id.save).performClick()
         AppHost.runUntil { cached("Carol B") != null }
         assertEquals(setOf("+447700900003", "+447700900004"), cached("Carol B")!!.phoneList.map { it.phone }.toSet())
+    }
+
+    @Test
+    fun phoneContactsPickedOnTheUploadScreenReachTheCloud() {
+        AppHost.launch(MainActivity::class.java)
+        // the phone book as ContactSyncService keeps it from the device's contacts
+        PingMeApplication.instance.contactManager.saveContacts(listOf(ContactSession(null, "Dan", "", "12025550123")))
+        val intent = Intent(app, UploadCloudActivity::class.java).putExtras(Bundle())
+        val upload = Robolectric.buildActivity(UploadCloudActivity::class.java, intent).setup().get()
+        val list = upload.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { texts(list).contains("Dan") }
+        upload.findViewById<View>(R.id.select).performClick()     // select all
+        upload.findViewById<View>(R.id.upload).performClick()
+        AppHost.runUntil { upload.isFinishing }
+        val books = PingMeApplication.instance.domain.getCloudAddressBook("", "").blockingFirst().addressBookList
+        assertTrue(books.any { it.name == "Dan" && it.phoneList.any { p -> p.phone.endsWith("12025550123") } })
     }
 
     @Test
