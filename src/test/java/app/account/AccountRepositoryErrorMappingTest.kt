@@ -2,6 +2,7 @@ package app.account
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import app.exception.CallRateException
 import app.exception.NoNetworkException
 import app.exception.ServerException
@@ -19,11 +20,13 @@ import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.lang.reflect.Proxy
 
 /**
@@ -32,6 +35,16 @@ import java.lang.reflect.Proxy
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountRepositoryErrorMappingTest {
+
+  /** The device is on Wi-Fi, as under AppHost, but no server runs. */
+  @Before
+  fun online() {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+  }
 
   private fun answer(result: Any?, retcode: Int): Throwable? {
     ApiClient.api = Proxy.newProxyInstance(ApiService::class.java.classLoader,
