@@ -5,7 +5,9 @@ import android.content.Context;
 import app.dao.DaoMaster;
 
 /**
- * Opens the app's greenDAO database once; the manager factories in app.dao.factory take its master.
+ * Opens the app's greenDAO database once per application (a host that makes a new application, as
+ * Robolectric does for each test, gets that application's database); the manager factories in
+ * app.dao.factory take its master.
  */
 public class DaoFactory {
     public static final String DB_NAME = "mirelor.db";
@@ -20,7 +22,7 @@ public class DaoFactory {
     }
 
     public synchronized void init(Context context) {
-        if (daoMaster == null) {
+        if (daoMaster == null || this.context != context.getApplicationContext()) {
             this.context = context.getApplicationContext();
             DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context.getApplicationContext(), DB_NAME);
             daoMaster = new DaoMaster(helper.getWritableDb());

@@ -202,7 +202,10 @@ class MessageDialogBuilder(private val context: Context) {
     }
 
     // The names AlertDialogBuilder and CommonDialogBuilder callers use (they build this dialog).
-    fun setLayout(layoutId: Int) = apply { layoutRes = layoutId }
+    // Some callers hand setLayout a dialog style (R.style.DialogStyle_Alert): that sets the theme.
+    fun setLayout(layoutId: Int) = apply {
+        if (context.resources.getResourceTypeName(layoutId) == "style") themeRes = layoutId else layoutRes = layoutId
+    }
     fun setLayoutRes(layoutId: Int) = setLayout(layoutId)
     fun setLayoutId(layoutId: Int) = setLayout(layoutId)
     fun setContentView(layoutId: Int) = setLayout(layoutId)

@@ -85,8 +85,11 @@ class AccountJobsTest {
         val code = codeSentTo(telCode + number)
         val wrong = (if (code[0] == '1') "2" else "1") + code.substring(1)
         validate.findViewById<EditText>(R.id.editText).setText(wrong)
-        AppHost.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.contains("wrong") })
+        // the loading dialog shows first; the error's dialog follows it
+        val saysWrong = { ShadowDialog.getLatestDialog()?.isShowing == true &&
+            texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.contains("wrong") } }
+        AppHost.runUntil(5000) { saysWrong() }
+        assertTrue(saysWrong())
         assertFalse(validate.isFinishing)
         assertNotEquals(telCode + number, PingMeApplication.mApp.userSessionManager.queryUser().phone)
     }
