@@ -3,7 +3,9 @@ package com.mirelor
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dao.manager.UserSystemInfoHolder
 import com.mirelor.ui.activity.InviteCodeActivity
@@ -13,6 +15,7 @@ import com.mirelor.ui.activity.SelectCountryActivity
 import com.mirelor.ui.activity.UpdateYourProfileActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,10 +66,11 @@ class ProfileJobsTest {
         val (select, request) = follow(profile, SelectCountryActivity::class.java)
         val list = select.findViewById<RecyclerView>(R.id.recyclerView)
         AppHost.runUntil { (list.adapter?.itemCount ?: 0) > 0 }
-        rows(list, list.adapter!!.itemCount).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // the row's text takes the tap
+        rows(list, list.adapter!!.itemCount).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.text).performClick()
         shadowOf(profile).receiveResult(request, shadowOf(select).resultCode, shadowOf(select).resultIntent)
         profile.findViewById<View>(R.id.save).performClick()
-        AppHost.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AppHost.runUntil { shown(main.getString(R.string.profile_complete)) }
 
         UpdateYourProfileActivity.start(main, false)
         val (again, _) = follow(main, UpdateYourProfileActivity::class.java)
@@ -100,17 +104,27 @@ class ProfileJobsTest {
         val (screen, _) = follow(main, InviteCodeActivity::class.java)
         val input = screen.findViewById<EditText>(R.id.editText)
 
+        // a refusal shows the server's message (BaseActivity's error dialog); the bonus shows "$" and the amount
         input.setText("ZZZZZZZ")
-        AppHost.runUntil(5000) { false }
-        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+        AppHost.runUntil { shown("No such invite code") }
+        assertFalse(shown("$"))
 
         input.setText(friendsCode)
-        AppHost.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AppHost.runUntil { shown("$") }
         ShadowDialog.getLatestDialog().dismiss()
 
         input.setText("")
         input.setText(friendsCode)
-        AppHost.runUntil(5000) { false }
-        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+        AppHost.runUntil(3000) { false }
+        assertFalse(shown("$"))
+    }
+
+    /** A dialog on screen shows [text]. */
+    private fun shown(text: String) = ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> t.contains(text) } }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 }
