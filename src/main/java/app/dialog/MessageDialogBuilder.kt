@@ -199,7 +199,10 @@ class MessageDialogBuilder(private val context: Context) {
     }
 
     // The names AlertDialogBuilder and CommonDialogBuilder callers use (they build this dialog).
-    fun setLayout(layoutId: Int) = apply { layoutRes = layoutId }
+    // Some callers hand setLayout a dialog style (R.style.DialogStyle_Alert): that sets the theme.
+    fun setLayout(layoutId: Int) = apply {
+        if (context.resources.getResourceTypeName(layoutId) == "style") themeRes = layoutId else layoutRes = layoutId
+    }
     fun setIcon(iconId: Int) = apply { iconRes = iconId }
     fun setImage(imageId: Int) = apply { imageRes = imageId }
     fun setBackground(drawableId: Int) = apply { backgroundRes = drawableId }
