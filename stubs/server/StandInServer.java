@@ -822,15 +822,20 @@ public final class StandInServer {
         return obj(key, all.subList(Math.min(from, all.size()), Math.min(all.size(), from + size)), "totalRows", all.size());
     }
 
-    /** The price of a call to destination; over the balance, the server offers watching an ad. */
-    private static Map<String, Object> rates(Account a, String telCode, String dest, BigDecimal rate, int tariff) {
+    /**
+     * The price of a call to dest and the time the balance buys. Only a chosen line (qRatesApp) and a
+     * callback are refused when the balance doesn't cover a minute (300007 with the rates, which the
+     * line screen turns into an ad offer); the dialer's first query and an answer only tell them.
+     */
+    private static Map<String, Object> rates(Account a, String telCode, String dest, BigDecimal rate, int tariff,
+            boolean gated) {
         String number = fullPhone(telCode, dest.replace("+", ""));
         long seconds = a.balance.multiply(BigDecimal.valueOf(60)).divide(rate, 0, java.math.RoundingMode.DOWN).longValue();
         Map<String, Object> q = obj("rates", rate.floatValue(), "seconds", seconds, "destNum", number,
                 "telCode", telCode, "lines", List.of(obj("tariffId", 116, "rates", CALL_RATE.floatValue()),
                         obj("tariffId", 114, "rates", CALL_RATE.multiply(BigDecimal.valueOf(2)).floatValue())),
                 "defaultLine", tariff, "tryHighRateHint", "", "watchAdsHint", "Watch an ad to earn call credit");
-        if (seconds < 60) throw new Refusal(CALL_BALANCE_LOW, "Your balance is not enough for this call", q);
+        if (gated && seconds < 60) throw new Refusal(CALL_BALANCE_LOW, "Your balance is not enough for this call", q);
         return q;
     }
 
@@ -886,16 +891,16 @@ public final class StandInServer {
         });
 
         // rates, callbacks and call records
-        ROUTES.put("checkRatesV2", c -> rates(c.account(), c.get("telcode"), c.need("destnum"), CALL_RATE, 116));
+        ROUTES.put("checkRatesV2", c -> rates(c.account(), c.get("telcode"), c.need("destnum"), CALL_RATE, 116, false));
         ROUTES.put("qRatesApp", c -> {
             int tariff = Integer.parseInt(c.need("tariffId"));
             return rates(c.account(), c.get("telcode"), c.need("destnum"),
-                    tariff == 114 ? CALL_RATE.multiply(BigDecimal.valueOf(2)) : CALL_RATE, tariff);
+                    tariff == 114 ? CALL_RATE.multiply(BigDecimal.valueOf(2)) : CALL_RATE, tariff, true);
         });
-        ROUTES.put("answerRates", c -> rates(c.account(), c.get("telcode"), c.need("destnum"), CALLBACK_RATE, 300));
+        ROUTES.put("answerRates", c -> rates(c.account(), c.get("telcode"), c.need("destnum"), CALLBACK_RATE, 300, false));
         ROUTES.put("sendCallback", c -> {
             Account a = c.account();
-            Map<String, Object> q = rates(a, c.get("telcode"), c.need("destnum"), CALLBACK_RATE, 300);
+            Map<String, Object> q = rates(a, c.get("telcode"), c.need("destnum"), CALLBACK_RATE, 300, true);
             a.calls.add(obj("_id", String.valueOf(c.s.nextCall++), "direction", "out", "srcNum", c.get("callerNumber"),
                     "destNum", q.get("destNum"), "destCountryCode", c.get("telcode"), "type", 300,
                     "charge", 0, "bilingTime", now(), "billingDuration", 0, "tariffId", 300));
@@ -1039,16 +1044,25 @@ public final class StandInServer {
                     "prodList", products)));
         });
         ROUTES.put("getCountryRates", c -> {
-            String telCode = c.get("telcode"), name = c.get("countryname").toLowerCase();
-            Map<String, Object> rows = new LinkedHashMap<>();
-            for (String[] row : CATALOG) {
-                if ((telCode.isEmpty() || row[2].equals(telCode)) && row[0].toLowerCase().contains(name)) {
-                    rows.put(row[1], obj("countryCode", row[2], "description", row[0],
+            // By country: telcode is "code-name" and rateCountryCode the region; a search: countryname
+            // is part of a name or the start of a calling code. Every region that phone numbers know.
+            String region = c.get("rateCountryCode"), code = c.get("telcode").split("-")[0];
+            String name = c.get("countryname").toLowerCase();
+            com.google.i18n.phonenumbers.PhoneNumberUtil util = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (String r : new java.util.TreeSet<>(util.getSupportedRegions())) {
+                String telCode = String.valueOf(util.getCountryCodeForRegion(r));
+                String country = new java.util.Locale("", r).getDisplayCountry(java.util.Locale.ENGLISH);
+                boolean match = c.p.containsKey("countryname")
+                        ? country.toLowerCase().contains(name) || telCode.startsWith(name)
+                        : region.isEmpty() ? telCode.equals(code) : r.equalsIgnoreCase(region);
+                if (match) {
+                    rows.add(obj("countryCode", telCode, "description", country,
                             "commonLineRate", CALL_RATE.toPlainString(),
                             "economicLineRate", CALL_RATE.multiply(BigDecimal.valueOf(2)).toPlainString()));
                 }
             }
-            return page(new ArrayList<>(rows.values()), c.get("pageNo"), c.get("pageSize"), "countryRateList");
+            return page(rows, c.get("pageNo"), c.get("pageSize"), "countryRateList");
         });
         ROUTES.put("getManagePlanList", c -> {
             Map<String, Object> number = c.account().numbers.get(c.need("briveTo").replace("+", ""));

@@ -30,7 +30,7 @@ object AppUtils {
     private val activities = mutableListOf<Activity>()
     private var startedCount = 0
 
-    private var registered = false
+    private var registered: Application? = null
 
     init {
         init(app)
@@ -38,8 +38,11 @@ object AppUtils {
 
     /** Starts following the activities; the application calls it at start (first use does too). */
     @JvmStatic fun init(application: Application) {
-        if (registered) return
-        registered = true
+        // Once per application: a new one (a new run of the app) starts with no activities.
+        if (registered === application) return
+        registered = application
+        activities.clear()
+        startedCount = 0
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = track(activity)
             override fun onActivityStarted(activity: Activity) { track(activity); startedCount++ }

@@ -22,6 +22,8 @@ class MainPresenter(activity: BaseActivity) : BasePresenter<UpgradeView>(activit
             if (isNewer(it.version)) view?.showUpgrade(it)
         }, null)
         activity.subscribeKeyed("unreadTotal", repository.getUnreadTotal(), { view?.showBadge(it) }, null)
+        // The handshake stores the session's SIP account, which calls are placed through.
+        activity.subscribeKeyed("handshake", repository.handshake(), { }, null)
     }
 
     fun logout() {

@@ -3,6 +3,7 @@ package com.mirelor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
+import java.time.Duration
 
 /** Dial and call out, an incoming app call, the call history, the rates by country. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +54,10 @@ class CallJobsTest {
         return Robolectric.buildActivity(cls, next).setup().get()
     }
 
+    /** Waits while time passes on the device: each turn moves the main looper's clock on. */
+    private fun waitUntil(done: () -> Boolean) =
+        AppHost.runUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+
     private fun recents() = PingMeApplication.mApp.recentManager.recentList
 
     @Test
@@ -68,7 +74,8 @@ class CallJobsTest {
         val call = follow(main, InCallActivity::class.java)
         AppHost.runUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
         Call.peerAnswer()
-        AppHost.runUntil { call.getPresenter()!!.getElapsedMillis() >= 0 }
+        // The call timer's first tick enables the recorder.
+        AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
         call.findViewById<View>(R.id.end).performClick()
         AppHost.runUntil { call.isFinishing }
         assertTrue(call.isFinishing)
@@ -82,9 +89,12 @@ class CallJobsTest {
         AppInCallActivity.startCall("call-1", "5550100", "1", "4155550199", "Ann", "1", "US", "US", false)
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val call = Robolectric.buildActivity(AppInCallActivity::class.java, started).setup().get()
+        // Start answers once the answer rate shows; the call is then placed.
+        waitUntil { call.findViewById<android.widget.TextView>(R.id.rate).text.isNotEmpty() }
         call.findViewById<View>(R.id.start).performClick()
+        waitUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
         Call.peerAnswer()
-        AppHost.runUntil { call.getPresenter()!!.getCallDuration() >= 0 }
+        AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
         call.findViewById<View>(R.id.end).performClick()
         AppHost.runUntil { call.isFinishing && recents().any { it.phone.contains("4155550199") } }
         val record = recents().first { it.phone.contains("4155550199") }
