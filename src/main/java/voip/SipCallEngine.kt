@@ -4,12 +4,15 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.record.CallRecord2
 import com.mirelor.been.CallVO
 import com.mirelor.init.PingMeApplication
 import logging.Logger
 import org.pjsip.pjsua2.Account
 import org.pjsip.pjsua2.AudioMedia
+import org.pjsip.pjsua2.AudioMediaRecorder
 import org.pjsip.pjsua2.CallOpParam
+import java.io.File
 import java.util.UUID
 
 /**
@@ -22,6 +25,8 @@ class SipCallEngine : CallVO.OnCallChanged {
     private var audioMedia: AudioMedia? = null
     private var muted = false
     private var recordId: String? = null
+    private var recorder: AudioMediaRecorder? = null
+    private var recording: CallRecord2? = null
 
     fun start() {
         if (account == null) account = Account()
@@ -43,10 +48,19 @@ class SipCallEngine : CallVO.OnCallChanged {
         }
     }
 
-    /** Starts recording the active call; returns its id, or null without a call. */
+    /**
+     * Starts recording the active call into a file, filed under the other side (to) once it ends;
+     * returns its id, or null without a call.
+     */
     fun buildCallInfo(fromTel: String, fromNum: String, toTel: String, toNum: String, isCallOut: Boolean): String? {
         if (!isActive()) return null
         recordId = UUID.randomUUID().toString()
+        val app = PingMeApplication.mApp
+        val file = File(app.filesDir, "records/$recordId.wav").apply { parentFile?.mkdirs() }
+        recorder = AudioMediaRecorder().apply { createRecorder(file.path) }
+        audioMedia?.startTransmit(recorder)
+        recording = CallRecord2(null, toTel + toNum, app.userSessionManager.queryUser().hostId, toTel, toNum,
+            app.contactManager.getContactName(toTel, toNum), file.path, 0, System.currentTimeMillis())
         Logger.log("record $recordId: +$fromTel $fromNum -> +$toTel $toNum, out=$isCallOut")
         return recordId
     }
@@ -72,7 +86,18 @@ class SipCallEngine : CallVO.OnCallChanged {
     }
 
     fun releaseCall() {
+        saveRecording()
         recordId = null
+    }
+
+    /** Ends the recording that runs, if any, and adds it to the recordings with its length. */
+    private fun saveRecording() {
+        val record = recording ?: return
+        recorder?.let { audioMedia?.stopTransmit(it) }
+        record.recordLong = System.currentTimeMillis() - record.time
+        PingMeApplication.mApp.recordDaoManager.save(record)
+        recording = null
+        recorder = null
     }
 
     fun resetCall() {
@@ -87,6 +112,7 @@ class SipCallEngine : CallVO.OnCallChanged {
 
     override fun onCallStateChanged(state: Int) {
         if (state == 6) {
+            saveRecording()
             call = null
             audioMedia = null
             recordId = null

@@ -9,4 +9,10 @@ public class AudioMedia {
         txLevel = level;
     }
 
+    public void startTransmit(AudioMedia sink) {
+    }
+
+    public void stopTransmit(AudioMedia sink) {
+    }
+
 }

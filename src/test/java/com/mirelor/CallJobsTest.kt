@@ -14,7 +14,10 @@ import com.mirelor.ui.activity.ChooseLineActivity
 import com.mirelor.ui.activity.InCallActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.RatesActivity
+import com.mirelor.ui.activity.RecordListActivity
+import com.mirelor.ui.activity.RecordingsActivity
 import com.mirelor.ui.fragment.DialerFragment
+import com.mirelor.ui.viewHolder.RecordBriefHolder
 import kotlinx.android.synthetic.main.fragment_contact.editText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 import java.time.Duration
 
-/** Dial and call out, an incoming app call, the call history, the rates by country. */
+/** Dial and call out, an incoming app call, the call history and recordings, the rates by country. */
 @RunWith(RobolectricTestRunner::class)
 class CallJobsTest {
     @Before
@@ -99,6 +102,42 @@ class CallJobsTest {
         AppHost.runUntil { call.isFinishing && recents().any { it.phone.contains("4155550199") } }
         val record = recents().first { it.phone.contains("4155550199") }
         assertTrue(!record.isCallOut)
+    }
+
+    @Test
+    fun aRecordedCallIsListedInTheRecordings() {
+        val main = AppHost.launch(MainActivity::class.java)
+        dialer(main).editText.setPhoneText("2025550123")
+        dialer(main).callDialerStateListener.onCallClick(false)
+        val rates = follow(main, ChooseLineActivity::class.java).intent.extras!!.getParcelable<QRatesVO>("-QRatesVO-")!!
+        dialer(main).callDialerStateListener.onRateSelected(rates)
+        val call = follow(main, InCallActivity::class.java)
+        AppHost.runUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
+        Call.peerAnswer()
+        AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
+        call.findViewById<View>(R.id.recorder).performClick()
+        // While it records, the screen offers to conclude the recording.
+        AppHost.runUntil { call.findViewById<android.widget.TextView>(R.id.recording).text == call.getString(R.string.concluding) }
+        call.findViewById<View>(R.id.end).performClick()
+        AppHost.runUntil { call.isFinishing }
+
+        val recordings = Robolectric.buildActivity(RecordingsActivity::class.java).setup().get()
+        val rooms = recordings.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { rooms.findViewHolderForAdapterPosition(0) is RecordBriefHolder }
+        rooms.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.face).performClick()
+        val list = follow(recordings, RecordListActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theSipServicePlacesACallAndEndsIt() {
+        AppHost.runUntil { PingMeApplication.mApp.getSdkConfig() != null }
+        val sip = PingMeApplication.mApp.getSdkConfig()!!
+        assertEquals(1, sip.registerAccount("12025550123"))
+        assertTrue(sip.isReady())
+        sip.reset()
+        assertTrue(!sip.isReady())
     }
 
     @Test

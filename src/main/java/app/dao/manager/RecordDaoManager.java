@@ -83,6 +83,10 @@ public class RecordDaoManager {
         return new ArrayList<>(rooms.values());
     }
 
+    public void save(CallRecord2 record) {
+        dao.insert(record);
+    }
+
     public void delete(CallRecord2 record) {
         dao.delete(record);
     }
