@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mirelor.been.QRatesVO
 import com.mirelor.init.PingMeApplication
@@ -93,7 +94,7 @@ class CallJobsTest {
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val call = Robolectric.buildActivity(AppInCallActivity::class.java, started).setup().get()
         // Start answers once the answer rate shows; the call is then placed.
-        waitUntil { call.findViewById<android.widget.TextView>(R.id.rate).text.isNotEmpty() }
+        waitUntil { call.findViewById<TextView>(R.id.rate).text.isNotEmpty() }
         call.findViewById<View>(R.id.start).performClick()
         waitUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
         Call.peerAnswer()
@@ -117,7 +118,7 @@ class CallJobsTest {
         AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
         call.findViewById<View>(R.id.recorder).performClick()
         // While it records, the screen offers to conclude the recording.
-        AppHost.runUntil { call.findViewById<android.widget.TextView>(R.id.recording).text == call.getString(R.string.concluding) }
+        AppHost.runUntil { call.findViewById<TextView>(R.id.recording).text == call.getString(R.string.concluding) }
         call.findViewById<View>(R.id.end).performClick()
         AppHost.runUntil { call.isFinishing }
 
