@@ -3,8 +3,10 @@ package com.mirelor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mirelor.been.QRatesVO
 import com.mirelor.init.PingMeApplication
@@ -13,7 +15,10 @@ import com.mirelor.ui.activity.ChooseLineActivity
 import com.mirelor.ui.activity.InCallActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.RatesActivity
+import com.mirelor.ui.activity.RecordListActivity
+import com.mirelor.ui.activity.RecordingsActivity
 import com.mirelor.ui.fragment.DialerFragment
+import com.mirelor.ui.viewHolder.RecordBriefHolder
 import kotlinx.android.synthetic.main.fragment_contact.editText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,8 +33,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
+import java.time.Duration
 
-/** Dial and call out, an incoming app call, the call history, the rates by country. */
+/** Dial and call out, an incoming app call, the call history and recordings, the rates by country. */
 @RunWith(RobolectricTestRunner::class)
 class CallJobsTest {
     @Before
@@ -52,6 +58,10 @@ class CallJobsTest {
         return Robolectric.buildActivity(cls, next).setup().get()
     }
 
+    /** Waits while time passes on the device: each turn moves the main looper's clock on. */
+    private fun waitUntil(done: () -> Boolean) =
+        AppHost.runUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+
     private fun recents() = PingMeApplication.mApp.recentManager.recentList
 
     @Test
@@ -68,7 +78,8 @@ class CallJobsTest {
         val call = follow(main, InCallActivity::class.java)
         AppHost.runUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
         Call.peerAnswer()
-        AppHost.runUntil { call.getPresenter()!!.getElapsedMillis() >= 0 }
+        // The call timer's first tick enables the recorder.
+        AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
         call.findViewById<View>(R.id.end).performClick()
         AppHost.runUntil { call.isFinishing }
         assertTrue(call.isFinishing)
@@ -82,13 +93,52 @@ class CallJobsTest {
         AppInCallActivity.startCall("call-1", "5550100", "1", "4155550199", "Ann", "1", "US", "US", false)
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val call = Robolectric.buildActivity(AppInCallActivity::class.java, started).setup().get()
+        // Start answers once the answer rate shows; the call is then placed.
+        waitUntil { call.findViewById<TextView>(R.id.rate).text.isNotEmpty() }
         call.findViewById<View>(R.id.start).performClick()
+        waitUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
         Call.peerAnswer()
-        AppHost.runUntil { call.getPresenter()!!.getCallDuration() >= 0 }
+        AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
         call.findViewById<View>(R.id.end).performClick()
         AppHost.runUntil { call.isFinishing && recents().any { it.phone.contains("4155550199") } }
         val record = recents().first { it.phone.contains("4155550199") }
         assertTrue(!record.isOutgoing)
+    }
+
+    @Test
+    fun aRecordedCallIsListedInTheRecordings() {
+        val main = AppHost.launch(MainActivity::class.java)
+        dialer(main).editText.setPhoneText("2025550123")
+        dialer(main).callDialerStateListener.onCallClick(false)
+        val rates = follow(main, ChooseLineActivity::class.java).intent.extras!!.getParcelable<QRatesVO>("-QRatesVO-")!!
+        dialer(main).callDialerStateListener.onRateSelected(rates)
+        val call = follow(main, InCallActivity::class.java)
+        AppHost.runUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
+        Call.peerAnswer()
+        AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
+        call.findViewById<View>(R.id.recorder).performClick()
+        // While it records, the screen offers to conclude the recording.
+        AppHost.runUntil { call.findViewById<TextView>(R.id.recording).text == call.getString(R.string.concluding) }
+        call.findViewById<View>(R.id.end).performClick()
+        AppHost.runUntil { call.isFinishing }
+
+        val recordings = Robolectric.buildActivity(RecordingsActivity::class.java).setup().get()
+        val rooms = recordings.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { rooms.findViewHolderForAdapterPosition(0) is RecordBriefHolder }
+        rooms.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.face).performClick()
+        val list = follow(recordings, RecordListActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theSipServicePlacesACallAndEndsIt() {
+        AppHost.runUntil { PingMeApplication.mApp.getSdkConfig() != null }
+        val sip = PingMeApplication.mApp.getSdkConfig()!!
+        assertEquals(1, sip.registerAccount("12025550123"))
+        assertTrue(sip.isReady())
+        sip.reset()
+        assertTrue(!sip.isReady())
     }
 
     @Test
