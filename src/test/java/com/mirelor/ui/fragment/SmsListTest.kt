@@ -3,6 +3,7 @@ package com.mirelor.ui.fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.mirelor.AppHost
 import com.mirelor.R
+import com.mirelor.SignedInUser
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.MainActivity
 import org.junit.Assert.assertTrue
@@ -11,12 +12,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.StandInServer
 
-/** The conversation list (main tab 1) shows the conversation of an SMS that reached the account. */
+/** The conversation list (main tab 1) shows the conversation of an SMS that reached the user's number. */
 @RunWith(RobolectricTestRunner::class)
 class SmsListTest {
     @Test
     fun receivedSmsShowsInTheList() {
-        AppHost.startServer(); AppHost.grantStartPermissions()
+        AppHost.startServer(); AppHost.grantStartPermissions(); SignedInUser.setUp(1)
         val main = AppHost.launch(MainActivity::class.java)
         val own = PingMeApplication.mApp.cacheDaoManager.getDomain().melteRexList[0]
         StandInServer.deliverSms("12025550199", own, "hello list")
