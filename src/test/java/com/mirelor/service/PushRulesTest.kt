@@ -25,7 +25,7 @@ class PushRulesTest {
     private fun utc(ms: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(ms))
 
-    private fun sms(id: String) = Custom(messageId = id, type = "notification", msgType = "sms", smsId = "s$id",
+    private fun sms(id: String) = Custom(messageId = id, type = "notification", msgType = "sms", smsId = "101",
         fromTelCode = "1", fromPhone = "2025550101", fromNumber = "12025550101",
         toTelCode = "1", toPhone = "2025550102", toNumber = "12025550102",
         time = utc(System.currentTimeMillis()), text = "hello $id")
