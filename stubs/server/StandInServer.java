@@ -197,9 +197,14 @@ public final class StandInServer {
         state.latestVersion = obj("version", version, "upgradelink", link, "size", size);
     }
 
-    /** The messages (SMS or e-mail texts) sent to a full phone number or address, oldest first. */
+    /**
+     * The messages (SMS or e-mail texts) sent to a full phone number or address: the codes, then
+     * the texts sent from numbers, each oldest first.
+     */
     public static synchronized List<String> messagesTo(String phoneOrEmail) {
-        return new ArrayList<>(state.outbox.getOrDefault(phoneOrEmail, new ArrayList<>()));
+        List<String> texts = new ArrayList<>(state.outbox.getOrDefault(phoneOrEmail, new ArrayList<>()));
+        for (Map<String, Object> m : state.messages) if (phoneOrEmail.equals(m.get("to"))) texts.add((String) m.get("text"));
+        return texts;
     }
 
     /** The text of the captcha shown for captchaId, as the user reads it off the image. */

@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.mirelor.AppHost
 import com.mirelor.R
+import com.mirelor.SignedInUser
 import com.mirelor.been.ImageMediaVO
 import com.mirelor.init.PingMeApplication
 import org.junit.Assert.assertEquals
@@ -30,7 +31,7 @@ class ChatRoomTest {
     private lateinit var other: String
 
     private fun openRoom(): ChatRoomActivity {
-        AppHost.startServer(); AppHost.grantStartPermissions()
+        AppHost.startServer(); AppHost.grantStartPermissions(); SignedInUser.setUp(2)
         AppHost.launch(MainActivity::class.java)
         val numbers = PingMeApplication.mApp.cacheDaoManager.getDomain().melteRexList
         own = numbers[0]; other = numbers.getOrElse(1) { numbers[0] }
@@ -70,8 +71,13 @@ class ChatRoomTest {
         val data = Intent().putExtras(Bundle().apply {
             putParcelableArrayList("photos", arrayListOf(ImageMediaVO.Companion.Builder("1", photo.path).setSize("64").setMimeType("image/png").build()))
         })
+        a.findViewById<android.view.View>(R.id.selectPhoto).performClick()
         shadowOf(a).receiveResult(Intent(a, SelectPhotoActivity::class.java), 263, data)
-        val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        var service: Intent? = null
+        AppHost.runUntil {
+            service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+            service?.component?.className == com.mirelor.service.SendImageService::class.java.name
+        }
         Robolectric.buildService(com.mirelor.service.SendImageService::class.java, service).create().startCommand(0, 1)
         AppHost.runUntil { StandInServer.messagesTo(other).isNotEmpty() }
         assertEquals(1, StandInServer.messagesTo(other).size)
