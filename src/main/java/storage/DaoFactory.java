@@ -19,8 +19,9 @@ public class DaoFactory {
         return INSTANCE;
     }
 
+    /** A new application instance in the same process (as each Robolectric test has) opens its own database. */
     public synchronized void init(Context context) {
-        if (daoMaster == null) {
+        if (daoMaster == null || this.context != context.getApplicationContext()) {
             this.context = context.getApplicationContext();
             DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context.getApplicationContext(), DB_NAME);
             daoMaster = new DaoMaster(helper.getWritableDb());

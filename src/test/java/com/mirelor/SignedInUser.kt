@@ -5,14 +5,14 @@ import com.mirelor.init.PingMeApplication
 import server.StandInServer
 
 /**
- * The user of the message tests, set up through the app's own API before the launcher starts: the
- * device's account, signed up by phone (the code read off the SMS), topped up by paid store
+ * The user of the message tests, set up through the app's own API once the start has made the
+ * device's account: that account signed up by phone (the code read off the SMS), topped up by paid store
  * purchases, with [numbers] numbers bought from the catalogue (the app's own call, which saves the handshake).
  */
 object SignedInUser {
     fun setUp(numbers: Int) {
+        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.isLoggedIn }
         val api = ApiClient.api
-        api.createAccount("", "").blockingFirst()
         val verifyId = api.requestToVerify(1, "1", "2025550150", "").blockingFirst().result.verifyid
         val code = Regex("(\\d+)$").find(StandInServer.messagesTo("12025550150").last())!!.value
         check(api.validateCode(verifyId, code, "12025550150").blockingFirst().retcode == 0)

@@ -30,16 +30,21 @@ object AppUtils {
     private val activities = mutableListOf<Activity>()
     private var startedCount = 0
 
-    private var registered = false
+    private var registered: Application? = null
 
     init {
         init(app)
     }
 
-    /** Starts following the activities; the application calls it at start (first use does too). */
+    /**
+     * Starts following the activities; the application calls it at start (first use does too). A
+     * new Application instance in the same process (as each Robolectric test has) is followed afresh.
+     */
     @JvmStatic fun init(application: Application) {
-        if (registered) return
-        registered = true
+        if (registered === application) return
+        registered = application
+        activities.clear()
+        startedCount = 0
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = track(activity)
             override fun onActivityStarted(activity: Activity) { track(activity); startedCount++ }

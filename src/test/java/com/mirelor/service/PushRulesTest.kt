@@ -5,6 +5,8 @@ import android.content.Context
 import com.mirelor.AppHost
 import com.mirelor.been.Custom
 import com.mirelor.init.PingMeApplication
+import com.mirelor.ui.activity.AppInCallActivity
+import com.mirelor.ui.activity.MainActivity
 import com.mirelor.utils.FormatUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,7 +21,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-/** A pushed SMS lands in its conversation with a notification; pushes are handled once; stale calls are dropped. */
+/** A pushed SMS lands in its conversation with a notification; a pushed call opens the call screen; pushes are handled once; stale calls are dropped. */
 @RunWith(RobolectricTestRunner::class)
 class PushRulesTest {
     private fun utc(ms: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
@@ -43,6 +45,17 @@ class PushRulesTest {
         assertEquals(1, roomSize(push))
         val nm = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertTrue(shadowOf(nm).allNotifications.isNotEmpty())
+    }
+
+    @Test
+    fun pushedCallOpensTheCallScreen() {
+        AppHost.startServer(); AppHost.grantStartPermissions()
+        AppHost.launch(MainActivity::class.java)
+        UMessageService.handlePushData(Custom(messageId = "c1", type = "callMelteRex", action = "call", callId = "call1",
+            callerTelCode = "1", callerNumber = "2025550101", destTelCode = "1", destNumber = "2025550102",
+            time = utc(System.currentTimeMillis())), "test")
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AppInCallActivity::class.java.name, started.component!!.className)
     }
 
     @Test

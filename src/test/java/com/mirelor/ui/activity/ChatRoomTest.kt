@@ -31,8 +31,9 @@ class ChatRoomTest {
     private lateinit var other: String
 
     private fun openRoom(): ChatRoomActivity {
-        AppHost.startServer(); AppHost.grantStartPermissions(); SignedInUser.setUp(2)
+        AppHost.startServer(); AppHost.grantStartPermissions()
         AppHost.launch(MainActivity::class.java)
+        SignedInUser.setUp(2)
         val numbers = PingMeApplication.mApp.cacheDaoManager.getDomain().melteRexList
         own = numbers[0]; other = numbers.getOrElse(1) { numbers[0] }
         val intent = ChatRoomActivity.newIntent(other, "", other, own, "", own, false, false)

@@ -17,8 +17,9 @@ import server.StandInServer
 class SmsListTest {
     @Test
     fun receivedSmsShowsInTheList() {
-        AppHost.startServer(); AppHost.grantStartPermissions(); SignedInUser.setUp(1)
+        AppHost.startServer(); AppHost.grantStartPermissions()
         val main = AppHost.launch(MainActivity::class.java)
+        SignedInUser.setUp(1)
         val own = PingMeApplication.mApp.cacheDaoManager.getDomain().melteRexList[0]
         StandInServer.deliverSms("12025550199", own, "hello list")
         val sms = main.supportFragmentManager.fragments.filterIsInstance<SmsFragment>().first()
