@@ -409,6 +409,16 @@ public final class StandInServer {
         return rover(a);
     }
 
+    /** The credits on sale in the store: product id, amount, texts. */
+    private static List<Object> products() {
+        List<Object> products = new ArrayList<>();
+        for (String amount : new String[]{"1", "5", "10"}) {
+            products.add(obj("pid", "credit_" + amount, "type", 1, "amount", amount, "rate", "1",
+                    "descs", obj("title", "$" + amount + " credit", "subTitle", "")));
+        }
+        return products;
+    }
+
     private static Object credit(Account a, BigDecimal amount) {
         a.balance = a.balance.add(amount);
         return a.balance.toPlainString();
@@ -429,6 +439,7 @@ public final class StandInServer {
             h.put("sippasswd2", md5(a.callpin).substring(0, 12));
             h.put("sipTransport2", "UDP");
             h.put("newMsg", obj("msgId", 0, "repeatRate", 0, "link", "", "linkType", -1, "text", ""));
+            h.put("prodlist", products());
             return h;
         });
         ROUTES.put("createRoverAccount", c -> {
@@ -573,12 +584,14 @@ public final class StandInServer {
             if (!c.s.paidPurchases.remove(c.need("transactionid"))) {
                 throw new Refusal(PURCHASE_INVALID, "The payment was not confirmed");
             }
+            // the product's credit: the ids on sale are credit_<amount>
+            BigDecimal amount = new BigDecimal(c.need("productid").replace("credit_", ""));
             String before = a.balance.toPlainString();
-            String after = (String) credit(a, BigDecimal.ONE);
-            a.payments.add(obj("_id", c.get("transactionid"), "accountId", a.callpin, "amount", 1f,
+            String after = (String) credit(a, amount);
+            a.payments.add(obj("_id", c.get("transactionid"), "accountId", a.callpin, "amount", amount.floatValue(),
                     "beforeRecharge", Double.parseDouble(before), "afterRecharge", Double.parseDouble(after),
                     "creationDate", now(), "confirmDate", now(), "clientTag", "Google"));
-            return obj("beforecredit", before, "aftercredit", after, "amount", "1", "gift", "0");
+            return obj("beforecredit", before, "aftercredit", after, "amount", amount.toPlainString(), "gift", "0");
         });
 
         // profile, invites, blacklist, devices
@@ -1029,15 +1042,8 @@ public final class StandInServer {
             c.account().voicemail = Integer.parseInt(c.need("voicemail"));
             return OK;
         });
-        ROUTES.put("getPaymentMethods", c -> {
-            List<Object> products = new ArrayList<>();
-            for (String amount : new String[]{"1", "5", "10"}) {
-                products.add(obj("pid", "credit_" + amount, "type", 1, "amount", amount, "rate", "1",
-                        "descs", obj("title", "$" + amount + " credit", "subTitle", "")));
-            }
-            return obj("paymentMethods", List.of(obj("title", "Google Play", "type", "Google", "url", "",
-                    "prodList", products)));
-        });
+        ROUTES.put("getPaymentMethods", c -> obj("paymentMethods", List.of(obj("title", "Google Play",
+                "type", "Google", "url", "", "prodList", products()))));
         ROUTES.put("getCountryRates", c -> {
             String telCode = c.get("telcode"), name = c.get("countryname").toLowerCase();
             Map<String, Object> rows = new LinkedHashMap<>();

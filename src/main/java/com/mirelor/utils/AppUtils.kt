@@ -30,7 +30,8 @@ object AppUtils {
     private val activities = mutableListOf<Activity>()
     private var startedCount = 0
 
-    private var registered = false
+    /** The application whose activities are followed (the host may start a fresh one). */
+    private var registered: Application? = null
 
     init {
         init(app)
@@ -38,8 +39,10 @@ object AppUtils {
 
     /** Starts following the activities; the application calls it at start (first use does too). */
     @JvmStatic fun init(application: Application) {
-        if (registered) return
-        registered = true
+        if (registered === application) return
+        registered = application
+        activities.clear()
+        startedCount = 0
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = track(activity)
             override fun onActivityStarted(activity: Activity) { track(activity); startedCount++ }

@@ -3,19 +3,26 @@ package com.mirelor.mvpframework.presenter
 import android.app.AlertDialog
 import android.widget.EditText
 import app.api.AccountRepository
+import app.event.HandShakingEvent
 import app.view.UpgradeView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.LogoutVO
 import com.mirelor.init.PingMeApplication
+import org.greenrobot.eventbus.EventBus
 import recyclerbase.BasePresenter
 
 /**
- * The main screen's account actions: refresh, upgrade check, unread badge, logout, account
+ * The main screen's account actions: handshake, refresh, upgrade check, unread badge, logout, account
  * deletion and feedback.
  */
 class MainPresenter(activity: BaseActivity) : BasePresenter<UpgradeView>(activity) {
     private val repository = AccountRepository()
+
+    /** The handshake stores the server's config (products, flags); the screens that show it hear HandShakingEvent. */
+    fun handshake() {
+        activity.subscribeKeyed("handshake", repository.handshake(), { EventBus.getDefault().post(HandShakingEvent()) }, null)
+    }
 
     fun refreshData() {
         activity.subscribeKeyed("upgrade", repository.getUpgradeInfo(), {

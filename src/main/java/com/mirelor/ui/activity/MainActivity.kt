@@ -441,6 +441,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
   }
 
   override fun onResumeRefresh() {
+    presenter?.handshake()
     presenter?.refreshData()
     if (PingMeApplication.getInstance().userSessionManager.isLoggedIn) {
       subscribeKeyed("profile", PingMeApplication.getInstance().domain.getProfile(), { profileDialogAction(it) }, null)

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
@@ -370,7 +369,7 @@ class PingMeRechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView
     }
 
     override fun onPostInit() {
-        findViewById<Toolbar>(R.id.title_bar).setBackgroundResource(R.color.item_select_text_color)
+        findViewById<View>(R.id.title_bar).setBackgroundResource(R.color.item_select_text_color)
         findViewById<SuperTextView>(R.id.state_bar_space).setShaderEnable(false)
         getTitleBar()?.setTextColor(ResourceHelper.getColor2(R.color.white))
         getTitleBar()?.setDrawableTint(ResourceHelper.getColor2(R.color.white))

@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
@@ -71,7 +70,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 	}
 
 	override fun onPostInit() {
-		findViewById<Toolbar>(id.title_bar).setBackgroundResource(2131099910)
+		findViewById<View>(id.title_bar).setBackgroundResource(2131099910)
 		findViewById<SuperTextView>(id.state_bar_space).setShaderEnable(false)
 		getTitleBar()?.setTextColor(ResourceHelper.getColor(2131099913))
 		getTitleBar()?.setDrawableTint(ResourceHelper.getColor(2131099913))
