@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import app.account.ApiClient
 import com.mirelor.been.MelteRex
 import com.mirelor.ui.activity.CheckHistoryListActivity
@@ -72,9 +73,9 @@ class NumbersJobsTest {
 
     /** Each paid store purchase credits one dollar. */
     private fun topUp(dollars: Int) = repeat(dollars) {
-        val order = ApiClient.api.isPurchaseAllowed("p$it").blockingFirst().result.orderId
+        val order = ApiClient.api.isPurchaseAllowed("credit_1").blockingFirst().result.orderId
         StandInServer.setPurchasePaid(order)
-        ApiClient.api.validatePurchase("p$it", order, "", "", "").blockingFirst()
+        ApiClient.api.validatePurchase("credit_1", order, "", "", "").blockingFirst()
     }
 
     private fun balance() = ApiClient.api.getBalance().blockingFirst().result.balance.toDouble()
@@ -132,9 +133,9 @@ class NumbersJobsTest {
         val before = balance()
         val number = rent()
         assertEquals(before - 1.99, balance(), 0.001)
-        val tab = MelteRexListFragment()
-        main.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-        tab.onResume()
+        // Back on the main screen, the My numbers tab lists it.
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+        val tab = main.supportFragmentManager.fragments.first { it is MelteRexListFragment }
         AppHost.runUntil { texts(tab.requireView()).any { it.contains(number.phone.takeLast(7)) } }
         assertTrue(texts(tab.requireView()).any { it.contains(number.phone.takeLast(7)) })
     }

@@ -18,9 +18,9 @@ object SignedInUser {
         check(api.validateCode(verifyId, code, "12025550150").blockingFirst().retcode == 0)
         check(api.createAccountByPhone("2025550150", "1").blockingFirst().retcode == 0)
         repeat(2 * numbers + 1) {
-            val order = api.isPurchaseAllowed("p$it").blockingFirst().result.orderId
+            val order = api.isPurchaseAllowed("credit_1").blockingFirst().result.orderId
             StandInServer.setPurchasePaid(order)
-            check(api.validatePurchase("p$it", order, "", "", "").blockingFirst().retcode == 0)
+            check(api.validatePurchase("credit_1", order, "", "", "").blockingFirst().retcode == 0)
         }
         api.getMelteRexByAreaCode("1", "US", "Local", "213").blockingFirst().result.numbers.take(numbers)
             .forEach { PingMeApplication.mApp.domain.subscribeMelteRex("1", it, "213", "Local", "1").blockingFirst() }
