@@ -37,10 +37,7 @@ object AppUtils {
         init(app)
     }
 
-    /**
-     * Starts following the activities; the application calls it at start (first use does too). A
-     * new Application instance in the same process (as each Robolectric test has) is followed afresh.
-     */
+    /** Starts following the activities; the application calls it at start (first use does too). */
     @JvmStatic fun init(application: Application) {
         if (registered === application) return
         registered = application
