@@ -41,18 +41,12 @@ class AccountJobsTest {
     fun tearDown() = StandInServer.stop()
 
     /** The activity that [from] starts next, brought up. */
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        var next: Intent? = null
-        AppHost.runUntil { next = shadowOf(from).nextStartedActivity; next != null }
-        assertEquals(cls.name, next!!.component!!.className)
-        return Robolectric.buildActivity(cls, next).setup().get()
-    }
 
     /** The sign-in screen opened from the main screen, its country shown; the country's tel code. */
     private fun openRegister(): Pair<RegisterActivity, String> {
         val main = AppHost.launch(MainActivity::class.java)
         RegisterActivity.start(main, "Sign in")
-        val register = follow(main, RegisterActivity::class.java)
+        val register = AppHost.follow(main, RegisterActivity::class.java)
         val country = register.findViewById<View>(R.id.selectCountry).findViewById<TextView>(R.id.content)
         AppHost.runUntil { country.text.contains("+") }
         return register to Regex("\\+(\\d+)").find(country.text)!!.groupValues[1]
@@ -61,7 +55,7 @@ class AccountJobsTest {
     private fun sendCode(register: RegisterActivity): ValidateActivity {
         register.findViewById<EditText>(R.id.editText).setText(number)
         register.findViewById<View>(R.id.next).performClick()
-        return follow(register, ValidateActivity::class.java)
+        return AppHost.follow(register, ValidateActivity::class.java)
     }
 
     private fun codeSentTo(phone: String) = Regex("(\\d+)$").find(StandInServer.messagesTo(phone).last())!!.value
@@ -87,17 +81,11 @@ class AccountJobsTest {
         validate.findViewById<EditText>(R.id.editText).setText(wrong)
         // the loading dialog shows first; the error's dialog follows it
         val saysWrong = { ShadowDialog.getLatestDialog()?.isShowing == true &&
-            texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.contains("wrong") } }
+            AppHost.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.contains("wrong") } }
         AppHost.runUntil(5000) { saysWrong() }
         assertTrue(saysWrong())
         assertFalse(validate.isFinishing)
         assertNotEquals(telCode + number, PingMeApplication.mApp.userSessionManager.queryUser().phone)
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test

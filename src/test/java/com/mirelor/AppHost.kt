@@ -9,6 +9,10 @@ import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import com.mirelor.ui.activity.LaunchActivity
 import org.robolectric.Robolectric
@@ -69,6 +73,21 @@ object AppHost {
             target.isInstance(current)
         }
         return target.cast(current)!!
+    }
+
+    /** Waits for [from] to start an activity, checks that it is [cls], and brings that one up. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        var next: Intent? = null
+        runUntil { next = shadowOf(from).nextStartedActivity; next != null }
+        assertEquals(cls.name, next!!.component!!.className)
+        return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    /** The texts that [v] and the views inside it show. */
+    fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     fun screenshot(activity: Activity, file: File) {

@@ -48,12 +48,6 @@ class ContactJobsTest {
     private fun cached(name: String): ContactEntity? =
         PingMeApplication.instance.cloudContactDaoManager.search("").firstOrNull { it.name == name }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> listOf()
-    }
-
     private fun addContact(name: String, code: String, phone: String): AddContactActivity {
         val intent = Intent(app, AddContactActivity::class.java).putExtras(Bundle().apply { putInt("start_mode", 1) })
         val add = Robolectric.buildActivity(AddContactActivity::class.java, intent).setup().get()
@@ -77,8 +71,8 @@ class ContactJobsTest {
         AppHost.runUntil { main.findViewById<android.view.View>(R.id.cloud) != null }
         main.findViewById<View>(R.id.cloud).performClick()
         val list = main.findViewById<RecyclerView>(R.id.cloudRecyclerView)
-        AppHost.runUntil { texts(list).contains("Alice") }
-        assertTrue(texts(list).contains("Alice"))
+        AppHost.runUntil { AppHost.texts(list).contains("Alice") }
+        assertTrue(AppHost.texts(list).contains("Alice"))
     }
 
     @Test
@@ -103,8 +97,8 @@ class ContactJobsTest {
             .putExtras(Bundle().apply { putSerializable("accountInfo", AccountInfo("7700900004", "44")) })
         val pick = Robolectric.buildActivity(AddToExistCloudActivity::class.java, intent).setup().get()
         val list = pick.findViewById<RecyclerView>(R.id.cloudRecyclerView)
-        AppHost.runUntil { texts(list).contains("Carol") }
-        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("Carol") }.performClick()
+        AppHost.runUntil { AppHost.texts(list).contains("Carol") }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { AppHost.texts(it).contains("Carol") }.performClick()
         val next = shadowOf(pick).nextStartedActivity
         assertEquals(EditContactActivity::class.java.name, next.component!!.className)
 
@@ -123,7 +117,7 @@ class ContactJobsTest {
         val intent = Intent(app, UploadCloudActivity::class.java).putExtras(Bundle())
         val upload = Robolectric.buildActivity(UploadCloudActivity::class.java, intent).setup().get()
         val list = upload.findViewById<RecyclerView>(R.id.recyclerView)
-        AppHost.runUntil { texts(list).contains("Dan") }
+        AppHost.runUntil { AppHost.texts(list).contains("Dan") }
         upload.findViewById<View>(R.id.select).performClick()     // select all
         upload.findViewById<View>(R.id.upload).performClick()
         AppHost.runUntil { upload.isFinishing }

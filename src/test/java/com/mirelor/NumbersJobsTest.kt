@@ -49,23 +49,16 @@ class NumbersJobsTest {
     @After
     fun tearDown() = StandInServer.stop()
 
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        var next: Intent? = null
-        AppHost.runUntil { next = shadowOf(from).nextStartedActivity; next != null }
-        assertEquals(cls.name, next!!.component!!.className)
-        return Robolectric.buildActivity(cls, next).setup().get()
-    }
-
     /** Signs in by phone (the list of my numbers is shown to registered users only). */
     private fun signIn() {
         RegisterActivity.start(main, "Sign in")
-        val register = follow(main, RegisterActivity::class.java)
+        val register = AppHost.follow(main, RegisterActivity::class.java)
         val country = register.findViewById<View>(R.id.selectCountry).findViewById<TextView>(R.id.content)
         AppHost.runUntil { country.text.contains("+") }
         val telCode = Regex("\\+(\\d+)").find(country.text)!!.groupValues[1]
         register.findViewById<EditText>(R.id.editText).setText("5551234")
         register.findViewById<View>(R.id.next).performClick()
-        val validate = follow(register, ValidateActivity::class.java)
+        val validate = AppHost.follow(register, ValidateActivity::class.java)
         val code = Regex("(\\d+)$").find(StandInServer.messagesTo(telCode + "5551234").last())!!.value
         validate.findViewById<EditText>(R.id.editText).setText(code)
         AppHost.runUntil { validate.isFinishing || shadowOf(validate).peekNextStartedActivity() != null }
@@ -80,12 +73,6 @@ class NumbersJobsTest {
 
     private fun balance() = ApiClient.api.getBalance().blockingFirst().result.balance.toDouble()
     private fun myNumbers() = ApiClient.api.getVirtualPhones().blockingFirst().result.virtualPhones
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun find(v: View, text: String): View? = when {
         v is TextView && v.text.toString() == text -> v
@@ -109,12 +96,12 @@ class NumbersJobsTest {
     /** New number screen, first number of the default area, plan screen with its plans shown. */
     private fun openPlans(): ChoosePlanActivity3 {
         CreateNewNumberActivity.startCreateNewNumber(main, "test")
-        val create = follow(main, CreateNewNumberActivity::class.java)
+        val create = AppHost.follow(main, CreateNewNumberActivity::class.java)
         val list = create.findViewById<RecyclerView>(R.id.recyclerView)
-        AppHost.runUntil { texts(list).any { it.contains(Regex("\\d{7,}")) } }
+        AppHost.runUntil { AppHost.texts(list).any { it.contains(Regex("\\d{7,}")) } }
         create.findViewById<View>(R.id.subscribe).performClick()
-        val plans = follow(create, ChoosePlanActivity3::class.java)
-        AppHost.runUntil { texts(plans.findViewById(R.id.recyclerView)).any { it.contains("Basic") } }
+        val plans = AppHost.follow(create, ChoosePlanActivity3::class.java)
+        AppHost.runUntil { AppHost.texts(plans.findViewById(R.id.recyclerView)).any { it.contains("Basic") } }
         return plans
     }
 
@@ -136,8 +123,8 @@ class NumbersJobsTest {
         // Back on the main screen, the My numbers tab lists it.
         main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
         val tab = main.supportFragmentManager.fragments.first { it is MelteRexListFragment }
-        AppHost.runUntil { texts(tab.requireView()).any { it.contains(number.phone.takeLast(7)) } }
-        assertTrue(texts(tab.requireView()).any { it.contains(number.phone.takeLast(7)) })
+        AppHost.runUntil { AppHost.texts(tab.requireView()).any { it.contains(number.phone.takeLast(7)) } }
+        assertTrue(AppHost.texts(tab.requireView()).any { it.contains(number.phone.takeLast(7)) })
     }
 
     @Test
@@ -149,7 +136,7 @@ class NumbersJobsTest {
         clickInDialog(plans.getString(R.string.ok))
         val told = {
             ShadowToast.getTextOfLatestToast()?.contains("balance") == true ||
-                ShadowDialog.getLatestDialog()?.let { d -> texts(d.window!!.decorView).any { it.contains("balance") } } == true
+                ShadowDialog.getLatestDialog()?.let { d -> AppHost.texts(d.window!!.decorView).any { it.contains("balance") } } == true
         }
         AppHost.runUntil(done = told)
         assertTrue(told())
@@ -163,7 +150,7 @@ class NumbersJobsTest {
         val number = rent()
         val before = balance()
         ChoosePlanActivity4.start(main, number)
-        val change = follow(main, ChoosePlanActivity4::class.java)
+        val change = AppHost.follow(main, ChoosePlanActivity4::class.java)
         val plans = change.findViewById<RecyclerView>(R.id.recyclerView)
         // The second plan's card lies below the first: scroll to it.
         AppHost.runUntil { plans.scrollToPosition(plans.adapter!!.itemCount - 1); find(plans, "Unlimited text") != null }
@@ -184,10 +171,10 @@ class NumbersJobsTest {
         topUp(2)
         val number = rent()
         ManagerNumberActivity.launch(main)
-        val manage = follow(main, ManagerNumberActivity::class.java)
+        val manage = AppHost.follow(main, ManagerNumberActivity::class.java)
         val list = manage.findViewById<RecyclerView>(R.id.recyclerView)
-        AppHost.runUntil { texts(list).any { it.contains(number.phone.takeLast(7)) } }
-        clickUp(texts(list).first { it.contains(number.phone.takeLast(7)) }.let { find(list, it)!! })
+        AppHost.runUntil { AppHost.texts(list).any { it.contains(number.phone.takeLast(7)) } }
+        clickUp(AppHost.texts(list).first { it.contains(number.phone.takeLast(7)) }.let { find(list, it)!! })
         manage.findViewById<View>(R.id.unsubscribe).performClick()
         clickInDialog(manage.getString(2131690066))
         AppHost.runUntil { myNumbers().isEmpty() }
@@ -199,15 +186,15 @@ class NumbersJobsTest {
         topUp(2)
         val number = rent()
         CheckHistoryListActivity.launch(main, CheckHistoryListActivity.Type.Subscription)
-        val history = follow(main, CheckHistoryListActivity::class.java)
-        AppHost.runUntil { texts(history.findViewById(R.id.recyclerView)).any { it.contains(number.phone.takeLast(7)) } }
-        assertTrue(texts(history.findViewById(R.id.recyclerView)).any { it.contains(number.phone.takeLast(7)) })
+        val history = AppHost.follow(main, CheckHistoryListActivity::class.java)
+        AppHost.runUntil { AppHost.texts(history.findViewById(R.id.recyclerView)).any { it.contains(number.phone.takeLast(7)) } }
+        assertTrue(AppHost.texts(history.findViewById(R.id.recyclerView)).any { it.contains(number.phone.takeLast(7)) })
     }
 
     @Test
     fun anEmptyHistoryPagesBackMonthByMonthToItsOldestMonthOnly() {
         CheckHistoryListActivity.launchWithStep(main, CheckHistoryListActivity.Type.Payment, 2)
-        val history = follow(main, CheckHistoryListActivity::class.java)
+        val history = AppHost.follow(main, CheckHistoryListActivity::class.java)
         val oldest = FormatUtils.shiftMonth(FormatUtils.currentMonth(), 2)
         AppHost.runUntil { history.date == oldest }
         AppHost.runUntil(1000) { false }

@@ -120,11 +120,5 @@ class ProfileJobsTest {
     }
 
     /** A dialog on screen shows [text]. */
-    private fun shown(text: String) = ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> t.contains(text) } }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun shown(text: String) = ShadowDialog.getShownDialogs().any { it.isShowing && AppHost.texts(it.window!!.decorView).any { t -> t.contains(text) } }
 }

@@ -55,12 +55,6 @@ class BalanceJobsTest {
         return main.supportFragmentManager.fragments.filterIsInstance<BalanceFragment>().first()
     }
 
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val next = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, next.component!!.className)
-        return Robolectric.buildActivity(cls, next).setup().get()
-    }
-
     @Test fun balanceShowsAndCheckInPaysItsBonusOncePerDay() {
         val tab = balanceTab(AppHost.launch(MainActivity::class.java))
         val shown = tab.requireView().findViewById<TextView>(R.id.balance)
@@ -81,7 +75,7 @@ class BalanceJobsTest {
         val tab = balanceTab(main)
         val before = balance()
         tab.requireView().findViewById<View>(R.id.addBalance).performClick()
-        val recharge = follow(main, RechargeActivity::class.java)
+        val recharge = AppHost.follow(main, RechargeActivity::class.java)
         val first = recharge.findViewById<TextView>(R.id.recharge_1)
         AppHost.runUntil { first.text.isNotBlank() }
         first.performClick()
@@ -96,7 +90,7 @@ class BalanceJobsTest {
         StandInServer.setPurchasePaid(order)
         assertTrue(await(PingMeApplication.mApp.domain.verifyPurchase("credit_1", order, "{}", "", "")).isSuccess)
         BillingActivity.start(main)
-        val bills = follow(main, BillingActivity::class.java)
+        val bills = AppHost.follow(main, BillingActivity::class.java)
         val list = bills.findViewById<RecyclerView>(R.id.recyclerView)
         AppHost.runUntil { (list.adapter?.itemCount ?: 0) > 1 }
         assertEquals(2, list.adapter!!.itemCount) // the header and the one recharge
@@ -105,7 +99,7 @@ class BalanceJobsTest {
     @Test fun membershipBoughtWithTooLittleBalanceIsRefused() {
         val main = AppHost.launch(MainActivity::class.java)
         MemberCentreActivity.start(main, "")
-        val centre = follow(main, MemberCentreActivity::class.java)
+        val centre = AppHost.follow(main, MemberCentreActivity::class.java)
         val rent = centre.findViewById<View>(R.id.rent)
         AppHost.runUntil { rent.tag != null }
         val before = balance()
