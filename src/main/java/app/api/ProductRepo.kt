@@ -23,7 +23,7 @@ class ProductRepo {
      */
     private fun emitCachedProducts(emitter: ObservableEmitter<List<Prodlist>>) {
         val handShaking: HandShakingVO =
-            PingMeApplication.mApp.cacheDaoManager.cachedHandShaking
+            PingMeApplication.mApp.cacheDaoManager.handShaking
         emitter.onNext(handShaking.prodlist)
         emitter.onComplete()
     }

@@ -55,7 +55,7 @@ class MainPagerAdapter(private val activity: BaseActivity, private val mainContr
             4 -> {
                 // Membership is read when the tab is created, so the icon does not change later if
                 // the status changes.
-                if (PingMeApplication.getInstance().cacheDaoManager.getUserInfo().isMembership) {
+                if (PingMeApplication.getInstance().cacheDaoManager.handShaking.isMembership) {
                     contentView.findViewById<ImageView>(R.id.icon).setImageDrawable(ResourceHelper.getDrawable(R.drawable.ping_me_main_vip_unselect))
                 } else {
                     contentView.findViewById<ImageView>(R.id.icon).setImageDrawable(ResourceHelper.getDrawable(R.drawable.ping_me_main_plans_select))

@@ -231,7 +231,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
     override fun setData(mData: MelteRexListVO, showHeader: Boolean, showFooter: Boolean) {
         this.showHeader = showHeader
         this.showFooter = showFooter
-        portPhoneEnabled = PingMeApplication.getInstance().cacheDaoManager.getUserInfo().portPhone
+        portPhoneEnabled = PingMeApplication.getInstance().cacheDaoManager.handShaking.portPhone
         canForward = mData.canForward
         canVoicemail = mData.canVoicemail
     }
@@ -365,7 +365,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
             } else if (itemViewType == adsViewType){
                 holder.bindText(R.drawable.ping_me_main_client_faq_card, ResourceHelper.getString(R.string.ping_me_contact_social_swap_entrance), false, object : ViewClickListener {
                     override fun onClick(view: View?) {
-                        val userInfo = PingMeApplication.getInstance().cacheDaoManager.getUserInfo()
+                        val userInfo = PingMeApplication.getInstance().cacheDaoManager.handShaking
                         WebViewActivity.launcher.startWithLoading(activity, userInfo.socialMediaMatrixUrl, ResourceHelper.getString(R.string.ping_me_contact_social_swap_entrance), "", true)
                     }
                 })
@@ -439,12 +439,12 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
 
     private fun getBannerCount(): Int {
         val application = PingMeApplication.getInstance()
-        return if (isNotEmpty(application.cacheDaoManager.getConfig().bannerAdsPictureUrl) && !application.cacheDaoManager.getUserInfo().isMembership) 1 else 0
+        return if (isNotEmpty(application.cacheDaoManager.handShaking.bannerAdsPictureUrl) && !application.cacheDaoManager.handShaking.isMembership) 1 else 0
     }
 
     private fun getSocialMediaCount() : Int {
         val application = PingMeApplication.getInstance()
-        return if(!TextUtils.isEmpty(application.cacheDaoManager.getUserInfo().socialMediaMatrixUrl)){
+        return if(!TextUtils.isEmpty(application.cacheDaoManager.handShaking.socialMediaMatrixUrl)){
             1
         }else{
             0

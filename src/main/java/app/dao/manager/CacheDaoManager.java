@@ -44,46 +44,6 @@ public class CacheDaoManager {
         return json == null ? new HandShakingVO() : gson.fromJson(json, HandShakingVO.class);
     }
 
-    public HandShakingVO getCachedHandShaking() {
-        return getHandShaking();
-    }
-
-    public HandShakingVO getHandShakingVO() {
-        return getHandShaking();
-    }
-
-    public HandShakingVO getConfig() {
-        return getHandShaking();
-    }
-
-    public HandShakingVO queryConfig() {
-        return getHandShaking();
-    }
-
-    public HandShakingVO getUserConfig() {
-        return getHandShaking();
-    }
-
-    public HandShakingVO getAppConfig() {
-        return getHandShaking();
-    }
-
-    public HandShakingVO getDomain() {
-        return getHandShaking();
-    }
-
-    public HandShakingVO getUser() {
-        return getHandShaking();
-    }
-
-    public HandShakingVO getUserInfo() {
-        return getHandShaking();
-    }
-
-    public HandShakingVO getMembershipInfo() {
-        return getHandShaking();
-    }
-
     /** True the first time a message id is seen; the id is then kept. */
     public synchronized boolean markIfNew(String messageId) {
         Set<String> ids = new HashSet<>(preferences.getStringSet(KEY_MESSAGE_IDS, new HashSet<String>()));

@@ -307,7 +307,7 @@ class UserSettingsStore {
             // form of the "1990-01-01" default. That default sorts before any recent date, so a
             // hint that was never shown qualifies at once.
             return if (date.compareTo(FormatUtils.previousMonthDate(FormatUtils.getCurrentDate())) < 0) {
-                val hint = app.cacheDaoManager.config.ratingHint
+                val hint = app.cacheDaoManager.handShaking.ratingHint
                 // An empty string means no prompt. It is returned when the hint is blank or the
                 // "com.android.vending" package is not installed, as well as inside the one-month
                 // window.

@@ -51,7 +51,7 @@ class NoticeBuyDataInfo {
         } else if (clickLater >= 3 || clickGetIt >= 3) {
             false
         } else {
-            val settings = PingMeApplication.mApp.cacheDaoManager.getConfig()
+            val settings = PingMeApplication.mApp.cacheDaoManager.handShaking
             return settings.enableEsimPopup
         }
     }

@@ -66,7 +66,7 @@ class FormatUtils {
          */
         val conditionsLink2: String
             get() {
-                val company = PingMeApplication.mApp.cacheDaoManager.appConfig.conditionsLink
+                val company = PingMeApplication.mApp.cacheDaoManager.handShaking.conditionsLink
                 // TextUtils.isEmpty also covers null, so an unset link throws instead of returning
                 // an empty string.
                 if (TextUtils.isEmpty(company)) {
@@ -108,7 +108,7 @@ class FormatUtils {
         fun getAccountId(): String = PingMeApplication.mApp.userSessionManager.userInfo.userId.toString()
 
         fun getPrivacyLink(): String {
-            val privacyLink = PingMeApplication.mApp.cacheDaoManager.appConfig.privacylink
+            val privacyLink = PingMeApplication.mApp.cacheDaoManager.handShaking.privacylink
             // The fixed URL is used when the configured link is null or empty.
             return if (TextUtils.isEmpty(privacyLink)) {
                 "https://app.example/privacy-policy/"

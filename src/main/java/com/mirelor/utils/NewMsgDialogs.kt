@@ -289,7 +289,7 @@ object NewMsgDialogs {
         override fun onClick(widget: View) {
             // The link from the app config wins when it is not blank. Otherwise the built-in
             // privacy link is opened.
-            val privacyLink = PingMeApplication.getInstance().cacheDaoManager.getAppConfig().privacylink
+            val privacyLink = PingMeApplication.getInstance().cacheDaoManager.handShaking.privacylink
             if (!StringUtils.isBlank(privacyLink)) {
                 WebViewActivity.launcher.startWithLoading(activity, privacyLink, ResourceHelper.getString2(R.string.lg_privacy_policy), ResourceHelper.getString2(R.string.ip_dialog_sign_in), true)
             } else {

@@ -20,7 +20,7 @@ class ScreenUtils {
     companion object {
         /** True while the list shows the banner ad row: a banner picture is configured and the user is not a member. */
         fun isBannerEnabled(): Boolean {
-            val config = PingMeApplication.mApp.cacheDaoManager.config
+            val config = PingMeApplication.mApp.cacheDaoManager.handShaking
             return config.bannerAdsPictureUrl.isNotEmpty() && !config.isMembership
         }
 

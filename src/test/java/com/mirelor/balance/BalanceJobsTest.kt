@@ -108,6 +108,6 @@ class BalanceJobsTest {
         assertEquals(before, balance())
         val bonus = await(PingMeApplication.mApp.domain.getBalanceAndBonus()).getOrThrow()
         assertEquals("", bonus.membershipExpireDate)
-        assertFalse(PingMeApplication.mApp.cacheDaoManager.membershipInfo.isMembership)
+        assertFalse(PingMeApplication.mApp.cacheDaoManager.handShaking.isMembership)
     }
 }

@@ -320,7 +320,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
      */
     private fun emitCallerIdAndCall(toCall: String, emitter: ObservableEmitter<String>) {
         // The virtual number list comes from the cached config, not from a network call.
-        val callerIds = PingMeApplication.mApp.cacheDaoManager.queryConfig().melteRexList
+        val callerIds = PingMeApplication.mApp.cacheDaoManager.handShaking.melteRexList
 
         // 如果当前用的号码不在集合内则改用用户本人的号码
         val uInfo = UserSettingsStore.userSettingsInfo

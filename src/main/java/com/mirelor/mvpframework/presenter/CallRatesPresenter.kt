@@ -153,7 +153,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
      */
     fun bindCallIcon(callId: SuperTextView) {
         selectedBackgroundRes = R.drawable.shape_dal_100_20dp_f7f7f7_white_effect
-        callId.setDrawable(if (PingMeApplication.mApp.cacheDaoManager.userInfo!!.isMembership) ResourceHelper.getDrawable(R.drawable.ico_vip) else ResourceHelper.getDrawable(
+        callId.setDrawable(if (PingMeApplication.mApp.cacheDaoManager.handShaking!!.isMembership) ResourceHelper.getDrawable(R.drawable.ico_vip) else ResourceHelper.getDrawable(
                 R.drawable.ico_vip42))
     }
 
@@ -177,10 +177,10 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
                 if (currentTariff == 300) requestCallBack() else requestRates()
             })
         } else {
-            val bannerUnitId3: String = PingMeApplication.mApp.cacheDaoManager.userInfo.adUnits.bannerUnitId3
+            val bannerUnitId3: String = PingMeApplication.mApp.cacheDaoManager.handShaking.adUnits.bannerUnitId3
             // The banner is added only when a unit id exists, AdManager is initialized, and the
             // user is not a member.
-            if (!FormatUtils.isEmpty(bannerUnitId3) && AdManager.isInitialized && !PingMeApplication.mApp.cacheDaoManager.userInfo
+            if (!FormatUtils.isEmpty(bannerUnitId3) && AdManager.isInitialized && !PingMeApplication.mApp.cacheDaoManager.handShaking
                             .isMembership) {
                 val adView: AdBannerView = AdBannerView(activity)
                 adView.adUnitId = bannerUnitId3

@@ -205,7 +205,7 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
     }
 
     fun refreshTapjoy() {
-        val adUnits = PingMeApplication.getInstance().cacheDaoManager.config.tapjoyAdUnits
+        val adUnits = PingMeApplication.getInstance().cacheDaoManager.handShaking.tapjoyAdUnits
         LogUtils.w(adUnits)
         missionName = adUnits.missionName
         checkInName = adUnits.checkInName
@@ -255,7 +255,7 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
                         var connectFlags: Hashtable<String, String> = Hashtable()
                         connectFlags.put("TJC_OPTION_ENABLE_LOGGING","true")
                         val tapjoyId =
-                            PingMeApplication.getInstance().cacheDaoManager.config.tapjoyAdUnits.tapjoyId
+                            PingMeApplication.getInstance().cacheDaoManager.handShaking.tapjoyAdUnits.tapjoyId
                         // With an empty tapjoyId nothing is emitted and the stream never
                         // completes.
                         if(tapjoyId.length>0){

@@ -73,7 +73,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
                 "com.mirelor.service.RECHARGE_NO_SUCCESS" -> {
                     getView()?.hideLoading()
                     // The product list is reloaded only when the config flag asks for it.
-                    if (PingMeApplication.mApp.cacheDaoManager.queryConfig().needRefreshProdList) {
+                    if (PingMeApplication.mApp.cacheDaoManager.handShaking.needRefreshProdList) {
                         loadProdList()
                     }
                 }
@@ -82,7 +82,7 @@ class RechargePresenter(baseActivity: BaseActivity) : BasePresenter<PaymentView>
                 }
                 "com.mirelor.service.RECHARGE_SUCCESS" -> {
                     getView()?.hideLoading()
-                    if (PingMeApplication.mApp.cacheDaoManager.queryConfig().needRefreshProdList) {
+                    if (PingMeApplication.mApp.cacheDaoManager.handShaking.needRefreshProdList) {
                         loadProdList()
                     }
                     // The "result" and "token" extras must be present, because the non-null

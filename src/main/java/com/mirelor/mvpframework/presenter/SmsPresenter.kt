@@ -273,7 +273,7 @@ open class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsListView>(act
         getActivity().subscribeKeyed(
             "checkShouldShowWebChat",
             Observable.create { emitter: ObservableEmitter<String> ->
-                emitter.onNext(PingMeApplication.getInstance().cacheDaoManager.getConfig().webChatGuideUrl)
+                emitter.onNext(PingMeApplication.getInstance().cacheDaoManager.handShaking.webChatGuideUrl)
             },
             { getView()?.showMessage(it) },
             { Logger.e(it) }

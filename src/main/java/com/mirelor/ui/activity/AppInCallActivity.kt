@@ -292,7 +292,7 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
         }, false)
         // The recorder row appears only when the user config allows recording. Its alpha is raised
         // at count 5.
-        if (PingMeApplication.mApp.cacheDaoManager.getUserConfig().canRecord) {
+        if (PingMeApplication.mApp.cacheDaoManager.handShaking.canRecord) {
             findViewById<LinearLayout>(R.id.recorderHolder).visibility = View.VISIBLE
         }
     }

@@ -187,7 +187,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
             }
 
         }, false)
-        val handShakingVO = PingMeApplication.mApp.cacheDaoManager.getHandShakingVO()
+        val handShakingVO = PingMeApplication.mApp.cacheDaoManager.handShaking
         val callAdUnitId = handShakingVO.adUnits.bannerUnitId2
         // The banner is added only when the handshake supplies a unit id; otherwise adView stays
         // null and onResume skips loading.

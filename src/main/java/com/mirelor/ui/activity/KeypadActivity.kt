@@ -56,9 +56,9 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
     private lateinit var keyPadAdapter: KeyPadAdapter
 
     private val enableContacts =
-        PingMeApplication.mApp.cacheDaoManager.queryConfig().enableContacts
+        PingMeApplication.mApp.cacheDaoManager.handShaking.enableContacts
     private val enablePhoneContacts =
-        PingMeApplication.mApp.cacheDaoManager.queryConfig().enablePhoneContacts
+        PingMeApplication.mApp.cacheDaoManager.handShaking.enablePhoneContacts
 
     /**
      * Opening the account popup requires the common-use agreement. Declining leaves the flag

@@ -131,7 +131,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
   // Asks the user to complete the profile, either always or while the profile is not yet filled in
   private val profileDialogAction: (ProfileVO) -> Unit = { profile ->
     val image = ImageHelper.getDialogImage()
-    val forceShow = PingMeApplication.getInstance().cacheDaoManager.getAppConfig().isProfileRequired()
+    val forceShow = PingMeApplication.getInstance().cacheDaoManager.handShaking.isProfileRequired()
     val titleId = 2131690076
     val appNameId = AviR.string.app_name
     val messageId = 2131689891

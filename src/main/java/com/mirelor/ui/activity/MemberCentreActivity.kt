@@ -78,7 +78,7 @@ class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), Membership
         // as having no expiry date.
         expireDate = getBundleArgs().getString("expireDate", "")
         val isMembership =
-            PingMeApplication.getInstance().cacheDaoManager.membershipInfo.isMembership
+            PingMeApplication.getInstance().cacheDaoManager.handShaking.isMembership
         // Membership is read once here. Later purchases update only the icon and date, not
         // memberName's state.
         if (!isMembership) {
@@ -138,7 +138,7 @@ class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), Membership
         rent.text = vo.planList[0].rent
         rent.tag = vo.planList[0]
         val app = PingMeApplication.getInstance()
-        if (!app.cacheDaoManager.membershipInfo.isMembership) {
+        if (!app.cacheDaoManager.handShaking.isMembership) {
             expireTip.visibility = View.GONE
         } else {
             expireTip.visibility = View.VISIBLE

@@ -185,7 +185,7 @@ class MessageActivity : BaseMvpActivity<SmsPresenter>(), SmsListView, ViewTouchL
             toggleListHolder(false)
             // Without a virtual number, a registration prompt is shown instead of the compose
             // screen.
-            if (PingMeApplication.mApp.cacheDaoManager.getDomain().melteRexList.isEmpty()) {
+            if (PingMeApplication.mApp.cacheDaoManager.handShaking.melteRexList.isEmpty()) {
                 val builder =
                     ListDialogBuilder(this).setTitle(R.string.after_regist_prompt_string).addItem(
                             ListItem(R.string.register_string, object : ViewClickListener {
@@ -201,7 +201,7 @@ class MessageActivity : BaseMvpActivity<SmsPresenter>(), SmsListView, ViewTouchL
             toggleListHolder(false)
             // Without a phone, a registration prompt is shown instead. This button opens the
             // compose screen with true, while newSms opens it with false.
-            if (FormatUtils.isBlank(PingMeApplication.mApp.cacheDaoManager.getDomain().phone)) {
+            if (FormatUtils.isBlank(PingMeApplication.mApp.cacheDaoManager.handShaking.phone)) {
                 val builder =
                     ListDialogBuilder(this).setTitle(R.string.after_regist_email_prompt_string).addItem(
                         ListItem(R.string.registration_string, object : ViewClickListener {

@@ -79,7 +79,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 		getTitleBar()?.removeAdjuster(0)
 		getTitleBar()?.addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099728)))
 		
-		val paymentMethods = PingMeApplication.mApp.cacheDaoManager.getAppConfig().paymentMethods;
+		val paymentMethods = PingMeApplication.mApp.cacheDaoManager.handShaking.paymentMethods;
 		o_2.w(paymentMethods)
 		
 		showPaymentMethods(paymentMethods)

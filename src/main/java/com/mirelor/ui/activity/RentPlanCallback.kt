@@ -23,7 +23,7 @@ class RentPlanCallback
         rentView.text = it.rent
         rentView.tag = it
         val app = PingMeApplication.getInstance()
-        if (!app.cacheDaoManager.membershipInfo.isMembership) {
+        if (!app.cacheDaoManager.handShaking.isMembership) {
             activity.expireTip.visibility = View.GONE
         } else {
             activity.expireTip.visibility = View.VISIBLE

@@ -59,8 +59,8 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
      * Both flags are read once, when the activity instance is created, so config changes made
      * later are not seen here.
      */
-    private val enableContacts=PingMeApplication.mApp.cacheDaoManager.queryConfig().enableContacts
-    private val enablePhoneContacts=PingMeApplication.mApp.cacheDaoManager.queryConfig().enablePhoneContacts
+    private val enableContacts=PingMeApplication.mApp.cacheDaoManager.handShaking.enableContacts
+    private val enablePhoneContacts=PingMeApplication.mApp.cacheDaoManager.handShaking.enablePhoneContacts
 
     private val adapter=MessageAdapter( this, object :MessageAdapter.MessageListener{
         override fun onClear() {

@@ -74,8 +74,8 @@ open class MelteRexAdapter(
         this.allowEmpty = allowEmpty
         o_2.w(listVO)
         // 列表非空时按应用配置决定是否允许匿名
-        anonymous = if (headerCount + phoneCount == 0) allowEmpty else PingMeApplication.getInstance().isInitialized() && PingMeApplication.getInstance().cacheDaoManager.getUserConfig().canAnonymous
-        verification = PingMeApplication.getInstance().cacheDaoManager.getUserConfig().canVerification
+        anonymous = if (headerCount + phoneCount == 0) allowEmpty else PingMeApplication.getInstance().isInitialized() && PingMeApplication.getInstance().cacheDaoManager.handShaking.canAnonymous
+        verification = PingMeApplication.getInstance().cacheDaoManager.handShaking.canVerification
         renderer.setData(this.listVO!!, anonymous, verification)
         notifyDataSetChanged()
     }
@@ -88,7 +88,7 @@ open class MelteRexAdapter(
         this.listVO = listVO
         this.allowEmpty = allowEmpty
         this.anonymous = anonymous
-        renderer.setData(listVO, anonymous, PingMeApplication.getInstance().cacheDaoManager.getUserConfig().canVerification)
+        renderer.setData(listVO, anonymous, PingMeApplication.getInstance().cacheDaoManager.handShaking.canVerification)
         notifyDataSetChanged()
     }
 

@@ -327,7 +327,7 @@ class VerifyNumberAdapter(
                     WebViewActivity.launcher
                         .start(
                             activity,
-                            PingMeApplication.instance.cacheDaoManager.config.getSmsHelperUrl(),
+                            PingMeApplication.instance.cacheDaoManager.handShaking.getSmsHelperUrl(),
                             "",
                             ResourceHelper.getString2(R.string.api_register_nag)
                         )

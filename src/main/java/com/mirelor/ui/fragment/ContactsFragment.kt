@@ -339,7 +339,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         super.startPresenter()
         // Contacts load at start only when both the config switch and the stored user agreement
         // allow it.
-        val isEnableContact = PingMeApplication.getInstance().cacheDaoManager.getConfig().enablePhoneContacts
+        val isEnableContact = PingMeApplication.getInstance().cacheDaoManager.handShaking.enablePhoneContacts
         LogUtils.t(isEnableContact, UserSettingsStore.isUploadContactAgreed)
         val isLoadContact = isEnableContact && UserSettingsStore.isUploadContactAgreed
         if (isLoadContact) {
@@ -348,7 +348,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
     }
 
     private fun updateCloudVisibility() {
-        val isEnableContactList = PingMeApplication.getInstance().cacheDaoManager.getConfig().enableContacts
+        val isEnableContactList = PingMeApplication.getInstance().cacheDaoManager.handShaking.enableContacts
         LogUtils.t("enableContacts $isEnableContactList")
         if (isEnableContactList) {
             cloud.visibility = View.VISIBLE

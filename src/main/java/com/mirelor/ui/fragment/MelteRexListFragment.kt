@@ -113,12 +113,12 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
 
     private fun scrollAndShowTip(index: Int) {
         tipPopup?.dismiss()
-        val book = PingMeApplication.mApp.cacheDaoManager.config
+        val book = PingMeApplication.mApp.cacheDaoManager.handShaking
         var offset = 0
         // One extra row is counted when a banner ad picture is configured and the user is not a
         // member.
         if (StringUtils.isNotEmpty(book.bannerAdsPictureUrl) &&
-            !PingMeApplication.mApp.cacheDaoManager.user.isMembership
+            !PingMeApplication.mApp.cacheDaoManager.handShaking.isMembership
         ) {
             offset = 1
         }
@@ -216,11 +216,11 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
             } else {
                 detail.visibility = View.GONE
             }
-            LogUtils.t("canAnonymous " + PingMeApplication.mApp.cacheDaoManager.user.canAnonymous)
+            LogUtils.t("canAnonymous " + PingMeApplication.mApp.cacheDaoManager.handShaking.canAnonymous)
             // The anonymous row flag is passed only while no search key is set.
             mAdapter.setDataWithFlags(phoneList,
                 !TextUtils.isEmpty(phoneList.myOwnPhone) && phoneList.myOwnPhone.contains(searchKey),
-                TextUtils.isEmpty(searchKey) && PingMeApplication.mApp.cacheDaoManager.user.canAnonymous)
+                TextUtils.isEmpty(searchKey) && PingMeApplication.mApp.cacheDaoManager.handShaking.canAnonymous)
         }
     }
 

@@ -15,18 +15,18 @@ class BannerViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(
 
     fun bind(){
 
-        o_2.w(PingMeApplication.instance.cacheDaoManager.config)
+        o_2.w(PingMeApplication.instance.cacheDaoManager.handShaking)
 
         // The picture URL is read once per bind from the cached config.
         Glide.with(activity)
-                .load(PingMeApplication.instance.cacheDaoManager.config.bannerAdsPictureUrl)
+                .load(PingMeApplication.instance.cacheDaoManager.handShaking.bannerAdsPictureUrl)
                 .into(itemView.findViewById<ImageView>(R.id.img))
 
         itemView.findViewById<ImageView>(R.id.img).setOnClickListener {
 
             // The redirect URL is read at click time, so a change to the cached value after
             // binding is still used.
-            var bannerAdsRedirectUrl = PingMeApplication.instance.cacheDaoManager.config.bannerAdsRedirectUrl
+            var bannerAdsRedirectUrl = PingMeApplication.instance.cacheDaoManager.handShaking.bannerAdsRedirectUrl
 
             o_2.t(bannerAdsRedirectUrl)
 

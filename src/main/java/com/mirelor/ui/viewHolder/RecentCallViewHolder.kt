@@ -99,7 +99,7 @@ class RecentCallViewHolder(
 
         // This has to run after the name branch so the config switch overrides any add-button
         // visibility set there.
-        if(!PingMeApplication.instance.cacheDaoManager.getAppConfig().enableContacts) {
+        if(!PingMeApplication.instance.cacheDaoManager.handShaking.enableContacts) {
             mItemView.findViewById<MyTextView>(R.id.add).visibility = View.GONE
         }
 

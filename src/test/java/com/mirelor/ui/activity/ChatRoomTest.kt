@@ -34,7 +34,7 @@ class ChatRoomTest {
         AppHost.startServer(); AppHost.grantStartPermissions()
         AppHost.launch(MainActivity::class.java)
         SignedInUser.setUp(2)
-        val numbers = PingMeApplication.mApp.cacheDaoManager.getDomain().melteRexList
+        val numbers = PingMeApplication.mApp.cacheDaoManager.handShaking.melteRexList
         own = numbers[0]; other = numbers.getOrElse(1) { numbers[0] }
         val intent = ChatRoomActivity.newIntent(other, "", other, own, "", own, false, false)
         return Robolectric.buildActivity(ChatRoomActivity::class.java, intent).setup().get()

@@ -20,7 +20,7 @@ class SmsListTest {
         AppHost.startServer(); AppHost.grantStartPermissions()
         val main = AppHost.launch(MainActivity::class.java)
         SignedInUser.setUp(1)
-        val own = PingMeApplication.mApp.cacheDaoManager.getDomain().melteRexList[0]
+        val own = PingMeApplication.mApp.cacheDaoManager.handShaking.melteRexList[0]
         StandInServer.deliverSms("12025550199", own, "hello list")
         val sms = main.supportFragmentManager.fragments.filterIsInstance<SmsFragment>().first()
         sms.userVisibleHint = true

@@ -115,7 +115,7 @@ class AccountFragmentView(
         }
 
         mFragment.requireView().findViewById<MyTextView>(R.id.rates).setOnClickListener {
-            val flatRate = PingMeApplication.instance.cacheDaoManager.config.ratesLink
+            val flatRate = PingMeApplication.instance.cacheDaoManager.handShaking.ratesLink
             // A blank configured rates link falls back to a page built from the current language
             // code. "zh_cn" and "zh_tw" get countrycode=CN and every other code gets US. For
             // example, "en_us" yields
@@ -324,7 +324,7 @@ class AccountFragmentView(
 
         // Membership state comes from the cached config, not from this result. The event is posted
         // in both branches.
-        if (!PingMeApplication.instance.cacheDaoManager.config.isMembership) {
+        if (!PingMeApplication.instance.cacheDaoManager.handShaking.isMembership) {
             EventBus.getDefault().post(MembershipChangedEvent())
             mFragment.requireView().findViewById<SuperTextView>(R.id.expireDate).visibility = View.GONE
             val vipState = mFragment.requireView().findViewById<ImageView>(R.id.vipState)
@@ -959,8 +959,8 @@ class AccountFragmentView(
         // and the user is not a member. If a later call finds the user has become a member, the
         // banner is detached and the field cleared, so a later call can build it again.
         if (adView == null) {
-            val bannerUnitId1 = app.cacheDaoManager.config.adUnits.banner
-            if (!FormatUtils.isBlank(bannerUnitId1) && !app.cacheDaoManager.config.isMembership) {
+            val bannerUnitId1 = app.cacheDaoManager.handShaking.adUnits.banner
+            if (!FormatUtils.isBlank(bannerUnitId1) && !app.cacheDaoManager.handShaking.isMembership) {
                 adView = AdBannerView(mFragment.requireActivity()).also {
                     it.setAdUnitId(bannerUnitId1)
                     AdBannerLoader.load(mFragment.requireActivity(), it)
@@ -974,7 +974,7 @@ class AccountFragmentView(
                     mFragment.requireView().findViewById<RelativeLayout>(R.id.faceHolder).addView(it, params)
                 }
             }
-        } else if (app.cacheDaoManager.config.isMembership) {
+        } else if (app.cacheDaoManager.handShaking.isMembership) {
             mFragment.requireView().findViewById<RelativeLayout>(R.id.faceHolder).removeView(adView)
             adView = null
         }
@@ -988,6 +988,6 @@ class AccountFragmentView(
         // The mission row is shown only when the user is logged in and the config enables it.
         // Otherwise it is removed from layout entirely, not just dimmed.
         mFragment.requireView().findViewById<RelativeLayout>(R.id.tapjoyMission_holder).visibility =
-            if (app.userSessionManager.isLoggedIn() && app.cacheDaoManager.config.enableTapjoy) View.VISIBLE else View.GONE
+            if (app.userSessionManager.isLoggedIn() && app.cacheDaoManager.handShaking.enableTapjoy) View.VISIBLE else View.GONE
     }
 }

@@ -180,7 +180,7 @@ class SmsListPresenter(private val fragment: HostFragment) : SmsListView {
         }
         animateListHolder(false)
         // With no virtual number, the dialog offers to create one instead of opening the composer.
-        if (PingMeApplication.getInstance().cacheDaoManager.getDomain().melteRexList.isEmpty()){
+        if (PingMeApplication.getInstance().cacheDaoManager.handShaking.melteRexList.isEmpty()){
             ListDialogBuilder(fragment.context!!).setTitle(R.string.select_action).addItem(ListItem(R.string.create_number) { _ ->
                 CreateNewNumberActivity.startCreateNewNumber(fragment.activity!!, ResourceHelper.getString(R.string.createVpn_desc))
             }).create().show()
@@ -203,7 +203,7 @@ class SmsListPresenter(private val fragment: HostFragment) : SmsListView {
         animateListHolder(false)
         // A blank phone in the cached handshake leads to the register prompt instead of the
         // composer.
-        if (FormatUtils.isBlank(PingMeApplication.getInstance().cacheDaoManager.getDomain().phone)) {
+        if (FormatUtils.isBlank(PingMeApplication.getInstance().cacheDaoManager.handShaking.phone)) {
             ListDialogBuilder(fragment.activity!!).setTitle(R.string.select_action_register).addItem(ListItem(R.string.menu_register) { _ ->
                 RegisterActivity.start(fragment.activity!!, ResourceHelper.getString(R.string.reconnecting))
             }).create().show()
