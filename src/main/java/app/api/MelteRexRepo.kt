@@ -22,7 +22,7 @@ open class MelteRexRepo {
      */
     private fun syncVirtualPhones(phoneList: MelteRexListVO): MelteRexListVO? {
         LogUtils.w(phoneList)
-        val userInfo: UserInfo = PingMeApplication.mApp.userSessionManager.getUserInfo()
+        val userInfo: UserInfo = PingMeApplication.mApp.userSessionManager.queryUser()
         if (!FormatUtils.isBlank(userInfo.getPhone())) {
             phoneList.myOwnPhone = "(+" + userInfo.getTelCode() + ")" + userInfo.getLocalNumber()
         }

@@ -53,7 +53,7 @@ class MessageRepository : SmsRepository {
     fun getMelteRexMap(containsDefault: Boolean): Observable<HashMap<String, List<String>>> =
         Observable.create {
             val phoneMap = HashMap<String, List<String>>()
-            val userInfo = PingMeApplication.mApp.userSessionManager.getUserInfo()
+            val userInfo = PingMeApplication.mApp.userSessionManager.queryUser()
             if (containsDefault && !FormatUtils.isBlank(userInfo.phone)) {
                 val defaultPhone: String = UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY
                 val telCode = CountryUtils.findCountry(defaultPhone).telCode

@@ -77,21 +77,21 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
     }
 
     fun updateNavInfo() {
-        val info = PingMeApplication.getInstance().userSessionManager.userInfo
+        val info = PingMeApplication.getInstance().userSessionManager.queryUser()
         // An empty number leaves whatever text is already shown. Country code 44 with number
         // 7700900000 becomes "+44 7700900000".
         if (StringUtils2.isNotEmpty(info.phone)) {
             mainActivity.nav_phone_number.text = "+" + info.telCode + " " + info.phone
         }
 
-        val balance = PingMeApplication.getInstance().userSessionManager.userInfo.balance2
+        val balance = PingMeApplication.getInstance().userSessionManager.queryUser().balance2
         val b = ResourceHelper.getString2(R.string.navBalance) + " " + StringUtils.Companion.formatFourDecimalsFromString(balance)
         mainActivity.nav_balance.text = b
         updateLogoutButton()
     }
 
     private fun updateLogoutButton() {
-        val user = PingMeApplication.getInstance().userSessionManager.userInfo
+        val user = PingMeApplication.getInstance().userSessionManager.queryUser()
         // There are three states. A logged-in user with an email or account gets logout. A
         // logged-in user with neither gets no button. A user who is not logged in gets login.
         if(PingMeApplication.getInstance().userSessionManager.isLoggedIn && (StringUtils2.isNotEmpty(user.email) || StringUtils2.isNotEmpty(user.phone))){
@@ -169,7 +169,7 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
         })
         mainActivity.inviteCode.setOnClickListener(OnClickListener {
             // This row checks isAnonymous rather than isLoggedIn, unlike the other gated rows.
-            if (PingMeApplication.getInstance().userSessionManager.isAnonymous) {
+            if (PingMeApplication.getInstance().userSessionManager.isGuest) {
                 MessageDialogBuilder(mainActivity)
                         .setMessageRes(R.string.shouldHaveAccount)
                         .setCancelButton { dialog, _ ->
@@ -248,7 +248,7 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
             val o = PingMeApplication.getInstance().cacheDaoManager.handShaking
 
             if(o.enableEsimPopup) {
-                val user = PingMeApplication.getInstance().userSessionManager.userInfo
+                val user = PingMeApplication.getInstance().userSessionManager.queryUser()
                 val vo = PingMeApplication.getInstance().cacheDaoManager.handShaking
                 val isNew = vo.isnewaccount
                 if(!StringUtils.isEmpty(user.callpin) && (!StringUtils.isEmpty(user.email) || !StringUtils.isEmpty(user.phone)) && !StringUtils.isEmpty(vo.esimUrl)

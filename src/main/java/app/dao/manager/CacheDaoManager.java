@@ -90,14 +90,6 @@ public class CacheDaoManager {
         return accounts;
     }
 
-    public List<AccountInfo> getAccountList() {
-        return getAccounts();
-    }
-
-    public List<AccountInfo> accountList() {
-        return getAccounts();
-    }
-
     /** The purchases not yet validated by the server; a change is kept once saved back. */
     public List<PurchaseVO> getPurchases() {
         String json = preferences.getString(KEY_PURCHASES, null);

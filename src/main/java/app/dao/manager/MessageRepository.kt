@@ -88,7 +88,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             dao.delete(item)
             val remaining = dao.queryBuilder()
                 .where(
-                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId),
+                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId),
                     MessageVODao.Properties.RoomId.eq(item.roomId)
                 )
                 .build().list()
@@ -106,7 +106,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
         // createMessage builds.
         val records = dao.queryBuilder()
             .where(
-                MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId),
+                MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId),
                 MessageVODao.Properties.RoomId.eq("$from$type$to")
             ).build().list()
         if (!records.isNullOrEmpty()) {
@@ -117,7 +117,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
     fun searchSms(key: String): List<SmsVO> {
         val visible = ArrayList<SmsVO>()
         val rows = dao.queryBuilder()
-            .where(MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId))
+            .where(MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId))
             .orderDesc(MessageVODao.Properties.RoomId, MessageVODao.Properties.TimeStamp)
             .build().list()
         // Team rows are flagged only while this setting is off. It is switched on at the end, so
@@ -182,7 +182,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             val query = dao.queryBuilder()
                 .where(
                     MessageVODao.Properties.RoomId.eq(chatRoomId),
-                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId)
+                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId)
                 )
                 .orderDesc(MessageVODao.Properties.TimeStamp)
             // pageIndex -1 returns the whole thread and changes nothing.
@@ -219,7 +219,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
     fun getMessageAt(roomId: String, position: Int): MessageVO? {
         val messages = dao.queryBuilder()
             .where(
-                MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId),
+                MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId),
                 MessageVODao.Properties.RoomId.eq(roomId)
             )
             .orderDesc(MessageVODao.Properties.TimeStamp)
@@ -241,7 +241,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
         val messages = dao.queryBuilder()
             .where(
                 MessageVODao.Properties.RoomId.eq(s.getRoomId()),
-                MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId)
+                MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId)
             )
             .orderDesc(MessageVODao.Properties.TimeStamp)
             .build().list()
@@ -259,7 +259,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
         val firstMessages = dao.queryBuilder()
             .where(
                 MessageVODao.Properties.RoomId.eq(roomId),
-                MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId)
+                MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId)
             )
             .orderAsc(MessageVODao.Properties.TimeStamp)
             .limit(1).build().list()
@@ -271,7 +271,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
 
     fun countPending(): Int {
         return dao.queryBuilder()
-            .where(MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId))
+            .where(MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId))
             .where(MessageVODao.Properties.Status.eq(2))
             .build().list().size
     }
@@ -279,7 +279,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
     fun findLatestSms(fromNumber: String, toNumber: String): SmsVO? {
         val rows = dao.queryBuilder()
             .where(
-                MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId),
+                MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId),
                 MessageVODao.Properties.OwnFullNumber.eq(fromNumber),
                 MessageVODao.Properties.OtherFullNumber.eq(toNumber)
             )
@@ -319,7 +319,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                 .where(
                     MessageVODao.Properties.RoomId.eq(threadKey),
                     MessageVODao.Properties.Id.eq(c.smsId),
-                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId)
+                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId)
                 ).build().unique()
             // A message already stored for this thread, id and host is left untouched.
             if (duplicate == null) {
@@ -338,7 +338,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                 record.isFromSystem = c.otherFullNumber.contains("Team")
                 record.content = c.text
                 classifyMedia(record, c.media)
-                record.hostId = PingMeApplication.mApp.userSessionManager.userInfo.hostId
+                record.hostId = PingMeApplication.mApp.userSessionManager.queryUser().hostId
                 record.isFree = false
                 // Stored as 18: seen, with state 2.
                 record.status = 18
@@ -354,20 +354,20 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             val outbound = item.direction == "out"
             val threadKey = "${otherTelCode}${otherNumber}_SMS_${ownTelCode}${ownNumber}"
             LogUtils.w(item)
-            LogUtils.w(dao.queryBuilder().where(MessageVODao.Properties.RoomId.eq(threadKey), MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId)).build().list())
+            LogUtils.w(dao.queryBuilder().where(MessageVODao.Properties.RoomId.eq(threadKey), MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId)).build().list())
             val exists = dao.queryBuilder()
                 .where(MessageVODao.Properties.RoomId.eq(threadKey), MessageVODao.Properties.Id.eq(item.smsId),
-                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId))
+                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId))
                 .build().list().size != 0
             LogUtils.w(exists)
             val imgMediaChanged = dao.queryBuilder()
                 .where(MessageVODao.Properties.RoomId.eq(threadKey), MessageVODao.Properties.Id.eq(item.smsId), MessageVODao.Properties.Content.notEq(item.text),
-                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId))
+                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId))
                 .build().list().size != 0
             LogUtils.w(imgMediaChanged)
             val speechChanged = dao.queryBuilder()
                 .where(MessageVODao.Properties.RoomId.eq(threadKey), MessageVODao.Properties.Id.eq(item.smsId), MessageVODao.Properties.HighlightTarget.notEq(item.highlightTarget),
-                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId))
+                    MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId))
                 .build().list().size != 0
             LogUtils.w(speechChanged)
             // Besides new ids, a stored message is rewritten when its content or highlight target
@@ -386,7 +386,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                 record.isFromSystem = ("YES" == item.isSystemNotice)
                 record.content = item.text
                 classifyMedia(record, item.media)
-                record.hostId = PingMeApplication.mApp.userSessionManager.userInfo.hostId
+                record.hostId = PingMeApplication.mApp.userSessionManager.queryUser().hostId
                 record.isFree = false
                 record.status = 18
                 record.timeStamp = StringUtils.toMillis(StringUtils.utcToLocalTime(item.date))
@@ -425,7 +425,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
 
             record.toTelCode = toTelCode; record.ownFullNumber = ownFullNumber
             record.timeStamp = timeStamp; record.content = text; record.mediaLocal = media
-            record.hostId = PingMeApplication.mApp.userSessionManager.userInfo.hostId
+            record.hostId = PingMeApplication.mApp.userSessionManager.queryUser().hostId
             record.isFree = isFree; record.status = status; record.isMySelf = isOut
             record.isFromSystem = isTeam; record.hidden = hidden; record.msgType = msgType
             record.highlightText = highlightText; record.highlightTarget = highlightTarget
@@ -465,7 +465,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             record.toTelCode = toTelCode; record.ownFullNumber = ownFullNumber
             record.timeStamp = timeStamp; record.content = text
             classifyMedia(record, media)
-            record.hostId = PingMeApplication.mApp.userSessionManager.userInfo.hostId
+            record.hostId = PingMeApplication.mApp.userSessionManager.queryUser().hostId
             record.isMySelf = isOut; record.status = status; record.isFree = isFree
             record.isFromSystem = isTeam; record.hidden = hidden; record.msgType = msgType
             record.highlightText = highlightText; record.highlightTarget = highlightTarget
@@ -479,7 +479,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
             val outbound = s.direction == "out"
             val roomId = s.getRoomId()
             val duplicate = dao.queryBuilder()
-                .where(MessageVODao.Properties.RoomId.eq(roomId), MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId),
+                .where(MessageVODao.Properties.RoomId.eq(roomId), MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId),
                     MessageVODao.Properties.Id.eq(s.smsId))
                 .build().unique()
             if (duplicate == null) {
@@ -503,7 +503,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
 
                 record.content = s.text
                 classifyMedia(record, s.media)
-                record.hostId = PingMeApplication.mApp.userSessionManager.userInfo.hostId
+                record.hostId = PingMeApplication.mApp.userSessionManager.queryUser().hostId
                 record.isFree = false
                 // The two times are compared as strings. This orders them by time only when both
                 // use the same fixed-width format. Messages dated before readTime are stored as
@@ -520,7 +520,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                 dao.insertOrReplace(record)
             } else {
                 val existing = dao.queryBuilder()
-                    .where(MessageVODao.Properties.RoomId.eq(roomId), MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.userInfo.hostId),
+                    .where(MessageVODao.Properties.RoomId.eq(roomId), MessageVODao.Properties.HostId.eq(PingMeApplication.mApp.userSessionManager.queryUser().hostId),
                         MessageVODao.Properties.Id.eq(s.smsId))
                     .build().unique()
                 LogUtils.w(existing)
@@ -578,7 +578,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
      * then text. Every voice row that contains url is updated.
      */
     fun updateSpeechText(url: String, text: String) {
-        val hostId = PingMeApplication.mApp.userSessionManager.userInfo.hostId
+        val hostId = PingMeApplication.mApp.userSessionManager.queryUser().hostId
         val results = dao.queryBuilder()
             .where(MessageVODao.Properties.HostId.eq(hostId), MessageVODao.Properties.Voice.like("%$url%"))
             .build().list()

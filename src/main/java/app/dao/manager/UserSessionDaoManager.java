@@ -23,24 +23,8 @@ public class UserSessionDaoManager {
         return users.isEmpty() ? new UserInfo() : users.get(0);
     }
 
-    public UserInfo getUserInfo() {
-        return queryUser();
-    }
-
-    public UserInfo userInfo() {
-        return queryUser();
-    }
-
-    public UserInfo getUser() {
-        return queryUser();
-    }
-
     public void updateUser(UserInfo user) {
         dao.insertOrReplace(user);
-    }
-
-    public void saveUserInfo(UserInfo user) {
-        updateUser(user);
     }
 
     public void clearUserSession() {
@@ -48,31 +32,19 @@ public class UserSessionDaoManager {
         dao.detachAll();
     }
 
-    public void clear() {
-        clearUserSession();
-    }
-
     /** Signed in once the server has given a callpin. */
     public boolean isLoggedIn() {
         return !TextUtils.isEmpty(queryUser().getCallpin());
     }
 
-    public boolean isLogin() {
-        return isLoggedIn();
-    }
-
     /** A signed-in user with a bound phone or email; otherwise a guest. */
     public boolean isRegistered() {
         UserInfo user = queryUser();
-        return isLoggedIn() && (!TextUtils.isEmpty(user.getPhone()) || !TextUtils.isEmpty(user.getEmail()));
+        return !TextUtils.isEmpty(user.getCallpin()) && (!TextUtils.isEmpty(user.getPhone()) || !TextUtils.isEmpty(user.getEmail()));
     }
 
     public boolean isGuest() {
         return !isRegistered();
-    }
-
-    public boolean isAnonymous() {
-        return isGuest();
     }
 
     public boolean isVerified() {

@@ -612,7 +612,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun logout() {
         PingMeApplication.instance.sipProfileInfoManager.clear()
-        PingMeApplication.instance.userSessionManager.clear()
+        PingMeApplication.instance.userSessionManager.clearUserSession()
         PingMeApplication.instance.sipSessionManager.clear()
         UserSettingsStore.isFirstUploadContact = true
         PingMeApplication.instance.cacheDaoManager.reset()

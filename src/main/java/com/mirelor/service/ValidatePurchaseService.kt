@@ -244,7 +244,7 @@ class ValidatePurchaseService : Service() {
             for (purchase in cache) {
                 // Only purchases for the current user's callpin, or with no callpin, are resumed.
                 if (
-                    purchase.rechargeCallpin == PingMeApplication.app().userSessionManager.userInfo.callpin ||
+                    purchase.rechargeCallpin == PingMeApplication.app().userSessionManager.queryUser().callpin ||
                     StringUtils.isEmpty(purchase.rechargeCallpin)
                 ) {
                     // Each start is posted 400 ms out on a Looper thread. A resumed purchase hits

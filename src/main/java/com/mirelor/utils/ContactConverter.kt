@@ -36,7 +36,7 @@ class ContactConverter {
             // makes Collections.sort throw.
             Collections.sort(entities, SortNameComparator())
             LogUtils.t("=======json " + Gson().toJson(entities))
-            val accountList = PingMeApplication.instance.cacheDaoManager.accountList()
+            val accountList = PingMeApplication.instance.cacheDaoManager.accounts
             val contacts: MutableList<Contact> = ArrayList()
             // One Contact item per phone number of each entity
             for (i in entities.indices) {
@@ -91,7 +91,7 @@ class ContactConverter {
             // holds the cloned chat entries followed by the merged contacts
             val sortedContacts = ArrayList<AddressBookEntry>()
             val contactsFiltered = ArrayList<Contact>()
-            val allAccounts =  PingMeApplication.instance.cacheDaoManager.accountList()
+            val allAccounts =  PingMeApplication.instance.cacheDaoManager.accounts
 
             for (i in records.indices) {
                 val record = records[i]
@@ -141,7 +141,7 @@ class ContactConverter {
             }
             val sortedContacts = ArrayList<Contact>()
             val contactsFiltered = ArrayList<Contact>()
-            val accountList = PingMeApplication.instance.cacheDaoManager.accountList()
+            val accountList = PingMeApplication.instance.cacheDaoManager.accounts
             for (i in addressBookEntries.indices) {
                 val addressBookEntry = addressBookEntries[i]
                 val contact = Contact(addressBookEntry)
@@ -210,7 +210,7 @@ class ContactConverter {
             if (addressBookEntries.isEmpty()) {
                 return sortedContacts
             }
-            val accountList = PingMeApplication.instance.cacheDaoManager.accountList()
+            val accountList = PingMeApplication.instance.cacheDaoManager.accounts
 
             for (i in addressBookEntries.indices) {
                 val addressBookEntry = addressBookEntries[i]
@@ -247,7 +247,7 @@ class ContactConverter {
                 return sortedContacts
             }
 
-            val accountList = PingMeApplication.instance.cacheDaoManager.accountList()
+            val accountList = PingMeApplication.instance.cacheDaoManager.accounts
 
             for (i in addressBookEntries.indices) {
                 val addressBookEntry = addressBookEntries[i]
@@ -298,7 +298,7 @@ class ContactConverter {
             // telCode and phone are overwritten from the matched account.
             Collections.sort(it, SortNameComparator())
             val filteredEntities = mutableListOf<ContactEntity>()
-            val accountList = PingMeApplication.instance.cacheDaoManager.accountList();
+            val accountList = PingMeApplication.instance.cacheDaoManager.accounts;
             LogUtils.w(accountList)
             for (entry in it) {
                 for (j in entry.getPhoneList().indices) {
@@ -341,7 +341,7 @@ class ContactConverter {
 
             // 过滤联系人并更新可聊天状态
             val filteredEntities: MutableList<ContactEntity> = ArrayList()
-            val allAccounts = PingMeApplication.instance.cacheDaoManager.accountList()
+            val allAccounts = PingMeApplication.instance.cacheDaoManager.accounts
             LogUtils.w(allAccounts)
             for (entityIndex in entities.indices) {
                 val entity = entities[entityIndex]

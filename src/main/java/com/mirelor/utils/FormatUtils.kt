@@ -105,7 +105,7 @@ class FormatUtils {
         fun getPrivacyUrl(): String = getPrivacyLink()
         fun getPrivacyPolicyUrl(): String = getPrivacyLink()
         fun getSignDate(): String = getUtcTimestamp()
-        fun getAccountId(): String = PingMeApplication.mApp.userSessionManager.userInfo.userId.toString()
+        fun getAccountId(): String = PingMeApplication.mApp.userSessionManager.queryUser().userId.toString()
 
         fun getPrivacyLink(): String {
             val privacyLink = PingMeApplication.mApp.cacheDaoManager.handShaking.privacylink
@@ -246,7 +246,7 @@ class FormatUtils {
             var tel = ""
             // A null or empty prefix yields "" without reading the session.
             if (sessionPrefix != null && sessionPrefix.isNotEmpty()) {
-                val userInfo = PingMeApplication.mApp.userSessionManager.userInfo
+                val userInfo = PingMeApplication.mApp.userSessionManager.queryUser()
                 val type = if (isCallback) "W" else "I"
                 val targetPrefix: String = CountryUtils.getCountryCode(destCountry.uppercase(Locale.getDefault()))
                 // Layout is destTel_srcTel_destCode_userId_W|I_deviceId_, then telCode and prefix
@@ -274,7 +274,7 @@ class FormatUtils {
                     114 -> "S"
                     else -> "V"
                 }
-                val userInfo = PingMeApplication.mApp.userSessionManager.userInfo
+                val userInfo = PingMeApplication.mApp.userSessionManager.queryUser()
                 // Side effect: a blank caller ID is filled from the account phone and persisted
                 // before the key is built.
                 if (isBlank(userSettingsInfo.MY_CALLER_ID)) {

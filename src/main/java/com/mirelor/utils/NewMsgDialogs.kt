@@ -334,7 +334,7 @@ object NewMsgDialogs {
     }
 
     fun syncTelCode(phone: String) {
-        val accountInfos = PingMeApplication.getInstance().cacheDaoManager.getAccountList()
+        val accountInfos = PingMeApplication.getInstance().cacheDaoManager.accounts
         accountInfos.forEach { accountInfo: AccountInfo ->
             if (accountInfo.phone == phone) {
                 CountryUtils.saveTelCode(accountInfo.telCode)

@@ -99,7 +99,7 @@ class PhoneVerificationPresenter(activity: BaseActivity, private val debugMode: 
                         emitter.onComplete()
                     }
 
-                    val userInfo = PingMeApplication.instance.userSessionManager.userInfo
+                    val userInfo = PingMeApplication.instance.userSessionManager.queryUser()
                     if (FormatUtils.isBlank(userInfo.email) && FormatUtils.isBlank(userInfo.phone)) {
                         emitter.onNext(10)
                     } else if (FormatUtils.isBlank(userInfo.email) && !FormatUtils.isBlank(userInfo.phone)) {
@@ -195,7 +195,7 @@ class PhoneVerificationPresenter(activity: BaseActivity, private val debugMode: 
                 "getVerificationCode1",
                 Observable.create { emitter: ObservableEmitter<Any?> ->
                     if (debugMode) {
-                        val user = PingMeApplication.instance.userSessionManager.userInfo
+                        val user = PingMeApplication.instance.userSessionManager.queryUser()
                         // In debug mode, asking for a code for the number already on the account
                         // fails here, before any request is sent.
                         if (user.phone == phone) {

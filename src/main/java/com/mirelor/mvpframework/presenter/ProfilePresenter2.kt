@@ -78,7 +78,7 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
      */
     fun setTapjoyActivity() {
         LogUtils.t("setTayJoyActivity")
-        val userId: String = PingMeApplication.getInstance().userSessionManager.userInfo.userId
+        val userId: String = PingMeApplication.getInstance().userSessionManager.queryUser().userId
         Tapjoy.setActivity(activity)
         Tapjoy.setUserID(userId, tapjoyUserIdListener)
     }
@@ -213,7 +213,7 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
         // The placement names are stored before this check, so the user-ID listener can create
         // placements from them even when this call returns early.
         if (!isViewAttached || !PingMeApplication.getInstance().userSessionManager
-                .isLogin
+                .isLoggedIn
         ) return
         // When all three placements already hold content, the buttons are shown directly and no
         // request or connect is made.
@@ -229,7 +229,7 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
             return
         }
         val observable = Observable.create<Boolean> { e ->
-            e.onNext(PingMeApplication.getInstance().userSessionManager.isLogin)
+            e.onNext(PingMeApplication.getInstance().userSessionManager.isLoggedIn)
             e.onComplete()
         }
             .map { isLogin: Boolean ->
@@ -602,7 +602,7 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
      */
     fun loadBonus() {
         if (!isViewAttached || !PingMeApplication.getInstance().userSessionManager
-                .isLogin
+                .isLoggedIn
         ) return
         val observable: Observable<BonusVO> = userRepository.bonusInfo
         // Refreshes the order lists that drive all source choices above. The new lists apply to

@@ -86,7 +86,7 @@ open class VerificationCodePresenter(activity: BaseActivity, val isFromSettings:
                 e.onNext(0)
                 e.onComplete()
             }
-            userInfo.userInfo.run {
+            userInfo.queryUser().run {
                 when {
                     StringUtils.isBlank(email) && StringUtils.isBlank(phone) -> e.onNext(10)
                     StringUtils.isBlank(email) && !StringUtils.isBlank(phone) -> e.onNext(101)

@@ -64,7 +64,7 @@ open class VerificationCodePresenter2(
                     emitter.onNext(0)
                     emitter.onComplete()
                 }
-                userSessionManager.getUserInfo().apply {
+                userSessionManager.queryUser().apply {
                     // Blank email and phone give 10, blank email alone 101, blank phone
                     // alone 100; with both present nothing is emitted and the stream only
                     // completes.
@@ -172,7 +172,7 @@ open class VerificationCodePresenter2(
         // In testMode the number may not equal the account's own phone; the thrown ApiException
         // goes to onVerifyCodeError.
         if (testMode) {
-            PingMeApplication.getInstance().userSessionManager.getUserInfo().getPhone().let {
+            PingMeApplication.getInstance().userSessionManager.queryUser().getPhone().let {
                 if (it == mTelNum) {
                     throw ApiException(ResourceHelper.getString(R.string.verification_use_virtual), 0)
                 } else {

@@ -59,12 +59,12 @@ class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), Membership
         title_text.setText(ResourceHelper.getString2(R.string.membership_centre))
         phoneIcon.visibility = View.GONE
         emailIcon.visibility = View.GONE
-        val phone = PingMeApplication.getInstance().userSessionManager.user.phone
-        val email = PingMeApplication.getInstance().userSessionManager.user.email
-        o_2.w(PingMeApplication.getInstance().userSessionManager.user)
+        val phone = PingMeApplication.getInstance().userSessionManager.queryUser().phone
+        val email = PingMeApplication.getInstance().userSessionManager.queryUser().email
+        o_2.w(PingMeApplication.getInstance().userSessionManager.queryUser())
         if (StringUtils.isNotEmpty(phone)) {
             memberName.text =
-                "(+" + PingMeApplication.getInstance().userSessionManager.user.telCode + ")" + phone
+                "(+" + PingMeApplication.getInstance().userSessionManager.queryUser().telCode + ")" + phone
             phoneIcon.visibility = View.VISIBLE
         } else if (StringUtils.isNotEmpty(email)) {
             memberName.text = email

@@ -120,7 +120,7 @@ class VerifyNumberAdapter(
             return
         }
 
-        if (!PingMeApplication.instance.userSessionManager.isLogin) {
+        if (!PingMeApplication.instance.userSessionManager.isLoggedIn) {
             RegisterPromptDialog(activity, ResourceHelper.getString(R.string.api_register_nag)).showDialog()
             return
         }

@@ -177,7 +177,7 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSetAccountEvent(event: SetAccountEvent) {
-        balancePresenter?.updateAccountView(PingMeApplication.instance.userSessionManager.user, event.success)
+        balancePresenter?.updateAccountView(PingMeApplication.instance.userSessionManager.queryUser(), event.success)
     }
 
     override fun showDialog(value: Boolean) {

@@ -238,7 +238,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
                     filterPersonalContacts()
                 } else {
                     val isNeedRequestPermission =
-                            PingMeApplication.getInstance().cacheDaoManager.accountList().isEmpty()
+                            PingMeApplication.getInstance().cacheDaoManager.accounts.isEmpty()
                     if (isNeedRequestPermission) {
                         getPresenter()?.checkAddressBook()
                     } else {

@@ -61,7 +61,7 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
         super.onResumeRefresh()
         // An empty email selects the first-time title, otherwise the re-verification title.
         // createPresenter passes the same test to the presenter.
-        if (StringUtils.isEmpty(PingMeApplication.mApp.userSessionManager.userInfo.email)) {
+        if (StringUtils.isEmpty(PingMeApplication.mApp.userSessionManager.queryUser().email)) {
             title.text = ResourceHelper.getString(R.string.title_verification)
         } else {
             title.text = ResourceHelper.getString(R.string.title_reverification)
@@ -103,7 +103,7 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
         val phoneNumber = editText.text.toString().trim()
         // Entering the account's own phone number stops here with a tip and sends
         // no request.
-        if (PingMeApplication.mApp.userSessionManager.userInfo.phone == phoneNumber) {
+        if (PingMeApplication.mApp.userSessionManager.queryUser().phone == phoneNumber) {
             AppUtils.showToast(R.string.phone_validate_tip)
             return
         }
@@ -145,7 +145,7 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
     override fun createPresenter(): VerificationCodePresenter2 {
         val vcp = VerificationCodePresenter2(
             mActivity,
-            StringUtils.isNotEmpty(PingMeApplication.mApp.userSessionManager.userInfo.email)
+            StringUtils.isNotEmpty(PingMeApplication.mApp.userSessionManager.queryUser().email)
         )
         vcp.attachView(this)
         return vcp

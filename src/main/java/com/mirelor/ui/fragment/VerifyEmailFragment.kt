@@ -44,7 +44,7 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
             return
         }
         // An address equal to the account's current email is never sent for verification.
-        if (trim == PingMeApplication.instance.userSessionManager.user.email) {
+        if (trim == PingMeApplication.instance.userSessionManager.queryUser().email) {
             AppUtils.showToast(R.string.your_email_is_same)
             return
         }
@@ -90,7 +90,7 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
 
     override fun startPresenter() {
         super.startPresenter()
-        if (StringUtils2.isEmpty(PingMeApplication.instance.userSessionManager.user.email)) {
+        if (StringUtils2.isEmpty(PingMeApplication.instance.userSessionManager.queryUser().email)) {
             requireView().findViewById<TextView>(R.id.title).text = ResourceHelper.getString(R.string.verify_your_email)
         } else {
             requireView().findViewById<TextView>(R.id.title).text = ResourceHelper.getString(R.string.change_your_email)
@@ -109,7 +109,7 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
     override fun createPresenter(): VerificationCodePresenter {
         // The presenter's settings flag is true when the account already has an email, the same
         // test that picks the title in initData.
-        val verificationCodePresenter = VerificationCodePresenter(baseActivity, StringUtils2.isNotEmpty(PingMeApplication.instance.userSessionManager.user.email))
+        val verificationCodePresenter = VerificationCodePresenter(baseActivity, StringUtils2.isNotEmpty(PingMeApplication.instance.userSessionManager.queryUser().email))
         verificationCodePresenter.attachView(this)
         return verificationCodePresenter
     }

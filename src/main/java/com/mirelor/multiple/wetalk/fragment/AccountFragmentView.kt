@@ -432,11 +432,11 @@ class AccountFragmentView(
         // balance2 is first normalised to four decimals and then passed to the dollar formatter
         // for display.
         mFragment.requireView().findViewById<TextView>(R.id.balance).text =
-            FormatUtils.formatDollarAmount(FormatUtils.formatFourDecimalsFromString(PingMeApplication.instance.userSessionManager.userInfo().balance2))
+            FormatUtils.formatDollarAmount(FormatUtils.formatFourDecimalsFromString(PingMeApplication.instance.userSessionManager.queryUser().balance2))
     }
 
     override fun refreshBalance() {
-        val userSession = PingMeApplication.instance.userSessionManager.userInfo()
+        val userSession = PingMeApplication.instance.userSessionManager.queryUser()
         val isUserLoggedIn = PingMeApplication.instance.userSessionManager.isLoggedIn()
         updateAccountView(userSession, isUserLoggedIn)
 
@@ -478,7 +478,7 @@ class AccountFragmentView(
      */
     override fun onLoginEvent(event: RegisterEvent) {
         o_2.w(event)
-        val userSession = PingMeApplication.instance.userSessionManager.userInfo()
+        val userSession = PingMeApplication.instance.userSessionManager.queryUser()
         o_2.w(userSession)
 
         // On success, ad setup and bonus loading are left to the presenter. The reward rows are
@@ -487,7 +487,7 @@ class AccountFragmentView(
             presenter?.initAdmob()
             presenter?.loadBonus()
         } else {
-            PingMeApplication.instance.userSessionManager.saveUserInfo(userSession)
+            PingMeApplication.instance.userSessionManager.updateUser(userSession)
             EventBus.getDefault().post(BalanceEvent(false))
             if (mFragment.requireView().findViewById<LinearLayout>(R.id.inviteCode_holder).visibility == View.VISIBLE) {
                 mFragment.requireView().findViewById<LinearLayout>(R.id.inviteCode_holder).visibility =
@@ -953,7 +953,7 @@ class AccountFragmentView(
 
     override fun updateAdAndMission() {
         val app = PingMeApplication.instance
-        updateAccountView(app.userSessionManager.userInfo(), app.userSessionManager.isLoggedIn())
+        updateAccountView(app.userSessionManager.queryUser(), app.userSessionManager.isLoggedIn())
 
         // The banner is built at most once. It is only built when a banner unit id is configured
         // and the user is not a member. If a later call finds the user has become a member, the
