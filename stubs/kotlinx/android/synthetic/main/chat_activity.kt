@@ -5,4 +5,4 @@ package kotlinx.android.synthetic.main.chat_activity
 import com.mirelor.R
 
 val android.app.Activity.back_button: com.coorchice.library.SuperTextView get() = findViewById(R.id.back_button)
-val android.app.Activity.content: android.widget.TextView get() = findViewById(R.id.content)
+val android.app.Activity.content: android.widget.FrameLayout get() = findViewById(R.id.content)
