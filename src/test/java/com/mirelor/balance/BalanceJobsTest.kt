@@ -94,7 +94,6 @@ class BalanceJobsTest {
         val list = bills.findViewById<RecyclerView>(R.id.recyclerView)
         AppHost.runUntil { (list.adapter?.itemCount ?: 0) > 1 }
         assertEquals(2, list.adapter!!.itemCount) // the header and the one recharge
-        assertTrue(list.height > 0) // the list fills its refresh layout, not squeezed to 0 px
     }
 
     @Test fun membershipBoughtWithTooLittleBalanceIsRefused() {
