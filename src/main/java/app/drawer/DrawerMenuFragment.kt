@@ -78,11 +78,9 @@ class DrawerMenuFragment(private var mainActivity: MainActivity) : TabPageBase()
 
     fun updateNavInfo() {
         val info = PingMeApplication.getInstance().userSessionManager.queryUser()
-        // An empty number leaves whatever text is already shown. Country code 44 with number
-        // 7700900000 becomes "+44 7700900000".
-        if (StringUtils2.isNotEmpty(info.phone)) {
-            mainActivity.nav_phone_number.text = "+" + info.telCode + " " + info.phone
-        }
+        // Country code 44 with number 7700900000 becomes "+44 7700900000"; no number shows the prompt.
+        mainActivity.nav_phone_number.text = if (StringUtils2.isNotEmpty(info.phone)) "+" + info.telCode + " " + info.localNumber
+            else ResourceHelper.getString2(R.string.phoneNumberPrompt)
 
         val balance = PingMeApplication.getInstance().userSessionManager.queryUser().balance2
         val b = ResourceHelper.getString2(R.string.navBalance) + " " + StringUtils.Companion.formatFourDecimalsFromString(balance)

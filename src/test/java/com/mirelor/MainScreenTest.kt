@@ -1,6 +1,9 @@
 package com.mirelor
 
+import android.os.Looper
+import android.view.Gravity
 import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
 import app.dao.manager.UserSystemInfoHolder
 import com.google.android.material.tabs.TabLayout
@@ -12,11 +15,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
+import java.time.Duration
 
 /**
- * The start and the main screen's own jobs: its tabs, the upgrade dialog.
+ * The start and the main screen's own jobs: its tabs, its side menu, the upgrade dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -43,6 +48,16 @@ class MainScreenTest {
         AppHost.runUntil(2000) { false }
         assertEquals(1, main.findViewById<ViewPager>(R.id.viewPager).currentItem)
         assertEquals(1, UserSystemInfoHolder.getUserSystemInfo().DEFAULT_INDEX)
+    }
+
+    @Test
+    fun theMenuButtonOpensTheSideMenu() {
+        val main = AppHost.launch(MainActivity::class.java)
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawerLayout)
+        main.findViewById<View>(R.id.menu).performClick()
+        // the drawer slides open as its frames are drawn
+        AppHost.runUntil { drawer.computeScroll(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.isDrawerOpen(Gravity.LEFT) }
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT))
     }
 
     @Test

@@ -439,6 +439,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
   override fun bindClickListeners() {
     super.bindClickListeners()
     p2(R.id.phone_dialer)?.setOnClickListener { n4(2, true) }
+    p2(R.id.menu)?.setOnClickListener { b4() }
   }
 
   override fun onResumeRefresh() {
