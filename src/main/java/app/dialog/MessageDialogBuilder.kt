@@ -199,9 +199,14 @@ class MessageDialogBuilder(private val context: Context) {
     }
 
     // The names AlertDialogBuilder and CommonDialogBuilder callers use (they build this dialog).
-    // Some callers hand setLayout a dialog style (R.style.DialogStyle_Alert): that sets the theme.
+    // Some callers hand setLayout a dialog style (R.style.DialogStyle_Alert): that sets the theme;
+    // others an image (mipmap ic_dialog_error): that is the dialog's icon.
     fun setLayout(layoutId: Int) = apply {
-        if (context.resources.getResourceTypeName(layoutId) == "style") themeRes = layoutId else layoutRes = layoutId
+        when (context.resources.getResourceTypeName(layoutId)) {
+            "style" -> themeRes = layoutId
+            "layout" -> layoutRes = layoutId
+            else -> iconRes = layoutId
+        }
     }
     fun setIcon(iconId: Int) = apply { iconRes = iconId }
     fun setImage(imageId: Int) = apply { imageRes = imageId }
@@ -210,7 +215,11 @@ class MessageDialogBuilder(private val context: Context) {
     fun setPadding(left: Int, top: Int, right: Int, bottom: Int) = apply { padding = intArrayOf(left, top, right, bottom) }
     fun setPadding(horizontal: Int, vertical: Int) = setPadding(horizontal, vertical, horizontal, vertical)
     fun setContent(message: CharSequence?) = apply { this.message = message ?: "" }
-    fun setConfirmListener(listener: DialogInterface.OnClickListener?) = apply { positiveListener = listener }
+    /** The confirm button, labelled OK unless a label was set. */
+    fun setConfirmListener(listener: DialogInterface.OnClickListener?) = apply {
+        positiveListener = listener
+        if (StringUtils.isBlank(positiveText)) positiveText = ResourceHelper.getString2(R.string.ok)
+    }
     fun setCancelListener(listener: DialogInterface.OnClickListener?) = apply { negativeListener = listener }
     fun setImageSize(width: Int, height: Int) = apply { iconSize = intArrayOf(width, height) }
     fun setButtons(positiveMinWidth: Int, negativeMinWidth: Int) = apply { buttonMinWidth = maxOf(positiveMinWidth, negativeMinWidth) }
@@ -365,8 +374,9 @@ class MessageDialogBuilder(private val context: Context) {
             }
         }
         dialog.setContentView(layout)
-        // When not cancelable, close_view also gets no click handler.
+        // When not cancelable, close_view is hidden: the buttons close the dialog.
         dialog.setCancelable(this.cancelable)
+        layout.findViewById<View>(R.id.close_view)?.visibility = if (this.cancelable) View.VISIBLE else View.GONE
         if (this.cancelable) {
             layout.findViewById<View>(R.id.close_view).setOnClickListener { view: View ->
                 dismissOnCancel(

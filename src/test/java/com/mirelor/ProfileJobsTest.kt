@@ -8,11 +8,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dao.manager.UserSystemInfoHolder
+import com.google.android.material.tabs.TabLayout
+import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.InviteCodeActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.ManageDevicesActivity
+import com.mirelor.ui.activity.RegisterActivity
 import com.mirelor.ui.activity.SelectCountryActivity
 import com.mirelor.ui.activity.UpdateYourProfileActivity
+import com.mirelor.ui.activity.ValidateActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,11 +26,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 
-/** The profile form, the signed-in devices, the invite code. */
+/** The profile form, the signed-in devices, the invite code, deleting the account. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
     @Before
@@ -117,6 +122,31 @@ class ProfileJobsTest {
         input.setText(friendsCode)
         AppHost.runUntil(3000) { false }
         assertFalse(shown("$"))
+    }
+
+    @Test
+    fun theAccountTabDeletesTheAccount() {
+        val main = AppHost.launch(MainActivity::class.java)
+        // signed up by phone: its number and the code the SMS brings
+        RegisterActivity.start(main, "Sign in")
+        val register = AppHost.follow(main, RegisterActivity::class.java)
+        AppHost.runUntil { register.findViewById<View>(R.id.selectCountry).findViewById<TextView>(R.id.content).text.contains("+") }
+        register.findViewById<EditText>(R.id.editText).setText("2025550150")
+        register.findViewById<View>(R.id.next).performClick()
+        val validate = AppHost.follow(register, ValidateActivity::class.java)
+        validate.findViewById<EditText>(R.id.editText).setText(Regex("(\\d+)$").find(StandInServer.messagesTo("12025550150").last())!!.value)
+        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().phone == "12025550150" }
+
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(4)!!.select()
+        val more = main.findViewById<View>(R.id.viewPager).findViewById<View>(R.id.more)
+        AppHost.runUntil { more.visibility == View.VISIBLE }
+        more.performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.right).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_btn).performClick()
+        // the session is dropped and the user is asked to sign in again
+        AppHost.runUntil { !PingMeApplication.mApp.userSessionManager.isLoggedIn }
+        assertFalse(PingMeApplication.mApp.userSessionManager.isLoggedIn)
+        assertEquals(RegisterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     /** A dialog on screen shows [text]. */
