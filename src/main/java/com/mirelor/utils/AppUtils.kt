@@ -16,6 +16,7 @@ import app.dao.manager.UserSettingsStore
 import app.dialog.HintDialog
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
+import com.mirelor.init.PingMeApplication
 import java.io.File
 
 /**
@@ -125,8 +126,10 @@ object AppUtils {
         app.packageManager.getPackageInfo(pkg, 0); true
     } catch (e: Exception) { false }
 
-    @JvmStatic fun launchIntent(): Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        ?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    /** The feedback mail (the account tab's "Report"): to the service address the handshake names. */
+    @JvmStatic fun launchIntent(): Intent = Intent(Intent.ACTION_SENDTO,
+        Uri.parse("mailto:" + PingMeApplication.getInstance().cacheDaoManager.handShaking.csemail))
+        .putExtra(Intent.EXTRA_SUBJECT, getAppName() + " feedback")
 
     @JvmStatic fun isIntentResolvable(intent: Intent?): Boolean = intent?.resolveActivity(app.packageManager) != null
     @JvmStatic fun canResolve(intent: Intent?): Boolean = isIntentResolvable(intent)

@@ -53,7 +53,7 @@ class MainPresenter(activity: BaseActivity) : BasePresenter<UpgradeView>(activit
             .setNegativeButton(R.string.cancel, null)
             .setPositiveButton(R.string.fragment_send) { dialog, _ ->
                 dialog.dismiss()
-                activity.subscribeKeyed("feedback", PingMeApplication.getInstance().domain.addFeedback(input.text.toString()), { }, { view?.onError(it) })
+                activity.subscribeKeyed("addFeedback", PingMeApplication.getInstance().domain.addFeedback(input.text.toString()), { }, { view?.onError(it) })
             }
             .create().show()
     }
