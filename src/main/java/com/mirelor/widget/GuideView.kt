@@ -14,8 +14,8 @@ import android.widget.FrameLayout
 
 /**
  * A guide over the whole window: the screen is dimmed except the highlighted target, and a tip
- * view sits next to the target on the side its position names. A tap anywhere calls the click
- * action, or hides the guide when there is none.
+ * view sits next to the target on the side its position names. A tap anywhere hides the guide,
+ * then calls the click action.
  */
 @SuppressLint("ViewConstructor")
 class GuideView private constructor(context: Context, private val builder: Builder) : FrameLayout(context) {
@@ -30,7 +30,10 @@ class GuideView private constructor(context: Context, private val builder: Build
         setWillNotDraw(false)
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         addView(builder.tip, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
-        setOnClickListener { builder.onClick?.invoke() ?: hide() }
+        setOnClickListener {
+            hide()
+            builder.onClick?.invoke()
+        }
     }
 
     /** The highlighted area in window coordinates: the given rect, else the target view's bounds. */

@@ -295,14 +295,20 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
         EventBus.getDefault().register(this)
     }
 
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        // A guide covers the whole window: it leaves with the dialer's page.
+        if (!isVisibleToUser && ::guideView.isInitialized) guideView.hide()
+    }
+
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         getPresenter()?.checkBalance()
         val balance = PingMeApplication.mApp.userSessionManager.queryUser().balance2
         // Shows the cached balance at once, while checkBalance above fetches a fresh value.
         keyPadAdapter.setBalance(FormatUtils.formatTwoDecimals(balance.toFloat()))
-        // Starts the guide chain: country code, then qRate, then keypad.
-        if (UserSettingsStore.shouldShowDialerGuide()) {
+        // Starts the guide chain: country code, then qRate, then keypad; not again while one shows.
+        if (UserSettingsStore.shouldShowDialerGuide() && !(::guideView.isInitialized && guideView.isAttachedToWindow)) {
             showCountryCodeGuide()
         }
     }
@@ -529,12 +535,8 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
         // Set the position of the tooltip view near the anchor view
         builder.setDirection(GuideView.GuidePosition.RIGHT_TOP)
 
-        // guideView is reassigned for each guide. The click handler reads the field when clicked,
-        // so it hides the guide that is showing.
-        guideView =
-            builder.setOnclickListener {
-                guideView.hide()
-            }.build()
+        // guideView holds the guide showing; a tap hides the guide tapped.
+        guideView = builder.build()
 
         guideView.show()
     }
@@ -549,7 +551,6 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
 
         guideView =
             builder.setOnclickListener {
-                guideView.hide()
                 showQRateGuide()
                 // Cleared after the first guide is tapped, so onResumeLoad will not restart the
                 // chain even if the later guides are not finished.
@@ -570,7 +571,6 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
 
         guideView =
             builder.setOnclickListener {
-                guideView.hide()
                 showKeypadGuide()
             }.build()
 

@@ -365,7 +365,8 @@ class MelteRexListFragment: BaseMvpFragment<MelteRexPresenter<ManagerNumberView>
             presenter?.loadVirtualPhones(mAdapter.isListNull)
         } else {
             mAdapter.markEmpty()
-            RegisterPromptDialog(getHostActivity(), ResourceHelper.getString2(2131690506)).showDialog()
+            // The pages load together: only the page the user sees asks to register.
+            if (userVisibleHint) RegisterPromptDialog(getHostActivity(), ResourceHelper.getString2(2131690506)).showDialog()
         }
         // A two-step flow runs on the next create-number result. After REGISTER, the profile
         // screen opens if the user is still unregistered and profileStatus is not 1, then

@@ -124,7 +124,8 @@ class SmsListPresenter(private val fragment: HostFragment) : SmsListView {
             val activity = fragment.activity!!
             s = ResourceHelper.getString(R.string.reconnecting)
             loadingDialog = RegisterPromptDialog(activity, s)
-            loadingDialog!!.showDialog()
+            // The pages load together: only the page the user sees asks to register.
+            if (fragment.userVisibleHint) loadingDialog!!.showDialog()
             fragment.requireView().findViewById<OperationHolder3>(R.id.sms).isEnabled = false
             adapter.resetSmsList()
         }
