@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks each AAR's classes into target/classes and makes R (com.mirelor and each AAR's package)
-# with Debian's aapt; writes the test_config.properties that tells Robolectric where the
+# with Debian's aapt (src/main/assets packed in); writes the test_config.properties that tells Robolectric where the
 # resources are.
 set -euo pipefail
 target=$1; main=$2
@@ -17,7 +17,7 @@ for aar in "$aars"/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$main/AndroidManifest.xml" -S "$main/res" "${res_args[@]}" \
+  -M "$main/AndroidManifest.xml" -S "$main/res" "${res_args[@]}" -A "$main/assets" \
   --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$target/resources.ap_"
@@ -25,5 +25,6 @@ mkdir -p "$classes/com/android/tools"
 cat > "$classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$main/AndroidManifest.xml
+android_merged_assets=$main/assets
 android_custom_package=com.mirelor
 PROPS

@@ -231,6 +231,15 @@ public final class StandInServer {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).trim();
         String rawQuery = ex.getRequestURI().getRawQuery();
+        if (path.equals("/rates.html")) { // the handshake's ratesLink, opened in a web page without a sign
+            byte[] page = ratesPage().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, page.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(page);
+            }
+            return;
+        }
         Map<String, String> p = parse(rawQuery);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = ex.getRequestBody().readAllBytes();
@@ -270,6 +279,20 @@ public final class StandInServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The call rates of every region that phone numbers know, as a page. */
+    private static String ratesPage() {
+        com.google.i18n.phonenumbers.PhoneNumberUtil util = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+        StringBuilder html = new StringBuilder("<html><body><h3>Call rates (per minute)</h3><table>"
+                + "<tr><th>Country</th><th>Code</th><th>Common line</th><th>Economic line</th></tr>");
+        for (String r : new java.util.TreeSet<>(util.getSupportedRegions())) {
+            html.append("<tr><td>").append(new java.util.Locale("", r).getDisplayCountry(java.util.Locale.ENGLISH))
+                    .append("</td><td>+").append(util.getCountryCodeForRegion(r))
+                    .append("</td><td>$").append(CALL_RATE.toPlainString())
+                    .append("</td><td>$").append(CALL_RATE.multiply(BigDecimal.valueOf(2)).toPlainString()).append("</td></tr>");
+        }
+        return html.append("</table></body></html>").toString();
     }
 
     /** The query must end with sign=MD5(everything before "&sign="). */
@@ -438,6 +461,8 @@ public final class StandInServer {
             h.put("isnewaccount", !a.registerBonusTaken);
             h.put("canAnonymous", true);
             h.put("canVerification", true);
+            h.put("csemail", "support@mirelor.example");
+            h.put("ratesLink", "http://" + c.host + ":" + http.getAddress().getPort() + "/rates.html");
             h.put("melteRexList", new ArrayList<>(a.numbers.keySet()));
             h.put("sipserver2", c.host + ":5060");
             h.put("sipaccount2", a.callpin);
@@ -607,7 +632,8 @@ public final class StandInServer {
                     "regionCode", "postalCode"}) a.profile.put(k, c.get(k));
             return profile(a);
         });
-        ROUTES.put("getInviteCode", c -> obj("inviteCode", c.account().inviteCode, "tip", "", "inviteRules", "",
+        ROUTES.put("getInviteCode", c -> obj("inviteCode", c.account().inviteCode, "tip",
+                "Join me on Mirelor: enter my invite code " + c.account().inviteCode + " to get a bonus", "inviteRules", "",
                 "inviteRulesShort", ""));
         ROUTES.put("getInviter", c -> {
             Account a = c.account();
@@ -625,7 +651,7 @@ public final class StandInServer {
                 throw new Refusal(BAD_REQUEST, "No such invite code");
             }
             a.inviter = code.toUpperCase();
-            return obj("inviteCode", a.inviter);
+            return obj("inviteCode", a.inviter, "balance", credit(a, new BigDecimal("0.05")));
         });
         ROUTES.put("addPhoneNumberToBlacklist", c -> {
             c.account().blacklist.add(c.need("phoneNumber"));
