@@ -438,6 +438,8 @@ public final class StandInServer {
             h.put("isnewaccount", !a.registerBonusTaken);
             h.put("canAnonymous", true);
             h.put("canVerification", true);
+            h.put("enableContacts", true);
+            h.put("enablePhoneContacts", true);
             h.put("melteRexList", new ArrayList<>(a.numbers.keySet()));
             h.put("sipserver2", c.host + ":5060");
             h.put("sipaccount2", a.callpin);

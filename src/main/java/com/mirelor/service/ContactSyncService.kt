@@ -9,7 +9,7 @@ import android.content.IntentFilter
 import android.os.IBinder
 import android.provider.ContactsContract
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.event.ContactChangeEvent
+import bootstrap.ContactChangeEvent
 import app.rx.SchedulerProvider
 import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson

@@ -3,7 +3,7 @@ package com.mirelor.mvpframework.presenter
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import app.api.ContactRepository
-import app.event.ContactChangeEvent
+import bootstrap.ContactChangeEvent
 import app.view.ContactListView
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.base.BaseActivity

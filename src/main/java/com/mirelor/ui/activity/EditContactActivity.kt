@@ -141,7 +141,7 @@ class EditContactActivity : BaseMvpActivity<CloudContactPresenter>(), IdleView {
                     return@setOnClickListener
                 }
                 // A number typed with "+" is kept as entered. Otherwise it gets a leading "+", and
-                // the country code is prepended unless the number already contains it somewhere.
+                // the country code is prepended unless the number already starts with it.
                 // For example, code "86" with "138 0000 0000" becomes "+8613800000000" once spaces
                 // are removed.
                 if (phone.contains("+")) {
@@ -151,7 +151,7 @@ class EditContactActivity : BaseMvpActivity<CloudContactPresenter>(), IdleView {
                     LogUtils.t("cloudContactInfo $cloudContactInfo")
                 } else {
                     //手动输入正确的国家码
-                    phoneInfo.phone = if (phone.contains(phoneCode)) {
+                    phoneInfo.phone = if (phone.startsWith(phoneCode)) {
                         "+$phone"
                     } else {
                         "+$phoneCode$phone"

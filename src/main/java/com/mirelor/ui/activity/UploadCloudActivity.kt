@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import app.contact.ui.AccountItemHolder
-import app.event.ContactChangeEvent
+import bootstrap.ContactChangeEvent
 import app.view.EmptyContactView
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView

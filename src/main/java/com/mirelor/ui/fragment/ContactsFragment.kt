@@ -44,7 +44,7 @@ import com.mirelor.widget.WrapContentLinearLayoutManager
 
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.event.CloudChangedEvent as CloudChangeEvent
-import app.event.ContactChangeEvent
+import bootstrap.ContactChangeEvent
 import app.event.HandShakingEvent
 import app.event.RegisterEvent
 import app.permission.PermissionHelper

@@ -194,7 +194,7 @@ class RecentCallViewHolder(
             var isContactsFound = false
             // Matching is by substring, so "5551234" also matches a stored "15551234". The loop
             // stops at the first hit.
-            for (i in PingMeApplication.instance.cacheDaoManager.getNumbers()) {
+            for (i in PingMeApplication.instance.cacheDaoManager.spamNumbers) {
                 if (i.contains(phone)) {
                     isContactsFound = true
                     break
