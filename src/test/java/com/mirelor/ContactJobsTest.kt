@@ -1,23 +1,32 @@
 package com.mirelor
 
+import android.app.Dialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Bundle
+import android.provider.ContactsContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.model.CallRecord
 import com.google.android.material.tabs.TabLayout
 import com.mirelor.been.AccountInfo
 import com.mirelor.greendao.entry.ContactEntity
 import com.mirelor.greendao.entry.ContactSession
 import com.mirelor.init.PingMeApplication
+import com.mirelor.service.ContactSyncService
 import com.mirelor.ui.activity.AddContactActivity
 import com.mirelor.ui.activity.AddToExistCloudActivity
 import com.mirelor.ui.activity.EditContactActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.UploadCloudActivity
+import com.mirelor.ui.fragment.DialerFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,9 +38,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 
-/** The contact jobs: add, edit, add a number to an existing contact, refuse an empty one, upload phone contacts, the blacklist. */
+/** The contact jobs: add, edit, add a number to an existing contact, refuse an empty one, the phone book and its search, upload phone contacts, the blacklist. */
 @RunWith(RobolectricTestRunner::class)
 class ContactJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -48,9 +58,14 @@ class ContactJobsTest {
     private fun cached(name: String): ContactEntity? =
         PingMeApplication.instance.cloudContactDaoManager.search("").firstOrNull { it.name == name }
 
+    private fun books() = PingMeApplication.instance.domain.getCloudAddressBook("", "").blockingFirst().addressBookList
+
     private fun addContact(name: String, code: String, phone: String): AddContactActivity {
         val intent = Intent(app, AddContactActivity::class.java).putExtras(Bundle().apply { putInt("start_mode", 1) })
-        val add = Robolectric.buildActivity(AddContactActivity::class.java, intent).setup().get()
+        return fill(Robolectric.buildActivity(AddContactActivity::class.java, intent).setup().get(), name, code, phone)
+    }
+
+    private fun fill(add: AddContactActivity, name: String, code: String, phone: String): AddContactActivity {
         add.findViewById<EditText>(R.id.etName).setText(name)
         val row = add.findViewById<LinearLayout>(R.id.phoneList).getChildAt(0)
         row.findViewById<EditText>(R.id.etCode).setText(code)
@@ -59,16 +74,39 @@ class ContactJobsTest {
         return add
     }
 
+    private fun contactsTab(main: MainActivity) {
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
+        AppHost.runUntil { main.findViewById<View>(R.id.cloud) != null }
+    }
+
+    private fun find(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun clickInDialog(text: String) {
+        var dialog: Dialog? = null
+        AppHost.runUntil { dialog = ShadowDialog.getLatestDialog(); dialog?.isShowing == true && find(dialog!!.window!!.decorView, text) != null }
+        find(dialog!!.window!!.decorView, text)!!.performClick()
+    }
+
     @Test
     fun anAddedContactShowsInTheCloudListAndSurvivesARestart() {
-        AppHost.launch(MainActivity::class.java)
-        val add = addContact("Alice", "44", "7700900001")
+        val first = AppHost.launch(MainActivity::class.java)
+        contactsTab(first)
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.cloud).visibility)   // the handshake turns the cloud on
+        first.findViewById<View>(R.id.cloud).performClick()
+        first.findViewById<View>(R.id.addContact).performClick()
+        clickInDialog(app.getString(R.string.agree_and_continue))                     // the privacy tip
+        val add = fill(AppHost.follow(first, AddContactActivity::class.java), "Alice", "44", "7700900001")
         AppHost.runUntil { add.isFinishing }
         assertEquals("+447700900001", cached("Alice")!!.phoneList[0].phone)
+        val kept = books().first { it.name == "Alice" }.phoneList[0]
+        assertEquals("+447700900001" to "Mobile", kept.phone to kept.tag)            // the row's label, not a placeholder
 
         val main = AppHost.launch(MainActivity::class.java)      // a new start reads the kept contacts
-        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()   // the contacts tab
-        AppHost.runUntil { main.findViewById<android.view.View>(R.id.cloud) != null }
+        contactsTab(main)
         main.findViewById<View>(R.id.cloud).performClick()
         val list = main.findViewById<RecyclerView>(R.id.cloudRecyclerView)
         AppHost.runUntil { AppHost.texts(list).contains("Alice") }
@@ -89,7 +127,7 @@ class ContactJobsTest {
     @Test
     fun anEditIsSavedAndANumberIsAddedToAnExistingContact() {
         AppHost.launch(MainActivity::class.java)
-        val add = addContact("Carol", "44", "7700900003")
+        val add = addContact("Carol", "1", "2025550166")
         AppHost.runUntil { add.isFinishing }
 
         // the number is picked from the list of existing cloud contacts
@@ -106,7 +144,45 @@ class ContactJobsTest {
         edit.findViewById<EditText>(R.id.etName).setText("Carol B")
         edit.findViewById<View>(R.id.save).performClick()
         AppHost.runUntil { cached("Carol B") != null }
-        assertEquals(setOf("+447700900003", "+447700900004"), cached("Carol B")!!.phoneList.map { it.phone }.toSet())
+        val both = setOf("+12025550166", "+447700900004")    // the untouched number keeps its code
+        assertEquals(both, cached("Carol B")!!.phoneList.map { it.phone }.toSet())
+        assertEquals(both, books().first { it.name == "Carol B" }.phoneList.map { it.phone }.toSet())
+    }
+
+    /** The device's contacts as its contacts provider answers the phone-number query. */
+    class DeviceContacts : ContentProvider() {
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(p).apply { addRow(arrayOf("Dana", "+12025550123")); addRow(arrayOf("Eve", "+12025550124")) }
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun enabledContactsAreListedAndSearchedAndTheRecentsReload() {
+        Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
+        val main = AppHost.launch(MainActivity::class.java)
+        contactsTab(main)
+        val recents = main.supportFragmentManager.fragments.filterIsInstance<DialerFragment>().first().view!!
+            .findViewById<RecyclerView>(R.id.contactList)
+        val called = "202555" + (1000..9999).random()    // the database outlives a test, so a number of this run
+        PingMeApplication.instance.recentManager.insert(CallRecord(null, "+1 $called", "", "US", System.currentTimeMillis(), 0, true, 30, true))
+        main.findViewById<View>(R.id.mtv_enableContacts).performClick()
+        Robolectric.buildService(ContactSyncService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val list = main.findViewById<RecyclerView>(R.id.localRecyclerView)
+        AppHost.runUntil { AppHost.texts(list).containsAll(listOf("Dana", "Eve")) && AppHost.texts(recents).any { it.contains(called) } }
+        assertTrue(AppHost.texts(list).containsAll(listOf("Dana", "Eve")))
+        assertTrue(AppHost.texts(recents).any { it.contains(called) })      // the sync's event reloads the recents
+
+        val search = generateSequence(list as View) { it.parent as? View }.firstNotNullOf { it.findViewById<EditText>(R.id.search) }
+        search.setText("ev")
+        AppHost.runUntil { !AppHost.texts(list).contains("Dana") }
+        assertTrue(AppHost.texts(list).contains("Eve") && !AppHost.texts(list).contains("Dana"))
+        search.setText("")
+        AppHost.runUntil { AppHost.texts(list).contains("Dana") }
+        assertTrue(AppHost.texts(list).containsAll(listOf("Dana", "Eve")))
     }
 
     @Test
@@ -126,12 +202,24 @@ class ContactJobsTest {
     }
 
     @Test
-    fun aBlockedNumberIsListedAndUnblocked() {
-        AppHost.launch(MainActivity::class.java)
-        val domain = PingMeApplication.instance.domain
-        domain.addPhoneToBlacklist("12025550199").blockingFirst()
-        assertTrue(domain.getBlacklist().blockingFirst().list.contains("12025550199"))
-        domain.deletePhoneFromBlacklist("12025550199").blockingFirst()
-        assertFalse(domain.getBlacklist().blockingFirst().list.contains("12025550199"))
+    fun aRecentCallsNumberIsBlockedAndUnblockedFromItsMenu() {
+        PingMeApplication.instance.recentManager.insert(CallRecord(null, "+1 2025550199", "", "US", System.currentTimeMillis(), 0, true, 30, true))
+        val main = AppHost.launch(MainActivity::class.java)
+        val recents = main.supportFragmentManager.fragments.filterIsInstance<DialerFragment>().first().view!!
+            .findViewById<RecyclerView>(R.id.contactList)
+        val blacklist = { PingMeApplication.instance.domain.getBlacklist().blockingFirst().list }
+        fun menu(choice: String) {
+            AppHost.runUntil { AppHost.texts(recents).any { it.contains("2025550199") } }
+            (0 until recents.childCount).map { recents.getChildAt(it) }.first { AppHost.texts(it).any { t -> t.contains("2025550199") } }
+                .findViewById<View>(R.id.face).performLongClick()
+            clickInDialog(choice)          // the menu's row
+            clickInDialog(choice)          // the confirming button
+        }
+        menu("Block")
+        AppHost.runUntil { PingMeApplication.instance.cacheDaoManager.spamNumbers.contains("12025550199") }
+        assertTrue(blacklist().contains("12025550199"))
+        menu("Unblock")
+        AppHost.runUntil { !PingMeApplication.instance.cacheDaoManager.spamNumbers.contains("12025550199") }
+        assertFalse(blacklist().contains("12025550199"))
     }
 }

@@ -8,6 +8,7 @@ import com.mirelor.greendao.entry.ContactSession
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.utils.ContactConverter
+import com.mirelor.utils.NewMsgDialogs
 import model.AddressBookEntry
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.StandInServer
 
-/** The rules the contact lists rest on: letters, order, merging by name, paged cloud sync. */
+/** The rules the contact lists rest on: letters, order, merging by name, paged cloud sync, the privacy tips' link. */
 @RunWith(RobolectricTestRunner::class)
 class ContactRulesTest {
     @Before
@@ -72,5 +73,15 @@ class ContactRulesTest {
         val synced = { cache.search("").count { it.name.matches(Regex("n\\d+")) } }
         AppHost.runUntil { synced() == 60 }
         assertEquals(60, synced())
+    }
+
+    @Test
+    fun everyContactPrivacyTipLinksThePolicy() {
+        val main = AppHost.launch(MainActivity::class.java)
+        for (id in intArrayOf(R.string.cancel_address_tip, R.string.un_address_tip, R.string.privacyEnableContact,
+                R.string.allow_contact_permission, R.string.commonly_use_agree_tips)) {
+            val tip = NewMsgDialogs.buildPrivacyTip(main, id)
+            assertEquals(1, tip.getSpans(0, tip.length, NewMsgDialogs.PrivacyLinkSpan::class.java).size)
+        }
     }
 }
