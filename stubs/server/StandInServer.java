@@ -463,6 +463,8 @@ public final class StandInServer {
             h.put("canVerification", true);
             h.put("csemail", "support@mirelor.example");
             h.put("ratesLink", "http://" + c.host + ":" + http.getAddress().getPort() + "/rates.html");
+            h.put("enableContacts", true);
+            h.put("enablePhoneContacts", true);
             h.put("melteRexList", new ArrayList<>(a.numbers.keySet()));
             h.put("sipserver2", c.host + ":5060");
             h.put("sipaccount2", a.callpin);
