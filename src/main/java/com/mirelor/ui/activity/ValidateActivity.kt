@@ -211,13 +211,13 @@ class ValidateActivity : BaseMvpActivity<VerificationPresenter>(), DoneView {
                     // The typed code is masked as *** in the log line.
                     o_2.t("verifyId $mCode 验证码 *** telCodePhone $mParameter isValidateLogin $validateLogin")
                     // Branch order matters. validateType 4 wins over updatePhone, and only then
-                    // does the email check on mSubParameter choose between phone and email
+                    // does the email check on mParameter choose between phone and email
                     // validation.
                     if (validateType == 4) {
                         getPresenter()?.validateCodeAndUpdateEmail(mCode, ss.toString(), mParameter)
                     } else if (updatePhone) {
                         getPresenter()?.validateCodeAndUpdatePhone(mCode, ss.toString(), mParameter)
-                    } else if (!FormatUtils.checkEmail(mSubParameter)) {
+                    } else if (!FormatUtils.checkEmail(mParameter)) {
                         getPresenter()?.validateCodeByPhone(mCode, ss.toString(), mParameter, validateLogin)
                     } else {
                         getPresenter()?.validateCodeByEmail(mCode, ss.toString(), mParameter, validateLogin)
@@ -242,9 +242,9 @@ class ValidateActivity : BaseMvpActivity<VerificationPresenter>(), DoneView {
     override fun initViews() {
         super.initViews()
         getTitleBar()?.text = ResourceHelper.getString2(2131690506)
-        // mSubParameter decides phone versus email here, just as in the submit branch. A phone
+        // mParameter decides phone versus email here, just as in the submit branch. A phone
         // number is shown in international format, for example with a leading +country code.
-        if (!FormatUtils.checkEmail(mSubParameter)) {
+        if (!FormatUtils.checkEmail(mParameter)) {
             val phoneUtil = PhoneNumberUtil.getInstance()
             // The user's selected country drives parsing. If it is empty, the default country's
             // short name is used.
