@@ -1,10 +1,12 @@
 // Stand-in for SuperTextView (com.coorchice.library; not served by the registry): a TextView that
-// draws its solid colour with rounded corners and a stroke behind the text, and an optional icon
-// (two slots, each shown while its state is on) centred in the view, tinted when a tint is set.
+// draws its solid colour (app:stv_solid in a layout) with rounded corners and a stroke behind the
+// text, and an optional icon (two slots, each shown while its state is on) centred in the view,
+// tinted when a tint is set.
 // Adjusters added to it draw after the text and see its touches. Only the members the app calls.
 package com.coorchice.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -14,6 +16,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
+
+import com.mirelor.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +41,15 @@ public class SuperTextView extends TextView {
     private boolean shaderEnable, autoAdjust, animating;
 
     public SuperTextView(Context context) { super(context); }
-    public SuperTextView(Context context, AttributeSet attrs) { super(context, attrs); }
-    public SuperTextView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
+    public SuperTextView(Context context, AttributeSet attrs) { super(context, attrs); readAttrs(attrs); }
+    public SuperTextView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); readAttrs(attrs); }
+
+    /** The fill that the layout gives (app:stv_solid). */
+    private void readAttrs(AttributeSet attrs) {
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SuperTextView);
+        solid = a.getColor(R.styleable.SuperTextView_stv_solid, 0);
+        a.recycle();
+    }
 
     /** Radii of the four corners as Path.addRoundRect takes them: x,y for top-left, top-right, bottom-right, bottom-left. */
     public float[] getCorners() {

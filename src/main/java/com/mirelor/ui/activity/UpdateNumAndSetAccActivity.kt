@@ -7,14 +7,17 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter as j_2
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.mirelor.R
-import com.mirelor.base.BaseActivity
+import com.mirelor.base.BaseMvpActivity
+import com.mirelor.mvpframework.presenter.EmptyPresenter
 import com.mirelor.ui.fragment.VerifyCodeFragment
 import com.mirelor.ui.fragment.VerifyEmailFragment
 import com.mirelor.utils.ResourceHelper
 import kotlinx.android.synthetic.main.activity_update_num_set_account.*
 import recyclerbase.HostFragment
 
-class UpdateNumAndSetAccActivity : BaseActivity() {
+class UpdateNumAndSetAccActivity : BaseMvpActivity<EmptyPresenter>() {
+
+    override fun createPresenter() = EmptyPresenter(this).also { it.attachView(this) }
 
     override fun requiresBundle() = true
 
