@@ -93,6 +93,7 @@ public final class StandInServer {
         final List<Map<String, Object>> calls = new ArrayList<>();
         final Set<String> hiddenMessages = new LinkedHashSet<>();
         final Map<String, Map<String, Object>> codeNumbers = new LinkedHashMap<>(); // app|number
+        final Map<String, Map<String, Object>> codeLocks = new LinkedHashMap<>(); // app|number, held before it is rented
         final List<Map<String, Object>> payments = new ArrayList<>(), subscriptions = new ArrayList<>();
         int forward, voicemail;
         String membershipUntil = "";
@@ -272,10 +273,15 @@ public final class StandInServer {
         }
     }
 
-    /** The query must end with sign=MD5(everything before "&sign="). */
+    /**
+     * The query must end with sign=MD5(everything before "&sign="), as sent or with its %XX escapes
+     * undone: the captcha's address is signed before the image loader escapes it.
+     */
     private static void checkSign(String rawQuery) {
         int at = rawQuery == null ? -1 : rawQuery.lastIndexOf("&sign=");
-        if (at < 0 || !md5(rawQuery.substring(0, at)).equals(rawQuery.substring(at + 6))) {
+        String signed = at < 0 ? "" : rawQuery.substring(0, at), sign = at < 0 ? "" : rawQuery.substring(at + 6);
+        if (at < 0 || !md5(signed).equals(sign)
+                && !md5(URLDecoder.decode(signed.replace("+", "%2B"), StandardCharsets.UTF_8)).equals(sign)) {
             throw new Refusal(BAD_SIGN, "Invalid signature");
         }
     }
@@ -395,16 +401,14 @@ public final class StandInServer {
         return rover(owner);
     }
 
-    private static Object bind(Call c, boolean phone, boolean replace) {
+    /** Sets the verified phone or e-mail on this device's account, in place of any it had. */
+    private static Object bind(Call c, boolean phone) {
         Account a = c.account();
         String telCode = c.get("telCode");
         String value = phone ? fullPhone(telCode, c.need("phone")) : c.need("email");
         requireVerified(c, value);
         Account owner = phone ? byPhone(c.s, value) : byEmail(c.s, value);
         if (owner != null && owner != a) throw new Refusal(IN_USE, value + " belongs to another account");
-        if (!replace && !(phone ? a.phone : a.email).isEmpty()) {
-            throw new Refusal(IN_USE, "The account already has one; update it instead");
-        }
         if (phone) {
             a.phone = value;
             a.telCode = telCode;
@@ -527,10 +531,10 @@ public final class StandInServer {
             requireVerified(c, email);
             return signIn(c, byEmail(c.s, email), false, email, "");
         });
-        ROUTES.put("setPhoneForAccount", c -> bind(c, true, false));
-        ROUTES.put("setEmailForAccount", c -> bind(c, false, false));
-        ROUTES.put("updatePhone", c -> bind(c, true, true));
-        ROUTES.put("updateEmail", c -> bind(c, false, true));
+        ROUTES.put("setPhoneForAccount", c -> bind(c, true));
+        ROUTES.put("setEmailForAccount", c -> bind(c, false));
+        ROUTES.put("updatePhone", c -> bind(c, true));
+        ROUTES.put("updateEmail", c -> bind(c, false));
         ROUTES.put("logout", c -> {
             c.account();
             c.s.devices.remove(c.device);
@@ -947,6 +951,19 @@ public final class StandInServer {
     /** The apps whose verification codes the code numbers receive: id and name. */
     static final String[][] APPS = {{"chat", "Chat app"}, {"shop", "Shop app"}, {"mail", "Mail app"}};
     static final BigDecimal CODE_NUMBER_RENT = new BigDecimal("0.5");
+    /** The countries whose numbers receive them: name and tel code (the app sends it as code). */
+    static final String[][] CODE_COUNTRIES = {{"United States", "1"}, {"United Kingdom", "44"}};
+
+    /** The numbers offered for an app in a country: its tel code, 800555 and four digits. */
+    private static List<String> offeredCodeNumbers(String telCode) {
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < 3; i++) numbers.add(telCode + "800555" + String.format("%04d", 1000 + i));
+        return numbers;
+    }
+
+    private static boolean codeNumberTaken(State s, String key) {
+        return s.accounts.values().stream().anyMatch(a -> a.codeNumbers.containsKey(key));
+    }
 
     private static void subscribed(Account a, String number, String telCode, String planId, BigDecimal charge) {
         a.subscriptions.add(obj("_id", String.valueOf(a.subscriptions.size() + 1), "accountId", a.callpin,
@@ -969,7 +986,9 @@ public final class StandInServer {
         ROUTES.put("getAppList", c -> {
             List<Object> apps = new ArrayList<>();
             for (String[] app : APPS) apps.add(appOf(app[0]));
-            return obj("appList", apps);
+            List<Object> countries = new ArrayList<>();
+            for (String[] country : CODE_COUNTRIES) countries.add(obj("code", country[1], "name", country[0], "telCode", country[1]));
+            return obj("appList", apps, "countrys", countries);
         });
         ROUTES.put("getAppListByAccount", c -> {
             Set<String> ids = new LinkedHashSet<>();
@@ -982,10 +1001,8 @@ public final class StandInServer {
             String telCode = c.get("code").isEmpty() ? "1" : c.get("code");
             appOf(c.need("app"));
             List<Object> numbers = new ArrayList<>();
-            for (int i = 0; i < 3; i++) {
-                String n = telCode + "800555" + String.format("%04d", 1000 + i);
-                boolean free = c.s.accounts.values().stream().noneMatch(a -> a.codeNumbers.containsKey(c.get("app") + "|" + n));
-                numbers.add(obj("phone", n, "telCode", telCode, "numberType", 1, "canGetNumber", free));
+            for (String n : offeredCodeNumbers(telCode)) {
+                numbers.add(obj("phone", n, "telCode", telCode, "numberType", 1, "canGetNumber", !codeNumberTaken(c.s, c.get("app") + "|" + n)));
             }
             return obj("numbers", numbers);
         });
@@ -993,13 +1010,15 @@ public final class StandInServer {
             Account a = c.account();
             String app = (String) appOf(c.need("app")).get("app"), number = c.need("number").replace("+", "");
             String key = app + "|" + number;
-            if (c.s.accounts.values().stream().anyMatch(x -> x.codeNumbers.containsKey(key))) {
+            if (codeNumberTaken(c.s, key)) {
                 throw new Refusal(IN_USE, number + " is taken for this app");
             }
             if (a.balance.compareTo(CODE_NUMBER_RENT) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
+            Map<String, Object> lock = a.codeLocks.remove(key);
+            String telCode = lock == null ? "" : (String) lock.get("telCode");
             a.balance = a.balance.subtract(CODE_NUMBER_RENT);
-            subscribed(a, number, "", app, CODE_NUMBER_RENT);
-            a.codeNumbers.put(key, obj("app", app, "name", appOf(app).get("name"), "phone", number, "telCode", "",
+            subscribed(a, number, telCode, app, CODE_NUMBER_RENT);
+            a.codeNumbers.put(key, obj("app", app, "name", appOf(app).get("name"), "phone", number, "telCode", telCode,
                     "monthRent", CODE_NUMBER_RENT.toPlainString(), "subStatus", 1, "numberType", 1, "code", "",
                     "lockedAt", ""));
             return OK;
@@ -1017,16 +1036,32 @@ public final class StandInServer {
             }
             return obj("numbers", list);
         });
+        // An offered number is held for the account until it rents it; a number that is not one
+        // ("Get a New Number") takes the next free one of the country (code) other than lastNumber.
         ROUTES.put("lockVerificationCodePhone", c -> {
-            Map<String, Object> n = c.account().codeNumbers.get(c.need("app") + "|" + c.need("number").replace("+", ""));
-            if (n == null) throw new Refusal(BAD_REQUEST, "Subscribe the number first");
+            Account a = c.account();
+            String app = (String) appOf(c.need("app")).get("app"), asked = c.need("number").replace("+", "");
+            Map<String, Object> n = a.codeNumbers.get(app + "|" + asked);
+            if (n == null) {
+                String telCode = c.get("code").isEmpty() ? "1" : c.get("code");
+                String number = asked.matches("\\d+") ? asked : offeredCodeNumbers(telCode).stream()
+                        .filter(x -> !x.equals(c.get("lastNumber")) && !codeNumberTaken(c.s, app + "|" + x)).findFirst()
+                        .orElseThrow(() -> new Refusal(IN_USE, "No more numbers for this app"));
+                if (codeNumberTaken(c.s, app + "|" + number)) throw new Refusal(IN_USE, number + " is taken for this app");
+                n = a.codeLocks.computeIfAbsent(app + "|" + number, k -> obj("app", app, "phone", number,
+                        "telCode", telCode, "subStatus", 0));
+            }
             n.put("lockedAt", now());
+            boolean rented = n.get("subStatus").equals(1);
             return obj("number", obj("app", n.get("app"), "phone", n.get("phone"), "telCode", n.get("telCode"),
-                    "subStatus", n.get("subStatus")));
+                    "subStatus", n.get("subStatus"), "canSub", rented ? 0 : 1, "subRent", CODE_NUMBER_RENT.toPlainString(),
+                    "codeRate", "0", "tip", "Receives " + appOf(app).get("name") + " codes",
+                    "subTip", rented ? "Rented" : "$" + CODE_NUMBER_RENT.toPlainString() + " a month keeps it yours"));
         });
         ROUTES.put("getVerificationCodeSmsList", c -> {
-            Map<String, Object> n = c.account().codeNumbers.get(c.need("app") + "|" + c.need("number").replace("+", ""));
-            if (n == null) throw new Refusal(BAD_REQUEST, "Subscribe the number first");
+            String key = c.need("app") + "|" + c.need("number").replace("+", "");
+            Map<String, Object> n = c.account().codeNumbers.getOrDefault(key, c.account().codeLocks.get(key));
+            if (n == null) throw new Refusal(BAD_REQUEST, "Lock the number first");
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> m : c.s.messages) {
                 if (m.get("to").equals(n.get("phone")) && ((String) m.get("date")).compareTo((String) n.get("lockedAt")) >= 0) {
