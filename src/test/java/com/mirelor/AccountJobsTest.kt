@@ -2,15 +2,26 @@ package com.mirelor
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.viewpager.widget.ViewPager
+import app.dao.manager.UserSystemInfoHolder
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.InviteCodeActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.RegisterActivity
+import com.mirelor.ui.activity.SelectCountryActivity
+import com.mirelor.ui.activity.UpdateNumAndSetAccActivity
 import com.mirelor.ui.activity.ValidateActivity
+import com.mirelor.ui.activity.ValidateCaptchaActivity
+import com.mirelor.ui.fragment.VerifyCodeFragment
+import com.mirelor.ui.fragment.VerifyEmailFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,9 +35,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.StandInServer
+import java.time.Duration
 
-/** Sign in by phone: the number, the code sent by SMS, the code screen. */
+/**
+ * Sign in by phone (the number, its country, the code sent by SMS, the code screen) or by e-mail,
+ * the captcha after too many codes, the number and e-mail update.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val number = "5551234"
@@ -40,16 +56,37 @@ class AccountJobsTest {
     @After
     fun tearDown() = StandInServer.stop()
 
-    /** The activity that [from] starts next, brought up. */
+    /** Runs until [done] holds, letting the clock move on so that frames (layout) and delays run. */
+    private fun frames(done: () -> Boolean) = AppHost.runUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     /** The sign-in screen opened from the main screen, its country shown; the country's tel code. */
+    private lateinit var main: MainActivity
+
     private fun openRegister(): Pair<RegisterActivity, String> {
-        val main = AppHost.launch(MainActivity::class.java)
+        main = AppHost.launch(MainActivity::class.java)
         RegisterActivity.start(main, "Sign in")
         val register = AppHost.follow(main, RegisterActivity::class.java)
         val country = register.findViewById<View>(R.id.selectCountry).findViewById<TextView>(R.id.content)
         AppHost.runUntil { country.text.contains("+") }
         return register to Regex("\\+(\\d+)").find(country.text)!!.groupValues[1]
+    }
+
+    /** Picks [name] in the country list that the sign-in screen opens; the tel code it shows then. */
+    private fun pickCountry(register: RegisterActivity, name: String): String {
+        val country = register.findViewById<View>(R.id.selectCountry).findViewById<TextView>(R.id.content)
+        country.performClick()
+        val select = AppHost.follow(register, SelectCountryActivity::class.java)
+        val list = select.findViewById<RecyclerView>(R.id.recyclerView)
+        frames { list.childCount > 0 }
+        assertTrue(list.height > 0)
+        select.findViewById<EditText>(R.id.select).setText(name)
+        val row = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.text) }.firstOrNull { it.text.startsWith(name) } }
+        frames { row() != null }
+        row()!!.performClick()
+        // back on the sign-in screen
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(register); callActivityOnResume(register) }
+        AppHost.runUntil { country.text.startsWith(name) }
+        return Regex("\\+(\\d+)").find(country.text)!!.groupValues[1]
     }
 
     private fun sendCode(register: RegisterActivity): ValidateActivity {
@@ -62,7 +99,10 @@ class AccountJobsTest {
 
     @Test
     fun aNumberAndItsCodeReachTheSignedInState() {
-        val (register, telCode) = openRegister()
+        val (register, _) = openRegister()
+        assertTrue(register.findViewById<EditText>(R.id.editText).hint.contains("phone"))
+        val telCode = pickCountry(register, "United Kingdom")
+        assertEquals("44", telCode)
         val validate = sendCode(register)
         validate.findViewById<EditText>(R.id.editText).setText(codeSentTo(telCode + number))
         // a new account goes on to the invite-code screen, a known one straight back
@@ -95,5 +135,81 @@ class AccountJobsTest {
         AppHost.runUntil(2000) { false }
         assertNull(shadowOf(register).nextStartedActivity)
         assertTrue(StandInServer.messagesTo(telCode).isEmpty())
+    }
+
+    @Test
+    fun anEmailAndItsCodeReachTheSignedInState() {
+        val (register, _) = openRegister()
+        register.findViewById<View>(R.id.selectMethod).findViewById<View>(R.id.content).performClick()
+        register.findViewById<View>(R.id.emailMethod).performClick()
+        val field = register.findViewById<EditText>(R.id.editText)
+        assertTrue(field.hint.contains("e-mail"))
+        field.setText("ann.lee@")
+        register.findViewById<View>(R.id.nextEmail).performClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("valid e-mail"))
+        assertNull(shadowOf(register).nextStartedActivity)
+
+        val email = "ann.lee@example.com"
+        field.setText(email)
+        register.findViewById<View>(R.id.nextEmail).performClick()
+        val validate = AppHost.follow(register, ValidateActivity::class.java)
+        assertEquals(email, validate.findViewById<TextView>(R.id.user).text.toString())
+        validate.findViewById<EditText>(R.id.editText).setText(codeSentTo(email))
+        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().email == email }
+        assertEquals(email, PingMeApplication.mApp.userSessionManager.queryUser().email)
+    }
+
+    @Test
+    fun theFourthCodeAsksForTheCaptchaAndItsTextLetsCodesGoAgain() {
+        val (register, _) = openRegister()
+        val request = { n: String ->
+            register.findViewById<EditText>(R.id.editText).setText(n)
+            register.findViewById<View>(R.id.next).performClick()
+            var next: Intent? = null
+            AppHost.runUntil { next = shadowOf(register).nextStartedActivity; next != null }
+            next!!
+        }
+        repeat(3) { request("555000$it") }
+        val asked = request("5550003")
+        assertEquals(ValidateCaptchaActivity::class.java.name, asked.component!!.className)
+        val captcha = Robolectric.buildActivity(ValidateCaptchaActivity::class.java, asked).setup().get()
+        val image = captcha.findViewById<ImageView>(R.id.image)
+        val device = UserSystemInfoHolder.getUserSystemInfo().UNIQUE_DEVICE_ID
+        // the picture, once its request is accepted, shows the text the server keeps for the device
+        frames { image.drawable != null && StandInServer.captchaText(device) != null }
+        captcha.findViewById<EditText>(R.id.editText).setText(StandInServer.captchaText(device))
+        captcha.findViewById<View>(R.id.commit).performClick()
+        AppHost.runUntil { captcha.isFinishing }
+        assertEquals(ValidateActivity::class.java.name, request("5550004").component!!.className)
+    }
+
+    @Test
+    fun aPhoneAccountUpdatesItsNumberAndSetsAnEmail() {
+        val (register, telCode) = openRegister()
+        val signIn = sendCode(register)
+        signIn.findViewById<EditText>(R.id.editText).setText(codeSentTo(telCode + number))
+        AppHost.runUntil { signIn.isFinishing || shadowOf(signIn).peekNextStartedActivity() != null }
+        while (shadowOf(main).nextStartedActivity != null) continue
+        // what the side menu's phone line sends
+        UpdateNumAndSetAccActivity.openWith(main, 0)
+        val update = AppHost.follow(main, UpdateNumAndSetAccActivity::class.java)
+        val numberPage = update.supportFragmentManager.fragments.first { it is VerifyCodeFragment }.requireView()
+        numberPage.findViewById<EditText>(R.id.editText).setText("5559876")
+        numberPage.findViewById<View>(R.id.next).performClick()
+        val validate = AppHost.follow(update, ValidateActivity::class.java)
+        validate.findViewById<EditText>(R.id.editText).setText(codeSentTo(telCode + "5559876"))
+        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().phone == telCode + "5559876" }
+        assertEquals(telCode + "5559876", PingMeApplication.mApp.userSessionManager.queryUser().phone)
+
+        update.findViewById<View>(R.id.setAccount).performClick()
+        assertEquals(1, update.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        val emailPage = update.supportFragmentManager.fragments.first { it is VerifyEmailFragment }.requireView()
+        val email = "ann.lee@example.com"
+        emailPage.findViewById<EditText>(R.id.editText).setText(email)
+        emailPage.findViewById<View>(R.id.nextEmail).performClick()
+        val validate2 = AppHost.follow(update, ValidateActivity::class.java)
+        validate2.findViewById<EditText>(R.id.editText).setText(codeSentTo(email))
+        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().email == email }
+        assertEquals(email, PingMeApplication.mApp.userSessionManager.queryUser().email)
     }
 }

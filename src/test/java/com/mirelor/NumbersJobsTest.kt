@@ -2,6 +2,7 @@ package com.mirelor
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.Looper
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,8 @@ import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.ManagerNumberActivity
 import com.mirelor.ui.activity.RegisterActivity
 import com.mirelor.ui.activity.ValidateActivity
+import com.mirelor.ui.activity.VerifyAppActivity
+import com.mirelor.ui.activity.VerifyAppHelperActivity
 import android.widget.EditText
 import com.mirelor.ui.fragment.MelteRexListFragment
 import com.mirelor.utils.FormatUtils
@@ -33,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
+import java.time.Duration
 
 /** My numbers: rent a number with a plan, change its plan, unsubscribe it; the balance rule. */
 @RunWith(RobolectricTestRunner::class)
@@ -199,5 +203,32 @@ class NumbersJobsTest {
         AppHost.runUntil { history.date == oldest }
         AppHost.runUntil(1000) { false }
         assertEquals(oldest, history.date)
+    }
+
+    @Test
+    fun aCodeNumberIsLockedShowsTheCodesItReceivesAndIsRented() {
+        signIn()
+        topUp(1)
+        // what the My numbers tab's "Numbers for verification codes" row starts
+        VerifyAppActivity.start(main)
+        val offer = AppHost.follow(main, VerifyAppActivity::class.java)
+        // the offered numbers of the first app and country, the first one picked; the clock moves
+        // on for the pick's delay
+        val frames = { done: () -> Boolean -> AppHost.runUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() } }
+        frames { AppHost.texts(offer.findViewById(R.id.recyclerView)).any { it.startsWith("(+1)800") } }
+        offer.findViewById<View>(R.id.next).performClick()
+        val lock = AppHost.follow(offer, VerifyAppHelperActivity::class.java)
+        val phone = lock.findViewById<TextView>(R.id.phone)
+        AppHost.runUntil { phone.text.startsWith("(+1)800") }
+        val number = phone.text.toString().replace(Regex("\\D"), "")
+        StandInServer.deliverSms("12025550100", number, "Your Chat app code is 4821")
+        frames { AppHost.texts(lock.findViewById(R.id.smsList)).any { it.contains("4821") } }
+        assertTrue(AppHost.texts(lock.findViewById(R.id.smsList)).any { it.contains("4821") })
+
+        lock.findViewById<View>(R.id.subscribe).performClick()
+        shadowOf(main.application).latestPopupWindow.contentView.findViewById<View>(R.id.ok).performClick()
+        val rented = { ApiClient.api.getCodeNumberList("").blockingFirst().result.numbers }
+        AppHost.runUntil { rented().isNotEmpty() }
+        assertEquals(listOf(number to "1"), rented().map { it.phone to it.telCode })
     }
 }
