@@ -6,6 +6,6 @@ import app.dialog.BasePopup
 object PopupManager {
     @JvmStatic
     fun show(popup: BasePopup) {
-        popup.show()
+        ActionPopupWindow.showPopup(popup)
     }
 }
