@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class BonusVO {
     private String balance = "0";
-    private int checkinbonus;
-    private int videobonus;
+    private float checkinbonus;
+    private float videobonus;
     private float tapjoyBonus;
     private String points = "0";
     private Boolean canSetInviter = false;
@@ -33,8 +33,8 @@ public class BonusVO {
     private transient SpannableString spannableString;
 
     public String getBalance() { return balance; }
-    public int getCheckinbonus() { return checkinbonus; }
-    public int getVideobonus() { return videobonus; }
+    public float getCheckinbonus() { return checkinbonus; }
+    public float getVideobonus() { return videobonus; }
     public float getTapjoyBonus() { return tapjoyBonus; }
     public String getPoints() { return points; }
     public Boolean getCanSetInviter() { return canSetInviter; }
