@@ -94,6 +94,7 @@ public final class StandInServer {
         final Set<String> hiddenMessages = new LinkedHashSet<>();
         final Map<String, Map<String, Object>> codeNumbers = new LinkedHashMap<>(); // app|number
         final List<Map<String, Object>> payments = new ArrayList<>(), subscriptions = new ArrayList<>();
+        final List<Map<String, Object>> bills = new ArrayList<>(); // top-ups, rents, SMS and call charges
         int forward, voicemail;
         String membershipUntil = "";
         int nextContact = 1;
@@ -424,6 +425,11 @@ public final class StandInServer {
         return products;
     }
 
+    /** The ways to pay besides the store's own list: each with its products. */
+    private static List<Object> paymentMethods() {
+        return List.of(obj("title", "Google Play", "type", "Google", "url", "", "prodList", products()));
+    }
+
     private static Object credit(Account a, BigDecimal amount) {
         a.balance = a.balance.add(amount);
         return a.balance.toPlainString();
@@ -445,6 +451,8 @@ public final class StandInServer {
             h.put("sipTransport2", "UDP");
             h.put("newMsg", obj("msgId", 0, "repeatRate", 0, "link", "", "linkType", -1, "text", ""));
             h.put("prodlist", products());
+            h.put("paymentMethods", paymentMethods());
+            h.put("isMembership", a.membershipUntil.compareTo(today()) >= 0);
             return h;
         });
         ROUTES.put("createRoverAccount", c -> {
@@ -573,7 +581,8 @@ public final class StandInServer {
         ROUTES.put("queryBalanceAndBonus", c -> {
             Account a = c.account();
             boolean canSetInviter = a.inviter.isEmpty();
-            return obj("balance", a.balance.toPlainString(), "checkinbonus", 1, "videobonus", 2, "points", "0",
+            return obj("balance", a.balance.toPlainString(), "checkinbonus", CHECK_IN_BONUS.floatValue(),
+                    "videobonus", VIDEO_BONUS.floatValue(), "points", "0",
                     "canSetInviter", canSetInviter, "canInvite", true, "inviteBonus", "0.05",
                     "setInviterTip", canSetInviter ? "Enter a friend's invite code" : "",
                     "isallowcheckin", !a.lastCheckIn.equals(today()),
@@ -596,6 +605,7 @@ public final class StandInServer {
             a.payments.add(obj("_id", c.get("transactionid"), "accountId", a.callpin, "amount", amount.floatValue(),
                     "beforeRecharge", Double.parseDouble(before), "afterRecharge", Double.parseDouble(after),
                     "creationDate", now(), "confirmDate", now(), "clientTag", "Google"));
+            billed(a, 1, amount, obj("amount", amount.toPlainString(), "purchaseMethod", "googlewallet", "type", 1));
             return obj("beforecredit", before, "aftercredit", after, "amount", amount.toPlainString(), "gift", "0");
         });
 
@@ -872,6 +882,7 @@ public final class StandInServer {
                     "type", c.get("type").isEmpty() ? "sms" : c.get("type"), "date", now(),
                     "charge", SMS_PRICE.doubleValue(), "sender", a.callpin);
             c.s.messages.add(m);
+            billed(a, 4, SMS_PRICE.negate(), obj("direction", "out", "from", from, "to", to));
             return obj("smsId", smsId, "media", media, "time", m.get("date"), "content", "", "link", "");
         });
         ROUTES.put("delSms", c -> {
@@ -923,6 +934,8 @@ public final class StandInServer {
             a.calls.add(obj("_id", String.valueOf(c.s.nextCall++), "direction", "out", "srcNum", c.get("callerNumber"),
                     "destNum", q.get("destNum"), "destCountryCode", c.get("telcode"), "type", 300,
                     "charge", 0, "bilingTime", now(), "billingDuration", 0, "tariffId", 300));
+            billed(a, 3, BigDecimal.ZERO, obj("type", 1, "direction", "out", "from", c.get("callerNumber"),
+                    "to", q.get("destNum"), "duration", 0));
             return obj("tip", "We are calling " + c.get("callerNumber") + " to connect you to " + q.get("destNum"));
         });
         ROUTES.put("cancelCalling", c -> {
@@ -948,9 +961,21 @@ public final class StandInServer {
     static final String[][] APPS = {{"chat", "Chat app"}, {"shop", "Shop app"}, {"mail", "Mail app"}};
     static final BigDecimal CODE_NUMBER_RENT = new BigDecimal("0.5");
 
+    /** Called once the rent is taken from the balance. */
     private static void subscribed(Account a, String number, String telCode, String planId, BigDecimal charge) {
         a.subscriptions.add(obj("_id", String.valueOf(a.subscriptions.size() + 1), "accountId", a.callpin,
                 "phone", number, "telCode", telCode, "planId", planId, "charge", charge.doubleValue(), "date", now()));
+        billed(a, 7, charge.negate(), obj("number", number, "countryCode", telCode, "type", 1, "days", 30));
+    }
+
+    /**
+     * A bill, once its amount is on the balance: a top-up (type 1, amount above zero), a number's
+     * rent (7), an SMS (4) or a call (3), with the balance before and after.
+     */
+    private static void billed(Account a, int type, BigDecimal amount, Map<String, Object> options) {
+        a.bills.add(obj("_id", String.valueOf(a.bills.size() + 1), "accountId", a.callpin, "type", type,
+                "charge", amount.doubleValue(), "beforeBalance", a.balance.subtract(amount).toPlainString(),
+                "afterBalance", a.balance.toPlainString(), "createTime", now(), "options", options));
     }
 
     private static Map<String, Object> appOf(String id) {
@@ -1053,8 +1078,7 @@ public final class StandInServer {
             c.account().voicemail = Integer.parseInt(c.need("voicemail"));
             return OK;
         });
-        ROUTES.put("getPaymentMethods", c -> obj("paymentMethods", List.of(obj("title", "Google Play",
-                "type", "Google", "url", "", "prodList", products()))));
+        ROUTES.put("getPaymentMethods", c -> obj("paymentMethods", paymentMethods()));
         ROUTES.put("getCountryRates", c -> {
             // By country: telcode is "code-name" and rateCountryCode the region; a search: countryname
             // is part of a name or the start of a calling code. Every region that phone numbers know.
@@ -1138,7 +1162,7 @@ public final class StandInServer {
             if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(rent);
             a.membershipUntil = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000));
-            return obj("tipList", List.of(m[1] + " until " + a.membershipUntil));
+            return obj("tipList", List.of(m[1] + " is active", "Valid until " + a.membershipUntil, "Lower call rates"));
         });
         ROUTES.put("sendCodeSms", c -> {
             Account a = c.account();
@@ -1174,22 +1198,8 @@ public final class StandInServer {
             }
             return nextPage(list, c.get("nextPage"), c.get("pageSize"));
         });
-        ROUTES.put("getBillList", c -> {
-            Account a = c.account();
-            List<Map<String, Object>> bills = new ArrayList<>();
-            for (Map<String, Object> pay : filterMonth(a.payments, "creationDate", c.get("ym"))) {
-                bills.add(obj("_id", "p" + pay.get("_id"), "accountId", a.callpin, "type", 1, "charge", pay.get("amount"),
-                        "beforeBalance", String.valueOf(pay.get("beforeRecharge")), "afterBalance",
-                        String.valueOf(pay.get("afterRecharge")), "createTime", pay.get("creationDate"),
-                        "options", obj("amount", String.valueOf(pay.get("amount")), "purchaseMethod", "Google", "type", 1)));
-            }
-            for (Map<String, Object> sub : filterMonth(a.subscriptions, "date", c.get("ym"))) {
-                bills.add(obj("_id", "s" + sub.get("_id"), "accountId", a.callpin, "type", 7, "charge", sub.get("charge"),
-                        "createTime", sub.get("date"), "options", obj("number", sub.get("phone"), "type", 1, "days", 30)));
-            }
-            bills.sort((x, y) -> ((String) y.get("createTime")).compareTo((String) x.get("createTime")));
-            return nextPage(bills, c.get("nextPage"), c.get("pageSize"));
-        });
+        ROUTES.put("getBillList", c -> nextPage(filterMonth(c.account().bills, "createTime", c.get("ym")),
+                c.get("nextPage"), c.get("pageSize")));
         // transcription is a service the stand-in does not have; the app shows this message as the text
         ROUTES.put("speechToText", c -> {
             c.account();

@@ -6,25 +6,31 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.account.ApiClient
 import app.api.AccountRepository2
+import com.contrarywind.view.WheelView
 import com.mirelor.AppHost
 import com.mirelor.R
+import com.mirelor.SignedInUser
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.BillingActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.MemberCentreActivity
 import com.mirelor.ui.activity.RechargeActivity
 import com.mirelor.ui.fragment.BalanceFragment
+import com.mirelor.utils.FormatUtils
 import io.reactivex.Observable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
@@ -68,6 +74,11 @@ class BalanceJobsTest {
         val afterFirst = balance()
         assertTrue(await(AccountRepository2().checkInInfo).isFailure)
         assertEquals(afterFirst, balance())
+        // the bonus texts show what check-in and a video credit, in the app's points ($1 = 10000)
+        val texts = await(AccountRepository2().bonusInfo).getOrThrow()
+        assertEquals(0, (afterFirst - before).compareTo(BigDecimal("0.01")))
+        assertTrue(texts.checkInBonusGif, texts.checkInBonusGif.contains(" 100.0 "))
+        assertTrue(texts.videoBonusGif, texts.videoBonusGif.contains(" 200.0 "))
     }
 
     @Test fun purchaseAttemptEndsUnpaidAndBalanceStays() {
@@ -82,21 +93,46 @@ class BalanceJobsTest {
         AppHost.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(before, balance())
+        // the payment methods that the handshake names are listed
+        val methods = recharge.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(PingMeApplication.mApp.cacheDaoManager.handShaking.paymentMethods.size, methods.adapter!!.itemCount)
+        assertTrue(methods.adapter!!.itemCount > 0)
     }
 
-    @Test fun billsListWhatWasPaid() {
+    @Test fun billsListTopUpsRentAndChargesWithBalancesAndAMonthCanBePicked() {
         val main = AppHost.launch(MainActivity::class.java)
-        val order = "bill-order"
-        StandInServer.setPurchasePaid(order)
-        assertTrue(await(PingMeApplication.mApp.domain.verifyPurchase("credit_1", order, "{}", "", "")).isSuccess)
+        SignedInUser.setUp(1) // three $1 top-ups, then a number's rent
+        val own = ApiClient.api.getVirtualPhones().blockingFirst().result.virtualPhones[0]
+        ApiClient.api.sendSms(own.telCode + own.phone, "12025550199", "hi", "sms", "").blockingFirst()
+        val left = FormatUtils.formatDollarAmount(FormatUtils.formatFourDecimalsFromString(balance().toPlainString()))
         BillingActivity.start(main)
         val bills = AppHost.follow(main, BillingActivity::class.java)
         val list = bills.findViewById<RecyclerView>(R.id.recyclerView)
-        AppHost.runUntil { (list.adapter?.itemCount ?: 0) > 1 }
-        assertEquals(2, list.adapter!!.itemCount) // the header and the one recharge
+        AppHost.runUntil { list.childCount > 1 }
+        val adapter = list.adapter!!
+        assertEquals(6, adapter.itemCount) // the header, three top-ups, the rent, the SMS
+        val rows = (1 until adapter.itemCount).map { i ->
+            adapter.createViewHolder(list, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }
+        }.map { AppHost.texts(it.itemView) }
+        assertTrue(rows.toString(), rows.single { "-$0.0100" in it }.contains("Real balance:$left"))
+        assertTrue(rows.single { "-$1.9900" in it }.any { it.startsWith("Real balance:$") })
+        assertEquals(3, rows.count { "$1.0000" in it && it.any { t -> t.startsWith("Real balance:$") } })
+
+        // January of this year: from the date label, through the picker's wheel and its Done
+        val date = bills.findViewById<TextView>(R.id.date)
+        date.performClick()
+        val picker = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(picker.isShowing)
+        picker.contentView.findViewById<WheelView>(R.id.monthPicker).currentItem = 0
+        picker.contentView.findViewById<View>(R.id.done).performClick()
+        val january = FormatUtils.currentMonth().take(5) + "01"
+        assertEquals(january, date.text.toString())
+        AppHost.runUntil { list.adapter!!.itemCount == (if (january == FormatUtils.currentMonth()) 6 else 1) }
+        assertEquals(if (january == FormatUtils.currentMonth()) 6 else 1, list.adapter!!.itemCount)
+        assertFalse(picker.isShowing)
     }
 
-    @Test fun membershipBoughtWithTooLittleBalanceIsRefused() {
+    @Test fun membershipIsRefusedWithTooLittleBalanceAndBoughtWithEnough() {
         val main = AppHost.launch(MainActivity::class.java)
         MemberCentreActivity.start(main, "")
         val centre = AppHost.follow(main, MemberCentreActivity::class.java)
@@ -109,5 +145,18 @@ class BalanceJobsTest {
         val bonus = await(PingMeApplication.mApp.domain.getBalanceAndBonus()).getOrThrow()
         assertEquals("", bonus.membershipExpireDate)
         assertFalse(PingMeApplication.mApp.cacheDaoManager.handShaking.isMembership)
+
+        // topped up, the purchase goes through: its tips show, and the handshake tells a member
+        StandInServer.setPurchasePaid("member-order")
+        await(PingMeApplication.mApp.domain.verifyPurchase("credit_5", "member-order", "{}", "", ""))
+        centre.findViewById<View>(R.id.buy).performClick()
+        val tips = { ShadowDialog.getShownDialogs().lastOrNull { d -> AppHost.texts(d.window!!.decorView).any { it.startsWith("Valid until ") } } }
+        AppHost.runUntil { tips()?.isShowing == true }
+        val tip = tips()!!
+        tip.findViewById<View>(R.id.ok).performClick()
+        assertTrue(centre.isFinishing)
+        assertTrue(await(PingMeApplication.mApp.domain.getHandShaking()).getOrThrow().isMembership)
+        assertTrue(PingMeApplication.mApp.cacheDaoManager.handShaking.isMembership)
+        assertNotEquals("", await(PingMeApplication.mApp.domain.getBalanceAndBonus()).getOrThrow().membershipExpireDate)
     }
 }
