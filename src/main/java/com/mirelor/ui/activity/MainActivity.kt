@@ -31,6 +31,7 @@ import com.mirelor.been.AccountInfo
 import com.mirelor.been.BannerAdsVo
 import com.mirelor.been.LogoutVO
 import com.mirelor.been.ProfileVO
+import com.mirelor.been.QRatesVO
 import com.mirelor.been.UpgradeVo
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.MainPresenter
@@ -346,6 +347,10 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
+    // The line screen (request 254) returns 260 with the chosen rates; the dialer places the call.
+    if (requestCode == 254 && resultCode == 260) {
+      data?.let { X3()?.onRateSelected(it.extras?.getParcelable<QRatesVO>("-QRatesVO-")!!) }
+    }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
