@@ -3,24 +3,27 @@ package voip
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.record.CallRecord2
+import broadcast.BroadcastSupport
 import com.mirelor.been.CallVO
 import com.mirelor.init.PingMeApplication
 import logging.Logger
 import org.pjsip.pjsua2.Account
+import org.pjsip.pjsua2.AccountConfig
 import org.pjsip.pjsua2.AudioMedia
 import org.pjsip.pjsua2.AudioMediaRecorder
+import org.pjsip.pjsua2.AuthCredInfo
 import org.pjsip.pjsua2.CallOpParam
 import java.io.File
 import java.util.UUID
 
 /**
  * The SIP side of PjSua2Service: places one call at a time through pjsua2 and tells the call
- * screens each state change as the local broadcast com.mirelor.service.CALL_CHANGED.
+ * screens each state change as the app's broadcast com.mirelor.service.CALL_CHANGED.
  */
 class SipCallEngine : CallVO.OnCallChanged {
     private var account: Account? = null
+    private var accountId: String? = null
     private var call: CallVO? = null
     private var audioMedia: AudioMedia? = null
     private var muted = false
@@ -28,12 +31,27 @@ class SipCallEngine : CallVO.OnCallChanged {
     private var recorder: AudioMediaRecorder? = null
     private var recording: CallRecord2? = null
 
+    /** Registers the stored SIP account (the handshake's user and password) unless it already is. */
     fun start() {
-        if (account == null) account = Account()
+        val sip = PingMeApplication.mApp.sipSessionManager.getSipAccount() ?: return
+        if (account != null && accountId == sip.acc_id) return
+        account?.delete()
+        account = null
+        try {
+            val cfg = AccountConfig()
+            cfg.setIdUri(sip.acc_id)
+            cfg.regConfig.setRegistrarUri(sip.reg_uri)
+            cfg.sipConfig.authCreds.add(AuthCredInfo(sip.scheme, sip.realm, sip.username, sip.datatype, sip.data))
+            account = Account().apply { create(cfg) }
+            accountId = sip.acc_id
+        } catch (e: Exception) {
+            Logger.e(e)
+        }
     }
 
     /** 1: the call is placed, 0: it failed. */
     fun makeCall(callee: String): Int {
+        start()
         val acc = account ?: return 0
         val host = PingMeApplication.mApp.sipSessionManager.getSipAccount()?.reg_uri?.removePrefix("sip:")
         val c = CallVO(this, acc, -1)
@@ -50,7 +68,8 @@ class SipCallEngine : CallVO.OnCallChanged {
 
     /**
      * Starts recording the active call into a file, filed under the other side (to) once it ends;
-     * returns its id, or null without a call.
+     * returns its id, or null without a call. isCallOut: the call was put through to this user (an
+     * app call they answered), not dialled by them.
      */
     fun buildCallInfo(fromTel: String, fromNum: String, toTel: String, toNum: String, isCallOut: Boolean): String? {
         if (!isActive()) return null
@@ -60,7 +79,7 @@ class SipCallEngine : CallVO.OnCallChanged {
         recorder = AudioMediaRecorder().apply { createRecorder(file.path) }
         audioMedia?.startTransmit(recorder)
         recording = CallRecord2(null, toTel + toNum, app.userSessionManager.queryUser().hostId, toTel, toNum,
-            app.contactManager.getContactName(toTel, toNum), file.path, 0, System.currentTimeMillis())
+            app.contactManager.getContactName(toTel, toNum), file.path, 0, System.currentTimeMillis(), !isCallOut)
         Logger.log("record $recordId: +$fromTel $fromNum -> +$toTel $toNum, out=$isCallOut")
         return recordId
     }
@@ -107,6 +126,7 @@ class SipCallEngine : CallVO.OnCallChanged {
 
     fun stop() {
         resetCall()
+        account?.delete()
         account = null
     }
 
@@ -119,7 +139,7 @@ class SipCallEngine : CallVO.OnCallChanged {
         }
         val intent = Intent("com.mirelor.service.CALL_CHANGED")
         intent.putExtra("com.mirelor.service.CALL_CHANGED_STATE", state)
-        LocalBroadcastManager.getInstance(PingMeApplication.mApp).sendBroadcast(intent)
+        BroadcastSupport.getInstance(PingMeApplication.mApp).sendBroadcast(intent)
     }
 
     override fun onCallMediaStateChanged(audioMedia: AudioMedia) {

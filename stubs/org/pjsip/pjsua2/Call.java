@@ -10,12 +10,15 @@ public class Call {
     private pjsip_inv_state state = pjsip_inv_state.PJSIP_INV_STATE_NULL;
     private String remoteUri;
     private final StringBuilder dtmf = new StringBuilder();
+    private final Account account;
 
     public Call(Account acc, int callId) {
+        account = acc;
     }
 
     public void makeCall(String dstUri, CallOpParam prm) throws Exception {
         if (dstUri == null || !dstUri.startsWith("sip:")) throw new Exception("Invalid URI " + dstUri);
+        if (!account.isRegistered()) throw new Exception("Account not registered");
         remoteUri = dstUri;
         current = this;
         setState(pjsip_inv_state.PJSIP_INV_STATE_CALLING);
