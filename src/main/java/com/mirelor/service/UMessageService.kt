@@ -23,7 +23,7 @@ import com.mirelor.utils.CallPlaybackHandler
 import com.mirelor.utils.FormatUtils
 import com.mirelor.utils.NotificationHelper2
 import com.mirelor.utils.ResourceHelper
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import broadcast.BroadcastSupport
 import app.event.MessageTabEvent
 import app.event.ReCheckEvent
 import com.google.i18n.phonenumbers.NumberParseException
@@ -175,7 +175,7 @@ class UMessageService : UmengMessageService() {
                 val bundle = Bundle()
                 bundle.putString("_VOIP_CANCEL_KEY\$_", callId)
                 intent.putExtras(bundle)
-                LocalBroadcastManager.getInstance(PingMeApplication.instance).sendBroadcast(intent)
+                BroadcastSupport.getInstance(PingMeApplication.instance).sendBroadcast(intent)
             }
         }
 
@@ -189,7 +189,7 @@ class UMessageService : UmengMessageService() {
             val bundle = Bundle()
             bundle.putString("_VOIP_CANCEL_KEY\$_", callString)
             intent.putExtras(bundle)
-            LocalBroadcastManager.getInstance(PingMeApplication.instance).sendBroadcast(intent)
+            BroadcastSupport.getInstance(PingMeApplication.instance).sendBroadcast(intent)
         }
 
         /**

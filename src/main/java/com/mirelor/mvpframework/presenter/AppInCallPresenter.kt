@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastSupport
+import broadcast.BroadcastSupport
 import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
@@ -36,6 +36,7 @@ import app.exception.PermissionException as BluetoothNotGrantedException
 import app.exception.CallException as NoDialerException
 import app.exception.RecordingStoppedException as RecordNotAllowedException
 import app.event.BalanceEvent
+import app.event.ReceiveEvent
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.functions.BiFunction
@@ -513,6 +514,8 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
         }
 
         EventBus.getDefault().post(BalanceEvent(true))
+        // The dialer reloads its recents.
+        EventBus.getDefault().post(ReceiveEvent())
 
         try {
             // Android throws IllegalArgumentException for a receiver that is not registered with

@@ -11,7 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.RemoteException
 import app.api.CallChecker
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastSupport
+import broadcast.BroadcastSupport
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.QRatesVO
@@ -28,6 +28,7 @@ import com.mirelor.widget.CallFinishListener
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.event.BalanceEvent
+import app.event.ReceiveEvent
 import app.exception.PermissionException as BluetoothException
 import app.exception.CallException as CallNotAllowedException
 import app.exception.RecordingStoppedException
@@ -240,6 +241,8 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
             PingMeApplication.mApp.recentManager.save(it)
         }
         EventBus.getDefault().post(BalanceEvent(true))
+        // The dialer reloads its recents.
+        EventBus.getDefault().post(ReceiveEvent())
         try {
             // This throws if the receiver is not registered, for example when exitCall runs twice.
             // The failure is only logged.

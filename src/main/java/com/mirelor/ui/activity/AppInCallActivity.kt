@@ -491,7 +491,7 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
                 // hint arrives.
                 bundle.putBoolean("_SHOULD_ANSWER_IMMEDIATELY_", true)
                 intent.putExtras(bundle)
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PingMeApplication.mApp).sendBroadcast(intent)
+                broadcast.BroadcastSupport.getInstance(PingMeApplication.mApp).sendBroadcast(intent)
                 return false
             }
 
