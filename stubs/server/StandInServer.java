@@ -443,6 +443,7 @@ public final class StandInServer {
             h.put("sipaccount2", a.callpin);
             h.put("sippasswd2", md5(a.callpin).substring(0, 12));
             h.put("sipTransport2", "UDP");
+            h.put("canRecord", true);
             h.put("newMsg", obj("msgId", 0, "repeatRate", 0, "link", "", "linkType", -1, "text", ""));
             h.put("prodlist", products());
             return h;

@@ -13,11 +13,12 @@ public class CallRecord2 {
     private String path;
     private long recordLong;
     private long time;
+    private boolean outgoing;
 
     public CallRecord2() {
     }
 
-    public CallRecord2(Long id, String roomId, String hostId, String toTelCode, String toNumber, String toName, String path, long recordLong, long time) {
+    public CallRecord2(Long id, String roomId, String hostId, String toTelCode, String toNumber, String toName, String path, long recordLong, long time, boolean outgoing) {
         this.id = id;
         this.roomId = roomId;
         this.hostId = hostId;
@@ -27,6 +28,7 @@ public class CallRecord2 {
         this.path = path;
         this.recordLong = recordLong;
         this.time = time;
+        this.outgoing = outgoing;
     }
 
     public Long getId() {
@@ -101,9 +103,13 @@ public class CallRecord2 {
         this.time = time;
     }
 
-    /** A recording keeps only the callee (to*) of a call this account placed, so it is outgoing. */
+    /** True for a call this account placed (to* is the callee), false for one it took (to* is the caller). */
     public boolean getOutgoing() {
-        return true;
+        return outgoing;
+    }
+
+    public void setOutgoing(boolean outgoing) {
+        this.outgoing = outgoing;
     }
 
     public String getDisplayName() {

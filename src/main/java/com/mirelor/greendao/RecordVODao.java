@@ -34,6 +34,7 @@ public class RecordVODao extends AbstractDao<CallRecord2, Long> {
         public final static Property Path = new Property(6, String.class, "path", false, "PATH");
         public final static Property RecordLong = new Property(7, long.class, "recordLong", false, "RECORD_LONG");
         public final static Property Time = new Property(8, long.class, "time", false, "TIME");
+        public final static Property Outgoing = new Property(9, boolean.class, "outgoing", false, "OUTGOING");
     }
 
 
@@ -53,7 +54,8 @@ public class RecordVODao extends AbstractDao<CallRecord2, Long> {
                 "\"TO_NAME\" TEXT," + // 5: toName
                 "\"PATH\" TEXT," + // 6: path
                 "\"RECORD_LONG\" INTEGER NOT NULL," + // 7: recordLong
-                "\"TIME\" INTEGER NOT NULL );"); // 8: time
+                "\"TIME\" INTEGER NOT NULL ," + // 8: time
+                "\"OUTGOING\" INTEGER NOT NULL );"); // 9: outgoing
     }
 
     /** Drops the underlying database table. */
@@ -95,6 +97,7 @@ public class RecordVODao extends AbstractDao<CallRecord2, Long> {
         }
         stmt.bindLong(8, entity.getRecordLong());
         stmt.bindLong(9, entity.getTime());
+        stmt.bindLong(10, entity.getOutgoing() ? 1L: 0L);
     }
 
     @Override
@@ -130,6 +133,7 @@ public class RecordVODao extends AbstractDao<CallRecord2, Long> {
         }
         stmt.bindLong(8, entity.getRecordLong());
         stmt.bindLong(9, entity.getTime());
+        stmt.bindLong(10, entity.getOutgoing() ? 1L: 0L);
     }
 
     @Override
@@ -149,7 +153,8 @@ public class RecordVODao extends AbstractDao<CallRecord2, Long> {
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // toName
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // path
             cursor.getLong(offset + 7), // recordLong
-            cursor.getLong(offset + 8) // time
+            cursor.getLong(offset + 8), // time
+            cursor.getShort(offset + 9) != 0 // outgoing
         );
         return entity;
     }
@@ -166,6 +171,7 @@ public class RecordVODao extends AbstractDao<CallRecord2, Long> {
         entity.setPath(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setRecordLong(cursor.getLong(offset + 7));
         entity.setTime(cursor.getLong(offset + 8));
+        entity.setOutgoing(cursor.getShort(offset + 9) != 0);
     }
     
     /** @inheritdoc */

@@ -73,7 +73,7 @@ class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
         containerView.findViewById<TextView>(R.id.time).text = FormatUtils.formatTime(call.bilingTime)
         // The summary names the other side of the call (destNum for incoming, srcNum for
         // outgoing). Minutes come from billingDuration / 60, so 180 shows as 3.
-        var c = StringBuilder(ResourceHelper.getString2(if (incoming) R.string.call_incoming_call_to else R.string.call_call_to)).append(": ").append(if (incoming) call.destNum else call.srcNum).append("\n" + ResourceHelper.getString(R.string.call_duration)).append(": ").append(call.billingDuration / 60).append(" " + ResourceHelper.getString(R.string.minute))
+        var c = StringBuilder(ResourceHelper.getString2(if (incoming) R.string.call_incoming_call_to else R.string.call_call_to)).append(": ").append(if (incoming) call.destNum else call.srcNum).append("\n" + ResourceHelper.getString(R.string.call_duration).replace("{value}", "${call.billingDuration / 60} " + ResourceHelper.getString(R.string.minute)))
         val phoneplan = ResourceHelper.getString2(R.string.call_phone_plan)
         var name: String?
         var tariffColor: Int
