@@ -3,12 +3,13 @@ package com.mirelor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.mirelor.been.QRatesVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.AppInCallActivity
 import com.mirelor.ui.activity.ChooseLineActivity
@@ -19,9 +20,13 @@ import com.mirelor.ui.activity.RecordListActivity
 import com.mirelor.ui.activity.RecordingsActivity
 import com.mirelor.ui.fragment.DialerFragment
 import com.mirelor.ui.viewHolder.RecordBriefHolder
+import kotlinx.android.synthetic.main.fragment_contact.contactList
 import kotlinx.android.synthetic.main.fragment_contact.editText
+import kotlinx.android.synthetic.main.fragment_contact.keypad
+import kotlinx.android.synthetic.main.fragment_contact.qRate
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -64,32 +69,55 @@ class CallJobsTest {
 
     private fun recents() = PingMeApplication.mApp.recentManager.recentList
 
-    @Test
-    fun typedNumberShowsItsRateAndTheCallReachesTheInCallScreenAndEnds() {
-        val main = AppHost.launch(MainActivity::class.java)
-        val dialer = dialer(main)
-        dialer.editText.setPhoneText("2025550123")
-        dialer.callDialerStateListener.onCallClick(false)
+    /** Types [number] in the dialer, asks its rate and takes the line screen's call key; the other side answers. */
+    private fun dial(main: MainActivity, number: String): InCallActivity {
+        dialer(main).editText.setPhoneText(number)
+        dialer(main).qRate.performClick()
         val line = follow(main, ChooseLineActivity::class.java)
-        val rates = line.intent.extras!!.getParcelable<QRatesVO>("-QRatesVO-")!!
-        assertTrue(rates.lines.isNotEmpty())
-
-        dialer.callDialerStateListener.onRateSelected(rates)
+        assertEquals("", line.findViewById<TextView>(R.id.time).text.toString())
+        line.findViewById<View>(R.id.time).performClick()
+        AppHost.runUntil { line.isFinishing }
+        shadowOf(main).receiveResult(line.intent, shadowOf(line).resultCode, shadowOf(line).resultIntent)
         val call = follow(main, InCallActivity::class.java)
         AppHost.runUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
         Call.peerAnswer()
         // The call timer's first tick enables the recorder.
         AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
+        assertTrue(call.findViewById<View>(R.id.recorder).isEnabled)
+        return call
+    }
+
+    private fun hangUp(call: Activity) {
         call.findViewById<View>(R.id.end).performClick()
         AppHost.runUntil { call.isFinishing }
         assertTrue(call.isFinishing)
-        AppHost.runUntil { recents().any { it.phone.endsWith("2025550123") } }
-        assertTrue(recents().first().isOutgoing)
+    }
+
+    private fun callReceivers() = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+        .filter { it.intentFilter.hasAction("com.mirelor.service.CALL_CHANGED") }
+
+    @Test
+    fun twoCallsFromTheDialerReachTheInCallScreenEndAndShowInItsRecents() {
+        val main = AppHost.launch(MainActivity::class.java)
+        SignedInUser.setUp(1)
+        // The dark keypad's white digits sit on a dark ground.
+        assertEquals(Color.BLACK, (dialer(main).keypad.background as ColorDrawable).color)
+        for (number in listOf("2025550123", "2025550124")) {
+            hangUp(dial(main, number))
+            // The dialer's recents show the call at their top.
+            val shown = { AppHost.texts(dialer(main).contactList).any { it.endsWith(number) } }
+            waitUntil(shown)
+            assertTrue(shown())
+            assertTrue(recents().first().isOutgoing)
+            // The ended call's screen let go of its receiver.
+            assertEquals(0, callReceivers().size)
+        }
     }
 
     @Test
-    fun anIncomingCallIsAnsweredEndedAndLandsInTheHistory() {
-        AppHost.launch(MainActivity::class.java)
+    fun anIncomingCallIsAnsweredRecordedEndedAndLandsInTheHistoryAndACallOutFollows() {
+        val main = AppHost.launch(MainActivity::class.java)
+        SignedInUser.setUp(1)
         AppInCallActivity.startCall("call-1", "5550100", "1", "4155550199", "Ann", "1", "US", "US", false)
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val call = Robolectric.buildActivity(AppInCallActivity::class.java, started).setup().get()
@@ -99,23 +127,24 @@ class CallJobsTest {
         waitUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
         Call.peerAnswer()
         AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
+        call.findViewById<View>(R.id.recorder).performClick()
+        AppHost.runUntil { call.findViewById<TextView>(R.id.recording).text == call.getString(R.string.bottom_button_record) }
         call.findViewById<View>(R.id.end).performClick()
         AppHost.runUntil { call.isFinishing && recents().any { it.phone.contains("4155550199") } }
         val record = recents().first { it.phone.contains("4155550199") }
         assertTrue(!record.isOutgoing)
+        // Its recording is filed under the caller, not as a call placed.
+        assertFalse(PingMeApplication.mApp.recordDaoManager.queryAll().first().outgoing)
+        assertEquals(0, callReceivers().size)
+        hangUp(dial(main, "2025550123"))
     }
 
     @Test
     fun aRecordedCallIsListedInTheRecordings() {
         val main = AppHost.launch(MainActivity::class.java)
-        dialer(main).editText.setPhoneText("2025550123")
-        dialer(main).callDialerStateListener.onCallClick(false)
-        val rates = follow(main, ChooseLineActivity::class.java).intent.extras!!.getParcelable<QRatesVO>("-QRatesVO-")!!
-        dialer(main).callDialerStateListener.onRateSelected(rates)
-        val call = follow(main, InCallActivity::class.java)
-        AppHost.runUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
-        Call.peerAnswer()
-        AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
+        SignedInUser.setUp(1)
+        val call = dial(main, "2025550123")
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.recorderHolder).visibility)
         call.findViewById<View>(R.id.recorder).performClick()
         // While it records, the screen offers to conclude the recording.
         AppHost.runUntil { call.findViewById<TextView>(R.id.recording).text == call.getString(R.string.concluding) }
@@ -129,14 +158,24 @@ class CallJobsTest {
         val list = follow(recordings, RecordListActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
         AppHost.runUntil { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, list.adapter!!.itemCount)
+        AppHost.runUntil { list.childCount > 0 }
+        val row = AppHost.texts(list.getChildAt(0))
+        assertTrue(row.toString(), row.contains("Callee: ") && row.any { Regex("Call duration: \\d").containsMatchIn(it) })
     }
 
     @Test
-    fun theSipServicePlacesACallAndEndsIt() {
-        AppHost.runUntil { PingMeApplication.mApp.getSdkConfig() != null }
-        val sip = PingMeApplication.mApp.getSdkConfig()!!
+    fun theSipServiceRegistersTheHandshakesAccountPlacesACallAndEndsIt() {
+        AppHost.launch(MainActivity::class.java)
+        val app = PingMeApplication.mApp
+        AppHost.runUntil { app.getSdkConfig() != null && app.sipSessionManager.getSipAccount() != null }
+        val sip = app.getSdkConfig()!!
+        // The registrar takes the stored SIP user only with its password.
         assertEquals(1, sip.registerAccount("12025550123"))
         assertTrue(sip.isReady())
+        // Ending an app call stops the service; the next call registers again.
+        sip.stopService()
+        assertTrue(!sip.isReady())
+        assertEquals(1, sip.registerAccount("12025550123"))
         sip.reset()
         assertTrue(!sip.isReady())
     }
