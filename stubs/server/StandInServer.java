@@ -815,7 +815,7 @@ public final class StandInServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    /** The account's view of its messages: own and other number, direction, hidden ones left out. */
+    /** The account's view of its messages: own and other number (whole, and as calling code and number), direction, hidden ones left out. */
     private static List<Map<String, Object>> messagesOf(Account a) {
         Set<String> own = ownNumbers(a);
         List<Map<String, Object>> list = new ArrayList<>();
@@ -829,10 +829,24 @@ public final class StandInServer {
                 v.put("direction", out ? "out" : "in");
                 v.put("ownFullNumber", out ? from : to);
                 v.put("otherFullNumber", out ? to : from);
+                String[] f = split(from), t = split(to);
+                v.put("fromTelCode", f[0]); v.put("fromPhone", f[1]); v.put("toTelCode", t[0]); v.put("toPhone", t[1]);
+                v.put("ownTelCode", out ? f[0] : t[0]); v.put("ownNumber", out ? f[1] : t[1]);
+                v.put("otherTelCode", out ? t[0] : f[0]); v.put("otherNumber", out ? t[1] : f[1]);
                 list.add(v);
             }
         }
         return list;
+    }
+
+    /** A full number as calling code and national number; a number with no known code keeps it whole. */
+    private static String[] split(String full) {
+        for (int i = 1; i <= 3 && i < full.length() && full.matches("\\d+"); i++) {
+            String code = full.substring(0, i);
+            if (!"ZZ".equals(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance()
+                    .getRegionCodeForCountryCode(Integer.parseInt(code)))) return new String[]{code, full.substring(i)};
+        }
+        return new String[]{"", full};
     }
 
     private static Object page(List<?> all, String pageNo, String pageSize, String key) {

@@ -2,10 +2,13 @@ package com.mirelor.service
 
 import android.app.NotificationManager
 import android.content.Context
+import androidx.recyclerview.widget.RecyclerView
 import com.mirelor.AppHost
+import com.mirelor.R
 import com.mirelor.been.Custom
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.AppInCallActivity
+import com.mirelor.ui.activity.ChatRoomActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.utils.FormatUtils
 import org.junit.Assert.assertEquals
@@ -13,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,7 +25,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-/** A pushed SMS lands in its conversation with a notification; a pushed call opens the call screen; pushes are handled once; stale calls are dropped. */
+/** A pushed SMS lands in its conversation with a notification, or in its room when that is open; a pushed call opens the call screen; pushes are handled once; stale calls are dropped. */
 @RunWith(RobolectricTestRunner::class)
 class PushRulesTest {
     private fun utc(ms: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
@@ -45,6 +49,19 @@ class PushRulesTest {
         assertEquals(1, roomSize(push))
         val nm = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertTrue(shadowOf(nm).allNotifications.isNotEmpty())
+    }
+
+    @Test
+    fun smsPushedIntoTheOpenRoomShowsThere() {
+        AppHost.startServer(); AppHost.grantStartPermissions()
+        AppHost.launch(MainActivity::class.java)
+        val push = sms("m2")
+        val room = Robolectric.buildActivity(ChatRoomActivity::class.java, ChatRoomActivity.newIntent(push.fromPhone, push.fromTelCode,
+            push.fromNumber, push.toPhone, push.toTelCode, push.toNumber, false, false)).setup().get()
+        UMessageService.handlePushData(push, "test")
+        val list = room.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { AppHost.texts(list).contains(push.text) }
+        assertTrue(AppHost.texts(list).contains(push.text))
     }
 
     @Test

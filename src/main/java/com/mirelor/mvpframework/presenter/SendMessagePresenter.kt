@@ -93,10 +93,9 @@ class SendMessagePresenter(
                     "_SMS_"
                 }
 
-                // Any occurrence of countryCode in phone, not only a prefix, leaves phone
-                // unchanged. An empty countryCode is contained in every string, so phone is then
-                // used as is.
-                val to = if (phone.contains(countryCode)) {
+                // A phone that starts with countryCode is used as is, as sendMessage keys it. An
+                // empty countryCode starts every string, so phone is then used as is.
+                val to = if (phone.startsWith(countryCode)) {
                     phone
                 } else {
                     countryCode + phone

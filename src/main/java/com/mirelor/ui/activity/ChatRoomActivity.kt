@@ -18,7 +18,11 @@ import com.mirelor.greendao.entry.MessageVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.ChatRoomPresenter
 import com.mirelor.ui.adapter.MessageAdapter
+import com.mirelor.utils.NotificationHelper2
 import com.mirelor.widget.WrapContentLinearLayoutManager
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * One conversation between an own number and another: its messages (newest at the bottom), a
@@ -80,6 +84,8 @@ class ChatRoomActivity : BaseMvpActivity<ChatRoomPresenter>(), MessageView {
         // Position 0 is the newest message, drawn at the bottom next to the text box.
         recyclerView.layoutManager = WrapContentLinearLayoutManager(this).apply { reverseLayout = true }
         recyclerView.adapter = adapter
+        // Paired with the unregister in onDestroy.
+        EventBus.getDefault().register(this)
         presenter?.registerReceiver()
         presenter?.initChatRoomInfo()
         presenter?.loadMessages(0, false)
@@ -109,8 +115,16 @@ class ChatRoomActivity : BaseMvpActivity<ChatRoomPresenter>(), MessageView {
 
     override fun onDestroy() {
         adapter.release()
+        EventBus.getDefault().unregister(this)
         presenter?.unregisterReceiverSafely()
         super.onDestroy()
+    }
+
+    /** A pushed message: one of this room is read in with the first page, one of another room is notified. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun notifyNewMessageEvent(event: MessageVO) {
+        if (event.roomId == presenter?.roomId()) presenter?.loadMessages(0, true)
+        else NotificationHelper2.showMessageNotification(event)
     }
 
     override fun showZip(vo: ZipVO, refresh: Boolean, loadMore: Boolean) {

@@ -107,7 +107,8 @@ class SmsFragment : BaseMvpFragment<SmsPresenter>(), SmsListView, ViewTouchListe
 
     override fun onResumeRefresh() {
         super.onResumeRefresh()
-        EventBus.getDefault().register(this)
+        // Registered the first time the page shows and unregistered only in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         helper!!.onPause()
         presenter?.checkRegisterMessage()
     }

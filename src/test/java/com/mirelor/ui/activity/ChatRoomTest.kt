@@ -2,7 +2,9 @@ package com.mirelor.ui.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mirelor.AppHost
 import com.mirelor.R
@@ -21,7 +23,7 @@ import server.StandInServer
 import java.io.File
 
 /**
- * The chat room: a typed message is sent, shows in the room and reaches the other number; an
+ * The chat room: a typed message is sent, shows in the room on its bubble and reaches the other number; an
  * MMS with a photo is uploaded; a blank message is not sent. The own number and the other are
  * two of the signed-in account's numbers, so the stand-in server keeps the message for both.
  */
@@ -54,6 +56,12 @@ class ChatRoomTest {
         assertTrue(StandInServer.messagesTo(other).contains("hi there"))
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("", a.findViewById<EditText>(R.id.text).text.toString())
+        // the own text is drawn on its bubble, and a text row has no voice player
+        val row = list.getChildAt(0)
+        val bubble = row.findViewById<View>(R.id.myself).let { IntArray(2).apply(it::getLocationOnScreen) + intArrayOf(it.width, it.height) }
+        val text = row.findViewById<TextView>(R.id.myselfText).let { IntArray(2).apply(it::getLocationOnScreen) + intArrayOf(it.width, it.height) }
+        assertTrue(text[0] >= bubble[0] && text[1] >= bubble[1] && text[0] + text[2] <= bubble[0] + bubble[2] && text[1] + text[3] <= bubble[1] + bubble[3])
+        assertEquals(null, row.findViewById<View>(R.id.seek))
     }
 
     @Test

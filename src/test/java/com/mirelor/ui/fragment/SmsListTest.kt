@@ -1,30 +1,73 @@
 package com.mirelor.ui.fragment
 
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.mirelor.AppHost
 import com.mirelor.R
 import com.mirelor.SignedInUser
+import com.mirelor.been.AccountInfo
 import com.mirelor.init.PingMeApplication
+import com.mirelor.ui.activity.ContactListActivity
 import com.mirelor.ui.activity.MainActivity
+import com.mirelor.ui.activity.SendMessageActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 
-/** The conversation list (main tab 1) shows the conversation of an SMS that reached the user's number. */
+/**
+ * The conversation list (main tab 1): texts from two numbers make two conversations, and the tab
+ * shows again and again; a free message is written to a contact.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SmsListTest {
+    private fun smsTab(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<SmsFragment>().first()
+
     @Test
-    fun receivedSmsShowsInTheList() {
+    fun textsFromTwoNumbersMakeTwoConversations() {
         AppHost.startServer(); AppHost.grantStartPermissions()
         val main = AppHost.launch(MainActivity::class.java)
         SignedInUser.setUp(1)
         val own = PingMeApplication.mApp.cacheDaoManager.handShaking.melteRexList[0]
         StandInServer.deliverSms("12025550199", own, "hello list")
-        val sms = main.supportFragmentManager.fragments.filterIsInstance<SmsFragment>().first()
-        sms.userVisibleHint = true
-        AppHost.runUntil { sms.smsAdapter.itemCount > 0 }
-        assertTrue(sms.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 0)
+        StandInServer.deliverSms("12025550198", own, "other text")
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt(1)!!.select()
+        val sms = smsTab(main)
+        val list = sms.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { AppHost.texts(list).containsAll(listOf("hello list", "other text")) }
+        assertEquals(2, list.adapter!!.itemCount)
+        // the tab shown again and again
+        repeat(2) { tabs.getTabAt(0)!!.select(); AppHost.runUntil(300) { false }; tabs.getTabAt(1)!!.select(); AppHost.runUntil(300) { false } }
+        assertEquals(1, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem)
+    }
+
+    @Test
+    fun aFreeMessageIsWrittenToAContactAndShown() {
+        AppHost.startServer(); AppHost.grantStartPermissions()
+        val main = AppHost.launch(MainActivity::class.java)
+        SignedInUser.setUp(1)
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        smsTab(main).requireView().findViewById<View>(R.id.newFree).performClick()
+        val send = AppHost.follow(main, SendMessageActivity::class.java)
+        send.findViewById<View>(R.id.contactHolder).performClick()
+        val pick = AppHost.follow(send, ContactListActivity::class.java)
+        assertTrue(pick.supportFragmentManager.findFragmentById(R.id.content) is ContactsFragment)
+        // the contact the list hands back (AccountSelectListener's answer)
+        shadowOf(send).receiveResult(Intent(send, ContactListActivity::class.java), 262,
+            Intent().putExtra("&SELECT_NUMBER\$", AccountInfo("+12135550037", "1")))
+
+        send.findViewById<EditText>(R.id.text).setText("free hello")
+        send.findViewById<View>(R.id.sendMessage).performClick()
+        val messages = send.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { StandInServer.messagesTo("12135550037").isNotEmpty() && AppHost.texts(messages).contains("free hello") }
+        assertEquals(listOf("free hello"), StandInServer.messagesTo("12135550037"))
+        assertTrue(AppHost.texts(messages).contains("free hello"))
     }
 }
