@@ -652,7 +652,7 @@ public final class StandInServer {
         ROUTES.put("getMelteRexByAccount", c -> {
             Account a = c.account();
             return obj("virtualPhones", new ArrayList<>(a.numbers.values()), "myOwnPhone", a.phone,
-                    "isEmpty", a.numbers.isEmpty(), "canForward", true, "canVoicemail", true,
+                    "canForward", true, "canVoicemail", true,
                     "forwardStatus", a.forward, "voicemailStatus", a.voicemail);
         });
     }
@@ -662,12 +662,32 @@ public final class StandInServer {
             {"United States", "US", "1", "Local", "California", "213,415"},
             {"United States", "US", "1", "Local", "New York", "212"},
             {"Canada", "CA", "1", "Local", "Ontario", "416"}};
-    /** planId, name, monthly rent. */
-    static final String[][] PLANS = {{"1", "Basic", "1.99"}, {"2", "Unlimited text", "3.99"}};
+    /** planId, name, monthly rent, the plan's option (what the rent buys). */
+    static final String[][] PLANS = {{"1", "Basic", "1.99", "100 texts a month"}, {"2", "Unlimited text", "3.99", "Unlimited texts"}};
 
-    private static Map<String, Object> plan(String[] p) {
-        return obj("planId", p[0], "planName", p[1], "planRent", p[2], "planRentPeriod", "month",
+    /** A plan as offered for a number of the country whose code (CATALOG's second column) is given. */
+    private static Map<String, Object> plan(String[] p, String country) {
+        String countryName = "";
+        for (String[] row : CATALOG) if (row[1].equals(country) && countryName.isEmpty()) countryName = row[0];
+        return obj("planId", p[0], "planName", p[1], "planRent", p[2], "planRentPeriod", "month", "planOption", p[3],
+                "countryName", countryName,
                 "planDescList", List.of(obj("title", p[1], "items", List.of("$" + p[2] + " per month"))));
+    }
+
+    /**
+     * The latest subscription row of a number (phone and telCode as subscribed() recorded them; for a
+     * code number also its app) takes type 100 once the number is unsubscribed, which the histories
+     * offer to renew while it was paid for, until paidUntil.
+     */
+    private static void unsubscribed(Account a, String phone, String telCode, String app, Object paidUntil) {
+        for (int i = a.subscriptions.size() - 1; i >= 0; i--) {
+            Map<String, Object> sub = a.subscriptions.get(i);
+            if (sub.get("phone").equals(phone) && sub.get("telCode").equals(telCode) && (app == null || sub.get("planId").equals(app))) {
+                sub.put("type", 100);
+                sub.put("nextPaymentDate", paidUntil);
+                return;
+            }
+        }
     }
 
     private static String[] findPlan(String id) {
@@ -777,7 +797,7 @@ public final class StandInServer {
         });
         ROUTES.put("getPlanList", c -> {
             List<Object> plans = new ArrayList<>();
-            for (String[] p : PLANS) plans.add(plan(p));
+            for (String[] p : PLANS) plans.add(plan(p, c.get("code")));
             return obj("needSetPhone", false, "profileStatus", 2, "planList", plans);
         });
         ROUTES.put("subMelteRex", c -> {
@@ -797,9 +817,9 @@ public final class StandInServer {
         });
         ROUTES.put("unSubMelteRex", c -> {
             Account a = c.account();
-            if (a.numbers.remove(fullPhone(c.get("telCode"), c.need("phone"))) == null) {
-                throw new Refusal(BAD_REQUEST, "No such number");
-            }
+            Map<String, Object> n = a.numbers.remove(fullPhone(c.get("telCode"), c.need("phone")));
+            if (n == null) throw new Refusal(BAD_REQUEST, "No such number");
+            unsubscribed(a, (String) n.get("phone"), (String) n.get("telCode"), null, n.get("paymentDate"));
             return OK;
         });
     }
@@ -948,9 +968,14 @@ public final class StandInServer {
     static final String[][] APPS = {{"chat", "Chat app"}, {"shop", "Shop app"}, {"mail", "Mail app"}};
     static final BigDecimal CODE_NUMBER_RENT = new BigDecimal("0.5");
 
+    /** A date a month from now, when a month's rent runs out. */
+    private static String monthAhead() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000));
+    }
+
     private static void subscribed(Account a, String number, String telCode, String planId, BigDecimal charge) {
         a.subscriptions.add(obj("_id", String.valueOf(a.subscriptions.size() + 1), "accountId", a.callpin,
-                "phone", number, "telCode", telCode, "planId", planId, "charge", charge.doubleValue(), "date", now()));
+                "phone", number, "telCode", telCode, "planId", planId, "charge", charge.doubleValue(), "date", now(), "type", 1));
     }
 
     private static Map<String, Object> appOf(String id) {
@@ -1001,13 +1026,14 @@ public final class StandInServer {
             subscribed(a, number, "", app, CODE_NUMBER_RENT);
             a.codeNumbers.put(key, obj("app", app, "name", appOf(app).get("name"), "phone", number, "telCode", "",
                     "monthRent", CODE_NUMBER_RENT.toPlainString(), "subStatus", 1, "numberType", 1, "code", "",
-                    "lockedAt", ""));
+                    "lockedAt", "", "nextPaymentDate", monthAhead()));
             return OK;
         });
         ROUTES.put("unSubVerificationCodePhone", c -> {
-            if (c.account().codeNumbers.remove(c.need("app") + "|" + c.need("number").replace("+", "")) == null) {
-                throw new Refusal(BAD_REQUEST, "No such number");
-            }
+            String number = c.need("number").replace("+", "");
+            Map<String, Object> n = c.account().codeNumbers.remove(c.need("app") + "|" + number);
+            if (n == null) throw new Refusal(BAD_REQUEST, "No such number");
+            unsubscribed(c.account(), number, "", (String) n.get("app"), n.get("nextPaymentDate"));
             return OK;
         });
         ROUTES.put("getCodeNumberListByAccount", c -> {
@@ -1037,7 +1063,9 @@ public final class StandInServer {
         });
         ROUTES.put("getPaymentList", c -> page(filterMonth(c.account().payments, "creationDate", c.get("date")),
                 c.get("pageNo"), c.get("pageSize"), "paymentList"));
-        ROUTES.put("getSubscriptionList", c -> page(filterMonth(c.account().subscriptions, "date", c.get("date")),
+        // the numbers' rows; the code numbers' rows are getSubCodeNumberList's
+        ROUTES.put("getSubscriptionList", c -> page(filterMonth(c.account().subscriptions, "date", c.get("date")).stream()
+                        .filter(sub -> Arrays.stream(APPS).noneMatch(x -> x[0].equals(sub.get("planId")))).collect(java.util.stream.Collectors.toList()),
                 c.get("pageNo"), c.get("pageSize"), "list"));
     }
 
@@ -1081,7 +1109,7 @@ public final class StandInServer {
             if (number == null) throw new Refusal(BAD_REQUEST, "No such number");
             List<Object> plans = new ArrayList<>();
             for (String[] p : PLANS) {
-                Map<String, Object> plan = plan(p);
+                Map<String, Object> plan = plan(p, (String) number.getOrDefault("code", ""));
                 plan.put("canChangePlan", !p[0].equals(number.get("planId")));
                 plan.put("nextPaymentDate", number.get("paymentDate"));
                 plans.add(plan);
@@ -1118,6 +1146,7 @@ public final class StandInServer {
             BigDecimal rent = new BigDecimal(findPlan((String) sub.get("planId"))[2]);
             if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(rent);
+            sub.put("type", 1);
             subscribed(a, phone, (String) sub.get("telCode"), (String) sub.get("planId"), rent);
             a.numbers.put(number, obj("phone", phone, "telCode", sub.get("telCode"), "planId", sub.get("planId"),
                     "monthRent", rent.toPlainString(), "subStatus", 1, "numberType", 1,
@@ -1158,9 +1187,11 @@ public final class StandInServer {
             }
             if (a.balance.compareTo(CODE_NUMBER_RENT) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(CODE_NUMBER_RENT);
+            sub.put("type", 1);
             subscribed(a, number, "", app, CODE_NUMBER_RENT);
             a.codeNumbers.putIfAbsent(key, obj("app", app, "name", appOf(app).get("name"), "phone", number, "telCode", "",
-                    "monthRent", CODE_NUMBER_RENT.toPlainString(), "subStatus", 1, "numberType", 1, "code", "", "lockedAt", ""));
+                    "monthRent", CODE_NUMBER_RENT.toPlainString(), "subStatus", 1, "numberType", 1, "code", "", "lockedAt", "",
+                    "nextPaymentDate", monthAhead()));
             return obj("subHint", number + " receives " + appOf(app).get("name") + " codes for another month",
                     "needSetPhone", false, "profileStatus", 1);
         });
@@ -1170,7 +1201,8 @@ public final class StandInServer {
                 String app = (String) sub.get("planId");
                 if (Arrays.stream(APPS).noneMatch(x -> x[0].equals(app))) continue;
                 list.add(obj("_id", sub.get("_id"), "name", appOf(app).get("name"), "phone", sub.get("phone"),
-                        "telCode", sub.get("telCode"), "type", 1, "charge", sub.get("charge"), "date", sub.get("date")));
+                        "telCode", sub.get("telCode"), "type", sub.get("type"), "charge", sub.get("charge"), "date", sub.get("date"),
+                        "nextPaymentDate", sub.getOrDefault("nextPaymentDate", "")));
             }
             return nextPage(list, c.get("nextPage"), c.get("pageSize"));
         });

@@ -3,6 +3,7 @@ package com.mirelor
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,15 +12,19 @@ import com.google.android.material.tabs.TabLayout
 import app.account.ApiClient
 import com.mirelor.been.MelteRex
 import com.mirelor.ui.activity.CheckHistoryListActivity
+import com.mirelor.ui.activity.ChoosePlanActivity2
 import com.mirelor.ui.activity.ChoosePlanActivity3
 import com.mirelor.ui.activity.ChoosePlanActivity4
 import com.mirelor.ui.activity.CreateNewNumberActivity
+import com.mirelor.ui.activity.CreateNewNumberActivity2
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.ManagerNumberActivity
+import com.mirelor.ui.activity.PlanDetailActivity
 import com.mirelor.ui.activity.RegisterActivity
 import com.mirelor.ui.activity.ValidateActivity
 import android.widget.EditText
 import com.mirelor.ui.fragment.MelteRexListFragment
+import com.mirelor.ui.fragment.SmsFragment
 import com.mirelor.utils.FormatUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,12 +34,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
+import java.time.Duration
 
-/** My numbers: rent a number with a plan, change its plan, unsubscribe it; the balance rule. */
+/** My numbers: rent a number with a plan, change its plan, unsubscribe and renew it; the balance rule. */
 @RunWith(RobolectricTestRunner::class)
 class NumbersJobsTest {
     private lateinit var main: MainActivity
@@ -93,9 +100,9 @@ class NumbersJobsTest {
         find(dialog!!.window!!.decorView, text)!!.performClick()
     }
 
-    /** New number screen, first number of the default area, plan screen with its plans shown. */
-    private fun openPlans(): ChoosePlanActivity3 {
-        CreateNewNumberActivity.startCreateNewNumber(main, "test")
+    /** New number screen (opened by [start]), first number of the default area, plan screen with its plans shown. */
+    private fun openPlans(start: () -> Unit): ChoosePlanActivity3 {
+        start()
         val create = AppHost.follow(main, CreateNewNumberActivity::class.java)
         val list = create.findViewById<RecyclerView>(R.id.recyclerView)
         AppHost.runUntil { AppHost.texts(list).any { it.contains(Regex("\\d{7,}")) } }
@@ -105,33 +112,75 @@ class NumbersJobsTest {
         return plans
     }
 
-    private fun rent(): MelteRex {
-        val plans = openPlans()
+    private fun rent(start: () -> Unit = { CreateNewNumberActivity.startCreateNewNumber(main, "test") }): MelteRex {
+        val had = myNumbers().size
+        val plans = openPlans(start)
         plans.findViewById<View>(R.id.subscribe).performClick()
         clickInDialog(plans.getString(R.string.ok))
-        AppHost.runUntil { myNumbers().isNotEmpty() }
-        return myNumbers().first()
+        AppHost.runUntil { myNumbers().size > had }
+        return myNumbers().last()
     }
 
     @Test
-    fun aRentedNumberIsChargedAndListedInMyNumbers() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tab's rows measured as on a device, all of them laid out
+    fun aUserWithNoNumberGetsOneInMyNumbersAndMoreDownListsAll() {
         signIn()
-        topUp(2)
+        topUp(6)
         val before = balance()
-        val number = rent()
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt(3)!!.select()
+        val tab = main.supportFragmentManager.fragments.first { it is MelteRexListFragment }.requireView()
+        // No number yet: the tab offers its add row (and its first-row tip, 300 ms on, finds its rows).
+        val add = main.getString(R.string.ping_me_main_virtual_phone_list_port_a_virtual_phone_number) + " \uD83D\uDD25"
+        AppHost.runUntil { find(tab, add) != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val number = rent { clickUp(find(tab, add)!!) }
         assertEquals(before - 1.99, balance(), 0.001)
-        // Back on the main screen, the My numbers tab lists it.
-        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
-        val tab = main.supportFragmentManager.fragments.first { it is MelteRexListFragment }
-        AppHost.runUntil { AppHost.texts(tab.requireView()).any { it.contains(number.phone.takeLast(7)) } }
-        assertTrue(AppHost.texts(tab.requireView()).any { it.contains(number.phone.takeLast(7)) })
+        // Two more; back on the tab, two show beside the user's own number, and "More down" lists all three.
+        rent()
+        rent()
+        tabs.getTabAt(0)!!.select()
+        tabs.getTabAt(3)!!.select()
+        val more = main.getString(R.string.ping_me_main_virtual_phone_text_more_down)
+        AppHost.runUntil { find(tab, more) != null }
+        val shown = { myNumbers().count { n -> AppHost.texts(tab).any { it.contains(n.phone) } } }
+        assertTrue(AppHost.texts(tab).any { it.contains(number.phone) })
+        assertEquals(2, shown())
+        clickUp(find(tab, more)!!)
+        AppHost.runUntil { shown() == 3 }
+        assertEquals(3, shown())
+    }
+
+    @Test
+    fun aNewSmsWithoutANumberOffersToCreateOne() {
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val sms = main.supportFragmentManager.fragments.filterIsInstance<SmsFragment>().first().requireView()
+        sms.findViewById<View>(R.id.sms).performClick()
+        sms.findViewById<View>(R.id.newSms).performClick()
+        clickInDialog(main.getString(R.string.create_number))
+        AppHost.follow(main, CreateNewNumberActivity::class.java)
+    }
+
+    @Test
+    fun thePlanScreensShowThePlansOptionAndCountry() {
+        CreateNewNumberActivity2.start(main, "test")
+        val create = AppHost.follow(main, CreateNewNumberActivity2::class.java)
+        AppHost.runUntil { AppHost.texts(create.findViewById(R.id.recyclerView)).any { it.contains(Regex("\\d{7,}")) } }
+        create.findViewById<View>(R.id.subscribe).performClick()
+        val plans = AppHost.follow(create, ChoosePlanActivity2::class.java)
+        val option = plans.findViewById<TextView>(R.id.planNameOption)
+        AppHost.runUntil { option.text.toString() == "Basic - 100 texts a month" }
+        assertEquals("Basic - 100 texts a month", option.text.toString())
+        plans.findViewById<View>(R.id.tv_plan_details).performClick()
+        val detail = AppHost.follow(plans, PlanDetailActivity::class.java)
+        assertEquals("Basic - United States", detail.findViewById<TextView>(R.id.title_text).text.toString())
     }
 
     @Test
     fun tooLittleBalanceIsRefusedAndNoNumberIsRented() {
         val before = balance()
         assertTrue(before < 1.99)
-        val plans = openPlans()
+        val plans = openPlans { CreateNewNumberActivity.startCreateNewNumber(main, "test") }
         plans.findViewById<View>(R.id.subscribe).performClick()
         clickInDialog(plans.getString(R.string.ok))
         val told = {
@@ -166,9 +215,9 @@ class NumbersJobsTest {
     }
 
     @Test
-    fun unsubscribingRemovesTheNumber() {
+    fun anUnsubscribedNumberIsRemovedAndRenewedFromTheHistory() {
         signIn()
-        topUp(2)
+        topUp(4)
         val number = rent()
         ManagerNumberActivity.launch(main)
         val manage = AppHost.follow(main, ManagerNumberActivity::class.java)
@@ -179,6 +228,14 @@ class NumbersJobsTest {
         clickInDialog(manage.getString(2131690066))
         AppHost.runUntil { myNumbers().isEmpty() }
         assertTrue(myNumbers().isEmpty())
+        // Its row in the subscription history offers to renew it.
+        CheckHistoryListActivity.launch(main, CheckHistoryListActivity.Type.Subscription)
+        val history = AppHost.follow(main, CheckHistoryListActivity::class.java)
+        var restore: View? = null
+        AppHost.runUntil { restore = history.findViewById<View>(R.id.recyclerView).findViewById(R.id.restore); restore?.isShown == true }
+        restore!!.performClick()
+        AppHost.runUntil { myNumbers().isNotEmpty() }
+        assertEquals(number.phone, myNumbers().single().phone)
     }
 
     @Test
