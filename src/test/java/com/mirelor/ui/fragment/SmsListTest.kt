@@ -22,8 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 
 /**
- * The conversation list (main tab 1): texts from two numbers make two conversations, and the tab
- * shows again and again; a free message is written to a contact.
+ * The conversation list (main tab 1): texts from two numbers make two conversations, found by
+ * number and by text, and the tab shows again and again; a free message is written to a contact.
  */
 @RunWith(RobolectricTestRunner::class)
 class SmsListTest {
@@ -43,6 +43,18 @@ class SmsListTest {
         val list = sms.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         AppHost.runUntil { AppHost.texts(list).containsAll(listOf("hello list", "other text")) }
         assertEquals(2, list.adapter!!.itemCount)
+        // search by number and by text (the box waits 100 ms after the last edit)
+        val search = sms.requireView().findViewById<EditText>(R.id.search)
+        for ((q, shown) in listOf("2025550198" to "other text", "hello" to "hello list")) {
+            search.setText(q)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+            val found = { AppHost.texts(list).filter { it == "hello list" || it == "other text" } }
+            AppHost.runUntil { found() == listOf(shown) }
+            assertEquals(listOf(shown), found())
+        }
+        search.setText("")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        AppHost.runUntil { list.adapter!!.itemCount == 2 }
         // the tab shown again and again
         repeat(2) { tabs.getTabAt(0)!!.select(); AppHost.runUntil(300) { false }; tabs.getTabAt(1)!!.select(); AppHost.runUntil(300) { false } }
         assertEquals(1, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem)
