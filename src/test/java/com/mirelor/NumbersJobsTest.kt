@@ -2,7 +2,6 @@ package com.mirelor
 
 import android.app.Activity
 import android.app.Dialog
-import android.os.Looper
 import android.content.Intent
 import android.os.Looper
 import android.view.View
