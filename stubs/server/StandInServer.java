@@ -1120,7 +1120,7 @@ public final class StandInServer {
             String number = c.need("number").replace("+", "");
             Map<String, Object> n = c.account().codeNumbers.remove(c.need("app") + "|" + number);
             if (n == null) throw new Refusal(BAD_REQUEST, "No such number");
-            unsubscribed(c.account(), number, "", (String) n.get("app"), n.get("nextPaymentDate"));
+            unsubscribed(c.account(), number, String.valueOf(n.get("telCode")), (String) n.get("app"), n.get("nextPaymentDate"));
             return OK;
         });
         ROUTES.put("getCodeNumberListByAccount", c -> {

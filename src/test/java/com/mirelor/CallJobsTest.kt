@@ -79,10 +79,8 @@ class CallJobsTest {
         AppHost.runUntil { line.isFinishing }
         shadowOf(main).receiveResult(line.intent, shadowOf(line).resultCode, shadowOf(line).resultIntent)
         val call = follow(main, InCallActivity::class.java)
-        AppHost.runUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
-        Call.peerAnswer()
-        // The call timer's first tick enables the recorder.
-        AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
+        // The other side answers once the call rings there; the call timer's first tick enables the recorder.
+        AppHost.runUntil { Call.peerAnswer(); call.findViewById<View>(R.id.recorder).isEnabled }
         assertTrue(call.findViewById<View>(R.id.recorder).isEnabled)
         return call
     }
@@ -124,9 +122,7 @@ class CallJobsTest {
         // Start answers once the answer rate shows; the call is then placed.
         waitUntil { call.findViewById<TextView>(R.id.rate).text.isNotEmpty() }
         call.findViewById<View>(R.id.start).performClick()
-        waitUntil { PingMeApplication.mApp.getSdkConfig()?.isReady() == true }
-        Call.peerAnswer()
-        AppHost.runUntil { call.findViewById<View>(R.id.recorder).isEnabled }
+        waitUntil { Call.peerAnswer(); call.findViewById<View>(R.id.recorder).isEnabled }
         call.findViewById<View>(R.id.recorder).performClick()
         AppHost.runUntil { call.findViewById<TextView>(R.id.recording).text == call.getString(R.string.bottom_button_record) }
         call.findViewById<View>(R.id.end).performClick()
