@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
