@@ -102,6 +102,7 @@ class CallJobsTest {
         SignedInUser.setUp(1)
         // The dark keypad's white digits sit on a dark ground.
         assertEquals(Color.BLACK, (dialer(main).keypad.background as ColorDrawable).color)
+        assertTrue(dialer(main).keypad.height > 0)
         for (number in listOf("2025550123", "2025550124")) {
             hangUp(dial(main, number))
             // The dialer's recents show the call at their top.

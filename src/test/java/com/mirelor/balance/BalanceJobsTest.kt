@@ -3,6 +3,7 @@ package com.mirelor.balance
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -24,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,6 +68,8 @@ class BalanceJobsTest {
         val shown = tab.requireView().findViewById<TextView>(R.id.balance)
         AppHost.runUntil { shown.text.isNotBlank() }
         assertTrue(shown.text.any { it.isDigit() })
+        // the silent-mode switch shows its state
+        assertNotNull(tab.requireView().findViewById<ImageView>(R.id.silentSwitch).drawable)
 
         val before = balance()
         val first = await(AccountRepository2().checkInInfo)
