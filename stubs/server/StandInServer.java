@@ -285,16 +285,23 @@ public final class StandInServer {
 
     /** The call rates of every region that phone numbers know, as a page. */
     private static String ratesPage() {
-        com.google.i18n.phonenumbers.PhoneNumberUtil util = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
         StringBuilder html = new StringBuilder("<html><body><h3>Call rates (per minute)</h3><table>"
                 + "<tr><th>Country</th><th>Code</th><th>Common line</th><th>Economic line</th></tr>");
-        for (String r : new java.util.TreeSet<>(util.getSupportedRegions())) {
-            html.append("<tr><td>").append(new java.util.Locale("", r).getDisplayCountry(java.util.Locale.ENGLISH))
-                    .append("</td><td>+").append(util.getCountryCodeForRegion(r))
-                    .append("</td><td>$").append(CALL_RATE.toPlainString())
-                    .append("</td><td>$").append(CALL_RATE.multiply(BigDecimal.valueOf(2)).toPlainString()).append("</td></tr>");
+        for (String r : new java.util.TreeSet<>(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getSupportedRegions())) {
+            Map<String, Object> rate = rate(r);
+            html.append("<tr><td>").append(rate.get("description")).append("</td><td>+").append(rate.get("countryCode"))
+                    .append("</td><td>$").append(rate.get("commonLineRate"))
+                    .append("</td><td>$").append(rate.get("economicLineRate")).append("</td></tr>");
         }
         return html.append("</table></body></html>").toString();
+    }
+
+    /** A region's call rates, flat: its calling code, name, and both lines' rates. */
+    private static Map<String, Object> rate(String region) {
+        return obj("countryCode", String.valueOf(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getCountryCodeForRegion(region)),
+                "description", new java.util.Locale("", region).getDisplayCountry(java.util.Locale.ENGLISH),
+                "commonLineRate", CALL_RATE.toPlainString(),
+                "economicLineRate", CALL_RATE.multiply(BigDecimal.valueOf(2)).toPlainString());
     }
 
     /**
@@ -854,7 +861,7 @@ public final class StandInServer {
             a.balance = a.balance.subtract(rent);
             subscribed(a, phone, telCode, plan[0], rent);
             a.numbers.put(number, obj("phone", phone, "telCode", telCode, "planId", plan[0], "monthRent", plan[2],
-                    "paymentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000)),
+                    "paymentDate", monthAhead(),
                     "subStatus", 1, "numberType", 1, "code", c.get("code")));
             return obj("subHint", number + " is yours for one month", "needSetPhone", false, "profileStatus", 2);
         });
@@ -1193,16 +1200,12 @@ public final class StandInServer {
             com.google.i18n.phonenumbers.PhoneNumberUtil util = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
             List<Map<String, Object>> rows = new ArrayList<>();
             for (String r : new java.util.TreeSet<>(util.getSupportedRegions())) {
-                String telCode = String.valueOf(util.getCountryCodeForRegion(r));
-                String country = new java.util.Locale("", r).getDisplayCountry(java.util.Locale.ENGLISH);
+                Map<String, Object> rate = rate(r);
+                String telCode = (String) rate.get("countryCode"), country = (String) rate.get("description");
                 boolean match = c.p.containsKey("countryname")
                         ? country.toLowerCase().contains(name) || telCode.startsWith(name)
                         : region.isEmpty() ? telCode.equals(code) : r.equalsIgnoreCase(region);
-                if (match) {
-                    rows.add(obj("countryCode", telCode, "description", country,
-                            "commonLineRate", CALL_RATE.toPlainString(),
-                            "economicLineRate", CALL_RATE.multiply(BigDecimal.valueOf(2)).toPlainString()));
-                }
+                if (match) rows.add(rate);
             }
             return page(rows, c.get("pageNo"), c.get("pageSize"), "countryRateList");
         });
@@ -1252,7 +1255,7 @@ public final class StandInServer {
             subscribed(a, phone, (String) sub.get("telCode"), (String) sub.get("planId"), rent);
             a.numbers.put(number, obj("phone", phone, "telCode", sub.get("telCode"), "planId", sub.get("planId"),
                     "monthRent", rent.toPlainString(), "subStatus", 1, "numberType", 1,
-                    "paymentDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000))));
+                    "paymentDate", monthAhead()));
             return obj("subHint", number + " is yours for another month", "needSetPhone", false, "profileStatus", 2);
         });
         ROUTES.put("getMembershipPlanList", c -> {
@@ -1268,7 +1271,7 @@ public final class StandInServer {
             BigDecimal rent = new BigDecimal(m[2]);
             if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(rent);
-            a.membershipUntil = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 30L * 86400000));
+            a.membershipUntil = monthAhead();
             return obj("tipList", List.of(m[1] + " is active", "Valid until " + a.membershipUntil, "Lower call rates"));
         });
         ROUTES.put("sendCodeSms", c -> {
