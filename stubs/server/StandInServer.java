@@ -233,8 +233,8 @@ public final class StandInServer {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).trim();
         String rawQuery = ex.getRequestURI().getRawQuery();
-        if (path.equals("/rates.html")) { // the handshake's ratesLink, opened in a web page without a sign
-            byte[] page = ratesPage().getBytes(StandardCharsets.UTF_8);
+        if (path.equals("/rates.html") || path.equals("/pay.html")) { // the handshake's ratesLink and a payment method's url, opened in a web page without a sign
+            byte[] page = (path.equals("/pay.html") ? payPage(parse(rawQuery)) : ratesPage()).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             ex.sendResponseHeaders(200, page.length);
             try (OutputStream os = ex.getResponseBody()) {
@@ -294,6 +294,13 @@ public final class StandInServer {
                     .append("</td><td>$").append(rate.get("economicLineRate")).append("</td></tr>");
         }
         return html.append("</table></body></html>").toString();
+    }
+
+    /** The payment provider's stand-in page of a method's url: it names the method and the account, and takes no money. */
+    private static synchronized String payPage(Map<String, String> q) {
+        Account a = state.accounts.get(q.getOrDefault("account", ""));
+        return "<html><body><h3>" + q.getOrDefault("method", "").replace("&", "&amp;").replace("<", "&lt;") + "</h3><p>Account "
+                + (a == null ? "unknown" : a.callpin) + "</p><p>This payment service is a stand-in: it takes no money.</p></body></html>";
     }
 
     /** A region's call rates, flat: its calling code, name, and both lines' rates. */
@@ -460,8 +467,9 @@ public final class StandInServer {
     }
 
     /** The ways to pay besides the store's own list: each with its products. */
-    private static List<Object> paymentMethods() {
-        return List.of(obj("title", "Google Play", "type", "Google", "url", "", "prodList", products()));
+    private static List<Object> paymentMethods(Call c) {
+        return List.of(obj("title", "Google Play", "type", "Google", "url", "http://" + c.host + ":" + http.getAddress().getPort()
+                + "/pay.html?method=Google+Play((and))account=((id))", "prodList", products()));
     }
 
     private static Object credit(Account a, BigDecimal amount) {
@@ -490,7 +498,7 @@ public final class StandInServer {
             h.put("canRecord", true);
             h.put("newMsg", obj("msgId", 0, "repeatRate", 0, "link", "", "linkType", -1, "text", ""));
             h.put("prodlist", products());
-            h.put("paymentMethods", paymentMethods());
+            h.put("paymentMethods", paymentMethods(c));
             h.put("isMembership", a.membershipUntil.compareTo(today()) >= 0);
             return h;
         });
@@ -657,7 +665,7 @@ public final class StandInServer {
             return profile(a);
         });
         ROUTES.put("getInviteCode", c -> obj("inviteCode", c.account().inviteCode, "tip",
-                "Join me on Mirelor: enter my invite code " + c.account().inviteCode + " to get a bonus", "inviteRules", "",
+                "Join me on Mirelor: enter my invite code " + c.account().inviteCode + " to get a bonus", "inviteBonus", "0.05", "inviteRules", "",
                 "inviteRulesShort", ""));
         ROUTES.put("getInviter", c -> {
             Account a = c.account();
@@ -727,14 +735,16 @@ public final class StandInServer {
     /**
      * The latest subscription row of a number (phone and telCode as subscribed() recorded them; for a
      * code number also its app) takes type 100 once the number is unsubscribed, which the histories
-     * offer to renew while it was paid for, until paidUntil.
+     * offer to renew while it was paid for, until paidUntil; the row keeps its type (rentType) and the
+     * number's country (code) for the renewal.
      */
-    private static void unsubscribed(Account a, String phone, String telCode, String app, Object paidUntil) {
+    private static void unsubscribed(Account a, String phone, String telCode, String app, Object paidUntil, Object code) {
         for (int i = a.subscriptions.size() - 1; i >= 0; i--) {
             Map<String, Object> sub = a.subscriptions.get(i);
             if (sub.get("phone").equals(phone) && sub.get("telCode").equals(telCode) && (app == null || sub.get("planId").equals(app))) {
-                sub.put("type", 100);
+                sub.put("rentType", sub.put("type", 100));
                 sub.put("nextPaymentDate", paidUntil);
+                sub.put("code", code);
                 return;
             }
         }
@@ -859,7 +869,7 @@ public final class StandInServer {
             BigDecimal rent = new BigDecimal(plan[2]);
             if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(rent);
-            subscribed(a, phone, telCode, plan[0], rent);
+            subscribed(a, phone, telCode, plan[0], rent, 5);
             a.numbers.put(number, obj("phone", phone, "telCode", telCode, "planId", plan[0], "monthRent", plan[2],
                     "paymentDate", monthAhead(),
                     "subStatus", 1, "numberType", 1, "code", c.get("code")));
@@ -869,7 +879,7 @@ public final class StandInServer {
             Account a = c.account();
             Map<String, Object> n = a.numbers.remove(fullPhone(c.get("telCode"), c.need("phone")));
             if (n == null) throw new Refusal(BAD_REQUEST, "No such number");
-            unsubscribed(a, (String) n.get("phone"), (String) n.get("telCode"), null, n.get("paymentDate"));
+            unsubscribed(a, (String) n.get("phone"), (String) n.get("telCode"), null, n.get("paymentDate"), n.get("code"));
             return OK;
         });
     }
@@ -1053,10 +1063,10 @@ public final class StandInServer {
         return s.accounts.values().stream().anyMatch(a -> a.codeNumbers.containsKey(key));
     }
 
-    /** Called once the rent is taken from the balance. */
-    private static void subscribed(Account a, String number, String telCode, String planId, BigDecimal charge) {
+    /** Called once the rent is taken from the balance; type: a number's rent 5, its renewal 7, a code number's 1. */
+    private static void subscribed(Account a, String number, String telCode, String planId, BigDecimal charge, int type) {
         a.subscriptions.add(obj("_id", String.valueOf(a.subscriptions.size() + 1), "accountId", a.callpin,
-                "phone", number, "telCode", telCode, "planId", planId, "charge", charge.doubleValue(), "date", now(), "type", 1));
+                "phone", number, "telCode", telCode, "planId", planId, "charge", charge.doubleValue(), "date", now(), "type", type));
         billed(a, 7, charge.negate(), obj("number", number, "countryCode", telCode, "type", 1, "days", 30));
     }
 
@@ -1117,7 +1127,7 @@ public final class StandInServer {
             Map<String, Object> lock = a.codeLocks.remove(key);
             String telCode = lock == null ? "" : (String) lock.get("telCode");
             a.balance = a.balance.subtract(CODE_NUMBER_RENT);
-            subscribed(a, number, telCode, app, CODE_NUMBER_RENT);
+            subscribed(a, number, telCode, app, CODE_NUMBER_RENT, 1);
             a.codeNumbers.put(key, obj("app", app, "name", appOf(app).get("name"), "phone", number, "telCode", telCode,
                     "monthRent", CODE_NUMBER_RENT.toPlainString(), "subStatus", 1, "numberType", 1, "code", "",
                     "lockedAt", "", "nextPaymentDate", monthAhead()));
@@ -1127,7 +1137,7 @@ public final class StandInServer {
             String number = c.need("number").replace("+", "");
             Map<String, Object> n = c.account().codeNumbers.remove(c.need("app") + "|" + number);
             if (n == null) throw new Refusal(BAD_REQUEST, "No such number");
-            unsubscribed(c.account(), number, String.valueOf(n.get("telCode")), (String) n.get("app"), n.get("nextPaymentDate"));
+            unsubscribed(c.account(), number, String.valueOf(n.get("telCode")), (String) n.get("app"), n.get("nextPaymentDate"), n.get("code"));
             return OK;
         });
         ROUTES.put("getCodeNumberListByAccount", c -> {
@@ -1191,7 +1201,7 @@ public final class StandInServer {
             c.account().voicemail = Integer.parseInt(c.need("voicemail"));
             return OK;
         });
-        ROUTES.put("getPaymentMethods", c -> obj("paymentMethods", paymentMethods()));
+        ROUTES.put("getPaymentMethods", c -> obj("paymentMethods", paymentMethods(c)));
         ROUTES.put("getCountryRates", c -> {
             // By country: telcode is "code-name" and rateCountryCode the region; a search: countryname
             // is part of a name or the start of a calling code. Every region that phone numbers know.
@@ -1251,10 +1261,10 @@ public final class StandInServer {
             BigDecimal rent = new BigDecimal(findPlan((String) sub.get("planId"))[2]);
             if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(rent);
-            sub.put("type", 1);
-            subscribed(a, phone, (String) sub.get("telCode"), (String) sub.get("planId"), rent);
+            sub.put("type", sub.getOrDefault("rentType", sub.get("type")));
+            subscribed(a, phone, (String) sub.get("telCode"), (String) sub.get("planId"), rent, 7);
             a.numbers.put(number, obj("phone", phone, "telCode", sub.get("telCode"), "planId", sub.get("planId"),
-                    "monthRent", rent.toPlainString(), "subStatus", 1, "numberType", 1,
+                    "monthRent", rent.toPlainString(), "subStatus", 1, "numberType", 1, "code", sub.getOrDefault("code", ""),
                     "paymentDate", monthAhead()));
             return obj("subHint", number + " is yours for another month", "needSetPhone", false, "profileStatus", 2);
         });
@@ -1294,7 +1304,7 @@ public final class StandInServer {
             if (a.balance.compareTo(CODE_NUMBER_RENT) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(CODE_NUMBER_RENT);
             sub.put("type", 1);
-            subscribed(a, number, telCode, app, CODE_NUMBER_RENT);
+            subscribed(a, number, telCode, app, CODE_NUMBER_RENT, 1);
             a.codeNumbers.putIfAbsent(key, obj("app", app, "name", appOf(app).get("name"), "phone", number, "telCode", telCode,
                     "monthRent", CODE_NUMBER_RENT.toPlainString(), "subStatus", 1, "numberType", 1, "code", "", "lockedAt", "",
                     "nextPaymentDate", monthAhead()));

@@ -221,6 +221,8 @@ class NumbersJobsTest {
         signIn()
         topUp(4)
         val number = rent()
+        val country = { ApiClient.api.getManagePlanList(number.telCode + number.phone).blockingFirst().result.planList[0].countryName }
+        val rentedIn = country()
         ManagerNumberActivity.launch(main)
         val manage = AppHost.follow(main, ManagerNumberActivity::class.java)
         val list = manage.findViewById<RecyclerView>(R.id.recyclerView)
@@ -238,6 +240,14 @@ class NumbersJobsTest {
         restore!!.performClick()
         AppHost.runUntil { myNumbers().isNotEmpty() }
         assertEquals(number.phone, myNumbers().single().phone)
+        // the renewed number keeps its country for its plans; the history lists its rent and its renewal
+        assertTrue(rentedIn.isNotEmpty())
+        assertEquals(rentedIn, country())
+        CheckHistoryListActivity.launch(main, CheckHistoryListActivity.Type.Subscription)
+        val rows = AppHost.follow(main, CheckHistoryListActivity::class.java).findViewById<View>(R.id.recyclerView)
+        val kinds = listOf(R.string.subscription_type_5, R.string.subscription_type_7).map { main.getString(it) }
+        AppHost.runUntil { AppHost.texts(rows).containsAll(kinds) }
+        assertTrue(AppHost.texts(rows).toString(), AppHost.texts(rows).containsAll(kinds))
     }
 
     @Test
@@ -248,6 +258,7 @@ class NumbersJobsTest {
         val history = AppHost.follow(main, CheckHistoryListActivity::class.java)
         AppHost.runUntil { AppHost.texts(history.findViewById(R.id.recyclerView)).any { it.contains(number.phone.takeLast(7)) } }
         assertTrue(AppHost.texts(history.findViewById(R.id.recyclerView)).any { it.contains(number.phone.takeLast(7)) })
+        assertTrue(AppHost.texts(history.findViewById(R.id.recyclerView)).contains(main.getString(R.string.subscription_type_5)))
     }
 
     @Test

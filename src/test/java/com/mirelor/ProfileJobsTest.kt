@@ -2,15 +2,20 @@ package com.mirelor
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.account.ApiClient
 import app.dao.manager.UserSystemInfoHolder
 import com.google.android.material.tabs.TabLayout
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.InviteCodeActivity
+import com.mirelor.ui.activity.InviteFriendActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.ManageDevicesActivity
 import com.mirelor.ui.activity.RegisterActivity
@@ -30,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
+import java.io.File
 
 /** The profile form, the signed-in devices, the invite code, deleting the account. */
 @RunWith(RobolectricTestRunner::class)
@@ -147,6 +153,26 @@ class ProfileJobsTest {
         AppHost.runUntil { !PingMeApplication.mApp.userSessionManager.isLoggedIn }
         assertFalse(PingMeApplication.mApp.userSessionManager.isLoggedIn)
         assertEquals(RegisterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theInvitePictureIsSharedWithTheBonus() {
+        val main = AppHost.launch(MainActivity::class.java)
+        InviteFriendActivity.openWith(main)
+        val (screen, _) = follow(main, InviteFriendActivity::class.java)
+        AppHost.runUntil { screen.findViewById<TextView>(R.id.inviteCode).text.isNotBlank() }
+        // an app on the device takes shared pictures
+        shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("image/png"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.chat"; name = "Share" } })
+        screen.findViewById<View>(R.id.share).performClick()
+        AppHost.runUntil { shown(main.getString(R.string.app_invite_sms_reward)) }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.confirm_btn).performClick()
+        var chooser: Intent? = null
+        AppHost.runUntil { chooser = shadowOf(screen).nextStartedActivity; chooser != null }
+        val picture = File(chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
+        assertTrue(picture.length() > 0)
+        // the picture's "Get ${bonus} when you sign up" takes the bonus of the invite code that the screen loads
+        assertEquals("0.05", ApiClient.api.getInviteCode().blockingFirst().result.inviteBonus)
     }
 
     /** A dialog on screen shows [text]. */

@@ -3,6 +3,7 @@ package com.mirelor.balance
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +19,7 @@ import com.mirelor.ui.activity.BillingActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.MemberCentreActivity
 import com.mirelor.ui.activity.RechargeActivity
+import com.mirelor.ui.activity.WebViewActivity
 import com.mirelor.ui.fragment.BalanceFragment
 import com.mirelor.utils.FormatUtils
 import io.reactivex.Observable
@@ -37,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 import java.math.BigDecimal
+import java.net.URL
 
 /** The balance jobs, through the screens as the program joins them, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +104,16 @@ class BalanceJobsTest {
         val methods = recharge.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(PingMeApplication.mApp.cacheDaoManager.handShaking.paymentMethods.size, methods.adapter!!.itemCount)
         assertTrue(methods.adapter!!.itemCount > 0)
+        // a method's page, the payment provider's stand-in, names it and the account, and pays nothing
+        AppHost.runUntil { methods.childCount > 0 }
+        methods.getChildAt(0).findViewById<View>(R.id.title).performClick()
+        val page = AppHost.follow(recharge, WebViewActivity::class.java)
+        val url = shadowOf(page.findViewById<WebView>(R.id.info)).lastLoadedUrl
+        val callpin = PingMeApplication.mApp.userSessionManager.queryUser().callpin
+        assertTrue(url, url.endsWith("account=$callpin"))
+        val html = URL(url).readText()
+        assertTrue(html, html.contains("Google Play") && html.contains("Account $callpin") && html.contains("takes no money"))
+        assertEquals(before, balance())
     }
 
     @Test fun billsListTopUpsRentAndChargesWithBalancesAndAMonthCanBePicked() {
