@@ -138,7 +138,7 @@ class NumbersJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val number = rent { clickUp(find(tab, add)!!) }
         assertEquals(before - 1.99, balance(), 0.001)
-        // Two more; back on the tab, two show beside the user's own number, and "More down" lists all three.
+        // Two more; back on the tab, two show beside the user's own number, and "Show more" lists all three.
         rent()
         rent()
         tabs.getTabAt(0)!!.select()
