@@ -929,12 +929,13 @@ public final class StandInServer {
      * The price of a call to dest and the time the balance buys. Only a chosen line (qRatesApp) and a
      * callback are refused when the balance doesn't cover a minute (300007 with the rates, which the
      * line screen turns into an ad offer); the dialer's first query and an answer only tell them.
+     * destNum is dest without its tel code: the call screen puts the code before it.
      */
     private static Map<String, Object> rates(Account a, String telCode, String dest, BigDecimal rate, int tariff,
             boolean gated) {
         String number = fullPhone(telCode, dest.replace("+", ""));
         long seconds = a.balance.multiply(BigDecimal.valueOf(60)).divide(rate, 0, java.math.RoundingMode.DOWN).longValue();
-        Map<String, Object> q = obj("rates", rate.floatValue(), "seconds", seconds, "destNum", number,
+        Map<String, Object> q = obj("rates", rate.floatValue(), "seconds", seconds, "destNum", number.substring(telCode.length()),
                 "telCode", telCode, "lines", List.of(obj("tariffId", 116, "rates", CALL_RATE.floatValue()),
                         obj("tariffId", 114, "rates", CALL_RATE.multiply(BigDecimal.valueOf(2)).floatValue())),
                 "defaultLine", tariff, "tryHighRateHint", "", "watchAdsHint", "Watch an ad to earn call credit");
@@ -1005,12 +1006,13 @@ public final class StandInServer {
         ROUTES.put("sendCallback", c -> {
             Account a = c.account();
             Map<String, Object> q = rates(a, c.get("telcode"), c.need("destnum"), CALLBACK_RATE, 300, true);
+            String to = q.get("telCode") + "" + q.get("destNum");
             a.calls.add(obj("_id", String.valueOf(c.s.nextCall++), "direction", "out", "srcNum", c.get("callerNumber"),
-                    "destNum", q.get("destNum"), "destCountryCode", c.get("telcode"), "type", 300,
+                    "destNum", to, "destCountryCode", c.get("telcode"), "type", 300,
                     "charge", 0, "bilingTime", now(), "billingDuration", 0, "tariffId", 300));
             billed(a, 3, BigDecimal.ZERO, obj("type", 1, "direction", "out", "from", c.get("callerNumber"),
-                    "to", q.get("destNum"), "duration", 0));
-            return obj("tip", "We are calling " + c.get("callerNumber") + " to connect you to " + q.get("destNum"));
+                    "to", to, "duration", 0));
+            return obj("tip", "We are calling " + c.get("callerNumber") + " to connect you to " + to);
         });
         ROUTES.put("cancelCalling", c -> {
             c.account();

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mirelor.init.PingMeApplication
+import com.mirelor.service.ContactSyncService
 import com.mirelor.ui.activity.AppInCallActivity
 import com.mirelor.ui.activity.ChooseLineActivity
 import com.mirelor.ui.activity.InCallActivity
@@ -18,9 +19,11 @@ import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.RatesActivity
 import com.mirelor.ui.activity.RecordListActivity
 import com.mirelor.ui.activity.RecordingsActivity
+import com.mirelor.ui.activity.SelectCountryActivity
 import com.mirelor.ui.fragment.DialerFragment
 import com.mirelor.ui.viewHolder.RecordBriefHolder
 import kotlinx.android.synthetic.main.fragment_contact.contactList
+import kotlinx.android.synthetic.main.fragment_contact.countryCode
 import kotlinx.android.synthetic.main.fragment_contact.editText
 import kotlinx.android.synthetic.main.fragment_contact.keypad
 import kotlinx.android.synthetic.main.fragment_contact.qRate
@@ -85,6 +88,25 @@ class CallJobsTest {
         return call
     }
 
+    /** Takes the dialer's code key and picks [name] on the country screen. */
+    private fun pickCountry(main: MainActivity, name: String) {
+        dialer(main).countryCode.performClick()
+        val select = follow(main, SelectCountryActivity::class.java)
+        select.findViewById<android.widget.EditText>(R.id.select).setText(name)
+        val list = select.findViewById<RecyclerView>(R.id.recyclerView)
+        val row = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.text) }.firstOrNull { it.text.startsWith(name) } }
+        waitUntil { row() != null }
+        row()!!.performClick()
+        shadowOf(main).receiveResult(select.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+    }
+
+    /** The dialer's recents show [name] on their top row, the last call's. */
+    private fun named(main: MainActivity, name: String) {
+        val top = { dialer(main).contactList.getChildAt(0)?.let { AppHost.texts(it) }.orEmpty() }
+        waitUntil { top().contains(name) }
+        assertTrue(top().toString(), top().contains(name))
+    }
+
     private fun hangUp(call: Activity) {
         call.findViewById<View>(R.id.end).performClick()
         AppHost.runUntil { call.isFinishing }
@@ -101,8 +123,19 @@ class CallJobsTest {
         // The dark keypad's white digits sit on a dark ground.
         assertEquals(Color.BLACK, (dialer(main).keypad.background as ColorDrawable).color)
         assertTrue(dialer(main).keypad.height > 0)
+        // A picked country is the code key's and the call's.
+        pickCountry(main, "United Kingdom")
+        assertEquals("+44", dialer(main).countryCode.text.toString())
+        val uk = dial(main, "2071234567")
+        assertTrue(AppHost.texts(uk.window.decorView).any { it.endsWith("(+44) 2071234567") })
+        hangUp(uk)
+        pickCountry(main, "United States")
+        assertEquals("+1", dialer(main).countryCode.text.toString())
         for (number in listOf("2025550123", "2025550124")) {
-            hangUp(dial(main, number))
+            val call = dial(main, number)
+            // The call screen shows the number once, after its code.
+            assertTrue(AppHost.texts(call.window.decorView).any { it.endsWith("(+1) $number") })
+            hangUp(call)
             // The dialer's recents show the call at their top.
             val shown = { AppHost.texts(dialer(main).contactList).any { it.endsWith(number) } }
             waitUntil(shown)
@@ -113,10 +146,16 @@ class CallJobsTest {
         }
     }
 
+    /** The device's contacts; a number without "+" is of the user's own country. */
+    class DeviceContacts : ContactJobsTest.DeviceContacts(listOf(arrayOf("Bob Stone", "+1 202-555-0123"), arrayOf("Ann Lee", "415-555-0199")))
+
     @Test
     fun anIncomingCallIsAnsweredRecordedEndedAndLandsInTheHistoryAndACallOutFollows() {
+        Robolectric.setupContentProvider(DeviceContacts::class.java, android.provider.ContactsContract.AUTHORITY)
         val main = AppHost.launch(MainActivity::class.java)
         SignedInUser.setUp(1)
+        Robolectric.buildService(ContactSyncService::class.java).create().startCommand(0, 1)
+        AppHost.runUntil { PingMeApplication.mApp.contactManager.findName("1", "4155550199").isNotEmpty() }
         AppInCallActivity.startCall("call-1", "5550100", "1", "4155550199", "Ann", "1", "US", "US", false)
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val call = Robolectric.buildActivity(AppInCallActivity::class.java, started).setup().get()
@@ -130,10 +169,12 @@ class CallJobsTest {
         AppHost.runUntil { call.isFinishing && recents().any { it.phone.contains("4155550199") } }
         val record = recents().first { it.phone.contains("4155550199") }
         assertTrue(!record.isOutgoing)
+        named(main, "Ann Lee")
         // Its recording is filed under the caller, not as a call placed.
         assertFalse(PingMeApplication.mApp.recordDaoManager.queryAll().first().outgoing)
         assertEquals(0, callReceivers().size)
         hangUp(dial(main, "2025550123"))
+        named(main, "Bob Stone")
     }
 
     @Test

@@ -149,10 +149,10 @@ class ContactJobsTest {
         assertEquals(both, books().first { it.name == "Carol B" }.phoneList.map { it.phone }.toSet())
     }
 
-    /** The device's contacts as its contacts provider answers the phone-number query. */
-    class DeviceContacts : ContentProvider() {
+    /** The device's contacts (name, number) as its contacts provider answers the phone-number query. */
+    open class DeviceContacts(private val rows: List<Array<String>> = listOf(arrayOf("Dana", "+12025550123"), arrayOf("Eve", "+12025550124"))) : ContentProvider() {
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(p).apply { addRow(arrayOf("Dana", "+12025550123")); addRow(arrayOf("Eve", "+12025550124")) }
+            MatrixCursor(p).apply { rows.forEach { addRow(it) } }
         override fun onCreate() = true
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
@@ -189,7 +189,7 @@ class ContactJobsTest {
     fun phoneContactsPickedOnTheUploadScreenReachTheCloud() {
         AppHost.launch(MainActivity::class.java)
         // the phone book as ContactSyncService keeps it from the device's contacts
-        PingMeApplication.instance.contactManager.saveContacts(listOf(ContactSession(null, "Dan", "", "12025550123")))
+        PingMeApplication.instance.contactManager.saveContacts(listOf(ContactSession(null, "Dan", "1", "2025550123")))
         val intent = Intent(app, UploadCloudActivity::class.java).putExtras(Bundle())
         val upload = Robolectric.buildActivity(UploadCloudActivity::class.java, intent).setup().get()
         val list = upload.findViewById<RecyclerView>(R.id.recyclerView)

@@ -61,7 +61,7 @@ public class ContactManager {
         for (ContactSession session : getAllContacts()) {
             AddressBookEntry entry = new AddressBookEntry();
             entry.setName(session.getName());
-            entry.setPhone(session.getPhone());
+            entry.setPhone(session.getTelCode().isEmpty() ? session.getPhone() : "+" + session.getTelCode() + session.getPhone());
             entries.add(entry);
         }
         return entries;

@@ -13,9 +13,12 @@ import bootstrap.ContactChangeEvent
 import app.rx.SchedulerProvider
 import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.mirelor.been.PhoneInfo
 import com.mirelor.greendao.entry.ContactSession
 import com.mirelor.init.PingMeApplication
+import com.mirelor.utils.CountryUtils
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
 
@@ -75,7 +78,10 @@ class ContactSyncService : Service() {
         contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null)?.use {
             while (it.moveToNext()) {
                 val phone = it.getString(1)?.replace(" ", "")?.replace("-", "") ?: continue
-                contacts.add(ContactSession(null, it.getString(0)?.takeIf { n -> n.isNotBlank() } ?: phone, "", phone))
+                // Kept as tel code and local number; a number without "+" is of the user's own country.
+                val parsed = try { PhoneNumberUtil.getInstance().parse(phone, CountryUtils.getDefaultCountry().shortName.uppercase()) } catch (e: NumberParseException) { null }
+                contacts.add(ContactSession(null, it.getString(0)?.takeIf { n -> n.isNotBlank() } ?: phone,
+                    parsed?.countryCode?.toString() ?: "", parsed?.nationalNumber?.toString() ?: phone))
             }
         }
         return contacts

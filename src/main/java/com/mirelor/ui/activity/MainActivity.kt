@@ -29,6 +29,7 @@ import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.AccountInfo
 import com.mirelor.been.BannerAdsVo
+import com.mirelor.been.CountryInfo
 import com.mirelor.been.LogoutVO
 import com.mirelor.been.ProfileVO
 import com.mirelor.been.QRatesVO
@@ -350,6 +351,11 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
     // The line screen (request 254) returns 260 with the chosen rates; the dialer places the call.
     if (requestCode == 254 && resultCode == 260) {
       data?.let { X3()?.onRateSelected(it.extras?.getParcelable<QRatesVO>("-QRatesVO-")!!) }
+    }
+    // The country screen (request 254) returns 264 with the picked CountryInfo; the dialer's code key shows it.
+    if (requestCode == 254 && resultCode == 264) {
+      val info = data?.getSerializableExtra("CountryInfo") as? CountryInfo ?: return
+      supportFragmentManager.fragments.filterIsInstance<DialerFragment>().forEach { it.showCountry(info) }
     }
   }
 
