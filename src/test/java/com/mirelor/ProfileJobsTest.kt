@@ -136,6 +136,12 @@ class ProfileJobsTest {
         val validate = AppHost.follow(register, ValidateActivity::class.java)
         validate.findViewById<EditText>(R.id.editText).setText(Regex("(\\d+)$").find(StandInServer.messagesTo("12025550150").last())!!.value)
         AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().phone == "12025550150" }
+        // the code screen closes and hands its outcome back; the side menu shows the number
+        AppHost.runUntil { validate.isFinishing }
+        shadowOf(register).receiveResult(validate.intent, shadowOf(validate).resultCode, shadowOf(validate).resultIntent)
+        val menuPhone = main.findViewById<TextView>(R.id.nav_phone_number)
+        AppHost.runUntil { menuPhone.text.contains("2025550150") }
+        assertTrue(menuPhone.text.contains("2025550150"))
 
         main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(4)!!.select()
         val more = main.findViewById<View>(R.id.viewPager).findViewById<View>(R.id.more)
@@ -147,6 +153,8 @@ class ProfileJobsTest {
         AppHost.runUntil { !PingMeApplication.mApp.userSessionManager.isLoggedIn }
         assertFalse(PingMeApplication.mApp.userSessionManager.isLoggedIn)
         assertEquals(RegisterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        // the side menu no longer shows the number
+        assertEquals(main.getString(R.string.phoneNumberPrompt), menuPhone.text.toString())
     }
 
     /** A dialog on screen shows [text]. */

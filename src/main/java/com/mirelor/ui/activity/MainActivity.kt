@@ -390,7 +390,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onRegisterEvent(event: RegisterEvent) {
-    M3(PingMeApplication.getInstance().userSessionManager.queryUser().phone, false)
+    M3(PingMeApplication.getInstance().userSessionManager.queryUser().phone ?: "", false)
     presenter?.refreshData()
   }
 
