@@ -36,27 +36,31 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
     }
 
     /**
-     * Runs inside the Observable, so it is called on the thread given to subscribeOn. Loading
-     * marks the data as registered.
+     * Runs inside the Observable, so it is called on the thread given to subscribeOn. It only
+     * builds the merged list; onMergeSuccess stores it on the main thread.
      */
     private fun mergeSmsList(newList: List<SmsVO>, emitter: ObservableEmitter<Any>) {
-        if (smsData == null) {
-            smsData = NormalSmsListVO()
-        }
-        smsData!!.isRegister = true
         // The HashSet drops messages that equal ones already held, so reloading the same list adds
         // no copies; the order is then rebuilt by the sort.
         val hashSet = HashSet<SmsVO>()
         hashSet.addAll(newList)
-        hashSet.addAll(smsData!!.smsList)
+        hashSet.addAll(smsData?.smsList ?: emptyList())
         val smsList = hashSet.toMutableList()
         smsList.sortWith(Comparator { p1, p2 -> this.compareByDateDesc(p1, p2) })
-        smsData!!.smsList = smsList
-        // One signal is enough; the subscriber only refreshes the list.
-        emitter.onNext(Any())
+        emitter.onNext(smsList)
     }
 
+    /**
+     * Stores the merged list on the main thread, where the list is laid out, so a row keeps its
+     * type from its creation to its binding. Loading marks the data as registered.
+     */
+    @Suppress("UNCHECKED_CAST")
     private fun onMergeSuccess(o: Any) {
+        if (smsData == null) {
+            smsData = NormalSmsListVO()
+        }
+        smsData!!.isRegister = true
+        smsData!!.smsList = o as List<SmsVO>
         notifyDataSetChanged()
     }
 
@@ -135,8 +139,8 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
     }
 
     /**
-     * The adapter is notified only from the subscriber callbacks, after the merge has replaced
-     * smsList.
+     * The adapter is notified only from the subscriber callbacks, on the main thread, where
+     * onMergeSuccess replaces smsList.
      */
     fun loadSmsList(list: MutableList<SmsVO>) {
         Observable.create(ObservableOnSubscribe<Any> {

@@ -9,10 +9,13 @@ import com.mirelor.AppHost
 import com.mirelor.R
 import com.mirelor.SignedInUser
 import com.mirelor.been.AccountInfo
+import com.mirelor.been.SmsVO
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.ContactListActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.SendMessageActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +61,15 @@ class SmsListTest {
         // the tab shown again and again
         repeat(2) { tabs.getTabAt(0)!!.select(); AppHost.runUntil(300) { false }; tabs.getTabAt(1)!!.select(); AppHost.runUntil(300) { false } }
         assertEquals(1, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem)
+        // a loaded list is merged on the io thread and reaches the rows only on the main thread
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        sms.showSmsList(listOf(SmsVO(smsId = "9", date = "2099-01-01 00:00:00", fromTelCode = "1", fromPhone = "2025550197", text = "third text")), false)
+        io.triggerActions()
+        RxJavaPlugins.reset()
+        assertEquals(2, list.adapter!!.itemCount)
+        AppHost.runUntil { list.adapter!!.itemCount == 3 }
+        assertEquals(3, list.adapter!!.itemCount)
     }
 
     @Test
