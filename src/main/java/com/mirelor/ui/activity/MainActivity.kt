@@ -396,7 +396,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onRegisterEvent(event: RegisterEvent) {
-    M3(PingMeApplication.getInstance().userSessionManager.queryUser().phone, false)
+    M3(PingMeApplication.getInstance().userSessionManager.queryUser().phone ?: "", false)
     presenter?.refreshData()
   }
 
