@@ -186,6 +186,9 @@ public final class StandInServer {
         state = new State();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", StandInServer::handle);
+        // Handlers run on their own threads: stop() holds the lock that a handler waits for, and
+        // joins only the dispatcher.
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
     }
 
