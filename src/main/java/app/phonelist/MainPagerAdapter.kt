@@ -63,6 +63,7 @@ class MainPagerAdapter(private val activity: BaseActivity, private val mainContr
             }
             else -> throw IllegalStateException("\"没有匹配的tab 样式： $position 超出了所选范围\"")
         }
+        tab0.text = activity.resources.getStringArray(R.array.main_tab_titles)[position]
         tab0.customView = contentView
         return tab0
     }

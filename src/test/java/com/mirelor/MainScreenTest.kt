@@ -3,6 +3,7 @@ package com.mirelor
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
+import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
 import app.dao.manager.UserSystemInfoHolder
@@ -37,8 +38,13 @@ class MainScreenTest {
     @Test
     fun launcherReachesMainActivityShowingItsTabs() {
         val main = AppHost.launch(MainActivity::class.java)
-        assertEquals(5, main.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(5, tabs.tabCount)
         assertEquals(5, main.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+        // each tab shows its word under its mark
+        val words = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(android.R.id.text1) }
+        assertEquals(listOf("Contacts", "Messages", "Dialer", "Numbers", "Account"), words.map { it.text.toString() })
+        assertTrue(words.all { it.visibility == View.VISIBLE })
     }
 
     @Test
