@@ -181,18 +181,18 @@ public final class StandInServer {
     }
 
     /** Starts a fresh server (empty state) on the loopback port. */
-    public static synchronized void start(int port) throws IOException {
+    public static void start(int port) throws IOException {
         stop();
-        state = new State();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", StandInServer::handle);
-        // Handlers run on their own threads: stop() holds the lock that a handler waits for, and
-        // joins only the dispatcher.
-        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        http.start();
+        synchronized (StandInServer.class) {
+            state = new State();
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            http.createContext("/", StandInServer::handle);
+            http.start();
+        }
     }
 
-    public static synchronized void stop() {
+    /** Not under the lock: stop waits for a request in hand, which may be waiting for the lock. */
+    public static void stop() {
         if (http != null) http.stop(0);
         http = null;
     }
