@@ -11,6 +11,7 @@ import app.exception.SubscribeException
 import app.exception.VerificationRequiredException
 import app.remote.ApiResponse
 import app.remote.ApiService
+import com.mirelor.AppHost
 import com.mirelor.been.QRatesVO
 import com.mirelor.been.RequestToVerifyVO
 import com.mirelor.been.SmsIdVO
@@ -44,6 +45,8 @@ class AccountRepositoryErrorMappingTest {
     shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    // domain is set by the application's background initialisation
+    AppHost.runUntil { PingMeApplication.mApp.isInitialized() }
   }
 
   private fun answer(result: Any?, retcode: Int): Throwable? {
