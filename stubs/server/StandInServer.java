@@ -469,10 +469,14 @@ public final class StandInServer {
         return products;
     }
 
+    /** The address of a page that this server serves, as the app reached it. */
+    private static String page(Call c, String path) {
+        return "http://" + c.host + ":" + http.getAddress().getPort() + path;
+    }
+
     /** The ways to pay besides the store's own list: each with its products. */
     private static List<Object> paymentMethods(Call c) {
-        return List.of(obj("title", "Google Play", "type", "Google", "url", "http://" + c.host + ":" + http.getAddress().getPort()
-                + "/pay.html?method=Google+Play((and))account=((id))", "prodList", products()));
+        return List.of(obj("title", "Google Play", "type", "Google", "url", page(c, "/pay.html?method=Google+Play((and))account=((id))"), "prodList", products()));
     }
 
     private static Object credit(Account a, BigDecimal amount) {
@@ -490,7 +494,7 @@ public final class StandInServer {
             h.put("canAnonymous", true);
             h.put("canVerification", true);
             h.put("csemail", "support@mirelor.example");
-            h.put("ratesLink", "http://" + c.host + ":" + http.getAddress().getPort() + "/rates.html");
+            h.put("ratesLink", page(c, "/rates.html"));
             h.put("enableContacts", true);
             h.put("enablePhoneContacts", true);
             h.put("melteRexList", new ArrayList<>(a.numbers.keySet()));

@@ -75,11 +75,12 @@ class ContactSyncService : Service() {
     private fun readPhoneBook(): List<ContactSession> {
         val contacts = ArrayList<ContactSession>()
         val projection = arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER)
+        // Kept as tel code and local number; a number without "+" is of the user's own country.
+        val region = CountryUtils.getDefaultCountry().shortName.uppercase()
         contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null)?.use {
             while (it.moveToNext()) {
                 val phone = it.getString(1)?.replace(" ", "")?.replace("-", "") ?: continue
-                // Kept as tel code and local number; a number without "+" is of the user's own country.
-                val parsed = try { PhoneNumberUtil.getInstance().parse(phone, CountryUtils.getDefaultCountry().shortName.uppercase()) } catch (e: NumberParseException) { null }
+                val parsed = try { PhoneNumberUtil.getInstance().parse(phone, region) } catch (e: NumberParseException) { null }
                 contacts.add(ContactSession(null, it.getString(0)?.takeIf { n -> n.isNotBlank() } ?: phone,
                     parsed?.countryCode?.toString() ?: "", parsed?.nationalNumber?.toString() ?: phone))
             }
