@@ -387,7 +387,7 @@ class MessageDialogBuilder(private val context: Context) {
         }
         // The type defaults to TYPE_APPLICATION. If the window is null, no type is set.
         dialog.window?.setType(windowType)
-        if (width > 0) dialog.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window?.setLayout(if (width > 0) width else ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return dialog
     }
 }

@@ -154,6 +154,10 @@ class ProfileJobsTest {
         AppHost.runUntil { more.visibility == View.VISIBLE }
         more.performClick()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.right).performClick()
+        // the dialog takes the window's width, not its icon's, so its title shows whole
+        val title = ShadowDialog.getLatestDialog().findViewById<View>(R.id.titleTv)
+        AppHost.runUntil { title.width > 0 }
+        assertTrue(title.width > main.window.decorView.width / 2)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_btn).performClick()
         // the session is dropped and the user is asked to sign in again
         AppHost.runUntil { !PingMeApplication.mApp.userSessionManager.isLoggedIn }
