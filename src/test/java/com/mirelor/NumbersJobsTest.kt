@@ -28,6 +28,7 @@ import android.widget.EditText
 import com.mirelor.ui.fragment.MelteRexListFragment
 import com.mirelor.ui.fragment.SmsFragment
 import com.mirelor.utils.FormatUtils
+import com.mirelor.widget.BottomDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -291,10 +292,15 @@ class NumbersJobsTest {
         frames { AppHost.texts(lock.findViewById(R.id.smsList)).any { it.contains("4821") } }
         assertTrue(AppHost.texts(lock.findViewById(R.id.smsList)).any { it.contains("4821") })
 
+        val dialogs = ShadowDialog.getShownDialogs().size
         lock.findViewById<View>(R.id.subscribe).performClick()
         shadowOf(main.application).latestPopupWindow.contentView.findViewById<View>(R.id.ok).performClick()
         val rented = { ApiClient.api.getCodeNumberList("").blockingFirst().result.numbers }
         AppHost.runUntil { rented().isNotEmpty() }
         assertEquals(listOf(number to "1"), rented().map { it.phone to it.telCode })
+        // OK on the confirmation of the rent hides the subscribe key, which the rented number no longer needs
+        AppHost.runUntil { ShadowDialog.getShownDialogs().drop(dialogs).any { it is BottomDialog } }
+        find(ShadowDialog.getShownDialogs().drop(dialogs).first { it is BottomDialog }.window!!.decorView, "OK")!!.performClick()
+        assertTrue(generateSequence(lock.findViewById<View>(R.id.subscribe)) { it.parent as? View }.any { it.visibility != View.VISIBLE })
     }
 }
