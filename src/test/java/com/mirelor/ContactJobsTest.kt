@@ -150,7 +150,7 @@ class ContactJobsTest {
     }
 
     /** The device's contacts (name, number) as its contacts provider answers the phone-number query. */
-    open class DeviceContacts(private val rows: List<Array<String>> = listOf(arrayOf("Dana", "+12025550123"), arrayOf("Eve", "+12025550124"))) : ContentProvider() {
+    open class DeviceContacts(private val rows: List<Array<String>> = listOf(arrayOf("Dana", "+12025550123"), arrayOf("Dave", "+12025550125"), arrayOf("Eve", "+12025550124"))) : ContentProvider() {
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
             MatrixCursor(p).apply { rows.forEach { addRow(it) } }
         override fun onCreate() = true
@@ -175,6 +175,10 @@ class ContactJobsTest {
         AppHost.runUntil { AppHost.texts(list).containsAll(listOf("Dana", "Eve")) && AppHost.texts(recents).any { it.contains(called) } }
         assertTrue(AppHost.texts(list).containsAll(listOf("Dana", "Eve")))
         assertTrue(AppHost.texts(recents).any { it.contains(called) })      // the sync's event reloads the recents
+        assertFalse(main.findViewById<View>(R.id.mtv_enableContacts).isShown)
+        val dave = (0 until list.childCount).map { list.getChildAt(it) }.first { "Dave" in AppHost.texts(it) }
+        assertEquals(1, list.layoutManager!!.getTopDecorationHeight(dave))     // no header band inside a letter
+        assertEquals(list.width, dave.width)
 
         val search = generateSequence(list as View) { it.parent as? View }.firstNotNullOf { it.findViewById<EditText>(R.id.search) }
         search.setText("ev")

@@ -12,7 +12,7 @@ val androidx.fragment.app.Fragment.cloudContacts: android.widget.FrameLayout get
 val androidx.fragment.app.Fragment.cloudRecyclerView: androidx.recyclerview.widget.RecyclerView get() = requireView().findViewById(R.id.cloudRecyclerView)
 val androidx.fragment.app.Fragment.cloudUnderline: android.widget.TextView get() = requireView().findViewById(R.id.cloudUnderline)
 val androidx.fragment.app.Fragment.contacts: android.widget.LinearLayout get() = requireView().findViewById(R.id.contacts)
-val androidx.fragment.app.Fragment.firstEnableContacts: android.widget.TextView get() = requireView().findViewById(R.id.firstEnableContacts)
+val androidx.fragment.app.Fragment.firstEnableContacts: android.widget.LinearLayout get() = requireView().findViewById(R.id.firstEnableContacts)
 val androidx.fragment.app.Fragment.importNow: android.widget.TextView get() = requireView().findViewById(R.id.importNow)
 val androidx.fragment.app.Fragment.indexBarView: com.mirelor.widget.BarIndexView get() = requireView().findViewById(R.id.indexBarView)
 val androidx.fragment.app.Fragment.indexBarView2: com.mirelor.widget.BarIndexView get() = requireView().findViewById(R.id.indexBarView2)

@@ -138,7 +138,7 @@ class UploadCloudActivity : BaseMvpActivity<ContactPresenter>() , EmptyContactVi
 
         findViewById<MyRecyclerView>(R.id.recyclerView).addItemDecoration(
             SectionHeaderDecoration(object : SectionHeaderDecoration.SectionHeaderCallback {
-                override fun getSectionTitle(position: Int): String = mAdapter.getSectionHeader(position) ?: ""
+                override fun getSectionTitle(position: Int): String? = mAdapter.getSectionHeader(position)
                 override fun getStickyHeaderTitle(position: Int): String = mAdapter.getSectionLetter(position)
                 override fun isLastInSection(position: Int): Boolean = mAdapter.isSameSection(position)
             })

@@ -252,8 +252,8 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
             showAccountPopup(it)
         }
         localRecyclerView.addItemDecoration(SectionHeaderDecoration(object : SectionHeaderDecoration.SectionHeaderCallback {
-            override fun getSectionTitle(position: Int): String {
-                return mAdapter.getSectionHeader(position) ?: ""
+            override fun getSectionTitle(position: Int): String? {
+                return mAdapter.getSectionHeader(position)
             }
 
             override fun getStickyHeaderTitle(position: Int): String {
@@ -265,8 +265,8 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
             }
         }))
         cloudRecyclerView.addItemDecoration(SectionHeaderDecoration(object : SectionHeaderDecoration.SectionHeaderCallback {
-            override fun getSectionTitle(position: Int): String {
-                return mCloudAdapter.getSectionHeader(position) ?: ""
+            override fun getSectionTitle(position: Int): String? {
+                return mCloudAdapter.getSectionHeader(position)
             }
 
             override fun getStickyHeaderTitle(position: Int): String {
