@@ -5,10 +5,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.ContactSyncService
@@ -22,6 +24,7 @@ import com.mirelor.ui.activity.RecordingsActivity
 import com.mirelor.ui.activity.SelectCountryActivity
 import com.mirelor.ui.fragment.DialerFragment
 import com.mirelor.ui.viewHolder.RecordBriefHolder
+import com.mirelor.widget.MyTextView
 import kotlinx.android.synthetic.main.fragment_contact.contactList
 import kotlinx.android.synthetic.main.fragment_contact.countryCode
 import kotlinx.android.synthetic.main.fragment_contact.editText
@@ -78,6 +81,10 @@ class CallJobsTest {
         dialer(main).qRate.performClick()
         val line = follow(main, ChooseLineActivity::class.java)
         assertEquals("", line.findViewById<TextView>(R.id.time).text.toString())
+        // the chosen line's white words stand out from its ground
+        val standard = line.findViewById<MyTextView>(R.id.standardLine)
+        AppHost.runUntil { standard.drawable != null }
+        assertTrue(ColorUtils.calculateContrast(standard.currentTextColor, (standard.drawable.current as GradientDrawable).color!!.defaultColor) > 4.5)
         line.findViewById<View>(R.id.time).performClick()
         AppHost.runUntil { line.isFinishing }
         shadowOf(main).receiveResult(line.intent, shadowOf(line).resultCode, shadowOf(line).resultIntent)

@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import app.account.ApiClient
 import app.dao.manager.UserSystemInfoHolder
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 import java.io.File
@@ -164,6 +167,7 @@ class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture drawn as on a device
     fun theInvitePictureIsSharedWithTheBonus() {
         val main = AppHost.launch(MainActivity::class.java)
         InviteFriendActivity.openWith(main)
@@ -179,6 +183,9 @@ class ProfileJobsTest {
         AppHost.runUntil { chooser = shadowOf(screen).nextStartedActivity; chooser != null }
         val picture = File(chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
         assertTrue(picture.length() > 0)
+        // the code stands out from its ground on the picture (its band spans x 60..2656 around y 2740)
+        val code = screen.findViewById<TextView>(R.id.inviteCode)
+        assertTrue(ColorUtils.calculateContrast(code.currentTextColor, picture.inputStream().use { BitmapFactory.decodeStream(it) }.getPixel(80, 2740)) > 4.5)
         // the picture's "Get ${bonus} when you sign up" takes the bonus of the invite code that the screen loads
         assertEquals("0.05", ApiClient.api.getInviteCode().blockingFirst().result.inviteBonus)
     }

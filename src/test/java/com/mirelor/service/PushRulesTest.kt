@@ -2,6 +2,7 @@ package com.mirelor.service
 
 import android.app.NotificationManager
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.mirelor.AppHost
@@ -88,6 +89,9 @@ class PushRulesTest {
             val b = box(id)
             assertTrue(b[2] > 0 && b[0] >= bubble[0] && b[1] >= bubble[1] && b[0] + b[2] <= bubble[0] + bubble[2] && b[1] + b[3] <= bubble[1] + bubble[3])
         }
+        // the play and the pause key, tinted alike, differ in shape
+        val shape = { id: Int -> BitmapFactory.decodeResource(room.resources, id).extractAlpha() }
+        assertFalse(shape(R.drawable.ic_play).sameAs(shape(R.drawable.ic_pause)))
     }
 
     @Test
