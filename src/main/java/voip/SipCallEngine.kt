@@ -136,6 +136,7 @@ class SipCallEngine : CallVO.OnCallChanged {
             call = null
             audioMedia = null
             recordId = null
+            muted = false
         }
         val intent = Intent("com.mirelor.service.CALL_CHANGED")
         intent.putExtra("com.mirelor.service.CALL_CHANGED_STATE", state)

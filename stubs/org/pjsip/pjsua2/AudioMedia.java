@@ -3,7 +3,7 @@
 package org.pjsip.pjsua2;
 
 public class AudioMedia {
-    private float txLevel = 1f;
+    float txLevel = 1f;
 
     public void adjustTxLevel(float level) {
         txLevel = level;

@@ -79,6 +79,11 @@ public class Call {
         return current == null ? "" : current.dtmf.toString();
     }
 
+    /** The level the current call's audio is sent at: 0 while muted. */
+    public static float peerLevel() {
+        return current == null ? 0f : current.audioMedia.txLevel;
+    }
+
     private void disconnect() {
         audio.status = pjsua_call_media_status.PJSUA_CALL_MEDIA_NONE;
         setState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED);

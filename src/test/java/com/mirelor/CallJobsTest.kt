@@ -165,6 +165,10 @@ class CallJobsTest {
         waitUntil { Call.peerAnswer(); call.findViewById<View>(R.id.recorder).isEnabled }
         call.findViewById<View>(R.id.recorder).performClick()
         AppHost.runUntil { call.findViewById<TextView>(R.id.recording).text == call.getString(R.string.bottom_button_record) }
+        // Muted, the call sends no sound; the next call starts with sound.
+        waitUntil { call.findViewById<View>(R.id.mute).isEnabled }
+        call.findViewById<View>(R.id.mute).performClick()
+        assertEquals(0f, Call.peerLevel())
         call.findViewById<View>(R.id.end).performClick()
         AppHost.runUntil { call.isFinishing && recents().any { it.phone.contains("4155550199") } }
         val record = recents().first { it.phone.contains("4155550199") }
@@ -173,7 +177,9 @@ class CallJobsTest {
         // Its recording is filed under the caller, not as a call placed.
         assertFalse(PingMeApplication.mApp.recordDaoManager.queryAll().first().outgoing)
         assertEquals(0, callReceivers().size)
-        hangUp(dial(main, "2025550123"))
+        val next = dial(main, "2025550123")
+        assertEquals(1f, Call.peerLevel())
+        hangUp(next)
         named(main, "Bob Stone")
     }
 

@@ -198,7 +198,7 @@ class ContactJobsTest {
         upload.findViewById<View>(R.id.upload).performClick()
         AppHost.runUntil { upload.isFinishing }
         val books = PingMeApplication.instance.domain.getCloudAddressBook("", "").blockingFirst().addressBookList
-        assertTrue(books.any { it.name == "Dan" && it.phoneList.any { p -> p.phone.endsWith("12025550123") } })
+        assertTrue(books.any { it.name == "Dan" && it.phoneList.any { p -> p.phone.endsWith("12025550123") && p.telCode == "1" } })
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mirelor
 
 import android.os.Looper
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
@@ -58,12 +59,23 @@ class MainScreenTest {
 
     @Test
     fun theMenuButtonOpensTheSideMenu() {
-        val main = AppHost.launch(MainActivity::class.java)
+        AppHost.launch(MainActivity::class.java)
+        SignedInUser.setUp(0)
+        val main = AppHost.launch(MainActivity::class.java)     // a new start reads the signed-in user
         val drawer = main.findViewById<DrawerLayout>(R.id.drawerLayout)
+        // the drawer slides open or shut as its frames are drawn
+        val slide = { open: Boolean -> AppHost.runUntil { drawer.computeScroll(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.isDrawerOpen(Gravity.LEFT) == open } }
+        val shown = { main.findViewById<TextView>(R.id.nav_phone_number).text.contains("2025550150") && main.findViewById<View>(R.id.inviteFriend_holder)?.visibility == View.VISIBLE }
+        AppHost.runUntil { shown() }
         main.findViewById<View>(R.id.menu).performClick()
-        // the drawer slides open as its frames are drawn
-        AppHost.runUntil { drawer.computeScroll(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.isDrawerOpen(Gravity.LEFT) }
+        slide(true)
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT))
+        // Back closes it; opened again, it shows the number and the account tab keeps its invite rows
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        slide(false)
+        main.findViewById<View>(R.id.menu).performClick()
+        slide(true)
+        assertTrue(shown())
     }
 
     @Test

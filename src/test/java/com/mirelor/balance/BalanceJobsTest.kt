@@ -151,8 +151,11 @@ class BalanceJobsTest {
 
     @Test fun membershipIsRefusedWithTooLittleBalanceAndBoughtWithEnough() {
         val main = AppHost.launch(MainActivity::class.java)
+        SignedInUser.setUp(0)
+        await(PingMeApplication.mApp.domain.getHandShaking())
         MemberCentreActivity.start(main, "")
         val centre = AppHost.follow(main, MemberCentreActivity::class.java)
+        assertEquals("(+1)2025550150", centre.findViewById<TextView>(R.id.memberName).text.toString())   // the code once
         val rent = centre.findViewById<View>(R.id.rent)
         AppHost.runUntil { rent.tag != null }
         val before = balance()

@@ -40,11 +40,12 @@ class ContactPresenter(activity: BaseActivity) : BasePresenter<EmptyContactView>
      * the cloud lists then reload and the screen closes.
      */
     fun upload(list: List<Contact>) {
+        val telCodes = PingMeApplication.instance.contactManager.allContacts.associate { "+" + it.telCode + it.phone to it.telCode }
         val books = list.filter { c -> c.isSelected || c.details?.any { it.isSelected } == true }
                 .groupBy { it.name }
                 .map { (name, contacts) ->
                     val phones = contacts.flatMap { c -> listOf(c.phone) + (c.details?.filter { it.isSelected }?.map { it.phone } ?: listOf()) }
-                    mapOf("name" to name, "phoneList" to phones.distinct().map { PhoneInfo(it) })
+                    mapOf("name" to name, "phoneList" to phones.distinct().map { PhoneInfo(it, telCodes[it] ?: "") })
                 }
         if (books.isEmpty()) return
         v?.showLoading()

@@ -375,7 +375,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
   override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
     val drawer = findViewById<DrawerLayout>(R.id.drawerLayout)
     if (keyCode == KeyEvent.KEYCODE_BACK && drawer.isDrawerOpen(Gravity.LEFT)) {
-      g4()
+      drawer.closeDrawer(Gravity.LEFT)
       return true
     }
     return super.onKeyDown(keyCode, event)

@@ -64,7 +64,7 @@ class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), Membership
         o_2.w(PingMeApplication.getInstance().userSessionManager.queryUser())
         if (StringUtils.isNotEmpty(phone)) {
             memberName.text =
-                "(+" + PingMeApplication.getInstance().userSessionManager.queryUser().telCode + ")" + phone
+                "(+" + PingMeApplication.getInstance().userSessionManager.queryUser().telCode + ")" + PingMeApplication.getInstance().userSessionManager.queryUser().localNumber
             phoneIcon.visibility = View.VISIBLE
         } else if (StringUtils.isNotEmpty(email)) {
             memberName.text = email
