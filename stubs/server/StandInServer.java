@@ -498,6 +498,7 @@ public final class StandInServer {
             h.put("enableContacts", true);
             h.put("enablePhoneContacts", true);
             h.put("melteRexList", new ArrayList<>(a.numbers.keySet()));
+            h.put("smsTelCodeMap", a.numbers.entrySet().stream().collect(java.util.stream.Collectors.toMap(Map.Entry::getKey, e -> List.of(e.getValue().get("telCode")))));
             h.put("sipserver2", c.host + ":5060");
             h.put("sipaccount2", a.callpin);
             h.put("sippasswd2", md5(a.callpin).substring(0, 12));
@@ -902,13 +903,13 @@ public final class StandInServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    /** The account's view of its messages: own and other number (whole, and as calling code and number), direction, hidden ones left out. */
+    /** The account's view of its SMS: own and other number (whole, and as calling code and number), direction, hidden ones and free texts (type push, which reach the app by push) left out. */
     private static List<Map<String, Object>> messagesOf(Account a) {
         Set<String> own = ownNumbers(a);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> m : state.messages) {
             String from = (String) m.get("from"), to = (String) m.get("to");
-            if (a.hiddenMessages.contains(m.get("smsId"))) continue;
+            if (a.hiddenMessages.contains(m.get("smsId")) || "push".equals(m.get("type"))) continue;
             for (boolean out : new boolean[]{true, false}) {
                 if (out ? !m.get("sender").equals(a.callpin) : !own.contains(to)) continue;
                 Map<String, Object> v = new LinkedHashMap<>(m);
@@ -1076,7 +1077,8 @@ public final class StandInServer {
     private static void subscribed(Account a, String number, String telCode, String planId, BigDecimal charge, int type) {
         a.subscriptions.add(obj("_id", String.valueOf(a.subscriptions.size() + 1), "accountId", a.callpin,
                 "phone", number, "telCode", telCode, "planId", planId, "charge", charge.doubleValue(), "date", now(), "type", type));
-        billed(a, 7, charge.negate(), obj("number", number, "countryCode", telCode, "type", 1, "days", 30));
+        billed(a, 7, charge.negate(), obj("number", fullPhone(telCode, number), "countryCode",
+                com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt("0" + telCode)), "type", 1, "days", 30));
     }
 
     /**

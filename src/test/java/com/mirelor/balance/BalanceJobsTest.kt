@@ -133,6 +133,7 @@ class BalanceJobsTest {
         }.map { AppHost.texts(it.itemView) }
         assertTrue(rows.toString(), rows.single { "-$0.0100" in it }.contains("Real balance:$left"))
         assertTrue(rows.single { "-$1.9900" in it }.any { it.startsWith("Real balance:$") })
+        assertTrue(rows.toString(), rows.single { "-$1.9900" in it }.contains("US number: +1${own.phone}"))
         assertEquals(3, rows.count { "$1.0000" in it && it.any { t -> t.startsWith("Real balance:$") } })
 
         // January of this year: from the date label, through the picker's wheel and its Done

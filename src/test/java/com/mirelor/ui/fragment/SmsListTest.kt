@@ -3,6 +3,7 @@ package com.mirelor.ui.fragment
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.mirelor.AppHost
@@ -26,7 +27,8 @@ import server.StandInServer
 
 /**
  * The conversation list (main tab 1): texts from two numbers make two conversations, found by
- * number and by text, and the tab shows again and again; a free message is written to a contact.
+ * number and by text, and the tab shows again and again, and an SMS written to a number shows its
+ * code; a free message is written to a contact and stays one free conversation after the sync.
  */
 @RunWith(RobolectricTestRunner::class)
 class SmsListTest {
@@ -70,6 +72,17 @@ class SmsListTest {
         assertEquals(2, list.adapter!!.itemCount)
         AppHost.runUntil { list.adapter!!.itemCount == 3 }
         assertEquals(3, list.adapter!!.itemCount)
+        // an SMS from the composer: the own number's tel code on its country key and before the number in its row
+        sms.requireView().findViewById<View>(R.id.newSms).performClick()
+        val send = AppHost.follow(main, SendMessageActivity::class.java)
+        AppHost.runUntil { send.findViewById<TextView>(R.id.telCode).text.toString() == "+1" }
+        send.findViewById<EditText>(R.id.edit).setText("3105550142")
+        send.findViewById<EditText>(R.id.text).setText("sms hello")
+        send.findViewById<View>(R.id.sendMessage).performClick()
+        AppHost.runUntil { StandInServer.messagesTo("13105550142").isNotEmpty() }
+        send.finish(); tabs.getTabAt(0)!!.select(); tabs.getTabAt(1)!!.select()
+        AppHost.runUntil { AppHost.texts(list).contains("sms hello") }
+        assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("(+1) 3105550142"))
     }
 
     @Test
@@ -93,5 +106,12 @@ class SmsListTest {
         AppHost.runUntil { StandInServer.messagesTo("12135550037").isNotEmpty() && AppHost.texts(messages).contains("free hello") }
         assertEquals(listOf("free hello"), StandInServer.messagesTo("12135550037"))
         assertTrue(AppHost.texts(messages).contains("free hello"))
+        // back on the list, its sync leaves the free conversation one row, read, not an SMS copy
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt(0)!!.select(); tabs.getTabAt(1)!!.select()
+        val list = smsTab(main).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil(3000) { AppHost.texts(list).count { it == "free hello" } > 1 }
+        assertEquals(1, AppHost.texts(list).count { it == "free hello" })
+        assertEquals(listOf(true to 0), PingMeApplication.mApp.messageDaoManager.searchSms("").map { it.isFree to it.newMessageCount })
     }
 }
