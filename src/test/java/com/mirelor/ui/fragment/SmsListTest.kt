@@ -112,6 +112,7 @@ class SmsListTest {
         val list = smsTab(main).requireView().findViewById<RecyclerView>(R.id.recyclerView)
         AppHost.runUntil(3000) { AppHost.texts(list).count { it == "free hello" } > 1 }
         assertEquals(1, AppHost.texts(list).count { it == "free hello" })
+        assertTrue(list.findViewById<TextView>(R.id.freeTag).let { it.isShown && it.text.toString() == "Free" })
         assertEquals(listOf(true to 0), PingMeApplication.mApp.messageDaoManager.searchSms("").map { it.isFree to it.newMessageCount })
     }
 }
