@@ -114,6 +114,11 @@ public abstract class BaseMvpFragment<P extends BasePresenter<?>> extends HostFr
     }
 
     @Override
+    public void showLoading() {
+        ((BaseMvpActivity<?>) mActivity).showLoading();
+    }
+
+    @Override
     public void showLoading3() {
         ((BaseMvpActivity<?>) mActivity).showLoading3();
     }

@@ -10,9 +10,7 @@ public interface BaseView {
 
     void showLoading3();
 
-    default void showLoading() {
-        showLoading3();
-    }
+    void showLoading();
 
     void onLoadingFinished();
 

@@ -29,7 +29,9 @@ import com.mirelor.ui.fragment.MelteRexListFragment
 import com.mirelor.ui.fragment.SmsFragment
 import com.mirelor.utils.FormatUtils
 import com.mirelor.widget.BottomDialog
+import com.mirelor.widget.LoadingProgressDialog
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -287,6 +289,7 @@ class NumbersJobsTest {
         val lock = AppHost.follow(offer, VerifyAppHelperActivity::class.java)
         val phone = lock.findViewById<TextView>(R.id.phone)
         AppHost.runUntil { phone.text.startsWith("(+1)800") }
+        assertFalse(LoadingProgressDialog.isShowing(lock)) // the locked number ends the load
         val number = phone.text.toString().replace(Regex("\\D"), "")
         StandInServer.deliverSms("12025550100", number, "Your Chat app code is 4821")
         frames { AppHost.texts(lock.findViewById(R.id.smsList)).any { it.contains("4821") } }
@@ -302,5 +305,6 @@ class NumbersJobsTest {
         AppHost.runUntil { ShadowDialog.getShownDialogs().drop(dialogs).any { it is BottomDialog } }
         find(ShadowDialog.getShownDialogs().drop(dialogs).first { it is BottomDialog }.window!!.decorView, "OK")!!.performClick()
         assertTrue(generateSequence(lock.findViewById<View>(R.id.subscribe)) { it.parent as? View }.any { it.visibility != View.VISIBLE })
+        assertFalse(LoadingProgressDialog.isShowing(lock))
     }
 }

@@ -108,9 +108,13 @@ abstract class BaseMvpActivity<T : BasePresenter<*>?> : BaseActivity(), BaseView
     }
   }
 
+  override fun showLoading() {
+    LoadingProgressDialog.show(this)
+  }
+
   @Override
   override fun showLoading3() {
-    LoadingProgressDialog.show(this)
+    LoadingProgressDialog.dismiss(this)
   }
 
   @Override

@@ -39,14 +39,14 @@ import recyclerbase.BaseView
 
 object NewMsgDialogs {
     fun loadProfile(baseActivity: BaseActivity, mView: BaseView, method: (ProfileVO) -> Unit) {
-        // The loading shows during the request; hideLoading is called first on both the success and
-        // the error path, so each outcome ends it once.
-        mView.showLoading3()
+        // onLoadingFinished is called before the request. showLoading3 is called first on both the
+        // success and the error path, so each outcome gets it once.
+        mView.onLoadingFinished()
         baseActivity.subscribeWithRetain("getProfile", PingMeApplication.getInstance().domain.getProfile(), { baseViewResponse ->
-            mView.hideLoading()
+            mView.showLoading3()
             method(baseViewResponse)
         }, { throwable ->
-            mView.hideLoading()
+            mView.showLoading3()
             mView.onError(throwable)
         }, true)
     }
@@ -75,15 +75,15 @@ object NewMsgDialogs {
     class PageLoadClient(private val baseView: BaseView) : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            baseView.hideLoading()
+            baseView.showLoading3()
         }
 
         /**
-         * Each page load calls showLoading3 when it starts and hideLoading when it finishes.
+         * Each page load calls hideLoading when it starts and showLoading3 when it finishes.
          */
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            baseView.showLoading3()
+            baseView.hideLoading()
         }
 
     }

@@ -1,12 +1,15 @@
 package com.mirelor.balance
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import app.account.ApiClient
 import app.api.AccountRepository2
@@ -148,6 +151,37 @@ class BalanceJobsTest {
         AppHost.runUntil { list.adapter!!.itemCount == (if (january == FormatUtils.currentMonth()) 6 else 1) }
         assertEquals(if (january == FormatUtils.currentMonth()) 6 else 1, list.adapter!!.itemCount)
         assertFalse(picker.isShowing)
+    }
+
+    @Test fun aPullFromTheTopRefreshesTheBillsOnceAfterTheSecondPage() {
+        val main = AppHost.launch(MainActivity::class.java)
+        SignedInUser.setUp(1)
+        val own = ApiClient.api.getVirtualPhones().blockingFirst().result.virtualPhones[0]
+        repeat(18) { ApiClient.api.sendSms(own.telCode + own.phone, "12025550199", "hi $it", "sms", "").blockingFirst() }
+        BillingActivity.start(main)
+        val bills = AppHost.follow(main, BillingActivity::class.java)
+        val list = bills.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { list.adapter!!.itemCount == 21 }
+        list.scrollBy(0, 10000) // to the end: the second page
+        AppHost.runUntil { list.adapter!!.itemCount == 23 }
+        assertEquals(23, list.adapter!!.itemCount)
+        list.scrollToPosition(0)
+        AppHost.runUntil(500) { false }
+        // a pull from the top of the list, past the refresh distance
+        val refresh = bills.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+        val x = refresh.width / 2f
+        var t = SystemClock.uptimeMillis()
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10f, 0))
+        for (y in 20..1000 step 20) refresh.dispatchTouchEvent(MotionEvent.obtain(t, ++t, MotionEvent.ACTION_MOVE, x, y.toFloat(), 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, ++t, MotionEvent.ACTION_UP, x, 1000f, 0))
+        assertTrue(refresh.isRefreshing)
+        // the spinner's move into place ends, as its last drawn frame would end it
+        val spinner = (0 until refresh.childCount).map { refresh.getChildAt(it) }.first { it !is RecyclerView }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        AppHost.runUntil { !refresh.isRefreshing }
+        AppHost.runUntil(1000) { false }
+        assertFalse(refresh.isRefreshing)
+        assertEquals(21, list.adapter!!.itemCount) // the header and the first page, each bill once
     }
 
     @Test fun membershipIsRefusedWithTooLittleBalanceAndBoughtWithEnough() {

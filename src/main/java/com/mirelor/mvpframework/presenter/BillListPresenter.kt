@@ -11,7 +11,7 @@ class BillListPresenter(activity: BaseActivity) : BasePresenter<BillListView>(ac
     private val billApi = BillRepository()
 
     /**
-     * Both outcomes hide the loading indicator, although this method does not show one.
+     * Both outcomes end the load with showLoading3, although this method does not show one.
      */
     fun loadBillList(date: String, nextPage: String) {
         if (!isViewAttached) return
@@ -25,12 +25,12 @@ class BillListPresenter(activity: BaseActivity) : BasePresenter<BillListView>(ac
 
     private fun onBillListLoaded(vo: BillListVO) {
         view?.showBillList(vo)
-        view?.hideLoading()
+        view?.showLoading3()
     }
 
     private fun onBillListFailed(e: Throwable) {
         // Errors go to the view to handle, not only to the log.
         view?.onError(e)
-        view?.hideLoading()
+        view?.showLoading3()
     }
 }

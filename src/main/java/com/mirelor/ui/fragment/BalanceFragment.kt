@@ -51,7 +51,7 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
     }
 
     override fun showLoading(value: Boolean) {
-        if (value) showLoading3() else hideLoading()
+        if (value) showLoading() else hideLoading()
     }
 
     override fun setListeners() {
