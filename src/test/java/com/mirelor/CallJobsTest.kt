@@ -85,6 +85,8 @@ class CallJobsTest {
         val standard = line.findViewById<MyTextView>(R.id.standardLine)
         AppHost.runUntil { standard.drawable != null }
         assertTrue(ColorUtils.calculateContrast(standard.currentTextColor, (standard.drawable.current as GradientDrawable).color!!.defaultColor) > 4.5)
+        // only the lines the rates offer (standard, economic) show: no empty line to pick
+        assertEquals(listOf(true, true, false, false), listOf(R.id.standardLine, R.id.economicLine, R.id.freeLine, R.id.callbackLine).map { line.findViewById<View>(it).isShown })
         line.findViewById<View>(R.id.time).performClick()
         AppHost.runUntil { line.isFinishing }
         shadowOf(main).receiveResult(line.intent, shadowOf(line).resultCode, shadowOf(line).resultIntent)

@@ -22,7 +22,7 @@ val androidx.fragment.app.Fragment.localRecyclerView: androidx.recyclerview.widg
 val androidx.fragment.app.Fragment.mask: android.widget.FrameLayout get() = requireView().findViewById(R.id.mask)
 val androidx.fragment.app.Fragment.menu_right: com.mirelor.widget.MyTextView get() = requireView().findViewById(R.id.menu_right)
 val androidx.fragment.app.Fragment.mtv_enableContacts: android.widget.TextView get() = requireView().findViewById(R.id.mtv_enableContacts)
-val androidx.fragment.app.Fragment.noContacts: android.widget.TextView get() = requireView().findViewById(R.id.noContacts)
+val androidx.fragment.app.Fragment.noContacts: android.widget.LinearLayout get() = requireView().findViewById(R.id.noContacts)
 val androidx.fragment.app.Fragment.personal: android.widget.TextView get() = requireView().findViewById(R.id.personal)
 val androidx.fragment.app.Fragment.personalUnderline: android.widget.TextView get() = requireView().findViewById(R.id.personalUnderline)
 val androidx.fragment.app.Fragment.privacyPolicy: android.widget.TextView get() = requireView().findViewById(R.id.privacyPolicy)

@@ -100,7 +100,7 @@ class ScreenUtils {
         // Drawables the list rows and notifications pick
         fun getCheckIcon(): Int = R.drawable.ic_check_on
         fun getStateDrawable(): Int = R.drawable.ic_user_check
-        fun getBackgroundRes(): Int = R.drawable.bg_message_friend
+        fun getBackgroundRes(): Int = R.drawable.bg_plan_item_selected
         fun getDefaultAvatarRes(): Int = R.drawable.ic_contact_default
         fun getTagIconRes(): Int = R.drawable.ping_me_contact_star_select
         fun getNotificationIconRes(): Int = R.drawable.ic_launcher

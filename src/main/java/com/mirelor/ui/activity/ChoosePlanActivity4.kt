@@ -196,7 +196,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                 presenter?.changePlan(phoneNumber, currentPlanId, it.type.toString())
             }
         })
-        changePlanDialog.create().show()
+        changePlanDialog.create().showBottom()
     }
 
     override fun requiresBundle(): Boolean = true
