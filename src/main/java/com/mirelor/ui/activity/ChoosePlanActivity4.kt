@@ -196,7 +196,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                 presenter?.changePlan(phoneNumber, currentPlanId, it.type.toString())
             }
         })
-        changePlanDialog.create().showBottom()
+        changePlanDialog.create().show()
     }
 
     override fun requiresBundle(): Boolean = true
