@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -735,7 +736,7 @@ public final class StandInServer {
     private static Map<String, Object> plan(String[] p, String country) {
         String countryName = "";
         for (String[] row : CATALOG) if (row[1].equals(country) && countryName.isEmpty()) countryName = row[0];
-        return obj("planId", p[0], "planName", p[1], "planRent", p[2], "planRentPeriod", "month", "planOption", p[3],
+        return obj("planId", p[0], "planName", p[1], "planRent", "$" + p[2], "planRentPeriod", "/month", "planOption", p[3],
                 "countryName", countryName,
                 "planDescList", List.of(obj("title", p[1], "items", List.of("$" + p[2] + " per month"))));
     }
@@ -1292,7 +1293,7 @@ public final class StandInServer {
             BigDecimal rent = new BigDecimal(m[2]);
             if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(rent);
-            a.membershipUntil = monthAhead();
+            a.membershipUntil = a.membershipUntil.compareTo(today()) >= 0 ? LocalDate.parse(a.membershipUntil).plusDays(30).toString() : monthAhead();
             return obj("tipList", List.of(m[1] + " is active", "Valid until " + a.membershipUntil, "Lower call rates"));
         });
         ROUTES.put("sendCodeSms", c -> {

@@ -1,7 +1,8 @@
 // Stand-in for SuperTextView (com.coorchice.library; not served by the registry): a TextView that
 // draws its solid colour (app:stv_solid in a layout) with rounded corners and a stroke behind the
-// text, and an optional icon (two slots, each shown while its state is on) centred in the view,
-// tinted when a tint is set.
+// text, and an optional icon (two slots, each shown while its state is on) centred in the view, or
+// for a first icon of its own width beside text, at the start with the text after it; tinted when a
+// tint is set.
 // Adjusters added to it draw after the text and see its touches. Only the members the app calls.
 package com.coorchice.library;
 
@@ -13,6 +14,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -72,7 +74,7 @@ public class SuperTextView extends TextView {
     public void setStrokeWidth(float width) { strokeWidth = width; invalidate(); }
 
     public Drawable getDrawable() { return drawable; }
-    public void setDrawable(Drawable d) { drawable = d; invalidate(); }
+    public void setDrawable(Drawable d) { drawable = d; requestLayout(); invalidate(); }
     public void setDrawable(int resId) { setDrawable(getContext().getDrawable(resId)); }
     public Drawable getDrawable2() { return drawable2; }
     public void setDrawable2(Drawable d) { drawable2 = d; invalidate(); }
@@ -129,14 +131,28 @@ public class SuperTextView extends TextView {
         if (animating) postInvalidateOnAnimation();
     }
 
-    /** The first drawable sits left (or centred), the second at the right edge. */
+    /** Width of a first icon that sits at the start beside the text, else 0. */
+    private int startIconWidth() {
+        if (!showState || drawable == null || drawablePaddingLeft > 0 || TextUtils.isEmpty(getText())) return 0;
+        return drawableWidth > 0 ? (int) drawableWidth : Math.max(drawable.getIntrinsicWidth(), 0);
+    }
+
+    /** The text starts after such an icon and a third of its width. */
+    @Override
+    public int getCompoundPaddingLeft() {
+        int w = startIconWidth();
+        return super.getCompoundPaddingLeft() + (w > 0 ? w + w / 3 : 0);
+    }
+
+    /** The first drawable sits left (or centred, or at the start beside the text), the second at the right edge. */
     private void drawIcon(Canvas canvas, Drawable d, float width, float height, boolean right) {
         if (d == null) return;
         int w = width > 0 ? (int) width : d.getIntrinsicWidth();
         int h = height > 0 ? (int) height : d.getIntrinsicHeight();
         if (w <= 0) w = getWidth();
         if (h <= 0) h = getHeight();
-        int left = right ? getWidth() - w : drawablePaddingLeft > 0 ? (int) drawablePaddingLeft : (getWidth() - w) / 2;
+        int left = right ? getWidth() - w : drawablePaddingLeft > 0 ? (int) drawablePaddingLeft
+                : startIconWidth() > 0 ? getPaddingLeft() : (getWidth() - w) / 2;
         int top = (getHeight() - h) / 2;
         d.setBounds(left, top, left + w, top + h);
         if (drawableTint != NO_COLOR) d.setColorFilter(drawableTint, PorterDuff.Mode.SRC_IN);

@@ -326,13 +326,13 @@ class MelteRexSearchPresenter(
 
     override fun onLoading(flag: Boolean) {}
     override fun onDataLoaded(body: MelteRexListVO) {
-        // A key passed in under "SearchKey" is applied on load and then blanked in the extras, so
+        // A key passed in under "SearchKey" is applied on load and then blanked in the intent, so
         // it is not applied again on later loads.
         if (activity.intent.extras != null) {
             val str1 = java.lang.String.valueOf(activity.intent.extras!!.getString("SearchKey"))
             if (!TextUtils.isEmpty(str1)) {
                 searchKey = str1
-                activity.intent.extras!!.putString("SearchKey", "")
+                activity.intent.putExtra("SearchKey", "")
                 (activity.findViewById<View>(R.id.search) as EditText).setText(searchKey)
                 (activity.findViewById<View>(R.id.search) as EditText).setSelection((activity.findViewById<View>(R.id.search) as EditText).text.length)
             }

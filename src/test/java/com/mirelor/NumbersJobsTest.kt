@@ -224,15 +224,24 @@ class NumbersJobsTest {
         val number = rent()
         val country = { ApiClient.api.getManagePlanList(number.telCode + number.phone).blockingFirst().result.planList[0].countryName }
         val rentedIn = country()
-        ManagerNumberActivity.launch(main)
+        // searched from the Numbers tab; the key, cleared on the search screen, stays cleared after the unsubscribe
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+        val tab = main.supportFragmentManager.fragments.first { it is MelteRexListFragment }.requireView()
+        tab.findViewById<EditText>(R.id.search).setText(number.phone)
+        tab.findViewById<View>(R.id.menu_right).performClick()
         val manage = AppHost.follow(main, ManagerNumberActivity::class.java)
         val list = manage.findViewById<RecyclerView>(R.id.recyclerView)
-        AppHost.runUntil { AppHost.texts(list).any { it.contains(number.phone.takeLast(7)) } }
+        val search = manage.findViewById<EditText>(R.id.search)
+        AppHost.runUntil { search.text.toString() == number.phone && AppHost.texts(list).any { it.contains(number.phone.takeLast(7)) } }
+        manage.findViewById<View>(R.id.close).performClick()
         clickUp(AppHost.texts(list).first { it.contains(number.phone.takeLast(7)) }.let { find(list, it)!! })
         manage.findViewById<View>(R.id.unsubscribe).performClick()
         clickInDialog(manage.getString(2131690066))
         AppHost.runUntil { myNumbers().isEmpty() }
         assertTrue(myNumbers().isEmpty())
+        AppHost.runUntil(2000) { search.text.isNotEmpty() }
+        assertEquals("", search.text.toString())
+        assertEquals(View.GONE, manage.findViewById<View>(R.id.detail).visibility)
         // Its row in the subscription history offers to renew it.
         CheckHistoryListActivity.launch(main, CheckHistoryListActivity.Type.Subscription)
         val history = AppHost.follow(main, CheckHistoryListActivity::class.java)
