@@ -187,9 +187,9 @@ class ProfileJobsTest {
         AppHost.runUntil { chooser = shadowOf(screen).nextStartedActivity; chooser != null }
         val picture = File(chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
         assertTrue(picture.length() > 0)
-        // the code stands out from its ground on the picture (its band spans x 60..2656 around y 2740)
+        // the code stands out from its ground on the picture (its band spans x 60..2656 around y 2740; the keyboard icon at its start)
         val code = screen.findViewById<TextView>(R.id.inviteCode)
-        assertTrue(ColorUtils.calculateContrast(code.currentTextColor, picture.inputStream().use { BitmapFactory.decodeStream(it) }.getPixel(80, 2740)) > 4.5)
+        assertTrue(ColorUtils.calculateContrast(code.currentTextColor, picture.inputStream().use { BitmapFactory.decodeStream(it) }.getPixel(400, 2740)) > 4.5)
         // the picture's "Get ${bonus} when you sign up" takes the bonus of the invite code that the screen loads
         assertEquals("0.05", ApiClient.api.getInviteCode().blockingFirst().result.inviteBonus)
     }
