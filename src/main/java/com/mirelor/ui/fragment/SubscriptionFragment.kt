@@ -60,7 +60,7 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
                 super.onScrolled(recyclerView, dx, dy)
                 o_2.t("onScrolled dx $dx dy $dy")
                 // Only scrolling down can trigger a load. mLoadingData blocks a second request
-                // until onLoadingFinished clears it, and mHasMore stops paging once the oldest month
+                // until showLoading3 clears it, and mHasMore stops paging once the oldest month
                 // is exhausted.
                 if (dy > 0) {
                     val lastRemainCount = mAdapter.itemCount - mLayoutManager.findLastVisibleItemPosition()
@@ -161,8 +161,8 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
 
     }
 
-    override fun onLoadingFinished() {
-        super.onLoadingFinished()
+    override fun showLoading3() {
+        super.showLoading3()
         val refreshLayout = requireView().findViewById<MySwipeRefreshLayout>(R.id.refreshLayout)
         if (refreshLayout.isRefreshing) {
             refreshLayout.setRefreshing(false)

@@ -32,7 +32,7 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
     var currentYm = FormatUtils.currentMonth()
     var nextPage = ""
     /**
-     * Set before each paging load and cleared in onLoadingFinished. While it is set, checkPhone
+     * Set before each paging load and cleared in hideLoading. While it is set, checkPhone
      * appends results; otherwise it replaces the list.
      */
     var isLoading = false
@@ -155,8 +155,8 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
         presenter?.loadVerificationData(currentYm, nextPage)
     }
 
-    override fun onLoadingFinished() {
-        super.onLoadingFinished()
+    override fun hideLoading() {
+        super.hideLoading()
         if (refreshLayout.isRefreshing) {
             refreshLayout.setRefreshing(false)
         }
