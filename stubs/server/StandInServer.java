@@ -1293,7 +1293,8 @@ public final class StandInServer {
             BigDecimal rent = new BigDecimal(m[2]);
             if (a.balance.compareTo(rent) < 0) throw new Refusal(BALANCE_LOW, "Your balance is not enough");
             a.balance = a.balance.subtract(rent);
-            a.membershipUntil = a.membershipUntil.compareTo(today()) >= 0 ? LocalDate.parse(a.membershipUntil).plusDays(30).toString() : monthAhead();
+            String from = a.membershipUntil.compareTo(today()) >= 0 ? a.membershipUntil : today();
+            a.membershipUntil = LocalDate.parse(from).plusDays(30).toString();
             return obj("tipList", List.of(m[1] + " is active", "Valid until " + a.membershipUntil, "Lower call rates"));
         });
         ROUTES.put("sendCodeSms", c -> {
