@@ -1,8 +1,8 @@
 // Stand-in for SuperTextView (com.coorchice.library; not served by the registry): a TextView that
 // draws its solid colour (app:stv_solid in a layout) with rounded corners and a stroke behind the
 // text, and an optional icon (two slots, each shown while its state is on) centred in the view, or
-// for a first icon of its own width beside text, at the start with the text after it; tinted when a
-// tint is set.
+// for a first icon narrower than the view beside text, at the start with the text after it; tinted
+// when a tint is set.
 // Adjusters added to it draw after the text and see its touches. Only the members the app calls.
 package com.coorchice.library;
 
@@ -131,10 +131,18 @@ public class SuperTextView extends TextView {
         if (animating) postInvalidateOnAnimation();
     }
 
-    /** Width of a first icon that sits at the start beside the text, else 0. */
+    /** Width of a first icon that sits at the start beside the text, else 0 (one as wide as the view is its ground). */
     private int startIconWidth() {
         if (!showState || drawable == null || drawablePaddingLeft > 0 || TextUtils.isEmpty(getText())) return 0;
-        return drawableWidth > 0 ? (int) drawableWidth : Math.max(drawable.getIntrinsicWidth(), 0);
+        int w = drawableWidth > 0 ? (int) drawableWidth : Math.max(drawable.getIntrinsicWidth(), 0);
+        return getWidth() > 0 && w >= getWidth() ? 0 : w;
+    }
+
+    /** Text set after the icon is laid out again past it. */
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (drawable != null) requestLayout();
     }
 
     /** The text starts after such an icon and a third of its width. */

@@ -71,11 +71,12 @@ class AccountJobsTest {
         return register to Regex("\\+(\\d+)").find(country.text)!!.groupValues[1]
     }
 
-    /** Picks [name] in the country list that the sign-in screen opens; the tel code it shows then. */
-    private fun pickCountry(register: RegisterActivity, name: String): String {
-        val country = register.findViewById<View>(R.id.selectCountry).findViewById<TextView>(R.id.content)
+    /** Picks [name] in the country list that [screen]'s [country] line opens, [back] on it; the tel code it shows then. */
+    private fun pickCountry(screen: Activity, name: String,
+                            country: TextView = screen.findViewById<View>(R.id.selectCountry).findViewById(R.id.content),
+                            back: () -> Unit = { InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(screen); callActivityOnResume(screen) } }): String {
         country.performClick()
-        val select = AppHost.follow(register, SelectCountryActivity::class.java)
+        val select = AppHost.follow(screen, SelectCountryActivity::class.java)
         val list = select.findViewById<RecyclerView>(R.id.recyclerView)
         frames { list.childCount > 0 }
         assertTrue(list.height > 0)
@@ -83,8 +84,8 @@ class AccountJobsTest {
         val row = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.text) }.firstOrNull { it.text.startsWith(name) } }
         frames { row() != null }
         row()!!.performClick()
-        // back on the sign-in screen
-        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(register); callActivityOnResume(register) }
+        // back on the screen that opened it
+        back()
         AppHost.runUntil { country.text.startsWith(name) }
         return Regex("\\+(\\d+)").find(country.text)!!.groupValues[1]
     }
@@ -192,14 +193,18 @@ class AccountJobsTest {
         while (shadowOf(main).nextStartedActivity != null) continue
         // what the side menu's phone line sends
         UpdateNumAndSetAccActivity.openWith(main, 0)
-        val update = AppHost.follow(main, UpdateNumAndSetAccActivity::class.java)
+        val updateScreen = Robolectric.buildActivity(UpdateNumAndSetAccActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val update = updateScreen.get()
         val numberPage = update.supportFragmentManager.fragments.first { it is VerifyCodeFragment }.requireView()
+        // a number of another country than the account's
+        assertEquals("1", telCode)
+        assertEquals("44", pickCountry(update, "United Kingdom", numberPage.findViewById(R.id.content)) { updateScreen.pause().stop().restart().start().resume() })
         numberPage.findViewById<EditText>(R.id.editText).setText("5559876")
         numberPage.findViewById<View>(R.id.next).performClick()
         val validate = AppHost.follow(update, ValidateActivity::class.java)
-        validate.findViewById<EditText>(R.id.editText).setText(codeSentTo(telCode + "5559876"))
-        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().phone == telCode + "5559876" }
-        assertEquals(telCode + "5559876", PingMeApplication.mApp.userSessionManager.queryUser().phone)
+        validate.findViewById<EditText>(R.id.editText).setText(codeSentTo("445559876"))
+        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().phone == "445559876" }
+        assertEquals("445559876", PingMeApplication.mApp.userSessionManager.queryUser().phone)
 
         update.findViewById<View>(R.id.setAccount).performClick()
         assertEquals(1, update.findViewById<ViewPager>(R.id.viewPager).currentItem)

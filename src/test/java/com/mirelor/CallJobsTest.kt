@@ -87,6 +87,12 @@ class CallJobsTest {
         assertTrue(ColorUtils.calculateContrast(standard.currentTextColor, (standard.drawable.current as GradientDrawable).color!!.defaultColor) > 4.5)
         // only the lines the rates offer (standard, economic) show: no empty line to pick
         assertEquals(listOf(true, true, false, false), listOf(R.id.standardLine, R.id.economicLine, R.id.freeLine, R.id.callbackLine).map { line.findViewById<View>(it).isShown })
+        // each pill reads its line and rate on its ground (as wide as the pill), before and after a tap
+        val pills = listOf(R.id.standardLine, R.id.economicLine).map { line.findViewById<MyTextView>(it) }
+        val readable = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); pills.all { it.text.contains("$") && it.width > 0 && it.compoundPaddingLeft < it.width / 4 } }
+        assertTrue(readable())
+        standard.performClick()
+        assertTrue(readable())
         line.findViewById<View>(R.id.time).performClick()
         AppHost.runUntil { line.isFinishing }
         shadowOf(main).receiveResult(line.intent, shadowOf(line).resultCode, shadowOf(line).resultIntent)

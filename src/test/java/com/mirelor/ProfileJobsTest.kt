@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -39,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 import java.io.File
+import java.time.Duration
 
 /** The profile form, the signed-in devices, the invite code, deleting the account. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +75,8 @@ class ProfileJobsTest {
         val main = AppHost.launch(MainActivity::class.java)
         UpdateYourProfileActivity.start(main, false)
         val (profile, _) = follow(main, UpdateYourProfileActivity::class.java)
+        // the user types once the (empty) profile has loaded, which hides the status tip
+        AppHost.runUntil { profile.findViewById<View>(R.id.rlTip).visibility == View.GONE }
         val fields = listOf(R.id.etFirstName to "Ada", R.id.etLastName to "Lovelace", R.id.etAddressLine to "12 Hill St",
             R.id.etCity to "London", R.id.etStateProvince to "Greater London", R.id.etPostalCode to "N1 9GU")
         fields.forEach { (id, text) -> profile.findViewById<EditText>(id).setText(text) }
@@ -176,7 +180,11 @@ class ProfileJobsTest {
         val main = AppHost.launch(MainActivity::class.java)
         InviteFriendActivity.openWith(main)
         val (screen, _) = follow(main, InviteFriendActivity::class.java)
-        AppHost.runUntil { screen.findViewById<TextView>(R.id.inviteCode).text.isNotBlank() }
+        val code = screen.findViewById<TextView>(R.id.inviteCode)
+        AppHost.runUntil { code.text.isNotBlank() }
+        // the code, come after the keyboard icon, is laid out again in the room past the icon
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(code.width - code.compoundPaddingLeft - code.compoundPaddingRight, code.layout.width)
         // an app on the device takes shared pictures
         shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("image/png"),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.chat"; name = "Share" } })
@@ -188,7 +196,6 @@ class ProfileJobsTest {
         val picture = File(chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
         assertTrue(picture.length() > 0)
         // the code stands out from its ground on the picture (its band spans x 60..2656 around y 2740; the keyboard icon at its start)
-        val code = screen.findViewById<TextView>(R.id.inviteCode)
         assertTrue(ColorUtils.calculateContrast(code.currentTextColor, picture.inputStream().use { BitmapFactory.decodeStream(it) }.getPixel(400, 2740)) > 4.5)
         // the picture's "Get ${bonus} when you sign up" takes the bonus of the invite code that the screen loads
         assertEquals("0.05", ApiClient.api.getInviteCode().blockingFirst().result.inviteBonus)

@@ -59,6 +59,8 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
 
     override fun onResumeRefresh() {
         super.onResumeRefresh()
+        // A country picked on the country screen is stored; it is loaded again as the page shows.
+        presenter?.loadCountryInfo()
         // An empty email selects the first-time title, otherwise the re-verification title.
         // createPresenter passes the same test to the presenter.
         if (StringUtils.isEmpty(PingMeApplication.mApp.userSessionManager.queryUser().email)) {
