@@ -59,7 +59,7 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
 
     override fun onResumeRefresh() {
         super.onResumeRefresh()
-        // A country picked on the country screen is stored; it is loaded again as the page shows.
+        // The stored country (a pick on the country screen stores it) is loaded each time the page shows.
         presenter?.loadCountryInfo()
         // An empty email selects the first-time title, otherwise the re-verification title.
         // createPresenter passes the same test to the presenter.
@@ -72,7 +72,6 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
 
     override fun startPresenter() {
         super.startPresenter()
-        presenter?.loadCountryInfo()
         presenter?.checkStatus()
     }
 
