@@ -980,7 +980,19 @@ public final class StandInServer {
             return obj("smsId", smsId, "media", media, "time", m.get("date"), "content", "", "link", "");
         });
         ROUTES.put("delSms", c -> {
-            c.account().hiddenMessages.addAll(List.of(c.need("sms").split(",")));
+            Account a = c.account();
+            String sms = c.get("sms");
+            if (sms.startsWith("[")) {
+                // A room's texts: [{"smsId": ..., "date": ...}]
+                for (Map<String, Object> m : jsonList(sms)) a.hiddenMessages.add(String.valueOf(m.get("smsId")));
+            } else if (!sms.isEmpty()) a.hiddenMessages.addAll(List.of(sms.split(",")));
+            else {
+                // No ids: the whole conversation between the two numbers, either way.
+                List<String> pair = List.of(c.need("from").replace("+", ""), c.need("to").replace("+", ""));
+                for (Map<String, Object> m : messagesOf(a)) {
+                    if (pair.contains(m.get("from")) && pair.contains(m.get("to"))) a.hiddenMessages.add((String) m.get("smsId"));
+                }
+            }
             return OK;
         });
         ROUTES.put("getSmsList", c -> {

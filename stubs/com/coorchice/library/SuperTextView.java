@@ -1,8 +1,8 @@
 // Stand-in for SuperTextView (com.coorchice.library; not served by the registry): a TextView that
 // draws its solid colour (app:stv_solid in a layout) with rounded corners and a stroke behind the
 // text, and an optional icon (two slots, each shown while its state is on) centred in the view, or
-// for a first icon narrower than the view beside text, at the start with the text after it; tinted
-// when a tint is set.
+// for a first icon that leaves room for the text, at the start with the text after it; tinted when
+// a tint is set.
 // Adjusters added to it draw after the text and see its touches. Only the members the app calls.
 package com.coorchice.library;
 
@@ -14,6 +14,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -131,11 +132,26 @@ public class SuperTextView extends TextView {
         if (animating) postInvalidateOnAnimation();
     }
 
-    /** Width of a first icon that sits at the start beside the text, else 0 (one as wide as the view is its ground). */
+    /** Width of the view while it is being measured, else -1. */
+    private int measuringWidth = -1;
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measuringWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        measuringWidth = -1;
+    }
+
+    /**
+     * Width of a first icon that sits at the start beside the text, else 0: only where the icon, its
+     * gap and the text fit in the view's width (or that being measured); otherwise the icon is drawn
+     * centred behind the text.
+     */
     private int startIconWidth() {
         if (!showState || drawable == null || drawablePaddingLeft > 0 || TextUtils.isEmpty(getText())) return 0;
         int w = drawableWidth > 0 ? (int) drawableWidth : Math.max(drawable.getIntrinsicWidth(), 0);
-        return getWidth() > 0 && w >= getWidth() ? 0 : w;
+        int room = (measuringWidth >= 0 ? measuringWidth : getWidth()) - getPaddingLeft() - getPaddingRight();
+        return room > 0 && w + w / 3 + Layout.getDesiredWidth(getText(), getPaint()) > room ? 0 : w;
     }
 
     /** Text set after the icon is laid out again past it. */

@@ -731,8 +731,7 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
       val telCode = CountryUtils.getCountryInfo(userSettingsInfo.MY_SELECT_COUNTRY).telCode
       userSession.phone = phone
       userSession.telE_CODE = telCode
-      // replace removes every occurrence of telCode, not just the leading one.
-      userSession.telCodeFull = phone.replace(telCode, "")
+      userSession.telCodeFull = phone.replaceFirst(telCode, "")
       dao.updateUser(userSession)
       ApiClient.resetOldApiService()
     }

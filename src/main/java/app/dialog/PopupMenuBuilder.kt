@@ -53,7 +53,7 @@ class PopupMenuBuilder(private val activity: BaseActivity) {
         val inflater = activity.getSystemService(
             Context.LAYOUT_INFLATER_SERVICE
         ) as LayoutInflater
-        val dialog = BottomDialog(activity)
+        val dialog = BottomDialog(activity, R.style.PopupDialog)
         val layout = inflater.inflate(R.layout.dialog_popup_menu, null)
         dialog.addContentView(
             layout,
@@ -62,6 +62,8 @@ class PopupMenuBuilder(private val activity: BaseActivity) {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
         )
+        // The backdrop spans the screen, so the list lands where positionList puts it.
+        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Tapping the backdrop dismisses without running any item; rows have their own handlers.
         layout.setOnClickListener { view -> dismissOnClick(dialog, view) }
         val content = layout.findViewById<LinearLayout>(R.id.content)

@@ -184,13 +184,31 @@ class AccountJobsTest {
         assertEquals(ValidateActivity::class.java.name, request("5550004").component!!.className)
     }
 
-    @Test
-    fun aPhoneAccountUpdatesItsNumberAndSetsAnEmail() {
+    /** Signs in with a phone number; the tel code of its country. */
+    private fun signIn(): String {
         val (register, telCode) = openRegister()
         val signIn = sendCode(register)
         signIn.findViewById<EditText>(R.id.editText).setText(codeSentTo(telCode + number))
         AppHost.runUntil { signIn.isFinishing || shadowOf(signIn).peekNextStartedActivity() != null }
         while (shadowOf(main).nextStartedActivity != null) continue
+        return telCode
+    }
+
+    /** Sets [email] on the e-mail page of [update]. */
+    private fun setEmail(update: UpdateNumAndSetAccActivity, email: String) {
+        update.findViewById<View>(R.id.setAccount).performClick()
+        assertEquals(1, update.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        val emailPage = update.supportFragmentManager.fragments.first { it is VerifyEmailFragment }.requireView()
+        emailPage.findViewById<EditText>(R.id.editText).setText(email)
+        emailPage.findViewById<View>(R.id.nextEmail).performClick()
+        AppHost.follow(update, ValidateActivity::class.java).findViewById<EditText>(R.id.editText).setText(codeSentTo(email))
+        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().email == email }
+        assertEquals(email, PingMeApplication.mApp.userSessionManager.queryUser().email)
+    }
+
+    @Test
+    fun aPhoneAccountUpdatesItsNumberAndSetsAnEmail() {
+        val telCode = signIn()
         // what the side menu's phone line sends
         UpdateNumAndSetAccActivity.openWith(main, 0)
         val updateScreen = Robolectric.buildActivity(UpdateNumAndSetAccActivity::class.java, shadowOf(main).nextStartedActivity).setup()
@@ -206,15 +224,22 @@ class AccountJobsTest {
         AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().phone == "445559876" }
         assertEquals("445559876", PingMeApplication.mApp.userSessionManager.queryUser().phone)
 
-        update.findViewById<View>(R.id.setAccount).performClick()
-        assertEquals(1, update.findViewById<ViewPager>(R.id.viewPager).currentItem)
-        val emailPage = update.supportFragmentManager.fragments.first { it is VerifyEmailFragment }.requireView()
-        val email = "ann.lee@example.com"
-        emailPage.findViewById<EditText>(R.id.editText).setText(email)
-        emailPage.findViewById<View>(R.id.nextEmail).performClick()
-        val validate2 = AppHost.follow(update, ValidateActivity::class.java)
-        validate2.findViewById<EditText>(R.id.editText).setText(codeSentTo(email))
-        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().email == email }
-        assertEquals(email, PingMeApplication.mApp.userSessionManager.queryUser().email)
+        setEmail(update, "ann.lee@example.com")
+    }
+
+    @Test
+    fun withAnEmailSetANewNumberIsBoundAndTheMenuShowsItWhole() {
+        signIn()
+        UpdateNumAndSetAccActivity.openWith(main, 0)
+        setEmail(Robolectric.buildActivity(UpdateNumAndSetAccActivity::class.java, shadowOf(main).nextStartedActivity).setup().get(), "ann.lee@example.com")
+        UpdateNumAndSetAccActivity.openWith(main, 0)
+        val update = Robolectric.buildActivity(UpdateNumAndSetAccActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val numberPage = update.supportFragmentManager.fragments.first { it is VerifyCodeFragment }.requireView()
+        numberPage.findViewById<EditText>(R.id.editText).setText("3035550162")
+        numberPage.findViewById<View>(R.id.next).performClick()
+        AppHost.follow(update, ValidateActivity::class.java).findViewById<EditText>(R.id.editText).setText(codeSentTo("13035550162"))
+        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().phone == "13035550162" }
+        // the menu's number: only the leading code comes off, the 1s after it stay
+        assertEquals("3035550162", PingMeApplication.mApp.userSessionManager.queryUser().localNumber)
     }
 }

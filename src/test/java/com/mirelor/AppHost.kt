@@ -3,12 +3,14 @@ package com.mirelor
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import com.mirelor.ui.activity.LaunchActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.StandInServer
 import java.io.File
@@ -88,6 +91,28 @@ object AppHost {
         is TextView -> listOf(v.text.toString())
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** The view inside [v] that shows exactly [text]. */
+    fun find(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Waits for the latest dialog to show [text] and taps it. */
+    fun clickInDialog(text: String) {
+        var dialog: Dialog? = null
+        runUntil { dialog = ShadowDialog.getLatestDialog(); dialog?.isShowing == true && find(dialog!!.window!!.decorView, text) != null }
+        find(dialog!!.window!!.decorView, text)!!.performClick()
+    }
+
+    /** A long press on [v]: the finger's point is recorded as it goes down, then the press is held. */
+    fun longPress(v: View) {
+        val at = IntArray(2).also(v::getLocationOnScreen)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL))
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
+        v.performLongClick()
     }
 
     fun screenshot(activity: Activity, file: File) {

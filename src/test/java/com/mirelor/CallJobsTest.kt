@@ -12,9 +12,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
+import app.account.ApiClient
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.ContactSyncService
 import com.mirelor.ui.activity.AppInCallActivity
+import com.mirelor.ui.activity.CheckHistoryListActivity
 import com.mirelor.ui.activity.ChooseLineActivity
 import com.mirelor.ui.activity.InCallActivity
 import com.mirelor.ui.activity.MainActivity
@@ -24,6 +26,7 @@ import com.mirelor.ui.activity.RecordingsActivity
 import com.mirelor.ui.activity.SelectCountryActivity
 import com.mirelor.ui.fragment.DialerFragment
 import com.mirelor.ui.viewHolder.RecordBriefHolder
+import com.mirelor.utils.FormatUtils
 import com.mirelor.widget.MyTextView
 import kotlinx.android.synthetic.main.fragment_contact.contactList
 import kotlinx.android.synthetic.main.fragment_contact.countryCode
@@ -196,6 +199,25 @@ class CallJobsTest {
         assertEquals(1f, Call.peerLevel())
         hangUp(next)
         named(main, "Bob Stone")
+    }
+
+    @Test
+    fun aCallbackIsListedInTheAccountsCallHistoryAndDeletedFromIt() {
+        val main = AppHost.launch(MainActivity::class.java)
+        SignedInUser.setUp(1)
+        PingMeApplication.mApp.domain.sendCallback("2025550123", "1", "12025550150").blockingFirst()
+        val calls = { ApiClient.api.getCallList(FormatUtils.currentMonth(), 20, 1).blockingFirst().result.callList }
+        assertEquals(1, calls().size)
+        CheckHistoryListActivity.launch(main, CheckHistoryListActivity.Type.Call)
+        val history = follow(main, CheckHistoryListActivity::class.java)
+        val list = history.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.childCount > 0 }
+        // Delete on the row's long-press menu, then in its question
+        AppHost.longPress(list.getChildAt(0).findViewById(R.id.holder))
+        repeat(2) { AppHost.clickInDialog("Delete") }
+        waitUntil { list.adapter!!.itemCount == 0 }
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(0, calls().size)
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.mirelor
 
-import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -9,10 +8,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.ContactsContract
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.model.CallRecord
 import com.google.android.material.tabs.TabLayout
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 
 /** The contact jobs: add, edit, add a number to an existing contact, refuse an empty one, the phone book and its search, upload phone contacts, the blacklist. */
@@ -79,18 +75,6 @@ class ContactJobsTest {
         AppHost.runUntil { main.findViewById<View>(R.id.cloud) != null }
     }
 
-    private fun find(v: View, text: String): View? = when {
-        v is TextView && v.text.toString() == text -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
-        else -> null
-    }
-
-    private fun clickInDialog(text: String) {
-        var dialog: Dialog? = null
-        AppHost.runUntil { dialog = ShadowDialog.getLatestDialog(); dialog?.isShowing == true && find(dialog!!.window!!.decorView, text) != null }
-        find(dialog!!.window!!.decorView, text)!!.performClick()
-    }
-
     @Test
     fun anAddedContactShowsInTheCloudListAndSurvivesARestart() {
         val first = AppHost.launch(MainActivity::class.java)
@@ -98,7 +82,7 @@ class ContactJobsTest {
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.cloud).visibility)   // the handshake turns the cloud on
         first.findViewById<View>(R.id.cloud).performClick()
         first.findViewById<View>(R.id.addContact).performClick()
-        clickInDialog(app.getString(R.string.agree_and_continue))                     // the privacy tip
+        AppHost.clickInDialog(app.getString(R.string.agree_and_continue))             // the privacy tip
         val add = fill(AppHost.follow(first, AddContactActivity::class.java), "Alice", "44", "7700900001")
         AppHost.runUntil { add.isFinishing }
         assertEquals("+447700900001", cached("Alice")!!.phoneList[0].phone)
@@ -216,8 +200,8 @@ class ContactJobsTest {
             AppHost.runUntil { AppHost.texts(recents).any { it.contains("2025550199") } }
             (0 until recents.childCount).map { recents.getChildAt(it) }.first { AppHost.texts(it).any { t -> t.contains("2025550199") } }
                 .findViewById<View>(R.id.face).performLongClick()
-            clickInDialog(choice)          // the menu's row
-            clickInDialog(choice)          // the confirming button
+            AppHost.clickInDialog(choice)  // the menu's row
+            AppHost.clickInDialog(choice)  // the confirming button
         }
         menu("Block")
         AppHost.runUntil { PingMeApplication.instance.cacheDaoManager.spamNumbers.contains("12025550199") }

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -86,23 +85,11 @@ class NumbersJobsTest {
     private fun balance() = ApiClient.api.getBalance().blockingFirst().result.balance.toDouble()
     private fun myNumbers() = ApiClient.api.getVirtualPhones().blockingFirst().result.virtualPhones
 
-    private fun find(v: View, text: String): View? = when {
-        v is TextView && v.text.toString() == text -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
-        else -> null
-    }
-
     /** Clicks the nearest clickable view holding [v]. */
     private fun clickUp(v: View) {
         var c: View = v
         while (!c.isClickable && c.parent is View) c = c.parent as View
         c.performClick()
-    }
-
-    private fun clickInDialog(text: String) {
-        var dialog: Dialog? = null
-        AppHost.runUntil { dialog = ShadowDialog.getLatestDialog(); dialog?.isShowing == true && find(dialog!!.window!!.decorView, text) != null }
-        find(dialog!!.window!!.decorView, text)!!.performClick()
     }
 
     /** New number screen (opened by [start]), first number of the default area, plan screen with its plans shown. */
@@ -121,7 +108,7 @@ class NumbersJobsTest {
         val had = myNumbers().size
         val plans = openPlans(start)
         plans.findViewById<View>(R.id.subscribe).performClick()
-        clickInDialog(plans.getString(R.string.ok))
+        AppHost.clickInDialog(plans.getString(R.string.ok))
         AppHost.runUntil { myNumbers().size > had }
         return myNumbers().last()
     }
@@ -137,9 +124,9 @@ class NumbersJobsTest {
         val tab = main.supportFragmentManager.fragments.first { it is MelteRexListFragment }.requireView()
         // No number yet: the tab offers its add row (and its first-row tip, 300 ms on, finds its rows).
         val add = main.getString(R.string.ping_me_main_virtual_phone_list_port_a_virtual_phone_number) + " \uD83D\uDD25"
-        AppHost.runUntil { find(tab, add) != null }
+        AppHost.runUntil { AppHost.find(tab, add) != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val number = rent { clickUp(find(tab, add)!!) }
+        val number = rent { clickUp(AppHost.find(tab, add)!!) }
         assertEquals(before - 1.99, balance(), 0.001)
         // Two more; back on the tab, two show beside the user's own number, and "Show more" lists all three.
         rent()
@@ -147,11 +134,11 @@ class NumbersJobsTest {
         tabs.getTabAt(0)!!.select()
         tabs.getTabAt(3)!!.select()
         val more = main.getString(R.string.ping_me_main_virtual_phone_text_more_down)
-        AppHost.runUntil { find(tab, more) != null }
+        AppHost.runUntil { AppHost.find(tab, more) != null }
         val shown = { myNumbers().count { n -> AppHost.texts(tab).any { it.contains(n.phone) } } }
         assertTrue(AppHost.texts(tab).any { it.contains(number.phone) })
         assertEquals(2, shown())
-        clickUp(find(tab, more)!!)
+        clickUp(AppHost.find(tab, more)!!)
         AppHost.runUntil { shown() == 3 }
         assertEquals(3, shown())
     }
@@ -162,7 +149,7 @@ class NumbersJobsTest {
         val sms = main.supportFragmentManager.fragments.filterIsInstance<SmsFragment>().first().requireView()
         sms.findViewById<View>(R.id.sms).performClick()
         sms.findViewById<View>(R.id.newSms).performClick()
-        clickInDialog(main.getString(R.string.create_number))
+        AppHost.clickInDialog(main.getString(R.string.create_number))
         AppHost.follow(main, CreateNewNumberActivity::class.java)
     }
 
@@ -187,7 +174,7 @@ class NumbersJobsTest {
         assertTrue(before < 1.99)
         val plans = openPlans { CreateNewNumberActivity.startCreateNewNumber(main, "test") }
         plans.findViewById<View>(R.id.subscribe).performClick()
-        clickInDialog(plans.getString(R.string.ok))
+        AppHost.clickInDialog(plans.getString(R.string.ok))
         val told = {
             ShadowToast.getTextOfLatestToast()?.contains("balance") == true ||
                 ShadowDialog.getLatestDialog()?.let { d -> AppHost.texts(d.window!!.decorView).any { it.contains("balance") } } == true
@@ -207,10 +194,10 @@ class NumbersJobsTest {
         val change = AppHost.follow(main, ChoosePlanActivity4::class.java)
         val plans = change.findViewById<RecyclerView>(R.id.recyclerView)
         // The second plan's card lies below the first: scroll to it.
-        AppHost.runUntil { plans.scrollToPosition(plans.adapter!!.itemCount - 1); find(plans, "Unlimited text") != null }
-        clickUp(find(plans, "Unlimited text")!!)
+        AppHost.runUntil { plans.scrollToPosition(plans.adapter!!.itemCount - 1); AppHost.find(plans, "Unlimited text") != null }
+        clickUp(AppHost.find(plans, "Unlimited text")!!)
         change.findViewById<View>(R.id.subscribe).performClick()
-        clickInDialog(change.getString(2131690518))
+        AppHost.clickInDialog(change.getString(2131690518))
         var dialog: Dialog? = null
         AppHost.runUntil { dialog = ShadowDialog.getLatestDialog(); dialog?.findViewById<View>(R.id.confirm) != null }
         dialog!!.findViewById<View>(R.id.confirm).performClick()
@@ -236,9 +223,9 @@ class NumbersJobsTest {
         val search = manage.findViewById<EditText>(R.id.search)
         AppHost.runUntil { search.text.toString() == number.phone && AppHost.texts(list).any { it.contains(number.phone.takeLast(7)) } }
         manage.findViewById<View>(R.id.close).performClick()
-        clickUp(AppHost.texts(list).first { it.contains(number.phone.takeLast(7)) }.let { find(list, it)!! })
+        clickUp(AppHost.texts(list).first { it.contains(number.phone.takeLast(7)) }.let { AppHost.find(list, it)!! })
         manage.findViewById<View>(R.id.unsubscribe).performClick()
-        clickInDialog(manage.getString(2131690066))
+        AppHost.clickInDialog(manage.getString(2131690066))
         AppHost.runUntil { myNumbers().isEmpty() }
         assertTrue(myNumbers().isEmpty())
         AppHost.runUntil(2000) { search.text.isNotEmpty() }
@@ -312,7 +299,7 @@ class NumbersJobsTest {
         assertEquals(listOf(number to "1"), rented().map { it.phone to it.telCode })
         // OK on the confirmation of the rent hides the subscribe key, which the rented number no longer needs
         AppHost.runUntil { ShadowDialog.getShownDialogs().drop(dialogs).any { it is BottomDialog } }
-        find(ShadowDialog.getShownDialogs().drop(dialogs).first { it is BottomDialog }.window!!.decorView, "OK")!!.performClick()
+        AppHost.find(ShadowDialog.getShownDialogs().drop(dialogs).first { it is BottomDialog }.window!!.decorView, "OK")!!.performClick()
         assertTrue(generateSequence(lock.findViewById<View>(R.id.subscribe)) { it.parent as? View }.any { it.visibility != View.VISIBLE })
         assertFalse(LoadingProgressDialog.isShowing(lock))
     }

@@ -1,13 +1,10 @@
 package com.mirelor.widget;
 
-/** Actions on one row of a list (long press, removal, a row's own action); each defaults to nothing. */
+/** Actions on one row of a list (long press, removal); each defaults to nothing. */
 public interface DeviceActionListener<T> {
     default void onItemLongClick(int index, T item) {
     }
 
     default void onItemRemoved(int index, T item) {
-    }
-
-    default void onAction(int index, T item) {
     }
 }

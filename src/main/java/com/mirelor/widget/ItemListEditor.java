@@ -14,9 +14,6 @@ public interface ItemListEditor<T> {
     default void removeItem(int index, T item) {
     }
 
-    default void deleteItem(int index, T item) {
-    }
-
     default void onItemLongClick(int index, T item) {
     }
 }

@@ -1,6 +1,8 @@
 package com.mirelor.balance
 
 import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -144,6 +146,10 @@ class BalanceJobsTest {
         date.performClick()
         val picker = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertTrue(picker.isShowing)
+        // its wheels sit on a ground of their own, over a shade that dims the bills
+        val ground = { id: Int -> Color.alpha((picker.contentView.findViewById<View>(id).background as ColorDrawable).color) }
+        assertEquals(255, ground(R.id.scrollView))
+        assertTrue(ground(R.id.firstButton) in 1..254)
         picker.contentView.findViewById<WheelView>(R.id.monthPicker).currentItem = 0
         picker.contentView.findViewById<View>(R.id.done).performClick()
         val january = FormatUtils.currentMonth().take(5) + "01"

@@ -477,7 +477,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                         callPresenter.callPhone(phoneNumber)
                     }
 
-                    override fun deleteItem(position: Int, vo: Call) {
+                    override fun removeItem(position: Int, vo: Call) {
                         (presenter as CheckCallHistoryListPresenter).deleteCall(position, vo)
                     }
 
@@ -531,7 +531,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                         )
                     }
 
-                    override fun deleteItem(position: Int, vo: SmsVO) {
+                    override fun removeItem(position: Int, vo: SmsVO) {
                         (presenter as SmsHistoryListPresenter).deleteSms(
                             position,
                             vo

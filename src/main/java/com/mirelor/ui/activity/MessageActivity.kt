@@ -230,7 +230,7 @@ class MessageActivity : BaseMvpActivity<SmsPresenter>(), SmsListView, ViewTouchL
         findViewById<OperationHolder3>(R.id.sms).addAdjuster((RippleRevealAdjuster(ResourceHelper.getColor(R.color.colorSmsMain))))
 
         mAdapter = SmsAdapter(this, object : ItemListEditor<SmsVO> {
-            override fun deleteItem(position: Int, sms: SmsVO) {
+            override fun removeItem(position: Int, sms: SmsVO) {
                 // The tag sent with the delete is "_Free_" or "_SMS_", chosen by sms.isFree.
                 presenter?.deleteSms(
                     position,

@@ -215,6 +215,10 @@ class MultiTypeRecordAdapter(private val activity: BaseActivity) :
                         callListener?.setItem(index, item)
                     }
 
+                    override fun removeItem(index: Int, item: Call) {
+                        callListener?.removeItem(position, item)
+                    }
+
                     override fun onItemLongClick(index: Int, item: Call) {
                         // Forwards the position captured at bind time rather than the index the
                         // holder reports. Rows after a removal must be rebound to keep it current.
@@ -244,6 +248,10 @@ class MultiTypeRecordAdapter(private val activity: BaseActivity) :
 
                     override fun setItem(index: Int, item: SmsVO) {
                         smsListener?.setItem(index, item)
+                    }
+
+                    override fun removeItem(index: Int, item: SmsVO) {
+                        smsListener?.removeItem(position, item)
                     }
 
                     override fun onItemLongClick(index: Int, item: SmsVO) {

@@ -85,10 +85,10 @@ class SmsFragment : BaseMvpFragment<SmsPresenter>(), SmsListView, ViewTouchListe
 
     override fun initViews() {
         super.initViews()
-        // deleteItem sends "_Free_" or "_SMS_" depending on isFree. setItem removes the sender
+        // removeItem sends "_Free_" or "_SMS_" depending on isFree. setItem removes the sender
         // from the blacklist and insertItem adds it.
         smsAdapter = SmsAdapter(hostActivity, object : ItemListEditor<SmsVO> {
-            override fun deleteItem(position: Int, sms: SmsVO) {
+            override fun removeItem(position: Int, sms: SmsVO) {
                 presenter?.deleteSms(position, sms.from, sms.to, if (sms.isFree) "_Free_" else "_SMS_")
             }
 

@@ -15,6 +15,6 @@ internal class ItemActionListener(
     private val data: MessageVO
 ) : ViewClickListener {
     override fun onClick(v: View?) {
-        if (listener != null) listener.onAction(position, data)
+        if (listener != null) listener.onItemRemoved(position, data)
     }
 }

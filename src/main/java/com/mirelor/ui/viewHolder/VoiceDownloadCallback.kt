@@ -78,7 +78,7 @@ class VoiceDownloadCallback(
             ListItem(
                 R.string._delete, object : ViewClickListener {
                     override fun onClick(v: View?) {
-                        viewHolder.listener?.onAction(
+                        viewHolder.listener?.onItemRemoved(
                             position,
                             data
                         )

@@ -1,15 +1,16 @@
 package com.mirelor.ui.activity
 
+import android.Manifest
 import android.content.Intent
-import android.os.Bundle
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mirelor.AppHost
+import com.mirelor.ContactJobsTest
 import com.mirelor.R
 import com.mirelor.SignedInUser
-import com.mirelor.been.ImageMediaVO
 import com.mirelor.init.PingMeApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,12 +24,17 @@ import server.StandInServer
 import java.io.File
 
 /**
- * The chat room: a typed message is sent, shows in the room on its bubble and reaches the other number; an
- * MMS with a photo is uploaded; a blank message is not sent. The own number and the other are
+ * The chat room: a typed message is sent, shows in the room on its bubble and reaches the other number,
+ * and is deleted from its long-press menu; an MMS with a photo picked in the gallery is uploaded; a
+ * blank message is not sent. The own number and the other are
  * two of the signed-in account's numbers, so the stand-in server keeps the message for both.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatRoomTest {
+    companion object {
+        fun photo() = File(RuntimeEnvironment.getApplication().cacheDir, "p.png")
+    }
+
     private lateinit var own: String
     private lateinit var other: String
 
@@ -62,6 +68,12 @@ class ChatRoomTest {
         val text = row.findViewById<TextView>(R.id.myselfText).let { IntArray(2).apply(it::getLocationOnScreen) + intArrayOf(it.width, it.height) }
         assertTrue(text[0] >= bubble[0] && text[1] >= bubble[1] && text[0] + text[2] <= bubble[0] + bubble[2] && text[1] + text[3] <= bubble[1] + bubble[3])
         assertEquals(null, row.findViewById<View>(R.id.seek))
+        // Delete on the bubble's long-press menu takes the text off the room and the server
+        AppHost.longPress(row.findViewById(R.id.myself))
+        AppHost.clickInDialog("Delete")
+        AppHost.runUntil { list.adapter!!.itemCount == 0 && PingMeApplication.mApp.domain.getChatList(4).blockingFirst().chatList.isEmpty() }
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(emptyList<Any>(), PingMeApplication.mApp.domain.getChatList(4).blockingFirst().chatList)
     }
 
     @Test
@@ -73,15 +85,27 @@ class ChatRoomTest {
         assertEquals(0, a.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
+    /** The device's gallery: one photo. */
+    class DeviceGallery : ContactJobsTest.DeviceContacts(listOf(arrayOf(photo().path, "1", "64", "image/png", "1280", "960")))
+
     @Test
-    fun photoIsSentAsMms() {
+    fun photoIsTickedInTheGalleryAndSentAsMms() {
         val a = openRoom()
-        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "p.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        val data = Intent().putExtras(Bundle().apply {
-            putParcelableArrayList("photos", arrayListOf(ImageMediaVO.Companion.Builder("1", photo.path).setSize("64").setMimeType("image/png").build()))
-        })
-        a.findViewById<android.view.View>(R.id.selectPhoto).performClick()
-        shadowOf(a).receiveResult(Intent(a, SelectPhotoActivity::class.java), 263, data)
+        photo().writeBytes(ByteArray(64) { it.toByte() })
+        Robolectric.setupContentProvider(DeviceGallery::class.java, MediaStore.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        a.findViewById<View>(R.id.selectPhoto).performClick()
+        val gallery = AppHost.follow(a, SelectPhotoActivity::class.java)
+        val grid = gallery.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { grid.childCount > 0 }
+        // the photo fills its square tile and the tick shows over it
+        val tile = grid.getChildAt(0)
+        val tick = tile.findViewById<View>(R.id.checkbox)
+        assertEquals(tile.height, tile.findViewById<View>(R.id.image).height)
+        assertTrue(tick.isShown && tick.height > 0 && tick.bottom <= tile.height)
+        tick.performClick()
+        gallery.findViewById<View>(R.id.send).performClick()
+        shadowOf(a).receiveResult(gallery.intent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
         var service: Intent? = null
         AppHost.runUntil {
             service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService

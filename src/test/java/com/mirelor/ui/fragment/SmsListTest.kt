@@ -1,7 +1,10 @@
 package com.mirelor.ui.fragment
 
 import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,30 +26,41 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
+import java.time.Duration
 
 /**
  * The conversation list (main tab 1): texts from two numbers make two conversations, found by
  * number and by text, and the tab shows again and again, and an SMS written to a number shows its
- * code; a free message is written to a contact and stays one free conversation after the sync.
+ * code; a conversation deleted from its long-press menu is gone from the list and the server; a free
+ * message is written to a contact and stays one free conversation after the sync.
  */
 @RunWith(RobolectricTestRunner::class)
 class SmsListTest {
     private fun smsTab(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<SmsFragment>().first()
 
-    @Test
-    fun textsFromTwoNumbersMakeTwoConversations() {
+    /** The signed-in user's texts from two numbers, shown on the conversation tab once its page has slid in. */
+    private fun twoConversations(): MainActivity {
         AppHost.startServer(); AppHost.grantStartPermissions()
         val main = AppHost.launch(MainActivity::class.java)
         SignedInUser.setUp(1)
         val own = PingMeApplication.mApp.cacheDaoManager.handShaking.melteRexList[0]
         StandInServer.deliverSms("12025550199", own, "hello list")
         StandInServer.deliverSms("12025550198", own, "other text")
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val list = smsTab(main).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val pager = main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)
+        AppHost.runUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); pager.computeScroll(); pager.scrollX == pager.width && AppHost.texts(list).containsAll(listOf("hello list", "other text")) }
+        return main
+    }
+
+    @Test
+    fun textsFromTwoNumbersMakeTwoConversations() {
+        val main = twoConversations()
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
-        tabs.getTabAt(1)!!.select()
         val sms = smsTab(main)
         val list = sms.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        AppHost.runUntil { AppHost.texts(list).containsAll(listOf("hello list", "other text")) }
         assertEquals(2, list.adapter!!.itemCount)
         // search by number and by text (the box waits 100 ms after the last edit)
         val search = sms.requireView().findViewById<EditText>(R.id.search)
@@ -83,6 +97,32 @@ class SmsListTest {
         send.finish(); tabs.getTabAt(0)!!.select(); tabs.getTabAt(1)!!.select()
         AppHost.runUntil { AppHost.texts(list).contains("sms hello") }
         assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("(+1) 3105550142"))
+    }
+
+    @Test
+    fun aDeletedConversationIsGoneAndStaysGone() {
+        val main = twoConversations()
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        val list = smsTab(main).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "hello list" in AppHost.texts(it) }
+        AppHost.longPress(row.findViewById(R.id.face))
+        // the menu's words show whole in its window
+        val menu = ShadowDialog.getLatestDialog()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val delete = (menu.window!!.decorView.findViewById<ViewGroup>(R.id.content).getChildAt(1) as ViewGroup).getChildAt(0) as TextView
+        val shown = Rect()
+        assertEquals("Delete", delete.text.toString())
+        assertTrue(delete.getGlobalVisibleRect(shown) && shown.width() == delete.width && shown.height() == delete.height)
+        delete.performClick()
+        AppHost.clickInDialog("Delete")
+        AppHost.runUntil { "hello list" !in AppHost.texts(list) }
+        assertEquals(listOf("other text"), AppHost.texts(list).filter { it == "hello list" || it == "other text" })
+        // its texts are gone from the server too, so a full sync brings it back no more
+        val chats = PingMeApplication.mApp.domain.getChatList(4).blockingFirst().chatList.map { it.text }
+        assertTrue(chats.toString(), "other text" in chats && "hello list" !in chats)
+        tabs.getTabAt(0)!!.select(); tabs.getTabAt(1)!!.select()
+        AppHost.runUntil(2000) { "hello list" in AppHost.texts(list) }
+        assertEquals(listOf("other text"), AppHost.texts(list).filter { it == "hello list" || it == "other text" })
     }
 
     @Test
