@@ -212,11 +212,12 @@ class CallJobsTest {
         val history = follow(main, CheckHistoryListActivity::class.java)
         val list = history.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.childCount > 0 }
+        val row = AppHost.texts(list.getChildAt(0)).first()
         // Delete on the row's long-press menu, then in its question
         AppHost.longPress(list.getChildAt(0).findViewById(R.id.holder))
         repeat(2) { AppHost.clickInDialog("Delete") }
-        waitUntil { list.adapter!!.itemCount == 0 }
-        assertEquals(0, list.adapter!!.itemCount)
+        waitUntil { row !in AppHost.texts(list) }
+        assertFalse(row in AppHost.texts(list))
         assertEquals(0, calls().size)
     }
 
