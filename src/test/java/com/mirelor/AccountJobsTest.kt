@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
@@ -206,39 +207,41 @@ class AccountJobsTest {
         assertEquals(email, PingMeApplication.mApp.userSessionManager.queryUser().email)
     }
 
+    /** What the side menu's phone line sends: the number and e-mail screen, brought up. */
+    private fun openUpdate(): ActivityController<UpdateNumAndSetAccActivity> {
+        UpdateNumAndSetAccActivity.openWith(main, 0)
+        return Robolectric.buildActivity(UpdateNumAndSetAccActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+    }
+
+    private fun numberPage(update: UpdateNumAndSetAccActivity) =
+        update.supportFragmentManager.fragments.first { it is VerifyCodeFragment }.requireView()
+
+    /** Types [local] on the number page of [update] and its code: the account's phone becomes [full]. */
+    private fun updateNumber(update: UpdateNumAndSetAccActivity, local: String, full: String) {
+        numberPage(update).findViewById<EditText>(R.id.editText).setText(local)
+        numberPage(update).findViewById<View>(R.id.next).performClick()
+        AppHost.follow(update, ValidateActivity::class.java).findViewById<EditText>(R.id.editText).setText(codeSentTo(full))
+        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().phone == full }
+        assertEquals(full, PingMeApplication.mApp.userSessionManager.queryUser().phone)
+    }
+
     @Test
     fun aPhoneAccountUpdatesItsNumberAndSetsAnEmail() {
         val telCode = signIn()
-        // what the side menu's phone line sends
-        UpdateNumAndSetAccActivity.openWith(main, 0)
-        val updateScreen = Robolectric.buildActivity(UpdateNumAndSetAccActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val updateScreen = openUpdate()
         val update = updateScreen.get()
-        val numberPage = update.supportFragmentManager.fragments.first { it is VerifyCodeFragment }.requireView()
         // a number of another country than the account's
         assertEquals("1", telCode)
-        assertEquals("44", pickCountry(update, "United Kingdom", numberPage.findViewById(R.id.content)) { updateScreen.pause().stop().restart().start().resume() })
-        numberPage.findViewById<EditText>(R.id.editText).setText("5559876")
-        numberPage.findViewById<View>(R.id.next).performClick()
-        val validate = AppHost.follow(update, ValidateActivity::class.java)
-        validate.findViewById<EditText>(R.id.editText).setText(codeSentTo("445559876"))
-        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().phone == "445559876" }
-        assertEquals("445559876", PingMeApplication.mApp.userSessionManager.queryUser().phone)
-
+        assertEquals("44", pickCountry(update, "United Kingdom", numberPage(update).findViewById(R.id.content)) { updateScreen.pause().stop().restart().start().resume() })
+        updateNumber(update, "5559876", "445559876")
         setEmail(update, "ann.lee@example.com")
     }
 
     @Test
     fun withAnEmailSetANewNumberIsBoundAndTheMenuShowsItWhole() {
         signIn()
-        UpdateNumAndSetAccActivity.openWith(main, 0)
-        setEmail(Robolectric.buildActivity(UpdateNumAndSetAccActivity::class.java, shadowOf(main).nextStartedActivity).setup().get(), "ann.lee@example.com")
-        UpdateNumAndSetAccActivity.openWith(main, 0)
-        val update = Robolectric.buildActivity(UpdateNumAndSetAccActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val numberPage = update.supportFragmentManager.fragments.first { it is VerifyCodeFragment }.requireView()
-        numberPage.findViewById<EditText>(R.id.editText).setText("3035550162")
-        numberPage.findViewById<View>(R.id.next).performClick()
-        AppHost.follow(update, ValidateActivity::class.java).findViewById<EditText>(R.id.editText).setText(codeSentTo("13035550162"))
-        AppHost.runUntil { PingMeApplication.mApp.userSessionManager.queryUser().phone == "13035550162" }
+        setEmail(openUpdate().get(), "ann.lee@example.com")
+        updateNumber(openUpdate().get(), "3035550162", "13035550162")
         // the menu's number: only the leading code comes off, the 1s after it stay
         assertEquals("3035550162", PingMeApplication.mApp.userSessionManager.queryUser().localNumber)
     }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -109,12 +108,11 @@ class SmsListTest {
         // the menu's words show whole in its window
         val menu = ShadowDialog.getLatestDialog()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val delete = (menu.window!!.decorView.findViewById<ViewGroup>(R.id.content).getChildAt(1) as ViewGroup).getChildAt(0) as TextView
+        val delete = AppHost.find(menu.window!!.decorView, "Delete")!!
         val shown = Rect()
-        assertEquals("Delete", delete.text.toString())
         assertTrue(delete.getGlobalVisibleRect(shown) && shown.width() == delete.width && shown.height() == delete.height)
-        delete.performClick()
-        AppHost.clickInDialog("Delete")
+        // Delete, then Delete in its question
+        repeat(2) { AppHost.clickInDialog("Delete") }
         AppHost.runUntil { "hello list" !in AppHost.texts(list) }
         assertEquals(listOf("other text"), AppHost.texts(list).filter { it == "hello list" || it == "other text" })
         // its texts are gone from the server too, so a full sync brings it back no more
