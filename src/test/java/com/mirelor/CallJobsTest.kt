@@ -211,7 +211,8 @@ class CallJobsTest {
         CheckHistoryListActivity.launch(main, CheckHistoryListActivity.Type.Call)
         val history = follow(main, CheckHistoryListActivity::class.java)
         val list = history.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.childCount > 0 }
+        // The list shows its empty-message row until the call arrives.
+        waitUntil { list.getChildAt(0)?.findViewById<View>(R.id.holder) != null }
         val row = AppHost.texts(list.getChildAt(0)).first()
         // Delete on the row's long-press menu, then in its question
         AppHost.longPress(list.getChildAt(0).findViewById(R.id.holder))
