@@ -773,19 +773,24 @@ public final class StandInServer {
                 new TypeToken<List<Map<String, Object>>>() { }.getType());
     }
 
+    /** A contact's numbers as it holds them (the keys) and with their tel codes (the values). */
     @SuppressWarnings("unchecked")
-    private static List<String> phonesOf(Map<String, Object> contact) {
-        List<String> phones = new ArrayList<>();
+    private static Map<String, String> heldPhonesOf(Map<String, Object> contact) {
+        Map<String, String> phones = new LinkedHashMap<>();
         Object list = contact.get("phoneList");
         if (list instanceof List) {
             for (Object o : (List<Object>) list) {
                 if (o instanceof Map) {
                     Map<String, Object> m = (Map<String, Object>) o;
-                    phones.add(fullPhone(String.valueOf(m.getOrDefault("telCode", "")), String.valueOf(m.get("phone"))));
+                    phones.put(String.valueOf(m.get("phone")), fullPhone(String.valueOf(m.getOrDefault("telCode", "")), String.valueOf(m.get("phone"))));
                 }
             }
         }
         return phones;
+    }
+
+    private static List<String> phonesOf(Map<String, Object> contact) {
+        return new ArrayList<>(heldPhonesOf(contact).values());
     }
 
     private static void saveContact(Account a, String id, Map<String, Object> contact) {
@@ -833,7 +838,7 @@ public final class StandInServer {
         ROUTES.put("checkAddressBookV2", c -> {
             Set<String> found = new LinkedHashSet<>();
             for (Map<String, Object> contact : c.account().contacts.values()) {
-                for (String phone : phonesOf(contact)) if (byPhone(c.s, phone) != null) found.add(phone);
+                heldPhonesOf(contact).forEach((held, phone) -> { if (byPhone(c.s, phone) != null) found.add(held); });
             }
             return obj("phoneList", new ArrayList<>(found));
         });

@@ -14,7 +14,6 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -144,14 +143,16 @@ public class SuperTextView extends TextView {
 
     /**
      * Width of a first icon that sits at the start beside the text, else 0: only where the icon, its
-     * gap and the text fit in the view's width (or that being measured); otherwise the icon is drawn
-     * centred behind the text.
+     * gap and the text's longest word fit in the view's width (or that being measured), the text
+     * wrapping beside it; otherwise the icon is drawn centred behind the text.
      */
     private int startIconWidth() {
         if (!showState || drawable == null || drawablePaddingLeft > 0 || TextUtils.isEmpty(getText())) return 0;
         int w = drawableWidth > 0 ? (int) drawableWidth : Math.max(drawable.getIntrinsicWidth(), 0);
         int room = (measuringWidth >= 0 ? measuringWidth : getWidth()) - getPaddingLeft() - getPaddingRight();
-        return room > 0 && w + w / 3 + Layout.getDesiredWidth(getText(), getPaint()) > room ? 0 : w;
+        float longestWord = 0;
+        for (String word : getText().toString().split("\\s+")) longestWord = Math.max(longestWord, getPaint().measureText(word));
+        return room > 0 && w + w / 3 + longestWord > room ? 0 : w;
     }
 
     /** Text set after the icon is laid out again past it. */

@@ -6,12 +6,14 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.model.CallRecord
+import bootstrap.ContactChangeEvent
 import com.google.android.material.tabs.TabLayout
 import com.mirelor.been.AccountInfo
 import com.mirelor.greendao.entry.ContactEntity
@@ -24,6 +26,8 @@ import com.mirelor.ui.activity.EditContactActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.UploadCloudActivity
 import com.mirelor.ui.fragment.DialerFragment
+import com.mirelor.widget.OperationHolder
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
+import java.time.Duration
 
 /** The contact jobs: add, edit, add a number to an existing contact, refuse an empty one, the phone book and its search, upload phone contacts, the blacklist. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,15 +131,24 @@ class ContactJobsTest {
 
         val edit = Robolectric.buildActivity(EditContactActivity::class.java, next).setup().get()
         edit.findViewById<EditText>(R.id.etName).setText("Carol B")
+        // two more numbers from the last row's add key: the form scrolls, so four rows and Save keep their height
+        val rows = edit.findViewById<LinearLayout>(R.id.phoneList)
+        for (phone in listOf("7700900005", "7700900006")) {
+            rows.getChildAt(rows.childCount - 1).findViewById<View>(R.id.add).performClick()
+            rows.getChildAt(rows.childCount - 1).findViewById<EditText>(R.id.country).setText("44")
+            rows.getChildAt(rows.childCount - 1).findViewById<EditText>(R.id.phone).setText(phone)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(listOf(true, true, true, true, true), ((0 until 4).map { rows.getChildAt(it) } + edit.findViewById<View>(R.id.save)).map { it.height > 0 })
         edit.findViewById<View>(R.id.save).performClick()
         AppHost.runUntil { cached("Carol B") != null }
-        val both = setOf("+12025550166", "+447700900004")    // the untouched number keeps its code
-        assertEquals(both, cached("Carol B")!!.phoneList.map { it.phone }.toSet())
-        assertEquals(both, books().first { it.name == "Carol B" }.phoneList.map { it.phone }.toSet())
+        val all = setOf("+12025550166", "+447700900004", "+447700900005", "+447700900006")    // the untouched number keeps its code
+        assertEquals(all, cached("Carol B")!!.phoneList.map { it.phone }.toSet())
+        assertEquals(all, books().first { it.name == "Carol B" }.phoneList.map { it.phone }.toSet())
     }
 
     /** The device's contacts (name, number) as its contacts provider answers the phone-number query. */
-    open class DeviceContacts(private val rows: List<Array<String>> = listOf(arrayOf("Dana", "+12025550123"), arrayOf("Dave", "+12025550125"), arrayOf("Eve", "+12025550124"))) : ContentProvider() {
+    open class DeviceContacts(private val rows: List<Array<String>> = listOf(arrayOf("Dana", "+12025550123"), arrayOf("Dave", "+12025550125"), arrayOf("Eve", "+12025550150"))) : ContentProvider() {
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
             MatrixCursor(p).apply { rows.forEach { addRow(it) } }
         override fun onCreate() = true
@@ -148,6 +162,9 @@ class ContactJobsTest {
     fun enabledContactsAreListedAndSearchedAndTheRecentsReload() {
         Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
         val main = AppHost.launch(MainActivity::class.java)
+        SignedInUser.setUp(0)       // Eve's number is the user's, and a cloud contact holds it
+        val eve = addContact("Eve", "1", "2025550150")
+        AppHost.runUntil { eve.isFinishing }
         contactsTab(main)
         val recents = main.supportFragmentManager.fragments.filterIsInstance<DialerFragment>().first().view!!
             .findViewById<RecyclerView>(R.id.contactList)
@@ -163,6 +180,9 @@ class ContactJobsTest {
         val dave = (0 until list.childCount).map { list.getChildAt(it) }.first { "Dave" in AppHost.texts(it) }
         assertEquals(1, list.layoutManager!!.getTopDecorationHeight(dave))     // no header band inside a letter
         assertEquals(list.width, dave.width)
+        // only the contact whose number has an account is marked
+        val marked = { name: String -> (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<OperationHolder>(R.id.contact) }.filter { it.text == name }.map { it.isShowState }.toSet() }
+        assertEquals(listOf(setOf(true), setOf(false)), listOf(marked("Eve"), marked("Dana")))
 
         val search = generateSequence(list as View) { it.parent as? View }.firstNotNullOf { it.findViewById<EditText>(R.id.search) }
         search.setText("ev")
@@ -209,5 +229,16 @@ class ContactJobsTest {
         menu("Unblock")
         AppHost.runUntil { !PingMeApplication.instance.cacheDaoManager.spamNumbers.contains("12025550199") }
         assertFalse(blacklist().contains("12025550199"))
+        // Delete takes the call off the recents, and they stay without it when they load again
+        val listed = { AppHost.texts(recents).any { it.contains("2025550199") } }
+        AppHost.runUntil { listed() }
+        (0 until recents.childCount).map { recents.getChildAt(it) }.first { AppHost.texts(it).any { t -> t.contains("2025550199") } }
+            .findViewById<View>(R.id.face).performLongClick()
+        AppHost.clickInDialog("Delete")
+        AppHost.runUntil { PingMeApplication.instance.recentManager.recentList.none { it.phone.contains("2025550199") } }
+        EventBus.getDefault().post(ContactChangeEvent())
+        AppHost.runUntil(1000) { listed() }
+        assertFalse(listed())
+        assertTrue(PingMeApplication.instance.recentManager.recentList.none { it.phone.contains("2025550199") })
     }
 }

@@ -89,9 +89,9 @@ class SearchResultAdapter(private val activity: BaseActivity,
 
                     // Removes the row from this adapter before telling the listener, and reports
                     // the bound position rather than the holder's index.
-                    override fun onItemLongClick(index: Int, item: CallRecord) {
+                    override fun removeItem(index: Int, item: CallRecord) {
                         removeItem(position)
-                        onDeleteListener.onItemLongClick(position, item)
+                        onDeleteListener.removeItem(position, item)
                     }
 
                     override fun insertItem(index: Int, item: CallRecord) {
