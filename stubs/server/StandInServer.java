@@ -773,24 +773,25 @@ public final class StandInServer {
                 new TypeToken<List<Map<String, Object>>>() { }.getType());
     }
 
-    /** A contact's numbers as it holds them (the keys) and with their tel codes (the values). */
+    /** A contact's numbers, each as the map that holds its telCode and phone. */
     @SuppressWarnings("unchecked")
-    private static Map<String, String> heldPhonesOf(Map<String, Object> contact) {
-        Map<String, String> phones = new LinkedHashMap<>();
+    private static List<Map<String, Object>> phoneEntries(Map<String, Object> contact) {
+        List<Map<String, Object>> entries = new ArrayList<>();
         Object list = contact.get("phoneList");
         if (list instanceof List) {
-            for (Object o : (List<Object>) list) {
-                if (o instanceof Map) {
-                    Map<String, Object> m = (Map<String, Object>) o;
-                    phones.put(String.valueOf(m.get("phone")), fullPhone(String.valueOf(m.getOrDefault("telCode", "")), String.valueOf(m.get("phone"))));
-                }
-            }
+            for (Object o : (List<Object>) list) if (o instanceof Map) entries.add((Map<String, Object>) o);
         }
-        return phones;
+        return entries;
+    }
+
+    private static String fullPhone(Map<String, Object> entry) {
+        return fullPhone(String.valueOf(entry.getOrDefault("telCode", "")), String.valueOf(entry.get("phone")));
     }
 
     private static List<String> phonesOf(Map<String, Object> contact) {
-        return new ArrayList<>(heldPhonesOf(contact).values());
+        List<String> phones = new ArrayList<>();
+        for (Map<String, Object> entry : phoneEntries(contact)) phones.add(fullPhone(entry));
+        return phones;
     }
 
     private static void saveContact(Account a, String id, Map<String, Object> contact) {
@@ -838,7 +839,9 @@ public final class StandInServer {
         ROUTES.put("checkAddressBookV2", c -> {
             Set<String> found = new LinkedHashSet<>();
             for (Map<String, Object> contact : c.account().contacts.values()) {
-                heldPhonesOf(contact).forEach((held, phone) -> { if (byPhone(c.s, phone) != null) found.add(held); });
+                for (Map<String, Object> entry : phoneEntries(contact)) {
+                    if (byPhone(c.s, fullPhone(entry)) != null) found.add(String.valueOf(entry.get("phone"))); // as the contact holds it
+                }
             }
             return obj("phoneList", new ArrayList<>(found));
         });

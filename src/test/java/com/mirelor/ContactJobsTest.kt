@@ -135,8 +135,9 @@ class ContactJobsTest {
         val rows = edit.findViewById<LinearLayout>(R.id.phoneList)
         for (phone in listOf("7700900005", "7700900006")) {
             rows.getChildAt(rows.childCount - 1).findViewById<View>(R.id.add).performClick()
-            rows.getChildAt(rows.childCount - 1).findViewById<EditText>(R.id.country).setText("44")
-            rows.getChildAt(rows.childCount - 1).findViewById<EditText>(R.id.phone).setText(phone)
+            val row = rows.getChildAt(rows.childCount - 1)
+            row.findViewById<EditText>(R.id.country).setText("44")
+            row.findViewById<EditText>(R.id.phone).setText(phone)
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(listOf(true, true, true, true, true), ((0 until 4).map { rows.getChildAt(it) } + edit.findViewById<View>(R.id.save)).map { it.height > 0 })
@@ -216,12 +217,13 @@ class ContactJobsTest {
         val recents = main.supportFragmentManager.fragments.filterIsInstance<DialerFragment>().first().view!!
             .findViewById<RecyclerView>(R.id.contactList)
         val blacklist = { PingMeApplication.instance.domain.getBlacklist().blockingFirst().list }
-        fun menu(choice: String) {
-            AppHost.runUntil { AppHost.texts(recents).any { it.contains("2025550199") } }
+        val listed = { AppHost.texts(recents).any { it.contains("2025550199") } }
+        fun menu(choice: String, confirmed: Boolean = true) {
+            AppHost.runUntil { listed() }
             (0 until recents.childCount).map { recents.getChildAt(it) }.first { AppHost.texts(it).any { t -> t.contains("2025550199") } }
                 .findViewById<View>(R.id.face).performLongClick()
             AppHost.clickInDialog(choice)  // the menu's row
-            AppHost.clickInDialog(choice)  // the confirming button
+            if (confirmed) AppHost.clickInDialog(choice)  // the confirming button
         }
         menu("Block")
         AppHost.runUntil { PingMeApplication.instance.cacheDaoManager.spamNumbers.contains("12025550199") }
@@ -229,12 +231,8 @@ class ContactJobsTest {
         menu("Unblock")
         AppHost.runUntil { !PingMeApplication.instance.cacheDaoManager.spamNumbers.contains("12025550199") }
         assertFalse(blacklist().contains("12025550199"))
-        // Delete takes the call off the recents, and they stay without it when they load again
-        val listed = { AppHost.texts(recents).any { it.contains("2025550199") } }
-        AppHost.runUntil { listed() }
-        (0 until recents.childCount).map { recents.getChildAt(it) }.first { AppHost.texts(it).any { t -> t.contains("2025550199") } }
-            .findViewById<View>(R.id.face).performLongClick()
-        AppHost.clickInDialog("Delete")
+        // Delete (no question) takes the call off the recents, and they stay without it when they load again
+        menu("Delete", confirmed = false)
         AppHost.runUntil { PingMeApplication.instance.recentManager.recentList.none { it.phone.contains("2025550199") } }
         EventBus.getDefault().post(ContactChangeEvent())
         AppHost.runUntil(1000) { listed() }
