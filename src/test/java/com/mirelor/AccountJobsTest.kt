@@ -230,6 +230,11 @@ class AccountJobsTest {
         val telCode = signIn()
         val updateScreen = openUpdate()
         val update = updateScreen.get()
+        // the account's own number gets the tip and no code
+        numberPage(update).findViewById<EditText>(R.id.editText).setText(number)
+        numberPage(update).findViewById<View>(R.id.next).performClick()
+        assertEquals(update.getString(R.string.phone_validate_tip), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(update).nextStartedActivity)
         // a number of another country than the account's
         assertEquals("1", telCode)
         assertEquals("44", pickCountry(update, "United Kingdom", numberPage(update).findViewById(R.id.content)) { updateScreen.pause().stop().restart().start().resume() })

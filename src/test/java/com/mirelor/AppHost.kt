@@ -10,11 +10,15 @@ import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import com.mirelor.ui.activity.LaunchActivity
 import org.robolectric.Robolectric
@@ -113,6 +117,19 @@ object AppHost {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL))
             v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
         v.performLongClick()
+    }
+
+    /** A pull from the top of [refresh]'s list past the refresh distance, which starts a refresh. */
+    fun pull(refresh: SwipeRefreshLayout) {
+        val x = refresh.width / 2f
+        var t = SystemClock.uptimeMillis()
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10f, 0))
+        for (y in 20..1000 step 20) refresh.dispatchTouchEvent(MotionEvent.obtain(t, ++t, MotionEvent.ACTION_MOVE, x, y.toFloat(), 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, ++t, MotionEvent.ACTION_UP, x, 1000f, 0))
+        assertTrue(refresh.isRefreshing)
+        // the spinner's move into place ends, as its last drawn frame would end it
+        val spinner = (0 until refresh.childCount).map { refresh.getChildAt(it) }.first { it !is RecyclerView }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
     }
 
     fun screenshot(activity: Activity, file: File) {

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.account.ApiClient
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.ContactSyncService
@@ -213,6 +214,8 @@ class CallJobsTest {
         val list = history.findViewById<RecyclerView>(R.id.recyclerView)
         // The list shows its empty-message row until the call arrives.
         waitUntil { list.getChildAt(0)?.findViewById<View>(R.id.holder) != null }
+        // it has looked back through the months before this one
+        waitUntil { history.date == FormatUtils.shiftMonth(FormatUtils.currentMonth(), 3) && !history.isLoadingMore }
         val row = AppHost.texts(list.getChildAt(0)).first()
         // Delete on the row's long-press menu, then in its question
         AppHost.longPress(list.getChildAt(0).findViewById(R.id.holder))
@@ -220,6 +223,14 @@ class CallJobsTest {
         waitUntil { row !in AppHost.texts(list) }
         assertFalse(row in AppHost.texts(list))
         assertEquals(0, calls().size)
+        // 45 calls: a pull shows the first page and stops, and scrolling pages on to the last one
+        repeat(45) { PingMeApplication.mApp.domain.sendCallback("2025550123", "1", "12025550150").blockingFirst() }
+        val refresh = history.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+        AppHost.pull(refresh)
+        waitUntil { !refresh.isRefreshing }
+        assertFalse(refresh.isRefreshing)
+        waitUntil { list.scrollBy(0, 10000); list.adapter!!.itemCount == 45 }
+        assertEquals(45, list.adapter!!.itemCount)
     }
 
     @Test

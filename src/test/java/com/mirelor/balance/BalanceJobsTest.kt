@@ -3,8 +3,6 @@ package com.mirelor.balance
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -173,17 +171,8 @@ class BalanceJobsTest {
         assertEquals(23, list.adapter!!.itemCount)
         list.scrollToPosition(0)
         AppHost.runUntil(500) { false }
-        // a pull from the top of the list, past the refresh distance
         val refresh = bills.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
-        val x = refresh.width / 2f
-        var t = SystemClock.uptimeMillis()
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10f, 0))
-        for (y in 20..1000 step 20) refresh.dispatchTouchEvent(MotionEvent.obtain(t, ++t, MotionEvent.ACTION_MOVE, x, y.toFloat(), 0))
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, ++t, MotionEvent.ACTION_UP, x, 1000f, 0))
-        assertTrue(refresh.isRefreshing)
-        // the spinner's move into place ends, as its last drawn frame would end it
-        val spinner = (0 until refresh.childCount).map { refresh.getChildAt(it) }.first { it !is RecyclerView }
-        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        AppHost.pull(refresh)
         AppHost.runUntil { !refresh.isRefreshing }
         AppHost.runUntil(1000) { false }
         assertFalse(refresh.isRefreshing)

@@ -11,9 +11,9 @@ class CheckCallHistoryListPresenter(activity: BaseActivity) : HistoryBasePresent
     override fun loadData(date: String, page: Int) {
         if (!isViewAttached()) return
         getActivity().subscribeKeyed("getData", getRepository().getCallList(date, page), {
-            if (getView()?.checkCalls(it) == true) getView()?.hideLoading()
+            if (getView()?.checkCalls(it) == true) getView()?.showLoading3()
         }, {
-            getView()?.hideLoading()
+            getView()?.showLoading3()
             getView()?.onError(it)
         })
     }

@@ -17,12 +17,12 @@ class PaymentHistoryPresenter(activity: BaseActivity) : HistoryBasePresenter(act
                     override fun accept(paymentPage: PaymentListVO) {
                         // Loading is hidden only when checkPayments returns true; otherwise the
                         // loading state is left to the view.
-                        if (view != null) if (view!!.checkPayments(paymentPage)) view!!.hideLoading()
+                        if (view != null) if (view!!.checkPayments(paymentPage)) view!!.showLoading3()
                     }
 
                 }, Consumer<Throwable> { throwable: Throwable ->
             if (view != null) {
-                view!!.hideLoading()
+                view!!.showLoading3()
                 view!!.onError(throwable)
             }
         })

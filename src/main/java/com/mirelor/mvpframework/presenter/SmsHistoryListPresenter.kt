@@ -11,9 +11,9 @@ class SmsHistoryListPresenter(activity: BaseActivity) : HistoryBasePresenter(act
     override fun loadData(date: String, page: Int) {
         if (!isViewAttached()) return
         getActivity().subscribeKeyed("getData", getRepository().getNormalSmsList(date, page), {
-            if (getView()?.checkSms(it) == true) getView()?.hideLoading()
+            if (getView()?.checkSms(it) == true) getView()?.showLoading3()
         }, {
-            getView()?.hideLoading()
+            getView()?.showLoading3()
             getView()?.onError(it)
         })
     }

@@ -104,7 +104,7 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
         val phoneNumber = editText.text.toString().trim()
         // Entering the account's own phone number stops here with a tip and sends
         // no request.
-        if (PingMeApplication.mApp.userSessionManager.queryUser().phone == phoneNumber) {
+        if (PingMeApplication.mApp.userSessionManager.queryUser().phone == "${presenter?.getTelCode2()}$phoneNumber") {
             AppUtils.showToast(R.string.phone_validate_tip)
             return
         }
