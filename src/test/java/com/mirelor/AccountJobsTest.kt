@@ -230,7 +230,8 @@ class AccountJobsTest {
         val telCode = signIn()
         val updateScreen = openUpdate()
         val update = updateScreen.get()
-        // the account's own number gets the tip and no code
+        // the account's own number gets the tip and no code (once the page shows its country's tel code)
+        AppHost.runUntil { numberPage(update).findViewById<TextView>(R.id.content).text.contains("+") }
         numberPage(update).findViewById<EditText>(R.id.editText).setText(number)
         numberPage(update).findViewById<View>(R.id.next).performClick()
         assertEquals(update.getString(R.string.phone_validate_tip), ShadowToast.getTextOfLatestToast())

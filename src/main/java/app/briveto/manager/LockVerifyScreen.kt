@@ -529,7 +529,7 @@ class LockVerifyScreen(
                 .setPositiveButton(2131690012, { dialog, _ ->
                     if (null != dialog) dialog.dismiss()
                     showRentPopup()
-                }, true)
+                }, 2131099729)
                 .setNegativeButton(2131690475, { dialog, _ ->
                     if (null != dialog) dialog.dismiss()
                     activity.finish()

@@ -99,6 +99,7 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
 
     override fun onResumeRefresh() {
         super.onResumeRefresh()
+        hideLoading()
         presenter?.loadCurrentStatus()
     }
 

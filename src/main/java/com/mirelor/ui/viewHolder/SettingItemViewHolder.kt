@@ -84,7 +84,7 @@ class SettingItemViewHolder(activity: BaseActivity, view: View) :
             view.findViewById<SuperTextView>(R.id.text).setDrawable2(iconDrawable)
             view.findViewById<SuperTextView>(R.id.text).setPadding(
                 getDimensionPixelSize2(2131165207),
-                0, getDimensionPixelSize2(2131165204),
+                0, getDimensionPixelSize2(2131165208),
                 0
             )
         }
