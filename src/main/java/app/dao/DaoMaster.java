@@ -25,7 +25,7 @@ import v6.DaoSession;
  * Knows every DAO of the schema: creates and drops their tables and opens sessions on one database.
  */
 public class DaoMaster extends AbstractDaoMaster {
-    public static final int SCHEMA_VERSION = 1;
+    public static final int SCHEMA_VERSION = 2;
 
     /** Creates all tables. */
     public static void createAllTables(Database db, boolean ifNotExists) {

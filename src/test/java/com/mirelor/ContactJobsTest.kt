@@ -17,7 +17,6 @@ import bootstrap.ContactChangeEvent
 import com.google.android.material.tabs.TabLayout
 import com.mirelor.been.AccountInfo
 import com.mirelor.greendao.entry.ContactEntity
-import com.mirelor.greendao.entry.ContactSession
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.ContactSyncService
 import com.mirelor.ui.activity.AddContactActivity
@@ -149,9 +148,9 @@ class ContactJobsTest {
     }
 
     /** The device's contacts (name, number) as its contacts provider answers the phone-number query. */
-    open class DeviceContacts(private val rows: List<Array<String>> = listOf(arrayOf("Dana", "+12025550123"), arrayOf("Dave", "+12025550125"), arrayOf("Eve", "+12025550150"))) : ContentProvider() {
+    open class DeviceContacts(private val rows: List<Array<String>> = listOf(arrayOf("Dana", "+12025550123", "me@example.com"), arrayOf("Dave", "+12025550125"), arrayOf("Eve", "+12025550150"))) : ContentProvider() {
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(p).apply { rows.forEach { addRow(it) } }
+            MatrixCursor(p).apply { rows.forEach { addRow(it.copyOf(p!!.size)) } }    // a row's columns left out are null
         override fun onCreate() = true
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
@@ -192,22 +191,41 @@ class ContactJobsTest {
         search.setText("")
         AppHost.runUntil { AppHost.texts(list).contains("Dana") }
         assertTrue(AppHost.texts(list).containsAll(listOf("Dana", "Eve")))
+        // an account picked lists only its contacts
+        main.findViewById<View>(R.id.selectAccount).performClick()
+        val accounts = shadowOf(app).latestPopupWindow.contentView
+        AppHost.runUntil { AppHost.find(accounts, "me@example.com") != null }
+        AppHost.find(accounts, "me@example.com")!!.performClick()
+        AppHost.runUntil { !AppHost.texts(list).contains("Eve") }
+        assertTrue(AppHost.texts(list).contains("Dana") && !AppHost.texts(list).contains("Eve"))
     }
+
+    /** Phone-book contacts under two accounts, and one under none. */
+    class AccountContacts : DeviceContacts(listOf(arrayOf("Dan", "+12025550123", "me@example.com"), arrayOf("Ann", "+4915123456789", "me@example.com"),
+        arrayOf("Wes", "+48512345678", "work@example.org"), arrayOf("Nia", "2025550177")))
 
     @Test
     fun phoneContactsPickedOnTheUploadScreenReachTheCloud() {
+        Robolectric.setupContentProvider(AccountContacts::class.java, ContactsContract.AUTHORITY)
         AppHost.launch(MainActivity::class.java)
-        // the phone book as ContactSyncService keeps it from the device's contacts
-        PingMeApplication.instance.contactManager.saveContacts(listOf(ContactSession(null, "Dan", "1", "2025550123")))
+        Robolectric.buildService(ContactSyncService::class.java).create().startCommand(0, 1)
+        AppHost.runUntil { PingMeApplication.instance.contactManager.findName("48", "512345678") == "Wes" }
         val intent = Intent(app, UploadCloudActivity::class.java).putExtras(Bundle())
         val upload = Robolectric.buildActivity(UploadCloudActivity::class.java, intent).setup().get()
         val list = upload.findViewById<RecyclerView>(R.id.recyclerView)
-        AppHost.runUntil { AppHost.texts(list).contains("Dan") }
+        AppHost.runUntil { AppHost.texts(list).containsAll(listOf("Dan", "Wes", "Nia")) }
+        upload.findViewById<View>(R.id.selectAccount).performClick()
+        val accounts = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recyclerview)
+        AppHost.runUntil { AppHost.texts(accounts).containsAll(listOf("me@example.com", "work@example.org")) }
+        AppHost.find(accounts, "me@example.com")!!.performClick()
+        AppHost.runUntil { !AppHost.texts(list).contains("Wes") }
+        assertTrue(AppHost.texts(list).containsAll(listOf("Dan", "Ann")) && AppHost.texts(list).none { it == "Wes" || it == "Nia" })
         upload.findViewById<View>(R.id.select).performClick()     // select all
         upload.findViewById<View>(R.id.upload).performClick()
         AppHost.runUntil { upload.isFinishing }
         val books = PingMeApplication.instance.domain.getCloudAddressBook("", "").blockingFirst().addressBookList
         assertTrue(books.any { it.name == "Dan" && it.phoneList.any { p -> p.phone.endsWith("12025550123") && p.telCode == "1" } })
+        assertTrue(books.any { it.name == "Ann" && it.phoneList.any { p -> p.telCode == "49" } })
     }
 
     @Test

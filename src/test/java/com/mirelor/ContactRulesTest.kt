@@ -44,7 +44,7 @@ class ContactRulesTest {
     fun phoneBookEntriesAreListedByLetterInNameOrder() {
         AppHost.launch(MainActivity::class.java)
         PingMeApplication.instance.contactManager.saveContacts(listOf(
-            ContactSession(null, "zed", "", "3"), ContactSession(null, "Amy", "", "1"), ContactSession(null, "5th", "", "2")))
+            ContactSession(null, "zed", "", "3", ""), ContactSession(null, "Amy", "", "1", ""), ContactSession(null, "5th", "", "2", "")))
         val names = setOf("zed", "Amy", "5th")   // the database outlives a test here, so others' rows are left aside
         val entries = ContactRepository().getContactGroups().blockingFirst().filter { it.name in names }
         assertEquals(listOf("5th", "Amy", "zed"), entries.map { it.name })

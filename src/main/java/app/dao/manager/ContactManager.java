@@ -55,13 +55,14 @@ public class ContactManager {
         return dao.count() > 0;
     }
 
-    /** The kept phone-book numbers as address-book entries, by name. */
+    /** The kept phone-book numbers as address-book entries under their accounts, by name. */
     public List<AddressBookEntry> getGroups() {
         List<AddressBookEntry> entries = new ArrayList<>();
         for (ContactSession session : getAllContacts()) {
             AddressBookEntry entry = new AddressBookEntry();
             entry.setName(session.getName());
             entry.setPhone(session.getTelCode().isEmpty() ? session.getPhone() : "+" + session.getTelCode() + session.getPhone());
+            entry.setAccountName(session.getAccountName());
             entries.add(entry);
         }
         return entries;

@@ -29,6 +29,7 @@ public class ContactSessionDao extends AbstractDao<ContactSession, Long> {
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
         public final static Property TelCode = new Property(2, String.class, "telCode", false, "TEL_CODE");
         public final static Property Phone = new Property(3, String.class, "phone", false, "PHONE");
+        public final static Property AccountName = new Property(4, String.class, "accountName", false, "ACCOUNT_NAME");
     }
 
 
@@ -43,7 +44,8 @@ public class ContactSessionDao extends AbstractDao<ContactSession, Long> {
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"TEL_CODE\" TEXT," + // 2: telCode
-                "\"PHONE\" TEXT );"); // 3: phone
+                "\"PHONE\" TEXT," + // 3: phone
+                "\"ACCOUNT_NAME\" TEXT );"); // 4: accountName
     }
 
     /** Drops the underlying database table. */
@@ -71,6 +73,10 @@ public class ContactSessionDao extends AbstractDao<ContactSession, Long> {
         if (phone != null) {
             stmt.bindString(4, phone);
         }
+        String accountName = entity.getAccountName();
+        if (accountName != null) {
+            stmt.bindString(5, accountName);
+        }
     }
 
     @Override
@@ -92,6 +98,10 @@ public class ContactSessionDao extends AbstractDao<ContactSession, Long> {
         if (phone != null) {
             stmt.bindString(4, phone);
         }
+        String accountName = entity.getAccountName();
+        if (accountName != null) {
+            stmt.bindString(5, accountName);
+        }
     }
 
     @Override
@@ -106,7 +116,8 @@ public class ContactSessionDao extends AbstractDao<ContactSession, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // telCode
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // phone
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // phone
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // accountName
         );
         return entity;
     }
@@ -118,6 +129,7 @@ public class ContactSessionDao extends AbstractDao<ContactSession, Long> {
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setTelCode(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setPhone(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setAccountName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
     
     /** @inheritdoc */

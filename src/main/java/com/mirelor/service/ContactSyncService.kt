@@ -74,7 +74,8 @@ class ContactSyncService : Service() {
 
     private fun readPhoneBook(): List<ContactSession> {
         val contacts = ArrayList<ContactSession>()
-        val projection = arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER)
+        val projection = arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,
+            ContactsContract.RawContacts.ACCOUNT_NAME)
         // Kept as tel code and local number; a number without "+" is of the user's own country.
         val region = CountryUtils.getDefaultCountry().shortName.uppercase()
         contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null)?.use {
@@ -82,7 +83,7 @@ class ContactSyncService : Service() {
                 val phone = it.getString(1)?.replace(" ", "")?.replace("-", "") ?: continue
                 val parsed = try { PhoneNumberUtil.getInstance().parse(phone, region) } catch (e: NumberParseException) { null }
                 contacts.add(ContactSession(null, it.getString(0)?.takeIf { n -> n.isNotBlank() } ?: phone,
-                    parsed?.countryCode?.toString() ?: "", parsed?.nationalNumber?.toString() ?: phone))
+                    parsed?.countryCode?.toString() ?: "", parsed?.nationalNumber?.toString() ?: phone, it.getString(2) ?: ""))
             }
         }
         return contacts

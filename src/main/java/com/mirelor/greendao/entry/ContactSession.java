@@ -8,15 +8,17 @@ public class ContactSession {
     private String name;
     private String telCode;
     private String phone;
+    private String accountName;
 
     public ContactSession() {
     }
 
-    public ContactSession(Long id, String name, String telCode, String phone) {
+    public ContactSession(Long id, String name, String telCode, String phone, String accountName) {
         this.id = id;
         this.name = name;
         this.telCode = telCode;
         this.phone = phone;
+        this.accountName = accountName;
     }
 
     public Long getId() {
@@ -49,5 +51,13 @@ public class ContactSession {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
     }
 }
