@@ -147,7 +147,7 @@ class ContactJobsTest {
         assertEquals(all, books().first { it.name == "Carol B" }.phoneList.map { it.phone }.toSet())
     }
 
-    /** The device's contacts (name, number) as its contacts provider answers the phone-number query. */
+    /** The device's contacts (name, number, account) as its contacts provider answers the phone-number query. */
     open class DeviceContacts(private val rows: List<Array<String>> = listOf(arrayOf("Dana", "+12025550123", "me@example.com"), arrayOf("Dave", "+12025550125"), arrayOf("Eve", "+12025550150"))) : ContentProvider() {
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
             MatrixCursor(p).apply { rows.forEach { addRow(it.copyOf(p!!.size)) } }    // a row's columns left out are null
