@@ -1051,7 +1051,8 @@ class AccountRepository(private val retrofitClient: ApiClient, private val dao: 
         noticeBuyDataInfo.textCount = noticeBuyDataInfo.textCount + 1
         UserSettingsStore.noticeBuyData = noticeBuyDataInfo
       }
-      // Runs in doOnNext, so temporary files are removed only after a successful response.
+    }.doFinally {
+      // Runs in doFinally, so temporary files are removed after success, error or disposal.
       try {
         for (file in tempFiles) {
           if (file.exists()) {
