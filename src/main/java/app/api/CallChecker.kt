@@ -71,12 +71,14 @@ class CallChecker {
         // A network type of "N" means no connection.
         if ("N" == NetworkUtils.getNetworkType()) {
             emitter.onError(CallException("NO NETWORK"))
+            return
         } else {
             // Country code and number are combined into one key; a blank key is reported as an
             // error.
             callNumber = FormatUtils.buildCallRecordKey(telCode, number)
             if (FormatUtils.isBlank(callNumber)) {
                 emitter.onError(CallException("call number is empty !!!"))
+                return
             }
         }
 
