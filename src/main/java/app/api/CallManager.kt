@@ -71,6 +71,7 @@ class CallManager {
         if (numberId == null || numberId.toLong() != -1L) {
             if (NetworkUtils.networkType() == "N") {
                 it.onError(CallException("NO NETWORK"))
+                return
             } else {
                 tip = FormatUtils.buildSessionTag(
                     srcCall,
@@ -84,6 +85,7 @@ class CallManager {
                 Logger.log("call -> $tip")
                 if (FormatUtils.isBlank(tip)) {
                     it.onError(CallException("call number is empty !!!"))
+                    return
                 }
             }
 
