@@ -62,9 +62,9 @@ class ContactSearcher {
         val filtered = ArrayList<Contact>()
         for (contact in origin) {
             val name = contact.name
-            // Unlike searchContacts, key is neither lowercased nor trimmed here, while names are
-            // lowercased.
-            if (name.lowercase(Locale.getDefault()).contains(key) ||
+            // Names are matched against the query lowercased with the default locale and trimmed;
+            // phones and details are matched against key as it is.
+            if (name.lowercase(Locale.getDefault()).contains(key.lowercase(Locale.getDefault()).trim()) ||
                 contact.phone.contains(key) ||
                 (!contact.details.isNullOrEmpty() && contact.details!!.contains(
                     ContactDetail().apply { value = key }
