@@ -20,7 +20,7 @@ class ImageFolderRepo {
         o_2.w(System.currentTimeMillis() - start)
         val imageFolders = LinkedHashMap<String, ImageFolderVO>()
         // 第一位是全部图片
-        imageFolders["all_photo"] = ImageFolderVO().apply {
+        if (imageMediaList.isNotEmpty()) imageFolders["all_photo"] = ImageFolderVO().apply {
             name = ResourceHelper.getString(R.string.all_photo_croped)
             // At least one image is required, because the first media path becomes this entry's
             // cover.
