@@ -83,9 +83,9 @@ class InviteShareRepo {
 
             // 左上
             val lt = resourceHelper.drawableToBitmap(
-                Drawable.createFromStream(
-                    assetManager.open("$imageDir/left_top.png"), imageDir
-                )!!
+                assetManager.open("$imageDir/left_top.png").use {
+                    Drawable.createFromStream(it, imageDir)
+                }!!
             )
             val leftTopWidth = 1026
             val leftTopHeight = 1828
@@ -97,9 +97,9 @@ class InviteShareRepo {
 
             // 右上
             val rt = resourceHelper.drawableToBitmap(
-                Drawable.createFromStream(
-                    assetManager.open("$imageDir/right_top.png"), imageDir
-                )!!
+                assetManager.open("$imageDir/right_top.png").use {
+                    Drawable.createFromStream(it, imageDir)
+                }!!
             )
             val rightTopWidth = 1026
             val rightTopHeight = 1828
@@ -109,9 +109,9 @@ class InviteShareRepo {
 
             // 左下
             val lb = resourceHelper.drawableToBitmap(
-                Drawable.createFromStream(
-                    assetManager.open("$imageDir/left_bottom.png"), imageDir
-                )!!
+                assetManager.open("$imageDir/left_bottom.png").use {
+                    Drawable.createFromStream(it, imageDir)
+                }!!
             )
             val leftBottomWidth = 1026
             val leftBottomHeight = 1828
@@ -121,9 +121,9 @@ class InviteShareRepo {
 
             // 右下
             val rb = resourceHelper.drawableToBitmap(
-                Drawable.createFromStream(
-                    assetManager.open("$imageDir/right_bottom.png"), imageDir
-                )!!
+                assetManager.open("$imageDir/right_bottom.png").use {
+                    Drawable.createFromStream(it, imageDir)
+                }!!
             )
             val rightBottomWidth = 1026
             val rightBottomHeight = 1828
@@ -150,9 +150,9 @@ class InviteShareRepo {
 
             // 二维码
             val avatar = resourceHelper.drawableToBitmap(
-                Drawable.createFromStream(
-                    assetManager.open("$imageDir/qrcode.png"), imageDir
-                )!!
+                assetManager.open("$imageDir/qrcode.png").use {
+                    Drawable.createFromStream(it, imageDir)
+                }!!
             )
             srcRect[0, 0, avatar.width] = avatar.height
             // The 664 square is centred horizontally at x 1026..1690, with its bottom on y 1828,
@@ -179,7 +179,7 @@ class InviteShareRepo {
                 val h = desRect.height()
                 canvasBg.drawText(
                     str,
-                    (2740 - desRect.width()) / 2.0f,
+                    (bgWidth - desRect.width()) / 2.0f,
                     qrImageTop - 80.0f * qrScale - desRect.bottom - h * i,
                     paint
                 )
@@ -203,7 +203,7 @@ class InviteShareRepo {
                 val h = desRect.height()
                 canvasBg.drawText(
                     str,
-                    (2740 - desRect.width()) / 2.0f,
+                    (bgWidth - desRect.width()) / 2.0f,
                     qrImageBottom + (60 * qrScale - desRect.top + (h * i) * 1.5F),
                     paint
                 )
@@ -216,10 +216,10 @@ class InviteShareRepo {
             // The same file name is reused, and FileOutputStream truncates it, so each share
             // overwrites the previous image.
             f.createNewFile()
-            val os = FileOutputStream(f)
-            bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
-            os.flush()
-            os.close()
+            FileOutputStream(f).use { os ->
+                bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+                os.flush()
+            }
             o_2.t("path ${f.path}")
             emitter.onNext(
                 AppUtils.createShareIntent(
