@@ -161,7 +161,7 @@ open class SmsChatApi {
     }
 
     fun searchChatRooms(q: String): Observable<List<SmsVO>> {
-        return Observable.just(PingMeApplication.mApp.messageDaoManager.searchSms(q))
+        return Observable.fromCallable<List<SmsVO>> { PingMeApplication.mApp.messageDaoManager.searchSms(q) }
     }
 
 }
