@@ -29,7 +29,7 @@ class PhoneNumberBillItem : BillViewHolderBinder() {
         // Both branches add the same separator string and ": +" before the number. Only the prefix
         // differs: the country name resource, or the raw country code.
         val numberStr = if(TextUtils2.isChineseLocale()) {
-            ResourceHelper.getString2(countryInfo.nameRes) + ResourceHelper.getString2(2131689872) + ": +" + item.options.number
+            (if (countryInfo != null) ResourceHelper.getString2(countryInfo.nameRes) else item.options.countryCode) + ResourceHelper.getString2(2131689872) + ": +" + item.options.number
         } else {
             item.options.countryCode + ResourceHelper.getString2(2131689872) + ": +" + item.options.number
         }
