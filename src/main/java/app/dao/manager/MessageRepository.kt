@@ -134,6 +134,7 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                 !teamHidden -> {
                     if (vo.fromNumber.contains("Team")) {
                         vo.isFromSystem = true; dao.update(vo)
+                        sms.isSystemNotice = "YES"
                     } else {
                         sms.isSystemNotice = if (vo.isFromSystem) "YES" else "NO"
                     }
@@ -392,6 +393,12 @@ class MessageRepository(private val dao: MessageVODao, private val contactSessio
                 record.timeStamp = StringUtils.toMillis(StringUtils.utcToLocalTime(item.date))
                 record.highlightText = item.highlightText
                 record.highlightTarget = item.highlightTarget
+                if (exists) {
+                    val old = dao.load(item.smsId)
+                    record.speech = old.speech; record.voiceLocal = old.voiceLocal; record.mediaLocal = old.mediaLocal
+                    record.isVoiceMail = old.isVoiceMail; record.msgType = old.msgType
+                    record.hidden = old.hidden; record.status = old.status
+                }
                 LogUtils.w(record)
                 dao.insertOrReplace(record)
                 return record
