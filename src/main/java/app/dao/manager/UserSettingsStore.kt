@@ -27,7 +27,7 @@ class UserSettingsStore {
             set(crash) {
                 val editor = preferences.edit()
                 val lastLastCrash = lastCrash
-                if (FormatUtils.isBlank(lastLastCrash)) {
+                if (!FormatUtils.isBlank(lastLastCrash)) {
                     editor.putString("appLastCrash", lastLastCrash + "\n\n" + crash)
                 } else {
                     editor.putString("appLastCrash", crash)
