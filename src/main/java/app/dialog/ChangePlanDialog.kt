@@ -24,8 +24,8 @@ class ChangePlanDialog(
 ) {
 
     /**
-     * Only 0 or 1, set by the two option taps. Confirm returns changeList[selectedIndex], so the
-     * immediate plan must be entry 0 and the next plan entry 1.
+     * Set by the two option taps to the tapped entry's position. Confirm returns
+     * changeList[selectedIndex].
      */
     private var selectedIndex = 0
 
@@ -112,10 +112,10 @@ class ChangePlanDialog(
     }
 
     /**
-     * The index is fixed at 0 whatever position vo holds in the list.
+     * The index is the position vo holds in the list.
      */
     private fun onImmediatelyClicked(picker: ChangePlanDialog, view: View, vo: ChangePlanVO, it: View) {
-        picker.selectedIndex = 0
+        picker.selectedIndex = picker.changePlan.changeList.indexOfFirst { entry -> entry === vo }
         // Exactly one option is marked at a time. Rule, name and cost are redrawn from the tapped
         // entry.
         view.findViewById<SuperTextView>(R.id.immediately).showState = true
@@ -132,7 +132,7 @@ class ChangePlanDialog(
     }
 
     private fun onNextClicked(picker: ChangePlanDialog, view: View, vo: ChangePlanVO, it: View) {
-        picker.selectedIndex = 1
+        picker.selectedIndex = picker.changePlan.changeList.indexOfFirst { entry -> entry === vo }
         view.findViewById<SuperTextView>(R.id.immediately).showState = false
         view.findViewById<SuperTextView>(R.id.next).showState = true
         if (TextUtils.isEmpty(vo.rule)) {
