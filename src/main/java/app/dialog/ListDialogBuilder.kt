@@ -71,18 +71,18 @@ class ListDialogBuilder(private val context: Context) {
         val content = layout.findViewById<LinearLayout>(R.id.content)
 
         //必选增加取消按钮
-        this.items.add(ListItem(com.mirelor.R.string.cancel, object : ViewClickListener {
+        val rows = items + ListItem(com.mirelor.R.string.cancel, object : ViewClickListener {
             // The cancel row only logs; the dismissal comes from onItemClick.
             override fun onClick(view: View?) {
                 Logger.log("cancel even")
             }
-        }))
+        })
         // Every row is full width and uses the fixed text_item_height.
         val params = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ResourceHelper.getDimensionPixelSize2(R.dimen.text_item_height)
         )
-        items.forEach { item ->
+        rows.forEach { item ->
             val itemView = inflater.inflate(R.layout.item_list_dialog_content, null)
             val itemTextView = itemView.findViewById<SuperTextView>(com.mirelor.R.id.content)
             itemTextView.setTextColor(ResourceHelper.getColor2(R.color.colorTextColorMain))
