@@ -329,7 +329,7 @@ class MessageDialogBuilder(private val context: Context) {
             // Only matches starting with lower-case "http" or "www" get a span, so ftp links stay
             // plain text.
             if (temp!= null && (temp.startsWith("http") || temp.startsWith("www"))) {
-                val start = message.indexOf(temp, 0)
+                val start = matcher.start()
                 spanableInfo.setSpan(
                     SecureWebLinkSpan(context, temp, ResourceHelper.getColor2(R.color.color_link)),
                     start,
@@ -378,7 +378,7 @@ class MessageDialogBuilder(private val context: Context) {
         dialog.setCancelable(this.cancelable)
         layout.findViewById<View>(R.id.close_view)?.visibility = if (this.cancelable) View.VISIBLE else View.GONE
         if (this.cancelable) {
-            layout.findViewById<View>(R.id.close_view).setOnClickListener { view: View ->
+            layout.findViewById<View>(R.id.close_view)?.setOnClickListener { view: View ->
                 dismissOnCancel(
                     dialog,
                     view
