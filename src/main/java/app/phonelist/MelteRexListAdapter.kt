@@ -431,10 +431,10 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
     }
 
     private fun getMoreButtonCount(data: MelteRexListVO?): Int {
-        // This counts all phones plus the header, not only the rows shown. Example: fixed 1, three
-        // phones, header 1 gives 5 > 4, so the button shows. Fixed 1, two phones, header 1 gives
-        // 4, so there is no button.
-        return if (getFixedCount(data) + data!!.virtualPhones.size + getHeaderCount() > 4) 1 else 0
+        // This counts the fixed row and all phones, not only the rows shown. Example: fixed 1,
+        // three phones gives 4 > 3, so the button shows. Fixed 1, two phones gives 3, so there is
+        // no button.
+        return if (getFixedCount(data) + data!!.virtualPhones.size > 3) 1 else 0
     }
 
     private fun getBannerCount(): Int {
