@@ -125,8 +125,7 @@ class PhoneListPresenter(
                         val hint = melteRex.hint
                         val phoneType: PhoneNumberViewHolder2.PhoneType
                         phoneType = PhoneNumberViewHolder2.PhoneType.NewPhoneNumber
-                        // The selected flag compares only the phone field, so equal numbers under
-                        // different telCodes both show as selected.
+                        // The selected flag compares both the phone and telCode fields.
                         itemViewHolder.bindNumber(phoneNumber, hint, phoneType,
                                 object : ViewClickListener {
                                     // Uses the position and data captured at bind time; the row's
@@ -134,11 +133,12 @@ class PhoneListPresenter(
                                     override fun onClick(view: View) {
                                         // 更新已选择的数据
                                         selectedPhone = data.virtualPhones[position]
+                                        selectedPosition = position
 
                                         // 点击 Item 的回调
                                         itemClickListener.onItemClick(position)
                                     }
-                                }, selectedPhone?.let { it.phone == melteRex.phone } ?: false)
+                                }, selectedPhone?.let { it.phone == melteRex.phone && it.telCode == melteRex.telCode } ?: false)
 
                     }
                 }
