@@ -194,7 +194,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= 21) {
             val decorView = window.decorView
             // 表示Activity布局占据着整个屏幕空间，但是状态栏会显示在屏幕上面（也就是Activity会占有状态栏）
-            decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
+            decorView.systemUiVisibility = (decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
             window.statusBarColor = ResourceHelper.getColor(R.color.color_startup_bg)
             // Returning true makes initViews mark the bar immersive and size the status holder
             // view.
@@ -486,11 +486,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // paused stays true after the first onPause, so onResumeRefresh runs only on the first
-        // resume after creation.
-        if (!paused) {
-            onResumeRefresh()
-        }
+        // onResumeRefresh runs on every resume: the first after creation and each one after a
+        // pause.
+        onResumeRefresh()
         paused = false
     }
 
