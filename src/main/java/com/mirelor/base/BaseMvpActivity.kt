@@ -119,7 +119,7 @@ abstract class BaseMvpActivity<T : BasePresenter<*>?> : BaseActivity(), BaseView
 
   @Override
   override fun onLoadingFinished() {
-    if (!isLoadingShowing()) {
+    if (isLoadingShowing()) {
       LoadingProgressDialog.dismiss(this)
     }
   }
