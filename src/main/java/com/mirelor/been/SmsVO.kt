@@ -37,7 +37,8 @@ data class SmsVO(
     override fun equals(other: Any?): Boolean {
         if (other is SmsVO) {
             val flag = if (this.isFree) "F" else "C"
-            return other.from + "@" + flag + other.to == this.from + "@" + flag + this.to
+            val otherFlag = if (other.isFree) "F" else "C"
+            return other.from + "@" + otherFlag + other.to == this.from + "@" + flag + this.to
         } else if (other is MessageVO) {
             val flag = if (other.isFree) "F" else "C"
             return other.fromTelCode + other.fromNumber + "@" + flag + other.toTelCode + other.toNumber == this.from + "@" + flag + this.to
