@@ -21,4 +21,8 @@ data class VerifySmsListVO(var smsList: MutableList<SmsInfo> = ArrayList()) {
         }
         return true
     }
+
+    override fun hashCode(): Int {
+        return smsList.size
+    }
 }
