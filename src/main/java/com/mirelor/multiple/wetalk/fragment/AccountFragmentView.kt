@@ -401,12 +401,12 @@ class AccountFragmentView(
         if (result.tapjoyBonus == 0f) {
             mFragment.requireView().findViewById<TextView>(R.id.tapjoyMissionReward).text = ResourceHelper.getStringFromId(2131690029)
         } else {
-            // The bonus is scaled by 10000 and then truncated toward zero by toInt(). For example,
+            // The bonus is scaled by 10000 and then rounded to the nearest whole number. For example,
             // 0.0125 gives 125. Because the value is a float, a product landing just under a whole
-            // number drops by one when truncated.
+            // number is rounded up to it.
             val slice = (result.tapjoyBonus) * 10000
             mFragment.requireView().findViewById<TextView>(R.id.tapjoyMissionReward).text =
-                ResourceHelper.getStringFromId(2131689677) + " " + slice.toInt() + " " + ResourceHelper.getStringFromId(2131690231)
+                ResourceHelper.getStringFromId(2131689677) + " " + Math.round(slice) + " " + ResourceHelper.getStringFromId(2131690231)
         }
     }
 
@@ -450,7 +450,7 @@ class AccountFragmentView(
             // Example: a tag reading "ABC" becomes "A  B  C", with two spaces between characters.
             // The text is rewritten on every pass, so the final assignment holds the full spaced
             // string.
-            val text = mFragment.requireView().findViewById<MyTextView>(R.id.rechargeTag).text.toString()
+            val text = mFragment.requireView().findViewById<MyTextView>(R.id.rechargeTag).text.toString().replace("  ", "")
             val sb = StringBuffer()
             var len = text.length
             var i = 0
@@ -797,7 +797,7 @@ class AccountFragmentView(
 
     // Shows the recharge tip only while the fragment is visible to the user
     private val checkInTipRunnable = Runnable {
-        if (mFragment.getUserVisibleHint()) showRechargeTip()
+        if (mFragment.view != null && mFragment.getUserVisibleHint()) showRechargeTip()
     }
 
     /**
