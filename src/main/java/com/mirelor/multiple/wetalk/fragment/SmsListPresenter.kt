@@ -265,9 +265,10 @@ class SmsListPresenter(private val fragment: HostFragment) : SmsListView {
             if (location[0] < ev.rawX && location[0] + listHolder.measuredWidth > ev.rawX && location[1] < ev.rawY && location[1] + listHolder.measuredHeight > ev.rawY) {
                 return false
             }
-            // The list's own width and height are tested at the sms button's window position.
-            fragment.requireView().findViewById<OperationHolder3>(R.id.sms).getLocationInWindow(location)
-            if (location[0] < ev.rawX && location[0] + listHolder.measuredWidth > ev.rawX && location[1] < ev.rawY && location[1] + listHolder.measuredHeight > ev.rawY) {
+            // The sms button's own width and height are tested at its window position.
+            val sms = fragment.requireView().findViewById<OperationHolder3>(R.id.sms)
+            sms.getLocationInWindow(location)
+            if (location[0] < ev.rawX && location[0] + sms.measuredWidth > ev.rawX && location[1] < ev.rawY && location[1] + sms.measuredHeight > ev.rawY) {
                 animateListHolder(false)
                 return true
             }
