@@ -132,7 +132,7 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                 // With no name at all, the title is just the number, for example "(+44) 7700".
                 emitter.onNext("(+$callTelCode) $callNum")
             } else {
-                emitter.onNext("$tempContactName \\n (+$callTelCode) $callNum")
+                emitter.onNext("$tempContactName \n (+$callTelCode) $callNum")
             }
         }
 
@@ -407,9 +407,9 @@ class AppInCallPresenter(activity: BaseActivity) : BasePresenter<ComposeView?>(a
                 return
             } else PermissionQuery.query(activity, Manifest.permission.RECORD_AUDIO)[0]
 
-        // If the permission was asked before, the user is sent to system settings. Otherwise it is
-        // requested in the app, and initCall runs again on grant.
-        if (UserSettingsStore.hasPermission(Manifest.permission.RECORD_AUDIO) && PermissionChecker.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+        // If the permission was asked before and no rationale can be shown, the user is sent to
+        // system settings. Otherwise it is requested in the app, and initCall runs again on grant.
+        if (UserSettingsStore.hasPermission(Manifest.permission.RECORD_AUDIO) && !PermissionChecker.shouldShowRationale(activity, Manifest.permission.RECORD_AUDIO)) {
             val title = String.format(ResourceHelper.getString2(R.string.ROSETTA_allow_r_to_access_your_s_settings), appName, permission)
             val description = String.format(ResourceHelper.getString2(R.string.ROSETTA_you_have_not_allowed_r_to_access_s_permission_please_allow_r_to_access_s_permission_to_call),
                     appName, permission)
