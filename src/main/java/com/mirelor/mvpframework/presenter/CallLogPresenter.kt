@@ -271,9 +271,9 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
 
         val record = records[0]
         if (record.phone.contains(" ")) {
-            // Only the second space-separated token is kept, and the record is changed in place.
-            // For example, "86 138 0000" becomes "138", not "138 0000".
-            record.phone = record.phone.split(" ")[1]
+            // Everything after the first space is kept, and the record is changed in place.
+            // For example, "86 138 0000" becomes "138 0000".
+            record.phone = record.phone.substringAfter(" ")
         }
         return record
     }
