@@ -155,8 +155,8 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
     }
 
     fun unregisterReceiverSafely() {
-        // Unregistering a receiver that is not registered throws, so any failure is only logged.
-        try{ activity.unregisterReceiver(receiver) }catch (e: Throwable){ o_2.t(e.message) }
+        // Any failure while unregistering is only logged.
+        try{ LocalBroadcastManager.getInstance(PingMeApplication.getInstance()).unregisterReceiver(receiver) }catch (e: Throwable){ o_2.t(e.message) }
     }
 
     fun showProfile() {
