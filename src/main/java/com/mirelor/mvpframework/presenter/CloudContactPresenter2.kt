@@ -225,6 +225,7 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
 
                 },
                 {
+                    nextStartTime = ""
                     v?.hideLoading()
                     v?.onError(it)
                     v?.setNeedResetCloud(true)
