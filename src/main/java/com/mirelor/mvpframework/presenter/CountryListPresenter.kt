@@ -63,7 +63,7 @@ class CountryListPresenter(
     }
 
     private fun onCountriesLoaded(list: List<CountryInfo>) {
-        getView()?.showSearchResults(list)
+        getView()?.showCountries(list)
     }
 
     /**
