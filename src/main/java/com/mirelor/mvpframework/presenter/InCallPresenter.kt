@@ -137,7 +137,7 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
         // followed by the dialling code and number.
         private fun buildCallerInfoObservable(telCode: String, phone: String, name: String?, emitter: ObservableEmitter<String>) {
             val contactName = PingMeApplication.mApp.contactManager.getContactName(telCode, phone)
-            emitter.onNext((if (StringUtil.isBlank(contactName)) name.toString() else contactName) + "\\n(+" + telCode + ") " + phone)
+            emitter.onNext((if (StringUtil.isBlank(contactName)) name.toString() else contactName) + "\n(+" + telCode + ") " + phone)
         }
 
         private fun buildCallTargetObservable(destTelCode: String?, destNumber: String?, emitter: ObservableEmitter<String>) {
@@ -323,9 +323,9 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                         }
                         is BluetoothException -> {
                             // The stored flag is set just before the first in-app request. If it
-                            // is set and a rationale can be shown, the user is sent to app
+                            // is set and no rationale can be shown, the user is sent to app
                             // settings instead of being asked again.
-                            if (UserSettingsStore.hasPermission(Manifest.permission.BLUETOOTH_CONNECT) && PermissionChecker.shouldShowRationale(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
+                            if (UserSettingsStore.hasPermission(Manifest.permission.BLUETOOTH_CONNECT) && !PermissionChecker.shouldShowRationale(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                                 AlertDialogBuilder(activity).apply {
                                     val title = String.format(ResourceHelper.getString(R.string.dialog2_require_bluetooth_permission_title), appName)
                                     setTitle(title)
@@ -378,14 +378,15 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
                             }
                         }
                         else -> {
-
+                            view()?.onError(throwable)
+                            view()?.goBack()
                         }
                     }
                 })
         } else {
             // Need permissions
             val permission = PermissionQuery.ungranted(activity, Manifest.permission.RECORD_AUDIO)[0]
-            if (UserSettingsStore.hasPermission(Manifest.permission.RECORD_AUDIO) && PermissionChecker.shouldShowRationale(activity, Manifest.permission.RECORD_AUDIO)) {
+            if (UserSettingsStore.hasPermission(Manifest.permission.RECORD_AUDIO) && !PermissionChecker.shouldShowRationale(activity, Manifest.permission.RECORD_AUDIO)) {
                 //Go setting
                 AlertDialogBuilder(activity).apply {
                     val title = String.format(ResourceHelper.getString(R.string.dialog2_require_permission_title), appName, permission)
