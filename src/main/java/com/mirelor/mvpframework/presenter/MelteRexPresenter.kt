@@ -56,7 +56,7 @@ open class MelteRexPresenter<T : ManagerNumberView>(activity: BaseActivity) : Ba
   open fun loadVirtualPhones(showProgress: Boolean) {
     if (!attachView) return
 
-    v?.showProgress()
+    if (showProgress) v?.showProgress()
     activity.subscribeKeyed("getMelteRexByAccount", repository.getVirtualPhones(), { melteRexListVO ->
       v?.onMelteRexList(melteRexListVO)
       v?.hideLoading()
