@@ -330,11 +330,11 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
 
         LogUtils.t("checkInPlacement.isContentAvailable ${checkInPlacement?.isContentAvailable}")
 
-        if (checkInPlacement != null) {
+        if (checkInPlacement != null && checkInOrders.isNotEmpty()) {
             LogUtils.t("checkInOrder $checkInOrders")
 
-            // Expects loadBonus to have filled checkInOrders before a check-in placement exists,
-            // since first() throws on an empty list. The first entry is the preferred source.
+            // Skipped until loadBonus has filled checkInOrders. The first entry is the preferred
+            // source.
             val checkInOrder = checkInOrders.first()
             if (checkInOrder.source == "tapjoy" && checkInOrder.isAllow) {
                 checkInPlacement?.requestContent()
@@ -364,11 +364,11 @@ class ProfilePresenter2 constructor(activity: BaseActivity) :
             }
         }
 
-        if (videoPlacement != null) {
+        if (videoPlacement != null && watchVideoOrders.isNotEmpty()) {
             LogUtils.t("watchVideoOrder $watchVideoOrders")
 
-            // Same rule as check-in, but uses watchVideoOrders and the rewarded ad. first() throws
-            // if the list is empty.
+            // Same rule as check-in, but uses watchVideoOrders and the rewarded ad. Skipped while
+            // the list is empty.
             val videoOrder = watchVideoOrders.first()
             if (videoOrder.source == "tapjoy" && videoOrder.isAllow) {
                 videoPlacement?.requestContent()
