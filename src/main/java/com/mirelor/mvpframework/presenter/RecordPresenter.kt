@@ -48,7 +48,7 @@ class RecordPresenter(activity: BaseActivity, private val roomId: String) : Base
         }
         val path = record?.path ?: return false
         return try {
-            player = MediaPlayer().apply {
+            player = MediaPlayer().also { player = it }.apply {
                 setDataSource(path)
                 setOnCompletionListener { stopPlay() }
                 prepare()
