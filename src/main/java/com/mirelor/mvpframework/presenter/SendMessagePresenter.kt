@@ -257,7 +257,8 @@ class SendMessagePresenter(
         try {
             // Any failure, such as the receiver not being registered, is logged and swallowed, so
             // repeated calls do not crash.
-            getActivity().unregisterReceiver(receiver)
+            BroadcastManagerFactory.getInstance(PingMeApplication.mApp)
+                .unregisterReceiver(receiver)
         } catch (e: Throwable) {
             LogUtils.d(e.message)
         }
@@ -339,7 +340,7 @@ class SendMessagePresenter(
                 -1L,
                 type,
                 countryCode,
-                to,
+                to2,
                 toNumber,
                 hostPhone,
                 "",
@@ -359,7 +360,7 @@ class SendMessagePresenter(
 
                 val bundle = Bundle()
                 bundle.putParcelable("file", file)
-                bundle.putString("fromNumber", countryCode + to)
+                bundle.putString("fromNumber", toNumber)
                 bundle.putString("toNumber", "$hostPhone")
                 bundle.putString("type", if (freeMode) {
                     "push"
@@ -461,14 +462,15 @@ class SendMessagePresenter(
             } else {
                 AlertDialogBuilder(getActivity()).setLayout(R.layout.dialog_alert_twice)
                     .setTitle(ResourceHelper.getString(R.string.alert))
-                    .setMessage(exception.message).setPositiveButton(R.string.recharge_now) { _, _ ->
-                        getView()?.showLoading3()
-                    }.setNegativeButton(R.string.later) { dialogInterface, _ ->
+                    .setMessage(exception.message).setPositiveButton(R.string.recharge_now) { dialogInterface, _ ->
                         dialogInterface.dismiss()
                         RechargeActivity.start(
                             getActivity(),
                             ResourceHelper.getString(R.string.recharge_now)
                         )
+                    }.setNegativeButton(R.string.later) { dialogInterface, _ ->
+                        dialogInterface.dismiss()
+                        getView()?.showLoading3()
                     }.create().show()
             }
         }
