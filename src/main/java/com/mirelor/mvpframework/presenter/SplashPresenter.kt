@@ -72,7 +72,7 @@ class SplashPresenter(activity: BaseActivity) : BasePresenter<PermissionView>(ac
         )
     }
 
-    private fun onTimerFinished() {
+    @Synchronized private fun onTimerFinished() {
         LogUtils.t("执行TIME次后最终到此")
         timerFinished = true
         navigateToMainIfReady()
@@ -129,13 +129,13 @@ class SplashPresenter(activity: BaseActivity) : BasePresenter<PermissionView>(ac
         emitter.onNext(PingMeApplication.getInstance().userSessionManager.isRegistered())
     }
 
-    private fun onRoverAccountCreated(data: String) {
+    @Synchronized private fun onRoverAccountCreated(data: String) {
         LogUtils.t(TimeUtils.date2String(Date()))
         systemInfoReady = true
         navigateToMainIfReady()
     }
 
-    private fun onRoverAccountError(error: Throwable) {
+    @Synchronized private fun onRoverAccountError(error: Throwable) {
         LogUtils.k(error)
         LogUtils.t(TimeUtils.date2String(Date()))
         // Failure also marks the step done, so navigation never waits on this call.
