@@ -62,7 +62,7 @@ open class VerificationCodePresenter(activity: BaseActivity, val isFromSettings:
             .take(31)
             .doOnSubscribe { cancelCountdown(flag) }
             .map { 30 - it }
-            .observeOn(SchedulerProvider.io())
+            .observeOn(SchedulerProvider.mainThread())
             .subscribe(
                 { countdown ->
                     if (AppUtils.isActivityAlive(activity)) view?.showCountdown(flag, countdown)
