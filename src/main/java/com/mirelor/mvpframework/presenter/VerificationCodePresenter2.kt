@@ -30,8 +30,9 @@ open class VerificationCodePresenter2(
 ) : BasePresenter<PreVerifyView>(activity) {
 
     /**
-     * Set only by onCountryInfoLoaded; getTelCode2, requestVerificationCode and buildVerifyRequest
-     * throw if it is read before loadCountryInfo has succeeded.
+     * Set only by onCountryInfoLoaded; buildVerifyRequest throws if it is read before
+     * loadCountryInfo has succeeded. Until then getTelCode2 gives "" and requestVerificationCode
+     * returns without a request.
      */
     lateinit var countryInfo: CountryInfo
 
@@ -112,7 +113,7 @@ open class VerificationCodePresenter2(
     }
 
     fun getTelCode2(): String {
-        return countryInfo.telCode
+        return if (::countryInfo.isInitialized) countryInfo.telCode else ""
     }
 
     open fun preRequestToVerify(telCode: String) {
@@ -145,7 +146,7 @@ open class VerificationCodePresenter2(
 
     open fun requestVerificationCode(param: String, degree: Int) {
 
-        if (!isViewAttached()) {
+        if (!isViewAttached() || !::countryInfo.isInitialized) {
             return
         }
 
