@@ -52,7 +52,7 @@ class AppInCallForegroundService : Service() {
         val pendingIntent = PendingIntent.getActivity(this, 0, callInIntent, flag)
         // The fixed id means repeated starts replace one notification rather than adding more.
         NotificationHelper2.startForegroundNotification(213124434, userName, pendingIntent, this)
-        return super.onStartCommand(intent, flags, startId)
+        return START_NOT_STICKY
     }
 
     companion object
