@@ -48,6 +48,7 @@ class FMessageService : FirebaseMessagingService() {
                 try {
                     val notificationIntent = Intent()
                     notificationIntent.setAction(action)
+                    notificationIntent.setPackage(packageName)
                     val b = Bundle()
                     // RemoteMessage is Parcelable, so the whole message goes in the extras under
                     // "message".
