@@ -68,6 +68,6 @@ class InCallForegroundService : Service() {
             213124434,
             name, pendingIntent, this
         )
-        return super.onStartCommand(intent, flags, startId)
+        return START_NOT_STICKY
     }
 }
