@@ -56,6 +56,6 @@ class NoticeMissCallService : Service() {
             o_2.t("Foreground")
         }
 
-        return super.onStartCommand(intent, flags, startId)
+        return START_NOT_STICKY
     }
 }
