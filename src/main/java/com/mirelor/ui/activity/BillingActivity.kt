@@ -140,9 +140,8 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
                 o_2.t("newState $newState")
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
-                    // This count comes from the bill adapter, not the header wrapper that the
-                    // RecyclerView displays.
-                    val itemCount = adapter.itemCount - 1
+                    // This count comes from the header wrapper that the RecyclerView displays.
+                    val itemCount = mHeaderAndFooterWrapper.itemCount - 1
                     o_2.t(lastCompletelyVisibleItemPosition, itemCount)
                     if (StringUtils2.isEmpty(nextPage) && lastCompletelyVisibleItemPosition >= itemCount) {
                         o_2.t("滑动到底了")
@@ -234,12 +233,13 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
             } else {
                 findViewById<TextView>(R.id.startBalance).visibility = View.GONE
             }
+            mFrameCallback?.let { Choreographer.getInstance().removeFrameCallback(it) }
             mFrameCallback = LoadMoreFrameCallback()
             // After 300 ms, LoadMoreFrameCallback may request the next page on its own. Its
             // conditions are checked at that moment, not now.
             Choreographer.getInstance().postFrameCallbackDelayed(mFrameCallback, 300)
             mHeaderAndFooterWrapper.notifyDataSetChanged()
-            if (StringUtils2.isEmpty(nextPage) && layoutManager.findLastCompletelyVisibleItemPosition() >= adapter.itemCount - 1) {
+            if (StringUtils2.isEmpty(nextPage) && layoutManager.findLastCompletelyVisibleItemPosition() >= mHeaderAndFooterWrapper.itemCount - 1) {
                 findViewById<RelativeLayout>(R.id.bottom_bar).visibility = View.VISIBLE
                 // Posted so that showBottomBar runs after the bar, just switched from GONE, has
                 // been laid out and has a height.
@@ -290,7 +290,9 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
         super.onResumeRefresh()
         hideLoading()
         o_2.t("onRevive mDate $date nextPage $nextPage")
-        // Reloads with the current nextPage, not from the first page.
+        // Reloads from the first page.
+        nextPage = ""
+        hasMore = true
         presenter?.loadBillList(date, nextPage)
     }
 
