@@ -414,13 +414,13 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
     }
 
     /**
-     * Re-requests the current date and page rather than restarting from the first page.
+     * Restarts paging from the first page so the shown rows are replaced by fresh data.
      */
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         hideLoading()
         o_2.t("onRevive mDate $date, mPageNo $pageNo")
-        presenter?.loadData(date, pageNo)
+        reloadFirstPage()
     }
 
     override fun bindClickListeners() {
