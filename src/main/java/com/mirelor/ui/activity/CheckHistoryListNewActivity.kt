@@ -171,6 +171,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
             // requested and false is returned.
             if (FormatUtils.shiftMonth(FormatUtils.currentMonth(), maxMonthsBack).compareTo(yearMonth) < 0) {
                 yearMonth = FormatUtils.getPreviousMonth(yearMonth)
+                nextPage = ""
                 o_2.t("ym $yearMonth, nextPage $nextPage")
 
                 presenter?.loadHistory(yearMonth, nextPage)
@@ -219,7 +220,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
         hideLoading()
         o_2.t("onRevive ym $yearMonth nextPage $nextPage")
 
-        presenter?.loadHistory(yearMonth, nextPage)
+        loadFirstPage()
     }
 
     override fun showLoading3() {
