@@ -146,10 +146,10 @@ class ChooseLineActivity : BaseMvpActivity<CallRatesPresenter?>(), PickerView {
             presenter!!.resolveTariffLine()
         }
         var lineCount = 4
-        // The loop runs unless the presenter's line list is known to be empty. Each listed line
+        // The loop runs only when the presenter's line list is present and not empty. Each listed line
         // reveals its holder and takes one slot off lineCount, and any tariff id other than 116,
         // 114 or 200 fills the callback slot.
-        if (!(presenter != null && presenter!!.rates != null && presenter!!.rates.lines != null && presenter!!.rates.lines.isEmpty())) {
+        if (presenter != null && presenter!!.rates != null && presenter!!.rates.lines != null && !presenter!!.rates.lines.isEmpty()) {
             o_2.w(presenter!!.rates)
             for (item in presenter!!.rates.lines) {
                 if (item.tariffId == 116) {
