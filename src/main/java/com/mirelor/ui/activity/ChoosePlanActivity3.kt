@@ -140,6 +140,7 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                                 this.planRentPeriod = plan.planRentPeriod
                                 this.discount = plan.discount
                                 this.planDescList = plan.planDescList
+                                this.nextPaymentDate = plan.nextPaymentDate
                             })
                         exists = true
                         break
@@ -430,6 +431,7 @@ class ChoosePlanActivity3 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             && UserSettingsStore.isBannerNotificationCalling
         ) {
+            dialog.dismiss()
             showCallerIdDialog()
         } else {
             dialog.dismiss()
