@@ -316,7 +316,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                 for (bean in arr[i].list) {
                     if (bean.selected) {
                         // 滚动到选中的计划
-                        findViewById<MyRecyclerView>(R.id.recyclerView).post { scrollToPosition(this,i) }
+                        findViewById<MyRecyclerView>(R.id.recyclerView).post { scrollToPosition(this,i + 1) }
                     }
                 }
             }
@@ -512,7 +512,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
             MessageDialogBuilder(a)
                 .setTitle(desc.title)
                 .setGravity2(Gravity.LEFT)
-                .setMessage(sb.toString())
+                .setSpannableMessage(gray)
                 .setNegativeButton(TapjoyR.string.cancel, null)
                 .setPositiveButton(
                     2131690518
