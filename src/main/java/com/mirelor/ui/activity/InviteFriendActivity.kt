@@ -188,6 +188,7 @@ class InviteFriendActivity : BaseMvpActivity<InviteFriendPresenter>(), InviteRes
         // The full rules travel on the title right view's tag for showRulesDialog. A null value
         // leaves the dialog unopenable.
         getTitleRightView()?.tag = result.inviteRules
+        getTitleRightView()?.visibility = if (TextUtils.isEmpty(result.inviteRules)) View.GONE else View.VISIBLE
         findViewById<SuperTextView>(R.id.inviteCode).setText(result.inviteCode)
     }
 
@@ -195,6 +196,7 @@ class InviteFriendActivity : BaseMvpActivity<InviteFriendPresenter>(), InviteRes
         findViewById<SuperTextView>(R.id.bonusAmount).setText(result.inviteHint)
         findViewById<TextView>(R.id.affiliateHint).setText(result.affiliateHint)
         findViewById<TextView>(R.id.affiliateHint).tag = result.affiliateUrl
+        findViewById<TextView>(R.id.affiliateHint).visibility = if (TextUtils.isEmpty(result.affiliateUrl)) View.GONE else View.VISIBLE
     }
 
     /**
@@ -239,8 +241,9 @@ class InviteFriendActivity : BaseMvpActivity<InviteFriendPresenter>(), InviteRes
         findViewById<SuperTextView>(R.id.title_text).setText(ResourceHelper.getString2(2131689713))
         findViewById<SuperTextView>(R.id.share).addAdjuster(RippleRevealAdjuster(R.color.colorAccent_Light))
         getTitleRightView()?.setText(ResourceHelper.getString2(2131689786))
-        // The hint is drawn underlined as a link. This assignment replaces every other paint flag.
-        findViewById<TextView>(R.id.affiliateHint).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // The hint is drawn underlined as a link. The underline is added to the existing paint flags.
+        findViewById<TextView>(R.id.affiliateHint).paint.flags =
+                findViewById<TextView>(R.id.affiliateHint).paint.flags or Paint.UNDERLINE_TEXT_FLAG
         // icon
         findViewById<SuperTextView>(R.id.inviteCode).setDrawable(R.mipmap.keyboard)
         findViewById<SuperTextView>(R.id.share).setDrawable(ResourceHelper.getDrawable2(R.mipmap.ic_share))
