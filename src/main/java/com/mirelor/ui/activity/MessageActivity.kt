@@ -57,8 +57,10 @@ class MessageActivity : BaseMvpActivity<SmsPresenter>(), SmsListView, ViewTouchL
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         // Registers with EventBus and is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this)
-        addTouchListener(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+            addTouchListener(this)
+        }
     }
 
     override fun showPage(page: Int) {
