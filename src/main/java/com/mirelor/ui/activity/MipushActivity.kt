@@ -45,8 +45,8 @@ class MipushActivity : UmengNotifyClickActivity() {
             LogUtils.w(message)
             val gson = Gson()
             val umessage = gson.fromJson<UMessageVO>(message)
-            // A null body or custom throws here. The catch below then only logs, so neither
-            // startMainActivity nor finish runs.
+            // A null body or custom throws here. The catch below then logs, starts MainActivity
+            // and finishes.
             val customMsg = umessage.body?.custom!!
             LogUtils.w(customMsg)
 
@@ -156,6 +156,8 @@ class MipushActivity : UmengNotifyClickActivity() {
             finish()
         } catch (e: Exception) {
             LogUtils.k(e.toString())
+            runCatching { startMainActivity() }
+            finish()
         }
     }
 
