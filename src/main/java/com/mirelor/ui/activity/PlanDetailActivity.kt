@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.UnderlineSpan
 import android.view.LayoutInflater
@@ -72,6 +74,7 @@ class PlanDetailActivity : BaseActivity() {
             title.text = planDesc.title
             val descTemp = StringBuffer()
             val ulrTemp = ArrayList<String>()
+            val keyStarts = ArrayList<Int>()
             // Items are joined by newlines, so each item is one line of the description.
             for ((index, item) in planDesc.items.withIndex()) {
                 if (index != 0) {
@@ -83,20 +86,12 @@ class PlanDetailActivity : BaseActivity() {
                 if (split.size > 1) {
                     for (key in urlDict.keys) {
                         if (key == split[1]) {
-                            // The listener covers the whole description view, not only the styled
-                            // key; when several items match, the last match decides which URL
-                            // opens.
-                            desc.setOnClickListener { v ->
-                                WebViewActivity.start(
-                                    this@PlanDetailActivity
-                                    , urlDict[key]!!
-                                    , ""
-                                    , ResourceHelper.getString2(R.string.plan_detail_title)
-                                )
-                            }
+                            // Each styled key opens its own URL when clicked.
                             // The key text, not its URL, goes into the description so it can be
                             // located and styled below, e.g. "Read terms tos here".
-                            descTemp.append(" ").append(split[1])
+                            descTemp.append(" ")
+                            keyStarts.add(descTemp.length)
+                            descTemp.append(split[1])
                             if (split.size > 2) {
                                 descTemp.append(" ").append(split[2])
                             }
@@ -113,13 +108,19 @@ class PlanDetailActivity : BaseActivity() {
             } else {
                 val ss = descTemp.toString()
                 val spannableString = SpannableString(ss)
-                for (key in ulrTemp) {
-                    // indexOf styles the first occurrence of each key anywhere in the description.
-                    val index = ss.indexOf(key)
+                for ((i, key) in ulrTemp.withIndex()) {
+                    // Each key is styled at the position where it was appended.
+                    val index = keyStarts[i]
+                    spannableString.setSpan(object : ClickableSpan() {
+                        override fun onClick(widget: View) {
+                            WebViewActivity.start(this@PlanDetailActivity, urlDict[key]!!, "", ResourceHelper.getString2(R.string.plan_detail_title))
+                        }
+                    }, index, (index + key.length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     spannableString.setSpan(ForegroundColorSpan(ResourceHelper.getColor2(R.color.colorPrimary)), index, (index + key.length), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     spannableString.setSpan(UnderlineSpan(), index, (index + key.length), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
                 desc.text = spannableString
+                desc.movementMethod = LinkMovementMethod.getInstance()
             }
             container.addView(descItemView)
         }
