@@ -35,7 +35,7 @@ class RatesActivity : BaseMvpActivity<CountryPresenter>(), CountryRatesView {
         }
 
         editText.setOnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                 AppUtils.hideKeyboard(this)
                 presenter?.loadCountryRatesByCode(editText.text.toString().trim(), 1)
             }
@@ -67,10 +67,13 @@ class RatesActivity : BaseMvpActivity<CountryPresenter>(), CountryRatesView {
     }
 
     override fun hideLoading() {
-        // While a next page is loading, the base loading indicator is left alone.
-        if(!loading) {
-            super.hideLoading()
+        // A next-page result clears loading before this runs, so loading is still set only when a
+        // next-page request failed: undo its page step so scrolling can request it again.
+        if (loading) {
+            loading = false
+            page--
         }
+        super.hideLoading()
     }
 
     override fun createPresenter(): CountryPresenter {
