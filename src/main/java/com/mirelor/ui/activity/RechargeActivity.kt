@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import java.util.WeakHashMap
 import com.blankj.utilcode.util.LogUtils as o_2
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
@@ -43,6 +44,8 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 	 * button when this is not -1.
 	 */
 	private var selectedPosition = -1
+
+	private val iconLayoutSizes = WeakHashMap<ImageView, Pair<Int, Int>>()
 
 	override fun getLayoutId(): Int {
 		return 2131492922
@@ -110,12 +113,16 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 				title.text = t.title
 				
 				// Only the etherPay row gets its icon resized; other rows keep the layout's size.
+				val layoutParams = icon.layoutParams as RelativeLayout.LayoutParams
+				val layoutSize = iconLayoutSizes.getOrPut(icon) { layoutParams.width to layoutParams.height }
 				if (t.type == "etherPay") {
-					val layoutParams = icon.layoutParams as RelativeLayout.LayoutParams
 					layoutParams.width = ResourceHelper.getDimensionPixelSize(2131165244)
 					layoutParams.height = ResourceHelper.getDimensionPixelSize(2131165244)
-					icon.layoutParams = layoutParams
+				} else {
+					layoutParams.width = layoutSize.first
+					layoutParams.height = layoutSize.second
 				}
+				icon.layoutParams = layoutParams
 				
 				// Any unrecognised type, including case variants such as "unionpay", falls back to
 				// the default icon.
