@@ -131,6 +131,7 @@ class RecordListActivity : BaseMvpActivity<RecordPresenter>() , ItemListView  {
                 AppUtils.setDefaultAvatar(title_brief)
             }
             title_name.text = record.toName
+            title_name.visibility = View.VISIBLE
             if (StringUtils.isBlank(record.toTelCode)) {
                 title_phone.text = record.toNumber
             } else {
