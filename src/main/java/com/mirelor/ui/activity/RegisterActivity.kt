@@ -205,7 +205,7 @@ class RegisterActivity: BaseMvpActivity<PhoneVerificationPresenter>(), RegisterV
             phoneVerifyMethod.visibility = View.GONE
             emailVerifyMethod.visibility = View.VISIBLE
 
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
 
         // id 不小于100则不可点击
