@@ -113,8 +113,8 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
                 cancelCountdown()
             }
             // Keeps the current range and only switches parity: a countdown below 10 becomes 0,
-            // anything else becomes 10, so an email-range flow stays there.
-            if (presenter?.countdown!!<10) showStatus(0) else showStatus(10)
+            // other codes below 1000 except 101 become 10, so an email-range flow stays there.
+            if (presenter?.countdown!!<10) showStatus(0) else if (presenter?.countdown!! < 1000 && presenter?.countdown != 101) showStatus(10)
         }
 
         // 邮箱登录框点击
@@ -139,7 +139,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
             }
 
             // Same range rule as the phone tab, with odd codes so the email input is shown.
-            if (presenter?.countdown!!<10) showStatus(1) else showStatus(11)
+            if (presenter?.countdown!!<10) showStatus(1) else if (presenter?.countdown!! < 1000 && presenter?.countdown != 101) showStatus(11)
 
         }
 
@@ -167,7 +167,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
                     // Reuses the last request only while the stored target equals the country code
                     // plus the typed number; any edit already cleared the tag through
                     // cancelCountdown.
-                    if (split.size>2&&split[1]==(presenter?.countryTelCode+etPhone.text)){
+                    if (split.size>2&&split[1]==(presenter?.countryTelCode+etPhone.text.toString().trim())){
                         val guid = split[0]
                         val phone = split[1]
                         val pwd = split[2]
@@ -275,9 +275,9 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
     private fun sendVerificationCode(verificationMode: Int) {
         // The same value carries either the phone number or the email, chosen by mode.
         val phone = if (mode == 0) {
-            etPhone.text.toString()
+            etPhone.text.toString().trim()
         } else {
-            etEmail.text.toString()
+            etEmail.text.toString().trim()
         }
         presenter?.sendVerificationCode(phone, verificationMode)
     }
@@ -332,7 +332,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
             }else {
                 mode = 1
                 etEmail.hint = ResourceHelper.getString(R.string.enter_email)
-                etEmail.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                etEmail.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 ll_email.visibility = View.VISIBLE
                 ll_phone.visibility = View.GONE
 
