@@ -2,6 +2,7 @@ package com.mirelor.ui.activity
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.net.Uri
 import android.text.Editable
 import android.text.InputType
 import android.text.TextUtils
@@ -57,7 +58,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
         type = 1
 
         findViewById<EditText>(R.id.etEmail).hint = ResourceHelper.getString2(R.string.enter_email)
-        findViewById<EditText>(R.id.etEmail).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        findViewById<EditText>(R.id.etEmail).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         findViewById<LinearLayout>(R.id.ll_email).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_phone).visibility = View.GONE
@@ -86,7 +87,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
      * @param iVerifyType 验证类型
      */
     private fun requestVerifyCode(iVerifyType: Int) {
-        val str = if (type == 0) findViewById<EditText>(R.id.etPhone).text.toString() else findViewById<EditText>(R.id.etEmail).text.toString()
+        val str = if (type == 0) findViewById<EditText>(R.id.etPhone).text.toString().trim() else findViewById<EditText>(R.id.etEmail).text.toString().trim()
         presenter?.sendVerificationCode(str, iVerifyType)
     }
 
@@ -160,7 +161,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
             // 更新 WebView 滑动验证
             val toString = findViewById<EditText>(R.id.etEmail).text.toString()
             val slideVerifyUrl =
-                "${config.aliCaptchaUrl}?languageCode=$languageCode&clientTag=3&email=$toString&countryCode=$province"
+                "${config.aliCaptchaUrl}?languageCode=$languageCode&clientTag=3&email=${Uri.encode(toString)}&countryCode=$province"
             LogUtils.d(slideVerifyUrl)
             findViewById<WebView>(R.id.webView).loadUrl(slideVerifyUrl)
             findViewById<LinearLayout>(R.id.ll_verification).visibility = View.VISIBLE
@@ -394,9 +395,9 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
                      */
                     val info = (button.tag as String).split("&")
                     // 检查是否已经以相同手机号发送过验证码
-                    if (info.size > 2 && info[1] == presenter?.countryTelCode + findViewById<EditText>(R.id.etPhone).text) {
+                    if (info.size > 2 && info[1] == presenter?.countryTelCode + findViewById<EditText>(R.id.etPhone).text.toString().trim()) {
                         // 如果已经发送过验证码，则直接跳转到验证码页面
-                        ValidateActivity.start(this, info[0], info[1], info[2], true, presenter?.countdown == 1000)
+                        ValidateActivity.start(this, info[0], info[1], info[2], presenter?.countdown!! < 10, presenter?.countdown == 1000)
                     } else {
                         if (findViewById<RadioGroup>(R.id.rg_mode).checkedRadioButtonId == R.id.rb_sms) {
                             LogUtils.d("rb_sms")
@@ -433,7 +434,11 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
                     // 检查是否已经以相同邮箱发送过验证码
                     if (info.size > 2 && info[1] == email) {
                         // 如果已经发送过验证码，则直接跳转到验证码页面
-                        ValidateActivity.start(this, info[0], info[1], "", true, false)
+                        if (presenter?.countdown == 1001) {
+                            ValidateActivity.startWithType(this, info[0], info[1], "", presenter?.countdown!! < 10, false, 4)
+                        } else {
+                            ValidateActivity.start(this, info[0], info[1], "", presenter?.countdown!! < 10, false)
+                        }
                     } else {
                         requestVerifyCode(3)
                     }
@@ -550,7 +555,7 @@ class RegisterActivityPingMeUpdate : BaseMvpActivity<PhoneVerificationPresenter>
 
         // 跳转到验证码输入页面，传递验证类型
         when (presenter?.countdown) {
-            101 -> {
+            101, in Int.MIN_VALUE..9 -> {
                 ValidateActivity.start(
                     this,
                     verifyDetail.verifyid,
