@@ -162,13 +162,13 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
                     // The dial code plus the current text must match the stored destination. Only
                     // then is the earlier verifyid reused. Any other number falls through and
                     // requests a new code.
-                    if (vs[1] == presenter?.countryTelCode + (findCachedView(R.id.etPhone) as EditText).text) {
+                    if (vs[1] == presenter?.countryTelCode + (findCachedView(R.id.etPhone) as EditText).text.toString().trim()) {
                         ValidateActivity.start(
                             this@RegisterActivityPingMeUpdateOld,
                             vs[0],
                             vs[1],
                             vs[2],
-                            true,
+                            presenter?.countdown!! < 10,
                             presenter?.countdown == 1000
                         )
                         return
@@ -206,14 +206,26 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
             if (v.getTag() != null && v.getTag() is String) {
                 val vs = (v.getTag() as String).split("&")
                 if (vs.size > 2 && vs[1] == etEmail) {
-                    ValidateActivity.start(
-                        this,
-                        vs[0],
-                        vs[1],
-                        "",
-                        presenter?.countdown!! < 10,
-                        false
-                    )
+                    if (presenter?.countdown == 1001) {
+                        ValidateActivity.startWithType(
+                            this,
+                            vs[0],
+                            vs[1],
+                            "",
+                            presenter?.countdown!! < 10,
+                            false,
+                            4
+                        )
+                    } else {
+                        ValidateActivity.start(
+                            this,
+                            vs[0],
+                            vs[1],
+                            "",
+                            presenter?.countdown!! < 10,
+                            false
+                        )
+                    }
                 } else {
                     sendVerification(3)
                 }
@@ -224,12 +236,12 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
     }
 
     /**
-     * The text is passed untrimmed, while onLoginClick checks trimmed text.
+     * The text is passed trimmed, matching the checks in onLoginClick.
      */
     private fun sendVerification(type: Int) {
         val dest = when (mode) {
-            0 -> (findCachedView(R.id.etPhone) as EditText).text.toString()
-            else -> (findCachedView(R.id.etEmail) as EditText).text.toString()
+            0 -> (findCachedView(R.id.etPhone) as EditText).text.toString().trim()
+            else -> (findCachedView(R.id.etEmail) as EditText).text.toString().trim()
         }
         presenter?.sendVerificationCode(dest, type)
     }
@@ -490,10 +502,10 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
         // Email uses a fixed period of 3, unlike the phone path, which takes timerPeriod from the
         // presenter.
         presenter?.startCountdown(3)
-        // Only status 101 or 1001 opens a validation screen. The tag below is still stored for any
+        // Only status 1, 101 or 1001 opens a validation screen. The tag below is still stored for any
         // other value.
         when (presenter?.countdown) {
-            101 -> ValidateActivity.start(
+            1, 101 -> ValidateActivity.start(
                 this@RegisterActivityPingMeUpdateOld,
                 vo.verifyid,
                 email,
@@ -531,7 +543,7 @@ class RegisterActivityPingMeUpdateOld : BaseMvpActivity<PhoneVerificationPresent
     private fun showEmailInput() {
         mode = 1
         (findCachedView(R.id.etEmail) as EditText).hint = ResourceHelper.getString2(2131689627)
-        (findCachedView(R.id.etEmail) as EditText).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        (findCachedView(R.id.etEmail) as EditText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         (findCachedView(R.id.ll_email) as LinearLayout).visibility = View.VISIBLE
         (findCachedView(R.id.ll_phone) as LinearLayout).visibility = View.GONE
         (findCachedView(R.id.rl_phoneNumber) as RelativeLayout).visibility = View.GONE
