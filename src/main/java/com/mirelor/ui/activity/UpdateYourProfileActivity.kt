@@ -118,12 +118,18 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
         NewMsgDialogs.loadProfile(this, this) { profile ->
             profileStatus = profile.profileStatus
             o_2.w(profile)
+            etLastName.removeTextChangedListener(textWatcher)
+            etFirstName.removeTextChangedListener(textWatcher)
+            etAddressLine.removeTextChangedListener(textWatcher)
+            etCity.removeTextChangedListener(textWatcher)
+            etStateProvince.removeTextChangedListener(textWatcher)
+            etPostalCode.removeTextChangedListener(textWatcher)
             etLastName.setText(profile.lastName)
             etFirstName.setText(profile.firstName)
             etAddressLine.setText(profile.address)
             etCity.setText(profile.city)
             etStateProvince.setText(profile.province)
-            if (!TextUtils.isEmpty(profile.regionCode)) {
+            if (countryInfo == null && !TextUtils.isEmpty(profile.regionCode)) {
                 // A non-empty regionCode is assumed to resolve to a country. A null result throws
                 // on the next line.
                 countryInfo = CountryUtils.getCountryByRegionCode(profile.regionCode)
