@@ -50,7 +50,9 @@ class VerifyAppHelperActivity : BaseMvpActivity<VerificationSmsPresenter>(), Loc
         super.onResumeRefresh()
         LogUtils.d("onRevive")
         // The subscription starts here and is removed only in onDestroy.
-        EventBus.getDefault().register(this@VerifyAppHelperActivity)
+        if (!EventBus.getDefault().isRegistered(this@VerifyAppHelperActivity)) {
+            EventBus.getDefault().register(this@VerifyAppHelperActivity)
+        }
         presenter?.lockVerificationPhone(false)
     }
 
