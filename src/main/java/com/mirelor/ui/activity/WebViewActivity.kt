@@ -46,6 +46,7 @@ class WebViewActivity : BaseActivity() {
             // The mode stays set for the rest of this WebView's life.
             info.settings.cacheMode = WebSettings.LOAD_NO_CACHE
             info.goBack()
+            return true
         } //回退键
         return super.onKeyDown(keyCode, event)
     }
@@ -114,9 +115,10 @@ class WebViewActivity : BaseActivity() {
 
             @TargetApi(Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-                // The legacy handler gets this error only when hideLoading is false.
-                if (!hideLoading) {
-                    onReceivedError(view, error?.errorCode!!, error.description.toString(), request?.url.toString())
+                // The legacy handler gets this error only for the page itself, and only when
+                // hideLoading is false; failed sub-resources such as images are ignored.
+                if (!hideLoading && request?.isForMainFrame == true) {
+                    onReceivedError(view, error?.errorCode!!, error.description.toString(), request.url.toString())
                 }
             }
 
