@@ -117,16 +117,31 @@ class AreaCodeAdapter(
      */
     fun setAreaCodeTree(data: AreaCodeTreeVO) {
         // Picks the country whose name matches the default. With no match, countryIndex keeps its
-        // old value. The type, province and area-code indices are not touched here.
+        // old value while the new tree has it, else it is 0. The type, province and area-code
+        // indices are kept unless the country changed or they fall outside the new tree; then
+        // they start again at 0.
+        val oldCountryIndex = selection.countryIndex
         for (i in data.AreaCodeTree.countrys.indices) {
             if (data.AreaCodeTree.countrys.get(i).name == data.default.country) {
                 selection.countryIndex = i
                 break
             }
         }
+        if (selection.countryIndex >= data.AreaCodeTree.countrys.size) {
+            selection.countryIndex = 0
+        }
+        val province = data.AreaCodeTree.countrys.getOrNull(selection.countryIndex)?.type
+            ?.getOrNull(selection.typeIndex)?.provinces?.getOrNull(selection.provinceIndex)
+        if (selection.countryIndex != oldCountryIndex || province?.areaCodes?.getOrNull(selection.areaCodeIndex) == null) {
+            selection.typeIndex = 0
+            selection.provinceIndex = 0
+            selection.areaCodeIndex = 0
+        }
         areaCodeTree = data
         // Reports the selection before redrawing, so the listener sees the new tree's area code.
-        notifyAreaCodeSelected()
+        if (data.AreaCodeTree.countrys.isNotEmpty()) {
+            notifyAreaCodeSelected()
+        }
         notifyDataSetChanged()
     }
 
@@ -134,8 +149,8 @@ class AreaCodeAdapter(
      * 设置新号码
      */
     fun setNewNumber(newNumberVO: NewNumberVO) {
-        // A new number list makes the selection confirmable. The first number is preselected.
-        hasPendingSelection = true
+        // A new non-empty number list makes the selection confirmable. The first number is preselected.
+        hasPendingSelection = newNumberVO.numbers.isNotEmpty()
         newNumber = newNumberVO
         selection.numberIndex = 0
         notifyDataSetChanged()
