@@ -384,6 +384,8 @@ class AreaCodeAdapter2(
                                 selection.typeIndex = typePos
                                 selection.provinceIndex = 0
                                 selection.areaCodeIndex = 0
+                                areaCodeData.default.type =
+                                    areaCodeData.areaCodeTree.countrys[selection.countryIndex].type[typePos].name
                                 areaCodeData.default.province =
                                     areaCodeData.areaCodeTree.countrys[selection.countryIndex].type[typePos].provinces[0].name
                                 areaCodeData.default.areaCode =
