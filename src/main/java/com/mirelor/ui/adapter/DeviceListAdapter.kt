@@ -83,7 +83,9 @@ class DeviceListAdapter(
      */
     fun removeDevice(position: Int) {
         if (devices.deviceList.isNotEmpty() && devices.deviceList.size > position) {
-            devices.deviceList.removeAt(position)
+            if (!devices.deviceList.removeAt(position).isMyDevice) {
+                otherDeviceCount--
+            }
             notifyItemRemoved(position + 1)
             notifyItemRangeChanged(position + 1, devices.deviceList.size - position)
         }
