@@ -80,11 +80,12 @@ class MediaSelectAdapter(
 
                     if (this@MediaSelectAdapter.selectedIndex > -1) {
                         if (items.isNullOrEmpty().not()) {
-                            // Rebinds from the selection to the end so the highlight and the
-                            // stored positions there refresh.
+                            // Rebinds from the deleted row or the selection, whichever comes
+                            // first, to the end so the highlight and the stored positions refresh.
+                            val start = minOf(position, this@MediaSelectAdapter.selectedIndex)
                             this@MediaSelectAdapter.notifyItemRangeChanged(
-                                this@MediaSelectAdapter.selectedIndex,
-                                items!!.size - this@MediaSelectAdapter.selectedIndex
+                                start,
+                                items!!.size - start
                             )
                             listener.onItemSelected(items!![this@MediaSelectAdapter.selectedIndex])
                         } else
