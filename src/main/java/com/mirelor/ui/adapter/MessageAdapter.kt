@@ -73,11 +73,12 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
                 // The merge runs on the io scheduler. Incoming records whose id already exists
                 // update that entry's status, updateTime and content and are dropped from the
                 // incoming list. Only the remaining new records are appended, on the UI thread.
+                val snapshot = ArrayList(this.messages)
                 Observable.create<List<MessageVO>> { listener ->
                     val iterator = list.iterator()
                     while (iterator.hasNext()) {
                         val dataRecord = iterator.next()
-                        this.messages.forEach { recordVO ->
+                        snapshot.forEach { recordVO ->
                             // 两份数据如果存在相同的ID
                             if (dataRecord.id == recordVO.id) {
                                 recordVO.status = dataRecord.status // 需要更新status
@@ -167,8 +168,9 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
                             else
                                 mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
 
-                            val fis = FileInputStream(File(path))
-                            mediaPlayer?.setDataSource(fis.fd)
+                            FileInputStream(File(path)).use { fis ->
+                                mediaPlayer?.setDataSource(fis.fd)
+                            }
                             // 准备完成回调
                             mediaPlayer?.setOnPreparedListener {
                                 // Resumes from the stored seconds, converted to milliseconds for
@@ -210,9 +212,9 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
 
                 override fun onSeek(path: String, pos: Int) {
                     // Only the playing clip is moved; other paths just store the value for their
-                    // next start.
+                    // next start. pos is in seconds, as the seek bar counts them.
                     if (path == currentPath)
-                        mediaPlayer?.seekTo(pos)
+                        mediaPlayer?.seekTo(pos * 1000)
                     progressMap[path] = pos
                 }
 
