@@ -272,13 +272,15 @@ class PlanPagerAdapter(private val activity: BaseActivity) : PagerAdapter(), Car
     }
 
     fun getCurrentPlan(): PlanVO {
-        // Throws when plans is empty or shorter than selectedIndex, since setPlans does not reset
-        // the index.
+        // Throws when plans is empty.
         return plans[selectedIndex]
     }
 
     fun setPlans(planList: List<PlanVO>) {
         plans = planList
+        if (selectedIndex >= planList.size) {
+            selectedIndex = 0
+        }
         notifyDataSetChanged()
     }
 
