@@ -131,8 +131,12 @@ class SearchResultAdapter(private val activity: BaseActivity,
     fun removeItem(position: Int) {
         if (items.isNotEmpty() && items.size > position) {
             val call = items.removeAt(position)
-            notifyItemRemoved(position)
-            notifyItemRangeChanged(position, items.size - position)
+            if (items.isEmpty()) {
+                notifyDataSetChanged()
+            } else {
+                notifyItemRemoved(position)
+                notifyItemRangeChanged(position, items.size - position)
+            }
         }
     }
 
