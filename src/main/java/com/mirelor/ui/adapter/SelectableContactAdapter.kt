@@ -121,7 +121,7 @@ class SelectableContactAdapter(private val activity: BaseActivity, private val a
 
     fun getPositionForSection(letter: String): Int {
         for (i in data.indices) {
-            val sortKey = data[i].sortKey
+            val sortKey = getSectionLetter(i)
             if (letter == sortKey) {
                 return i
             }
