@@ -37,14 +37,12 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
 
     /**
      * Runs inside the Observable, so it is called on the thread given to subscribeOn. It only
-     * builds the merged list; onMergeSuccess stores it on the main thread.
+     * builds the new list; onMergeSuccess merges it with the held list and stores it on the main thread.
      */
     private fun mergeSmsList(newList: List<SmsVO>, emitter: ObservableEmitter<Any>) {
-        // The HashSet drops messages that equal ones already held, so reloading the same list adds
-        // no copies; the order is then rebuilt by the sort.
+        // The HashSet drops repeated messages; the order is then rebuilt by the sort.
         val hashSet = HashSet<SmsVO>()
         hashSet.addAll(newList)
-        hashSet.addAll(smsData?.smsList ?: emptyList())
         val smsList = hashSet.toMutableList()
         smsList.sortWith(Comparator { p1, p2 -> this.compareByDateDesc(p1, p2) })
         emitter.onNext(smsList)
@@ -60,7 +58,13 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
             smsData = NormalSmsListVO()
         }
         smsData!!.isRegister = true
-        smsData!!.smsList = o as List<SmsVO>
+        // The HashSet drops messages that equal ones already held, so reloading the same list adds
+        // no copies; the order is then rebuilt by the sort.
+        val hashSet = HashSet<SmsVO>(o as List<SmsVO>)
+        hashSet.addAll(smsData!!.smsList ?: emptyList())
+        val smsList = hashSet.toMutableList()
+        smsList.sortWith(Comparator { p1, p2 -> this.compareByDateDesc(p1, p2) })
+        smsData!!.smsList = smsList
         notifyDataSetChanged()
     }
 
@@ -101,7 +105,13 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
             buf.append(temp.toTelCode).append(temp.toPhone)
             if (buf.toString() == roomId) {
                 (smsData!!.smsList as MutableList<SmsVO>).removeAt(index)
-                notifyItemRemoved(index)
+                // Removing the last message brings up the empty row, so the count stays one.
+                if (smsData!!.smsList.isEmpty()) {
+                    notifyDataSetChanged()
+                } else {
+                    notifyItemRemoved(index)
+                    notifyItemRangeChanged(index, smsData!!.smsList.size - index)
+                }
                 // The loop bounds were fixed before the removal, so going on would read past the
                 // shortened list.
                 break;
@@ -117,6 +127,10 @@ class SmsAdapter(private val activity: BaseActivity, private val listener: ItemL
         if (smsData == null) return null
         if (smsData!!.smsList.size > position) {
             val removeVo = (smsData!!.smsList as MutableList<SmsVO>).removeAt(position)
+            if (smsData!!.smsList.isEmpty()) {
+                notifyDataSetChanged()
+                return removeVo
+            }
             notifyItemRemoved(position);
             // Rows after the removed one are rebound so the position captured in their listeners
             // matches their new place.
