@@ -88,6 +88,7 @@ class VerifyNumberAdapter(
     }
 
     private val selection = SelectionState()
+    private var selectionReady = false
     /**
      * Toggles between 1 (open) and 0 (closed).
      */
@@ -189,6 +190,9 @@ class VerifyNumberAdapter(
                 .queryAll()
         )
 
+        if (this.listInfo.countrys.size == 0 && countries.size == 0) {
+            return
+        }
         if (countries.size == 0) {
             if (this.listInfo.countrys.isNotEmpty()) {
                 selection.country = this.listInfo.countrys[selection.countryIndex]
@@ -201,6 +205,7 @@ class VerifyNumberAdapter(
             selection.country = countries[0]
         }
         // Called only after both app and country are assigned.
+        selectionReady = true
         listener.onSelected(selection.country.code, selection.app.app)
     }
 
@@ -210,8 +215,8 @@ class VerifyNumberAdapter(
      * a null list, only 2 rows.
      */
     override fun getItemCount(): Int {
-        // Nothing is shown until at least one server list has data.
-        if (listInfo.appList.isEmpty() && listInfo.countrys.isEmpty()) return 0
+        // Nothing is shown until at least one server list has data and app and country are set.
+        if (listInfo.appList.isEmpty() && listInfo.countrys.isEmpty() || !selectionReady) return 0
         return 2 + numbersCount() + hasNumbers() + isNumbersEmpty()
     }
 
