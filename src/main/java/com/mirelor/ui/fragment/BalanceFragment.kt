@@ -67,8 +67,8 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
     override fun initViews() {
         super.initViews()
         // Registration pairs with the unregister in onDestroy, not onDestroyView. A second
-        // initViews before onDestroy would register this subscriber twice, which EventBus rejects.
-        EventBus.getDefault().register(this)
+        // initViews before onDestroy finds this subscriber already registered and skips it.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         balancePresenter!!.updateHeader()
         // Each of the four alternatives sets the same three views. A new alternative must set all
         // three, or the old images stay on screen.
@@ -164,7 +164,9 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReCheckBalance(event: BalanceEvent) {
-        // A balance event that is already checked is ignored.
+        // updateBalance only redraws the stored balance, so it runs for an event that reports a
+        // stored change. An event that asks for a query is left to the dialer's balance check,
+        // whose result posts such a change.
         if (!event.shouldQuery()) {
             balancePresenter!!.updateBalance()
         }
