@@ -560,9 +560,9 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
             val hasGrantContacts = PermissionChecker.isPermissionGranted(getHostActivity(), "android.permission.READ_CONTACTS")
             val hasNotify = PermissionChecker.shouldShowRationale(getHostActivity(), "android.permission.READ_CONTACTS")
             val hasPermission = UserSettingsStore.hasPermission("android.permission.READ_CONTACTS")
-            // Not granted, a rationale is due, and the store shows an earlier request: the user is
+            // Not granted, no rationale is due, and the store shows an earlier request: the user is
             // sent to app settings instead of the system prompt.
-            if (!hasGrantContacts && hasNotify && hasPermission) {
+            if (!hasGrantContacts && !hasNotify && hasPermission) {
                 val title = String.format(
                         ResourceHelper.getString(R.string.permission_title_rationale),
                         AppUtils.getAppNameText(), jobName)
@@ -624,6 +624,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
         val tipView = GuideBuilder.createTipView(getHostActivity(), ResourceHelper.getString(R.string.import_cloud_hint), 49)
         // highlight the first section of the list, at most its first two rows
         val data = mAdapter.getData()
+        if (data.isEmpty()) return
         // Worked example: first letters A, A, B stop the loop at i = 2, giving childIndex 1. A, B
         // gives 0. If every row shares one letter, childIndex stays at 1.
         val firstLetter = data[0].getFirstLetter()
