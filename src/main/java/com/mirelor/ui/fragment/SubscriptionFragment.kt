@@ -76,10 +76,14 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
 
     /**
      * Resumes at the current mDate and mPageNo rather than restarting from the current month.
+     * Rows already shown are kept and the result is appended to them, so nothing is loaded again
+     * once the last page is shown.
      */
     override fun onResumeRefresh() {
         super.onResumeRefresh()
+        if (!mAdapter.isSubscriptionsEmpty() && !mHasMore) return
         showLoading()
+        mLoadingData = !mAdapter.isSubscriptionsEmpty()
         o_2.t("onRevive mDate $mDate, mPageNo $mPageNo")
         getPresenter()?.loadData(mDate, mPageNo)
     }
@@ -217,7 +221,7 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
 
             // Clearing this after the callback runs stops onDestroy from removing a callback that
             // has already finished.
-            frameCallback = null
+            if (frameCallback === this) frameCallback = null
         }
     }
 }
