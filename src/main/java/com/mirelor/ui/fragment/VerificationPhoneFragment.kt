@@ -84,6 +84,7 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         hideLoading()
+        isLoading = true
         LogUtils.t("onRevive ym $currentYm nextPage $nextPage")
         // Reloads from the saved month and cursor, not from the current month.
         presenter?.loadVerificationData(currentYm, nextPage)
@@ -127,6 +128,7 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
             // month by month until a page has items or the limit month is reached.
             if (FormatUtils.shiftMonth(FormatUtils.currentMonth(), monthLimit) < currentYm) {
                 currentYm = FormatUtils.getPreviousMonth(currentYm)
+                nextPage = ""
                 LogUtils.t("ym $currentYm, nextPage $nextPage")
                 presenter?.loadVerificationData(currentYm, nextPage)
                 return false
@@ -197,8 +199,10 @@ class VerificationPhoneFragment : BaseMvpFragment<VerificationHistoryPresenter>(
                 LogUtils.t("doFrame ym $currentYm nextPage $nextPage")
                 presenter?.loadVerificationData(currentYm, nextPage)
             }
-            // Cleared once the callback has run, so onDestroy has nothing to remove.
-            frameCallback = null
+            // Cleared once this callback has run, unless a newer one has been stored since.
+            if (frameCallback === this) {
+                frameCallback = null
+            }
         }
     }
 }
