@@ -76,12 +76,16 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
     }
 
     private fun onNextVoiceClick(view: View) {
+        if (PingMeApplication.mApp.userSessionManager.queryUser().phone == "${presenter?.getTelCode2()}${editText.text.toString().trim()}") {
+            AppUtils.showToast(R.string.phone_validate_tip)
+            return
+        }
         // The tag holds "verifyid&phone&typed text" from showVerifyRequest and is cleared when
         // that countdown ends. While it is set and the number still matches, the existing verifyid
         // is reused instead of requesting another voice call.
         if (view.tag != null && view.tag is String) {
             val params = view.tag.toString().split("&")
-            if (params.size > 2 && params[1] == "${presenter?.getTelCode2()}${editText.text}") {
+            if (params.size > 2 && params[1] == "${presenter?.getTelCode2()}${editText.text.toString().trim()}") {
                 val verifyid = params[0]
                 val phone = params[1]
                 val code = params[2]
@@ -111,7 +115,7 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
         if (view.tag != null && view.tag is String) {
             val params = view.tag.toString().split("&")
             // Same reuse rule as the voice button, keyed on the SMS tag.
-            if (params.size > 2 && params[1] == "${presenter?.getTelCode2()}${editText.text}") {
+            if (params.size > 2 && params[1] == "${presenter?.getTelCode2()}$phoneNumber") {
                 val verifyid = params[0]
                 val phone = params[1]
                 val code = params[2]
@@ -129,7 +133,7 @@ class VerifyCodeFragment : BaseMvpFragment<VerificationCodePresenter2>(), PreVer
     }
 
     private fun requestVerifyCode(type: Int) {
-        val phone = editText.text.toString()
+        val phone = editText.text.toString().trim()
         // A blank number is ignored without any message.
         if (FormatUtils.isBlank(phone))
             return
