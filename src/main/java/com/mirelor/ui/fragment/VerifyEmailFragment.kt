@@ -52,7 +52,7 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
         // the tag holds the last request as "verifyId&email&"
         if (view.tag is String) {
             val param1 = (view.tag as String).split("&")
-            if (param1.size > 2 && param1[1] == requireView().findViewById<EditText>(R.id.editText).text.toString()) {
+            if (param1.size > 2 && param1[1] == trim) {
 
                 // While the tag matches the typed address, the pending verify id is reused and no
                 // new code is requested. The tag is cleared when the countdown reaches 0.
@@ -74,7 +74,7 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
     }
 
     private fun sendVerificationCode(codeLength: Int) {
-        val trim = requireView().findViewById<EditText>(R.id.editText).text.toString()
+        val trim = requireView().findViewById<EditText>(R.id.editText).text.toString().trim()
         // Blank input sends nothing.
         if (FormatUtils.isEmpty(trim)) {
             return
