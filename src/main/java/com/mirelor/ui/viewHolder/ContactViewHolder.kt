@@ -61,12 +61,14 @@ class ContactViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
             containerView.findViewById<OperationHolder>(R.id.contact).setShowState(false)
             containerView.findViewById<OperationHolder>(R.id.contact).setBackgroundColor(ResourceHelper.getColor2(R.color.white))
             containerView.findViewById<OperationHolder>(R.id.contact).setOnClickListener { view -> onInviteClick(view) }
+            containerView.findViewById<LinearLayout>(R.id.list).removeAllViews()
         } else if (contact.displayName == ResourceHelper.getString2(R.string.call_sync)) {
             containerView.findViewById<OperationHolder>(R.id.contact).setPadding(ResourceHelper.getDimen(2131165229), 0, 0, 0)
             containerView.findViewById<OperationHolder>(R.id.contact).setTextColor(ResourceHelper.getColor2(R.color.web_blue))
             containerView.findViewById<OperationHolder>(R.id.contact).setShowState(false)
             containerView.findViewById<OperationHolder>(R.id.contact).setBackgroundColor(ResourceHelper.getColor2(R.color.white))
             containerView.findViewById<OperationHolder>(R.id.contact).setOnClickListener { view -> onRegisterClick(view) }
+            containerView.findViewById<LinearLayout>(R.id.list).removeAllViews()
         } else {
             containerView.findViewById<OperationHolder>(R.id.contact).setTextColor(ResourceHelper.getColor2(R.color.color_333333))
             containerView.findViewById<OperationHolder>(R.id.contact).setBackgroundColor(ResourceHelper.getColor2(R.color.color_eeeeee))
