@@ -22,6 +22,16 @@ import recyclerbase.BaseViewHolder
  */
 class CountryViewHolder(activity: BaseActivity, itemView: View) :
     BaseViewHolder(activity, itemView) {
+    init {
+        itemView.findViewById<SuperTextView>(R.id.text).addAdjuster(
+            RippleRevealAdjuster(
+                getColor2(
+                    2131099727
+                )
+            )
+        )
+    }
+
     /**
      * Without a listener, a click saves the choice, updates history and finishes the activity.
      */
@@ -38,13 +48,6 @@ class CountryViewHolder(activity: BaseActivity, itemView: View) :
         val name = getString2(info.nameRes)
         // If telCode is 44, the text reads "<name> (+44)".
         itemView.findViewById<SuperTextView>(R.id.text).text = "$name (+${info.telCode})"
-        itemView.findViewById<SuperTextView>(R.id.text).addAdjuster(
-            RippleRevealAdjuster(
-                getColor2(
-                    2131099727
-                )
-            )
-        )
         itemView.findViewById<SuperTextView>(R.id.text)
             .setOnClickListener { view -> onCountryClick(info, listener, this, view) }
         val drawable = getDrawable2(info.nationalFlagRes)
