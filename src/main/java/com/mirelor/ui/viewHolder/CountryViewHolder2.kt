@@ -15,10 +15,12 @@ import com.mirelor.widget.ResultCallback
 import recyclerbase.BaseViewHolder
 
 /**
- * Binds one country row. Every bind rewrites all styling on the name view, so recycled rows carry
- * nothing over.
+ * Binds one country row. The ripple adjuster is added once per holder and every bind rewrites the
+ * rest of the styling on the name view, so recycled rows carry nothing over.
  */
 class CountryViewHolder2(activity: BaseActivity, view: View) : BaseViewHolder(activity, view) {
+
+    private var rippleAdded = false
 
     companion object {
         fun create(activity: BaseActivity): CountryViewHolder2 {
@@ -32,7 +34,10 @@ class CountryViewHolder2(activity: BaseActivity, view: View) : BaseViewHolder(ac
      */
     fun bindCountry(countryVO: CountryEntity, havePosition: Int, onClickCallback: ResultCallback<CountryEntity>) {
         o_2.t("CountryVO $countryVO")
-        view.findViewById<SuperTextView>(R.id.name).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099727)))
+        if (!rippleAdded) {
+            view.findViewById<SuperTextView>(R.id.name).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099727)))
+            rippleAdded = true
+        }
         view.findViewById<SuperTextView>(R.id.name).setShowState(countryVO.isHistory)
         if (havePosition == 0) {
             view.findViewById<SuperTextView>(R.id.name).solid = ResourceHelper.getColor(2131099674)
