@@ -34,6 +34,10 @@ import recyclerbase.BaseViewHolder
  * ItemListEditor passed in at bind time.
  */
 class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(activity, itemView) {
+    private val defaultPriceGravity = itemView.findViewById<TextView>(R.id.price).gravity
+    private val defaultPriceSpacingExtra = itemView.findViewById<TextView>(R.id.price).lineSpacingExtra
+    private val defaultPriceSpacingMultiplier = itemView.findViewById<TextView>(R.id.price).lineSpacingMultiplier
+
     fun bindCall(call: Call, listener: ItemListEditor<Call>) {
         o_2.w(call)
         // Any direction other than "in" is treated as outgoing. The row shows the caller (srcNum)
@@ -46,7 +50,9 @@ class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
         containerView.findViewById<TextView>(R.id.number).text = if (incoming) call.srcNum else call.destNum
         containerView.findViewById<TextView>(R.id.number).setCompoundDrawables(null, null, icon, null)
         // Type 0 shows the price alone. Types 1 and 2 add a second line with a label. Any other
-        // type value leaves the price view's text as it was.
+        // type value shows no price.
+        containerView.findViewById<TextView>(R.id.price).gravity = defaultPriceGravity
+        containerView.findViewById<TextView>(R.id.price).setLineSpacing(defaultPriceSpacingExtra, defaultPriceSpacingMultiplier)
         if (call.type == 0) {
             containerView.findViewById<TextView>(R.id.price).text = "$" + FormatUtils.formatPrice(call.charge.toString())
         } else if (call.type == 1) {
@@ -69,6 +75,8 @@ class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
             spannableString.setSpan(RoundedBackgroundSpan(R.color.color_999999, R.color.white), text.indexOf(playFree), text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             spannableString.setSpan(AbsoluteSizeSpan(ResourceHelper.getDimen(2131165187)), text.indexOf(playFree), text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             containerView.findViewById<TextView>(R.id.price).text = spannableString
+        } else {
+            containerView.findViewById<TextView>(R.id.price).text = ""
         }
         containerView.findViewById<TextView>(R.id.time).text = FormatUtils.formatTime(call.bilingTime)
         // The summary names the other side of the call (destNum for incoming, srcNum for
