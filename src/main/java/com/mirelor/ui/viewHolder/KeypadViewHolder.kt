@@ -99,7 +99,7 @@ class KeypadViewHolder(
 
     /**
      * Placeholder click handler installed on every rebind, so a reused cell keeps no earlier key's
-     * action on its content view.
+     * action on its text view.
      */
     private fun ignoreClick(v: View) {}
 
@@ -154,9 +154,11 @@ class KeypadViewHolder(
                     )
                 )
             )
-        // The text and touch listener are reset before the key-specific setup because the holder
+        // The text, drawable and listeners are reset before the key-specific setup because the holder
         // can be rebound to a different key.
         getContentView().findViewById<SuperTextView>(R.id.text).setText("")
+        getContentView().findViewById<SuperTextView>(R.id.text).setDrawable(null)
+        getContentView().findViewById<SuperTextView>(R.id.text).setOnLongClickListener(null)
         getContentView().findViewById<SuperTextView>(R.id.text)
             .setOnTouchListener(object : View.OnTouchListener {
 
@@ -165,7 +167,7 @@ class KeypadViewHolder(
                 }
             })
 
-        getContentView().setOnClickListener(object : View.OnClickListener {
+        getContentView().findViewById<SuperTextView>(R.id.text).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
                 ignoreClick(v)
