@@ -218,6 +218,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
                 // Local files take priority. Remote URLs are only shown when no local path is
                 // stored.
                 if (localMedia.isNotEmpty()) {
+                    var remoteShown = false
                     for (filePath in localMedia) {
                         // A bounds-only decode reads the dimensions without allocating a bitmap.
                         // outWidth stays 0 when the file is missing or cannot be decoded.
@@ -229,14 +230,13 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
                         )
                         if (options.outWidth == 0) {
                             //localPath 已经丢失
-                            if (media.isNotEmpty()) {
-                                // Clearing data.media and the stored record does not touch the
-                                // already-split media list, so the remote images still appear on
-                                // this bind.
-                                data.media = ""
-                                val messageRepository =
-                                    PingMeApplication.instance.messageDaoManager
-                                messageRepository.clearMedia(data.getId())
+                            if (media.isNotEmpty() && !remoteShown) {
+                                // The remote images are shown once in place of the missing local
+                                // files. Only the lost local paths are cleared, in memory and in the
+                                // stored record, so later binds show the stored URLs.
+                                remoteShown = true
+                                data.mediaLocal = ""
+                                PingMeApplication.instance.messageDaoManager.clearMedia(data.getId())
 
                                 for (piece in media) {
                                     mItemView.findViewById<LinearLayout>(R.id.myselfImageList)
@@ -263,6 +263,8 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
             } else {
                 mItemView.findViewById<View>(R.id.myselfVoiceList).visibility = View.GONE
             }
+            mItemView.findViewById<TextView>(R.id.myselfText).setOnLongClickListener(null)
+            mItemView.findViewById<TextView>(R.id.myselfText).isLongClickable = false
             if (FormatUtils.isBlank(data.content)) {
                 mItemView.findViewById<View>(R.id.myselfText).visibility = View.GONE
             } else {
@@ -396,6 +398,8 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
                 mItemView.findViewById<View>(R.id.friendVoiceList).visibility = View.GONE
             }
 
+            mItemView.findViewById<TextView>(R.id.friendText).setOnLongClickListener(null)
+            mItemView.findViewById<TextView>(R.id.friendText).isLongClickable = false
             // Notice messages only show the notice label. data.content is not displayed.
             if (data.isFromSystem) {
                 mItemView.findViewById<TextView>(R.id.friendText).visibility = View.VISIBLE
@@ -451,7 +455,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
                                             data,
                                             this.position,
                                             this.listener,
-                                            mItemView.findViewById<OperationHolder>(R.id.myself),
+                                            mItemView.findViewById<OperationHolder>(R.id.friend),
                                             mItemView.findViewById<LinearLayout>(R.id.friendImageList)
                                         )
                                     }
@@ -644,6 +648,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
             mediaPlayer.prepare()
         } catch (e: Exception) {
             o_2.w(e)
+            mediaPlayer.release()
             return
         }
         val start = view.findViewById<TextView>(R.id.start)
@@ -651,6 +656,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
         // The seek bar counts whole seconds, rounded up. For example, 2500 ms gives 3, so max is 3
         // and onTick adds 1 per step.
         val seconds = ceil(mediaPlayer.duration / 1000.0).toInt()
+        mediaPlayer.release()
         seekBar.max = seconds
         start.text = "00:00"
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
