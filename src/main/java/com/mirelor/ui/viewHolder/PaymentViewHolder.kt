@@ -65,9 +65,7 @@ class PaymentViewHolder(activity: BaseActivity, view: View) :
                 }
                 "crypto" -> {
                     view.findViewById<TextView>(R.id.number).text =
-                        getString2(2131689901) + getString2(2131689901) + getString2(
-                            2131689901
-                        )
+                        getString2(2131689901)
                 }
                 else -> {
                     view.findViewById<TextView>(R.id.number).text = getString2(2131689916)
