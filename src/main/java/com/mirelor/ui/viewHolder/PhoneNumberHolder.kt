@@ -27,6 +27,8 @@ open class PhoneNumberHolder(activity: BaseActivity, view: View) : BaseViewHolde
         }
     }
 
+    private var rippleAdjusterAdded = false
+
     fun bindNumber(
         number: String,
         receive: Boolean,
@@ -41,7 +43,10 @@ open class PhoneNumberHolder(activity: BaseActivity, view: View) : BaseViewHolde
             mItemView.findViewById<TextView>(R.id.title).visibility = View.GONE
         }
         mItemView.findViewById<SuperTextView>(R.id.content).text = number
-        mItemView.findViewById<SuperTextView>(R.id.content).addAdjuster(RippleRevealAdjuster(2131099727))
+        if (!rippleAdjusterAdded) {
+            mItemView.findViewById<SuperTextView>(R.id.content).addAdjuster(RippleRevealAdjuster(2131099727))
+            rippleAdjusterAdded = true
+        }
         // Forwards the click to the caller's listener, passing the clicked number view.
         mItemView.findViewById<SuperTextView>(R.id.content).setOnClickListener {
             clickListener.onClick(it)
