@@ -75,6 +75,8 @@ class PhoneNumberViewHolder3(activity: BaseActivity, view: View) :
                 )
             }
             else -> {
+                itemView.findViewById<LinearLayout>(R.id.mySelfTag).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.content).visibility = View.VISIBLE
                 itemView.findViewById<SuperTextView>(R.id.phone).setShowState2(false)
                 itemView.findViewById<SuperTextView>(R.id.phone).setPadding(
                     ResourceHelper.getDimensionPixelSize2(R.dimen.T34W),
@@ -130,6 +132,8 @@ class PhoneNumberViewHolder3(activity: BaseActivity, view: View) :
             }
         } else {
             itemView.findViewById<MyTextView>(R.id.subscribe).visibility = View.GONE
+            itemView.findViewById<SuperTextView>(R.id.appName).visibility = View.GONE
+            itemView.findViewById<SuperTextView>(R.id.fee).visibility = View.VISIBLE
             itemView.findViewById<SuperTextView>(R.id.phone).setShowState(true)
             itemView.findViewById<FrameLayout>(R.id.faceHolder).setOnClickListener {
                 if (!isNeedCheck) clickListener.onClick(it)
