@@ -16,6 +16,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -64,9 +65,9 @@ class PlanViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activi
 
 
         fun create(activity: BaseActivity): PlanViewHolder {
-            // Inflated with no parent, so the root's layout params are only applied once the
-            // adapter attaches the view.
-            val view: View = LayoutInflater.from(activity).inflate(2131493021, null)
+            // Inflated against a temporary parent that is not attached, so the root's layout
+            // attributes are kept as params and carried over when the adapter attaches the view.
+            val view: View = LayoutInflater.from(activity).inflate(2131493021, FrameLayout(activity), false)
             return PlanViewHolder(activity, view)
         }
     }
