@@ -29,9 +29,12 @@ class RecordBriefHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
         }
     }
 
+    init {
+        itemView.findViewById<SuperTextView>(R.id.face).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(2131099728)))
+    }
+
     fun bind(data: RecordBriefVO) {
         o_2.w(data)
-        mItemView.findViewById<SuperTextView>(R.id.face).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(2131099728)))
         mItemView.findViewById<TextView>(R.id.time).text = data.time
         // With no name, the tag title is cleared and hidden even if a tag is present.
         if (StringUtils.isBlank(data.name)){
