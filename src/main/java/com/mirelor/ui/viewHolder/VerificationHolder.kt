@@ -42,7 +42,8 @@ class VerificationHolder(activity: BaseActivity, view: View) : BaseViewHolder(ac
         // valid nextPaymentDate shows restore again.
         mItemView.findViewById<OperationHolder>(R.id.holder).visibility = View.GONE
         mItemView.findViewById<MyTextView>(R.id.restore).visibility = View.GONE
-        // Type values other than 1, 2 and 100 set no content text.
+        // Content is cleared first; type values other than 1, 2 and 100 leave it empty.
+        mItemView.findViewById<TextView>(R.id.content).text = ""
         when (vo.type) {
             1 -> {
                 mItemView.findViewById<TextView>(R.id.content).text = ResourceHelper.getString2(2131690716)
