@@ -97,7 +97,7 @@ class FormatUtils {
             val c = Calendar.getInstance()
             c.time = date
             //move
-            c.set(Calendar.MONTH, c[Calendar.MONTH] - 1)
+            c.add(Calendar.MONTH, -1)
             return simpleDateFormat.format(c.time)
         }
 
@@ -131,9 +131,9 @@ class FormatUtils {
          * Whether it is a decimal
          */
         fun isDecimalNumber(str: String): Boolean {
-            // Accepts an optional sign followed by any run of digits and dots, so "", "+" and
-            // "1.2.3" all match.
-            return Pattern.compile("^[-\\+]?[.\\d]*$").matcher(str).matches()
+            // Accepts an optional sign followed by at least one digit and at most one dot, so "",
+            // "+" and "1.2.3" do not match.
+            return Pattern.compile("^[-\\+]?(\\d+\\.?\\d*|\\.\\d+)$").matcher(str).matches()
         }
 
         /**
@@ -221,10 +221,10 @@ class FormatUtils {
                 // and zone.
                 val df = SimpleDateFormat("yyyy-MM-dd")
                 val date = df.parse(srcDate)
-                // A day counts as a fixed 86,400,000 ms. From midnight before a 25-hour DST day,
-                // days = 1 lands at 23:00 on the same date.
-                val afterDate = date.time + days * 24 * 60 * 60 * 1000L
-                return df.format(Date(afterDate))
+                // Days are added on the calendar, so a 23- or 25-hour DST day still moves one
+                // date.
+                val afterDate = Calendar.getInstance().apply { time = date; add(Calendar.DAY_OF_MONTH, days.toInt()) }.time
+                return df.format(afterDate)
             } catch (e: Exception) {
                 // A ParseException from an unparseable date reaches the caller.
                 throw e
@@ -452,8 +452,8 @@ class FormatUtils {
          */
         fun formatTwoDecimalsFromString(str: String): String {
             return if (isDecimalNumber(str)) {
-                // Text that passes isDecimalNumber can still fail toFloat: "", "+" and "1.2.3"
-                // throw NumberFormatException.
+                // Text that fails isDecimalNumber, such as "", "+" and "1.2.3", formats as zero
+                // instead.
                 formatTwoDecimals(str.toFloat())
             } else {
                 formatTwoDecimals(0f)
@@ -484,8 +484,8 @@ class FormatUtils {
          */
         fun formatFiveDecimalsFromString(str: String): String {
             return if (isDecimalNumber(str)) {
-                // As in formatTwoDecimalsFromString, "", "+" and "1.2.3" pass the pattern but
-                // throw in toFloat.
+                // As in formatTwoDecimalsFromString, "", "+" and "1.2.3" fail the pattern and
+                // format as zero.
                 formatFiveDecimals(str.toFloat())
             } else {
                 formatFiveDecimals(0f)
@@ -504,8 +504,8 @@ class FormatUtils {
          */
         fun formatFourDecimalsFromString(str: String): String {
             return if (isDecimalNumber(str)) {
-                // As in formatTwoDecimalsFromString, "", "+" and "1.2.3" pass the pattern but
-                // throw in toFloat.
+                // As in formatTwoDecimalsFromString, "", "+" and "1.2.3" fail the pattern and
+                // format as zero.
                 formatFourDecimals(str.toFloat())
             } else {
                 formatFourDecimals(0f)
