@@ -21,8 +21,13 @@ object ImageCompressor {
         BitmapFactory.decodeFile(path, bounds)
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= MAX_SIDE) sample *= 2
-        val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+        val decoded = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
             ?: throw IllegalArgumentException("not an image: $path")
+        val longer = maxOf(decoded.width, decoded.height)
+        val bitmap = if (longer <= MAX_SIDE) decoded else Bitmap.createScaledBitmap(decoded,
+            (decoded.width.toLong() * MAX_SIDE / longer).toInt().coerceAtLeast(1),
+            (decoded.height.toLong() * MAX_SIDE / longer).toInt().coerceAtLeast(1), true)
+            .also { if (it !== decoded) decoded.recycle() }
         val file = File.createTempFile("upload_", ".jpg", ActivityThread.currentApplication().cacheDir)
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, it) }
         bitmap.recycle()
