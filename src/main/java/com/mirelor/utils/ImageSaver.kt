@@ -57,7 +57,7 @@ class ImageSaver {
                     // complete.
                     val scannerIntent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
                     scannerIntent.data = uri
-                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PingMeApplication.getInstance()).sendBroadcast(scannerIntent)
+                    PingMeApplication.getInstance().sendBroadcast(scannerIntent)
                     AppUtils.showToast(R.string.i001812)
                 }
             } catch (e: Exception) {
