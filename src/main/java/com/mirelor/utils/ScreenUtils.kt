@@ -147,7 +147,7 @@ class ScreenUtils {
                     autoShrinkText(textView, maxSize, repeatCount + 1)
                 }, 10)
             }
-            if (textView.lineCount > maxSize) {
+            if (textView.lineCount > maxSize && textView.text.lines().size <= maxSize) {
                 // Each pass lowers the size by 0.5 px and checks again after 10 ms, once the new
                 // size is laid out. Example: with maxSize 1, 40 px text over two lines goes 39.5,
                 // 39.0 and so on until it fits on one line.
