@@ -86,6 +86,8 @@ class TaskExecutor {
                                 mTasks.put(future)
                             } catch (e: InterruptedException) {
                                 e.printStackTrace()
+                            } finally {
+                                t.cancel()
                             }
 
                         }
