@@ -214,9 +214,10 @@ class BarIndexView @JvmOverloads constructor(
         val eventY = event.y
         val eventX = event.x
         oldIndex = selectedIndex
-        // Maps the raw y against the strip height. Example: height 520 with 26 letters and y 100
-        // gives index 5. The result can fall outside the list, so every use checks the range.
-        newIndex = (eventY / (areaF.bottom - areaF.top) * letters.size).toInt()
+        // Maps y, measured from the strip top, against the strip height. Example: height 520 with
+        // 26 letters and y 100 below the top gives index 5. The result can fall outside the list,
+        // so every use checks the range.
+        newIndex = ((eventY - areaF.top) / (areaF.bottom - areaF.top) * letters.size).toInt()
         when (event.action) {
             // Up or cancel retracts the indicator and clears the selection, so no letter stays
             // highlighted after release.
