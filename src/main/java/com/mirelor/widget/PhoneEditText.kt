@@ -1,5 +1,6 @@
 package com.mirelor.widget
 
+import android.content.ClipboardManager
 import android.content.Context
 import android.text.Editable
 import android.util.AttributeSet
@@ -67,7 +68,11 @@ class PhoneEditText @JvmOverloads constructor(context: Context, attrs: Attribute
 
     override fun onTextContextMenuItem(id: Int): Boolean {
         val handled = super.onTextContextMenuItem(id)
-        if (id == android.R.id.paste) listener?.onNumberPasted(text.toString())
+        if (id == android.R.id.paste) {
+            val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.primaryClip
+            val pasted = clip?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.coerceToText(context)?.toString()
+            if (pasted != null) listener?.onNumberPasted(pasted)
+        }
         return handled
     }
 }
