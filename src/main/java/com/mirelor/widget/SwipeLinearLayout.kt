@@ -101,5 +101,6 @@ class SwipeLinearLayout @JvmOverloads constructor(context: Context, attrs: Attri
         val att = context.obtainStyledAttributes(attrs, R.styleable.SwipeLinearLayout, defStyleAttr, 0)
         // Attribute index 0 of the styleable. When it is absent, the right panel is revealed.
         revealLeft = att.getBoolean(0, false)
+        att.recycle()
     }
 }
