@@ -23,9 +23,9 @@ class TextSizeSpan(private val textSize: Int) : ReplacementSpan() {
         val textRect = Rect()
         ScreenUtils.measureTextBounds(text.toString().substring(start, end), textPaint, textRect)
         // Bounds top is negative, so dy equals -top. For example, top -30 and bottom 8 give height
-        // 38 and dy 30. The baseline does not use y.
+        // 38 and dy 30. The baseline does not use y: the glyphs hang from the top of their line.
         val dy = (textRect.height() - textRect.bottom).toFloat()
-        canvas.drawText(text.toString(), start, end, x, dy, textPaint)
+        canvas.drawText(text.toString(), start, end, x, top + dy, textPaint)
     }
 
     override fun getSize(paint: Paint, text: CharSequence, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
