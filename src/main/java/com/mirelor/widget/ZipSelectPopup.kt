@@ -113,6 +113,8 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: OnItemClickL
      */
     private fun onDoneClick(v: View) {
         if (selectedZip != null) {
+            // The chosen item's tag2 is saved only when Done is pressed.
+            UserSettingsStore.setZipCode(selectedZip!!.tag2)
             mListener.onItemClick(selectedZip!!)
         }
         popupLayout?.dismiss()
@@ -131,8 +133,6 @@ class ZipSelectPopup(activity: BaseActivity, private val mListener: OnItemClickL
         override fun onBindViewHolder(holder: ZipViewHolder, @SuppressLint("RecyclerView") position: Int) {
             holder.bind(zips[position], object : OnItemClickListener2<ZipVO> {
                 override fun onItemClick(vo: ZipVO) {
-                    // The tapped item's tag2 is saved at once, before Done or Cancel.
-                    UserSettingsStore.setZipCode(vo.tag2)
                     listener.onItemClick(vo)
                     // Rebinds only the old and new rows so their selected state flips.
                     if (selectedPosition != position) {
