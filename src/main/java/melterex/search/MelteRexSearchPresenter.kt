@@ -329,7 +329,7 @@ class MelteRexSearchPresenter(
         // A key passed in under "SearchKey" is applied on load and then blanked in the intent, so
         // it is not applied again on later loads.
         if (activity.intent.extras != null) {
-            val str1 = java.lang.String.valueOf(activity.intent.extras!!.getString("SearchKey"))
+            val str1 = activity.intent.extras!!.getString("SearchKey") ?: ""
             if (!TextUtils.isEmpty(str1)) {
                 searchKey = str1
                 activity.intent.putExtra("SearchKey", "")
@@ -394,7 +394,7 @@ class MelteRexSearchPresenter(
 
             // When myOwnPhone matches the key, the adapter flag follows !adapter.isReady.
             // Otherwise it is always false.
-            if (share!!.contains(searchKey)) {
+            if (share != null && share.contains(searchKey)) {
                 adapter.setData(melteRexList!!, !adapter.isReady)
             } else {
                 adapter.setData(melteRexList!!, false)
