@@ -66,6 +66,9 @@ public abstract class BaseMvpFragment<P extends BasePresenter<?>> extends HostFr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (presenter != null) {
+            presenter.detach();
+        }
         presenter = createPresenter();
         initViews();
         setListeners();
