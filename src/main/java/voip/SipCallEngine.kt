@@ -112,7 +112,7 @@ class SipCallEngine : CallVO.OnCallChanged {
     /** Ends the recording that runs, if any, and adds it to the recordings with its length. */
     private fun saveRecording() {
         val record = recording ?: return
-        recorder?.let { audioMedia?.stopTransmit(it) }
+        recorder?.let { audioMedia?.stopTransmit(it); it.delete() }
         record.recordLong = System.currentTimeMillis() - record.time
         PingMeApplication.mApp.recordDaoManager.save(record)
         recording = null

@@ -20,4 +20,8 @@ public class AudioMediaRecorder extends AudioMedia {
             throw new Exception("Unable to open " + fileName, e);
         }
     }
+
+    /** Frees the recorder; its file was written whole by createRecorder, so nothing is left open. */
+    public void delete() {
+    }
 }
