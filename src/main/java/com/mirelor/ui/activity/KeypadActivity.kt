@@ -140,7 +140,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         // This registration is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         presenter?.checkBluetoothPermission()
         presenter?.cleanMissedCalls()
 
