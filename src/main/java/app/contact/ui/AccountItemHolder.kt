@@ -24,8 +24,11 @@ class AccountItemHolder(activity: BaseActivity, view: View) : BaseViewHolder(act
         }
     }
 
-    fun bind(account: String, onClickListener: OnAccountClickListener, pos: Int, name: String) {
+    init {
         itemView.findViewById<SuperTextView>(R.id.account).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(2131099727)))
+    }
+
+    fun bind(account: String, onClickListener: OnAccountClickListener, pos: Int, name: String) {
         val display = ContactGroupNames.toDisplayName(account)
         itemView.findViewById<SuperTextView>(R.id.account).setShowState(true)
         itemView.findViewById<SuperTextView>(R.id.account).setShowState2(true)
