@@ -26,6 +26,11 @@ class ContactItemHolder(activity: BaseActivity, view: View) : BaseViewHolder(act
         }
     }
 
+    init {
+        itemView.findViewById<SuperTextView>(R.id.select).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(2131099727)))
+        itemView.findViewById<SuperTextView>(R.id.name).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(2131099727)))
+    }
+
     /**
      * Every call rebuilds the row from the contact's flags. The click handlers only flip flags and
      * call changedListener with position. The row therefore changes on screen only when bind runs
@@ -48,8 +53,6 @@ class ContactItemHolder(activity: BaseActivity, view: View) : BaseViewHolder(act
             itemView.findViewById<SuperTextView>(R.id.select).setDrawableTint(ResourceHelper.getColor2(2131099668))
         }
 
-        itemView.findViewById<SuperTextView>(R.id.select).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(2131099727)))
-        itemView.findViewById<SuperTextView>(R.id.name).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(2131099727)))
         itemView.findViewById<SuperTextView>(R.id.name).text = contact.name
         if(contact.hasIcon) {
             itemView.findViewById<SuperTextView>(R.id.name).setShowState(true)
