@@ -18,11 +18,14 @@ import recyclerbase.BaseViewHolder
  */
 class AppNameViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(activity, itemView) {
 
+    init {
+        itemView.findViewById<SuperTextView>(R.id.name).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(R.color.rippleAccent)));
+    }
+
     fun bindApp(app: App, size: Int, onClickCallback: ResultCallback<App>){
 
         o_2.t("app $app")
 
-        itemView.findViewById<SuperTextView>(R.id.name).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(R.color.rippleAccent)));
         itemView.findViewById<SuperTextView>(R.id.name).setShowState(app.isHistory);
 
         // A size of 0 picks the highlighted style (primary fill, white tint). Any other size gets
