@@ -21,6 +21,16 @@ import app.record.CallRecord2
 
 class CallRecordViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activity, view) {
 
+    init {
+        getContentView().findViewById<MyTextView>(R.id.share).addAdjuster(
+            RippleRevealAdjuster(
+                ResourceHelper.getColor2(
+                    R.color.ripcolor
+                )
+            )
+        )
+    }
+
     private fun onFaceClick(listener: CallRecordListener, v: View) {
         listener.onClick()
     }
@@ -107,13 +117,6 @@ class CallRecordViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(
             )
 
         getContentView().findViewById<TextView>(R.id.time).text = StringUtils.formatDateTime(callRecord.time)
-        getContentView().findViewById<MyTextView>(R.id.share).addAdjuster(
-            RippleRevealAdjuster(
-                ResourceHelper.getColor2(
-                    R.color.ripcolor
-                )
-            )
-        )
         // Highlighted rows use grey_ef and all other rows use black. Both branches set a colour,
         // so a reused row never keeps the previous row's background.
         if (highlight) {
