@@ -30,6 +30,10 @@ import recyclerbase.BaseViewHolder
  */
 class ContactViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(activity, itemView) {
 
+    init {
+        containerView.findViewById<OperationHolder>(R.id.contact).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(R.color.purpleish_blue)))
+    }
+
     /**
      * The subscription is kept under the key "newNumber". When no cached account matches, the
      * callback gets a bare AccountInfo(phone), and errors are answered the same way.
@@ -44,7 +48,6 @@ class ContactViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
     }
 
     fun bindContact(contact: Contact, listener: ContactActionListener?, position: Int) {
-        containerView.findViewById<OperationHolder>(R.id.contact).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor2(R.color.purpleish_blue)))
         containerView.findViewById<OperationHolder>(R.id.contact).text = contact.displayName
         containerView.findViewById<OperationHolder>(R.id.contact).setPadding(ResourceHelper.getDimen(2131165229), 0, ResourceHelper.getDimen(2131165211), 0)
         // The no-op handler is set first. The invite and sync branches and ordinary contacts each
