@@ -23,6 +23,17 @@ class KeypadViewHolder(
     private val darkTheme: Boolean
 ) : BaseViewHolder(activity, view) {
 
+    init {
+        getContentView().findViewById<SuperTextView>(R.id.text)
+            .addAdjuster(
+                RippleRevealAdjuster(
+                    ResourceHelper.getColor2(
+                        R.color.keypad_ripple
+                    )
+                )
+            )
+    }
+
     /**
      * Digit-over-letters label for one key. The first character is drawn at text_body size and the
      * rest at text size, e.g. "2\nA B C" gives "2" at body size and "\nA B C" (indices 1 to 7) at
@@ -146,14 +157,6 @@ class KeypadViewHolder(
         val deleteFrameCallback: DeleteFrameCallback =
             DeleteFrameCallback(listener)
 
-        getContentView().findViewById<SuperTextView>(R.id.text)
-            .addAdjuster(
-                RippleRevealAdjuster(
-                    ResourceHelper.getColor2(
-                        R.color.keypad_ripple
-                    )
-                )
-            )
         // The text, drawable and listeners are reset before the key-specific setup because the holder
         // can be rebound to a different key.
         getContentView().findViewById<SuperTextView>(R.id.text).setText("")
