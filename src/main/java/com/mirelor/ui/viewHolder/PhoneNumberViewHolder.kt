@@ -24,6 +24,10 @@ class PhoneNumberViewHolder(activity: BaseActivity, view: View) :
         Myself, NewPhoneNumber, Anonymous
     }
 
+    init {
+        view.findViewById<SuperTextView>(R.id.content).addAdjuster(RippleRevealAdjuster(2131099727))
+    }
+
     fun bind(
         number: String,
         monthRent: String,
@@ -87,7 +91,6 @@ class PhoneNumberViewHolder(activity: BaseActivity, view: View) :
 
         view.findViewById<SuperTextView>(R.id.content).text = number
         view.findViewById<TextView>(R.id.price).text = monthRent
-        view.findViewById<SuperTextView>(R.id.content).addAdjuster(RippleRevealAdjuster(2131099727))
         // Content taps and unsubscribe taps reach the same listener. Callers tell them apart by
         // the view passed in.
         view.findViewById<SuperTextView>(R.id.content)
