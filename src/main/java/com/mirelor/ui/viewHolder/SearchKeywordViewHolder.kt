@@ -42,10 +42,13 @@ class SearchKeywordViewHolder(
         }
     }
 
-    fun bind(contact: Contact, searchKey: String) {
-        o_2.w(contact)
+    init {
         containerView.findViewById<SuperTextView>(R.id.phone)
             .addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099727)))
+    }
+
+    fun bind(contact: Contact, searchKey: String) {
+        o_2.w(contact)
         containerView.findViewById<TextView>(R.id.name).text = contact.name
         // A var because the click handler below replaces this captured value with the parsed
         // national number before passing it on.
