@@ -19,6 +19,10 @@ import recyclerbase.BaseViewHolder
  */
 class SettingItemViewHolder(activity: BaseActivity, view: View) :
     BaseViewHolder(activity, view) {
+    init {
+        view.findViewById<SuperTextView>(R.id.text).addAdjuster(RippleRevealAdjuster(2131099727))
+    }
+
     /**
      * Resolves the title from a string resource, then binds it exactly like bindText.
      */
@@ -89,7 +93,6 @@ class SettingItemViewHolder(activity: BaseActivity, view: View) :
             )
         }
 
-        view.findViewById<SuperTextView>(R.id.text).addAdjuster(RippleRevealAdjuster(2131099727))
         // Clicks are taken on the text view, not on the whole row.
         view.findViewById<SuperTextView>(R.id.text)
             .setOnClickListener { view -> dispatchClick(clickListener, view) }
