@@ -35,7 +35,7 @@ class ChoosePlanViewHolder(activity: BaseActivity, view: View) :
     companion object Factory {
         fun create(activity: BaseActivity): ChoosePlanViewHolder {
             val view = LayoutInflater.from(activity)
-                .inflate(2131493022, null)
+                .inflate(2131493022, LinearLayout(activity), false)
             return ChoosePlanViewHolder(activity, view)
         }
     }
