@@ -566,8 +566,8 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                 o_2.t("doFrame mDate $date, mPageNo $pageNo")
                 presenter?.loadData(date, pageNo)
             }
-            // Cleared once run, so onDestroy removes only a callback that is still pending.
-            frameCallback = null
+            // Cleared once this callback has run, unless a newer one has been stored since.
+            if (frameCallback === this) frameCallback = null
         }
     }
 
