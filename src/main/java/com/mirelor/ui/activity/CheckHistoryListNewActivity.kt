@@ -202,7 +202,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
 
                 presenter?.loadHistory(yearMonth, nextPage)
             }
-            frameCallback = null
+            if (frameCallback === this) frameCallback = null
         }
     }
 
