@@ -311,6 +311,10 @@ class MultiTypeRecordAdapter(private val activity: BaseActivity) :
     fun removeCall(position: Int): Call? {
         if (!isCallsEmpty() && calls!!.size > position) {
             val call = calls?.removeAt(position)
+            if (isCallsEmpty()) {
+                notifyDataSetChanged()
+                return call
+            }
             notifyItemRemoved(position)
             // Rebinds the rows after the removed one so their captured positions shift down. With
             // 5 calls, removing position 1 leaves 4 and rebinds positions 1 to 3 (a count of 3).
@@ -326,6 +330,10 @@ class MultiTypeRecordAdapter(private val activity: BaseActivity) :
     fun removeSms(position: Int): SmsVO? {
         if (!isSmsEmpty() && smss!!.size > position) {
             val sms = smss?.removeAt(position)
+            if (isSmsEmpty()) {
+                notifyDataSetChanged()
+                return sms
+            }
             notifyItemRemoved(position)
             notifyItemRangeChanged(position, smss?.size!! - position)
             return sms
