@@ -168,7 +168,7 @@ class ContactIndexAdapter2(
             if ("*" == letter && AppConstants.getDefaultName() == indexLetter) {
                 return index
             }
-            if (letter == indexLetter) {
+            if (letter == getSectionLetter(index)) {
                 return index
             }
         }
