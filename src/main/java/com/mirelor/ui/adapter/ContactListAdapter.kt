@@ -150,7 +150,7 @@ class ContactListAdapter(private val activity: BaseActivity, private val allowEd
             if ("*" == letter &&
                 AppConstants.SortKeyProvider.getDefaultSortKey() == sortKey) {
                 return i
-            } else if (letter == sortKey) {
+            } else if (letter == getSectionLetter(i)) {
                 return i
             }
         }
