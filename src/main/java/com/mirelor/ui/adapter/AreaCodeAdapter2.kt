@@ -198,19 +198,33 @@ class AreaCodeAdapter2(
     }
 
     /**
-     * If no country name matches default.country, countryIndex keeps its previous value, which
-     * starts at 0.
+     * If no country name matches default.country, countryIndex keeps its previous value while the
+     * new tree has it, else it is 0. The type, province and area-code indices are kept unless the
+     * country changed or they fall outside the new tree; then they start again at 0.
      */
     fun bindAreaCodeTree(data: AreaCodeTreeVO) {
+        val oldCountryIndex = selection.countryIndex
         for (i in 0 until data!!.areaCodeTree.countrys.size) {
             if (data.areaCodeTree.countrys[i].name == data.default.country) {
                 selection.countryIndex = i
                 break
             }
         }
+        if (selection.countryIndex >= data.areaCodeTree.countrys.size) {
+            selection.countryIndex = 0
+        }
+        val province = data.areaCodeTree.countrys.getOrNull(selection.countryIndex)?.type
+            ?.getOrNull(selection.typeIndex)?.provinces?.getOrNull(selection.provinceIndex)
+        if (selection.countryIndex != oldCountryIndex || province?.areaCodes?.getOrNull(selection.areaCodeIndex) == null) {
+            selection.typeIndex = 0
+            selection.provinceIndex = 0
+            selection.areaCodeIndex = 0
+        }
         // areaCodeData must be assigned before dispatchSelection, because that call reads it.
         areaCodeData = data
-        dispatchSelection()
+        if (data.areaCodeTree.countrys.isNotEmpty()) {
+            dispatchSelection()
+        }
         notifyDataSetChanged()
     }
     fun setNewNumbers(newNumbers: NewNumberVO) {
