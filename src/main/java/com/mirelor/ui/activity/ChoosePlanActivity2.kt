@@ -81,6 +81,7 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                     ?: PlanBean()).run { this.planDescList[this.planDescList.size - 1] }
             val spannableMessageBuilder = java.lang.StringBuffer()
             val urls = mutableListOf<String>()
+            val urlStarts = mutableListOf<Int>()
             (0 until desc.items.size).forEach {
                 // Items are separated by a blank line, with none before the first.
                 if (it != 0) {
@@ -95,6 +96,7 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                     // and the suffix from the message.
                     d.urlDict.keys.find { k -> k == split[1] }?.let { url ->
                         spannableMessageBuilder.append(" ")
+                        urlStarts.add(spannableMessageBuilder.length)
                         spannableMessageBuilder.append(split[1])
                         if (split.size > 2) {
                             spannableMessageBuilder.append(" ")
@@ -159,8 +161,10 @@ class ChoosePlanActivity2 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
 
                     }.create().show()
             } else {
-                urls.forEach { url ->
-                    val start = fullString.indexOf(url)
+                urls.forEachIndexed { i, url ->
+                    // Searched from where the key was appended; the price padding shifts it by at
+                    // most two characters.
+                    val start = fullString.indexOf(url, urlStarts[i])
                     fullString.setSpan(
                         UnderlineSpan(),
                         start,
