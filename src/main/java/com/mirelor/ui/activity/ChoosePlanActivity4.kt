@@ -458,6 +458,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         val desc: PlanDesc = bean.planDescList.get(bean.planDescList.size - 1) as PlanDesc
         var sb: StringBuffer = StringBuffer()
         val arr: MutableList<String> = ArrayList()
+        val keyStarts: MutableList<Int> = ArrayList()
 
         // Items have the form "text###key###suffix" and are separated by blank lines. "Read
         // ###Terms###first" becomes "Read  Terms first" when "Terms" is a key in urlDict. If the
@@ -481,6 +482,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                     continue
                 } else {
                     sb.append(" ")
+                    keyStarts.add(sb.length)
                     sb.append(sp[1])
                     if (sp.size > 2) {
                         sb.append(" ")
@@ -519,9 +521,10 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
                 ) { dialog, _ -> subscribeSelectedPlan(planVO2, a, dialog) }
                 .create().show()
         } else {
-            // Each key is underlined and made clickable at its first occurrence in the text.
-            arr.forEach {
-                val indexOf = gray.indexOf(it)
+            // Each key is underlined and made clickable where it was appended, searched from there
+            // because the price padding shifts it by at most two characters.
+            arr.forEachIndexed { i, it ->
+                val indexOf = gray.indexOf(it, keyStarts[i])
                 gray.setSpan(
                     UnderlineSpan(),
                     indexOf,
