@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.text.Editable
 import android.text.InputType
@@ -67,7 +68,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
         } else {
             loginMode = 1
             etEmail.hint = ResourceHelper.getString(2131689627)
-            etEmail.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            etEmail.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             ll_email.visibility = View.VISIBLE
             ll_phone.visibility = View.GONE
             rl_phoneNumber.visibility = View.GONE
@@ -77,9 +78,9 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
 
     private fun requestVerifyCode(verifyType: Int) {
         val email = if (loginMode == 0) {
-            etPhone.text.toString()
+            etPhone.text.toString().trim()
         } else {
-            etEmail.text.toString()
+            etEmail.text.toString().trim()
         }
         presenter?.sendVerificationCode(email, verifyType)
     }
@@ -130,7 +131,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
             val url = vo.aliCaptchaUrl +
                     "?languageCode=" + languageCode +
                     "&clientTag=3" +
-                    "&email=" + email +
+                    "&email=" + Uri.encode(email) +
                     "&countryCode=" + countryCode
 
             LogUtils.d(url)
@@ -462,7 +463,7 @@ class RegisterActivityPingMe : BaseMvpActivity<PhoneVerificationPresenter>(), Re
                     val tag = it.tag as String
                     val str: List<String> = tag.split("&")
                     if (str.size > 2
-                        && str[1] == presenter?.countryTelCode + etPhone.text
+                        && str[1] == presenter?.countryTelCode + etPhone.text.toString().trim()
                     ) {
                         ValidateActivity.start(
                             this@RegisterActivityPingMe,
