@@ -2,10 +2,13 @@ package com.mirelor
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -14,6 +17,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.account.ApiClient
+import app.api.CallChecker
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.ContactSyncService
 import com.mirelor.ui.activity.AppInCallActivity
@@ -284,6 +288,27 @@ class CallJobsTest {
         val list = rates.findViewById<RecyclerView>(R.id.recyclerView)
         AppHost.runUntil { (list.adapter?.itemCount ?: 0) > 1 }
         assertTrue(list.adapter!!.itemCount > 1)
+    }
+
+    @Test
+    fun aCallCheckedWithoutANetworkIsNotPlaced() {
+        val main = AppHost.launch(MainActivity::class.java)
+        val app = PingMeApplication.mApp
+        AppHost.runUntil { app.getSdkConfig() != null && app.sipSessionManager.getSipAccount() != null }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        CallChecker().canCall("1", "2025550123", main).test().assertError { it.message == "NO NETWORK" }
+        assertFalse(app.getSdkConfig()!!.isReady())
+    }
+
+    @Test
+    fun aNumberPastedAfterTypedDigitsTakesTheDialerField() {
+        val main = AppHost.launch(MainActivity::class.java)
+        val field = dialer(main).editText
+        field.setPhoneText("12")
+        RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("", "+44 7700900123"))
+        field.onTextContextMenuItem(android.R.id.paste)
+        waitUntil { field.text.toString() == "+44 7700900123" }
+        assertEquals("+44 7700900123", field.text.toString())
     }
 
     @Test

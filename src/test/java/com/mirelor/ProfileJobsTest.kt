@@ -99,10 +99,14 @@ class ProfileJobsTest {
     @Test
     fun aRemovedDeviceLeavesTheList() {
         val main = AppHost.launch(MainActivity::class.java)
-        StandInServer.signInElsewhere(UserSystemInfoHolder.getUserSystemInfo().UNIQUE_DEVICE_ID, "tablet-of-the-user")
         ManageDevicesActivity.openWith(main)
-        val (devices, _) = follow(main, ManageDevicesActivity::class.java)
-        val list = devices.findViewById<RecyclerView>(R.id.recyclerView)
+        val screen = Robolectric.buildActivity(ManageDevicesActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.recyclerView)
+        // header, this device; left while the user signs in on a tablet, the list shows it on return
+        rows(list, 2)
+        screen.pause().stop()
+        StandInServer.signInElsewhere(UserSystemInfoHolder.getUserSystemInfo().UNIQUE_DEVICE_ID, "tablet-of-the-user")
+        screen.restart().start().resume()
         // header, this device, the other device
         rows(list, 3).findViewHolderForAdapterPosition(2)!!.itemView.performLongClick()
         AppHost.runUntil { list.adapter!!.itemCount == 2 }
