@@ -1,7 +1,7 @@
 package app.api
 
 import android.annotation.SuppressLint
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.been.CloudContactList
 import com.mirelor.been.CloudContactVO
 import com.mirelor.been.VerificationVO
@@ -37,7 +37,7 @@ class ContactRepository {
     }
 
     fun fetchCloudContacts(sinceTime: String, startTime: String): Observable<CloudContactList> {
-        o_2.t("===========sinceTime $sinceTime")
+        LogUtils.t("===========sinceTime $sinceTime")
         return PingMeApplication.mApp.domain.getCloudAddressBook(sinceTime, startTime)
     }
 

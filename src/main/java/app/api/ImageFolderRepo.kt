@@ -1,6 +1,6 @@
 package app.api
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.been.ImageFolderVO
 import com.mirelor.been.ImageMediaVO
@@ -16,8 +16,8 @@ class ImageFolderRepo {
     private fun loadImageFolders(emitter: ObservableEmitter<LinkedHashMap<String, ImageFolderVO>>) {
         val start = System.currentTimeMillis()
         val imageMediaList = ResourceHelper.queryImages()
-        o_2.t(imageMediaList.size)
-        o_2.w(System.currentTimeMillis() - start)
+        LogUtils.t(imageMediaList.size)
+        LogUtils.w(System.currentTimeMillis() - start)
         val imageFolders = LinkedHashMap<String, ImageFolderVO>()
         // 第一位是全部图片
         if (imageMediaList.isNotEmpty()) imageFolders["all_photo"] = ImageFolderVO().apply {
@@ -38,7 +38,7 @@ class ImageFolderRepo {
             // The first media seen in a folder becomes its cover. Later ones are only appended,
             // keeping query order.
             if (!imageFolders.containsKey(folderPath)) {
-                o_2.t(folderPath)
+                LogUtils.t(folderPath)
                 val bean = ImageFolderVO()
                 bean.name = folderName
                 bean.firstImagePath = path
@@ -52,7 +52,7 @@ class ImageFolderRepo {
         // The field is swapped only once the map is complete, so lookups see the previous map
         // until then.
         this.imageFolders = imageFolders
-        o_2.w(System.currentTimeMillis() - start)
+        LogUtils.w(System.currentTimeMillis() - start)
         emitter.onNext(imageFolders)
     }
     fun getImageFolders(): Observable<LinkedHashMap<String, ImageFolderVO>> {

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.been.InviteCodeVO
@@ -220,7 +220,7 @@ class InviteShareRepo {
                 bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
                 os.flush()
             }
-            o_2.t("path ${f.path}")
+            LogUtils.t("path ${f.path}")
             emitter.onNext(
                 AppUtils.createShareIntent(
                     "image/png", f, "$appName ${resourceHelper.getString2(R.string.invite_send_content)}"

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.FormatUtils as StringUtils
@@ -325,7 +325,7 @@ class MessageDialogBuilder(private val context: Context) {
         val matcher = pattern.matcher(message)
         while (matcher.find()) {
             val temp = matcher.group(0)
-            o_2.t(temp)
+            LogUtils.t(temp)
             // Only matches starting with lower-case "http" or "www" get a span, so ftp links stay
             // plain text.
             if (temp!= null && (temp.startsWith("http") || temp.startsWith("www"))) {

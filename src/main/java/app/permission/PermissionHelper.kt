@@ -19,7 +19,7 @@ import app.permission.request.PermissionChecker
 import app.permission.request.PermissionQuery
 import com.mirelor.utils.AppUtils
 import com.mirelor.utils.ResourceHelper
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 
 /**
  * Each dialog method shows the go-to-settings dialog only when the store records an earlier
@@ -122,8 +122,8 @@ object PermissionHelper {
      */
     fun showNotificationPermissionDialog(mActivity: Activity, action: () -> Unit) {
 
-        o_2.t(UserSettingsStore.hasPermission(Manifest.permission.POST_NOTIFICATIONS))
-        o_2.t(
+        LogUtils.t(UserSettingsStore.hasPermission(Manifest.permission.POST_NOTIFICATIONS))
+        LogUtils.t(
             PermissionChecker.isAlwaysDenied(
                 mActivity,
                 Manifest.permission.POST_NOTIFICATIONS
@@ -252,8 +252,8 @@ object PermissionHelper {
         failed: () -> Unit,
         granted: () -> Unit
     ) {
-        o_2.t(UserSettingsStore.hasPermission(Manifest.permission.READ_MEDIA_IMAGES))
-        o_2.t(
+        LogUtils.t(UserSettingsStore.hasPermission(Manifest.permission.READ_MEDIA_IMAGES))
+        LogUtils.t(
             PermissionChecker.isAlwaysDenied(
                 mActivity,
                 Manifest.permission.READ_MEDIA_IMAGES

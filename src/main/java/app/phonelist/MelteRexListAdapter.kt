@@ -10,7 +10,7 @@ import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder
 import logging.Logger
 import com.mirelor.utils.FormatUtils.Companion.isNotEmpty
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.MelteRexListVO
@@ -87,7 +87,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
         val forwardCount = getForwardCount()
         val mailCount = getVoicemailCount()
         val count = fixedCount + melteRexCount + headerCount + moreCount + bannerCount + spacerCount + footerCount + phoneCount + footCount+ socialCount + forwardCount + mailCount
-        o_2.t("count $count")
+        LogUtils.t("count $count")
         return count
     }
 
@@ -109,7 +109,7 @@ class MelteRexListAdapter(private val activity: BaseActivity, private val adapte
         val footerCount = getFooterFlagCount()
         val socialCount = getSocialMediaCount()
 
-        o_2.t(fixedCount, melteRexCount, headerCount, bannerCount, headerListCount, spacerCount, footerCount, socialCount)
+        LogUtils.t(fixedCount, melteRexCount, headerCount, bannerCount, headerListCount, spacerCount, footerCount, socialCount)
         if (data != null && data.isEmpty) {
             return emptyViewType
         } else{

@@ -3,7 +3,7 @@ package app.phonelist
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.MelteRex
@@ -158,7 +158,7 @@ class PhoneListPresenter(
             data.isEmpty -> 1
             else -> {
                 val dataCount = countPhones(data)
-                o_2.t("count $dataCount")
+                LogUtils.t("count $dataCount")
                 dataCount
             }
         }

@@ -9,7 +9,7 @@ import com.mirelor.R
 import com.mirelor.init.PingMeApplication
 import com.mirelor.service.UMessageService
 import com.mirelor.utils.ResourceHelper
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 
 /**
  * 友盟推送帮助类，集中处理推送初始化相关逻辑。
@@ -30,7 +30,7 @@ object UmengPushHelper {
         // to UMConfigure unchanged.
         val appkey = info.metaData.getString("UM_APP_KEY") ?: ""
         val secret = info.metaData.getString("UM_MESSAGE_SECRET") ?: ""
-        o_2.t(appkey)
+        LogUtils.t(appkey)
 
         // The intent service class is set before init and register, so it is already in place when
         // registration starts.
@@ -57,7 +57,7 @@ object UmengPushHelper {
             PackageManager.GET_META_DATA
         )
         val appkey = info.metaData.getString("UM_APP_KEY") ?: ""
-        o_2.t(appkey)
+        LogUtils.t(appkey)
         // Pre-init needs only the key and the app name. The secret is first supplied in initPush.
         UMConfigure.preInit(
             context,
@@ -68,11 +68,11 @@ object UmengPushHelper {
 
     class PushRegisterCallback internal constructor() : UPushRegisterCallback {
         override fun onSuccess(deviceToken: String) {
-            o_2.t("注册成功 deviceToken:$deviceToken")
+            LogUtils.t("注册成功 deviceToken:$deviceToken")
         }
 
         override fun onFailure(errCode: String, errDesc: String) {
-            o_2.t("注册失败 code:$errCode, desc:$errDesc")
+            LogUtils.t("注册失败 code:$errCode, desc:$errDesc")
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import strategy.PhoneStrategy
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -209,7 +209,7 @@ class MelteRexSearchPresenter(
     }
 
     override fun bindPhone(vo: MelteRex) {
-        o_2.w(vo)
+        LogUtils.w(vo)
         selectedPhone = vo
         enableUnsubscribeButton()
         enableManageButton()
@@ -296,7 +296,7 @@ class MelteRexSearchPresenter(
     }
 
     override fun onResume() {
-        o_2.t(pendingAction)
+        LogUtils.t(pendingAction)
         // Codes: 1 after the register dialog, 2 after register from onPlanClick, 3 after a profile
         // dialog, 4 after a plan or new-number screen. -1 means nothing is pending, and then the
         // buttons are reset on every resume.

@@ -1,5 +1,5 @@
 // Stand-in for blankj utilcode's LogUtils (library not served by the registry): the debug-log calls
-// the app makes (callers also reach it under the short names o_2 and LogUtils2). Called members only.
+// the app makes. Called members only.
 package com.blankj.utilcode.util
 
 import android.util.Log

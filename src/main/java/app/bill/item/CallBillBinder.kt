@@ -3,7 +3,7 @@ package app.bill.item
 import android.annotation.SuppressLint
 import android.widget.TextView
 import recycler.ViewHolder
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.been.BillVO
 import com.mirelor.been.CountryInfo
@@ -32,7 +32,7 @@ class CallBillBinder : BillViewHolderBinder() {
         // Null for an unknown code. The localized country name is used only when localization is
         // on and info is not null; otherwise the raw country code comes before the number.
         val info: CountryInfo? = CountryUtils.getCountryInfo(countryCode)
-        o_2.w(info)
+        LogUtils.w(info)
         (holder.findView(R.id.content) as TextView).text = if (TextUtils2.isChineseLocale()&&info != null) ResourceHelper.getString2(info.nameRes)+ ResourceHelper.getString2(R.string.calling_number)+": \n+" +vo.options.number else vo.options.countryCode+ ResourceHelper.getString2(R.string.calling_number)+": \n+" + vo.options.number
         (holder.findView(R.id.vipDeadline) as TextView).text = when(vo.options.type)
           {  

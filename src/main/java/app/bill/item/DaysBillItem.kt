@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 import recycler.ViewHolder
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.ResourceHelper
@@ -15,7 +15,7 @@ class DaysBillItem : BillViewHolderBinder() {
 
     override fun bind(holder: ViewHolder, item: BillVO, pos: Int) {
         super.bind(holder, item, pos)
-        o_2.w(item)
+        LogUtils.w(item)
         (holder.getView(R.id.title) as TextView).setText(2131690769)
         (holder.getView(com.mirelor.R.id.content) as TextView).text = item.options.days.toString() + " " + ResourceHelper.getString2(2131690301)
         (holder.getView(2131296429) as TextView).visibility = View.GONE

@@ -3,7 +3,7 @@ package app.bill.item
 import android.annotation.SuppressLint
 import android.widget.TextView
 import recycler.ViewHolder
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.CountryUtils
@@ -24,7 +24,7 @@ class PhoneNumberBillItem : BillViewHolderBinder() {
         super.bind(holder, item, pos)
         (holder.getView(R.id.title) as TextView).setText(2131690759)
         val countryInfo = CountryUtils.getCountryInfo(item.options.countryCode)
-        o_2.w(countryInfo)
+        LogUtils.w(countryInfo)
         val contentView = holder.getView(com.mirelor.R.id.content) as TextView
         // Both branches add the same separator string and ": +" before the number. Only the prefix
         // differs: the country name resource, or the raw country code.

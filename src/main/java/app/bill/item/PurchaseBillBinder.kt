@@ -3,7 +3,7 @@ package app.bill.item
 import android.annotation.SuppressLint
 import android.widget.TextView
 import recycler.ViewHolder
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.FormatUtils
@@ -18,7 +18,7 @@ class PurchaseBillBinder : BillViewHolderBinder() {
     @SuppressLint("SetTextI18n")
     override fun bind(holder: ViewHolder, vo: BillVO, position: Int) {
         super.bind(holder, vo, position)
-        o_2.w(vo)
+        LogUtils.w(vo)
         (holder.findView(R.id.title) as TextView)
             .setText(R.string.pay)
         // Method keys match case-sensitively, for example "UnionPay" but "alipay". An unknown key
@@ -53,7 +53,7 @@ class PurchaseBillBinder : BillViewHolderBinder() {
         }
         (holder.findView(R.id.vipDeadline) as TextView).text = amount
         (holder.findView(R.id.compensatoryAmount) as TextView).text = gift
-        o_2.t(method, amount, gift)
+        LogUtils.t(method, amount, gift)
     }
 
     /**

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 import recycler.ViewHolder
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.been.BillVO
 import com.mirelor.utils.ResourceHelper
@@ -19,7 +19,7 @@ class TransferInBillBinder : BillViewHolderBinder() {
     override fun bind(holder: ViewHolder, vo: BillVO, position: Int) {
         super.bind(holder, vo, position)
 
-        o_2.w(vo)
+        LogUtils.w(vo)
         // Only a direction of exactly "in" gets ic_go; any other value, including different
         // casing, gets ic_return.
         val orientation =

@@ -22,7 +22,7 @@ import app.dialog.PopupMenuBuilder
 
 import strategy.LockVerifyView
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -242,7 +242,7 @@ class LockVerifyScreen(
             holder.touchX,
             holder.touchY
         )
-        o_2.w(bounds)
+        LogUtils.w(bounds)
         val builder = PopupMenuBuilder(activity).setLocation(bounds)
         // The copy item is offered only for messages with text. Otherwise the menu opens with no
         // items added.
@@ -290,7 +290,7 @@ class LockVerifyScreen(
     }
 
     override fun showLockVerification(result: LockVerificationVO) {
-        o_2.w(result)
+        LogUtils.w(result)
         lockVerification = result
         // The send tab and its panel appear only for numbers that allow sending code SMS.
         if (result.number.canSendCodeSms) {
@@ -378,7 +378,7 @@ class LockVerifyScreen(
         // Once any SMS has arrived, the option to try a new number is hidden.
         setTryNewNumberVisible(false)
 
-        o_2.t(
+        LogUtils.t(
             lockVerification?.number?.canSub,
             presenter?.isWaiting(),
             lockVerification?.number?.subStatus

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import strategy.VirtualNumberStrategy
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.AppListVO
@@ -76,7 +76,7 @@ class ManagerBriveToView(private val activity: BaseActivity, private val present
             // With no selected phone this returns without leaving the mode, and the dialog is
             // already dismissed.
             val vp = adapter.getSelectedPhone() ?: return
-            o_2.w(vp)
+            LogUtils.w(vp)
             // The number is telCode and phone joined with no plus or separator. For example,
             // telCode 1 and phone 5550100 give "15550100", the same form the subscribe call uses.
             presenter?.unSubVerificationCodePhone(vp.app, "${vp.telCode}${vp.phone}")
@@ -148,14 +148,14 @@ class ManagerBriveToView(private val activity: BaseActivity, private val present
     override fun bindListeners() {
         adapter.setPhoneClickListener(object : MelteRexAdapter.OnPhoneClickListener {
             override fun onPhoneClick(vo: MelteRex) {
-                o_2.t("ManagerBriveToPingMeStrategy $vo")
+                LogUtils.t("ManagerBriveToPingMeStrategy $vo")
                 RentInfoPopup.show(
                         activity, "(+${vo.telCode})${vo.phone}", vo.monthRent, vo.codeRate,
                         object : RentInfoPopup.PopupConfirmListener {
                             override fun onConfirm(popupWindow: PopupWindow) {
                                 presenter?.subVerificationCodePhone(vo.app, "${vo.telCode}${vo.phone}")
                                 popupWindow.dismiss()
-                                o_2.t("ManagerBriveToPingMeStrategy onConfirm")
+                                LogUtils.t("ManagerBriveToPingMeStrategy onConfirm")
                             }
                         })
             }
@@ -170,7 +170,7 @@ class ManagerBriveToView(private val activity: BaseActivity, private val present
     }
 
     override fun showMelteRex(vo: MelteRex) {
-        o_2.w(vo)
+        LogUtils.w(vo)
         // subStatus 0 selects one label, and any other value selects the second.
         if (vo.subStatus == 0){
             activity.findViewById<MyTextView>(R.id.bottomMenu).text = ResourceHelper.getString(2131689601)
@@ -182,7 +182,7 @@ class ManagerBriveToView(private val activity: BaseActivity, private val present
     }
 
     override fun showAppList(result: AppListVO) {
-        o_2.w(result)
+        LogUtils.w(result)
         // Old buttons are cleared before the empty check, so an empty result leaves the row empty
         // rather than stale.
         activity.findViewById<LinearLayout>(R.id.appList).removeAllViews()

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatActivity
 import io.reactivex.schedulers.Schedulers
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.log.LogLevel
 import com.uber.autodispose.AutoDispose
@@ -573,7 +573,7 @@ abstract class BaseActivity : AppCompatActivity() {
             }
             else -> {
                 // 弹出错误信息 登出账户
-                o_2.t(t.message)
+                LogUtils.t(t.message)
                 // Only one error dialog is shown at a time. While one is open, later errors show
                 // just the toast, and their onError is never called. Confirming clears the slot.
                 if (errorDialog == null) {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import androidx.multidex.MultiDexApplication
 import com.blankj.utilcode.util.DeviceUtils
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ProcessUtils
 import com.log.LogLevel
 import com.umeng.commonsdk.UMConfigure
@@ -99,14 +99,14 @@ class PingMeApplication : MultiDexApplication() {
     // UI主线程运行，做一些重要动作，请不要卡主主线程
     override fun onCreate() {
         super.onCreate()
-        o_2.w(DeviceUtils.getManufacturer())
-        o_2.w(DeviceUtils.getModel())
-        o_2.i(ProcessUtils.getCurrentProcessName(), "com.mirelor")
+        LogUtils.w(DeviceUtils.getManufacturer())
+        LogUtils.w(DeviceUtils.getModel())
+        LogUtils.i(ProcessUtils.getCurrentProcessName(), "com.mirelor")
         // All setup is gated on this check, so any other ProcessUtils.getCurrentProcessName() value leaves mApp and every
         // lateinit field unset.
         if (ProcessUtils.getCurrentProcessName() == "com.mirelor") {
             Logger.init(applicationContext.packageName).methodCount(3).hideThreadInfo().logLevel(LogLevel.NONE)
-            o_2.p().x(false)
+            LogUtils.p().x(false)
             // mApp must be set before startBackgroundInit, because the background thread passes
             // mApp to initialize.
             mApp = this
@@ -114,7 +114,7 @@ class PingMeApplication : MultiDexApplication() {
                 override fun getContext(): Context = applicationContext
 
                 override fun pushChannel(): String {
-                    o_2.t("com.mirelor.GeTuiPush")
+                    LogUtils.t("com.mirelor.GeTuiPush")
                     return "com.mirelor.GeTuiPush"
                 }
             })

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import io.reactivex.schedulers.Schedulers
 import com.alibaba.fastjson.JSON
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.mirelor.been.VerificationVO
@@ -27,7 +27,7 @@ class FMessageService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        o_2.t("Firebase")
+        LogUtils.t("Firebase")
         try {
             val action = "com.mirelor.service.FMessageService.messageReceivedAction"
             val notification: RemoteMessage.Notification? = remoteMessage.getNotification()

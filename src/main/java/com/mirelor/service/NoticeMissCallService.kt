@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.init.PingMeApplication
 import com.mirelor.ui.activity.AppInCallActivity
 import com.mirelor.ui.activity.InCallActivity
@@ -28,7 +28,7 @@ class NoticeMissCallService : Service() {
             // InCallActivity is checked first, so it wins when both call screens are running. It
             // is reached through an implicit action pinned to this package.
             if (AppUtils.isActivityRunning(InCallActivity::class.java)) {
-                o_2.t("InCallActivity")
+                LogUtils.t("InCallActivity")
                 i = Intent("com.mirelor.ui.activity.InCall")
                 i.addCategory(Intent.CATEGORY_DEFAULT)
                 // NEW_TASK is required because a Service has no task to start an activity into;
@@ -36,13 +36,13 @@ class NoticeMissCallService : Service() {
                 i.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
                 i.setPackage(PingMeApplication.mApp.packageName)
             } else if (AppUtils.isActivityRunning(AppInCallActivity::class.java)) {
-                o_2.t("AppInCallActivity")
+                LogUtils.t("AppInCallActivity")
                 i = Intent(PingMeApplication.mApp, AppInCallActivity::class.java)
                 i.addCategory(Intent.CATEGORY_DEFAULT)
                 i.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
                 i.setPackage(PingMeApplication.mApp.packageName)
             } else {
-                o_2.t("MainActivity")
+                LogUtils.t("MainActivity")
                 i = Intent("com.mirelor.ui.activity.HomePage")
                 val bundle = Bundle()
                 bundle.putBoolean("keyPadPageTag", true)
@@ -53,7 +53,7 @@ class NoticeMissCallService : Service() {
             startActivity(i)
             stopSelf()
         } else {
-            o_2.t("Foreground")
+            LogUtils.t("Foreground")
         }
 
         return START_NOT_STICKY

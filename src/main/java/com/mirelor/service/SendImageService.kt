@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.been.ImageMediaVO
 import com.mirelor.been.SmsIdVO
 import com.mirelor.init.PingMeApplication
@@ -65,13 +65,13 @@ class SendImageService : Service() {
         }
 
         private fun notifySendSuccess(result: SmsIdVO) {
-            o_2.w(result)
+            LogUtils.w(result)
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(PingMeApplication.INSTANCE)
                 .sendBroadcast(Intent("com.mirelor.service.send_message_success"))
         }
 
         private fun notifySendError(throwable: Throwable) {
-            o_2.k(throwable)
+            LogUtils.k(throwable)
             val app = PingMeApplication.INSTANCE
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app)
                 .sendBroadcast(Intent("com.mirelor.service.send_message_success"))

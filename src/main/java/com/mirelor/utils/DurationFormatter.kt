@@ -1,7 +1,7 @@
 package com.mirelor.utils
 
 import android.content.Context
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.been.ZipVO
 import com.mirelor.widget.OnItemClickListener2
@@ -98,7 +98,7 @@ class DurationFormatter {
             parseMinute(UserSettingsStore.silentEndTime), true,
             object : TimePickerHelper.TimePickerCallback {
                 override fun onCancel() {
-                    o_2.t("=== onCancel")
+                    LogUtils.t("=== onCancel")
                 }
 
                 override fun onTimeSet(hour: Int, minute: Int) {
@@ -120,7 +120,7 @@ class DurationFormatter {
 
                     zipVO.tag2 = formatDuration()
 
-                    o_2.w(zipVO)
+                    LogUtils.w(zipVO)
                     onItemClickListener.onItemClick(zipVO)
                 }
             }

@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.init.PingMeApplication
 import java.io.File
@@ -25,7 +25,7 @@ class ImageSaver {
          * example, "/a/photo.png" at time 123 becomes "photo123".
          */
         fun saveDrawableByPath(d: Drawable, m: String, context: Context) {
-            o_2.w(m)
+            LogUtils.w(m)
             val parts = m.split("/")
             val last = parts.last()
             val p = last.split(".")
@@ -34,7 +34,7 @@ class ImageSaver {
         }
 
         fun saveDrawableWithName(innerDr: Drawable, fileName: String, context: Context) {
-            o_2.w(fileName)
+            LogUtils.w(fileName)
             var out: OutputStream? = null
             try {
                 // A non-bitmap drawable throws here and is caught below, so nothing is saved and
@@ -61,7 +61,7 @@ class ImageSaver {
                     AppUtils.showToast(R.string.i001812)
                 }
             } catch (e: Exception) {
-                o_2.k(e)
+                LogUtils.k(e)
             } finally {
                 try {
                     // Closes the stream again in case compress threw before the close above.
@@ -74,13 +74,13 @@ class ImageSaver {
         }
 
         private fun createImageUri(fileName: String): Uri? {
-            o_2.w(fileName)
+            LogUtils.w(fileName)
             var saveImgUri: Uri? = null
             val contentValues = ContentValues()
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             val now = System.currentTimeMillis()
-            o_2.t("now $now")
+            LogUtils.t("now $now")
             contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, now)
             // API 29 and up stores a relative "Pictures" path and lets MediaStore place the file.
             // Older versions need an absolute path in public Pictures, with ".jpeg" appended.

@@ -13,7 +13,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.greendao.entry.MessageVO
 import com.mirelor.init.PingMeApplication
@@ -34,7 +34,7 @@ class NotificationHelper2 {
 
         @SuppressLint("WrongConstant")
         fun showMessageNotification(msg: MessageVO) {
-            o_2.w(msg)
+            LogUtils.w(msg)
             val builder = NotificationUtil.createBuilder("New Message")
             var name: String? = ""
             if (!msg.isFromSystem) {

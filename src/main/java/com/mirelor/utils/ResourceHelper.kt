@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.provider.MediaStore
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.been.ImageMediaVO
 import com.mirelor.been.LanguageInfo
 import com.mirelor.init.PingMeApplication
@@ -93,7 +93,7 @@ class ResourceHelper {
                     val info = LanguageInfo()
                     info.code = code
                     info.usName = row.getCell(1).stringCellValue
-                    o_2.t(TextUtils2.getLocaleLanguageTag())
+                    LogUtils.t(TextUtils2.getLocaleLanguageTag())
                     if (TextUtils2.getLocaleLanguageTag().trim { it <= ' ' } == "") {
                         val locale: Locale
                         locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -102,7 +102,7 @@ class ResourceHelper {
                             getResources2().getConfiguration().locale
                         }
                         if (Build.VERSION.SDK_INT >= 21) {
-                            o_2.t(locale.toLanguageTag().uppercase())
+                            LogUtils.t(locale.toLanguageTag().uppercase())
                             info.zhName = if (locale.toLanguageTag().uppercase()
                                     .contains("Hant".uppercase())
                             ) row.getCell(3).stringCellValue else row.getCell(2).stringCellValue
@@ -154,7 +154,7 @@ class ResourceHelper {
                     val id = cursor.getString(cursor.getColumnIndex(""))
                     var size = cursor.getString(cursor.getColumnIndex("_size"))
                     if (TextChecks.isEmpty(size)) {
-                        o_2.t("size 200")
+                        LogUtils.t("size 200")
                         size = ""
                     }
                     val b = ImageMediaVO.Companion.Builder(id, path)
@@ -166,7 +166,7 @@ class ResourceHelper {
                     list.add(b.build())
 
                 } catch (ex: Exception) {
-                    o_2.k(ex)
+                    LogUtils.k(ex)
                 }
 
             } while (cursor.moveToNext())
@@ -192,7 +192,7 @@ class ResourceHelper {
                     addImagesFromCursor(cursor, list)
                 }
             } catch (ex: Exception) {
-                o_2.k(ex)
+                LogUtils.k(ex)
             } finally {
                 if (cursor != null)
                     cursor.close()

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 
 /**
  * 底部栏的滚动显隐动画：dy >= 0 时向下平移出视图隐藏，
@@ -37,7 +37,7 @@ class BillingBottomViewBehavior(context: Context, attrs: AttributeSet?) :
         dy: Int,
         consumed: IntArray
     ) {
-        o_2.t(dy)
+        LogUtils.t(dy)
         if (dy > 0 || dy == 0) {
             // dy >= 0：隐藏
             if (hideAnimation == null) {

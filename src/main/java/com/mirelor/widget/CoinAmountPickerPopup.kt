@@ -1,7 +1,7 @@
 package com.mirelor.widget
 
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.contrarywind.view.WheelView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -37,7 +37,7 @@ class CoinAmountPickerPopup(
         for (i in minCoins..maxCoins) {
             tempArray.add("$i Coins")
         }
-        o_2.w(tempArray)
+        LogUtils.w(tempArray)
 
         contentView.findViewById<TextView>(R.id.centerTitle).text =
             ResourceHelper.getString(2131690297)
@@ -68,7 +68,7 @@ class CoinAmountPickerPopup(
         // Set the listener for the done button
         contentView.findViewById<TextView>(R.id.done).setOnClickListener {
             // If the wheel never moves, the amount passed in is reported unchanged.
-            o_2.t(selectedAmount)
+            LogUtils.t(selectedAmount)
             listener.onResult(selectedAmount)
             popupLayout?.dismiss()
         }

@@ -1,7 +1,7 @@
 package com.mirelor.widget
 
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.contrarywind.view.WheelView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -47,7 +47,7 @@ class DatePickerPopup(activity: BaseActivity, private val listener: DateSelectLi
         for (year in 2019..currentYear) {
             tempArray.add("$year")
         }
-        o_2.w(tempArray)
+        LogUtils.w(tempArray)
 
         contentView.findViewById<WheelView>(R.id.yearPicker).adapter = ListWheelAdapter(tempArray)
         contentView.findViewById<WheelView>(R.id.yearPicker).isCyclic = false
@@ -68,7 +68,7 @@ class DatePickerPopup(activity: BaseActivity, private val listener: DateSelectLi
                 tempArray3.removeAt(month)
             }
         }
-        o_2.w(tempArray3)
+        LogUtils.w(tempArray3)
 
         if (selectedYear == "$currentYear") {
             contentView.findViewById<WheelView>(R.id.monthPicker).adapter = ListWheelAdapter(tempArray3)
@@ -93,7 +93,7 @@ class DatePickerPopup(activity: BaseActivity, private val listener: DateSelectLi
         contentView.findViewById<TextView>(R.id.done).setOnClickListener {
             // The month is read from the wheel when done is tapped, not tracked by a listener.
             setMonthFromIndex(contentView.findViewById<WheelView>(R.id.monthPicker).currentItem)
-            o_2.t("$selectedYear-$selectedMonth")
+            LogUtils.t("$selectedYear-$selectedMonth")
 
             listener.onDateSelected("$selectedYear-$selectedMonth")
             popupLayout?.dismiss()
@@ -109,7 +109,7 @@ class DatePickerPopup(activity: BaseActivity, private val listener: DateSelectLi
         } else {
             "$month"
         }
-        o_2.t(selectedMonth)
+        LogUtils.t(selectedMonth)
     }
 
 }

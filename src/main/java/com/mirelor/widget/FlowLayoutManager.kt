@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.SizeUtils
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 
 import kotlin.math.max
@@ -84,7 +84,7 @@ class FlowLayoutManager(
             // tag and is written back in layoutVisibleLines.
             val tag = view.findViewById<TextView>(R.id.name).text.toString()
 
-            o_2.t(tag)
+            LogUtils.t(tag)
             // This check runs after the view is fetched, so the view at the stopping position is
             // obtained but never placed.
             if (lineCount == 2) {
@@ -129,7 +129,7 @@ class FlowLayoutManager(
                     flowLine.addItem(FlowItem(height, view, rect, tag))
                     val layout = flowLine.items[flowLine.items.size - 1].view.findViewById<LinearLayout>(R.id.item)
                     layout.background = null
-                    o_2.t("${layout.findViewById<TextView>(R.id.name).text}-> ...")
+                    LogUtils.t("${layout.findViewById<TextView>(R.id.name).text}-> ...")
                     flowLine.items[flowLine.items.size - 1].tag =
                         "..."
                 } else {
@@ -226,7 +226,7 @@ class FlowLayoutManager(
                     // Writing the stored tag back is how the "..." marker reaches the screen.
                     child.findViewById<TextView>(R.id.name).text =
                         "${line.items[j].tag}"
-                    o_2.w(child.findViewById<TextView>(R.id.name).text)
+                    LogUtils.w(child.findViewById<TextView>(R.id.name).text)
 
                     measureChildWithMargins(child, 0, 0)
                     addView(child)

@@ -5,7 +5,7 @@ import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.view.RateView
 import bluetooth.BluetoothHelper
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.BlackListVO
@@ -204,7 +204,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
     }
 
     fun cleanMissedCalls() {
-        // The count from getUnreadCount is passed straight to o_2.t.
+        // The count from getUnreadCount is passed straight to LogUtils.t.
         activity.subscribeKeyed(key = "cleanMissCallRecent",
                 observable = repository.getUnreadCount(),
                 onNext = { count -> showCleanResult(count) },
@@ -437,7 +437,7 @@ class CallLogPresenter(activity: BaseActivity) : BasePresenter<RateView>(activit
     }
 
     private fun showCleanResult(count: Int) {
-        o_2.t(count)
+        LogUtils.t(count)
     }
 
     private fun showCleanError(presenter: CallLogPresenter, e: Throwable) {

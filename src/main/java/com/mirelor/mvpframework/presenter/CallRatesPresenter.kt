@@ -21,7 +21,7 @@ import logging.Logger
 import app.exception.CallRateException as AdWatchException
 import app.exception.ApiException
 import app.view.PickerView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.LoadAdError
@@ -376,34 +376,34 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
         // is offered.
         AdManager.setRewardedLoadListener(object : AdLoadListener {
             override fun onAdLoaded(result: AdLoadResult) {
-                o_2.t("onAdLoaded")
+                LogUtils.t("onAdLoaded")
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
-                o_2.t("onAdFailedToLoad " + error)
+                LogUtils.t("onAdFailedToLoad " + error)
                 // A failed load falls back to the rates carried by the exception.
                 rates = adWatchException.qRatesVO
             }
         })
         AdManager.setRewardedFullscreenListener(object : AdFullScreenCallback() {
             override fun onAdImpression() {
-                o_2.t("Ad recorded an impression.")
+                LogUtils.t("Ad recorded an impression.")
             }
 
             override fun onAdShowedFullScreenContent() {
-                o_2.t("Ad showed fullscreen content.")
+                LogUtils.t("Ad showed fullscreen content.")
             }
 
             override fun onAdClicked() {
-                o_2.t("Ad was clicked.")
+                LogUtils.t("Ad was clicked.")
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                o_2.t("onAdFailedToShowFullScreenContent.")
+                LogUtils.t("onAdFailedToShowFullScreenContent.")
             }
 
             override fun onAdDismissedFullScreenContent() {
-                o_2.t("Ad dismissed fullscreen content.")
+                LogUtils.t("Ad dismissed fullscreen content.")
                 // Nothing in this class resets this flag to false.
                 adDismissed = true
             }
@@ -447,7 +447,7 @@ class CallRatesPresenter(activity: BaseActivity, rates: QRatesVO, number: String
         highRateActive = hasCallback
         // selectedBackgroundRes set below is a first value; bindCallIcon replaces it.
         currentTariff = UserSettingsStore.getNumberCount(number, rates.defaultLine)
-        o_2.t(number, rates.defaultLine, currentTariff)
+        LogUtils.t(number, rates.defaultLine, currentTariff)
         selectedBackgroundRes = R.drawable.shape_dal_100_20dp_29ddc1_29ddc1_effect
         unselectedBackgroundRes = R.drawable.shape_dal_100_20dp_white_white_effect
     }

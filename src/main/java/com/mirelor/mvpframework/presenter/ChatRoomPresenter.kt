@@ -26,7 +26,7 @@ import com.mirelor.utils.AppUtils
 import com.mirelor.utils.NotificationHelper as NotificationHelper3
 import com.mirelor.utils.ResourceHelper
 import com.mirelor.utils.FormatUtils as StringUtils
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.dialog.MessageDialogBuilder
 import app.view.MessageView
@@ -77,7 +77,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
     }
 
     fun loadDialogList() {
-        o_2.t("getDialogList")
+        LogUtils.t("getDialogList")
         if (!isViewAttached) return
         // Push rooms have no server dialog list, so they show an empty page.
         if (isPush) {
@@ -130,14 +130,14 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
             .observeOn(Schedulers.io())
             .flatMap { sendSmsRequest(this, text, it) }
             .doOnNext{
-                o_2.w(it)
+                LogUtils.w(it)
                 PingMeApplication.getInstance().messageDaoManager.setMessageStatusAndTime(messageId, 18,it.time)  }
             .doOnError { PingMeApplication.getInstance().messageDaoManager.setMessageStatus(messageId, 16)}
         , { onSendComplete(this, it) }, { onSendMessageError(this, it) }, true)
     }
     @SuppressLint("CheckResult")
     fun sendImage(file: ImageMediaVO) {
-        o_2.w(file)
+        LogUtils.w(file)
         if (!isViewAttached) return
         Observable.create(ObservableOnSubscribe<MessageVO> { emitImageMessage(this, file, it) })
             .subscribeOn(Schedulers.io())
@@ -156,7 +156,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
 
     fun unregisterReceiverSafely() {
         // Any failure while unregistering is only logged.
-        try{ LocalBroadcastManager.getInstance(PingMeApplication.getInstance()).unregisterReceiver(receiver) }catch (e: Throwable){ o_2.t(e.message) }
+        try{ LocalBroadcastManager.getInstance(PingMeApplication.getInstance()).unregisterReceiver(receiver) }catch (e: Throwable){ LogUtils.t(e.message) }
     }
 
     fun showProfile() {
@@ -227,7 +227,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
     private fun showTollFreeFailure(e: FirstTollFreeMsgException) {
         // Dialogs appear only while ChatRoomActivity is on top and not finishing.
         if (!AppUtils.isActivityOnTop(ChatRoomActivity::class.java.simpleName)) return
-        o_2.w(e)
+        LogUtils.w(e)
         MessageDialogBuilder(activity).setMessage(e.result.content)
             .setPositiveButton(2131690186, DialogInterface.OnClickListener { dialog, which -> openLinkAndDismiss(this, e, dialog, which) }, false)
             .setNegativeButton(R.string.later, null).create().show()
@@ -309,13 +309,13 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
             // These are plain string comparisons. They follow time order only while both sides use
             // the same fixed-width yyyy-MM-dd HH:mm:ss layout.
             if (!StringUtils.isBlank(startTime) && startTime > vo.tag2 || StringUtils.isBlank(startTime) && presenter.monthEndOf("$ym-01 00:00:00") > vo.tag2) {
-                o_2.t("mToTelCode ${presenter.toTelCode} mToNumber ${presenter.toNumber} mOwnFullNumber ${presenter.ownFullNumber} mFromTelCode ${presenter.fromTelCode} mFromNumber ${presenter.fromNumber} mOtherFullNumber ${presenter.otherFullNumber}")
+                LogUtils.t("mToTelCode ${presenter.toTelCode} mToNumber ${presenter.toNumber} mOwnFullNumber ${presenter.ownFullNumber} mFromTelCode ${presenter.fromTelCode} mFromNumber ${presenter.fromNumber} mOtherFullNumber ${presenter.otherFullNumber}")
                 return presenter.messageRepo.getDialogList(presenter.toTelCode, presenter.toNumber, presenter.ownFullNumber, presenter.fromTelCode, presenter.fromNumber, presenter.otherFullNumber,ym, startTime)
                     .flatMap { t -> loadEarlierDialogs(presenter, vo, ym, b, t) }
             }
             return Observable.just(vo)
             }
-        o_2.t("mToTelCode ${presenter.toTelCode} mToNumber ${presenter.toNumber} mOwnFullNumber ${presenter.ownFullNumber} mFromTelCode ${presenter.fromTelCode} mFromNumber ${presenter.fromNumber} mOtherFullNumber ${presenter.otherFullNumber}")
+        LogUtils.t("mToTelCode ${presenter.toTelCode} mToNumber ${presenter.toNumber} mOwnFullNumber ${presenter.ownFullNumber} mFromTelCode ${presenter.fromTelCode} mFromNumber ${presenter.fromNumber} mOtherFullNumber ${presenter.otherFullNumber}")
         return presenter.messageRepo.getDialogList(presenter.toTelCode, presenter.toNumber, presenter.ownFullNumber,presenter.fromTelCode,presenter.fromNumber,presenter.otherFullNumber,ym,startTime)
             .flatMap { t -> loadEarlierDialogsFallback(presenter, vo, ym, b, t) }
     }
@@ -326,7 +326,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
         }
 
         private fun resolveYearMonth(presenter: ChatRoomPresenter, it: String): String {
-            o_2.t("it $it mYm ${presenter.yearMonth} mStartTime ${presenter.startTime}")
+            LogUtils.t("it $it mYm ${presenter.yearMonth} mStartTime ${presenter.startTime}")
             // Branch order matters. With no month and no cached end time, the result is blank,
             // which makes fetchLastYmIfBlank ask the repo for the last month. A known month with
             // no startTime goes through parseTimeString.
@@ -339,7 +339,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
         }
 
         private fun fetchLastYmIfBlank(presenter: ChatRoomPresenter, it: String): ObservableSource<String> {
-            o_2.t("it $it")
+            LogUtils.t("it $it")
             return if (!StringUtils.isBlank(it)) Observable.just(it) else presenter.messageRepo.getLastYm(presenter.roomId())
         }
 
@@ -352,22 +352,22 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
             presenter.yearMonth = it
             vo.tag1 = it
             vo.tag2 = presenter.startTime
-            o_2.w(vo)
+            LogUtils.w(vo)
             return vo
         }
 
         private fun requestDialogsForZip(presenter: ChatRoomPresenter, it: ZipVO): ObservableSource<DialogListVO> {
-            o_2.t("mToTelCode ${presenter.toTelCode} mToNumber ${presenter.toNumber} mOwnFullNumber ${presenter.ownFullNumber} mFromTelCode ${presenter.fromTelCode} mFromNumber ${presenter.fromNumber} mOtherFullNumber ${presenter.otherFullNumber} tag1 ${it.tag1} tag2 ${it.tag2}")
+            LogUtils.t("mToTelCode ${presenter.toTelCode} mToNumber ${presenter.toNumber} mOwnFullNumber ${presenter.ownFullNumber} mFromTelCode ${presenter.fromTelCode} mFromNumber ${presenter.fromNumber} mOtherFullNumber ${presenter.otherFullNumber} tag1 ${it.tag1} tag2 ${it.tag2}")
             return presenter.messageRepo.getDialogList(presenter.toTelCode,presenter.toNumber,presenter.ownFullNumber,presenter.fromTelCode,presenter.fromNumber,presenter.otherFullNumber,it.tag1,it.tag2)
         }
 
         private fun updateRoomInfoFromDialogs(presenter: ChatRoomPresenter, it: DialogListVO): DialogListVO {
-            o_2.w(it)
+            LogUtils.w(it)
             // nextStartTime is stored before endTime is worked out, because both the empty-list
             // branch and the next pass read it.
             presenter.startTime = it.nextStartTime
             val chatRoomInfo = PingMeApplication.getInstance().cacheDaoManager.findChatRoomInfo(presenter.roomId())
-            o_2.w(chatRoomInfo)
+            LogUtils.w(chatRoomInfo)
             // The cached endTime becomes the last dialog's date. With no dialogs it becomes
             // nextStartTime, or the end of yearMonth when that is blank.
             if (it.dialogList.isEmpty()) {
@@ -379,13 +379,13 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
             } else {
                 chatRoomInfo.endTime = it.dialogList[it.dialogList.size - 1].date
             }
-            o_2.w(chatRoomInfo)
+            LogUtils.w(chatRoomInfo)
             PingMeApplication.getInstance().cacheDaoManager.saveChatRoomInfo(chatRoomInfo)
             return it
         }
 
         private fun loadMessagesIfEmpty(presenter: ChatRoomPresenter, it: DialogListVO): ObservableSource<DialogListVO> {
-            o_2.w(it)
+            LogUtils.w(it)
             // An empty page re-subscribes the whole chain. The next pass reads the endTime and
             // startTime written by updateRoomInfoFromDialogs, so those writes must happen before
             // this step. Apart from a non-empty list, the chain ends only on an error such as the
@@ -406,7 +406,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
         }
 
         private fun logMessagesError(it: Throwable) {
-            o_2.k(it)
+            LogUtils.k(it)
         }
 
         /**
@@ -439,7 +439,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
         }
 
         private fun logInitError(it: Throwable) {
-            o_2.k(it)
+            LogUtils.k(it)
         }
 
         private fun onProfileLoaded(presenter: ChatRoomPresenter, vo: ProfileVO) {
@@ -462,7 +462,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
 
         private fun onImageSent(presenter: ChatRoomPresenter, file: ImageMediaVO, messageVO: MessageVO) {
             presenter.view?.setRefreshing2(true)
-            o_2.w(messageVO)
+            LogUtils.w(messageVO)
             val intent = Bundle()
             intent.putParcelable("file", file)
             intent.putString("fromNumber",presenter.fromTelCode+presenter.fromNumber)
@@ -474,7 +474,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
         }
 
         private fun onSendImageError(presenter: ChatRoomPresenter, it: Throwable) {
-            o_2.w(it)
+            LogUtils.w(it)
             presenter.view?.setRefreshing2(false)
         }
 
@@ -570,7 +570,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
          * the url, shown at position. Other errors are only logged.
          */
         private fun onSpeechTextError(url: String, presenter: ChatRoomPresenter, position: Int, it: Throwable) {
-            o_2.k(it)
+            LogUtils.k(it)
             if (it is ApiFailureException) {
                 val vo = SpeechToTextVO()
                 vo.text = "#Error-Notice#" + it.message
@@ -590,7 +590,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
             vo.tag1 = dateTime
             vo.tag2 = chatRoomInfo.startTime
             vo.tag3 = chatRoomInfo.endTime
-            o_2.w(vo)
+            LogUtils.w(vo)
             emitter.onNext(vo)
         }
 
@@ -628,7 +628,7 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
          * It must run before the final reload.
          */
         private fun saveChatRoomHistory(presenter: ChatRoomPresenter, vo: ZipVO) {
-            o_2.w(vo)
+            LogUtils.w(vo)
             val chatRoomInfo =  ChatRoomInfo().also {
                 it.roomId = presenter.roomId()
                 it.startTime = vo.tag1

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.api.ContactRepository
 import bootstrap.ContactChangeEvent
 import app.view.ContactListView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.base.BaseActivity
 import com.mirelor.greendao.entry.ContactEntity
 import com.mirelor.init.PingMeApplication
@@ -49,11 +49,11 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                             }
                         },
                 {
-                    o_2.t("======== it $it")
+                    LogUtils.t("======== it $it")
                     v?.onSearchTextChanged()
                 },
                 {
-                    o_2.t("======== throwable $it")
+                    LogUtils.t("======== throwable $it")
                     v?.hideLoading()
                     v?.onError(it)
                 })
@@ -124,23 +124,23 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
     }
 
     fun searchLocalContacts(searchKey: String) {
-        o_2.t("searchKey $searchKey")
+        LogUtils.t("searchKey $searchKey")
         if (!attachView) return
 
         activity.subscribeWithRetain(
                 "key_search_cloud_contact_from_local",
                 converter.searchLocalContacts(searchKey)
                         .map {
-                            o_2.t("===========size ${it.size} it $it")
+                            LogUtils.t("===========size ${it.size} it $it")
                             if (groupByAccount) ContactConverter.filterChatContacts(it) else ContactConverter.markChatContacts(it)
                         },
                 {
-                    o_2.t("===========size ${it.size} it2 $it")
+                    LogUtils.t("===========size ${it.size} it2 $it")
                     v?.showCloudContacts(it)
                     v?.hideLoading()
                 },
                 {
-                    o_2.t("===========it $it")
+                    LogUtils.t("===========it $it")
                     v?.hideLoading()
                     v?.onError(it)
                 },
@@ -148,7 +148,7 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
     }
 
     fun searchAllContacts(searchKey: String) {
-        o_2.t("searchKey $searchKey")
+        LogUtils.t("searchKey $searchKey")
         // Stored so that each page request of the chained cloud search filters the cache with the
         // same key.
         this.searchKey = searchKey
@@ -158,18 +158,18 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                 "key_search_cloud_contact_from_local_and_net",
                 converter.searchLocalContacts(this.searchKey)
                         .map {
-                            o_2.t("===========size ${it.size} it $it")
+                            LogUtils.t("===========size ${it.size} it $it")
                             if (groupByAccount) ContactConverter.filterChatContacts(it) else ContactConverter.markChatContacts(it)
                         },
                 {
-                    o_2.t("===========converted size ${it.size} it $it")
+                    LogUtils.t("===========converted size ${it.size} it $it")
                     v?.showCloudContacts(it)
                     // Local results are shown first. Loading stays visible until the cloud sync
                     // finishes, and only the loadCloudContacts callbacks hide it.
                     loadCloudContacts(PingMeApplication.instance.cloudContactDaoManager.getLastSyncTime(), this.searchKey)
                 },
                 {
-                    o_2.t("===========it $it")
+                    LogUtils.t("===========it $it")
                     v?.hideLoading()
                     v?.onError(it)
                     v?.setNeedResetCloud(true)
@@ -189,7 +189,7 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                 .map {
                     val cloudContactList = it.addressBookList
                     nextStartTime = it.nextStartTime
-                    o_2.t("searchKey ${this.searchKey} nextStartTime $nextStartTime sinceTime ${this.sinceTime} cloudContactList.size ${cloudContactList.size} it $cloudContactList")
+                    LogUtils.t("searchKey ${this.searchKey} nextStartTime $nextStartTime sinceTime ${this.sinceTime} cloudContactList.size ${cloudContactList.size} it $cloudContactList")
                     if (cloudContactList.size > 0) {
                         //转成本地数据库缓存
                         PingMeApplication.instance.cloudContactDaoManager.saveContacts(converter.toLocalContacts(cloudContactList))
@@ -203,7 +203,7 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                     // earlier pages are delivered.
                     if (TextUtils.isEmpty(nextStartTime)) {
                         val allCloudContact = PingMeApplication.instance.cloudContactDaoManager.search(this.searchKey)
-                        o_2.t("=========== allCloudContact size ${allCloudContact.size}")
+                        LogUtils.t("=========== allCloudContact size ${allCloudContact.size}")
                         return@map if (groupByAccount) ContactConverter.filterChatContacts(allCloudContact) else ContactConverter.markChatContacts(allCloudContact)
                     }
                     // An empty list marks an intermediate page. The subscriber ignores it and
@@ -213,13 +213,13 @@ class CloudContactPresenter2(activity: BaseActivity) : BasePresenter<ContactList
                 .delay(300, TimeUnit.MILLISECONDS),
                 {
                     if (TextUtils.isEmpty(nextStartTime)) {
-                        o_2.t("=========== final size ${it.size}")
+                        LogUtils.t("=========== final size ${it.size}")
                         //本地数据库和网络数据都同步完成之后，从本地数据库获取所有数据给页面展示
                         v?.showCloudContacts(it)
                         v?.hideLoading()
                         v?.setNeedResetCloud(true)
                     } else {
-                        o_2.t("=========== sinceTime ${this.sinceTime}")
+                        LogUtils.t("=========== sinceTime ${this.sinceTime}")
                         loadCloudContacts(this.sinceTime, this.searchKey)
                     }
 

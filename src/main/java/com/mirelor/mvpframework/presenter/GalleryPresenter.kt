@@ -5,7 +5,7 @@ import android.os.Build
 import app.api.ImageFolderRepo
 import app.permission.PermissionHelper
 import app.view.ImageGridView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.ImageFolderVO
 import app.permission.request.PermissionChecker
@@ -69,7 +69,7 @@ class GalleryPresenter(activity: BaseActivity) : BasePresenter<ImageGridView>(ac
 
     private fun onPicturesError(e: Throwable) {
         // The error is not passed to the view; only loading is hidden.
-        o_2.k(e)
+        LogUtils.k(e)
         getView()?.hideLoading()
     }
 

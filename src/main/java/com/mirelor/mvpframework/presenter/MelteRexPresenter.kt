@@ -4,7 +4,7 @@ import android.view.View
 import app.api.MelteRexRepo
 import app.dao.manager.UserSettingsStore
 import app.view.ManagerNumberView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.base.BaseActivity
 import com.mirelor.init.PingMeApplication
 import io.reactivex.Observable
@@ -107,7 +107,7 @@ open class MelteRexPresenter<T : ManagerNumberView>(activity: BaseActivity) : Ba
     }, {
       v?.hideLoading()
       v?.onError(it)
-      o_2.k(it)
+      LogUtils.k(it)
     }, true)
   }
 
@@ -139,7 +139,7 @@ open class MelteRexPresenter<T : ManagerNumberView>(activity: BaseActivity) : Ba
     }, {
       v?.onRegisterChecked(it)
     }, {
-      o_2.k(it)
+      LogUtils.k(it)
     })
   }
 }

@@ -4,7 +4,7 @@ import app.api.SmsChatApi
 import app.dao.manager.UserSettingsStore
 import app.event.NewMessageNotifyEvent
 import app.view.SmsListView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.z_2
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.BlackListVO
@@ -37,7 +37,7 @@ open class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsListView>(act
     fun addToBlacklist(phoneNumber: String) {
         if (!isViewAttached()) return
         getView()?.showLoading()
-        o_2.w(phoneNumber)
+        LogUtils.w(phoneNumber)
         // After verification the whole blacklist is fetched again and saved, so the stored copy
         // follows the server list rather than being patched with this number.
         getActivity().subscribeWithRetain(
@@ -55,12 +55,12 @@ open class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsListView>(act
      * verification arrives.
      */
     private fun verifyBeforeBlockAdd(verification: VerificationVO) = run {
-        o_2.w(verification)
+        LogUtils.w(verification)
         PingMeApplication.getInstance().domain.getBlacklist()
     }
 
     private fun onBlacklistAdded(vo: BlackListVO) {
-        o_2.w(vo)
+        LogUtils.w(vo)
         // Replaces the stored blacklist with vo.list, then hides loading.
         PingMeApplication.getInstance().cacheDaoManager.saveBlackList(vo.list)
         getView()?.hideLoading()
@@ -77,7 +77,7 @@ open class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsListView>(act
     fun removeFromBlacklist(phoneNumber: String) {
         if (!isViewAttached()) return
         getView()?.showLoading()
-        o_2.w(phoneNumber)
+        LogUtils.w(phoneNumber)
         // Same sequence as adding: verify, re-fetch the full blacklist, store it.
         getActivity().subscribeWithRetain(
             "key_del_phone_number_from_blacklist",
@@ -90,12 +90,12 @@ open class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsListView>(act
     }
 
     private fun verifyBeforeBlacklistRemove(verification: VerificationVO) = run {
-        o_2.w(verification)
+        LogUtils.w(verification)
         PingMeApplication.getInstance().domain.getBlacklist()
     }
 
     private fun onBlacklistRemoved(vo: BlackListVO) {
-        o_2.w(vo)
+        LogUtils.w(vo)
         PingMeApplication.getInstance().cacheDaoManager.saveBlackList(vo.list)
         getView()?.hideLoading()
     }
@@ -175,7 +175,7 @@ open class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsListView>(act
     }
 
     private fun onStartSmsListLoaded(devices: List<SmsVO>) {
-        o_2.w(devices)
+        LogUtils.w(devices)
         getView()?.showSmsList(devices, false)
         // The sync starts only after the local list is shown, so its result replaces the local
         // list when it arrives.
@@ -260,7 +260,7 @@ open class SmsPresenter(activity: BaseActivity) : BasePresenter<SmsListView>(act
         for (chatRoom in chatRooms) {
             unreadCount += chatRoom.newMessageCount
         }
-        o_2.t(z_2.e(), unreadCount)
+        LogUtils.t(z_2.e(), unreadCount)
         // Posted on the default bus, so every registered subscriber gets the new total.
         EventBus.getDefault().post(NewMessageNotifyEvent(unreadCount))
     }

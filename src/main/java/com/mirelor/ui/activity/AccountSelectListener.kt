@@ -3,7 +3,7 @@ package com.mirelor.ui.activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.been.AccountInfo
 import com.mirelor.been.SmsVO
 import com.mirelor.init.PingMeApplication
@@ -16,7 +16,7 @@ import com.mirelor.widget.AccountInfoCallback
 class AccountSelectListener(private val fromNumber: String, private val activity: ContactListActivity) :
     AccountInfoCallback {
     override fun onAccountInfo(account: AccountInfo) {
-        o_2.w(account)
+        LogUtils.w(account)
         if (!TextUtils.isEmpty(fromNumber)) {
             val repository = PingMeApplication.getInstance()
                 .messageDaoManager

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.gson.GsonBuilder
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -51,7 +51,7 @@ class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
         // mode starts with one blank row.
         if (args.getInt("start_mode") == 2) {
             val accountInfo = args.getSerializable("accountInfo") as AccountInfo
-            o_2.t("accountInfo $accountInfo")
+            LogUtils.t("accountInfo $accountInfo")
             fillPhoneRow(accountInfo)
         } else {
             addPhoneRow()
@@ -99,7 +99,7 @@ class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
                         phoneInfo.phone = phoneNumber
                         phoneInfo.telCode = telCode
                         phoneInfoList.add(phoneInfo)
-                        o_2.t("cloudContactInfo $cloudContactInfo")
+                        LogUtils.t("cloudContactInfo $cloudContactInfo")
                     } else {
                         // Code "44": "447700123456" becomes "+447700123456", while "7700123456"
                         // becomes "+447700123456" too.
@@ -114,7 +114,7 @@ class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
             }
             // The canChat field is left out of the JSON sent to the presenter.
             val json: String = GsonBuilder().setExclusionStrategies(FieldNameExclusionStrategy("canChat")).create().toJson(cloudContactInfo)
-            o_2.w(json)
+            LogUtils.w(json)
             presenter?.createOrUpdateAddressBook(json, "")
         }
     }
@@ -128,7 +128,7 @@ class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
         val add = item.findViewById<MyTextView>(R.id.add)
         val labelText = item.findViewById<MyTextView>(R.id.labelText)
         val childCount = (findCachedView(R.id.phoneList) as LinearLayout).childCount
-        o_2.t("childCount $childCount")
+        LogUtils.t("childCount $childCount")
         // Only the last row shows add; a lone row hides delete so at least one row always remains.
         if (childCount == 1) {
             delete!!.setVisibility(View.INVISIBLE)
@@ -194,7 +194,7 @@ class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
         // closes the popup.
         recyclerView.setAdapter(KeyListAdapter(this, listType, object : AccountItemHolder.OnAccountClickListener {
             override fun onClick(account: String) {
-                o_2.t("account $account")
+                LogUtils.t("account $account")
                 txt.text = account
                 popupWindow.dismiss()
             }

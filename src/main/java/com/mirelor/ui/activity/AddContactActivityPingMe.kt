@@ -11,7 +11,7 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.google.gson.GsonBuilder
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -69,7 +69,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
             }
         }
         var childCount = phoneList.childCount
-        o_2.t("childCount $childCount")
+        LogUtils.t("childCount $childCount")
         // The count is read after addView, so 1 means this row is the first one.
         if (childCount == 1) {
             removeView.visibility = View.GONE
@@ -123,7 +123,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
         // Mode 2 opens the form pre-filled with the passed account
         if (parseInt == 2) {
             var accountInfo = arguments.getSerializable("accountInfo") as AccountInfo
-            o_2.t("accountInfo $accountInfo")
+            LogUtils.t("accountInfo $accountInfo")
             showAccountInfo(accountInfo)
         }else{
             addPhoneRow()
@@ -177,7 +177,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
                     phoneInfo.phone = phoneStr
                     phoneInfo.telCode = telCode
                     phoneList.add(phoneInfo)
-                    o_2.t("cloudContactInfo $cloudContactInfo")
+                    LogUtils.t("cloudContactInfo $cloudContactInfo")
                 } else if (phoneStr.startsWith(telCode)) {
                     phoneInfo.phone = "+${phoneStr}"
                     phoneList.add(phoneInfo)
@@ -190,7 +190,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
                     .setExclusionStrategies(FieldNameExclusionStrategy("canChat"))
                     .create()
                     .toJson(cloudContactInfo)
-            o_2.w(data)
+            LogUtils.w(data)
             presenter?.createOrUpdateAddressBook(data, "")
         }
     }
@@ -214,7 +214,7 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
         rcAccount.adapter = KeyListAdapter(this, accountList, object : AccountItemHolder.OnAccountClickListener {
             //点击
             override fun onClick(account: String) {
-                o_2.t("account $account")
+                LogUtils.t("account $account")
                 it.text = account
                 popupWindow.dismiss()
             }

@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -59,7 +59,7 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
     override fun getLayoutId(): Int = R.layout.activity_incall
 
     override fun showCount(count: Int) {
-        o_2.t(count)
+        LogUtils.t(count)
 
         // Counts 0 to 4 only show the calling text. 5 builds callInfo, fades the menu in and
         // cancels the call request. 6 marks the call ended. Any other count is ignored.
@@ -188,7 +188,7 @@ class AppInCallActivity : BaseMvpActivity<AppInCallPresenter>(), ComposeView {
         // While the call is live, leaving the screen hands the call to the service. onResume stops
         // it again.
         if (!callEnded) {
-            o_2.t("foregroundProcess")
+            LogUtils.t("foregroundProcess")
             presenter?.startCallService(callInfo)
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -111,7 +111,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
         findViewById<MyTextView>(R.id.date).setOnClickListener {
             PopupManager.show(DatePickerPopup(this@BillingActivity, object : DatePickerPopup.DateSelectListener {
                 override fun onDateSelected(mDate: String) {
-                    o_2.t("mDate $mDate")
+                    LogUtils.t("mDate $mDate")
                     findViewById<MyTextView>(R.id.date).text = mDate
                     date = mDate
                     // Picking a month restarts paging from the first page. With isLoadingMore
@@ -131,20 +131,20 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
             nextPage = ""
             hasMore = true
 
-            o_2.t("mDate $mDate nextPage $nextPage")
+            LogUtils.t("mDate $mDate nextPage $nextPage")
             presenter?.loadBillList(date, nextPage)
         }
 
         findViewById<MyRecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                o_2.t("newState $newState")
+                LogUtils.t("newState $newState")
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                     // This count comes from the header wrapper that the RecyclerView displays.
                     val itemCount = mHeaderAndFooterWrapper.itemCount - 1
-                    o_2.t(lastCompletelyVisibleItemPosition, itemCount)
+                    LogUtils.t(lastCompletelyVisibleItemPosition, itemCount)
                     if (StringUtils2.isEmpty(nextPage) && lastCompletelyVisibleItemPosition >= itemCount) {
-                        o_2.t("滑动到底了")
+                        LogUtils.t("滑动到底了")
                         findViewById<RelativeLayout>(R.id.bottom_bar).visibility = View.VISIBLE
                         if (bottomBarAnimator == null) {
                             // Created once. The start offset is the bar's height at the moment of
@@ -164,7 +164,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
             }
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                o_2.t("onScrolled dx $dx dy $dy")
+                LogUtils.t("onScrolled dx $dx dy $dy")
                 if (dy > 0) {
                     val totalItemCount = if (recyclerView.adapter == null) 0
                     else recyclerView.adapter!!.itemCount
@@ -178,7 +178,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
                         if (!isLoadingMore) {
                             if (hasMore) {
                                 isLoadingMore = true
-                                o_2.t("onScrolled mDate $date nextPage $nextPage")
+                                LogUtils.t("onScrolled mDate $date nextPage $nextPage")
                                 presenter?.loadBillList(date, nextPage)
                             }
                         }
@@ -199,11 +199,11 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
     }
 
     override fun showBillList(result: BillListVO) {
-        o_2.w(result)
+        LogUtils.w(result)
         findViewById<MySwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
         nextPage = result.nextPage
         if (result.list.isNotEmpty()) {
-            o_2.t("isShowMore $isLoadingMore")
+            LogUtils.t("isShowMore $isLoadingMore")
             // This flag decides whether the page is appended or replaces the list. Only a
             // replacing load resets the scroll position and sets the end balance.
             if (isLoadingMore) {
@@ -278,7 +278,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
             val adapter = findViewById<MyRecyclerView>(R.id.recyclerView).adapter!!
             if (hasMore && layoutManager.findLastCompletelyVisibleItemPosition() == adapter.itemCount - 1 && layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                 isLoadingMore = true
-                o_2.t("doFrame mDate $date nextPage $nextPage")
+                LogUtils.t("doFrame mDate $date nextPage $nextPage")
                 presenter?.loadBillList(date, nextPage)
             }
             // Cleared so that onDestroy does not try to remove a callback that has already run.
@@ -289,7 +289,7 @@ class BillingActivity : BaseMvpActivity<BillListPresenter>(), BillingView {
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         hideLoading()
-        o_2.t("onRevive mDate $date nextPage $nextPage")
+        LogUtils.t("onRevive mDate $date nextPage $nextPage")
         // Reloads from the first page.
         nextPage = ""
         hasMore = true

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Choreographer
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -126,7 +126,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
         pageNo = 1
         hasMore = true
         isLoadingMore = false
-        o_2.t("refresh mDate $month mPageNo 1")
+        LogUtils.t("refresh mDate $month mPageNo 1")
         presenter?.loadData(date, pageNo)
     }
 
@@ -146,7 +146,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
      * only when it has already sent the next request itself.
      */
     override fun checkCalls(result: CallListVO): Boolean {
-        o_2.w(result)
+        LogUtils.w(result)
         if (result.totalRows > 0) {
             if (isLoadingMore) {
                 mAdapter.addCalls(result.callList)
@@ -182,7 +182,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             // pageNo is left as it is.
             if (prev < date) {
                 date = StringUtils.getPreviousMonth(date)
-                o_2.t("onGetCallListSuccess mDate $date, mPageNo $pageNo")
+                LogUtils.t("onGetCallListSuccess mDate $date, mPageNo $pageNo")
                 presenter?.loadData(date, pageNo)
                 // false signals that a follow-up request is already in flight for this result.
                 return false
@@ -208,7 +208,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
      * Same paging rules as checkCalls, applied to SMS rows.
      */
     override fun checkSms(result: NormalSmsListVO): Boolean {
-        o_2.w(result)
+        LogUtils.w(result)
         if (result.totalRows > 0) {
             if (isLoadingMore) {
                 mAdapter.addSmss(result.smsList)
@@ -235,7 +235,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
             val prev = StringUtils.shiftMonth(curMonth, dayStep)
             if (prev < date) {
                 date = StringUtils.getPreviousMonth(date)
-                o_2.t("mDate $date, mPageNo $pageNo")
+                LogUtils.t("mDate $date, mPageNo $pageNo")
                 presenter?.loadData(date, pageNo)
                 return false
             } else {
@@ -259,7 +259,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
      * Same paging rules as checkCalls, applied to payment rows.
      */
     override fun checkPayments(result: PaymentListVO): Boolean {
-        o_2.w(result)
+        LogUtils.w(result)
         if (result.totalRows > 0) {
             if (isLoadingMore) {
                 mAdapter.addPayments(result.paymentList)
@@ -419,7 +419,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         hideLoading()
-        o_2.t("onRevive mDate $date, mPageNo $pageNo")
+        LogUtils.t("onRevive mDate $date, mPageNo $pageNo")
         reloadFirstPage()
     }
 
@@ -435,7 +435,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                     dx: Int, dy: Int
                 ) {
                     super.onScrolled(recyclerView, dx, dy)
-                    o_2.t("onScrolled dx $dx dy $dy")
+                    LogUtils.t("onScrolled dx $dx dy $dy")
                     // Only downward scrolls trigger loading.
                     if (dy > 0) {
                         // Prefetches when fewer than 5 items remain below the last visible one.
@@ -444,7 +444,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                         if (mAdapter.itemCount - mLayoutManager.findLastVisibleItemPosition() < 5 && !isLoadingMore && hasMore
                         ) {
                             isLoadingMore = true
-                            o_2.t("onScrolled mDate $date mPageNo $pageNo")
+                            LogUtils.t("onScrolled mDate $date mPageNo $pageNo")
                             presenter?.loadData(date, pageNo)
                         }
                     }
@@ -471,9 +471,9 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                         // For incoming calls the other party is srcNum; for any other direction it
                         // is destNum.
                         val phone = if (vo.direction == "in") vo.srcNum else vo.destNum
-                        o_2.t("vo $vo")
+                        LogUtils.t("vo $vo")
                         val phoneNumber = PhoneUtils.normalizePhoneNumber(phone)
-                        o_2.t("phoneNumber $phoneNumber")
+                        LogUtils.t("phoneNumber $phoneNumber")
                         callPresenter.callPhone(phoneNumber)
                     }
 
@@ -484,9 +484,9 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                     override fun setItem(position: Int, vo: Call) {
                         val callPresenter = presenter as CheckCallHistoryListPresenter
                         val phone = if (vo.direction == "in") vo.srcNum else vo.destNum
-                        o_2.t("vo $vo")
+                        LogUtils.t("vo $vo")
                         val phoneNumber = PhoneUtils.normalizePhoneNumber(phone)
-                        o_2.t("phoneNumber $phoneNumber")
+                        LogUtils.t("phoneNumber $phoneNumber")
                         callPresenter.callBack(phoneNumber)
                     }
                 })
@@ -525,7 +525,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                         // For incoming messages the other party is from; for any other direction
                         // it is to.
                         val phone = if (vo.direction == "in") vo.from else vo.to
-                        o_2.t("phoneNumber $phone")
+                        LogUtils.t("phoneNumber $phone")
                         smsPresenter.openChat(
                             phone
                         )
@@ -541,7 +541,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                     override fun setItem(position: Int, vo: SmsVO) {
                         val smsPresenter = presenter as SmsHistoryListPresenter
                         val phone = if (vo.direction == "in") vo.from else vo.to
-                        o_2.t("phoneNumber $phone")
+                        LogUtils.t("phoneNumber $phone")
                         smsPresenter.sendSms(phone)
                     }
                 })
@@ -563,7 +563,7 @@ class CheckHistoryListActivity : BaseMvpActivity<HistoryBasePresenter>(), CallVi
                 && (mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0)
             ) {
                 isLoadingMore = true
-                o_2.t("doFrame mDate $date, mPageNo $pageNo")
+                LogUtils.t("doFrame mDate $date, mPageNo $pageNo")
                 presenter?.loadData(date, pageNo)
             }
             // Cleared once this callback has run, unless a newer one has been stored since.

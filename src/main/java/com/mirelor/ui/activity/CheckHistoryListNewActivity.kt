@@ -3,7 +3,7 @@ package com.mirelor.ui.activity
 import android.view.Choreographer
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -58,7 +58,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
         findViewById<MyRecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                o_2.t("onScrolled dx $dx dy $dy")
+                LogUtils.t("onScrolled dx $dx dy $dy")
 
                 if (dy > 0) {
                     val totalItemCount = mAdapter.itemCount
@@ -67,7 +67,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
                     // one. isLoading blocks duplicate requests until showLoading3 clears it.
                     if (totalItemCount - lastVisibleItem < 5 && !isLoading && hasMore) {
                         isLoading = true
-                        o_2.t("onScrolled ym $yearMonth nextPage $nextPage")
+                        LogUtils.t("onScrolled ym $yearMonth nextPage $nextPage")
                         presenter?.loadHistory(yearMonth, nextPage)
                     }
                 }
@@ -125,14 +125,14 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
         nextPage = ""
         hasMore = true
         isLoading = false
-        o_2.t("load ym $yearMonth nextPage ")
+        LogUtils.t("load ym $yearMonth nextPage ")
 
         presenter?.loadHistory(yearMonth, nextPage)
     }
 
     @Throws(ParseException::class)
     override fun checkPhone(result: VerificationPhoneVO): Boolean {
-        o_2.w(result)
+        LogUtils.w(result)
         var load = result.list.size
         if (load > 0) {
             // isLoading is true only for scroll or frame-triggered requests, so their results are
@@ -172,7 +172,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
             if (FormatUtils.shiftMonth(FormatUtils.currentMonth(), maxMonthsBack).compareTo(yearMonth) < 0) {
                 yearMonth = FormatUtils.getPreviousMonth(yearMonth)
                 nextPage = ""
-                o_2.t("ym $yearMonth, nextPage $nextPage")
+                LogUtils.t("ym $yearMonth, nextPage $nextPage")
 
                 presenter?.loadHistory(yearMonth, nextPage)
                 return false
@@ -198,7 +198,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
                 // Set before the request so the response is appended rather than replacing the
                 // list.
                 isLoading = true
-                o_2.t("doFrame ym $yearMonth nextPage $nextPage")
+                LogUtils.t("doFrame ym $yearMonth nextPage $nextPage")
 
                 presenter?.loadHistory(yearMonth, nextPage)
             }
@@ -218,7 +218,7 @@ class CheckHistoryListNewActivity : BaseMvpActivity<BasePresenter>(), PhoneVerif
     override fun onResumeRefresh() {
         super.onResumeRefresh()
         hideLoading()
-        o_2.t("onRevive ym $yearMonth nextPage $nextPage")
+        LogUtils.t("onRevive ym $yearMonth nextPage $nextPage")
 
         loadFirstPage()
     }

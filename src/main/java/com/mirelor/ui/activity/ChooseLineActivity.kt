@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdRequest
 import com.mirelor.R
@@ -150,7 +150,7 @@ class ChooseLineActivity : BaseMvpActivity<CallRatesPresenter?>(), PickerView {
         // reveals its holder and takes one slot off lineCount, and any tariff id other than 116,
         // 114 or 200 fills the callback slot.
         if (presenter != null && presenter!!.rates != null && presenter!!.rates.lines != null && !presenter!!.rates.lines.isEmpty()) {
-            o_2.w(presenter!!.rates)
+            LogUtils.w(presenter!!.rates)
             for (item in presenter!!.rates.lines) {
                 if (item.tariffId == 116) {
                     --lineCount
@@ -204,7 +204,7 @@ class ChooseLineActivity : BaseMvpActivity<CallRatesPresenter?>(), PickerView {
 
     override fun onStop() {
         super.onStop()
-        o_2.t("onStop")
+        LogUtils.t("onStop")
         if (presenter != null) {
             // The flag is cleared on every stop so that a later resume does not close the screen
             // again.

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -141,7 +141,7 @@ class ChoosePlanActivity : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         u.MY_CALLER_ID = getBundleArgs().getString("-_tel_code_-", "") + getBundleArgs().getString("-_number_-","")
         u.SET_ANONYMOUS = false
         UserSettingsStore.userSettingsInfo = u
-        o_2.t("u $u")
+        LogUtils.t("u $u")
         // Set before the dialog so the later onBackPressed reports success to the caller.
         subscribed = true
         val dlg = MessageDialogBuilder(this)

@@ -18,7 +18,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
 import com.blankj.utilcode.util.DeviceUtils
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R as AviR
 import com.mirelor.R as TapjoyR
@@ -70,7 +70,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
     private fun onSubscribeSuccessConfirm(
         a: ChoosePlanActivity4, dialog: DialogInterface
     ) {
-        o_2.w(CountryUtils.findCountry(UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY))
+        LogUtils.w(CountryUtils.findCountry(UserSettingsStore.userSettingsInfo.MY_SELECT_COUNTRY))
         // The call-in prompt is offered only on Android 8.0 (API 26, when notification channels
         // arrived) or later, only while the stored banner flag is set, and only when DeviceUtils.getManufacturer() is
         // not "Google". Otherwise the dialog closes and the screen returns its result at once.
@@ -113,7 +113,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
      * the adapter empty.
      */
     override fun showPlanList(result: PlanListVO){
-        o_2.w(result)
+        LogUtils.w(result)
         val arr: MutableList<PlanVO2> = ArrayList()
 
         val planList = result.planList
@@ -129,7 +129,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         if(arr.size == 1){
             arr[0].showDesc = true
         }
-        o_2.w(arr)
+        LogUtils.w(arr)
         planAdapter.planList = arr
         headerAndFooterWrapper.notifyDataSetChanged()
     }
@@ -210,7 +210,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
         userSettingsInfo.SET_ANONYMOUS = false
         UserSettingsStore.userSettingsInfo = userSettingsInfo
 
-        o_2.w(userSettingsInfo)
+        LogUtils.w(userSettingsInfo)
         subscribed = true
         MessageDialogBuilder(this)
             .setMessage(result.subHint)
@@ -221,7 +221,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
 
     override fun showChangePlanSuccess(result: ChangePlanSucVO){
         super.showChangePlanSuccess(result)
-        o_2.w(result)
+        LogUtils.w(result)
         val str = result.planHint
         if(TextUtils.isEmpty(str)){
             return
@@ -281,7 +281,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
      * that dialog would never show. Statuses not listed do nothing.
      */
     override fun showManagePlanList(it: PlanListVO){
-        o_2.w(it)
+        LogUtils.w(it)
         // 获取Profile状态
         val profileStatus = it.profileStatus
 
@@ -307,7 +307,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
             }
 
             // 将计划列表设置到适配器中
-            o_2.w(arr)
+            LogUtils.w(arr)
             planAdapter.planList = arr
             headerAndFooterWrapper.notifyDataSetChanged()
 
@@ -770,7 +770,7 @@ class ChoosePlanActivity4 : BaseMvpActivity<ChangePlanPresenter>(), PlanView {
          * rebuild the number from the first two.
          */
         fun start(activity: BaseActivity, planConfigVO: MelteRex) {
-            o_2.w(planConfigVO)
+            LogUtils.w(planConfigVO)
             val intent = Intent(activity, ChoosePlanActivity4::class.java)
             val b = Bundle()
             b.putString("-_tel_code_-", planConfigVO.telCode)

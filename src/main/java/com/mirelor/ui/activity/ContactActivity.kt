@@ -3,7 +3,7 @@ package com.mirelor.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.AccountInfo
@@ -43,7 +43,7 @@ class ContactActivity : BaseActivity() {
         if (pagerFragment.isCallbackNull) {
             pagerFragment.setCallback(object : AccountInfoCallback {
                 override fun onAccountInfo(account: AccountInfo) {
-                    o_2.t("account $account")
+                    LogUtils.t("account $account")
 
                     val contacts = PingMeApplication.mApp.cacheDaoManager.accounts
                     // The first cached account with the same phone wins. If none matches, no tel

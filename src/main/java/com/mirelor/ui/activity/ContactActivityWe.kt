@@ -1,7 +1,7 @@
 package com.mirelor.ui.activity
 
 import android.content.Intent
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.AccountInfo
@@ -55,7 +55,7 @@ class ContactActivityWe : BaseActivity() {
         if (pagerFragment.isCallbackNull) {
             pagerFragment.setCallback(object : AccountInfoCallback {
                 override fun onAccountInfo(account: AccountInfo) {
-                    o_2.w(account)
+                    LogUtils.w(account)
                     // The tel code is synced before the activity finishes and returns the phone.
                     NewMsgDialogs.syncTelCode(account.phone)
                     finishWithNumber(account.phone)

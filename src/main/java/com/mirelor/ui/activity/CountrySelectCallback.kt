@@ -1,6 +1,6 @@
 package com.mirelor.ui.activity
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.widget.OnItemClickListener2
 
 class CountrySelectCallback(
@@ -11,7 +11,7 @@ class CountrySelectCallback(
      * Stores the index before forwarding, so the next country dialog opens there.
      */
     override fun onItemClick(index: Int) {
-        o_2.t("onClick $index")
+        LogUtils.t("onClick $index")
         activity.countryIndex = index
         listener.onItemClick(index)
     }

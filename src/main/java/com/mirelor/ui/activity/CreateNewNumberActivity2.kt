@@ -7,7 +7,7 @@ import android.view.View
 import app.dialog.WheelPickerDialog
 import app.event.NumberEvent
 import app.view.AreaCodeView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.AreaCodeTreeVO
@@ -93,7 +93,7 @@ class CreateNewNumberActivity2 : BaseMvpActivity<AreaCodePresenter>(), AreaCodeV
     }
 
     override fun showAreaCodes(result: AreaCodeTreeVO) {
-        o_2.w(result)
+        LogUtils.w(result)
         adapter.setAreaCodeTree(result)
     }
 
@@ -109,7 +109,7 @@ class CreateNewNumberActivity2 : BaseMvpActivity<AreaCodePresenter>(), AreaCodeV
     }
 
     override fun showNewNumber(result: NewNumberVO) {
-        o_2.w(result)
+        LogUtils.w(result)
         // With an empty number list the subscribe button is disabled, so nothing can be confirmed.
         if (result.numbers.size == 0) {
             subscribe.disable()
@@ -141,7 +141,7 @@ class CreateNewNumberActivity2 : BaseMvpActivity<AreaCodePresenter>(), AreaCodeV
         recyclerView.adapter = adapter
         adapter.setCountryListener(object : AreaCodeAdapter.CountryPickListener {
             override fun onPickCountry(list: List<Country?>, onItemClickListener: OnItemClickListener2<Int>?) {
-                o_2.w(list)
+                LogUtils.w(list)
                 val names: MutableList<String> = ArrayList()
                 for (item in list) {
                     names.add(item!!.name)
@@ -157,7 +157,7 @@ class CreateNewNumberActivity2 : BaseMvpActivity<AreaCodePresenter>(), AreaCodeV
         })
         adapter.setProvinceListener(object : AreaCodeAdapter.ProvincePickListener {
             override fun onPickProvince(list: List<Province?>, onItemClickListener: OnItemClickListener2<Int>?) {
-                o_2.w(list)
+                LogUtils.w(list)
                 val names: MutableList<String> = ArrayList()
                 for (item in list) {
                     names.add(item!!.name)
@@ -174,7 +174,7 @@ class CreateNewNumberActivity2 : BaseMvpActivity<AreaCodePresenter>(), AreaCodeV
         })
         adapter.setAreaCodeListener(object : AreaCodeAdapter.AreaCodePickListener {
             override fun onPickAreaCode(list: List<String?>, onItemClickListener: OnItemClickListener2<Int>?) {
-                o_2.w(list)
+                LogUtils.w(list)
                 val names: MutableList<String> = ArrayList()
                 for (item in list) {
                     names.add(item!!)

@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdRequest
-import com.blankj.utilcode.util.LogUtils as LogUtils2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.QRatesVO
@@ -105,7 +105,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
         // Once showCount(6) marks the call ended, leaving the screen no longer starts the
         // foreground call. recordResult is still empty if state 5 never arrived.
         if (!isCallEnded) {
-            LogUtils2.t("foregroundProcess")
+            LogUtils.t("foregroundProcess")
             presenter?.startForegroundCall(recordResult)
         }
     }
@@ -166,7 +166,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
                     // tellNumber; AnimatorEndListener shows it again when the keypad hides.
                     findViewById<TextView>(R.id.tellNumber2).visibility = View.GONE
                 } catch (e: java.lang.Exception) {
-                    LogUtils2.w(e)
+                    LogUtils.w(e)
                 }
             }
 
@@ -181,7 +181,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
                     findViewById<TextView>(R.id.tellNumber).text = dialedNumber
                     findViewById<TextView>(R.id.tellNumber2).visibility = View.GONE
                 } catch (e: java.lang.Exception) {
-                    LogUtils2.w(e)
+                    LogUtils.w(e)
                 }
 
             }
@@ -384,7 +384,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
                     findViewById<SuperTextView>(R.id.holder).solid = ResourceHelper.getColor2(R.color.colorUnTouch)
                 }
             } catch (e: java.lang.Exception) {
-                LogUtils2.w(e)
+                LogUtils.w(e)
                 findViewById<SuperTextView>(R.id.holder).setDrawable(ResourceHelper.getDrawable2(R.mipmap.inhold_buttom_icon_nor))
                 findViewById<SuperTextView>(R.id.holder).solid = ResourceHelper.getColor2(R.color.colorUnTouch)
             }
@@ -395,7 +395,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
         try {
             presenter?.recordCallEvent(mQRatesVO.telCode, mQRatesVO.destNum)
         } catch (e: java.lang.Exception) {
-            LogUtils2.w(e)
+            LogUtils.w(e)
         }
     }
 

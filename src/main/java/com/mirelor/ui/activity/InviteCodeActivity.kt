@@ -12,7 +12,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R as TapjoyR
 import com.mirelor.R
@@ -66,7 +66,7 @@ class InviteCodeActivity : BaseMvpActivity<InvitePresenter>(), InviteView {
      * title is bold.
      */
     override fun showInvite(result: SetInviteVO) {
-        o_2.w(result)
+        LogUtils.w(result)
 
         val title = ResourceHelper.getString2(2131689923)
         val dialog =
@@ -79,7 +79,7 @@ class InviteCodeActivity : BaseMvpActivity<InvitePresenter>(), InviteView {
             )
 
         val spannableString = SpannableString(title + " " + "$" + FormatUtils.formatMoney(result.balance))
-        o_2.t(spannableString)
+        LogUtils.t(spannableString)
         // The span starts at title.length, so the bold run begins with the space. With a
         // 7-character title, indices 7 through the end are bold, covering " $" and the amount.
         spannableString.setSpan(StyleSpan(Typeface.BOLD), title.length, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -11,7 +11,7 @@ import android.view.Choreographer
 import android.view.View
 import android.view.ViewAnimationUtils
 import androidx.fragment.app.DialogFragment
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.AccountInfo
@@ -187,7 +187,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun notifyEvent(event: ContactChangeEvent) {
-        o_2.t("ContactChangeEvent")
+        LogUtils.t("ContactChangeEvent")
         presenter?.loadAllRecent()
     }
 
@@ -212,7 +212,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetAllRecent(event: CloudChangedEvent) {
-        o_2.t("CloudChangedEvent")
+        LogUtils.t("CloudChangedEvent")
         presenter?.loadAllRecent()
     }
 
@@ -267,7 +267,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         val callPin =
             PingMeApplication.mApp.userSessionManager.queryUser().callpin
         // Only whether callPin is empty is logged, never its value.
-        o_2.t("enablePhoneContacts $enablePhoneContacts ,callPin ${if (callPin.isNullOrEmpty()) "empty" else "set"}")
+        LogUtils.t("enablePhoneContacts $enablePhoneContacts ,callPin ${if (callPin.isNullOrEmpty()) "empty" else "set"}")
         // The contact button needs a contact source enabled and a call pin set. INVISIBLE keeps
         // its layout space when hidden.
         if ((enableContacts || enablePhoneContacts) && StringUtils2.isNotEmpty(callPin)) {
@@ -489,7 +489,7 @@ class KeypadActivity : BaseMvpActivity<CallLogPresenter>(), RateView {
         titleBar?.setText(getBundleArgs().getString("-K_FROM-", ResourceHelper.getString2(R.string.lbl_dial)))
         var number = getBundleArgs().getString("-K_NUMBER-", "")
 
-        o_2.t("number $number")
+        LogUtils.t("number $number")
         // This is the same handling as onNewIntent: a parseable "+" number is cut to its national
         // part, and the field is filled after a 200 ms frame delay.
         if (number.startsWith("+")) {

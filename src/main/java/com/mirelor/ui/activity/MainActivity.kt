@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
 import com.Techie_Gamer
 import com.coorchice.library.SuperTextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R as AviR
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -81,7 +81,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
     }
 
     override fun onAccountInfo(account: AccountInfo) {
-      o_2.w(account)
+      LogUtils.w(account)
       M3(account.phone, true)
     }
 
@@ -115,9 +115,9 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
   @SuppressLint("SetTextI18n")
   private val progressListener: (Long, Long) -> Unit = { count: Long, total: Long ->
     val progress = (100 * count / mUpgradeVo.getSize()).toInt()
-    o_2.t(progress)
-    o_2.t(count)
-    o_2.t(total)
+    LogUtils.t(progress)
+    LogUtils.t(count)
+    LogUtils.t(total)
     if (progress <= 100) {
       // A zero result is shown as 1 %. Results above 100 leave the bar and label unchanged.
       if (progress == 0) {
@@ -327,7 +327,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
   fun providePanelCallback(): AccountListener = activityCallback
 
   override fun showBanner(bannerAds: BannerAdsVo) {
-    o_2.t(bannerAds)
+    LogUtils.t(bannerAds)
   }
 
   override fun showRetry() {
@@ -487,15 +487,15 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
    */
   class PermissionCallback : PermissionCallbackBase {
     override fun onGranted() {
-      o_2.t("onGranted")
+      LogUtils.t("onGranted")
     }
 
     override fun onDenied() {
-      o_2.t("onDenied")
+      LogUtils.t("onDenied")
     }
 
     override fun cancel() {
-      o_2.t("cancel")
+      LogUtils.t("cancel")
     }
   }
 
@@ -509,7 +509,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
 
   inner class RetryAction : MainTabLayout.OnUpdateFinishedListener {
     override fun onUpdateFinished() {
-      o_2.t(mStrategy.getDefaultIndex())
+      LogUtils.t(mStrategy.getDefaultIndex())
       // Unlike the scroll path, this call passes false for updateState.
       n4(mStrategy.getDefaultIndex(), false)
     }
@@ -520,14 +520,14 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), UpgradeView {
       // Both offsets are zero only when the pager rests exactly on a page, so n4 runs after
       // settling and not on every scroll frame.
       if (positionOffset == 0f && positionOffsetPixels == 0) {
-        o_2.t(position)
+        LogUtils.t(position)
         n4(position, true)
       }
     }
 
     override fun onPageSelected(position: Int) {
       super.onPageSelected(position)
-      o_2.t(position)
+      LogUtils.t(position)
       // The position is saved as DEFAULT_INDEX on every selection, so RetryAction returns to the
       // last page the user chose.
       currentTab = position

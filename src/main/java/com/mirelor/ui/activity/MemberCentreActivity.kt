@@ -10,7 +10,7 @@ import app.dialog.ExpireDateDialog
 import app.dialog.TipDialog
 import app.event.MembershipChangedEvent
 import app.view.MembershipView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.MembershipPlanVO
@@ -61,7 +61,7 @@ class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), Membership
         emailIcon.visibility = View.GONE
         val phone = PingMeApplication.getInstance().userSessionManager.queryUser().phone
         val email = PingMeApplication.getInstance().userSessionManager.queryUser().email
-        o_2.w(PingMeApplication.getInstance().userSessionManager.queryUser())
+        LogUtils.w(PingMeApplication.getInstance().userSessionManager.queryUser())
         if (StringUtils.isNotEmpty(phone)) {
             memberName.text =
                 "(+" + PingMeApplication.getInstance().userSessionManager.queryUser().telCode + ")" + PingMeApplication.getInstance().userSessionManager.queryUser().localNumber
@@ -116,7 +116,7 @@ class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), Membership
         val vo = rent.tag
         if (vo != null) {
             val planVo = vo as ValidPlanVO
-            o_2.t(planVo)
+            LogUtils.t(planVo)
             presenter?.subscribeMembership(planVo.type)
         }
     }
@@ -130,7 +130,7 @@ class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), Membership
     }
 
     override fun showMembershipPlan(vo: MembershipPlanVO) {
-        o_2.w(vo)
+        LogUtils.w(vo)
         benefits.text = vo.benefits
         mAdapter.setData(vo.planList)
         // Requires a non-empty planList; an empty list throws. The first plan becomes the default
@@ -150,7 +150,7 @@ class MemberCentreActivity : BaseMvpActivity<MembershipPresenter?>(), Membership
     }
 
     override fun showTips(vo: TipListVO) {
-        o_2.w(vo)
+        LogUtils.w(vo)
         // Posted before the dialogs so other listeners can update before this screen finishes.
         EventBus.getDefault().post(MembershipChangedEvent())
         vipState.setImageDrawable(ResourceHelper.getDrawable2(R.drawable.vipactive))

@@ -1,6 +1,6 @@
 package com.mirelor.ui.activity
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.widget.OnItemClickListener2
 
 class ProvinceSelectCallback(
@@ -11,7 +11,7 @@ class ProvinceSelectCallback(
      * Stores the index before forwarding, so the next province dialog opens there.
      */
     override fun onItemClick(index: Int) {
-        o_2.t("onClick $index")
+        LogUtils.t("onClick $index")
         activity.provinceIndex = index
         listener.onItemClick(index)
     }

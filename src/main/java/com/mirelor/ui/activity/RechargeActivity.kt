@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.util.WeakHashMap
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.R.id
@@ -83,7 +83,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 		getTitleBar()?.addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099728)))
 		
 		val paymentMethods = PingMeApplication.mApp.cacheDaoManager.handShaking.paymentMethods;
-		o_2.w(paymentMethods)
+		LogUtils.w(paymentMethods)
 		
 		showPaymentMethods(paymentMethods)
 		
@@ -93,7 +93,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 	}
 
 	override fun showPaymentUrl(result: String) {
-		o_2.t("查询电话余额成功 $result")
+		LogUtils.t("查询电话余额成功 $result")
 		findViewById<TextView>(id.balance).text = StringUtils.formatDollarAmount(StringUtils.formatFourDecimalsFromString(PingMeApplication.mApp.userSessionManager.queryUser().balance2))
 	}
 
@@ -106,7 +106,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 		findViewById<RecyclerView>(id.recyclerView).layoutManager = WrapContentLinearLayoutManager(this)
 		val adapter = object : BaseRecyclerAdapter<PaymentMethod>(this, 2131493063, paymentMethods) {
 			override fun convert(holder: ViewHolder, t: PaymentMethod, position: Int) {
-				o_2.w(t)
+				LogUtils.w(t)
 				val title = holder.getView(R.id.title) as SuperTextView
 				val icon = holder.getView(R.id.icon) as ImageView
 				title.addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099728)))
@@ -183,7 +183,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 	}
 
 	override fun showProducts(result: List<Prodlist>) {
-		o_2.w(result)
+		LogUtils.w(result)
 
 		val ripple = RippleRevealAdjuster(ResourceHelper.getColor(2131099728))
 		// Only six buttons exist, so extra products are ignored. With fewer than six products, the
@@ -268,7 +268,7 @@ class RechargeActivity : BaseMvpActivity<RechargePresenter>(), PaymentView {
 	}
 
 	override fun onErrorMessage(throwable: Throwable, code: Int, message: String) {
-		o_2.k(throwable)
+		LogUtils.k(throwable)
 	}
 
 	override fun onBackPressed() {

@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.SeekBar
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity
@@ -108,7 +108,7 @@ class RecordListActivity : BaseMvpActivity<RecordPresenter>() , ItemListView  {
     })
 
     override fun showItems(result: MutableList<CallRecord2>) {
-        o_2.w(result)
+        LogUtils.w(result)
         var found = false
 
         // The header shows the first record whose number resolves to a contact name

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.view.Choreographer
 import android.view.View
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -175,10 +175,10 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
                                 (presenter?.countdown == 1000))
                         return@setOnClickListener
                     } else if (rg_mode.checkedRadioButtonId == R.id.rb_sms) {//短信方式验证
-                        o_2.t("rb_sms")
+                        LogUtils.t("rb_sms")
                         sendVerificationCode(1)
                     } else if (rg_mode.checkedRadioButtonId == R.id.rb_voice_mail) {//语音邮件方式验证
-                        o_2.t("rb_voice_mail")
+                        LogUtils.t("rb_voice_mail")
                         sendVerificationCode(2)
                     }
                 }else{
@@ -228,7 +228,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
         Choreographer.getInstance().postFrameCallbackDelayed({
             KeyboardHeightWatcher.attachWithListener(findViewById<View>(android.R.id.content), object : KeyboardHeightWatcher.OnKeyboardListener {
                 override fun onKeyboardShown() {
-                    o_2.t("softHide")
+                    LogUtils.t("softHide")
                     if (TextUtils.isEmpty(etPhone.text.toString().trim()) && TextUtils.isEmpty(etEmail.text.toString().trim())) {
                         return
                     }
@@ -240,7 +240,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
                 }
 
                 override fun onKeyboardHidden() {
-                    o_2.t("softShow")
+                    LogUtils.t("softShow")
 
                 }
             })
@@ -490,7 +490,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
                     .create()
                     .show()
 
-            o_2.t(webView.url)
+            LogUtils.t(webView.url)
             webView.loadUrl(result.url)
         }
     }
@@ -498,7 +498,7 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
     override fun onBackPressed() {
         // Timers are cancelled before leaving so no tick reaches this screen after it closes.
         resetCooldowns()
-        o_2.t(presenter?.countdown,verified)
+        LogUtils.t(presenter?.countdown,verified)
         if (verified){
             if(presenter?.countdown!! < 10) // 验证成功后依据 countdown 值选择使用 REGISTER 还是 BIND_PHONE
                 EventBus.getDefault().post(RegisterEvent(verified))
@@ -516,21 +516,21 @@ class RegisterActivityPingMeOld  : BaseMvpActivity<PhoneVerificationPresenter>()
         // Only this request and result code pair is checked; verification counts as successful
         // only when "Result" is 257, and a missing value defaults to 258.
         if(requestCode==254 && resultCode==256){
-            o_2.t("验证信息返回，检查是否已验证成功")
+            LogUtils.t("验证信息返回，检查是否已验证成功")
             if (data==null||data.extras == null){
-                o_2.K("验证失败")
+                LogUtils.K("验证失败")
             }else {
                 val extras = data.extras
                 val code = extras!!.getInt("Result", 258)
 
                 if (code == 257) {
-                    o_2.t("验证成功")
+                    LogUtils.t("验证成功")
                     verified = true
                     // Goes through onBackPressed so the success event is posted and the screen
                     // closes with the same result code.
                     onBackPressed()
                 }else{
-                    o_2.K("验证失败")
+                    LogUtils.K("验证失败")
                 }
             }
 

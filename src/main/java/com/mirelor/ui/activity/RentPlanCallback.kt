@@ -1,7 +1,7 @@
 package com.mirelor.ui.activity
 
 import android.view.View
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.been.ValidPlanVO
 import com.mirelor.init.PingMeApplication
@@ -19,7 +19,7 @@ class RentPlanCallback
     // Repeats the default-plan logic in showMembershipPlan for the tapped plan. The tag keeps the
     // choice for onBuyClick.
     override fun onItemClick(it: ValidPlanVO) {
-        o_2.t(it)
+        LogUtils.t(it)
         rentView.text = it.rent
         rentView.tag = it
         val app = PingMeApplication.getInstance()

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import app.view.ImageGridView
 import com.mirelor.R
@@ -85,19 +85,19 @@ class SelectPhotoActivity : BaseMvpActivity<GalleryPresenter>(), ImageGridView {
     private var confirmed = false
 
     override fun showGroupedFolders(allResult: LinkedHashMap<String, ImageFolderVO>) {
-        o_2.t(allResult.size)
+        LogUtils.t(allResult.size)
         // Once folders are grouped, the grid opens on the "all_photo" key rather than on any
         // single folder.
         presenter?.loadFolderPictures("all_photo")
     }
 
     override fun showImages(result: List<ImageMediaVO>) {
-        o_2.t(result.size)
+        LogUtils.t(result.size)
         photoAdapter.setImages(result)
     }
 
     override fun showFolders(folders: List<ImageFolderVO>) {
-        o_2.t("showAlbum $folders")
+        LogUtils.t("showAlbum $folders")
         // An empty folder list leaves the dropdown hidden and the arrow unchanged.
         if (folders.isNotEmpty()) {
             albumAdapter?.setFolders(folders.toMutableList())
@@ -199,7 +199,7 @@ class SelectPhotoActivity : BaseMvpActivity<GalleryPresenter>(), ImageGridView {
         // restores the down arrow.
         val folderClickListener = object : FolderViewHolder.OnFolderClickListener {
             override fun onFolderClick(vo: ImageFolderVO) {
-                o_2.w(vo)
+                LogUtils.w(vo)
                 findViewById<SuperTextView>(R.id.title_text).text = vo.name
                 findViewById<LinearLayout>(R.id.llAlbum).visibility = View.GONE
                 presenter?.loadFolderPictures(vo.folderPath)

@@ -8,7 +8,7 @@ import android.text.Editable
 import android.view.Choreographer
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity
@@ -115,7 +115,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
         recyclerView.adapter=adapter
         contact.setDrawable(ResourceHelper.getDrawable(R.drawable.ic_action_content_group))
         val callPin=PingMeApplication.mApp.userSessionManager.queryUser().callpin
-        o_2.t("enablePhoneContacts $enablePhoneContacts ,callPin $callPin")
+        LogUtils.t("enablePhoneContacts $enablePhoneContacts ,callPin $callPin")
         // The contact button needs at least one contacts flag plus a non-empty callPin. INVISIBLE
         // keeps its layout space when hidden.
         if((enableContacts|| enablePhoneContacts) && StringUtils2.isNotEmpty(callPin)){
@@ -249,7 +249,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
                 // The extras must hold an AccountInfo under this key; the !! and the cast throw
                 // otherwise.
                 val account=data.extras!!.getSerializable("&SELECT_NUMBER\$") as AccountInfo
-                o_2.w(account)
+                LogUtils.w(account)
                 // The country code is only replaced in free mode, and only when the picked account
                 // carries a non-empty telCode.
                 if (getPresenterOf()?.getFreeMode() == true && StringUtils2.isNotEmpty(account.telCode)){
@@ -341,7 +341,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
     }
 
     override fun showProfile(it: ProfileVO) {
-        o_2.w(it)
+        LogUtils.w(it)
         UpdateYourProfileActivity.start(this)
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.mvpframework.presenter.EmptyPresenter
@@ -58,7 +58,7 @@ class SubscriptionHistoryActivity : BaseMvpActivity<EmptyPresenter>() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
 
-                o_2.t(position)
+                LogUtils.t(position)
                 if (position == 0) {
                     if (phoneNumber.solid == ResourceHelper.getColor2(R.color.white_005)) return
                     if (phoneNumber.solid == ResourceHelper.getColor2(R.color.white_004)) {

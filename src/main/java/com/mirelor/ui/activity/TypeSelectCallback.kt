@@ -1,6 +1,6 @@
 package com.mirelor.ui.activity
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.widget.OnItemClickListener2
 
 class TypeSelectCallback(private val activity: CreateNewNumberActivity2, private val listener: OnItemClickListener2<Int>) : OnItemClickListener2<Int> {
@@ -8,7 +8,7 @@ class TypeSelectCallback(private val activity: CreateNewNumberActivity2, private
      * Stores the index before forwarding, so the next type dialog opens there.
      */
     override fun onItemClick(index: Int) {
-        o_2.t("onClick $index")
+        LogUtils.t("onClick $index")
         activity.typeIndex = index
         listener.onItemClick(index)
     }

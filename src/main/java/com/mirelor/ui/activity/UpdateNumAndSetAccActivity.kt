@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter as j_2
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.mvpframework.presenter.EmptyPresenter
@@ -45,7 +45,7 @@ class UpdateNumAndSetAccActivity : BaseMvpActivity<EmptyPresenter>() {
             viewPager.currentItem = 0
         }
         else if (updateNum.solid == ResourceHelper.getColor2(R.color.white_005)) return@setOnClickListener
-        o_2.t("updateNum solid ${updateNum.solid}")
+        LogUtils.t("updateNum solid ${updateNum.solid}")
         }
         setAccount.setOnClickListener { if (setAccount.solid == ResourceHelper.getColor2(R.color.red_008)) {
             setAccount.solid = ResourceHelper.getColor2(R.color.white_005)
@@ -55,7 +55,7 @@ class UpdateNumAndSetAccActivity : BaseMvpActivity<EmptyPresenter>() {
             viewPager.currentItem = 1
         }
         else if (setAccount.solid == ResourceHelper.getColor2(R.color.white_005)) return@setOnClickListener
-        o_2.t("setAccount solid ${setAccount.solid}")
+        LogUtils.t("setAccount solid ${setAccount.solid}")
         }
 
         viewPager.adapter = object : j_2(supportFragmentManager) {

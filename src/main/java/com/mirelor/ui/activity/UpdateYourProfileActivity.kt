@@ -16,7 +16,7 @@ import android.view.View
 import app.dao.manager.UserSettingsStore
 import app.dialog.MessageDialogBuilder as AlertDialogBuilder
 import app.view.ProfileUpdateView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.been.CountryInfo
@@ -88,7 +88,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
             SelectCountryActivity.start(this@UpdateYourProfileActivity, AppHelper.getString(R.string.my_profile))
         }
         save.setOnClickListener {
-            o_2.w(countryInfo)
+            LogUtils.w(countryInfo)
             // The enabled state already requires a country; this guard also keeps the !! calls in
             // submitProfile from throwing.
             if (countryInfo == null) {
@@ -117,7 +117,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
     override fun onResumeRefresh() {
         NewMsgDialogs.loadProfile(this, this) { profile ->
             profileStatus = profile.profileStatus
-            o_2.w(profile)
+            LogUtils.w(profile)
             etLastName.removeTextChangedListener(textWatcher)
             etFirstName.removeTextChangedListener(textWatcher)
             etAddressLine.removeTextChangedListener(textWatcher)
@@ -167,7 +167,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
     }
 
     override fun showProfileUpdate(vo: ProfileVO) {
-        o_2.w(vo)
+        LogUtils.w(vo)
         updateTipView(vo.profileStatus)
         val layoutId = NewMsgDialogs.getWebLayoutId()
         // Statuses 2, 1 and 100 each show a dialog that finishes the activity when confirmed. Any
@@ -253,7 +253,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
             // Assumes the result Intent carries a CountryInfo under "CountryInfo"; a null Intent
             // throws here.
             countryInfo = data!!.getSerializableExtra("CountryInfo") as CountryInfo
-            o_2.w(countryInfo)
+            LogUtils.w(countryInfo)
             tvCountryRegion.text = countryInfo!!.name
             onFieldsChanged()
         }
@@ -362,7 +362,7 @@ class UpdateYourProfileActivity : BaseMvpActivity<ProfilePresenter>(), ProfileUp
         val country = countryInfo!!.name
         val countryRegion = countryInfo!!.shortName
         val postalCode = etPostalCode.text.toString().trim()
-        o_2.t(lastName, firstName, addressLine, city, stateProvince, country, countryRegion, postalCode)
+        LogUtils.t(lastName, firstName, addressLine, city, stateProvince, country, countryRegion, postalCode)
         // The presenter takes firstName before lastName, which is the reverse of the order of the
         // locals above.
         presenter?.updateProfile(firstName, lastName, addressLine, city, stateProvince, country, countryRegion, postalCode)

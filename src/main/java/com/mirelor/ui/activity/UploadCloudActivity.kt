@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.contact.ui.AccountItemHolder
 import bootstrap.ContactChangeEvent
 import app.view.EmptyContactView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseMvpActivity
@@ -68,7 +68,7 @@ class UploadCloudActivity : BaseMvpActivity<ContactPresenter>() , EmptyContactVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun notifyEvent(event: ContactChangeEvent) {
-        o_2.w("ContactChangeEvent")
+        LogUtils.w("ContactChangeEvent")
         // Clearing the search fires onTextChanged, which shows the current account's list
         // unfiltered before the reload.
         findViewById<EditText>(R.id.search).getText().clear()
@@ -102,7 +102,7 @@ class UploadCloudActivity : BaseMvpActivity<ContactPresenter>() , EmptyContactVi
      * if that key is missing the adapter keeps what it already shows.
      */
     override fun showGroupedContacts(groupedContacts: LinkedHashMap<String, List<Contact>>) {
-        o_2.t("result "+groupedContacts)
+        LogUtils.t("result "+groupedContacts)
         contactsByAccount = groupedContacts
         val allContactsList = contactsByAccount["all_contact_list"] ?: return
         mAdapter.setData(allContactsList)
@@ -199,7 +199,7 @@ class UploadCloudActivity : BaseMvpActivity<ContactPresenter>() , EmptyContactVi
         mAdapter = SelectableContactAdapter(this, false).also { ct ->
             ct?.setSelectionListener(object : SelectableContactAdapter.SelectionListener {
                 override fun onSelectionChanged(hasSelection: Boolean) {
-                o_2.t("select "+hasSelection )
+                LogUtils.t("select "+hasSelection )
                     // Upload can only be tapped while at least one contact is selected.
                     findViewById<MyTextView>(R.id.upload).setClickable(hasSelection)
                     if (hasSelection) {
@@ -258,7 +258,7 @@ class UploadCloudActivity : BaseMvpActivity<ContactPresenter>() , EmptyContactVi
                 accountList,
                 object : AccountItemHolder.OnAccountClickListener {
                     override fun onClick(accountKey: String) {
-                        o_2.t("account "+accountKey )
+                        LogUtils.t("account "+accountKey )
                         // The current query is passed lower-cased and trimmed, so switching
                         // accounts keeps the filter the user typed.
                         val currentSearch = activity.findViewById<EditText>(R.id.search).text.toString().lowercase(Locale.getDefault()).trim()

@@ -3,7 +3,7 @@ package com.mirelor.ui.activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.base.BaseActivity
 import com.mirelor.base.BaseMvpActivity
 import com.mirelor.mvpframework.presenter.VerificationPresenter
@@ -159,7 +159,7 @@ class ValidateActivity : BaseMvpActivity<VerificationPresenter>(), DoneView {
     override fun onBackPressed() {
         val intent = Intent()
         val mBundle = Bundle()
-        o_2.t("mResultCode $resultCode")
+        LogUtils.t("mResultCode $resultCode")
         mBundle.putInt("Result", resultCode)
         intent.putExtras(mBundle)
         setResult(256, intent)
@@ -209,7 +209,7 @@ class ValidateActivity : BaseMvpActivity<VerificationPresenter>(), DoneView {
                     code4.text = ss[3].toString()
                     code4.setDrawable(ResourceHelper.getDrawable2(2131099674))
                     // The typed code is masked as *** in the log line.
-                    o_2.t("verifyId $mCode 验证码 *** telCodePhone $mParameter isValidateLogin $validateLogin")
+                    LogUtils.t("verifyId $mCode 验证码 *** telCodePhone $mParameter isValidateLogin $validateLogin")
                     // Branch order matters. validateType 4 wins over updatePhone, and only then
                     // does the email check on mParameter choose between phone and email
                     // validation.

@@ -16,7 +16,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.utils.AppUtils
@@ -97,7 +97,7 @@ class WebViewActivity : BaseActivity() {
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                o_2.k("WebResourceError" + " code: " + errorCode + "  canGo: " + (info.canGoBack()))
+                LogUtils.k("WebResourceError" + " code: " + errorCode + "  canGo: " + (info.canGoBack()))
                 // With back history the error is only logged. The dialog, whose button closes the
                 // screen, appears only for the first page.
                 if (info.canGoBack()) {
@@ -123,7 +123,7 @@ class WebViewActivity : BaseActivity() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
-                o_2.t("WebViewClient shouldOverrideUrlLoading url:$url")
+                LogUtils.t("WebViewClient shouldOverrideUrlLoading url:$url")
                 // These schemes go to other apps. Returning true keeps the WebView from loading
                 // them, even when openApp throws.
                 if (url.startsWith("alipays://platformapi")
@@ -158,7 +158,7 @@ class WebViewActivity : BaseActivity() {
             }
         }
         info.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            o_2.t("setDownloadListener $url")
+            LogUtils.t("setDownloadListener $url")
             // One-shot: the flag is reset after every download callback, so only the first
             // download after a handoff is skipped.
             if (allowExternalOpen) {
@@ -170,7 +170,7 @@ class WebViewActivity : BaseActivity() {
             }
             allowExternalOpen = true
         }
-        o_2.t("load url: $url")
+        LogUtils.t("load url: $url")
         // Offline, nothing loads and the dialog's button closes the screen.
         if (NetworkUtils.isConnected()) {
             info.loadUrl(url)

@@ -3,7 +3,7 @@ package com.mirelor.ui.adapter
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.AreaCodeTreeVO
@@ -90,7 +90,7 @@ class AreaCodeAdapter2(
 
     // type
     private fun typeRowCount(): Int {
-        o_2.t(selection.selectedLevel)
+        LogUtils.t(selection.selectedLevel)
         return if (selection.selectedLevel == 1) {
             // show all items
             areaCodeData.areaCodeTree.countrys[selection.countryIndex].type.size
@@ -166,7 +166,7 @@ class AreaCodeAdapter2(
             areaCodeData.areaCodeTree.countrys[selection.countryIndex].type[selection.typeIndex].name,
             areaCodeData.areaCodeTree.countrys[selection.countryIndex].type[selection.typeIndex].provinces[selection.provinceIndex].areaCodes[selection.areaCodeIndex]
         )
-        o_2.t(
+        LogUtils.t(
             areaCodeData.areaCodeTree.countrys[selection.countryIndex].telCode,
             areaCodeData.areaCodeTree.countrys[selection.countryIndex].code,
             areaCodeData.areaCodeTree.countrys[selection.countryIndex].type[selection.typeIndex].name,
@@ -181,7 +181,7 @@ class AreaCodeAdapter2(
         // The country is taken when this is called, but typeIndex and numberIndex are read only
         // when the dialog callback runs.
         val country = areaCodeData.areaCodeTree.countrys[selection.countryIndex]
-        o_2.w(country)
+        LogUtils.w(country)
         NewMsgDialogs.showProfileCheckDialog(
             areaCodeData.profileStatus,
             areaCodeData.needSetPhone,

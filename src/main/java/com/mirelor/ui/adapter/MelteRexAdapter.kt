@@ -2,7 +2,7 @@ package com.mirelor.ui.adapter
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.MelteRex
 import com.mirelor.been.MelteRexListVO
@@ -72,7 +72,7 @@ open class MelteRexAdapter(
     fun setData(listVO: MelteRexListVO, allowEmpty: Boolean = true) {
         this.listVO = listVO
         this.allowEmpty = allowEmpty
-        o_2.w(listVO)
+        LogUtils.w(listVO)
         // 列表非空时按应用配置决定是否允许匿名
         anonymous = if (headerCount + phoneCount == 0) allowEmpty else PingMeApplication.getInstance().isInitialized() && PingMeApplication.getInstance().cacheDaoManager.handShaking.canAnonymous
         verification = PingMeApplication.getInstance().cacheDaoManager.handShaking.canVerification

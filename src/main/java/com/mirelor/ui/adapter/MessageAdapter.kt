@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Message
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.base.BaseActivity
 import com.mirelor.greendao.entry.MessageVO
 import com.mirelor.ui.viewHolder.MessageViewHolder
@@ -94,7 +94,7 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
                     this.messages.addAll(it)
                     notifyDataSetChanged()
                 }, {
-                    o_2.w(it)
+                    LogUtils.w(it)
                 })
             }
         }
@@ -148,7 +148,7 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
             progressMap,
             object : PlaybackListener {
                 override fun onPlayToggle(path: String, play: Boolean, position: Int) {
-                    o_2.t("OnOperationListener path $path")
+                    LogUtils.t("OnOperationListener path $path")
                     try {
                         // Any toggle tears down the current player first, so at most one clip
                         // plays at a time.
@@ -219,8 +219,8 @@ class MessageAdapter(private val activity: BaseActivity, private val listener: M
                 }
 
                 override fun onPickMedia(data: MessageVO) {
-                    o_2.w(data)
-                    o_2.w(messages)
+                    LogUtils.w(data)
+                    LogUtils.w(messages)
                     if (FormatUtils.isBlank(data.media)) return
                     val imageMessages: MutableList<MessageVO> = mutableListOf()
                     // The preview dialog gets every message that has media, not only the tapped

@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.viewpager.widget.PagerAdapter
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -63,7 +63,7 @@ class PlanPagerAdapter(private val activity: BaseActivity) : PagerAdapter(), Car
     }
 
     private fun bindPlan(root: View, vo: PlanVO, position: Int) {
-        o_2.w(vo)
+        LogUtils.w(vo)
 
         root.findViewById<TextView>(R.id.plan_name).text = vo.planName
         root.findViewById<TextView>(R.id.plan_rent_period).text = vo.planRentPeriod

@@ -1,6 +1,6 @@
 package com.mirelor.ui.adapter
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.MelteRex
 import app.phonelist.PhoneListPresenter as MelteRexRenderer
@@ -16,7 +16,7 @@ class SelectableMelteRexAdapter(activity: BaseActivity, listener: MelteRexAdapte
 
     fun getSelectedPhone(): MelteRex? {
         val position = (renderer as MelteRexRenderer).getSelectedPosition()
-        o_2.t(position)
+        LogUtils.t(position)
         // A negative index means nothing is selected.
         return if (position < 0) null else listVO!!.virtualPhones[position]
     }

@@ -8,7 +8,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.App
@@ -389,7 +389,7 @@ class VerifyNumberAdapter(
         private val holder: ProvidedViewHolder
     ) : ResultCallback<App> {
         override fun onResult(value: App) {
-            o_2.t("onClick $value")
+            LogUtils.t("onClick $value")
             adapter.selection.app = value
             PingMeApplication.instance.appDaoManager.save(EntityMapper.toAppEntity(value))
             holder.setTitle(value.name)
@@ -408,7 +408,7 @@ class VerifyNumberAdapter(
         private val holder: ProvidedViewHolder
     ) : ResultCallback<CountryEntity> {
         override fun onResult(value: CountryEntity) {
-            o_2.t("onClick $value")
+            LogUtils.t("onClick $value")
             adapter.selection.country = value
             PingMeApplication.instance.countryDaoManager.save(EntityMapper.toCountryEntry(value))
             holder.setTitle(value.name + "(+" + value.telCode + ")")

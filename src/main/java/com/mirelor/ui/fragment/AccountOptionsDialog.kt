@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.been.AccountInfo
 import com.mirelor.ui.activity.AddContactActivity
@@ -73,7 +73,7 @@ class AccountOptionsDialog : DialogFragment() {
         if (locationY != null && locationY != 0) {
             val h = ScreenUtils.getScreenSize()[1] / 2
             val h1 = ScreenUtils.getStatusBarHeight()
-            o_2.t(h.toString(), h1.toString(), locationY)
+            LogUtils.t(h.toString(), h1.toString(), locationY)
             // Above h, the padding is reduced by a further dimension resource.
             if (locationY > h) {
                 requireView().findViewById<LinearLayout>(R.id.llAddOrImport).setPadding(0, locationY - h1 - ResourceHelper.getDimensionPixelSize(2131165239), 0, 0)

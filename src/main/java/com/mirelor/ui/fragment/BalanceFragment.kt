@@ -2,7 +2,7 @@ package com.mirelor.ui.fragment
 
 import android.content.DialogInterface
 import android.widget.ImageView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.been.BonusVO
 import com.mirelor.been.CheckInVO
@@ -42,7 +42,7 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
 
 
     override fun showLikeState(type: String, value: Boolean) {
-        o_2.t("onInterstitialAdLoaded type $type result $value")
+        LogUtils.t("onInterstitialAdLoaded type $type result $value")
         balancePresenter!!.updateCheckInDaily(type, value)
     }
 
@@ -107,7 +107,7 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
 
     override fun onResumeRefresh() {
         super.onResumeRefresh()
-        o_2.t("onShown")
+        LogUtils.t("onShown")
 
         // Ads are set up before the bonus request, and the delegate's own onShown runs last.
         presenter?.initAdmob()

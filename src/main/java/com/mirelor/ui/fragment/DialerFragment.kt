@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewAnimationUtils
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.t_2
 import com.mirelor.been.AccountInfo
 import com.mirelor.been.CountryInfo
@@ -171,7 +171,7 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
             getBaseActivity(),
             object : SearchResultAdapter.SearchListener {
                 override fun onSearch(phone: String, z: Boolean, z1: Boolean) {
-                    o_2.t(phone, z, z1)
+                    LogUtils.t(phone, z, z1)
                     // When z is false, the shown code is cleared and reloaded before the contact
                     // fills the field.
                     if (!z) {
@@ -186,20 +186,20 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
                 // means remove it. Both normalise the number first so the entry matches however it
                 // was stored.
                 override fun insertItem(i1: Int, recentVO: CallRecord) {
-                    o_2.t("RecentVO $recentVO")
+                    LogUtils.t("RecentVO $recentVO")
                     val number = recentVO.phone
 
                     val phone = PhoneUtils.normalizePhoneNumber(number)
 
-                    o_2.t("phone $phone")
+                    LogUtils.t("phone $phone")
                     getPresenter()?.addToBlacklist(phone)
                 }
 
                 override fun setItem(i1: Int, recentVO: CallRecord) {
-                    o_2.t("RecentVO $recentVO")
+                    LogUtils.t("RecentVO $recentVO")
                     val number = recentVO.phone
                     val phone = PhoneUtils.normalizePhoneNumber(number)
-                    o_2.t("phone $phone")
+                    LogUtils.t("phone $phone")
                     getPresenter()?.removeFromBlacklist(phone)
                 }
 
@@ -329,7 +329,7 @@ class DialerFragment : BaseMvpFragment<CallLogPresenter>(), RateView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun contactChangeEvent(contactChangeEvent: ContactChangeEvent) {
-        o_2.t("ContactChangeEvent")
+        LogUtils.t("ContactChangeEvent")
         getPresenter()?.loadAllRecent()
     }
 

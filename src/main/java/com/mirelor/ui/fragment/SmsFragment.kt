@@ -4,7 +4,7 @@ import android.os.Handler
 import android.text.Editable
 import android.view.MotionEvent
 import android.view.View
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.been.SmsVO
 import com.mirelor.multiple.wetalk.fragment.SmsListPresenter
 import com.mirelor.mvpframework.presenter.SmsPresenter
@@ -93,12 +93,12 @@ class SmsFragment : BaseMvpFragment<SmsPresenter>(), SmsListView, ViewTouchListe
             }
 
             override fun setItem(position: Int, m: SmsVO) {
-                o_2.w(m)
+                LogUtils.w(m)
                 presenter?.removeFromBlacklist(m.from)
             }
 
             override fun insertItem(position: Int, m: SmsVO) {
-                o_2.t("from " + m.from)
+                LogUtils.t("from " + m.from)
                 presenter?.addToBlacklist(m.from)
             }
         })

@@ -2,7 +2,7 @@ package com.mirelor.ui.fragment
 
 import android.view.Choreographer
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.been.SubscribeVO
 import com.mirelor.been.Subscription
@@ -58,7 +58,7 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                o_2.t("onScrolled dx $dx dy $dy")
+                LogUtils.t("onScrolled dx $dx dy $dy")
                 // Only scrolling down can trigger a load. mLoadingData blocks a second request
                 // until showLoading3 clears it, and mHasMore stops paging once the oldest month
                 // is exhausted.
@@ -66,7 +66,7 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
                     val lastRemainCount = mAdapter.itemCount - mLayoutManager.findLastVisibleItemPosition()
                     if (lastRemainCount < 5 && !mLoadingData && mHasMore) {
                         mLoadingData = true
-                        o_2.t("onScrolled mDate $mDate mPageNo $mPageNo")
+                        LogUtils.t("onScrolled mDate $mDate mPageNo $mPageNo")
                         getPresenter()?.loadData(mDate, mPageNo)
                     }
                 }
@@ -84,7 +84,7 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
         if (!mAdapter.isSubscriptionsEmpty() && !mHasMore) return
         showLoading()
         mLoadingData = !mAdapter.isSubscriptionsEmpty()
-        o_2.t("onRevive mDate $mDate, mPageNo $mPageNo")
+        LogUtils.t("onRevive mDate $mDate, mPageNo $mPageNo")
         getPresenter()?.loadData(mDate, mPageNo)
     }
 
@@ -110,7 +110,7 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
      */
     @Throws(ParseException::class)
     override fun checkSubscription(result: SubscriptionVO): Boolean {
-        o_2.w(result)
+        LogUtils.w(result)
         val totalRows = result.totalRows
         if (totalRows > 0) {
             if (mLoadingData) {
@@ -189,7 +189,7 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
         mHasMore = true
         // Clearing this makes the next result replace the list instead of appending to it.
         mLoadingData = false
-        o_2.t("refresh mDate $mDate mPageNo $mPageNo")
+        LogUtils.t("refresh mDate $mDate mPageNo $mPageNo")
         getPresenter()?.loadData(mDate, mPageNo)
     }
 
@@ -214,7 +214,7 @@ class SubscriptionFragment : BaseMvpFragment<SubscriptionDataPresenter>(), Subsc
                 val listBottom = mLayoutManager.findFirstCompletelyVisibleItemPosition()
                 if (listBottom == 0) {
                     mLoadingData = true
-                    o_2.t("doFrame mDate $mDate, mPageNo $mPageNo")
+                    LogUtils.t("doFrame mDate $mDate, mPageNo $mPageNo")
                     getPresenter()?.loadData(mDate, mPageNo)
                 }
             }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
@@ -158,7 +158,7 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        o_2.t("=====requestCode $requestCode resultCode $resultCode")
+        LogUtils.t("=====requestCode $requestCode resultCode $resultCode")
         if (requestCode == 254 && resultCode == 256) {
             Logger.i("验证信息返回，检查是否已验证成功")
             if (data != null && data.getExtras() != null) {
@@ -167,7 +167,7 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
                 // success.
                 val result = extras.getInt("Result", 258)
                 if (result == 257) {//验证成功
-                    o_2.t("验证成功")
+                    LogUtils.t("验证成功")
 
                     // The countdown is cancelled before its value is read to choose which event to
                     // post.
@@ -183,10 +183,10 @@ class VerifyEmailFragment : BaseMvpFragment<VerificationCodePresenter>(), Verify
                     // The events are posted before the host activity finishes.
                     baseActivity.finish()
                 } else {
-                    o_2.k("验证失败")
+                    LogUtils.k("验证失败")
                 }
             } else {
-                o_2.k("验证失败")
+                LogUtils.k("验证失败")
             }
 
         }

@@ -2,7 +2,7 @@ package com.mirelor.ui.viewHolder
 
 import android.view.LayoutInflater
 import android.view.View
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -24,7 +24,7 @@ class AppNameViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
 
     fun bindApp(app: App, size: Int, onClickCallback: ResultCallback<App>){
 
-        o_2.t("app $app")
+        LogUtils.t("app $app")
 
         itemView.findViewById<SuperTextView>(R.id.name).setShowState(app.isHistory);
 
@@ -45,7 +45,7 @@ class AppNameViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
 
         // The listener is replaced on every bind, so a click reports the app bound last.
         itemView.findViewById<SuperTextView>(R.id.name).setOnClickListener {
-            o_2.t("OnClickListener")
+            LogUtils.t("OnClickListener")
             onClickCallback.onResult(app)
         }
     }

@@ -3,7 +3,7 @@ package com.mirelor.ui.viewHolder
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -15,7 +15,7 @@ class BannerViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(
 
     fun bind(){
 
-        o_2.w(PingMeApplication.instance.cacheDaoManager.handShaking)
+        LogUtils.w(PingMeApplication.instance.cacheDaoManager.handShaking)
 
         // The picture URL is read once per bind from the cached config.
         Glide.with(activity)
@@ -28,7 +28,7 @@ class BannerViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(
             // binding is still used.
             var bannerAdsRedirectUrl = PingMeApplication.instance.cacheDaoManager.handShaking.bannerAdsRedirectUrl
 
-            o_2.t(bannerAdsRedirectUrl)
+            LogUtils.t(bannerAdsRedirectUrl)
 
             AppUtils.openUrl(activity, bannerAdsRedirectUrl);
         }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.dialog.PopupMenuBuilder
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.ui.adapter.RippleRevealAdjuster
@@ -71,7 +71,7 @@ class CallRecordViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(
     }
 
     fun bind(callRecord: CallRecord2, highlight: Boolean, listener: CallRecordListener) {
-        o_2.w(callRecord)
+        LogUtils.w(callRecord)
         // With a blank country code, both the caller/callee label and the number are hidden.
         if (StringUtils.isBlank(callRecord.toTelCode)) {
             getContentView().findViewById<TextView>(R.id.from).setVisibility(View.GONE);

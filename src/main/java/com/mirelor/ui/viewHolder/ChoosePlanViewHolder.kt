@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -44,7 +44,7 @@ class ChoosePlanViewHolder(activity: BaseActivity, view: View) :
         planVO2: PlanVO2,
         listener: ChoosePlanAdapter.ChoosePlanListener
     ) {
-        o_2.w(planVO2)
+        LogUtils.w(planVO2)
         containerView.findViewById<TextView>(R.id.payTitle).text = planVO2.planName
         containerView.findViewById<SuperTextView>(R.id.stv_popular).text = planVO2.popular
         val detailsS = ResourceHelper.getString(2131690685)

@@ -3,7 +3,7 @@ package com.mirelor.ui.viewHolder
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -185,7 +185,7 @@ class ContactViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
             for (info in accounts) {
                 if (info.phone == phone) {
                     CountryUtils.saveTelCode(info.telCode)
-                    o_2.t("info $info")
+                    LogUtils.t("info $info")
                     return info
                 }
             }

@@ -3,7 +3,7 @@ package com.mirelor.ui.viewHolder
 import android.view.LayoutInflater
 import android.view.View
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -33,7 +33,7 @@ class CountryViewHolder2(activity: BaseActivity, view: View) : BaseViewHolder(ac
      * havePosition 0 gets the highlighted colours. Any other value gets the normal ones.
      */
     fun bindCountry(countryVO: CountryEntity, havePosition: Int, onClickCallback: ResultCallback<CountryEntity>) {
-        o_2.t("CountryVO $countryVO")
+        LogUtils.t("CountryVO $countryVO")
         if (!rippleAdded) {
             view.findViewById<SuperTextView>(R.id.name).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099727)))
             rippleAdded = true
@@ -56,7 +56,7 @@ class CountryViewHolder2(activity: BaseActivity, view: View) : BaseViewHolder(ac
     }
 
     private fun onCountryClick(onClickCallback: ResultCallback<CountryEntity>, countryVO: CountryEntity, view: View) {
-        o_2.t("OnClickListener")
+        LogUtils.t("OnClickListener")
         onClickCallback.onResult(countryVO)
     }
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -19,7 +19,7 @@ class FolderViewHolder(activity: BaseActivity, view: View) :
     BaseViewHolder(activity, view) {
 
     fun bind(vo: ImageFolderVO, onClickListener: OnFolderClickListener) {
-        o_2.t("vo $vo")
+        LogUtils.t("vo $vo")
         val imgUrl = vo.firstImagePath
         Glide.with(activity)
             .load(imgUrl)

@@ -10,7 +10,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.Call
@@ -39,7 +39,7 @@ class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
     private val defaultPriceSpacingMultiplier = itemView.findViewById<TextView>(R.id.price).lineSpacingMultiplier
 
     fun bindCall(call: Call, listener: ItemListEditor<Call>) {
-        o_2.w(call)
+        LogUtils.w(call)
         // Any direction other than "in" is treated as outgoing. The row shows the caller (srcNum)
         // for incoming calls and the dialed number (destNum) otherwise.
         val incoming = call.direction == "in"
@@ -114,7 +114,7 @@ class HistoryViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
     }
 
     private fun onCallClicked(call: Call, incoming: Boolean, view: View) {
-        o_2.w(call)
+        LogUtils.w(call)
         // Only srcNum is checked, whatever the direction. An anonymous entry has no number to hand
         // back, so the tap does nothing.
         if (call.srcNum == "Anonymous") return

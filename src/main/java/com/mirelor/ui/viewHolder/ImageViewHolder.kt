@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -21,8 +21,8 @@ class ImageViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(a
         // On a null entry the row keeps its last image, badge and listeners.
         if(vo == null)  return;
 
-        o_2.w(vo)
-        o_2.w(position)
+        LogUtils.w(vo)
+        LogUtils.w(position)
 
         Glide.with(activity).load(vo.getPath()).centerCrop().into(itemView.findViewById<ImageView>(R.id.image));
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.wang.avi.AVLoadingIndicatorView
 import com.mirelor.R
@@ -195,7 +195,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
         this.position = position
         this.listener = listener
         if (data.isMySelf) {
-            o_2.w(data)
+            LogUtils.w(data)
             mItemView.findViewById<View>(R.id.friendHolder).visibility = View.GONE
             mItemView.findViewById<View>(R.id.myselfHolder).visibility = View.VISIBLE
             if (FormatUtils.isBlank(data.media) && FormatUtils.isBlank(data.mediaLocal)) {
@@ -225,7 +225,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
                         val options = BitmapFactory.Options()
                         options.inJustDecodeBounds = true
                         BitmapFactory.decodeFile(filePath, options)
-                        o_2.t(
+                        LogUtils.t(
                             "local outHeight " + options.outHeight + " outWidth " + options.outWidth
                         )
                         if (options.outWidth == 0) {
@@ -366,7 +366,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
                 mItemView.findViewById<View>(R.id.myselfUnknownList).visibility = View.GONE
             }
         } else {
-            o_2.w(data)
+            LogUtils.w(data)
             if (!FormatUtils.isBlank(data.unKnownMedia)) {
                 bindUnknownMedia(data)
             } else {
@@ -521,13 +521,13 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
         v: View,
         friendImageList: LinearLayout
     ): Boolean {
-        o_2.w(data)
+        LogUtils.w(data)
         if (v is OperationHolder) {
             val location = IntArray(2)
             location[1] = 0
             location[0] = location[1]
             v.getLocationInWindow(location)
-            o_2.w(
+            LogUtils.w(
                 intArrayOf(
                     location[0],
                     location[1],
@@ -569,7 +569,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
     inner class HighlightSpan(private val mData: MessageVO, private val linkText: Int) :
         ClickableSpan() {
         override fun onClick(widget: View) {
-            o_2.w(mData)
+            LogUtils.w(mData)
             if ("profile" == mData.highlightTarget) {
                 this@MessageViewHolder.listener?.onClear()
             } else if ("numberManage" == mData.highlightTarget) {
@@ -647,7 +647,7 @@ class MessageViewHolder(activity: BaseActivity, itemView: View) :
             mediaPlayer.setDataSource(path)
             mediaPlayer.prepare()
         } catch (e: Exception) {
-            o_2.w(e)
+            LogUtils.w(e)
             mediaPlayer.release()
             return
         }

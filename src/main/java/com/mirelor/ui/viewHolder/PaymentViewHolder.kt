@@ -4,7 +4,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.Payment
@@ -20,7 +20,7 @@ class PaymentViewHolder(activity: BaseActivity, view: View) :
     BaseViewHolder(activity, view) {
 
     fun bind(payment: Payment) {
-        o_2.w(payment)
+        LogUtils.w(payment)
 
         // The size is given in pixels because the dimension is already resolved to pixels.
         view.findViewById<TextView>(R.id.number).setTextSize(

@@ -22,7 +22,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -77,7 +77,7 @@ class PlanViewHolder(activity: BaseActivity, view: View) : BaseViewHolder(activi
      * are rebuilt from scratch on every bind.
      */
     fun bindPlan(planVO2: PlanVO2, listener: PlanSmoothAdapter.PlanItemListener, j: Int) {
-        o_2.w(planVO2)
+        LogUtils.w(planVO2)
         view.setOnClickListener { onSingleItemClick(planVO2, listener, it) }
         // Shows the first plan's descriptions by default. The loop then overwrites them with each
         // selected plan, so the last selected plan wins.

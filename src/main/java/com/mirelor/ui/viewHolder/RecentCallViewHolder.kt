@@ -10,7 +10,7 @@ import app.dialog.MessageDialogBuilder
 import app.dialog.PopupMenuBuilder
 import app.text.TextUtils2
 import com.mirelor.utils.FormatUtils as StringUtils
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -36,7 +36,7 @@ class RecentCallViewHolder(
 
     @SuppressLint("DefaultLocale")
     fun bind(recentVO: CallRecord, listener: ItemListEditor<CallRecord>) {
-        o_2.w(recentVO)
+        LogUtils.w(recentVO)
         // Records holding both a space and a "+" are treated as already normalized and are left
         // untouched. Otherwise a number with no letters and no leading space is rewritten once and
         // saved, e.g. "555 1234" with a looked-up code of "1" becomes "+1 5551234".
@@ -146,7 +146,7 @@ class RecentCallViewHolder(
     }
 
     private fun onAddClick(recentVO: CallRecord, holder: RecentCallViewHolder, view: View) {
-        o_2.t("add recentVO $recentVO")
+        LogUtils.t("add recentVO $recentVO")
         // Both values are overwritten by getLocationOnScreen before they reach the listener.
         val piont = intArrayOf(-1, -1)
         view.getLocationOnScreen(piont)
@@ -171,7 +171,7 @@ class RecentCallViewHolder(
             var phone: String = recentVO.phone.split(" ").let {
                 if (it.size > 1) it[1] else it[0]
             }
-            o_2.t("phone " + phone)
+            LogUtils.t("phone " + phone)
             val info = UserSettingsStore.userSettingsInfo
             // A non-empty country that differs from the stored one is saved first and searched
             // with false. Otherwise the search is passed true.
@@ -190,7 +190,7 @@ class RecentCallViewHolder(
             var phone = recentVO.phone.split(" ").let {
                 if (it.size > 1) it[1] else it[0]
             }
-            o_2.t("phone " + phone)
+            LogUtils.t("phone " + phone)
             var isContactsFound = false
             // Matching is by substring, so "5551234" also matches a stored "15551234". The loop
             // stops at the first hit.

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.text.TextUtils2 as Validation
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -34,7 +34,7 @@ class RecordBriefHolder(activity: BaseActivity, itemView: View) : BaseViewHolder
     }
 
     fun bind(data: RecordBriefVO) {
-        o_2.w(data)
+        LogUtils.w(data)
         mItemView.findViewById<TextView>(R.id.time).text = data.time
         // With no name, the tag title is cleared and hidden even if a tag is present.
         if (StringUtils.isBlank(data.name)){

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -48,7 +48,7 @@ class SearchKeywordViewHolder(
     }
 
     fun bind(contact: Contact, searchKey: String) {
-        o_2.w(contact)
+        LogUtils.w(contact)
         containerView.findViewById<TextView>(R.id.name).text = contact.name
         // A var because the click handler below replaces this captured value with the parsed
         // national number before passing it on.
@@ -81,15 +81,15 @@ class SearchKeywordViewHolder(
             if (parsedNumber != null && !contact.isTagged) {
                 phone = parsedNumber.nationalNumber.toString()
                 val code = parsedNumber.countryCode
-                o_2.t("code $code")
+                LogUtils.t("code $code")
                 CountryUtils.setCountryCode(code.toString())
                 listener.onSearch(phone, false, false)
             } else if (contact.isTagged) {
-                o_2.w(contact)
+                LogUtils.w(contact)
                 NewMsgDialogs.syncTelCode(phone)
                 listener.onSearch(phone, false, false)
             } else {
-                o_2.t("no found validNumber $phone")
+                LogUtils.t("no found validNumber $phone")
                 listener.onSearch(phone, true, false)
             }
         }

@@ -8,7 +8,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.SmsVO
@@ -29,7 +29,7 @@ class SmsViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(act
     @SuppressLint("SetTextI18n")
     fun bindSms(sms: SmsVO, listener: ItemListEditor<SmsVO>){
 
-        o_2.w(sms);
+        LogUtils.w(sms);
 
         // Only the exact value "in" counts as incoming. Any other direction, null included, is
         // shown as outgoing.
@@ -130,8 +130,8 @@ class SmsViewHolder(activity: BaseActivity, itemView: View) : BaseViewHolder(act
             }else{
                 sms.to
             }
-            o_2.t(number)
-            o_2.w(contactList)
+            LogUtils.t(number)
+            LogUtils.w(contactList)
 
             // a number already in the list gets the delete-contact action, any other the add-contact action
             if(contactList.any { it == number }){

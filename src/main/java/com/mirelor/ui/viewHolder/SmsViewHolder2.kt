@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -35,7 +35,7 @@ class SmsViewHolder2(activity: BaseActivity, itemView: View) :
      * recycled row still holds the last sender's values.
      */
     fun bind(sms: SmsVO, listener: ItemListEditor<SmsVO>) {
-        o_2.w(sms)
+        LogUtils.w(sms)
         // The free tag shows only for free messages whose isSystemNotice is exactly "NO"; null or
         // any other value hides it.
         if (sms.isFree && "NO" == sms.isSystemNotice){
@@ -78,7 +78,7 @@ class SmsViewHolder2(activity: BaseActivity, itemView: View) :
             } else {
                 // Indexing at 0 relies on the blank check above to rule out an empty name.
                 val textProfile: String = sms.contactName[0].toString()
-                o_2.t(textProfile)
+                LogUtils.t(textProfile)
                 if (StringUtils.isValidXmlChar(sms.contactName[0])) {
                     mItemView.findViewById<SuperTextView>(R.id.title).text = ""
                     AppUtils.applyDefaultAvatar(mItemView.findViewById(R.id.title))
@@ -121,7 +121,7 @@ class SmsViewHolder2(activity: BaseActivity, itemView: View) :
         if (holder.mItemView.findViewById<TextView>(R.id.newMessage).visibility == View.VISIBLE) {
             holder.mItemView.findViewById<TextView>(R.id.newMessage).visibility = View.GONE
         }
-        o_2.w(sms)
+        LogUtils.w(sms)
         // The notice flag reaches the chat screen as a boolean, using the same "YES" comparison as
         // bind.
         ChatRoomActivity.openChatRoom(

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
 import com.mirelor.been.Subscription
@@ -36,7 +36,7 @@ class SubscriptionViewHolder(activity: BaseActivity, view: View) : BaseViewHolde
      * show restore again.
      */
     fun bindSubscription(item: Subscription, restoreCallback: ResultCallback<Subscription>?) {
-        o_2.w(item)
+        LogUtils.w(item)
         // Example: telCode 44 and phone 7700 give "(44)7700".
         view.findViewById<TextView>(R.id.number).text = "(${item.telCode})${item.phone}"
         view.findViewById<OperationHolder>(R.id.holder).visibility = View.GONE
@@ -68,7 +68,7 @@ class SubscriptionViewHolder(activity: BaseActivity, view: View) : BaseViewHolde
      * With a null callback, a tap only logs.
      */
     private fun onRestoreClick(restoreCallback: ResultCallback<Subscription>?, subscription: Subscription, view: View) {
-        o_2.t("restore")
+        LogUtils.t("restore")
         restoreCallback?.onResult(subscription)
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import app.date.DateChecks
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.mirelor.R
 import com.mirelor.base.BaseActivity
@@ -31,12 +31,12 @@ class VerificationHolder(activity: BaseActivity, view: View) : BaseViewHolder(ac
 
     @SuppressLint("SetTextI18n")
     fun bind(vo: VerificationPhone, callback: ResultCallback<VerificationPhone>?) {
-        o_2.w(vo)
+        LogUtils.w(vo)
         // telCode is stripped only when phone starts with it. For example, phone "15551234" with
         // telCode "1" is shown as "(+1)5551234".
         val phone = vo.phone.removePrefix(vo.telCode)
         val telCode = vo.telCode
-        o_2.t(phone, telCode)
+        LogUtils.t(phone, telCode)
         mItemView.findViewById<TextView>(R.id.number).text = "(+$telCode)" + phone
         // Both views are hidden first so a recycled row does not keep them. Only type 100 with a
         // valid nextPaymentDate shows restore again.
@@ -77,7 +77,7 @@ class VerificationHolder(activity: BaseActivity, view: View) : BaseViewHolder(ac
         vo: VerificationPhone,
         view: View,
     ) {
-        o_2.t("restore")
+        LogUtils.t("restore")
         if (callback != null) {
             callback.onResult(vo)
         }

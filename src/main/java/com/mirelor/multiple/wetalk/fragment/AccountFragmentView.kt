@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.core.widget.NestedScrollView
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.coorchice.library.SuperTextView
 import com.google.android.gms.ads.AdRequest
 import com.mirelor.R
@@ -315,8 +315,8 @@ class AccountFragmentView(
     }
 
     override fun updateBonus(result: BonusVO) {
-        o_2.t(result.membershipBenefits)
-        o_2.t(result.membershipExpireDate)
+        LogUtils.t(result.membershipBenefits)
+        LogUtils.t(result.membershipExpireDate)
 
 
         mFragment.requireView().findViewById<SuperTextView>(R.id.benefits).text=result.membershipBenefits
@@ -477,9 +477,9 @@ class AccountFragmentView(
      * every reward row.
      */
     override fun onLoginEvent(event: RegisterEvent) {
-        o_2.w(event)
+        LogUtils.w(event)
         val userSession = PingMeApplication.instance.userSessionManager.queryUser()
-        o_2.w(userSession)
+        LogUtils.w(userSession)
 
         // On success, ad setup and bonus loading are left to the presenter. The reward rows are
         // refreshed later through updateBonus.
@@ -513,8 +513,8 @@ class AccountFragmentView(
      * call.
      */
     override fun updateAccountView(userSession: UserInfo, isUserLoggedIn: Boolean) {
-        o_2.t(isUserLoggedIn)
-        o_2.w(userSession)
+        LogUtils.t(isUserLoggedIn)
+        LogUtils.w(userSession)
 
         // The more button is hidden when the account has neither a phone nor an email.
         mFragment.requireView().findViewById<SuperTextView>(R.id.more)

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 
-import com.blankj.utilcode.util.LogUtils as o_2
+import com.blankj.utilcode.util.LogUtils
 import com.mirelor.R
 import com.mirelor.init.PingMeApplication
 import com.mirelor.mvpframework.presenter.SmsPresenter
@@ -104,7 +104,7 @@ class SmsListPresenter(private val fragment: HostFragment) : SmsListView {
                 if (smsPopup != null) {
                     smsPopup!!.dismiss()
                 }
-                o_2.t("userVisibleHint " + fragment.userVisibleHint)
+                LogUtils.t("userVisibleHint " + fragment.userVisibleHint)
                 // The guide is scheduled only while the fragment is visible to the user; it
                 // appears 300 ms later.
                 if (fragment.userVisibleHint) {
