@@ -56,8 +56,8 @@ import app.view.ChatComposeView
 class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(activity) {
 
     private val lock = Any()
-    private var onHold: Boolean = false
     private var muted: Boolean = false
+    private var speakerOn: Boolean = false
     private val callRepository = CallChecker()
     private var callRecord: CallRecord? = null
     private var finishListener: CallFinishListener? = null
@@ -159,23 +159,23 @@ class InCallPresenter(activity: BaseActivity) : BasePresenter<ChatComposeView>(a
     /**
      * The flag flips only when sdkConfig exists. Otherwise the unchanged value is returned.
      */
-    fun toggleMute(): Boolean {
+    fun toggleSpeaker(): Boolean {
         PingMeApplication.mApp.getSdkConfig()?.let {
-            muted = !muted
-            it.setSpeakerOn(muted)
+            speakerOn = !speakerOn
+            it.setSpeakerOn(speakerOn)
         }
-        return muted
+        return speakerOn
     }
 
     /**
-     * Same rule as toggleMute: without sdkConfig the state stays as it is.
+     * Same rule as toggleSpeaker: without sdkConfig the state stays as it is.
      */
-    fun toggleHold(): Boolean {
+    fun toggleMute(): Boolean {
         PingMeApplication.mApp.getSdkConfig()?.let {
-            onHold = !onHold
-            it.setMicMuted(onHold)
+            muted = !muted
+            it.setMicMuted(muted)
         }
-        return onHold
+        return muted
     }
 
     /**

@@ -351,7 +351,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
     }
 
     private fun onSpeakerClicked(view: View) {
-        val result = presenter?.toggleMute() ?: false
+        val result = presenter?.toggleSpeaker() ?: false
         if (result) {
             findViewById<SuperTextView>(R.id.speaker).setDrawable(ResourceHelper.getDrawable2(R.mipmap.inspeaker_buttom_icon_press))
             findViewById<SuperTextView>(R.id.speaker).solid = ResourceHelper.getColor2(R.color.colorPressed)
@@ -362,7 +362,7 @@ class InCallActivity : BaseMvpActivity<InCallPresenter>(), ChatComposeView {
     }
 
     private fun onMuteClicked(view: View) {
-        val result = presenter?.toggleHold() ?: false
+        val result = presenter?.toggleMute() ?: false
         if (result) {
             findViewById<SuperTextView>(R.id.mute).setDrawable(ResourceHelper.getDrawable2(R.mipmap.inmute_buttom_icon_press))
             findViewById<SuperTextView>(R.id.mute).solid = ResourceHelper.getColor2(R.color.colorPressed)
