@@ -139,7 +139,7 @@ class SectionHeaderDecoration(private val callback: SectionHeaderCallback) : Rec
             // Shifts the header up by headerHeight - bottom. For bottom 30 and headerHeight 48,
             // the top edge is -18.
             if (parent.childCount > 1 &&
-                !callback.isLastInSection(position) &&
+                !callback.isSameSectionAsNext(position) &&
                 firstChild.bottom < headerHeight) {
                 nextSectionOffset = firstChild.bottom - headerHeight
             }
@@ -181,6 +181,6 @@ class SectionHeaderDecoration(private val callback: SectionHeaderCallback) : Rec
     interface SectionHeaderCallback {
         fun getSectionTitle(position: Int): String?
         fun getStickyHeaderTitle(position: Int): String
-        fun isLastInSection(position: Int): Boolean
+        fun isSameSectionAsNext(position: Int): Boolean
     }
 }

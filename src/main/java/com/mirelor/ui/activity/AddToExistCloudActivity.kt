@@ -124,7 +124,7 @@ class AddToExistCloudActivity : BaseMvpActivity<AddToExistPresenter>(), MessageL
                 return mSelectCloudAdapter.getLetterAt(position)
             }
 
-            override fun isLastInSection(position: Int): Boolean {
+            override fun isSameSectionAsNext(position: Int): Boolean {
                 return mSelectCloudAdapter.isSameLetterAsNext(position)
             }
         }))

@@ -144,7 +144,7 @@ class SelectCountryActivity : BaseMvpActivity<CountryListPresenter>(), CountryLi
                     return countryAdapter.getSortKeyAt(position)
                 }
 
-                override fun isLastInSection(position: Int): Boolean {
+                override fun isSameSectionAsNext(position: Int): Boolean {
                     return countryAdapter.isNextSameSection(position)
                 }
             })

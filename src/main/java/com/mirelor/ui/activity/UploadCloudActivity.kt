@@ -140,7 +140,7 @@ class UploadCloudActivity : BaseMvpActivity<ContactPresenter>() , EmptyContactVi
             SectionHeaderDecoration(object : SectionHeaderDecoration.SectionHeaderCallback {
                 override fun getSectionTitle(position: Int): String? = mAdapter.getSectionHeader(position)
                 override fun getStickyHeaderTitle(position: Int): String = mAdapter.getSectionLetter(position)
-                override fun isLastInSection(position: Int): Boolean = mAdapter.isSameSection(position)
+                override fun isSameSectionAsNext(position: Int): Boolean = mAdapter.isSameSection(position)
             })
         )
 

@@ -260,7 +260,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
                 return mAdapter.getSectionLetter(position)
             }
 
-            override fun isLastInSection(position: Int): Boolean {
+            override fun isSameSectionAsNext(position: Int): Boolean {
                 return mAdapter.isSameSectionAsNext(position)
             }
         }))
@@ -273,7 +273,7 @@ class ContactsFragment : BaseMvpFragment<CloudContactPresenter2>(), ContactListV
                 return mCloudAdapter.getSectionLetter(position)
             }
 
-            override fun isLastInSection(position: Int): Boolean {
+            override fun isSameSectionAsNext(position: Int): Boolean {
                 LogUtils.t(position)
                 LogUtils.t(mCloudAdapter.isSameSection(position))
                 return mCloudAdapter.isSameSection(position)
