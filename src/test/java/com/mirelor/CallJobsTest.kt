@@ -151,6 +151,11 @@ class CallJobsTest {
         assertEquals("+44", dialer(main).countryCode.text.toString())
         val uk = dial(main, "2071234567")
         assertTrue(AppHost.texts(uk.window.decorView).any { it.endsWith("(+44) 2071234567") })
+        // The mute key silences the microphone; the speaker key leaves it so.
+        uk.findViewById<View>(R.id.mute).performClick()
+        assertEquals(0f, Call.peerLevel())
+        uk.findViewById<View>(R.id.speaker).performClick()
+        assertEquals(0f, Call.peerLevel())
         hangUp(uk)
         pickCountry(main, "United States")
         assertEquals("+1", dialer(main).countryCode.text.toString())
