@@ -14,7 +14,11 @@ data class AreaCodeTreeVO(
     val areaCodeTree: AreaCodeTree get() = AreaCodeTree
 }
 
-data class AreaCodeTree(var countrys: List<Country> = ArrayList())
+data class AreaCodeTree(var countrys: List<Country> = ArrayList()) {
+    /** Whether these country, type, province and area-code indices name an area code in this tree. */
+    fun hasAreaCode(country: Int, type: Int, province: Int, areaCode: Int): Boolean =
+        countrys.getOrNull(country)?.type?.getOrNull(type)?.provinces?.getOrNull(province)?.areaCodes?.getOrNull(areaCode) != null
+}
 
 data class Country(var name: String = "", var code: String = "", var telCode: String = "",
     var type: List<Type> = ArrayList())

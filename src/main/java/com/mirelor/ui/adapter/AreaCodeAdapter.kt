@@ -130,9 +130,8 @@ class AreaCodeAdapter(
         if (selection.countryIndex >= data.AreaCodeTree.countrys.size) {
             selection.countryIndex = 0
         }
-        val province = data.AreaCodeTree.countrys.getOrNull(selection.countryIndex)?.type
-            ?.getOrNull(selection.typeIndex)?.provinces?.getOrNull(selection.provinceIndex)
-        if (selection.countryIndex != oldCountryIndex || province?.areaCodes?.getOrNull(selection.areaCodeIndex) == null) {
+        if (selection.countryIndex != oldCountryIndex ||
+            !data.AreaCodeTree.hasAreaCode(selection.countryIndex, selection.typeIndex, selection.provinceIndex, selection.areaCodeIndex)) {
             selection.typeIndex = 0
             selection.provinceIndex = 0
             selection.areaCodeIndex = 0

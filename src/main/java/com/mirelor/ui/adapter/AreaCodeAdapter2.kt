@@ -213,9 +213,8 @@ class AreaCodeAdapter2(
         if (selection.countryIndex >= data.areaCodeTree.countrys.size) {
             selection.countryIndex = 0
         }
-        val province = data.areaCodeTree.countrys.getOrNull(selection.countryIndex)?.type
-            ?.getOrNull(selection.typeIndex)?.provinces?.getOrNull(selection.provinceIndex)
-        if (selection.countryIndex != oldCountryIndex || province?.areaCodes?.getOrNull(selection.areaCodeIndex) == null) {
+        if (selection.countryIndex != oldCountryIndex ||
+            !data.areaCodeTree.hasAreaCode(selection.countryIndex, selection.typeIndex, selection.provinceIndex, selection.areaCodeIndex)) {
             selection.typeIndex = 0
             selection.provinceIndex = 0
             selection.areaCodeIndex = 0
