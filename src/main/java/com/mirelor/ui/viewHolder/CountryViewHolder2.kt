@@ -20,7 +20,9 @@ import recyclerbase.BaseViewHolder
  */
 class CountryViewHolder2(activity: BaseActivity, view: View) : BaseViewHolder(activity, view) {
 
-    private var rippleAdded = false
+    init {
+        view.findViewById<SuperTextView>(R.id.name).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099727)))
+    }
 
     companion object {
         fun create(activity: BaseActivity): CountryViewHolder2 {
@@ -34,10 +36,6 @@ class CountryViewHolder2(activity: BaseActivity, view: View) : BaseViewHolder(ac
      */
     fun bindCountry(countryVO: CountryEntity, havePosition: Int, onClickCallback: ResultCallback<CountryEntity>) {
         LogUtils.t("CountryVO $countryVO")
-        if (!rippleAdded) {
-            view.findViewById<SuperTextView>(R.id.name).addAdjuster(RippleRevealAdjuster(ResourceHelper.getColor(2131099727)))
-            rippleAdded = true
-        }
         view.findViewById<SuperTextView>(R.id.name).setShowState(countryVO.isHistory)
         if (havePosition == 0) {
             view.findViewById<SuperTextView>(R.id.name).solid = ResourceHelper.getColor(2131099674)

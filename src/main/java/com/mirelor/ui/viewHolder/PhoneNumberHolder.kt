@@ -27,7 +27,9 @@ open class PhoneNumberHolder(activity: BaseActivity, view: View) : BaseViewHolde
         }
     }
 
-    private var rippleAdjusterAdded = false
+    init {
+        mItemView.findViewById<SuperTextView>(R.id.content).addAdjuster(RippleRevealAdjuster(2131099727))
+    }
 
     fun bindNumber(
         number: String,
@@ -43,10 +45,6 @@ open class PhoneNumberHolder(activity: BaseActivity, view: View) : BaseViewHolde
             mItemView.findViewById<TextView>(R.id.title).visibility = View.GONE
         }
         mItemView.findViewById<SuperTextView>(R.id.content).text = number
-        if (!rippleAdjusterAdded) {
-            mItemView.findViewById<SuperTextView>(R.id.content).addAdjuster(RippleRevealAdjuster(2131099727))
-            rippleAdjusterAdded = true
-        }
         // Forwards the click to the caller's listener, passing the clicked number view.
         mItemView.findViewById<SuperTextView>(R.id.content).setOnClickListener {
             clickListener.onClick(it)
