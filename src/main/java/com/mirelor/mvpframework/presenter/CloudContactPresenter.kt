@@ -64,8 +64,8 @@ class CloudContactPresenter(activity: BaseActivity) : BasePresenter<IdleView>(ac
      * @param sinceTime 上次最后同步时间
      */
     fun searchCloudContacts(sinceTime: String) {
-        // sinceTime is stored so every follow-up page reuses it. nextStartTime is not reset, so a
-        // new search starts from whatever the last page left, which is empty after a finished run.
+        // sinceTime is stored so every follow-up page reuses it. nextStartTime is not reset here: it
+        // is empty after a finished run or a failed page, so a new search starts from the first page.
         this.sinceTime = sinceTime
         // Each page is delayed 300 ms before its callback, which spaces the page requests apart.
         activity.subscribeWithRetain("key_search_cloud_contact_from_net",
@@ -106,12 +106,12 @@ class CloudContactPresenter(activity: BaseActivity) : BasePresenter<IdleView>(ac
                                         contacts.add(cloudContact)
                                     }
                                 }
-                                // Contacts from all pages are saved in one call after the last
-                                // page, then cleared so a later search starts empty.
-                                if (TextUtils.isEmpty(nextStartTime)) {
-                                    PingMeApplication.mApp.cloudContactDaoManager.saveContacts(contacts)
-                                    clearContacts()
-                                }
+                            }
+                            // Contacts from all pages are saved in one call after the last page,
+                            // also an empty one, then cleared so a later search starts empty.
+                            if (TextUtils.isEmpty(nextStartTime)) {
+                                PingMeApplication.mApp.cloudContactDaoManager.saveContacts(contacts)
+                                clearContacts()
                             }
                         }.delay(300, TimeUnit.MILLISECONDS),
                 this::onContactsSearchNext, this::onContactsSearchError, true)
@@ -132,6 +132,7 @@ class CloudContactPresenter(activity: BaseActivity) : BasePresenter<IdleView>(ac
     }
 
     private fun onContactsSearchError(e: Throwable) {
+        nextStartTime = ""
         view?.hideLoading()
         view?.onError(e)
     }
