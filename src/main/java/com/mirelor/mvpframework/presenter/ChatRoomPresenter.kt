@@ -418,11 +418,12 @@ class ChatRoomPresenter(activity: BaseActivity, private val fromTelCode: String,
                 -1 -> presenter.view?.appendMessages(messages)
                 -2 -> {
                     presenter.view?.showMessagesAt(messages, 0)
-                    if (!presenter.isPush) {
+                    // The history check starts at messages[0], so a room with no local messages
+                    // has none.
+                    if (!presenter.isPush && messages.isNotEmpty()) {
                         // Fewer than 20 messages means the local page is short, so the history
                         // check counts messages again.
                         val loadCurrentHistory = messages.size < 20
-                        // Mode -2 reads messages[0], so it relies on a non-empty result.
                         val timeStamp = messages[0].timeStamp
                         presenter.checkHistoryList(loadCurrentHistory, timeStamp.toLong())
                     }
