@@ -100,6 +100,9 @@ public class PreferenceProvider extends ContentProvider {
                 } else if (clazz == Boolean.class) {
                     this.prefs.putBoolean(key, values.getAsBoolean("value"));
                     break;
+                } else if (clazz == Integer.class) {
+                    this.prefs.putInt(key, values.getAsInteger("value"));
+                    break;
                 }
                 break;
             case 3:

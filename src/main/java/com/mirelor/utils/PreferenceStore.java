@@ -56,6 +56,10 @@ public class PreferenceStore {
         prefs.edit().putBoolean(key, value).apply();
     }
 
+    public void putInt(String key, Integer value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
     public void clearAll() {
         prefs.edit().clear().apply();
     }
