@@ -24,9 +24,7 @@ class SmsHistoryListPresenter(activity: BaseActivity) : HistoryBasePresenter(act
         }, { getView()?.onError(it) })
     }
 
-    @Suppress("UNUSED_PARAMETER")
-    fun openChat(phone: String) = SendMessageActivity.start(getActivity(), false)
+    fun openChat(phone: String) = SendMessageActivity.start(getActivity(), false, phone)
 
-    @Suppress("UNUSED_PARAMETER")
-    fun sendSms(phone: String) = SendMessageActivity.start(getActivity(), false)
+    fun sendSms(phone: String) = SendMessageActivity.start(getActivity(), false, phone)
 }

@@ -45,13 +45,14 @@ import com.mirelor.utils.FormatUtils as StringUtils2
 @SuppressLint("SetTextI18n")
 class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessageView {
     companion object Launcher {
-        fun start(activity: Activity,free: Boolean) {
+        fun start(activity: Activity,free: Boolean,to: String? = null) {
             val intent= Intent(activity,SendMessageActivity::class.java)
             val bundle= Bundle()
             bundle.putBoolean("-FREE_TAG-",free)
+            bundle.putString("-TO-",to)
             intent.putExtras(bundle)
-            // The request code 254 is matched in onActivityResult, and "-FREE_TAG-" is read back
-            // in createPresenter.
+            // The request code 254 is matched in onActivityResult, "-FREE_TAG-" is read back in
+            // createPresenter and "-TO-", the recipient if one is given, in onPostInit.
             activity.startActivityForResult(intent, 254)
         }
     }
@@ -150,6 +151,7 @@ class  SendMessageActivity : BaseMvpActivity<SendMessagePresenter>(),SendMessage
 
             sendMessage.setDrawable(R.drawable.ic_action_location_place)
         }
+        getBundleArgs().getString("-TO-")?.let { edit.setText(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)//主线程接收

@@ -14,6 +14,7 @@ import com.mirelor.SignedInUser
 import com.mirelor.init.PingMeApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,8 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatRoomTest {
+    @After fun tearDown() = StandInServer.stop()
+
     companion object {
         fun photo() = File(RuntimeEnvironment.getApplication().cacheDir, "p.png")
     }

@@ -14,6 +14,7 @@ import com.mirelor.SignedInUser
 import com.mirelor.been.AccountInfo
 import com.mirelor.been.SmsVO
 import com.mirelor.init.PingMeApplication
+import com.mirelor.ui.activity.CheckHistoryListActivity
 import com.mirelor.ui.activity.ContactListActivity
 import com.mirelor.ui.activity.MainActivity
 import com.mirelor.ui.activity.SendMessageActivity
@@ -21,6 +22,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,10 +35,13 @@ import java.time.Duration
  * The conversation list (main tab 1): texts from two numbers make two conversations, found by
  * number and by text, and the tab shows again and again, and an SMS written to a number shows its
  * code; a conversation deleted from its long-press menu is gone from the list and the server; a free
- * message is written to a contact and stays one free conversation after the sync.
+ * message is written to a contact and stays one free conversation after the sync; a text in the SMS
+ * history is answered to its sender.
  */
 @RunWith(RobolectricTestRunner::class)
 class SmsListTest {
+    @After fun tearDown() = StandInServer.stop()
+
     private fun smsTab(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<SmsFragment>().first()
 
     /** The signed-in user's texts from two numbers, shown on the conversation tab once its page has slid in. */
@@ -121,6 +126,24 @@ class SmsListTest {
         tabs.getTabAt(0)!!.select(); tabs.getTabAt(1)!!.select()
         AppHost.runUntil(2000) { "hello list" in AppHost.texts(list) }
         assertEquals(listOf("other text"), AppHost.texts(list).filter { it == "hello list" || it == "other text" })
+    }
+
+    @Test
+    fun aTextInTheSmsHistoryIsAnsweredToItsSender() {
+        val main = twoConversations()
+        CheckHistoryListActivity.launch(main, CheckHistoryListActivity.Type.Sms)
+        val history = AppHost.follow(main, CheckHistoryListActivity::class.java)
+        val rows = history.findViewById<RecyclerView>(R.id.recyclerView)
+        AppHost.runUntil { AppHost.texts(rows).any { it.contains("hello list") } }
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppHost.texts(it).any { t -> t.contains("hello list") } }
+        AppHost.longPress(row.findViewById(R.id.holder))
+        repeat(2) { AppHost.clickInDialog("Add contact") }  // the menu's row, then its question
+        val send = AppHost.follow(history, SendMessageActivity::class.java)
+        assertEquals("12025550199", send.findViewById<EditText>(R.id.edit).text.toString())
+        send.findViewById<EditText>(R.id.text).setText("answer")
+        send.findViewById<View>(R.id.sendMessage).performClick()
+        AppHost.runUntil { StandInServer.messagesTo("12025550199").isNotEmpty() }
+        assertEquals(listOf("answer"), StandInServer.messagesTo("12025550199"))
     }
 
     @Test
