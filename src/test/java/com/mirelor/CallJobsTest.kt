@@ -5,10 +5,13 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -258,12 +261,19 @@ class CallJobsTest {
         val rooms = recordings.findViewById<RecyclerView>(R.id.recyclerView)
         AppHost.runUntil { rooms.findViewHolderForAdapterPosition(0) is RecordBriefHolder }
         rooms.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.face).performClick()
-        val list = follow(recordings, RecordListActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        val records = follow(recordings, RecordListActivity::class.java)
+        val list = records.findViewById<RecyclerView>(R.id.recyclerView)
         AppHost.runUntil { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, list.adapter!!.itemCount)
         AppHost.runUntil { list.childCount > 0 }
         val row = AppHost.texts(list.getChildAt(0))
         assertTrue(row.toString(), row.contains("Callee: ") && row.any { Regex("Call duration: \\d").containsMatchIn(it) })
+        // shared, it goes out as the app's content, not as a file:// path (refused from Android 7)
+        shadowOf(main.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("audio/x-wav"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.chat"; name = "Share" } })
+        list.getChildAt(0).findViewById<View>(R.id.share).performClick()
+        val shared = shadowOf(records).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
+        assertTrue(shared.toString(), shared.toString().startsWith("content://com.mirelor.files/records/"))
     }
 
     @Test

@@ -197,7 +197,10 @@ class ProfileJobsTest {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.confirm_btn).performClick()
         var chooser: Intent? = null
         AppHost.runUntil { chooser = shadowOf(screen).nextStartedActivity; chooser != null }
-        val picture = File(chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
+        // the picture goes out as the app's content, not as a file:// path (refused from Android 7)
+        val shared = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://com.mirelor.files/share/", shared.toString().substringBeforeLast('/') + "/")
+        val picture = File(main.getExternalFilesDir(null), "share/" + shared.lastPathSegment)
         assertTrue(picture.length() > 0)
         // the code stands out from its ground on the picture (its band spans x 60..2656 around y 2740; the keyboard icon at its start)
         assertTrue(ColorUtils.calculateContrast(code.currentTextColor, picture.inputStream().use { BitmapFactory.decodeStream(it) }.getPixel(400, 2740)) > 4.5)

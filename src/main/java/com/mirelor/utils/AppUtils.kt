@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
+import androidx.core.content.FileProvider
 import app.dao.manager.UserSettingsStore
 import app.dialog.HintDialog
 import com.coorchice.library.SuperTextView
@@ -141,7 +142,7 @@ object AppUtils {
     @JvmStatic fun shareIntent(): Intent = createShareIntent()
 
     @JvmStatic fun createShareIntent(type: String, file: File, text: String?): Intent = Intent(Intent.ACTION_SEND).setType(type)
-        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+        .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, app.packageName + ".files", file))
         .putExtra(Intent.EXTRA_TEXT, text)
         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     @JvmStatic fun buildShareIntent(type: String, file: File, text: String?): Intent = createShareIntent(type, file, text)
