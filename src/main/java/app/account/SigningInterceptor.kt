@@ -5,8 +5,8 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * Adds signDate and then sign, the MD5 of the query string before it, to every request, so the
- * server can tell the app's requests from altered ones.
+ * Adds signDate and then sign, the MD5 of the query string before it, to every request, as the
+ * server checks them. The MD5 takes no secret, so anyone can sign an altered query again.
  */
 class SigningInterceptor : Interceptor {
 

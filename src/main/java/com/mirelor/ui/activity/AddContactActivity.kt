@@ -209,7 +209,7 @@ class AddContactActivity : BaseMvpActivity<CloudContactPresenter?>(), IdleView {
     }
 
     /**
-     * Reloads the contact list for the current account after the save finishes.
+     * Reloads the cloud contacts changed since the last sync after the save finishes.
      */
     override fun showFinished() {
         val myAccountName = PingMeApplication.instance.cloudContactDaoManager.lastSyncTime

@@ -229,7 +229,8 @@ class AddContactActivityPingMe : BaseMvpActivity<CloudContactPresenter>(),IdleVi
         finish()
     }
 
-    // Clears the contacts, then searches again by the cloud account id so the list is fresh.
+    // Clears the contacts, then fetches the cloud contacts changed since the last sync so the list
+    // is fresh.
     override fun showFinished() {
         val cloudContact = PingMeApplication.getInstance().cloudContactDaoManager.lastSyncTime
         presenter?.clearContacts()

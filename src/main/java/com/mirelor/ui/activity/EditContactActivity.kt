@@ -225,8 +225,8 @@ class EditContactActivity : BaseMvpActivity<CloudContactPresenter>(), IdleView {
 
     override fun showFinished() {
         val user = PingMeApplication.instance.cloudContactDaoManager.lastSyncTime
-        // The presenter's contact list is cleared before the current account's cloud contacts are
-        // searched again.
+        // The presenter's contact list is cleared before the cloud contacts changed since the last
+        // sync are fetched again.
         presenter?.clearContacts()
         presenter?.searchCloudContacts(user)
     }

@@ -93,8 +93,9 @@ class BalanceFragment : BaseMvpFragment<BalanceUiPresenter>(), BonusView {
 
     override fun showLogout(result: LogoutVO) {
         balancePresenter?.postRefreshEvent()
-        // The delegate's logout handling runs before the register screen opens with the
-        // logout_timeout message.
+        // The session was cleared when the server's logout answered (BaseActivity.fetchVerification);
+        // the delegate posts a refresh, then the register screen opens with the logout_timeout
+        // message.
         RegisterActivity.start(baseActivity, ResourceHelper.getString(R.string.logout_timeout))
     }
 
